@@ -1,0 +1,17 @@
+package com.lorvera.sdk.model
+
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+data class LorveraAdConfig(
+    @SerializedName("allowclose")
+    val allowClose : Int,
+
+    @SerializedName("closetimeout")
+    val closeTimeout : Int
+) : Serializable
+{
+    // Only the value 1 enables closing. Any other value disables it.
+    fun getCloseEnabled() : Boolean = allowClose == 1
+}

@@ -1,0 +1,89 @@
+package com.lorvera.sdk.network.request.applist
+
+import com.lorvera.sdk.model.LorveraInterestedAppList
+import com.lorvera.sdk.network.request.Request
+import com.lorvera.sdk.utils.FunctionTag
+import com.lorvera.sdk.utils.debugLog
+import okhttp3.OkHttpClient
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.http.GET
+import retrofit2.http.Url
+
+open class GetAppListRequest : Request {
+
+    var service: Service? = null
+    var url: String? = null
+    var params: Map<String, String>? = null
+
+    override fun setService(url: String, client: OkHttpClient): Request {
+        this.url = url
+        // Retrofit needs some base URL, but the absolute address passed through the Url parameter
+        // replaces it on every call.
+        this.service = Retrofit.Builder()
+            .baseUrl("http://dummy.com/")
+            .addConverterFactory(GsonConverterFactory.create())
+            .client(client)
+            .build()
+            .create(Service::class.java)
+        return this
+    }
+
+    override fun setParams(params: Map<String, String>?): Request {
+        this.params = params
+        return this
+    }
+
+    override fun exec(callback: (Any?) -> Unit) {
+        if (url.isNullOrBlank()) {
+            callback(null)
+            return
+        }
+
+        this.params?.let { map ->
+            url += "?"
+
+            map.forEach { entry ->
+                val key = entry.key
+                val value = entry.value
+                url += "$key=$value&"
+            }
+
+            url = url!!.removeSuffix("&")
+        }
+
+        debugLog(this, "exec() with url: $url, params: $params", FunctionTag.NETWORK)
+
+        // Snapshots the mutable properties so the null checks hold. With no service set, the
+        // callback is never called.
+        val service = this.service
+        val url = this.url
+        if (service != null && url != null) {
+            service.get(url).enqueue(object : Callback<LorveraInterestedAppList> {
+                override fun onFailure(call: Call<LorveraInterestedAppList>, t: Throwable) {
+                    debugLog(this@GetAppListRequest, "Failed with error: ${t.message}", FunctionTag.NETWORK)
+                    callback(null)
+                }
+
+                override fun onResponse(
+                    call: Call<LorveraInterestedAppList>,
+                    response: Response<LorveraInterestedAppList>
+                ) {
+                    debugLog(this@GetAppListRequest, "Success with status: ${response.code()}", FunctionTag.NETWORK)
+                    // Retrofit returns a null body for unsuccessful status codes, so null reaches
+                    // the callback in that case too.
+                    callback(response.body())
+                }
+            })
+        }
+    }
+
+    interface Service {
+        @GET
+        fun get(@Url url: String): Call<LorveraInterestedAppList>
+    }
+
+}

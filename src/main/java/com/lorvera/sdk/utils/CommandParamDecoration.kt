@@ -1,0 +1,9 @@
+package com.lorvera.sdk.utils
+
+/**
+ * A parameter is optional unless required is passed as true.
+ */
+internal data class CommandParamDecoration(
+        val name: String,
+        val required: Boolean = false
+)

@@ -1,0 +1,29 @@
+package soldelia.forum.app;
+
+import android.view.View;
+
+import soldelia.forum.dto.TPost;
+
+/**
+ * Forwards a click to onShowReportedPostAutoHideButtonClick with false; PostListAdapter$11 sends
+ * true for the same post and position.
+ */
+public class PostListAdapter$12 implements View.OnClickListener {
+    public final TPost post;
+    public final int position;
+    public final PostListAdapter adapter;
+    public PostListAdapter$12(final PostListAdapter adapter, final TPost post, final int position) {
+        this.adapter = adapter;
+        this.post = post;
+        this.position = position;
+    }
+    @Override
+    public void onClick(View v) {
+        // The click is dropped when the adapter has no context.
+        if (this.adapter.getContext() == null)
+            return;
+        if (this.adapter.mListener != null) {
+            ((PostListFragment$92) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, false);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package soldelia.forum.app;
+
+import android.view.View;
+
+import soldelia.forum.dto.TPost;
+import soldelia.forum.util.GAHelper;
+
+/**
+ * Opens the quote list for this post's pid in the current thread. The analytics source is set to
+ * the post list before the call.
+ */
+public class PostListAdapter$17 implements View.OnClickListener {
+    public final TPost post;
+    public final PostListAdapter adapter;
+    public PostListAdapter$17(final PostListAdapter adapter, final TPost post) {
+        this.adapter = adapter;
+        this.post = post;
+    }
+    @Override
+    public void onClick(View v) {
+        if (this.adapter.mListener != null) {
+            PostListFragment$92 listener = (PostListFragment$92) this.adapter.mListener;
+            GAHelper.setGa_from(listener.this$0.getResources().getString(R.string.xd_ga_postList));
+            PostListBaseFragment fragment = listener.this$0;
+            fragment.viewQuoteList(fragment.getTid(), this.post.getPid());
+        }
+    }
+}

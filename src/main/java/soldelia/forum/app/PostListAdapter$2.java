@@ -1,0 +1,24 @@
+package soldelia.forum.app;
+
+import soldelia.forum.ui.simple_webview.SimpleWebView;
+
+/**
+ * Single tap on post content hides quick reply and the keyboard. The tap is always reported as
+ * handled.
+ */
+public class PostListAdapter$2 implements SimpleWebView.OnSingleTapUpListener {
+    public final PostListAdapter adapter;
+
+    public PostListAdapter$2(final PostListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public boolean onSingleTapUp() {
+        if (this.adapter.mListener != null) {
+            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            fragment.hideQuickReplyAndKeyboard();
+        }
+        return true;
+    }
+}

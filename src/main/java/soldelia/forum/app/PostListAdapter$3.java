@@ -1,0 +1,41 @@
+package soldelia.forum.app;
+
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TThread;
+import soldelia.forum.util.PostListPopUpMenuHelper;
+
+/**
+ * Shows the post's pop-up menu anchored at btnPullDownRight with the thread info and
+ * mFilterUserId. Item clicks go to a listener bound to this post, holder and position.
+ */
+public class PostListAdapter$3 implements Runnable {
+    public final PostListAdapter.ViewHolder holder;
+    public final int position;
+    public final TPost post;
+    public final PostListAdapter adapter;
+
+    public PostListAdapter$3(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final int position, final TPost post) {
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+        this.post = post;
+    }
+
+    @Override
+    public void run() {
+        // Does nothing without a listener.
+        if (this.adapter.mListener != null) {
+            PostListFragment$92 listener = (PostListFragment$92) this.adapter.mListener;
+            FragmentActivity activity = listener.this$0.getLifecycleActivity();
+            ImageView btnPullDownRight = holder.btnPullDownRight;
+            TThread threadInfo = listener.this$0.getThreadInfo();
+            PostListBaseFragment fragment = listener.this$0;
+            PostListPopUpMenuHelper.showPopUpMenu(activity, btnPullDownRight, threadInfo, post,
+                    fragment.mFilterUserId, fragment.new OnPopupMenuItemClickListener(post, null, holder, position));
+        }
+    }
+}

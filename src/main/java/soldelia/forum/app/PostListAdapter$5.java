@@ -1,0 +1,26 @@
+package soldelia.forum.app;
+
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.ui.ThreadHashTagsView;
+import soldelia.forum.util.AppUtil;
+
+/**
+ * Hashtag click opens a search for the tag with the source "tid_hashtag" and the current tid.
+ */
+public class PostListAdapter$5 implements ThreadHashTagsView.Callbacks {
+    public final PostListAdapter adapter;
+    public PostListAdapter$5(final PostListAdapter adapter) {
+        this.adapter = adapter;
+    }
+    @Override
+    public void onTagItemClick(String tag) {
+        if (this.adapter.mListener != null) {
+            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            // Ignored when there is no activity or the tag fails AppUtil.isValidStr.
+            if (fragment.getLifecycleActivity() != null && AppUtil.isValidStr(tag)) {
+                NaviManager.viewSearch(fragment.getLifecycleActivity(), tag, "tid_hashtag", fragment.getTid(), null, null,
+                        null);
+            }
+        }
+    }
+}

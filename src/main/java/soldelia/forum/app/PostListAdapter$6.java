@@ -1,0 +1,26 @@
+package soldelia.forum.app;
+
+import android.view.View;
+
+import soldelia.forum.dto.TPost;
+
+/**
+ * Follow-button click: passes the post, and the follow state captured when this listener was made,
+ * to PostListFragment._access$6000.
+ */
+public class PostListAdapter$6 implements View.OnClickListener {
+    public final boolean isFollowed;
+    public final TPost post;
+    public final PostListAdapter adapter;
+    public PostListAdapter$6(final PostListAdapter adapter, final TPost post, final boolean isFollowed) {
+        this.adapter = adapter;
+        this.post = post;
+        this.isFollowed = isFollowed;
+    }
+    @Override
+    public void onClick(View v) {
+        if (this.adapter.mListener != null) {
+            PostListFragment._access$6000(((PostListFragment$92) this.adapter.mListener).this$0, this.post, this.isFollowed);
+        }
+    }
+}

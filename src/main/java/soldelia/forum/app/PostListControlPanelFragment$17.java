@@ -1,0 +1,28 @@
+package soldelia.forum.app;
+
+import android.content.Intent;
+
+import soldelia.forum.util.MemberManager;
+
+/**
+ * 关闭主题
+ */
+public class PostListControlPanelFragment$17 implements Runnable {
+    public final PostListControlPanelFragment this$0;
+
+    public PostListControlPanelFragment$17(PostListControlPanelFragment fragment) {
+        this$0 = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (this$0.getLifecycleActivity() != null && this$0.mThread != null && this$0.mThread.getNavigation() != null) {
+            Intent intent = new Intent(this$0.getLifecycleActivity(), AdminCloseThreadReasonActivity.class);
+            intent.putExtra("ARGS_FID", this$0.mThread.getNavigation().getForum().getFid());
+            intent.putExtra("ARGS_THREAD", this$0.mThread);
+            intent.putExtra("ARGS_ADMIN", MemberManager.getInstance(this$0.getLifecycleActivity()).isAdmin());
+            intent.putExtra("ARGS_FROM", this$0.getString(R.string.xd_ga_control_panel));
+            this$0.startActivity(intent);
+        }
+    }
+}

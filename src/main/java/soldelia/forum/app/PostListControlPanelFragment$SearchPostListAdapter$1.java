@@ -1,0 +1,116 @@
+package soldelia.forum.app;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import soldelia.forum.dto.TPost;
+import soldelia.forum.util.DeviceUtil;
+import soldelia.forum.util.PostListUtil;
+
+/**
+ * Shows the per-post popup menu (go to post, quote, report user), positioned to the left of the
+ * tapped button.
+ */
+public class PostListControlPanelFragment$SearchPostListAdapter$1
+  implements View.OnClickListener
+{
+  public final PostListControlPanelFragment.SearchPostListAdapter this$1;
+  public final PostListControlPanelFragment.ViewHolder val$holder;
+  public final int val$position;
+  public final TPost val$post;
+  
+  public PostListControlPanelFragment$SearchPostListAdapter$1(PostListControlPanelFragment.SearchPostListAdapter adapter, PostListControlPanelFragment.ViewHolder holder, int position, TPost post)
+  {
+    this.this$1 = adapter;
+    this.val$holder = holder;
+    this.val$position = position;
+    this.val$post = post;
+  }
+  
+  @Override
+  public void onClick(View anchor)
+  {
+    PostListControlPanelFragment.SearchPostListAdapter adapter = this.this$1;
+    PostListControlPanelFragment.ViewHolder holder = this.val$holder;
+    TPost post = this.val$post;
+    if (adapter.this$0.getLifecycleActivity() == null) {
+      return;
+    }
+    View popupView = adapter.this$0.getLifecycleActivity().getLayoutInflater().inflate(R.layout.cell_post_list_search_popup_right, null);
+    // -2 is WRAP_CONTENT. A background drawable is set so that outside touches dismiss the popup
+    // on older platform versions.
+    PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
+    popupWindow.setBackgroundDrawable(new BitmapDrawable());
+    popupWindow.setTouchable(true);
+    popupWindow.setOutsideTouchable(true);
+    if ((popupView != null) && (post != null))
+    {
+      View loGotoPid = popupView.findViewById(R.id.loGotoPid);
+      View btnGotoPid = popupView.findViewById(R.id.btnGotoPid);
+      if ((loGotoPid != null) && (btnGotoPid != null))
+      {
+        btnGotoPid.setOnClickListener(this.this$1.this$0.new OnPopupMenuItemClickListener(post, popupWindow, holder));
+        // Visibility 0 is VISIBLE and 8 is GONE.
+        loGotoPid.setVisibility(0);
+      }
+      View loQuote = popupView.findViewById(R.id.loQuote);
+      View btnQuote = popupView.findViewById(R.id.btnQuote);
+      if ((loQuote != null) && (btnQuote != null))
+      {
+        if ((PostListUtil.isReplyAllowed(adapter.this$0.getThreadInfo())) && (!PostListUtil.isThreadClosed(adapter.this$0.getThreadInfo())) && (!PostListUtil.isThreadForBuySale(adapter.this$0.getThreadInfo())) && (!PostListUtil.isBlockReply(adapter.this$0.getThreadInfo())) && (!PostListUtil.isPostAuthorBlockedByMe(post)))
+        {
+          btnQuote.setOnClickListener(this.this$1.this$0.new OnPopupMenuItemClickListener(post, popupWindow, holder, this.this$1.this$0.getString(R.string.xd_ga_post_search_more_quote_btn)));
+          loQuote.setVisibility(0);
+        }
+        else
+        {
+          btnQuote.setOnClickListener(null);
+          loQuote.setVisibility(8);
+        }
+      }
+      View loReportThisUser = popupView.findViewById(R.id.loReportThisUser);
+      TextView btnReportThisUser = (TextView)popupView.findViewById(R.id.btnReportThisUser);
+      if ((loReportThisUser != null) && (btnReportThisUser != null))
+      {
+        btnReportThisUser.setOnClickListener(this.this$1.this$0.new OnPopupMenuItemClickListener(post, popupWindow, holder));
+        loReportThisUser.setVisibility(0);
+      }
+    }
+    View contentView = popupWindow.getContentView();
+    // measure(0, 0) uses UNSPECIFIED, which gives the popup's natural size before it is shown. The
+    // placement below needs that size.
+    contentView.measure(0, 0);
+    int measuredHeight = contentView.getMeasuredHeight();
+    int[] location = new int[2];
+    anchor.getLocationInWindow(location);
+    // show the popup below the anchor only when it fits on the screen
+    boolean fitsBelow = DeviceUtil.getScreenHeightPx(adapter.this$0.getLifecycleActivity()) > location[1] + measuredHeight;
+    View ivPointer = contentView.findViewById(R.id.ivPointer);
+    if (ivPointer != null)
+    {
+      LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)ivPointer.getLayoutParams();
+      // 80 is BOTTOM and 48 is TOP. The pointer sits at the popup's top edge when the popup opens
+      // downward, and at its bottom edge otherwise.
+      layoutParams.gravity = 80;
+      if (fitsBelow) {
+        layoutParams.gravity = 48;
+      }
+      // Centres the pointer on the anchor's middle. For example, a 60 px anchor and a 20 px
+      // pointer give a margin of 30 - 10 = 20 px.
+      int margin = anchor.getHeight() / 2 - ivPointer.getMeasuredHeight() / 2;
+      if (fitsBelow) {
+        layoutParams.topMargin = margin;
+      } else {
+        layoutParams.bottomMargin = margin;
+      }
+      ivPointer.setLayoutParams(layoutParams);
+    }
+    // The x offset of -width places the popup left of the anchor. The y offset of -anchorHeight
+    // aligns the popup's top with the anchor's top. Otherwise -popupHeight (e.g. -300) puts the
+    // popup's bottom level with the anchor's bottom.
+    popupWindow.showAsDropDown(anchor, 0 - contentView.getMeasuredWidth(), 0 - (fitsBelow ? anchor.getHeight() : contentView.getMeasuredHeight()));
+  }
+}

@@ -1,0 +1,22 @@
+package soldelia.forum.app;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+
+/**
+ * Ends a cancelled right-to-left swipe by hiding the overlay after it has slid off screen.
+ */
+public class PostListFragment$75$2 extends AnimatorListenerAdapter {
+    public final PostListFragment$75 listener;
+
+    public PostListFragment$75$2(final PostListFragment$75 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        super.onAnimationEnd(animator);
+        this.listener.overlayPreview.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,34 @@
+package soldelia.forum.app;
+
+import android.view.View;
+
+// image buttons
+public class PostListFragment$83 implements View.OnClickListener {
+    public final PostListFragment postListFragment;
+
+    public PostListFragment$83(final PostListFragment postListFragment) {
+        this.postListFragment = postListFragment;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Share and bookmark header images map to the same actions as the toolbar share and
+        // favorite items. Any other view id is ignored.
+        switch (view.getId()) {
+            default: {
+                break;
+            }
+            case R.id.imgHeaderShare: {
+                if (view.getParent() != null) {
+                    ((View) view.getParent()).findViewById(R.id.tvShares);
+                }
+                this.postListFragment.clickOnShareBtn();
+                break;
+            }
+            case R.id.imgHeaderBookmark: {
+                this.postListFragment.toggleBtnFavorite();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package soldelia.forum.app;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+
+import soldelia.forum.service.ToastErrorListener;
+import soldelia.forum.util.AppUtil;
+
+public class SearchFragment$9 extends ToastErrorListener {
+  public final SearchFragment searchFragment;
+
+  public SearchFragment$9(SearchFragment searchFragment, Context context) {
+    super(context);
+    this.searchFragment = searchFragment;
+  }
+
+  /**
+   * super runs first so the base error handling still happens. The header is looked up again from
+   * mWrapperSearch before it is hidden with the user view.
+   */
+  public void onErrorResponse(VolleyError error) {
+    super.onErrorResponse(error);
+    AppUtil.closeWaitDialog();
+    this.searchFragment.userView.setVisibility(8);
+    this.searchFragment.userFoundHeaderView = (TextView) this.searchFragment.mWrapperSearch.findViewById(R.id.tvHeaderUser);
+    this.searchFragment.userFoundHeaderView.setVisibility(8);
+    this.searchFragment.hasResultUser = false;
+    this.searchFragment.showSearchResultViews();
+  }
+}

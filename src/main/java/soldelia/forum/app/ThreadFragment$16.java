@@ -1,0 +1,32 @@
+package soldelia.forum.app;
+
+import android.content.Intent;
+
+import soldelia.forum.dto.TThread;
+import soldelia.forum.util.MemberManager;
+
+/**
+ * Opens the move-thread screen for the captured thread. Activity and thread are checked again
+ * because this runs 250 ms after posting, when the fragment may have detached.
+ */
+public class ThreadFragment$16 implements Runnable {
+    public final ThreadFragment this$0;
+    public final TThread val$thread;
+
+    public ThreadFragment$16(ThreadFragment threadFragment, TThread thread) {
+        this.this$0 = threadFragment;
+        this.val$thread = thread;
+    }
+
+    @Override
+    public void run() {
+        if (this.this$0.getActivity() != null && this.val$thread != null) {
+            Intent i = new Intent(this.this$0.getActivity(), AdminMoveThreadActivity.class);
+            i.putExtra("ARGS_FID", this.this$0.mFid);
+            i.putExtra("ARGS_THREAD", this.val$thread);
+            i.putExtra("ARGS_ADMIN", MemberManager.getInstance(this.this$0.getActivity()).isAdmin());
+            i.putExtra("ARGS_FROM", this.this$0.getString(R.string.xd_ga_threadList));
+            this.this$0.startActivity(i);
+        }
+    }
+}

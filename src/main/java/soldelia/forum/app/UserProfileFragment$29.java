@@ -1,0 +1,41 @@
+package soldelia.forum.app;
+
+import android.view.View;
+
+import com.android.volley.Response;
+
+import de.greenrobot.event.EventBus;
+
+import soldelia.forum.dto.TStatusWrapper;
+import soldelia.forum.util.GAHelper;
+import soldelia.forum.util.UserFollowingManager;
+
+/**
+ * Success handler for the add-friend request. It logs the click, updates the add-friend layout and
+ * refreshes the profile and the buddy list.
+ */
+public class UserProfileFragment$29 implements Response.Listener<TStatusWrapper> {
+
+    public final UserProfileFragment this$0;
+
+    public UserProfileFragment$29(UserProfileFragment this$0) {
+        this.this$0 = this$0;
+    }
+
+    @Override
+    public void onResponse(TStatusWrapper response) {
+        GAHelper.log_click_on_add_friends_event(this.this$0.getLifecycleActivity(), "Add Friend");
+        // The add-friend layout is hidden only when this returns false. When it returns true the
+        // layout is left as it is.
+        if (!UserFollowingManager.getInstance(this.this$0.getLifecycleActivity()).setFollowingFeatureOn()) {
+            if (this.this$0.mLoAddFriend != null) {
+                this.this$0.mLoAddFriend.setVisibility(View.GONE);
+            }
+        }
+        // This is set before reload(true) so that the reload runs with the flag already true.
+        this.this$0.isAddDelUser = true;
+        this.this$0.reload(true);
+        // A sticky post is still delivered to a buddy list that registers later.
+        EventBus.getDefault().postSticky(new BuddyListFragment.RefreshBuddyList());
+    }
+}

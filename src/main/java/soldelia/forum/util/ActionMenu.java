@@ -1,0 +1,8 @@
+package soldelia.forum.util;
+
+/**
+ * Empty deprecated class with no members or behaviour.
+ */
+@Deprecated
+public class ActionMenu {
+}

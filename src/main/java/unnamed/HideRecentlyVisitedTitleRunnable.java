@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.view.View;
+
+import soldelia.forum.ui.RecentlyVisitedFidsView;
+
+public final class HideRecentlyVisitedTitleRunnable implements Runnable {
+    public final RecentlyVisitedFidsView.ListAdapter adapter;
+
+    public HideRecentlyVisitedTitleRunnable(RecentlyVisitedFidsView.ListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void run() {
+        View titleBar = this.adapter.this$0.llRecentlyVisitedTitleBar;
+        if (titleBar != null) {
+            // 8 is View.GONE, so the title bar also gives up its layout space.
+            titleBar.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import soldelia.forum.app.ChangePasswordFragment;
+import soldelia.forum.app.ChangePasswordFragment$7;
+import soldelia.forum.util.NWPasswordChecker;
+
+public final class PasswordCheckRunnable3 implements Runnable {
+    public final ChangePasswordFragment fragment;
+    public final String password;
+
+    public PasswordCheckRunnable3(ChangePasswordFragment fragment, String password) {
+        this.fragment = fragment;
+        this.password = password;
+    }
+
+    @Override
+    public void run() {
+        ChangePasswordFragment fragment = this.fragment;
+        // The check result goes to a new ChangePasswordFragment$7 bound to this fragment. Nothing
+        // is returned here.
+        NWPasswordChecker.check(fragment.getContext(), this.password, new ChangePasswordFragment$7(fragment));
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import soldelia.forum.app.MyPmSentboxFragment$3$1;
+import soldelia.forum.app.R;
+import soldelia.forum.util.AppUtil;
+
+/**
+ * Shows the "forward disabled" notice dialog for the PM sentbox fragment.
+ */
+public final class PmForwardDisabledNotifier implements Runnable {
+    public final MyPmSentboxFragment$3$1 owner;
+
+    public PmForwardDisabledNotifier(MyPmSentboxFragment$3$1 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        MyPmSentboxFragment$3$1 owner = this.owner;
+        // Skipped when the fragment has no activity, because the dialog and its string both need
+        // one.
+        if (owner.this$1.this$0.getLifecycleActivity() != null) {
+            AppUtil.showDlg(owner.this$1.this$0.getLifecycleActivity(),
+                    owner.this$1.this$0.getLifecycleActivity().getString(R.string.xd_pm_neard_im_forward_disabled));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import soldelia.forum.app.PmMainFragment$6;
+import soldelia.forum.navigation.NaviManager;
+
+/**
+ * Opens an empty private message compose screen, unless the fragment has no activity.
+ */
+public final class PmMainMenuPmSendTask implements Runnable {
+    public final PmMainFragment$6 listener;
+
+    public PmMainMenuPmSendTask(PmMainFragment$6 listener) {
+        this.listener = listener;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        PmMainFragment$6 listener = this.listener;
+        if (listener.this$0.getLifecycleActivity() != null) {
+            NaviManager.viewPmSend(listener.this$0.getLifecycleActivity(), null, null, null);
+        }
+    }
+}
