@@ -58,7 +58,7 @@ public class UiToolTipsManager {
     public void dismissAll() {
         if (mContext == null || mToolTipsManager == null) return;
         TUtil.logError("UiToolTipsManager", "dismissAll");
-        mToolTipsManager.dismissAll();
+        mToolTipsManager.clear();
     }
 
     public void dismissToolTip(View anchorView) {
