@@ -1,0 +1,23 @@
+/* A stand-in for the Huawei HMS Scan Kit HmsScan (not served by any registry): no HMS service here, so it is the parcelable result holder only. */
+package com.huawei.hms.ml.scan;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class HmsScan implements Parcelable {
+    private final String originalValue;
+
+    public HmsScan(String originalValue) { this.originalValue = originalValue; }
+
+    public String getOriginalValue() { return originalValue; }
+
+    @Override public int describeContents() { return 0; }
+
+    @Override public void writeToParcel(Parcel dest, int flags) { dest.writeString(originalValue); }
+
+    public static final Creator<HmsScan> CREATOR = new Creator<HmsScan>() {
+        @Override public HmsScan createFromParcel(Parcel in) { return new HmsScan(in.readString()); }
+
+        @Override public HmsScan[] newArray(int size) { return new HmsScan[size]; }
+    };
+}
