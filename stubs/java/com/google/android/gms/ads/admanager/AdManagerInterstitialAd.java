@@ -1,0 +1,21 @@
+/* A stand-in for the Google Mobile Ads 20.x Ad Manager AdManagerInterstitialAd, which play-services-ads 19.0.1 (the version served here) lacks: it answers every load with no ad. */
+package com.google.android.gms.ads.admanager;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class AdManagerInterstitialAd {
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
+                            final AdManagerInterstitialAdLoadCallback callback) {
+        LoadAdError.post(new Runnable() {
+            @Override public void run() { callback.onAdFailedToLoad(LoadAdError.noFill()); }
+        });
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void show(Activity activity);
+}
