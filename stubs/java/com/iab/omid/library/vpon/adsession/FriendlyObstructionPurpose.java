@@ -1,0 +1,4 @@
+/* A stand-in for the IAB Open Measurement SDK FriendlyObstructionPurpose as the Vpon SDK ships it (com.iab.omid.library.vpon; not served by any registry): no measurement service here, so it is the enum only. */
+package com.iab.omid.library.vpon.adsession;
+
+public enum FriendlyObstructionPurpose { VIDEO_CONTROLS, CLOSE_AD, NOT_VISIBLE, OTHER }
