@@ -22,7 +22,7 @@ for a in $t/aar/*.aar $t/aar/*.jar; do
   fi
 done
 # R packages that the first commit lacks; those it holds as files (soldelia.ad, ...) keep theirs.
-own=soldelia.discuss2.app:com.lorvera.sdk:com.evrerio.ads:com.viewpagerindicator:com.litesuits.common
+own=soldelia.discuss2.app:com.lorvera.sdk:com.evrerio.ads:com.viewpagerindicator:com.litesuits.common:butterknife
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $res $assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
