@@ -21,6 +21,10 @@ for a in $t/aar/*.aar $t/aar/*.jar; do
     res="$res -S $d/res"; pk="$pk:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
   fi
 done
+for a in $t/aar-test/*.aar; do
+  [ -f "$a" ] && [ ! -f "$t/aar/$(basename "$a")" ] || continue
+  unzip -p "$a" classes.jar > $t/test-lib.jar && unzip -qo $t/test-lib.jar -d $t/test-classes -x 'META-INF/*'
+done
 # R packages that the first commit lacks; those it holds as files (soldelia.ad, ...) keep theirs.
 own=soldelia.discuss2.app:com.lorvera.sdk:com.evrerio.ads:com.viewpagerindicator:com.litesuits.common:butterknife
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
