@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import de.greenrobot.event.EventBus;
 import java.lang.ref.WeakReference;
@@ -123,6 +124,7 @@ import soldelia.forum.bbcode.BBCodeUtil;
 import soldelia.forum.dto.PostDraft;
 import soldelia.forum.dto.TAdminRate;
 import soldelia.forum.dto.TAdminRateListResponse;
+import soldelia.forum.dto.TAuthor;
 import soldelia.forum.dto.TExtendReadingWrapper;
 import soldelia.forum.dto.TImage;
 import soldelia.forum.dto.TMemberWrapper;
@@ -226,6 +228,10 @@ import static unnamed.ForumHelper.newStringBuilder;
  */
 public class PostListFragment extends PostListBaseFragment  {
 
+    /**
+     * Wraps the list adapter with header views. Its add and clear calls do nothing while
+     * mListAdapter is null.
+     */
     public class HeaderPostListAdapter extends HeaderViewAdpater implements BubbleTextGetter {
 
         public HeaderPostListAdapter(RecyclerView.Adapter adapter) {
@@ -314,6 +320,10 @@ public class PostListFragment extends PostListBaseFragment  {
     public String mPendingEngageBarViewPid;
     public String mPendingEngageBarViewActionType;
     public Runnable mPendingActionRunnable;
+    public Runnable popImplRunnable = null;
+    public boolean isPendingToSaveQuickReplyDraft = false;
+    public String mThreadTitle = null;
+    public Bundle savedState = null;
     /**
      * -1 until restored from saved state.
      */
@@ -366,6 +376,9 @@ public class PostListFragment extends PostListBaseFragment  {
     public int mFastScrollerTargetPosition = -1;
     public boolean isBtnFavoriteSelected = false;
     public boolean isFavoriteCallInProgress = false;
+    public boolean bFavoriteChanged = false;
+    public boolean from_current_forum = false;
+    public ViewPager mViewPager = null;
     public ArrayList <String> mThreadHashTags = null;
     public boolean isAdminRateListCallInProgress = false;
     public View mBtnReplySend, mBtnReplyNew;
@@ -474,7 +487,7 @@ public class PostListFragment extends PostListBaseFragment  {
         fragment.mVisivbleHeaderHeight = visibleHeight;
     }
 
-    public static void openPostCreate(PostListFragment fragment) {
+    public static void createPost(PostListFragment fragment) {
         // A ban reported by MyInfoManager shows the remaining-days message. The member-info ban
         // check below only applies when RESTRICT_ACCESS_BY_FID is on, and it shows a different
         // message.
@@ -552,7 +565,20 @@ public class PostListFragment extends PostListBaseFragment  {
         }
     }
 
-    public static void showSwipeEndToast(PostListFragment fragment, String message) {
+    public static void refreshPostList(PostListFragment fragment) {
+        fragment.refreshPostList();
+    }
+
+    // Shows the follow button as following or not. The button is the one the list adapter binds
+    // on the topic starter's cell.
+    public static void updateFollowState(PostListFragment fragment, TPost post, boolean isFollowed) {
+        if (post != null && fragment.mBtnFollow != null && fragment.getLifecycleActivity() != null) {
+            UserFollowingManager.getInstance(fragment.getLifecycleActivity())
+                    .followUserBtnHandlingSmall(fragment.getLifecycleActivity(), fragment.mBtnFollow, isFollowed);
+        }
+    }
+
+    public static void showToast(PostListFragment fragment, String message) {
         // At most one toast per TOAST_INTERVAL ms. A toast at t=10000 blocks further toasts until
         // t=12000. lastToastSwipeEndTime starts at 0, so the first toast always shows.
         if (System.currentTimeMillis() - fragment.lastToastSwipeEndTime >= fragment.TOAST_INTERVAL) {
@@ -621,6 +647,161 @@ public class PostListFragment extends PostListBaseFragment  {
         fragment.setArguments(args);
 
         return fragment;
+    }
+
+    //--------------------------------------------------------------------------------------------------
+    //  Post cell callbacks (called by PostListAdapter)
+    //--------------------------------------------------------------------------------------------------
+
+    public void onAvatarClicked(TPost post) {
+        if (getLifecycleActivity() == null || post == null || post.getAuthor() == null) {
+            return;
+        }
+        GAHelper.log_click_on_view_member_info_event(getLifecycleActivity(), "Post List", getString(R.string.xd_ga_postList));
+        // fid stays empty when there is no navigation or no forum.
+        String fid = "";
+        if (mNavigation != null && mNavigation.getForum() != null)
+            fid = ForumHelper.forumFidOrEmpty(mNavigation);
+        NaviManager.viewUserProfile(getLifecycleActivity(), post.getAuthor().getUid(),
+                post.getAuthor().getAvatarThumb(), null, fid, TUtil.Null2Str(getTid()));
+    }
+
+    // The reaction is kept as pending and fired by likePost(). When a login is asked for first,
+    // "post_reaction" is the action resumed after it, which calls likePost() again.
+    public void onForumLikeBarButtonClicked(ForumLikeBarView v, String postReactionId, TPost post) {
+        if (v == null || post == null) {
+            return;
+        }
+        mPendingEngageBarView = v;
+        mPendingEngageBarViewPid = post.getPid();
+        mPendingEngageBarViewActionType = postReactionId;
+        if (checkIfForumLikeAllowed("post_reaction", post)) {
+            likePost();
+        }
+    }
+
+    public void likePost() {
+        if (getView() != null) {
+            getView().post(new PostListFragment$63(this));
+        }
+    }
+
+    public void onHashTagPicked(String tag) {
+        if (getLifecycleActivity() != null && AppUtil.isValidStr(tag)) {
+            NaviManager.viewSearch(getLifecycleActivity(), tag, "tid_hashtag", getTid(), null, null, null);
+        }
+    }
+
+    // The menu items carry the ids of the post pop-up's buttons, so the pop-up's listener acts on
+    // them.
+    public boolean onPostMenuItemClick(MenuItem item, PostListAdapter.ViewHolder holder, int position, TPost post) {
+        if (getLifecycleActivity() == null || item == null || post == null) {
+            return false;
+        }
+        View itemView = new View(getLifecycleActivity());
+        itemView.setId(item.getItemId());
+        new OnPopupMenuItemClickListener(post, null, holder, position).onClick(itemView);
+        return true;
+    }
+
+    public void followUserClickHandler(TPost post, boolean isFollowed) {
+        followPostAuthor(this, post, isFollowed);
+    }
+
+    public void onQuotedClicked(TPost post) {
+        if (getLifecycleActivity() == null || post == null) {
+            return;
+        }
+        GAHelper.setGa_from(getString(R.string.xd_ga_postList));
+        viewQuoteList(getTid(), post.getPid());
+    }
+
+    public void quoteForReply(View v, TPost post) {
+        handleActionPostQuote(this, post, getString(R.string.xd_ga_post_content_quote_btn));
+    }
+
+    // A buy/sale thread takes no replies: the buyer contacts the seller by private message.
+    public void showBuySaleList(TPost post) {
+        if (post == null || post.getAuthor() == null) {
+            return;
+        }
+        gotoPmSend(post, String.format("%s - pm", getString(R.string.xd_ga_postList)));
+    }
+
+    // isHidden true collapses the violation post again; false shows it (PostListFragment$64).
+    public void onShowViolationButtonClick(TPost post, int position, boolean isHidden) {
+        if (post == null || getView() == null || mHeaderViewAdpater == null) {
+            return;
+        }
+        if (!isHidden) {
+            new PostListFragment$64(this, post).run();
+            return;
+        }
+        post.setIsViolationHidden("1");
+        // The post number is a one-based floor, so floor 1 maps to index 0.
+        updateSpecificPost(post, NumberUtil.parseInt(post.getNumber()) - 1);
+        mHeaderViewAdpater.notifyDataSetChanged();
+    }
+
+    // In admin selection mode a tap adds the post to the selection, or removes it when it is
+    // already selected.
+    public void updateAdminPost(TPost post) {
+        if (post == null || !isAdminSelectionMode() || mListAdapter == null) {
+            return;
+        }
+        boolean isSelected = mListAdapter.isAdminPostSelected(post.getPid());
+        EventBus.getDefault().post(new AddRemoveAdminSelectedPostActionMsg(!isSelected, post));
+    }
+
+    //--------------------------------------------------------------------------------------------------
+    //  Quick reply, page control and resumed actions
+    //--------------------------------------------------------------------------------------------------
+
+    // The send button's handler (PostListFragment$6) checks the login and the draft, then submits.
+    public void doReply() {
+        new PostListFragment$6(this).onClick(mBtnReplySend);
+    }
+
+    // Opens the quick reply with the keyboard a second later, when replying is allowed.
+    public void openQuickReply() {
+        new PostListFragment$67(this).run();
+    }
+
+    // The new-reply button's handler (PostListFragment$5) opens the reply screen with the draft.
+    public void reply() {
+        new PostListFragment$5(this).onClick(mBtnReplyNew);
+    }
+
+    public void openPostPaging() {
+        showPostPageControl(this);
+    }
+
+    // Runs after a login, once the thread info is reloaded: the button shows whether this member
+    // has bookmarked the thread, then the bookmark asked for is made (PostListFragment$57).
+    public void refreshBookmarkStatus_ifLoginUserLikesIt() {
+        if (getThreadInfo() != null) {
+            setBtnFavoriteSelected("1".equals(getThreadInfo().getIsBookmarked()), true);
+        }
+        new PostListFragment$57(this).run();
+    }
+
+    // Runs after a login: syncs the follow button with the topic starter's follow flag.
+    public void refreshFollowButton_ifLoginUserFollowIt() {
+        if (getView() != null) {
+            getView().post(new PostListFragment$62(this));
+        }
+    }
+
+    public String getBoardId() {
+        return getFid();
+    }
+
+    public String getThreadId() {
+        return getTid();
+    }
+
+    public TAuthor getSavedThreadAuthorInfo() {
+        return mThreadInfo != null ? mThreadInfo.getAuthor() : null;
     }
 
     public void cancelScheduleToUpdatePostPopularView() {
@@ -888,7 +1069,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     overlaySubHeight = overlayMeasuredHeight;
                     rootSubject.getLayoutParams().height = overlaySubHeight;
 
-                    PostListFragment.onOverlaySubjectMeasured(PostListFragment.this);
+                    PostListFragment.updateVisibleHeaderHeight(PostListFragment.this);
 
                     if (mOverlaySubject != null
                             && mOverlaySubject.findViewById(R.id.rootPostSubject) != null) {
@@ -2791,7 +2972,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     // being sent.
                     if (popImplRunnable != null) {
                         isPendingToSaveQuickReplyDraft = false;
-                        handler.removeCallbacks(popImplRunnable);
+                        mHandler.removeCallbacks(popImplRunnable);
                     }
                     TUtil.log(TAG, "mBtnReplySend.click => doReply");
                     doReply();
@@ -2841,7 +3022,7 @@ public class PostListFragment extends PostListBaseFragment  {
                                                     mFooterQuickReply.close();
                                                     if (popImplRunnable != null) {
                                                         isPendingToSaveQuickReplyDraft = false;
-                                                        handler.removeCallbacks(popImplRunnable);
+                                                        mHandler.removeCallbacks(popImplRunnable);
                                                     }
 
                                                     if (isFragFirstCreated
@@ -2867,7 +3048,7 @@ public class PostListFragment extends PostListBaseFragment  {
                                     mFooterQuickReply.close();
                                     if (popImplRunnable != null) {
                                         isPendingToSaveQuickReplyDraft = false;
-                                        handler.removeCallbacks(popImplRunnable);
+                                        mHandler.removeCallbacks(popImplRunnable);
                                     }
 
                                     if (isFragFirstCreated
@@ -3154,7 +3335,7 @@ public class PostListFragment extends PostListBaseFragment  {
                             if (!isPostPopularEnabled) {
                                 // Scrolls to the top only when there is no header adapter or it
                                 // has at least one row.
-                                if (mLlmHeaderAdapter == null || mLlmHeaderAdapter.getItemCount() > 0) {
+                                if (mHeaderViewAdpater == null || mHeaderViewAdpater.getItemCount() > 0) {
                                     lvPost.smoothScrollToPosition(0);
                                 }
                             } else {
@@ -3213,8 +3394,8 @@ public class PostListFragment extends PostListBaseFragment  {
                     // Re-applies the thread title on every scroll callback.
                     if (mToolbar != null) mToolbar.setTitle(mThreadTitle);
                 } else {
-                    // Every scroll callback requests a popular-view update 4000 ms out.
-                    scheduleUpdatePostPopularView(4000);
+                    // Every scroll callback requests a popular-view update.
+                    scheduleToUpdatePostPopularView();
                 }
 
                 if (isUpdateViewCountEnable()) {
@@ -4052,6 +4233,7 @@ public class PostListFragment extends PostListBaseFragment  {
 
 
     public final void setTitle (String title) {
+        mThreadTitle = title;
         if(mToolbar != null) {
             mToolbar.setTitle(title);
         }
@@ -6207,7 +6389,7 @@ public class PostListFragment extends PostListBaseFragment  {
 				getView().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						PostListFragment.showAdminThreadMenu(PostListFragment.this);
+						PostListFragment.showAdminControlPanel(PostListFragment.this);
 					}
 				}, 2000);
 		} else if ("adminBanMember".equals(msg.action)) {
