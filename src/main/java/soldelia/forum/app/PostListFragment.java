@@ -324,6 +324,7 @@ public class PostListFragment extends PostListBaseFragment  {
     public boolean isPendingToSaveQuickReplyDraft = false;
     public String mThreadTitle = null;
     public Bundle savedState = null;
+    public TPost mVotePost = null;
     /**
      * -1 until restored from saved state.
      */
@@ -789,6 +790,41 @@ public class PostListFragment extends PostListBaseFragment  {
     public void refreshFollowButton_ifLoginUserFollowIt() {
         if (getView() != null) {
             getView().post(new PostListFragment$62(this));
+        }
+    }
+
+    // The poll sits on the topic post's cell, so mVotePost is that post while the thread has a
+    // poll, and null otherwise.
+    public void refreshVoteViews() {
+        mVotePost = null;
+        if (mThreadInfo != null && mThreadInfo.getPoll() != null && mDataset != null) {
+            mVotePost = PostListUtil.getPostByPosition(0, mTotalPosts, mDataset);
+        }
+    }
+
+    // Starts the vote on the poll's view 300 ms later (PostListFragment$59).
+    public void joinVote() {
+        new PostListFragment$59(this).run();
+    }
+
+    // The toolbar's quote item quotes the topic post.
+    public void onQuoteHeader() {
+        if (mDataset == null) {
+            return;
+        }
+        handleActionPostQuote(this, PostListUtil.getPostByPosition(0, mTotalPosts, mDataset),
+                getString(R.string.xd_ga_post_more_quote_btn));
+    }
+
+    // Enters admin selection mode from the footer's admin button, for moderators with an active
+    // admin session; otherwise the admin password is asked for first.
+    public void switchToAdminPostSelectionMode() {
+        if (getLifecycleActivity() == null || !PostListUtil.isModerator(getThreadInfo()) || !isNormalBrowseMode()) {
+            return;
+        }
+        if (ForumAdminUtil.checkIfAdminSessionActive(getLifecycleActivity(),
+                new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("adminBanPost"))) {
+            EventBus.getDefault().post(new EnableAdminSelectionViewModeActionMsg(true));
         }
     }
 
