@@ -4,6 +4,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AbsListView.OnScrollListener;
 
 public class OnScrollDirectionGestureDetector implements View.OnTouchListener, AbsListView.OnScrollListener {
 
