@@ -1,0 +1,23 @@
+package soldelia.forum.dto;
+
+import com.google.gson.annotations.SerializedName;
+import java.io.Serializable;
+
+/**
+ * A filter of the private message box.
+ */
+public class TPmType implements Serializable {
+    @SerializedName("name")
+    private String name;
+    @SerializedName("value")
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+}
