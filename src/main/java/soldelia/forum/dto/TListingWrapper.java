@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * Answer of a member's latest threads or posts as one list.
  */
-public class TListingWrapper extends TStatusWrapper {
+public class TListingWrapper extends TMyThreadWrapper {
     @SerializedName("items")
     private ArrayList<TThread> items;
 

@@ -3,9 +3,10 @@ package soldelia.forum.dto;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Answer of getUserInfo in its short form: the profile and whether the user is a buddy.
+ * Answer of getUserInfo: the member info, and the profile in its short form with whether the user is a
+ * buddy.
  */
-public class TProfile extends TStatusWrapper {
+public class TProfile extends TUserInfoWrapper {
     @SerializedName("user_profile")
     private TUserInfo user_profile;
     @SerializedName("is_buddy")
