@@ -3,6 +3,7 @@ package soldelia.forum.service;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -127,14 +128,14 @@ public class TPhoneService extends TPhoneServiceBase {
             this.context = context;
         }
 
-        public void onFail(TPhoneResponse ret) {
+        public Request<?> onFail(TPhoneResponse ret) {
             String msg = (ret != null && ret.getStatus() != null) ? ret.getStatus().getMessage() : null;
             if (context != null && msg != null && msg.length() > 0) {
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         }
 
-        public void onConnectionError(boolean showErrorMsg) {
+        public Request<?> onConnectionError(boolean showErrorMsg) {
             if (context != null && showErrorMsg) {
                 Toast.makeText(context, R.string.xd_general_noNetwork, Toast.LENGTH_LONG).show();
             }
@@ -183,15 +184,15 @@ public class TPhoneService extends TPhoneServiceBase {
         return files;
     }
 
-    public void getAdminRateList(final ActionSuccess<TAdminRateListResponse> success, final ActionFail fail) {
-        send("getAdminRateList", TAdminRateListResponse.class, new Response.Listener<TAdminRateListResponse>() {
+    public Request<?> getAdminRateList(final ActionSuccess<TAdminRateListResponse> success, final ActionFail fail) {
+        return send("getAdminRateList", TAdminRateListResponse.class, new Response.Listener<TAdminRateListResponse>() {
             @Override
-            public void onResponse(TAdminRateListResponse response) {
+            public Request<?> onResponse(TAdminRateListResponse response) {
                 success.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {
+            public Request<?> onErrorResponse(VolleyError error) {
                 if (error instanceof NWServiceStatusError
                         && ((NWServiceStatusError) error).getObject() instanceof TPhoneResponse) {
                     fail.onFail((TPhoneResponse) ((NWServiceStatusError) error).getObject());
@@ -206,20 +207,20 @@ public class TPhoneService extends TPhoneServiceBase {
      * The answer of getDeviceID is the device-id XML, which DeviceIdResponseListener reads; the
      * listener gets the id.
      */
-    public void getDeviceID(Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public Request<?> getDeviceID(Response.Listener<String> listener, Response.ErrorListener errorListener) {
         NWStringRequest request = new NWStringRequest(getApiUrl("getDeviceID"), null, getInitCommonApiParams(),
                 new DeviceIdResponseListener(this, listener, errorListener), errorListener);
         request.setTag(mTag);
-        getRequestQueue().add(request);
+        return getRequestQueue().add(request);
     }
 
     /**
      * action gets true once the server has marked the reported post as handled.
      */
-    public void setReportPostHandled(final Action1<Boolean> action, Response.ErrorListener errorListener, String pid) {
-        send("setReportPostHandled", TStatusWrapper.class, new Response.Listener<TStatusWrapper>() {
+    public Request<?> setReportPostHandled(final Action1<Boolean> action, Response.ErrorListener errorListener, String pid) {
+        return send("setReportPostHandled", TStatusWrapper.class, new Response.Listener<TStatusWrapper>() {
             @Override
-            public void onResponse(TStatusWrapper response) {
+            public Request<?> onResponse(TStatusWrapper response) {
                 if (action != null) {
                     action.call(true);
                 }
@@ -228,23 +229,23 @@ public class TPhoneService extends TPhoneServiceBase {
                 "pid", pid);
     }
 
-    public void addBuddy(Response.Listener<? super TAddBuddy> listener, Response.ErrorListener errorListener,
+    public Request<?> addBuddy(Response.Listener<? super TAddBuddy> listener, Response.ErrorListener errorListener,
             String uid) {
-        send("addBuddy", TAddBuddy.class, listener, errorListener, null,
+        return send("addBuddy", TAddBuddy.class, listener, errorListener, null,
                 "uid", uid);
     }
 
-    public void addMyBlockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> addMyBlockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String blockedUid, String fid, String tid) {
-        send("addMyBlockUser", TStatusWrapper.class, listener, errorListener, null,
+        return send("addMyBlockUser", TStatusWrapper.class, listener, errorListener, null,
                 "blockedUid", blockedUid,
                 "fid", fid,
                 "tid", tid);
     }
 
-    public void addMyBookmark(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> addMyBookmark(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String type, String tid, String remark, String pid, String subscribeAuthorOnly) {
-        send("addMyBookmark", TStatusWrapper.class, listener, errorListener, null,
+        return send("addMyBookmark", TStatusWrapper.class, listener, errorListener, null,
                 "type", type,
                 "tid", tid,
                 "remark", remark,
@@ -252,24 +253,24 @@ public class TPhoneService extends TPhoneServiceBase {
                 "subscribeAuthorOnly", subscribeAuthorOnly);
     }
 
-    public void addShortCut(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> addShortCut(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<String> fids) {
-        send("addShortCut", TStatusWrapper.class, listener, errorListener, null,
+        return send("addShortCut", TStatusWrapper.class, listener, errorListener, null,
                 "fids", fids);
     }
 
-    public void adminBanMember(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> adminBanMember(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String type, String period, String username, String reason) {
-        send("adminBanMember", TStatusWrapper.class, listener, errorListener, null,
+        return send("adminBanMember", TStatusWrapper.class, listener, errorListener, null,
                 "type", type,
                 "period", period,
                 "username", username,
                 "reason", reason);
     }
 
-    public void adminBanMemberByFid(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> adminBanMemberByFid(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tid, String pid, String page, String period, String reason) {
-        send("adminBanMemberByFid", TStatusWrapper.class, listener, errorListener, null,
+        return send("adminBanMemberByFid", TStatusWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "pid", pid,
                 "page", page,
@@ -277,51 +278,51 @@ public class TPhoneService extends TPhoneServiceBase {
                 "reason", reason);
     }
 
-    public void adminHighlightThread(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> adminHighlightThread(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String fid, String tid, String color) {
-        send("adminHighlightThread", TStatusWrapper.class, listener, errorListener, null,
+        return send("adminHighlightThread", TStatusWrapper.class, listener, errorListener, null,
                 "fid", fid,
                 "tid", tid,
                 "color", color);
     }
 
-    public void admin_move_focus_thread(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> admin_move_focus_thread(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tid, String isFocus) {
-        send("admin_move_focus_thread", TStatusWrapper.class, listener, errorListener, null,
+        return send("admin_move_focus_thread", TStatusWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "isFocus", isFocus);
     }
 
-    public void apiErrorLogHotLiveJsonError(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
-        send("apiErrorLogHotLiveJsonError", TStatusWrapper.class, listener, errorListener, null);
+    public Request<?> apiErrorLogHotLiveJsonError(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
+        return send("apiErrorLogHotLiveJsonError", TStatusWrapper.class, listener, errorListener, null);
     }
 
-    public void blockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> blockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String uid) {
-        send("blockUser", TStatusWrapper.class, listener, errorListener, null,
+        return send("blockUser", TStatusWrapper.class, listener, errorListener, null,
                 "uid", uid);
     }
 
-    public void calculate_share(Response.Listener<? super TShareAddedWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> calculate_share(Response.Listener<? super TShareAddedWrapper> listener, Response.ErrorListener errorListener,
             String type, String tid, String fid) {
-        send("calculate_share", TShareAddedWrapper.class, listener, errorListener, null,
+        return send("calculate_share", TShareAddedWrapper.class, listener, errorListener, null,
                 "type", type,
                 "tid", tid,
                 "fid", fid);
     }
 
-    public void changeEmail(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> changeEmail(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String newEmail, String password, String securityQuestionId, String securityAnswer) {
-        send("changeEmail", TStatusWrapper.class, listener, errorListener, null,
+        return send("changeEmail", TStatusWrapper.class, listener, errorListener, null,
                 "newEmail", newEmail,
                 "password", password,
                 "securityQuestionId", securityQuestionId,
                 "securityAnswer", securityAnswer);
     }
 
-    public void changePassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> changePassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String contact, String version, String newPassword1, String newPassword2, String securityQuestionId, String securityAnswer, String username, String uid) {
-        send("changePassword", TStatusWrapper.class, listener, errorListener, null,
+        return send("changePassword", TStatusWrapper.class, listener, errorListener, null,
                 "contact", contact,
                 "version", version,
                 "newPassword1", newPassword1,
@@ -332,48 +333,48 @@ public class TPhoneService extends TPhoneServiceBase {
                 "uid", uid);
     }
 
-    public void checkSetPasswordVercode(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> checkSetPasswordVercode(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String verCode) {
-        send("checkSetPasswordVercode", TStatusWrapper.class, listener, errorListener, null,
+        return send("checkSetPasswordVercode", TStatusWrapper.class, listener, errorListener, null,
                 "verCode", verCode);
     }
 
-    public void checkVercode(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> checkVercode(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String emailPhone, String verCode, String username, String uid) {
-        send("checkVercode", TStatusWrapper.class, listener, errorListener, null,
+        return send("checkVercode", TStatusWrapper.class, listener, errorListener, null,
                 "emailPhone", emailPhone,
                 "verCode", verCode,
                 "username", username,
                 "uid", uid);
     }
 
-    public void configCheckConfig(Response.Listener<? super TConfigCheckWrapper> listener, Response.ErrorListener errorListener) {
-        send("configCheckConfig", TConfigCheckWrapper.class, listener, errorListener, null);
+    public Request<?> configCheckConfig(Response.Listener<? super TConfigCheckWrapper> listener, Response.ErrorListener errorListener) {
+        return send("configCheckConfig", TConfigCheckWrapper.class, listener, errorListener, null);
     }
 
-    public void configGetBanMemberDays(Response.Listener<? super TBanMemberDaysWrapper> listener, Response.ErrorListener errorListener) {
-        send("configGetBanMemberDays", TBanMemberDaysWrapper.class, listener, errorListener, null);
+    public Request<?> configGetBanMemberDays(Response.Listener<? super TBanMemberDaysWrapper> listener, Response.ErrorListener errorListener) {
+        return send("configGetBanMemberDays", TBanMemberDaysWrapper.class, listener, errorListener, null);
     }
 
-    public void configGetConfigForum(Response.Listener<? super TAllForumsTreeWrapper> listener, Response.ErrorListener errorListener) {
-        send("configGetConfigForum", TAllForumsTreeWrapper.class, listener, errorListener, null);
+    public Request<?> configGetConfigForum(Response.Listener<? super TAllForumsTreeWrapper> listener, Response.ErrorListener errorListener) {
+        return send("configGetConfigForum", TAllForumsTreeWrapper.class, listener, errorListener, null);
     }
 
-    public void configGetConfigForumUserRight(Response.Listener<? super TForumUserRightWrapper> listener, Response.ErrorListener errorListener) {
-        send("configGetConfigForumUserRight", TForumUserRightWrapper.class, listener, errorListener, null);
+    public Request<?> configGetConfigForumUserRight(Response.Listener<? super TForumUserRightWrapper> listener, Response.ErrorListener errorListener) {
+        return send("configGetConfigForumUserRight", TForumUserRightWrapper.class, listener, errorListener, null);
     }
 
-    public void configGetConfigHomepageTabs(Response.Listener<? super TConfigHomepageTabsWrapper> listener, Response.ErrorListener errorListener) {
-        send("configGetConfigHomepageTabs", TConfigHomepageTabsWrapper.class, listener, errorListener, null);
+    public Request<?> configGetConfigHomepageTabs(Response.Listener<? super TConfigHomepageTabsWrapper> listener, Response.ErrorListener errorListener) {
+        return send("configGetConfigHomepageTabs", TConfigHomepageTabsWrapper.class, listener, errorListener, null);
     }
 
-    public void configGetConfigSetting(Response.Listener<? super TConfigSettingWrapper> listener, Response.ErrorListener errorListener) {
-        send("configGetConfigSetting", TConfigSettingWrapper.class, listener, errorListener, null);
+    public Request<?> configGetConfigSetting(Response.Listener<? super TConfigSettingWrapper> listener, Response.ErrorListener errorListener) {
+        return send("configGetConfigSetting", TConfigSettingWrapper.class, listener, errorListener, null);
     }
 
-    public void createPost(Response.Listener<? super TCreatePostWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> createPost(Response.Listener<? super TCreatePostWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<TAttachment> attachments, String fid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, TPoll poll, String price, String tradeType, String tradeDetail, String newsSourceUrl) {
-        send("createPost", TCreatePostWrapper.class, listener, errorListener, attachmentFiles(attachments),
+        return send("createPost", TCreatePostWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "fid", fid,
                 "typeId", typeId,
@@ -388,48 +389,48 @@ public class TPhoneService extends TPhoneServiceBase {
                 "newsSourceUrl", newsSourceUrl);
     }
 
-    public void deleteBuddy(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> deleteBuddy(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String uid) {
-        send("deleteBuddy", TStatusWrapper.class, listener, errorListener, null,
+        return send("deleteBuddy", TStatusWrapper.class, listener, errorListener, null,
                 "uid", uid);
     }
 
-    public void deleteMyBlockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> deleteMyBlockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String blockedUid) {
-        send("deleteMyBlockUser", TStatusWrapper.class, listener, errorListener, null,
+        return send("deleteMyBlockUser", TStatusWrapper.class, listener, errorListener, null,
                 "blockedUid", blockedUid);
     }
 
-    public void deleteMyBookmark(Response.Listener<? super TWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> deleteMyBookmark(Response.Listener<? super TWrapper> listener, Response.ErrorListener errorListener,
             String type, ArrayList<String> ids) {
-        send("deleteMyBookmark", TWrapper.class, listener, errorListener, null,
+        return send("deleteMyBookmark", TWrapper.class, listener, errorListener, null,
                 "type", type,
                 "ids", ids);
     }
 
-    public void deletePm(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> deletePm(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pmid, String folder) {
-        send("deletePm", TStatusWrapper.class, listener, errorListener, null,
+        return send("deletePm", TStatusWrapper.class, listener, errorListener, null,
                 "pmid", pmid,
                 "folder", folder);
     }
 
-    public void deletePmIds(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> deletePmIds(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<String> pmids, String folder) {
-        send("deletePmIds", TStatusWrapper.class, listener, errorListener, null,
+        return send("deletePmIds", TStatusWrapper.class, listener, errorListener, null,
                 "pmids", pmids,
                 "folder", folder);
     }
 
-    public void deleteShortCut(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> deleteShortCut(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<String> fids) {
-        send("deleteShortCut", TStatusWrapper.class, listener, errorListener, null,
+        return send("deleteShortCut", TStatusWrapper.class, listener, errorListener, null,
                 "fids", fids);
     }
 
-    public void editPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> editPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<TAttachment> attachments, String fid, String tid, String pid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, ArrayList<String> deleteAids, String price, String tradeType, String remark, ArrayList<String> hiddenLocationAids) {
-        send("editPost", TStatusWrapper.class, listener, errorListener, attachmentFiles(attachments),
+        return send("editPost", TStatusWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "fid", fid,
                 "tid", tid,
@@ -446,96 +447,96 @@ public class TPhoneService extends TPhoneServiceBase {
                 "hiddenLocationAids", hiddenLocationAids);
     }
 
-    public void finishTutorial(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> finishTutorial(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tutorial) {
-        send("finishTutorial", TStatusWrapper.class, listener, errorListener, null,
+        return send("finishTutorial", TStatusWrapper.class, listener, errorListener, null,
                 "tutorial", tutorial);
     }
 
-    public void followUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> followUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String uid, String refSource, String refExtra) {
-        send("followUser", TStatusWrapper.class, listener, errorListener, null,
+        return send("followUser", TStatusWrapper.class, listener, errorListener, null,
                 "uid", uid,
                 "refSource", refSource,
                 "refExtra", refExtra);
     }
 
-    public void forgotPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> forgotPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String username, String uid, String emailPhone) {
-        send("forgotPassword", TStatusWrapper.class, listener, errorListener, null,
+        return send("forgotPassword", TStatusWrapper.class, listener, errorListener, null,
                 "username", username,
                 "uid", uid,
                 "emailPhone", emailPhone);
     }
 
-    public void getAdConfig(Response.Listener<? super TAdConfigWrapper> listener, Response.ErrorListener errorListener) {
-        send("getAdConfig", TAdConfigWrapper.class, listener, errorListener, null);
+    public Request<?> getAdConfig(Response.Listener<? super TAdConfigWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getAdConfig", TAdConfigWrapper.class, listener, errorListener, null);
     }
 
-    public void getAdminModFrequentForumsList(Response.Listener<? super TModFrequentForumsWrapper> listener, Response.ErrorListener errorListener) {
-        send("getAdminModFrequentForumsList", TModFrequentForumsWrapper.class, listener, errorListener, null);
+    public Request<?> getAdminModFrequentForumsList(Response.Listener<? super TModFrequentForumsWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getAdminModFrequentForumsList", TModFrequentForumsWrapper.class, listener, errorListener, null);
     }
 
-    public void getAvatarOverlay(Response.Listener<? super TAvatarOverlayWrapper> listener, Response.ErrorListener errorListener) {
-        send("getAvatarOverlay", TAvatarOverlayWrapper.class, listener, errorListener, null);
+    public Request<?> getAvatarOverlay(Response.Listener<? super TAvatarOverlayWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getAvatarOverlay", TAvatarOverlayWrapper.class, listener, errorListener, null);
     }
 
-    public void getConfigRecommendBookmark(Response.Listener<? super TConfigRecommendBookmarkWrapper> listener, Response.ErrorListener errorListener) {
-        send("getConfigRecommendBookmark", TConfigRecommendBookmarkWrapper.class, listener, errorListener, null);
+    public Request<?> getConfigRecommendBookmark(Response.Listener<? super TConfigRecommendBookmarkWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getConfigRecommendBookmark", TConfigRecommendBookmarkWrapper.class, listener, errorListener, null);
     }
 
-    public void getConfigSmiliesGroups(Response.Listener<? super TConfigSmiliesWrapper> listener, Response.ErrorListener errorListener) {
-        send("getConfigSmiliesGroups", TConfigSmiliesWrapper.class, listener, errorListener, null);
+    public Request<?> getConfigSmiliesGroups(Response.Listener<? super TConfigSmiliesWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getConfigSmiliesGroups", TConfigSmiliesWrapper.class, listener, errorListener, null);
     }
 
-    public void getForumDetails(Response.Listener<? super TForumDetailsWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getForumDetails(Response.Listener<? super TForumDetailsWrapper> listener, Response.ErrorListener errorListener,
             String fid, String groupid) {
-        send("getForumDetails", TForumDetailsWrapper.class, listener, errorListener, null,
+        return send("getForumDetails", TForumDetailsWrapper.class, listener, errorListener, null,
                 "fid", fid,
                 "groupid", groupid);
     }
 
-    public void getHomeGidHotTopicsList(Response.Listener<? super THomeGidHotTopics> listener, Response.ErrorListener errorListener,
+    public Request<?> getHomeGidHotTopicsList(Response.Listener<? super THomeGidHotTopics> listener, Response.ErrorListener errorListener,
             String page) {
-        send("getHomeGidHotTopicsList", THomeGidHotTopics.class, listener, errorListener, null,
+        return send("getHomeGidHotTopicsList", THomeGidHotTopics.class, listener, errorListener, null,
                 "page", page);
     }
 
-    public void getLatestThreadList(Response.Listener<? super TLatestThreadWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getLatestThreadList(Response.Listener<? super TLatestThreadWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num) {
-        send("getLatestThreadList", TLatestThreadWrapper.class, listener, errorListener, null,
+        return send("getLatestThreadList", TLatestThreadWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num);
     }
 
-    public void getListAchievements(Response.Listener<? super TAchievementWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getListAchievements(Response.Listener<? super TAchievementWrapper> listener, Response.ErrorListener errorListener,
             String uid) {
-        send("getListAchievements", TAchievementWrapper.class, listener, errorListener, null,
+        return send("getListAchievements", TAchievementWrapper.class, listener, errorListener, null,
                 "uid", uid);
     }
 
-    public void getLocationName(Response.Listener<? super TLocationWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getLocationName(Response.Listener<? super TLocationWrapper> listener, Response.ErrorListener errorListener,
             String latlng) {
-        send("getLocationName", TLocationWrapper.class, listener, errorListener, null,
+        return send("getLocationName", TLocationWrapper.class, listener, errorListener, null,
                 "latlng", latlng);
     }
 
-    public void getMemberInfo(Response.Listener<? super TMemberWrapper> listener, Response.ErrorListener errorListener) {
-        send("getMemberInfo", TMemberWrapper.class, listener, errorListener, null);
+    public Request<?> getMemberInfo(Response.Listener<? super TMemberWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getMemberInfo", TMemberWrapper.class, listener, errorListener, null);
     }
 
-    public void getMemberJoinedVotes(Response.Listener<? super TMyJoinedVoteWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getMemberJoinedVotes(Response.Listener<? super TMyJoinedVoteWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num) {
-        send("getMemberJoinedVotes", TMyJoinedVoteWrapper.class, listener, errorListener, null,
+        return send("getMemberJoinedVotes", TMyJoinedVoteWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num);
     }
 
-    public void getMemberPosts(Response.Listener<? super TListingWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getMemberPosts(Response.Listener<? super TListingWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num, String uid, String fid, boolean isViewMember) {
-        send("getMemberPosts", TMyPostsWrapper.class, listener, errorListener, null,
+        return send("getMemberPosts", TMyPostsWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num,
@@ -544,9 +545,9 @@ public class TPhoneService extends TPhoneServiceBase {
                 "isViewMember", isViewMember);
     }
 
-    public void getMemberThreads(Response.Listener<? super TListingWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getMemberThreads(Response.Listener<? super TListingWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num, String uid, String fid, boolean isViewMember) {
-        send("getMemberThreads", TListingWrapper.class, listener, errorListener, null,
+        return send("getMemberThreads", TListingWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num,
@@ -555,66 +556,66 @@ public class TPhoneService extends TPhoneServiceBase {
                 "isViewMember", isViewMember);
     }
 
-    public void getMemberVotes(Response.Listener<? super TMyVoteWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getMemberVotes(Response.Listener<? super TMyVoteWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num) {
-        send("getMemberVotes", TMyVoteWrapper.class, listener, errorListener, null,
+        return send("getMemberVotes", TMyVoteWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num);
     }
 
-    public void getMyBlockUserList(Response.Listener<? super TMyBlocksWrapper> listener, Response.ErrorListener errorListener) {
-        send("getMyBlockUserList", TMyBlocksWrapper.class, listener, errorListener, null);
+    public Request<?> getMyBlockUserList(Response.Listener<? super TMyBlocksWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getMyBlockUserList", TMyBlocksWrapper.class, listener, errorListener, null);
     }
 
-    public void getMyBookmarkList(Response.Listener<? super TMyBookmarkWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getMyBookmarkList(Response.Listener<? super TMyBookmarkWrapper> listener, Response.ErrorListener errorListener,
             String type, String page, String start, String num) {
-        send("getMyBookmarkList", TMyBookmarkWrapper.class, listener, errorListener, null,
+        return send("getMyBookmarkList", TMyBookmarkWrapper.class, listener, errorListener, null,
                 "type", type,
                 "page", page,
                 "start", start,
                 "num", num);
     }
 
-    public void getMyBuddyList(Response.Listener<? super TBuddyListWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getMyBuddyList(Response.Listener<? super TBuddyListWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num) {
-        send("getMyBuddyList", TBuddyListWrapper.class, listener, errorListener, null,
+        return send("getMyBuddyList", TBuddyListWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num);
     }
 
-    public void getMyCoinsTransactions(Response.Listener<? super TMyCoinsTransactionWrapper> listener, Response.ErrorListener errorListener) {
-        send("getMyCoinsTransactions", TMyCoinsTransactionWrapper.class, listener, errorListener, null);
+    public Request<?> getMyCoinsTransactions(Response.Listener<? super TMyCoinsTransactionWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getMyCoinsTransactions", TMyCoinsTransactionWrapper.class, listener, errorListener, null);
     }
 
-    public void getMyFans(Response.Listener<? super TUserFollowingWrapper> listener, Response.ErrorListener errorListener) {
-        send("getMyFans", TUserFollowingWrapper.class, listener, errorListener, null);
+    public Request<?> getMyFans(Response.Listener<? super TUserFollowingWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getMyFans", TUserFollowingWrapper.class, listener, errorListener, null);
     }
 
-    public void getMyFollows(Response.Listener<? super TUserFollowingWrapper> listener, Response.ErrorListener errorListener) {
-        send("getMyFollows", TUserFollowingWrapper.class, listener, errorListener, null);
+    public Request<?> getMyFollows(Response.Listener<? super TUserFollowingWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getMyFollows", TUserFollowingWrapper.class, listener, errorListener, null);
     }
 
-    public void getNotification(Response.Listener<? super TNotificationWrapper> listener, Response.ErrorListener errorListener) {
-        send("getNotification", TNotificationWrapper.class, listener, errorListener, null);
+    public Request<?> getNotification(Response.Listener<? super TNotificationWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getNotification", TNotificationWrapper.class, listener, errorListener, null);
     }
 
-    public void getNotificationCount(Response.Listener<? super TNotificationWrapper> listener, Response.ErrorListener errorListener) {
-        send("getNotificationCount", TNotificationWrapper.class, listener, errorListener, null);
+    public Request<?> getNotificationCount(Response.Listener<? super TNotificationWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getNotificationCount", TNotificationWrapper.class, listener, errorListener, null);
     }
 
-    public void getNotificationSetting(Response.Listener<? super TNotificationSettingWrapper> listener, Response.ErrorListener errorListener) {
-        send("getNotificationSetting", TNotificationSettingWrapper.class, listener, errorListener, null);
+    public Request<?> getNotificationSetting(Response.Listener<? super TNotificationSettingWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getNotificationSetting", TNotificationSettingWrapper.class, listener, errorListener, null);
     }
 
-    public void getPersonalizedThreadsList(Response.Listener<? super THomePersonalizedWrapper> listener, Response.ErrorListener errorListener) {
-        send("getPersonalizedThreadsList", THomePersonalizedWrapper.class, listener, errorListener, null);
+    public Request<?> getPersonalizedThreadsList(Response.Listener<? super THomePersonalizedWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getPersonalizedThreadsList", THomePersonalizedWrapper.class, listener, errorListener, null);
     }
 
-    public void getPm(Response.Listener<? super TPmWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPm(Response.Listener<? super TPmWrapper> listener, Response.ErrorListener errorListener,
             String page, String start, String num, String folder, String filter) {
-        send("getPm", TPmWrapper.class, listener, errorListener, null,
+        return send("getPm", TPmWrapper.class, listener, errorListener, null,
                 "page", page,
                 "start", start,
                 "num", num,
@@ -622,29 +623,29 @@ public class TPhoneService extends TPhoneServiceBase {
                 "filter", filter);
     }
 
-    public void getPmNeardRoomIdByUid(Response.Listener<? super TPmNeardRoomIdWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPmNeardRoomIdByUid(Response.Listener<? super TPmNeardRoomIdWrapper> listener, Response.ErrorListener errorListener,
             String targetUid) {
-        send("getPmNeardRoomIdByUid", TPmNeardRoomIdWrapper.class, listener, errorListener, null,
+        return send("getPmNeardRoomIdByUid", TPmNeardRoomIdWrapper.class, listener, errorListener, null,
                 "targetUid", targetUid);
     }
 
-    public void getPmPrepare(Response.Listener<? super TPmPrepareWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPmPrepare(Response.Listener<? super TPmPrepareWrapper> listener, Response.ErrorListener errorListener,
             String pmid, String action) {
-        send("getPmPrepare", TPmPrepareWrapper.class, listener, errorListener, null,
+        return send("getPmPrepare", TPmPrepareWrapper.class, listener, errorListener, null,
                 "pmid", pmid,
                 "action", action);
     }
 
-    public void getPostForEdit(Response.Listener<? super TPostEditWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPostForEdit(Response.Listener<? super TPostEditWrapper> listener, Response.ErrorListener errorListener,
             String tid, String pid) {
-        send("getPostForEdit", TPostEditWrapper.class, listener, errorListener, null,
+        return send("getPostForEdit", TPostEditWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "pid", pid);
     }
 
-    public void getPostList(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPostList(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
             String tid, String page, String start, String num, String authorId, String pid) {
-        send("getPostList", TPostListWrapper.class, listener, errorListener, null,
+        return send("getPostList", TPostListWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "page", page,
                 "start", start,
@@ -653,9 +654,9 @@ public class TPhoneService extends TPhoneServiceBase {
                 "pid", pid);
     }
 
-    public void getPostList(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPostList(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
             String tid, String page, String start, String num, String authorId, String pid, String utm_param, String from, String refererFrom, String refererFid, String refererSrchtxt) {
-        send("getPostList", TPostListWrapper.class, listener, errorListener, null,
+        return send("getPostList", TPostListWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "page", page,
                 "start", start,
@@ -669,9 +670,9 @@ public class TPhoneService extends TPhoneServiceBase {
                 "refererSrchtxt", refererSrchtxt);
     }
 
-    public void getPostListSearch(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPostListSearch(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
             String tid, String page, String num, String query, String searchId) {
-        send("getPostListSearch", TPostListWrapper.class, listener, errorListener, null,
+        return send("getPostListSearch", TPostListWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "page", page,
                 "num", num,
@@ -679,9 +680,9 @@ public class TPhoneService extends TPhoneServiceBase {
                 "searchId", searchId);
     }
 
-    public void getPostList_withQuotePid(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getPostList_withQuotePid(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
             String tid, String page, String start, String num, String authorId, String pid, String utm_param, String quotePid, String mode) {
-        send("getPostList_withQuotePid", TPostListWrapper.class, listener, errorListener, null,
+        return send("getPostList_withQuotePid", TPostListWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "page", page,
                 "start", start,
@@ -693,21 +694,21 @@ public class TPhoneService extends TPhoneServiceBase {
                 "mode", mode);
     }
 
-    public void getQCloudVideoUploadSignature(Response.Listener<? super TQCloudVideoSignatureWrapper> listener, Response.ErrorListener errorListener) {
-        send("getQCloudVideoUploadSignature", TQCloudVideoSignatureWrapper.class, listener, errorListener, null);
+    public Request<?> getQCloudVideoUploadSignature(Response.Listener<? super TQCloudVideoSignatureWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getQCloudVideoUploadSignature", TQCloudVideoSignatureWrapper.class, listener, errorListener, null);
     }
 
-    public void getRemoteSettings(Response.Listener<? super TRemoteSettingWrapper> listener, Response.ErrorListener errorListener) {
-        send("getRemoteSettings", TRemoteSettingWrapper.class, listener, errorListener, null);
+    public Request<?> getRemoteSettings(Response.Listener<? super TRemoteSettingWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getRemoteSettings", TRemoteSettingWrapper.class, listener, errorListener, null);
     }
 
-    public void getReportCategory(Response.Listener<? super TReportCategoryWrapper> listener, Response.ErrorListener errorListener) {
-        send("getReportCategory", TReportCategoryWrapper.class, listener, errorListener, null);
+    public Request<?> getReportCategory(Response.Listener<? super TReportCategoryWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getReportCategory", TReportCategoryWrapper.class, listener, errorListener, null);
     }
 
-    public void getSearchList_KeywordOnly(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getSearchList_KeywordOnly(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
             String query, String orderBy, String timeRange, String from, String srchfid, String refererFrom, String fromTid, String isKeywordSpecific) {
-        send("getSearchList_KeywordOnly", TSearchWrapper.class, listener, errorListener, null,
+        return send("getSearchList_KeywordOnly", TSearchWrapper.class, listener, errorListener, null,
                 "query", query,
                 "orderBy", orderBy,
                 "timeRange", timeRange,
@@ -718,51 +719,51 @@ public class TPhoneService extends TPhoneServiceBase {
                 "isKeywordSpecific", isKeywordSpecific);
     }
 
-    public void getSearchList_ListPosts(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getSearchList_ListPosts(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
             String query, String tid) {
-        send("getSearchList_ListPosts", TSearchWrapper.class, listener, errorListener, null,
+        return send("getSearchList_ListPosts", TSearchWrapper.class, listener, errorListener, null,
                 "query", query,
                 "tid", tid);
     }
 
-    public void getSearchList_UserNameOnly(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getSearchList_UserNameOnly(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
             String username) {
-        send("getSearchList_UserNameOnly", TSearchWrapper.class, listener, errorListener, null,
+        return send("getSearchList_UserNameOnly", TSearchWrapper.class, listener, errorListener, null,
                 "username", username);
     }
 
-    public void getSearchSuggestionList_KeywordOnly(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getSearchSuggestionList_KeywordOnly(Response.Listener<? super TSearchWrapper> listener, Response.ErrorListener errorListener,
             String query) {
-        send("getSearchSuggestionList_KeywordOnly", TSearchWrapper.class, listener, errorListener, null,
+        return send("getSearchSuggestionList_KeywordOnly", TSearchWrapper.class, listener, errorListener, null,
                 "query", query);
     }
 
-    public void getSinglePost(Response.Listener<? super TSinglePostWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getSinglePost(Response.Listener<? super TSinglePostWrapper> listener, Response.ErrorListener errorListener,
             String tid, String pid, String from) {
-        send("getSinglePost", TSinglePostWrapper.class, listener, errorListener, null,
+        return send("getSinglePost", TSinglePostWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "pid", pid,
                 "from", from);
     }
 
-    public void getTagUserList(Response.Listener<? super TUserNameTagWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getTagUserList(Response.Listener<? super TUserNameTagWrapper> listener, Response.ErrorListener errorListener,
             String keyword, String fid, String tid, String uids) {
-        send("getTagUserList", TUserNameTagWrapper.class, listener, errorListener, null,
+        return send("getTagUserList", TUserNameTagWrapper.class, listener, errorListener, null,
                 "keyword", keyword,
                 "fid", fid,
                 "tid", tid,
                 "uids", uids);
     }
 
-    public void getThreadImageList(Response.Listener<? super TImageWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getThreadImageList(Response.Listener<? super TImageWrapper> listener, Response.ErrorListener errorListener,
             String tid) {
-        send("getThreadImageList", TImageWrapper.class, listener, errorListener, null,
+        return send("getThreadImageList", TImageWrapper.class, listener, errorListener, null,
                 "tid", tid);
     }
 
-    public void getThreadList(Response.Listener<? super TThreadWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getThreadList(Response.Listener<? super TThreadWrapper> listener, Response.ErrorListener errorListener,
             String fid, String page, String start, String num, String filter, String filterValue, String orderBy, String ascDesc, String threadMode) {
-        send("getThreadList", TThreadWrapper.class, listener, errorListener, null,
+        return send("getThreadList", TThreadWrapper.class, listener, errorListener, null,
                 "fid", fid,
                 "page", page,
                 "start", start,
@@ -774,9 +775,9 @@ public class TPhoneService extends TPhoneServiceBase {
                 "threadMode", threadMode);
     }
 
-    public void getThreadList(Response.Listener<? super TThreadWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getThreadList(Response.Listener<? super TThreadWrapper> listener, Response.ErrorListener errorListener,
             String fid, String page, String start, String num, String filter, String filterValue, String orderBy, String ascDesc, boolean isMultipleIds, boolean isAndFilter, String from, String threadMode) {
-        send("getThreadList", TThreadWrapper.class, listener, errorListener, null,
+        return send("getThreadList", TThreadWrapper.class, listener, errorListener, null,
                 "fid", fid,
                 "page", page,
                 "start", start,
@@ -791,76 +792,76 @@ public class TPhoneService extends TPhoneServiceBase {
                 "threadMode", threadMode);
     }
 
-    public void getTopFollowersMemberList(Response.Listener<? super TTopFollowersMemberWrapper> listener, Response.ErrorListener errorListener) {
-        send("getTopFollowersMemberList", TTopFollowersMemberWrapper.class, listener, errorListener, null);
+    public Request<?> getTopFollowersMemberList(Response.Listener<? super TTopFollowersMemberWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getTopFollowersMemberList", TTopFollowersMemberWrapper.class, listener, errorListener, null);
     }
 
-    public void getUserInfo(Response.Listener<? super TProfile> listener, Response.ErrorListener errorListener,
+    public Request<?> getUserInfo(Response.Listener<? super TProfile> listener, Response.ErrorListener errorListener,
             String uid, String username, String mode) {
-        send("getUserInfo", TProfile.class, listener, errorListener, null,
+        return send("getUserInfo", TProfile.class, listener, errorListener, null,
                 "uid", uid,
                 "username", username,
                 "mode", mode);
     }
 
-    public void getVideoChannelList(Response.Listener<? super TVideoChannelWrapper> listener, Response.ErrorListener errorListener) {
-        send("getVideoChannelList", TVideoChannelWrapper.class, listener, errorListener, null);
+    public Request<?> getVideoChannelList(Response.Listener<? super TVideoChannelWrapper> listener, Response.ErrorListener errorListener) {
+        return send("getVideoChannelList", TVideoChannelWrapper.class, listener, errorListener, null);
     }
 
-    public void getViewThreadPolling(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> getViewThreadPolling(Response.Listener<? super TPostListWrapper> listener, Response.ErrorListener errorListener,
             String tid, String authorId) {
-        send("getViewThreadPolling", TPostListWrapper.class, listener, errorListener, null,
+        return send("getViewThreadPolling", TPostListWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "authorId", authorId);
     }
 
-    public void get_extendedReading(Response.Listener<? super TExtendReadingWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> get_extendedReading(Response.Listener<? super TExtendReadingWrapper> listener, Response.ErrorListener errorListener,
             String fid, String tid) {
-        send("get_extendedReading", TExtendReadingWrapper.class, listener, errorListener, null,
+        return send("get_extendedReading", TExtendReadingWrapper.class, listener, errorListener, null,
                 "fid", fid,
                 "tid", tid);
     }
 
-    public void get_feature_and_rating_list(Response.Listener<? super TFeatureWrapper> listener, Response.ErrorListener errorListener) {
-        send("get_feature_and_rating_list", TFeatureWrapper.class, listener, errorListener, null);
+    public Request<?> get_feature_and_rating_list(Response.Listener<? super TFeatureWrapper> listener, Response.ErrorListener errorListener) {
+        return send("get_feature_and_rating_list", TFeatureWrapper.class, listener, errorListener, null);
     }
 
-    public void get_reading_progress(Response.Listener<? super TReadingProgressWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> get_reading_progress(Response.Listener<? super TReadingProgressWrapper> listener, Response.ErrorListener errorListener,
             String uid, String tid) {
-        send("get_reading_progress", TReadingProgressWrapper.class, listener, errorListener, null,
+        return send("get_reading_progress", TReadingProgressWrapper.class, listener, errorListener, null,
                 "uid", uid,
                 "tid", tid);
     }
 
-    public void get_video_exception_list(Response.Listener<? super TVideoExceptionListWrapper> listener, Response.ErrorListener errorListener) {
-        send("get_video_exception_list", TVideoExceptionListWrapper.class, listener, errorListener, null);
+    public Request<?> get_video_exception_list(Response.Listener<? super TVideoExceptionListWrapper> listener, Response.ErrorListener errorListener) {
+        return send("get_video_exception_list", TVideoExceptionListWrapper.class, listener, errorListener, null);
     }
 
-    public void gethomeTopicsList(Response.Listener<? super THomeTopics> listener, Response.ErrorListener errorListener,
+    public Request<?> gethomeTopicsList(Response.Listener<? super THomeTopics> listener, Response.ErrorListener errorListener,
             String gid) {
-        send("gethomeTopicsList", THomeTopics.class, listener, errorListener, null,
+        return send("gethomeTopicsList", THomeTopics.class, listener, errorListener, null,
                 "gid", gid);
     }
 
-    public void hiddenPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> hiddenPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String condition, ArrayList<String> pids, boolean isHidden) {
-        send("hiddenPost", TStatusWrapper.class, listener, errorListener, null,
+        return send("hiddenPost", TStatusWrapper.class, listener, errorListener, null,
                 "condition", condition,
                 "pids", pids,
                 "isHidden", isHidden);
     }
 
-    public void infoUpdateCheck(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> infoUpdateCheck(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String password, String securityQuestionId, String securityAnswer) {
-        send("infoUpdateCheck", TStatusWrapper.class, listener, errorListener, null,
+        return send("infoUpdateCheck", TStatusWrapper.class, listener, errorListener, null,
                 "password", password,
                 "securityQuestionId", securityQuestionId,
                 "securityAnswer", securityAnswer);
     }
 
-    public void infoUpdateNewPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> infoUpdateNewPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String oldPassword, String oldSecurityQuestionId, String oldSecurityAnswer, String newPassword, String newSecurityQuestionId, String newSecurityAnswer) {
-        send("infoUpdateNewPassword", TStatusWrapper.class, listener, errorListener, null,
+        return send("infoUpdateNewPassword", TStatusWrapper.class, listener, errorListener, null,
                 "oldPassword", oldPassword,
                 "oldSecurityQuestionId", oldSecurityQuestionId,
                 "oldSecurityAnswer", oldSecurityAnswer,
@@ -869,79 +870,79 @@ public class TPhoneService extends TPhoneServiceBase {
                 "newSecurityAnswer", newSecurityAnswer);
     }
 
-    public void listGroupHotTopics(Response.Listener<? super TGroupHotTopicsWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> listGroupHotTopics(Response.Listener<? super TGroupHotTopicsWrapper> listener, Response.ErrorListener errorListener,
             String page) {
-        send("listGroupHotTopics", TGroupHotTopicsWrapper.class, listener, errorListener, null,
+        return send("listGroupHotTopics", TGroupHotTopicsWrapper.class, listener, errorListener, null,
                 "page", page);
     }
 
-    public void listThematicThreads(Response.Listener<? super TThematicThreadsWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> listThematicThreads(Response.Listener<? super TThematicThreadsWrapper> listener, Response.ErrorListener errorListener,
             String pageName, String page) {
-        send("listThematicThreads", TThematicThreadsWrapper.class, listener, errorListener, null,
+        return send("listThematicThreads", TThematicThreadsWrapper.class, listener, errorListener, null,
                 "pageName", pageName,
                 "page", page);
     }
 
-    public void logToken(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> logToken(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String deviceToken, String advertisingId, String playerId) {
-        send("logToken", TStatusWrapper.class, listener, errorListener, null,
+        return send("logToken", TStatusWrapper.class, listener, errorListener, null,
                 "deviceToken", deviceToken,
                 "advertisingId", advertisingId,
                 "playerId", playerId);
     }
 
-    public void memberCheckPasswordStrength(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberCheckPasswordStrength(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String password) {
-        send("memberCheckPasswordStrength", TStatusWrapper.class, listener, errorListener, null,
+        return send("memberCheckPasswordStrength", TStatusWrapper.class, listener, errorListener, null,
                 "password", password);
     }
 
-    public void memberCheckUsernameExistance(Response.Listener<? super TChecktUsernameExistanceWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberCheckUsernameExistance(Response.Listener<? super TChecktUsernameExistanceWrapper> listener, Response.ErrorListener errorListener,
             String username) {
-        send("memberCheckUsernameExistance", TChecktUsernameExistanceWrapper.class, listener, errorListener, null,
+        return send("memberCheckUsernameExistance", TChecktUsernameExistanceWrapper.class, listener, errorListener, null,
                 "username", username);
     }
 
-    public void memberFacebookBind(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberFacebookBind(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pid, String h, String uid) {
-        send("memberFacebookBind", TStatusWrapper.class, listener, errorListener, null,
+        return send("memberFacebookBind", TStatusWrapper.class, listener, errorListener, null,
                 "pid", pid,
                 "h", h,
                 "uid", uid);
     }
 
-    public void memberFacebookLogin(Response.Listener<? super TMemberLoginWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberFacebookLogin(Response.Listener<? super TMemberLoginWrapper> listener, Response.ErrorListener errorListener,
             String fbEmail, String fbToken) {
-        send("memberFacebookLogin", TMemberLoginWrapper.class, listener, errorListener, null,
+        return send("memberFacebookLogin", TMemberLoginWrapper.class, listener, errorListener, null,
                 "fbEmail", fbEmail,
                 "fbToken", fbToken);
     }
 
-    public void memberFacebookRegister(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberFacebookRegister(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pid, String h, String username, String avatar) {
-        send("memberFacebookRegister", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar),
+        return send("memberFacebookRegister", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar),
                 "pid", pid,
                 "h", h,
                 "username", username);
     }
 
-    public void memberFacebookRegisterNew(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberFacebookRegisterNew(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pid, String h) {
-        send("memberFacebookRegisterNew", TStatusWrapper.class, listener, errorListener, null,
+        return send("memberFacebookRegisterNew", TStatusWrapper.class, listener, errorListener, null,
                 "pid", pid,
                 "h", h);
     }
 
-    public void memberFacebookUpdateUsername(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberFacebookUpdateUsername(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String username, String notifyMe) {
-        send("memberFacebookUpdateUsername", TStatusWrapper.class, listener, errorListener, null,
+        return send("memberFacebookUpdateUsername", TStatusWrapper.class, listener, errorListener, null,
                 "username", username,
                 "notifyMe", notifyMe);
     }
 
-    public void memberLogin(Response.Listener<? super TMemberLoginWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberLogin(Response.Listener<? super TMemberLoginWrapper> listener, Response.ErrorListener errorListener,
             String type, String username, String password, String securityQuestionId, String securityAnswer) {
-        send("memberLogin", TMemberLoginWrapper.class, listener, errorListener, null,
+        return send("memberLogin", TMemberLoginWrapper.class, listener, errorListener, null,
                 "type", type,
                 "username", username,
                 "password", password,
@@ -949,84 +950,84 @@ public class TPhoneService extends TPhoneServiceBase {
                 "securityAnswer", securityAnswer);
     }
 
-    public void memberLogout(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
-        send("memberLogout", TStatusWrapper.class, listener, errorListener, null);
+    public Request<?> memberLogout(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
+        return send("memberLogout", TStatusWrapper.class, listener, errorListener, null);
     }
 
-    public void memberRegister(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> memberRegister(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String username, String password, String regValue, String recaptchaToken) {
-        send("memberRegister", TStatusWrapper.class, listener, errorListener, null,
+        return send("memberRegister", TStatusWrapper.class, listener, errorListener, null,
                 "username", username,
                 "password", password,
                 "regValue", regValue,
                 "recaptchaToken", recaptchaToken);
     }
 
-    public void memberSuggestUsername(Response.Listener<? super TSuggestUsernameWrapper> listener, Response.ErrorListener errorListener) {
-        send("memberSuggestUsername", TSuggestUsernameWrapper.class, listener, errorListener, null);
+    public Request<?> memberSuggestUsername(Response.Listener<? super TSuggestUsernameWrapper> listener, Response.ErrorListener errorListener) {
+        return send("memberSuggestUsername", TSuggestUsernameWrapper.class, listener, errorListener, null);
     }
 
-    public void nextRewardTime(Response.Listener<? super TNextRewardTimeWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> nextRewardTime(Response.Listener<? super TNextRewardTimeWrapper> listener, Response.ErrorListener errorListener,
             String type) {
-        send("nextRewardTime", TNextRewardTimeWrapper.class, listener, errorListener, null,
+        return send("nextRewardTime", TNextRewardTimeWrapper.class, listener, errorListener, null,
                 "type", type);
     }
 
-    public void pmView(Response.Listener<? super TPmViewWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> pmView(Response.Listener<? super TPmViewWrapper> listener, Response.ErrorListener errorListener,
             String pmid, String folder, String utm_param) {
-        send("pmView", TPmViewWrapper.class, listener, errorListener, null,
+        return send("pmView", TPmViewWrapper.class, listener, errorListener, null,
                 "pmid", pmid,
                 "folder", folder,
                 "utm_param", utm_param);
     }
 
-    public void postGetExternalSource(Response.Listener<? super TPostExternalSourceWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> postGetExternalSource(Response.Listener<? super TPostExternalSourceWrapper> listener, Response.ErrorListener errorListener,
             String url) {
-        send("postGetExternalSource", TPostExternalSourceWrapper.class, listener, errorListener, null,
+        return send("postGetExternalSource", TPostExternalSourceWrapper.class, listener, errorListener, null,
                 "url", url);
     }
 
-    public void quotePost(Response.Listener<? super TQuoteWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> quotePost(Response.Listener<? super TQuoteWrapper> listener, Response.ErrorListener errorListener,
             String tid, String pid) {
-        send("quotePost", TQuoteWrapper.class, listener, errorListener, null,
+        return send("quotePost", TQuoteWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "pid", pid);
     }
 
-    public void rankTopicsList(Response.Listener<? super TRankTopicsWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> rankTopicsList(Response.Listener<? super TRankTopicsWrapper> listener, Response.ErrorListener errorListener,
             String type, String utm_param) {
-        send("rankTopicsList", TRankTopicsWrapper.class, listener, errorListener, null,
+        return send("rankTopicsList", TRankTopicsWrapper.class, listener, errorListener, null,
                 "type", type,
                 "utm_param", utm_param);
     }
 
-    public void redeemGifts(Response.Listener<? super TGiftWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> redeemGifts(Response.Listener<? super TGiftWrapper> listener, Response.ErrorListener errorListener,
             String redeemId) {
-        send("redeemGifts", TGiftWrapper.class, listener, errorListener, null,
+        return send("redeemGifts", TGiftWrapper.class, listener, errorListener, null,
                 "redeemId", redeemId);
     }
 
-    public void redeemListTypeItems(Response.Listener<? super TRedeemStoreTypeItemWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> redeemListTypeItems(Response.Listener<? super TRedeemStoreTypeItemWrapper> listener, Response.ErrorListener errorListener,
             String type) {
-        send("redeemListTypeItems", TRedeemStoreTypeItemWrapper.class, listener, errorListener, null,
+        return send("redeemListTypeItems", TRedeemStoreTypeItemWrapper.class, listener, errorListener, null,
                 "type", type);
     }
 
-    public void redeemOpenGift(Response.Listener<? super TGiftWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> redeemOpenGift(Response.Listener<? super TGiftWrapper> listener, Response.ErrorListener errorListener,
             String redeemId) {
-        send("redeemOpenGift", TGiftWrapper.class, listener, errorListener, null,
+        return send("redeemOpenGift", TGiftWrapper.class, listener, errorListener, null,
                 "redeemId", redeemId);
     }
 
-    public void replaceShortCut(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> replaceShortCut(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<String> fids) {
-        send("replaceShortCut", TStatusWrapper.class, listener, errorListener, null,
+        return send("replaceShortCut", TStatusWrapper.class, listener, errorListener, null,
                 "fids", fids);
     }
 
-    public void replyPost(Response.Listener<? super TReplyPostWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> replyPost(Response.Listener<? super TReplyPostWrapper> listener, Response.ErrorListener errorListener,
             ArrayList<TAttachment> attachments, String tid, String cid, String content, boolean isEmailNotify, String fid, String pid) {
-        send("replyPost", TReplyPostWrapper.class, listener, errorListener, attachmentFiles(attachments),
+        return send("replyPost", TReplyPostWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "tid", tid,
                 "cid", cid,
@@ -1036,39 +1037,39 @@ public class TPhoneService extends TPhoneServiceBase {
                 "pid", pid);
     }
 
-    public void reportPm(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> reportPm(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pmid) {
-        send("reportPm", TStatusWrapper.class, listener, errorListener, null,
+        return send("reportPm", TStatusWrapper.class, listener, errorListener, null,
                 "pmid", pmid);
     }
 
-    public void reportPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> reportPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tid, String pid, String body, String categoryId) {
-        send("reportPost", TStatusWrapper.class, listener, errorListener, null,
+        return send("reportPost", TStatusWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "pid", pid,
                 "body", body,
                 "categoryId", categoryId);
     }
 
-    public void resetNotificationCount(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
-        send("resetNotificationCount", TStatusWrapper.class, listener, errorListener, null);
+    public Request<?> resetNotificationCount(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
+        return send("resetNotificationCount", TStatusWrapper.class, listener, errorListener, null);
     }
 
-    public void resetPersonalNotificationCount(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
-        send("resetPersonalNotificationCount", TStatusWrapper.class, listener, errorListener, null);
+    public Request<?> resetPersonalNotificationCount(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
+        return send("resetPersonalNotificationCount", TStatusWrapper.class, listener, errorListener, null);
     }
 
-    public void rewardAdd(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> rewardAdd(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String type, String hash) {
-        send("rewardAdd", TStatusWrapper.class, listener, errorListener, null,
+        return send("rewardAdd", TStatusWrapper.class, listener, errorListener, null,
                 "type", type,
                 "hash", hash);
     }
 
-    public void sendPm(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> sendPm(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String sendto, ArrayList<String> buddyUids, String subject, String message, String pmid, String fromFid, String fromTid) {
-        send("sendPm", TStatusWrapper.class, listener, errorListener, null,
+        return send("sendPm", TStatusWrapper.class, listener, errorListener, null,
                 "sendto", sendto,
                 "buddyUids", buddyUids,
                 "subject", subject,
@@ -1078,83 +1079,83 @@ public class TPhoneService extends TPhoneServiceBase {
                 "fromTid", fromTid);
     }
 
-    public void setNotificationReadStatus(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> setNotificationReadStatus(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String id) {
-        send("setNotificationReadStatus", TStatusWrapper.class, listener, errorListener, null,
+        return send("setNotificationReadStatus", TStatusWrapper.class, listener, errorListener, null,
                 "id", id);
     }
 
-    public void setNotificationReadStatusFromMessageId(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> setNotificationReadStatusFromMessageId(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String messageId) {
-        send("setNotificationReadStatusFromMessageId", TStatusWrapper.class, listener, errorListener, null,
+        return send("setNotificationReadStatusFromMessageId", TStatusWrapper.class, listener, errorListener, null,
                 "messageId", messageId);
     }
 
-    public void setPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
-        send("setPassword", TStatusWrapper.class, listener, errorListener, null);
+    public Request<?> setPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
+        return send("setPassword", TStatusWrapper.class, listener, errorListener, null);
     }
 
-    public void setThreadExposure(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> setThreadExposure(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tids) {
-        send("setThreadExposure", TStatusWrapper.class, listener, errorListener, null,
+        return send("setThreadExposure", TStatusWrapper.class, listener, errorListener, null,
                 "tids", tids);
     }
 
-    public void submitAvatarOverlay(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> submitAvatarOverlay(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tabId, String overlayId) {
-        send("submitAvatarOverlay", TStatusWrapper.class, listener, errorListener, null,
+        return send("submitAvatarOverlay", TStatusWrapper.class, listener, errorListener, null,
                 "tabId", tabId,
                 "overlayId", overlayId);
     }
 
-    public void subscribeMyBookmark(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> subscribeMyBookmark(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tid) {
-        send("subscribeMyBookmark", TStatusWrapper.class, listener, errorListener, null,
+        return send("subscribeMyBookmark", TStatusWrapper.class, listener, errorListener, null,
                 "tid", tid);
     }
 
-    public void unFollowuser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> unFollowuser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String uid) {
-        send("unFollowuser", TStatusWrapper.class, listener, errorListener, null,
+        return send("unFollowuser", TStatusWrapper.class, listener, errorListener, null,
                 "uid", uid);
     }
 
-    public void unSubscribeMyBookmark(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> unSubscribeMyBookmark(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tid) {
-        send("unSubscribeMyBookmark", TStatusWrapper.class, listener, errorListener, null,
+        return send("unSubscribeMyBookmark", TStatusWrapper.class, listener, errorListener, null,
                 "tid", tid);
     }
 
-    public void unblockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> unblockUser(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String uid) {
-        send("unblockUser", TStatusWrapper.class, listener, errorListener, null,
+        return send("unblockUser", TStatusWrapper.class, listener, errorListener, null,
                 "uid", uid);
     }
 
-    public void updateAvatar(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updateAvatar(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String avatar) {
-        send("updateAvatar", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar));
+        return send("updateAvatar", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar));
     }
 
-    public void updateDND(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updateDND(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String enable, String from, String to) {
-        send("updateDND", TStatusWrapper.class, listener, errorListener, null,
+        return send("updateDND", TStatusWrapper.class, listener, errorListener, null,
                 "enable", enable,
                 "from", from,
                 "to", to);
     }
 
-    public void updateImageReaction(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updateImageReaction(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pid, String fullpath, String reaction) {
-        send("updateImageReaction", TStatusWrapper.class, listener, errorListener, null,
+        return send("updateImageReaction", TStatusWrapper.class, listener, errorListener, null,
                 "pid", pid,
                 "fullpath", fullpath,
                 "reaction", reaction);
     }
 
-    public void updateNotificationSetting(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updateNotificationSetting(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pm, String subscribe, String reply, String follow, String rank, String marketing, String quote, String newFan, String gift, String tagUser) {
-        send("updateNotificationSetting", TStatusWrapper.class, listener, errorListener, null,
+        return send("updateNotificationSetting", TStatusWrapper.class, listener, errorListener, null,
                 "pm", pm,
                 "subscribe", subscribe,
                 "reply", reply,
@@ -1167,23 +1168,23 @@ public class TPhoneService extends TPhoneServiceBase {
                 "tagUser", tagUser);
     }
 
-    public void updatePostReaction(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updatePostReaction(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String pid, String reaction, String tid) {
-        send("updatePostReaction", TStatusWrapper.class, listener, errorListener, null,
+        return send("updatePostReaction", TStatusWrapper.class, listener, errorListener, null,
                 "pid", pid,
                 "reaction", reaction,
                 "tid", tid);
     }
 
-    public void updateRemoteSetting(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updateRemoteSetting(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String watermark) {
-        send("updateRemoteSetting", TStatusWrapper.class, listener, errorListener, null,
+        return send("updateRemoteSetting", TStatusWrapper.class, listener, errorListener, null,
                 "watermark", watermark);
     }
 
-    public void updateSetPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> updateSetPassword(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String verCode, String newPassword1, String newPassword2, String securityQuestionId, String securityAnswer) {
-        send("updateSetPassword", TStatusWrapper.class, listener, errorListener, null,
+        return send("updateSetPassword", TStatusWrapper.class, listener, errorListener, null,
                 "verCode", verCode,
                 "newPassword1", newPassword1,
                 "newPassword2", newPassword2,
@@ -1191,23 +1192,23 @@ public class TPhoneService extends TPhoneServiceBase {
                 "securityAnswer", securityAnswer);
     }
 
-    public void viewthread_store_progress(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> viewthread_store_progress(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String progress) {
-        send("viewthread_store_progress", TStatusWrapper.class, listener, errorListener, null,
+        return send("viewthread_store_progress", TStatusWrapper.class, listener, errorListener, null,
                 "progress", progress);
     }
 
-    public void viewthread_store_progress(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> viewthread_store_progress(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
             String tid, String pid, String position) {
-        send("viewthread_store_progress", TStatusWrapper.class, listener, errorListener, null,
+        return send("viewthread_store_progress", TStatusWrapper.class, listener, errorListener, null,
                 "tid", tid,
                 "pid", pid,
                 "position", position);
     }
 
-    public void vote(Response.Listener<? super TPollWrapper> listener, Response.ErrorListener errorListener,
+    public Request<?> vote(Response.Listener<? super TPollWrapper> listener, Response.ErrorListener errorListener,
             String fid, String tid, List<String> choices) {
-        send("vote", TPollWrapper.class, listener, errorListener, null,
+        return send("vote", TPollWrapper.class, listener, errorListener, null,
                 "fid", fid,
                 "tid", tid,
                 "choices", choices);

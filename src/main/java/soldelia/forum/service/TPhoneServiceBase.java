@@ -87,8 +87,9 @@ public class TPhoneServiceBase {
      * is left out, a boolean is sent as "1" or "0", a list as its items joined by commas and any
      * other object as JSON. files (part name to files) makes it a multipart upload when it holds a
      * file.
+     * Returns the queued request.
      */
-    protected void send(String methodName, Class<?> responseClass, Response.Listener<?> listener,
+    protected Request<?> send(String methodName, Class<?> responseClass, Response.Listener<?> listener,
                         Response.ErrorListener errorListener, Map<String, List<File>> files, Object... nameValues) {
         Map<String, String> params = getInitCommonApiParams();
         for (int i = 0; i + 1 < nameValues.length; i += 2) {
@@ -115,7 +116,7 @@ public class TPhoneServiceBase {
             request = new ApiGsonRequest(getApiUrl(methodName), clazz, params, objectListener, errorListener);
         }
         request.setTag(mTag);
-        getRequestQueue().add(request);
+        return getRequestQueue().add(request);
     }
 
     private static boolean hasFiles(Map<String, List<File>> files) {
