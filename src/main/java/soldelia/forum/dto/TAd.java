@@ -23,6 +23,9 @@ public class TAd implements Serializable {
     @SerializedName("extras")
     private ArrayList<TAdExtra> extras;
 
+    public TAd() {
+    }
+
     public TAd(String source, String key, String percentage, String fb) {
         this.source = source;
         this.key = key;
@@ -32,6 +35,10 @@ public class TAd implements Serializable {
 
     public String getSource() {
         return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 
     public String getKey() {
@@ -54,8 +61,16 @@ public class TAd implements Serializable {
         return fb;
     }
 
+    public void setFb(String fb) {
+        this.fb = fb;
+    }
+
     public ArrayList<TAdFallback> getFallbackTo() {
         return fallbackTo;
+    }
+
+    public void setFallbackTo(ArrayList<TAdFallback> fallbackTo) {
+        this.fallbackTo = fallbackTo;
     }
 
     public ArrayList<String> getAdSizes() {
@@ -64,6 +79,10 @@ public class TAd implements Serializable {
 
     public ArrayList<TAdExtra> getExtras() {
         return extras;
+    }
+
+    public void setExtras(ArrayList<TAdExtra> extras) {
+        this.extras = extras;
     }
 
 }

@@ -16,8 +16,16 @@ public class THighLight implements Serializable {
         return color_code;
     }
 
+    public void setColor_code(String color_code) {
+        this.color_code = color_code;
+    }
+
     public String getWeight() {
         return weight;
+    }
+
+    public void setWeight(String weight) {
+        this.weight = weight;
     }
 
 }

@@ -29,6 +29,10 @@ public class TTypes implements Serializable {
         return value;
     }
 
+    public void setValue(String value) {
+        this.value = value;
+    }
+
     public String getTemplate() {
         return template;
     }

@@ -14,6 +14,9 @@ public class WXShare implements Serializable {
     @SerializedName("param")
     private WXParam param;
 
+    public WXShare() {
+    }
+
     public WXShare(String version, String action, WXParam param) {
         this.version = version;
         this.action = action;

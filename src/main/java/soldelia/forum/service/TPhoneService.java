@@ -187,12 +187,12 @@ public class TPhoneService extends TPhoneServiceBase {
     public Request<?> getAdminRateList(final ActionSuccess<TAdminRateListResponse> success, final ActionFail fail) {
         return send("getAdminRateList", TAdminRateListResponse.class, new Response.Listener<TAdminRateListResponse>() {
             @Override
-            public Request<?> onResponse(TAdminRateListResponse response) {
+            public void onResponse(TAdminRateListResponse response) {
                 success.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
-            public Request<?> onErrorResponse(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (error instanceof NWServiceStatusError
                         && ((NWServiceStatusError) error).getObject() instanceof TPhoneResponse) {
                     fail.onFail((TPhoneResponse) ((NWServiceStatusError) error).getObject());
@@ -220,7 +220,7 @@ public class TPhoneService extends TPhoneServiceBase {
     public Request<?> setReportPostHandled(final Action1<Boolean> action, Response.ErrorListener errorListener, String pid) {
         return send("setReportPostHandled", TStatusWrapper.class, new Response.Listener<TStatusWrapper>() {
             @Override
-            public Request<?> onResponse(TStatusWrapper response) {
+            public void onResponse(TStatusWrapper response) {
                 if (action != null) {
                     action.call(true);
                 }
