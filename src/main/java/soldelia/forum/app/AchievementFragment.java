@@ -44,7 +44,7 @@ import unnamed.ForumHelper;
  * or is fetched once the view exists. When the viewer is not that member, only achieved items are
  * listed.
  */
-public class AchievementFragment extends Fragment
+public class AchievementFragment extends BaseFragment
 {
     public static final String KEY_BUNDLE_ACHIEVEMENTS_WRAPPER = "KEY_BUNDLE_ACHIEVEMENTS_WRAPPER";
     public static final String KEY_BUNDLE_UID = "KEY_BUNDLE_UID";

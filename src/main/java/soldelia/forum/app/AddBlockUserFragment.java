@@ -41,7 +41,7 @@ import soldelia.forum.util.VolleyErrorHelper;
  * until a lookup succeeds.
  */
 @SuppressWarnings("ThrowableResultOfMethodCallIgnored")
-public class AddBlockUserFragment extends Fragment
+public class AddBlockUserFragment extends BaseFragment
 		implements View.OnClickListener {
 
 	public static final int DEFAULT_VALUE = 0;

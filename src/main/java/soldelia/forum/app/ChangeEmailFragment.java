@@ -39,7 +39,7 @@ import soldelia.forum.util.VolleyErrorHelper;
  * sent, and a security question and answer are added once the server asks for them.
  */
 @Deprecated
-public class ChangeEmailFragment extends Fragment {
+public class ChangeEmailFragment extends BaseFragment {
 
      public EditText mEtNewEmail;
      public EditText mEtPassword;

@@ -37,7 +37,7 @@ import unnamed.ForumHelper;
  * Takes the new address, validates its format and submits it together with the password and
  * security answer held in the AutoLogin.
  */
-public class ChangeEmailNewFragment extends Fragment implements View.OnClickListener, TextView.OnEditorActionListener {
+public class ChangeEmailNewFragment extends BaseFragment implements View.OnClickListener, TextView.OnEditorActionListener {
 
     public final String TAG = ChangeEmailNewFragment.class.getSimpleName();
     public PostCheckPointView mCpvNewEmail;

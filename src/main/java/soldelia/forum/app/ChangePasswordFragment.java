@@ -42,7 +42,7 @@ import soldelia.forum.util.TUtil;
 import unnamed.ForumHelper;
 import unnamed.PasswordCheckRunnable3;
 
-public class ChangePasswordFragment extends Fragment implements View.OnClickListener {
+public class ChangePasswordFragment extends BaseFragment implements View.OnClickListener {
     public static final int DEFAULT_ZERO = 0;
     public final String TAG = ChangePasswordFragment.class.getSimpleName();
 

@@ -33,7 +33,7 @@ import soldelia.forum.util.VolleyErrorHelper;
  * Screen for picking a DND start and end hour. On confirm it sends both hours through
  * TPhoneService.updateDND, then posts them to SettingsFragment and goes back.
  */
-public class DNDTimePickerFragment extends Fragment{
+public class DNDTimePickerFragment extends BaseFragment{
     public final String TAG = getClass().getSimpleName();
     /**
      * Hold NumberPicker values in 1..24; the label for value v is timeSet[v - 1]. They stay 0

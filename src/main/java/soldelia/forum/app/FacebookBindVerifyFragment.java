@@ -38,7 +38,7 @@ import unnamed.ForumHelper;
  * Use the {@link FacebookBindVerifyFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class FacebookBindVerifyFragment extends Fragment
+public class FacebookBindVerifyFragment extends BaseFragment
         implements View.OnClickListener, MemberManager.Callbacks
 {
     /**

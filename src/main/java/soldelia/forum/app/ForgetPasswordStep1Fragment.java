@@ -40,7 +40,7 @@ import unnamed.ForumHelper;
  * Step one of password recovery: collects a username or uid plus an email or phone, requests
  * recovery, then posts an event to move to step two.
  */
-public class ForgetPasswordStep1Fragment extends Fragment implements View.OnClickListener{
+public class ForgetPasswordStep1Fragment extends BaseFragment implements View.OnClickListener{
     public static final String TAG = ForgetPasswordStep1Fragment.class.getSimpleName();
 
     public static final String BUNDLE_KEY_USERNAME = "BUNDLE_KEY_USERNAME";

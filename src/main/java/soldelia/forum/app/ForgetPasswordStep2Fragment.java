@@ -33,7 +33,7 @@ import unnamed.ForumHelper;
  * Step two of password recovery: checks the verification code against the email/phone from step
  * one, then posts an event for step three.
  */
-public class ForgetPasswordStep2Fragment extends Fragment implements View.OnClickListener{
+public class ForgetPasswordStep2Fragment extends BaseFragment implements View.OnClickListener{
     public final String TAG = ForgetPasswordStep2Fragment.class.getSimpleName();
 
     public TextView mTvHeaderTitle;

@@ -48,7 +48,7 @@ import unnamed.PasswordCheckRunnable;
  * are -2 for nothing chosen, -1 for keeping the old question and answer, and 0 upward for the
  * listed questions.
  */
-public class ForgetPasswordStep3Fragment extends Fragment implements View.OnClickListener {
+public class ForgetPasswordStep3Fragment extends BaseFragment implements View.OnClickListener {
 
     public final String TAG = ForgetPasswordStep3Fragment.class.getSimpleName();
     public static final int ZERO = 0;

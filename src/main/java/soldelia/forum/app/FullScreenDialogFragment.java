@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import soldelia.forum.dto.BundleViewModel;
@@ -21,6 +22,10 @@ import soldelia.forum.util.TUtil;
 public class FullScreenDialogFragment extends DialogFragment {
     public DialogInterface.OnDismissListener dismissListener = null;
     public BundleViewModel mBundleViewModel;
+
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 
     /**
      * Returns null until initBundleViewModel has been called.

@@ -22,7 +22,7 @@ import soldelia.forum.comm.UserAgentManager;
 import soldelia.forum.util.TUtil;
 import soldelia.forum.util.ThemeHelper;
 
-public class InAppBrowerFragment extends Fragment {
+public class InAppBrowerFragment extends BaseFragment {
     public static final int DEFAULT_VALUE = 0;
 
     public WebView wvContent;

@@ -43,7 +43,7 @@ import unnamed.ForumHelper;
 import unnamed.ImActivationClickListener;
 import unnamed.HomeNavClickListener;
 
-public class LeftForumTreeFragment extends Fragment {
+public class LeftForumTreeFragment extends BaseFragment {
     public static final String TAG = LeftForumTreeFragment.class.getSimpleName();
 
     /**

@@ -60,7 +60,7 @@ import unnamed.ForumHelper;
  * Side drawer menu showing either a guest list or a member profile header with its menu list,
  * rebuilt in full whenever the login state or member info changes.
  */
-public class MenuFragment extends Fragment
+public class MenuFragment extends BaseFragment
     implements View.OnClickListener, MyInfoManager.MyInfoSyncListener {
 
   public static final String TAG = MenuFragment.class.getSimpleName();

@@ -48,7 +48,7 @@ import soldelia.ui.ExpandableHeightGridView;
  * Lets the user pick forum groups and single forums as shortcuts. Changes go into a pending
  * subscription list and are synced only on submit.
  */
-public class MyShortCutSelectorFragment extends Fragment implements View.OnClickListener, BackPressedListener {
+public class MyShortCutSelectorFragment extends BaseFragment implements View.OnClickListener, BackPressedListener {
     public static final String TAG = MyShortCutSelectorFragment.class.getSimpleName();
 
     public MyShortcutSearchFragment mShortcutSearchFragment;

@@ -34,7 +34,7 @@ import unnamed.ForumHelper;
  * Shows forums matching a keyword as a grid and lets the user toggle each one as a pending
  * shortcut subscription.
  */
-public class MyShortcutSearchFragment extends Fragment {
+public class MyShortcutSearchFragment extends BaseFragment {
 	public List<TForum> mResult;
 	public MyShortCutSelectorFragment.ForumListAdapter mAdapter;
 	public ScrollView mScrollView;

@@ -67,7 +67,7 @@ import unnamed.ResumeConfigCheckRunnable;
  * for an app update, syncs each config block whose version changed, and saves the results. It then
  * reports to the host activity through Callbacks.
  */
-public class OpeningFragment extends Fragment
+public class OpeningFragment extends BaseFragment
 {
 	public static final String TAG = OpeningFragment.class.getSimpleName();
 

@@ -51,7 +51,7 @@ import unnamed.ForumHelper;
  * Grid picker over device images. Selected items stay in tap order in mSelectedItems, and the
  * result goes out on EventBus as PickPhotoCompleteMsg.
  */
-public class PickPhotoFragment extends Fragment {
+public class PickPhotoFragment extends BaseFragment {
     public enum ListMode {
         Normal, Select
     }

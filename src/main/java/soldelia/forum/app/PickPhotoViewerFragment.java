@@ -30,7 +30,7 @@ import uk.co.senab.photoview.PhotoView;
 
 import unnamed.ForumHelper;
 
-public class PickPhotoViewerFragment extends Fragment
+public class PickPhotoViewerFragment extends BaseFragment
 {
     /**
      * mSelectedItems is the same list object passed to newInstance. The add, remove and clear

@@ -33,7 +33,7 @@ import unnamed.ForumHelper;
  * Step two of the set-password flow, where the verification code is entered; a successful check
  * moves on to step 3 with the code stored in the AutoLogin.
  */
-public class SetPasswordStep2Fragment extends Fragment implements View.OnClickListener {
+public class SetPasswordStep2Fragment extends BaseFragment implements View.OnClickListener {
     public final String TAG = SetPasswordStep2Fragment.class.getSimpleName();
     public TextView    mTvHeaderTitle;
     public TextView    mTvVerCodeError;

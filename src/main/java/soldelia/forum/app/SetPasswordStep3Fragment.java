@@ -47,7 +47,7 @@ import unnamed.Step3PasswordCheckRunnable;
  * question and answer. Submitting sends all of them and, on success, posts the completed login
  * data on the EventBus.
  */
-public class SetPasswordStep3Fragment extends Fragment implements View.OnClickListener {
+public class SetPasswordStep3Fragment extends BaseFragment implements View.OnClickListener {
     public static final int DEFAULT_VALUE = 0;
 
     public final String TAG = SetPasswordStep3Fragment.class.getSimpleName();

@@ -53,7 +53,7 @@ import soldelia.ui.VolleyImageView;
 import unnamed.ForumHelper;
 import unnamed.PersonalizeEditClickListener;
 
-public class SettingsFragment extends Fragment {
+public class SettingsFragment extends BaseFragment {
 
     public static final String      TAG                              = SettingsFragment.class.getSimpleName();
 

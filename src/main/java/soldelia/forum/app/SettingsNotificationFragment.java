@@ -31,7 +31,7 @@ import soldelia.forum.util.VolleyErrorHelper;
  * Notification settings screen. Each per-type switch is stored through SettingManager and then
  * sent to the server. Sound and vibration are only stored through SettingManager.
  */
-public class SettingsNotificationFragment extends Fragment {
+public class SettingsNotificationFragment extends BaseFragment {
     public static final String TAG = SettingsNotificationFragment.class.getSimpleName();
     /**
      * These mirror the switch states. They are set from SettingManager in

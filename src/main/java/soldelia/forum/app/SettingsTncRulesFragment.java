@@ -15,7 +15,7 @@ import soldelia.forum.navigation.NaviManager;
  * Settings screen with three rows that each open a web page; the rows and toolbar are bound in
  * onActivityCreated, after onCreateView has inflated them.
  */
-public class SettingsTncRulesFragment extends Fragment {
+public class SettingsTncRulesFragment extends BaseFragment {
 
     public Toolbar mToolbar;
 

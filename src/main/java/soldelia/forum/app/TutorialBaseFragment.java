@@ -13,7 +13,7 @@ import soldelia.forum.util.AppUtil;
  * Base tutorial screen: the root, the close button and, on Uwants, tvNoted all dismiss it through
  * the host's back action.
  */
-public class TutorialBaseFragment extends Fragment {
+public class TutorialBaseFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

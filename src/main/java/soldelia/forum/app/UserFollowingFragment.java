@@ -52,7 +52,7 @@ import soldelia.forum.util.ImageUtil;
 import soldelia.forum.util.TUtil;
 import soldelia.forum.util.UserFollowingManager;
 
-public class UserFollowingFragment extends Fragment implements View.OnClickListener{
+public class UserFollowingFragment extends BaseFragment implements View.OnClickListener{
     public final String TAG = this.getClass().getSimpleName();
     public static final int INITIAL_PAGE = 0;
     public Toolbar mToolbar;

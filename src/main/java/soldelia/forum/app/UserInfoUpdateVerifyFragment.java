@@ -41,7 +41,7 @@ import unnamed.ForumHelper;
  * Verification screen that checks the password, and a security question and answer once the server
  * asks for them, before handing the credentials on through an EventBus message.
  */
-public class UserInfoUpdateVerifyFragment extends Fragment implements View.OnClickListener {
+public class UserInfoUpdateVerifyFragment extends BaseFragment implements View.OnClickListener {
     public final String TAG = UserInfoUpdateVerifyFragment.class.getSimpleName();
     private final static String BUNDLE_KEY_AUTOLOGIN = "BUNDLE_KEY_AUTOLOGIN";
     private final static String BUNDLE_KEY_CUSTOM_TITLE = "BUNDLE_KEY_CUSTOM_TITLE";

@@ -101,7 +101,7 @@ import unnamed.ForumHelper;
  * Profile page for the signed-in member or another member, chosen by mIsMyInfo. Actions that need
  * a login are replayed through sticky EventBus messages and a single pending runnable.
  */
-public class UserProfileFragment extends Fragment {
+public class UserProfileFragment extends BaseFragment {
 
 	public static final String ACTION_TAG_ADD_BUDDY = "add_buddy";
 	public static final String ACTION_TAG_ADD_MY_BLOCK_USER = "add_my_block_user";

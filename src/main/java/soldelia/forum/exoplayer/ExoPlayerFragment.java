@@ -47,6 +47,7 @@ import soldelia.forum.ab_test.ABTestManager;
 import soldelia.forum.ab_test.AB_GeneralLog;
 import soldelia.forum.ads.NWAdManager;
 import soldelia.forum.ads.TAdParam;
+import soldelia.forum.app.BaseFragment;
 import soldelia.forum.app.R;
 import soldelia.forum.app.VideoPlaybackFragment;
 import soldelia.forum.comm.UserAgentManager;
@@ -55,7 +56,7 @@ import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.NumberUtil;
 import soldelia.forum.util.TUtil;
 
-public class ExoPlayerFragment extends Fragment implements ExtractorMediaSource.EventListener, Player.EventListener, VideoAdPlayer.VideoAdPlayerCallback {
+public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSource.EventListener, Player.EventListener, VideoAdPlayer.VideoAdPlayerCallback {
 
     /**
      * Shared by every instance. It measures bandwidth for both the HTTP factory and the wrapping

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.collection.LruCache;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -286,6 +287,10 @@ public class PostListLastReadPositionManager {
      * tid, so each stored thread is offered once.
      */
     public static class RestoreLastSessionBottomSheetDialogFragment extends BottomSheetDialogFragment {
+
+        public FragmentActivity getLifecycleActivity() {
+            return getActivity();
+        }
 
         /**
          * The tid and subject travel as arguments so they survive recreation. They are read back

@@ -1,0 +1,73 @@
+package soldelia.forum.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import soldelia.forum.ads.AppOpenManager;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.util.TUtil;
+
+/**
+ * The launcher screen. It shows the splash while the config check (OpeningFragment, added by
+ * BaseFragmentActivity) runs, then goes on to ContentActivity. An app-open ad on screen holds it
+ * until the ad closes: AppOpenManager then calls resumeOpeningAction().
+ */
+public class OpeningActivity extends BaseFragmentActivity {
+    public static final String TAG = OpeningActivity.class.getSimpleName();
+
+    public boolean isOpeningFinished = false;
+    public boolean isToContentActivity = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash);
+
+        // A check that is still valid (checked less than an hour ago in this process) adds no
+        // check fragment, so no callback would come: the opening goes on at once.
+        if (isAppConfigChecked && !isAppConfigChecking) {
+            isOpeningFinished = true;
+            isToContentActivity = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumeOpeningAction();
+    }
+
+    /**
+     * toContentActivity is false when the server is under maintenance, an update was accepted or
+     * the user gave up on an error: the app then closes instead of going on.
+     */
+    @Override
+    public void onOpeningFinished(boolean toContentActivity) {
+        super.onOpeningFinished(toContentActivity);
+        isOpeningFinished = true;
+        isToContentActivity = toContentActivity;
+        resumeOpeningAction();
+    }
+
+    /**
+     * Goes on once the config check has finished and no app-open ad is on screen.
+     */
+    public void resumeOpeningAction() {
+        if (!isOpeningFinished || isFinishing()) {
+            return;
+        }
+        AppOpenManager appOpenManager = (getApplication() instanceof App) ? ((App) getApplication()).appOpenManager : null;
+        if (appOpenManager != null && appOpenManager.mPreloadAppOpenAd != null && appOpenManager.mPreloadAppOpenAd.isAdStartShowing()) {
+            TUtil.log(TAG, "resumeOpeningAction() waits for the app-open ad to close");
+            return;
+        }
+        TUtil.log(TAG, "resumeOpeningAction() toContentActivity: " + isToContentActivity);
+        if (isToContentActivity) {
+            Intent intent = new Intent(this, ContentActivity.class);
+            // CLEAR_TOP with SINGLE_TOP reuses a ContentActivity that is already in the task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            NaviManager.startActivity(this, intent);
+        }
+        finish();
+    }
+}
