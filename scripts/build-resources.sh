@@ -28,7 +28,7 @@ done
 # R packages that the first commit lacks; those it holds as files (soldelia.ad, ...) keep theirs.
 own=soldelia.discuss2.app:com.lorvera.sdk:com.evrerio.ads:com.viewpagerindicator:com.litesuits.common:butterknife
 assets=""; [ -d src/main/assets ] && assets="-A src/main/assets"
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $res $assets \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res $assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$own$pk"
 cat > $t/test-classes/com/android/tools/test_config.properties <<P

@@ -84,7 +84,7 @@ public class AchievementDetailActivity extends BaseActivity {
             Glide.with(getApplicationContext())
                     .load(icon)
                     .asBitmap()
-                    .centerCrop_2()
+                    .centerCrop()
                     .into(imgAchievementIcon);
             // Start from the plain state. Only the achieved branch adds the glow, and the badge
             // appears later from the layout listener.

@@ -188,7 +188,7 @@ public class AvatarDecorationFragment extends BaseFragment implements View.OnCli
                 Glide.with(getLifecycleActivity())
                         .load(mAvatarOverlay.getOriginalAvatar())
                         .asBitmap()
-                        .centerCrop_2()
+                        .centerCrop()
                         .dontAnimate()
                         .into(new BitmapImageViewTarget(imgAvatar) {
                             @Override
@@ -604,7 +604,7 @@ public class AvatarDecorationFragment extends BaseFragment implements View.OnCli
         Glide.with(getLifecycleActivity())
                 .load(url)
                 .asBitmap()
-                .centerCrop_2()
+                .centerCrop()
                 .dontAnimate()
                 .into(new BitmapImageViewTarget(imgMask) {
                     @Override

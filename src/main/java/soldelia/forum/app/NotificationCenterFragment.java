@@ -543,7 +543,7 @@ public class NotificationCenterFragment extends BaseFragment {
                 Glide.with(mContext)
                         .load(notification.getAvatar())
                         .asBitmap()
-                        .centerCrop_2()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .placeholder(R.drawable.noavatar_circle)
                         .into(new BitmapImageViewTarget(imgType) {

@@ -736,7 +736,7 @@ public class NotificationCenterTabListFragment extends BaseFragment
                 if (AppUtil.isValidStr(notification.getAvatar())) {
                     // The avatar is loaded as a bitmap and made circular in setResource. The
                     // placeholder shows until the load finishes.
-                    Glide.with(mContext).load(notification.getAvatar()).asBitmap().centerCrop_2().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.noavatar_circle).into(new BitmapImageViewTarget(imageView) {
+                    Glide.with(mContext).load(notification.getAvatar()).asBitmap().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESULT).placeholder(R.drawable.noavatar_circle).into(new BitmapImageViewTarget(imageView) {
 
                         @Override
                         public void setResource(Bitmap resource)

@@ -458,7 +458,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 					Glide.with(getContext().getApplicationContext()).load(post.getAuthor().getAvatarThumb())
 							.asBitmap()
 							.override(100, 100)
-							.centerCrop_2()
+							.centerCrop()
 							.diskCacheStrategy(DiskCacheStrategy.RESULT)
 							.placeholder(R.drawable.noavatar_circle)
 							.into(new BitmapImageViewTarget(holder.imgUser) {

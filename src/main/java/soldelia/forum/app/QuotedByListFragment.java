@@ -632,7 +632,7 @@ public class QuotedByListFragment extends FullScreenDialogFragment
 				Glide.with(getLifecycleActivity().getApplicationContext())
 						.load(avatarUrl)
 						.asBitmap()
-						.centerCrop_2()
+						.centerCrop()
 						.diskCacheStrategy(DiskCacheStrategy.RESULT)
 						.placeholder(R.drawable.noavatar_circle)
 						.into(new BitmapImageViewTarget(holder.imgAvatar) {

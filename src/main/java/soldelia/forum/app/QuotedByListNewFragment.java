@@ -620,7 +620,7 @@ public class QuotedByListNewFragment extends FullScreenDialogFragment {
             Glide.with(getLifecycleActivity().getApplicationContext())
                     .load(avatarURL)
                     .asBitmap()
-                    .centerCrop_2()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.noavatar_circle)
                     .into(new BitmapImageViewTarget(imgAvatar) {

@@ -882,7 +882,7 @@ public class RankTopicsFragment extends HomeListBaseFragment {
 
                     if(!isInCache) {
                         Glide.with(mContext).load(imgUrl)
-                                .centerCrop_2()
+                                .centerCrop()
                                 .placeholder(R.drawable.empty_image)
                                 .dontAnimate()
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)

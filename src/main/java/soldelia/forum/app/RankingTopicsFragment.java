@@ -804,7 +804,7 @@ public class RankingTopicsFragment extends HomeListBaseFragment {
 					if (!isFound) {
 						Glide.with(mContext)
 								.load(imageUrl)
-								.centerCrop_2()
+								.centerCrop()
 								.override(160, 90)
 								.diskCacheStrategy(DiskCacheStrategy.RESULT)
 								.placeholder(R.drawable.empty_image)

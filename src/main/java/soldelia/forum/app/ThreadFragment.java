@@ -3200,7 +3200,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                     Glide.with(getLifecycleActivity())
                             .load(festival.getIcon())
                             .asBitmap()
-                            .centerCrop_2()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .dontAnimate()
                             .into(new FestivalImageTarget(this, imgIcon, imgIcon));
@@ -3232,10 +3232,10 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                         Glide.with(getLifecycleActivity())
                                 .load(thread.getThumbCoverimage())
                                 .asBitmap()
-                                .centerCrop_2()
+                                .centerCrop()
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .dontAnimate()
-                                .centerCrop_2()
+                                .centerCrop()
                                 .into(new FestivalThreadImageTarget(this, imgCover, imgCover));
                     }
 

@@ -358,7 +358,7 @@ public class ThreadListBaseAdapter
                     }
 
                     Glide.with(mContext.getApplicationContext())
-                            .load(url_threadList).centerCrop_2()
+                            .load(url_threadList).centerCrop()
                             .override(360, 200)
                             .placeholder(BM_placeHolderId)
                             .dontAnimate()

@@ -546,7 +546,7 @@ public class UserNameTagFragment extends BaseFragment implements View.OnClickLis
                     Glide.with(getLifecycleActivity().getApplicationContext())
                             .load(userTag.getAvatar())
                             .asBitmap()
-                            .centerCrop_2()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .placeholder(R.drawable.noavatar_circle)
                             .into(new BitmapImageViewTarget(holder.imgAvatar) {

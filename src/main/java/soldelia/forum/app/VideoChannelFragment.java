@@ -640,7 +640,7 @@ public class VideoChannelFragment extends HomeListBaseFragment {
                         holder.imgPlayIcon.setVisibility(View.GONE);
                         Glide.with(mContext.getApplicationContext())
                                 .load(imgUrl)
-                                .centerCrop_2()
+                                .centerCrop()
                                 .override(320, 180)
                                 .placeholder(R.drawable.empty_video)
                                 .dontAnimate()
@@ -1255,7 +1255,7 @@ public class VideoChannelFragment extends HomeListBaseFragment {
             ViewHolder finalHolder = holder;
             Glide.with(context)
                     .load(imgUrl)
-                    .centerCrop_2()
+                    .centerCrop()
                     .override(360, 200)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .dontAnimate()

@@ -473,7 +473,7 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
             imgAttachment.setVisibility(GONE);
         } else {
             // Only the first image is previewed, at a 40x40 size.
-            Glide.with(getContext().getApplicationContext()).load(imageList.get(0)).centerCrop_2().crossFade_2().override(40, 40).into(imgAttachment);
+            Glide.with(getContext().getApplicationContext()).load(imageList.get(0)).centerCrop().crossFade().override(40, 40).into(imgAttachment);
             imgAttachment.setVisibility(VISIBLE);
         }
     }

@@ -117,7 +117,7 @@ public class ExtendedReadingAdapter extends RecyclerView.Adapter<ExtendedReading
                 // lifecycle.
                 Glide.with(mContext.getApplicationContext())
                         .load(currentThread.getThumbCoverimage())
-                        .centerCrop_2()
+                        .centerCrop()
                         .override(90, 50)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .placeholder(R.drawable.empty_image)

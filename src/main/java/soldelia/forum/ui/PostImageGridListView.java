@@ -351,7 +351,7 @@ public class PostImageGridListView extends LinearLayout
             Glide.with(getContext().getApplicationContext())
                     .load(url)
                     .asBitmap()
-                    .centerCrop_2()
+                    .centerCrop()
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .placeholder(R.drawable.empty_image)
                     .into(viewHolder.imgAttachment);

@@ -145,7 +145,7 @@ public class StyleHeaderView extends RelativeLayout {
                     // rather than this view's screen.
                     Glide.with(ctx.getApplicationContext())
                             .load(imgURL)
-                            .centerCrop_2()
+                            .centerCrop()
                             .placeholder(R.drawable.empty_image)
                             .dontAnimate()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)

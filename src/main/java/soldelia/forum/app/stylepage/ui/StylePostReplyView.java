@@ -164,7 +164,7 @@ public class StylePostReplyView extends RelativeLayout {
                 Glide.with(getContext().getApplicationContext())
                         .load(avatarUrl)
                         .asBitmap()
-                        .centerCrop_2()
+                        .centerCrop()
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .placeholder(R.drawable.noavatar_circle)
                         .into(new BitmapImageViewTarget(imgAvatar) {
