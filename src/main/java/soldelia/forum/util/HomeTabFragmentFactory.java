@@ -17,49 +17,19 @@ import soldelia.forum.dto.THomepageTab;
 import soldelia.forum.dto.TForum;
 
 /**
- * Makes the fragment of a home tab from its type, the same types that the fragments answer in
- * getTabType(): hottopic, fid (a forum's threads), group_hottopic, custom, hotrank,
- * latest_threads, thematic_threads and videochannel.
+ * Makes the fragment of a home tab from its type (HomeTabManager's TYPE_*, the same types that
+ * the fragments answer in getTabType()).
  */
 public class HomeTabFragmentFactory {
 
-    public static final String TYPE_HOTTOPIC = "hottopic";
-    public static final String TYPE_FID = "fid";
-    public static final String TYPE_GROUP_HOTTOPIC = "group_hottopic";
-    public static final String TYPE_CUSTOM = "custom";
-    public static final String TYPE_HOTRANK = "hotrank";
-    public static final String TYPE_LATEST_THREADS = "latest_threads";
-    public static final String TYPE_THEMATIC_THREADS = "thematic_threads";
-    public static final String TYPE_VIDEOCHANNEL = "videochannel";
-
-    /** Whether a tab can be built: a known type, and a forum tab names its fid. */
-    public static boolean isSupported(THomepageTab tab) {
-        if (tab == null || tab.getType() == null) return false;
-        switch (tab.getType()) {
-            case TYPE_FID:
-                return AppUtil.isValidStr(tab.getFid());
-            case TYPE_THEMATIC_THREADS:
-                return AppUtil.isValidStr(tab.getThematic());
-            case TYPE_HOTTOPIC:
-            case TYPE_GROUP_HOTTOPIC:
-            case TYPE_CUSTOM:
-            case TYPE_HOTRANK:
-            case TYPE_LATEST_THREADS:
-            case TYPE_VIDEOCHANNEL:
-                return true;
-            default:
-                return false;
-        }
-    }
-
     /** The tab's fragment; null for a tab that isSupported refuses. */
     public static Fragment createFragment(Context context, THomepageTab tab, int position) {
-        if (!isSupported(tab)) {
+        if (!HomeTabManager.isSupported(tab)) {
             TUtil.logError("HomeTabFragmentFactory", "createFragment(): unsupported tab " + (tab != null ? tab.getType() : null));
             return null;
         }
         switch (tab.getType()) {
-            case TYPE_FID: {
+            case HomeTabManager.TYPE_FID: {
                 TForum forum = ForumTreeManager.getWholeForumByFid(context, tab.getFid());
                 if (forum == null) {
                     forum = new TForum();
@@ -68,19 +38,19 @@ public class HomeTabFragmentFactory {
                 }
                 return HomeThreadFragment.newInstance(new ContentActivity.ForumSelection(forum, tab.getName()), position);
             }
-            case TYPE_GROUP_HOTTOPIC:
+            case HomeTabManager.TYPE_GROUP_HOTTOPIC:
                 return HomeGroupHotTopicsFragment.newInstance(position);
-            case TYPE_CUSTOM:
+            case HomeTabManager.TYPE_CUSTOM:
                 return HomePersonalizeFragment.newInstance();
-            case TYPE_HOTRANK:
+            case HomeTabManager.TYPE_HOTRANK:
                 return RankTopicsFragment.newInstance(null);
-            case TYPE_LATEST_THREADS:
+            case HomeTabManager.TYPE_LATEST_THREADS:
                 return HomeLatestThreadsFragment.newInstance(position);
-            case TYPE_THEMATIC_THREADS:
+            case HomeTabManager.TYPE_THEMATIC_THREADS:
                 return HomeThematicThreadsFragment.newInstance(position, tab.getThematic());
-            case TYPE_VIDEOCHANNEL:
+            case HomeTabManager.TYPE_VIDEOCHANNEL:
                 return VideoChannelFragment.newInstance();
-            case TYPE_HOTTOPIC:
+            case HomeTabManager.TYPE_HOTTOPIC:
             default:
                 return HomeFocusFragment.newInstance();
         }

@@ -11,15 +11,49 @@ import soldelia.forum.dto.THomepageTab;
 
 /**
  * The home page's tabs, built from the synced homepage_tabs config (ConfigHomepageTabsManager):
- * tabs that HomeTabFragmentFactory can't build are left out, and the rest are ordered by their
- * priority read as a number, lowest first (tabs of equal priority keep the config's order).
+ * tabs of a type that HomeTabFragmentFactory can't build, or without their forum or thematic
+ * name, are left out, and the rest are ordered by their priority read as a number, lowest first
+ * (tabs of equal priority keep the config's order).
  */
 public class HomeTabManager {
 
     public static final String TAG = "HomeTabManager";
 
+    public static final String TYPE_HOTTOPIC = "hottopic";
+    public static final String TYPE_FID = "fid";
+    public static final String TYPE_GROUP_HOTTOPIC = "group_hottopic";
+    public static final String TYPE_CUSTOM = "custom";
+    public static final String TYPE_HOTRANK = "hotrank";
+    public static final String TYPE_LATEST_THREADS = "latest_threads";
+    public static final String TYPE_THEMATIC_THREADS = "thematic_threads";
+    public static final String TYPE_VIDEOCHANNEL = "videochannel";
+
     /** The tab that the home page opens on, when the config has it. */
-    public static final String DEFAULT_TAB_TYPE = HomeTabFragmentFactory.TYPE_HOTTOPIC;
+    public static final String DEFAULT_TAB_TYPE = TYPE_HOTTOPIC;
+
+    /** Whether a tab can be built: a known type, a forum tab with its fid, a thematic tab with its name. */
+    public static boolean isSupported(THomepageTab tab) {
+        if (tab == null || tab.getType() == null) return false;
+        switch (tab.getType()) {
+            case TYPE_FID:
+                return isValid(tab.getFid());
+            case TYPE_THEMATIC_THREADS:
+                return isValid(tab.getThematic());
+            case TYPE_HOTTOPIC:
+            case TYPE_GROUP_HOTTOPIC:
+            case TYPE_CUSTOM:
+            case TYPE_HOTRANK:
+            case TYPE_LATEST_THREADS:
+            case TYPE_VIDEOCHANNEL:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    private static boolean isValid(String s) {
+        return s != null && s.trim().length() > 0;
+    }
 
     private static HomeTabManager sInstance;
 
@@ -55,7 +89,7 @@ public class HomeTabManager {
         ArrayList<THomepageTab> tabs = new ArrayList<>();
         if (configTabs == null) return tabs;
         for (THomepageTab tab : configTabs) {
-            if (HomeTabFragmentFactory.isSupported(tab)) tabs.add(tab);
+            if (isSupported(tab)) tabs.add(tab);
         }
         Collections.sort(tabs, new Comparator<THomepageTab>() {
             @Override
@@ -94,7 +128,7 @@ public class HomeTabManager {
             THomepageTab tab = mHomeTabs.get(i);
             if (!type.equals(tab.getType())) continue;
             if (key == null) return i;
-            String tabKey = HomeTabFragmentFactory.TYPE_FID.equals(type) ? tab.getFid() : tab.getThematic();
+            String tabKey = TYPE_FID.equals(type) ? tab.getFid() : tab.getThematic();
             if (key.equals(tabKey)) return i;
         }
         return -1;
