@@ -128,14 +128,14 @@ public class TPhoneService extends TPhoneServiceBase {
             this.context = context;
         }
 
-        public Request<?> onFail(TPhoneResponse ret) {
+        public void onFail(TPhoneResponse ret) {
             String msg = (ret != null && ret.getStatus() != null) ? ret.getStatus().getMessage() : null;
             if (context != null && msg != null && msg.length() > 0) {
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             }
         }
 
-        public Request<?> onConnectionError(boolean showErrorMsg) {
+        public void onConnectionError(boolean showErrorMsg) {
             if (context != null && showErrorMsg) {
                 Toast.makeText(context, R.string.xd_general_noNetwork, Toast.LENGTH_LONG).show();
             }
