@@ -2,6 +2,8 @@ package soldelia.forum.app;
 
 import android.app.Activity;
 
+import com.facebook.FacebookSdk;
+
 import soldelia.forum.ads.AppOpenManager;
 import soldelia.forum.util.AppStartMeasureHelper;
 import soldelia.forum.util.CrashlyticsHelper;
@@ -37,6 +39,9 @@ public class App extends BaseApplication {
         // Crashlytics must be set up before any of its log methods runs (BaseFragmentActivity
         // logs the user and the app start in onCreate).
         CrashlyticsHelper.init(this);
+        // The Facebook SDK starts from its init provider before this runs; a second start does
+        // nothing, and one here makes it ready for FacebookHelper wherever the providers start.
+        FacebookSdk.sdkInitialize(getApplicationContext());
         FacebookHelper.init(this);
 
         // Registers itself for the activity and process lifecycles; it shows the app-open ad when

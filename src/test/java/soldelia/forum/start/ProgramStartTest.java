@@ -1,4 +1,4 @@
-package soldelia.forum.app;
+package soldelia.forum.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+
+import soldelia.forum.app.BuildConfig;
 
 /**
  * The program's start, as a phone starts it: the launcher activity that the manifest names, with
