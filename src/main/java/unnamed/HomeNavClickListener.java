@@ -2,10 +2,9 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import de.greenrobot.event.EventBus;
 
+import soldelia.forum.app.BaseFragment;
 import soldelia.forum.app.ContentActivity;
 import soldelia.forum.app.HomepageFragment;
 import soldelia.forum.app.LeftForumTreeFragment;
@@ -27,7 +26,7 @@ public final class HomeNavClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Fragment fragment = this.fragment;
+        BaseFragment fragment = this.fragment;
         if (fragment.getLifecycleActivity() != null && (fragment.getLifecycleActivity() instanceof SimpleContentActivity)) {
             NaviManager.gotoHomepage(fragment.getLifecycleActivity());
         } else if (fragment.getLifecycleActivity() != null && (fragment.getLifecycleActivity() instanceof MenuManager)) {
