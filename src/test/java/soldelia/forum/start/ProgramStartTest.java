@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.app.BuildConfig;
 
@@ -89,7 +91,7 @@ public class ProgramStartTest {
             idle(Duration.ofMillis(100));
             next = shadowOf(openingActivity).getNextStartedActivity();
         }
-        assertNotNull("the launcher did not go on from the config check within " + STEP_TIMEOUT_MS + " ms", next);
+        assertNotNull("the launcher did not go on from the config check within " + STEP_TIMEOUT_MS + " ms" + dialogText(), next);
         assertEquals("soldelia.forum.app.ContentActivity", next.getComponent().getClassName());
         assertTrue("the launcher stays after starting ContentActivity", openingActivity.isFinishing());
 
@@ -109,7 +111,7 @@ public class ProgramStartTest {
             text = now;
         }
         show("Home screen (" + contentClass.getSimpleName() + ")", contentActivity, "target/start-home.png");
-        assertTrue("the home screen shows no forums or threads from the server",
+        assertTrue("the home screen shows no forums or threads from the server" + dialogText(),
                 listItems(contentActivity.getWindow().getDecorView()) > 0);
     }
 
@@ -224,6 +226,17 @@ public class ProgramStartTest {
                 collectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The text of the dialog on screen, if any (an error of the config check shows in one).
+     */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return "";
+        }
+        return "; dialog on screen: " + String.join(" / ", texts(dialog.getWindow().getDecorView()));
     }
 
     /**
