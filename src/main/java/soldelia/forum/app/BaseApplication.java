@@ -32,6 +32,10 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         sAppContext = getApplicationContext();
+        // The process starts with no activity started.
+        sStartedActivityCount = 0;
+        isBackGround = true;
+        sCurrentActivity = null;
         registerActivityLifecycleCallbacks(new ForegroundTracker());
     }
 
