@@ -50,11 +50,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import soldelia.forum.app.BuildConfig;
-
 /**
  * The program's start, as a phone starts it: the launcher activity that the manifest names, with
- * the manifest's Application, against the forum server's stand-in (stubs/server) on this machine.
+ * the manifest's Application, against the forum server's stand-in (stubs/server) on this machine
+ * (the tests' hosts file names the server's hosts for it).
  * It goes from the launcher through the config check to ContentActivity's home screen, prints
  * what each screen holds and writes target/start-opening.png and target/start-home.png.
  * The README's "Start the program" command runs it alone.
@@ -68,7 +67,6 @@ public class ProgramStartTest {
     @Test
     public void launcherGoesThroughTheConfigCheckToTheHomeScreen() throws Exception {
         Files.deleteIfExists(Paths.get("target", "start-screens.txt"));
-        pointServerNamesAtThisMachine();
         startForumServerStandIn();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -126,19 +124,6 @@ public class ProgramStartTest {
         for (ProviderInfo provider : providers) {
             Class<? extends ContentProvider> cls = Class.forName(provider.name).asSubclass(ContentProvider.class);
             Robolectric.buildContentProvider(cls).create(provider);
-        }
-    }
-
-    /**
-     * Names the server's host names of BuildConfig for this machine through a hosts file that the
-     * JVM reads (jdk.net.hosts.file), unless the command line gives one.
-     */
-    static void pointServerNamesAtThisMachine() throws Exception {
-        if (System.getProperty("jdk.net.hosts.file") == null) {
-            Path hosts = Paths.get("target", "start-hosts").toAbsolutePath();
-            Files.createDirectories(hosts.getParent());
-            Files.write(hosts, ("127.0.0.1 " + BuildConfig.API_SERVER + " " + BuildConfig.MSITE_SERVER + "\n").getBytes(StandardCharsets.UTF_8));
-            System.setProperty("jdk.net.hosts.file", hosts.toString());
         }
     }
 
