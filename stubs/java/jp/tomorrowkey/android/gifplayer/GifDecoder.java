@@ -44,9 +44,11 @@ public class GifDecoder {
         } finally {
             try { is.close(); } catch (IOException ignored) {}
         }
+        com.bumptech.glide.gifdecoder.GifHeader header = new com.bumptech.glide.gifdecoder.GifHeaderParser().setData(data).parseHeader();
+        if (header.getStatus() != STATUS_OK) return header.getStatus();
+        if (header.getNumFrames() <= 0) return STATUS_FORMAT_ERROR;
         com.bumptech.glide.gifdecoder.GifDecoder decoder = new com.bumptech.glide.gifdecoder.GifDecoder(NEW_BITMAPS);
-        int status = decoder.read(data);
-        if (status != STATUS_OK) return status;
+        decoder.setData(header, data);
         for (int i = 0; i < decoder.getFrameCount(); i++) {
             decoder.advance();
             Bitmap frame = decoder.getNextFrame();

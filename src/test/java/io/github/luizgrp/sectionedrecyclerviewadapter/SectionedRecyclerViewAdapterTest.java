@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.List;
 
 /** The row positions that the search suggestions and the live-personalize editor rely on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class SectionedRecyclerViewAdapterTest {
     static class Holder extends RecyclerView.ViewHolder {
         final boolean header;

@@ -8,20 +8,22 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 
 /** The frames and delays that the emoticon and keyboard animations are built from. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class GifDecoderTest {
-    /** A 1x1 GIF of two frames: red for 100 ms, then blue for 200 ms. */
+    /** A 2x1 GIF of two frames: red for 100 ms, then blue for 200 ms. */
     private static final int[] TWO_FRAMES = {
-            'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, 0x80, 0, 0,
+            'G', 'I', 'F', '8', '9', 'a', 2, 0, 1, 0, 0x80, 0, 0,
             0xFF, 0, 0, 0, 0, 0xFF,
             0x21, 0xF9, 4, 0, 10, 0, 0, 0,
-            0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 0x01, 0,
+            0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x04, 0x0A, 0,
             0x21, 0xF9, 4, 0, 20, 0, 0, 0,
-            0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x4C, 0x01, 0,
+            0x2C, 0, 0, 0, 0, 2, 0, 1, 0, 0, 2, 2, 0x4C, 0x0A, 0,
             0x3B};
 
     private static ByteArrayInputStream stream(int[] values) {
@@ -38,7 +40,7 @@ public class GifDecoderTest {
         assertEquals(100, gif.getDelay(0));
         assertEquals(200, gif.getDelay(1));
         assertEquals(Color.RED, gif.getFrame(0).getPixel(0, 0));
-        assertEquals(Color.BLUE, gif.getFrame(1).getPixel(0, 0));
+        assertEquals(Color.BLUE, gif.getFrame(1).getPixel(1, 0));
     }
 
     @Test

@@ -16,12 +16,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 /** What the photo editors and the image viewer rely on: the fitted display rect, its callback, zoom, pan and taps. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class PhotoViewAttacherTest {
     private ImageView view;
     private PhotoViewAttacher attacher;
