@@ -13,7 +13,9 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.google.ads.interactivemedia.v3.api.player.AdMediaInfo;
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -289,7 +291,7 @@ public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSou
     public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
 
     @Override
-    public void onVolumeChanged(int volume) {}
+    public void onVolumeChanged(AdMediaInfo adMediaInfo, int volume) {}
 
     @Override
     public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
@@ -323,13 +325,21 @@ public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSou
     public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
 
     @Override
-    public void onEnded() {}
+    public void onEnded(AdMediaInfo adMediaInfo) {}
 
     @Override
-    public void onError() {}
+    public void onError(AdMediaInfo adMediaInfo) {}
+
+    // IMA 3.22's callback names each ad; the ad's pause, resume, load, buffering and progress need nothing here.
+    @Override public void onPause(AdMediaInfo adMediaInfo) {}
+    @Override public void onResume(AdMediaInfo adMediaInfo) {}
+    @Override public void onLoaded(AdMediaInfo adMediaInfo) {}
+    @Override public void onBuffering(AdMediaInfo adMediaInfo) {}
+    @Override public void onAdProgress(AdMediaInfo adMediaInfo, VideoProgressUpdate videoProgressUpdate) {}
+    @Override public void onContentComplete() {}
 
     @Override
-    public void onPlay() {
+    public void onPlay(AdMediaInfo adMediaInfo) {
         progressView.setVisibility(View.GONE);
     }
 
@@ -347,7 +357,7 @@ public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSou
                 // Special case for decoder initialization failures.
                 MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
                         (MediaCodecRenderer.DecoderInitializationException) cause;
-                if (decoderInitializationException.decoderName == null) {
+                if (decoderInitializationException.codecInfo == null) {
                     if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                         errorString = getString(R.string.xd_video_player_error_querying_decoders);
                     } else if (decoderInitializationException.secureDecoderRequired){
@@ -363,7 +373,7 @@ public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSou
                     errorString =
                             getString(
                                     R.string.xd_video_player_error_instantiating_decoder,
-                                    decoderInitializationException.decoderName);
+                                    decoderInitializationException.codecInfo.name);
                 }
                 errorCode = "video_decode_error";
             }
