@@ -45,11 +45,13 @@ public class VideoPlayerController {
         isAdPlaying = false;
         hasRetryAd = false;
 
-        ImaSdkSettings imaSdkSettings = new ImaSdkSettings();
+        ImaSdkSettings imaSdkSettings = ImaSdkFactory.getInstance().createImaSdkSettings();
         // Sets the language of the ad UI.
         imaSdkSettings.setLanguage(language);
         sdkFactory = ImaSdkFactory.getInstance();
-        adsLoader = sdkFactory.createAdsLoader(context, imaSdkSettings);
+        // IMA 3.22 ties the loader to its display container, so the one container is made here.
+        adDisplayContainer = ImaSdkFactory.createAdDisplayContainer(videoPlayerWithAdPlayback.getAdUiContainer(), videoPlayerWithAdPlayback.getVideoAdPlayer());
+        adsLoader = sdkFactory.createAdsLoader(context, imaSdkSettings, adDisplayContainer);
         adsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             @Override
             public void onAdError(AdErrorEvent adErrorEvent) {
@@ -160,15 +162,9 @@ public class VideoPlayerController {
         }
 
         adsLoader.contentComplete();
-        // Each request gets a new display container tied to this player's ad player and ad UI
-        // container.
-        adDisplayContainer = sdkFactory.createAdDisplayContainer();
-        adDisplayContainer.setPlayer(videoPlayerWithAdPlayback.getVideoAdPlayer());
-        adDisplayContainer.setAdContainer(videoPlayerWithAdPlayback.getAdUiContainer());
 
         AdsRequest request = sdkFactory.createAdsRequest();
         request.setAdTagUrl(currentAgTagUrl);
-        request.setAdDisplayContainer(adDisplayContainer);
         request.setContentProgressProvider(videoPlayerWithAdPlayback.getContentProgressProvider());
 
         adsLoader.requestAds(request);
