@@ -1,4 +1,5 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE")
+@file:JvmName("ForumHelper")
 
 package unnamed
 
@@ -15,6 +16,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -46,6 +48,7 @@ import kotlinx.coroutines.channels.cancelConsumed
 import soldelia.forum.ads.NWAdManager
 import soldelia.forum.app.MenuFragment
 import soldelia.forum.app.PostListFragment
+import soldelia.forum.app.R
 import soldelia.forum.dto.TImage
 import soldelia.forum.dto.TNavigation
 import soldelia.forum.dto.TPmWrapper
@@ -420,6 +423,17 @@ inline fun inflateView(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, atta
     // The inflater takes the parent's context, so its theme applies. When attachToRoot is true,
     // the returned view is root, not the inflated layout.
     return LayoutInflater.from(parent.getContext()).inflate(layoutRes, root, attachToRoot)
+}
+
+inline fun fixDialogTwoButtonsLayout(dialog: AlertDialog) {
+    // Called once the dialog is shown: its own two buttons share the bar's width equally.
+    for (id in intArrayOf(R.id.btn_negative, R.id.btn_positive)) {
+        val button = dialog.findViewById<View>(id) ?: continue
+        val params = button.layoutParams as? LinearLayout.LayoutParams ?: continue
+        params.width = 0
+        params.weight = 1f
+        button.layoutParams = params
+    }
 }
 
 inline fun newBuilderFromString(s: String?): StringBuilder {

@@ -662,7 +662,7 @@ final public class Commons {
 					Config.LogDebug("onAdClick", "context: " + context);
 				}
 			} catch (Exception e) {
-				ForumHelper.logException("error: ", e, "permission");
+				ForumHelper.logDebugException("error: ", e, "permission");
 			}
 			break;
 		}
@@ -690,7 +690,7 @@ final public class Commons {
 
 		}catch(Exception e){
 			// context may not be an Activity, in which case the permission cannot be requested
-			ForumHelper.logException("problem requesting permission: ", e, "permission");
+			ForumHelper.logDebugException("problem requesting permission: ", e, "permission");
 		}
 	}
 

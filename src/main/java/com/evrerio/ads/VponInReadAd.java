@@ -50,7 +50,7 @@ public class VponInReadAd extends BaseAdView implements VponAd {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AdLogger.debug("VponInReadAd", ForumHelper.newStringBuilder("onDetachedFromWindow(").append(hashCode()).append(") invoked!!").toString());
+        AdLogger.debug("VponInReadAd", ForumHelper.newBuilderFromString("onDetachedFromWindow(").append(hashCode()).append(") invoked!!").toString());
         // Detaching from the window notifies the controller through onReady, after the view's own
         // detach handling.
         this.adController.onReady();

@@ -82,7 +82,7 @@ public class SplashAdData implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = ForumHelper.newStringBuilder("PelvarixSplashAdData@[u: ");
+        StringBuilder sb = ForumHelper.newBuilderFromString("PelvarixSplashAdData@[u: ");
         sb.append(this.imageUrl);
         sb.append(", clk_u: ");
         sb.append(this.clickUrl);

@@ -877,7 +877,7 @@ public class ABTestManager {
 		StringBuilder sbuilder = ForumHelper.newBuilderFromString(
 				des.length() >0 ? ForumHelper.concatStrings(des, "|") : des
 		);
-		String fullDes = ForumHelper.formatWithBuilder(AB_GeneralLog.VALUE_TR_DES_REASON, new Object[]{reason}, sbuilder);
+		String fullDes = ForumHelper.appendFormatted(AB_GeneralLog.VALUE_TR_DES_REASON, new Object[]{reason}, sbuilder);
 		param.putString(AB_GeneralLog.PARAM_TR_DES, TUtil.Null2Str(fullDes) );
 
 		if( isGMS ){

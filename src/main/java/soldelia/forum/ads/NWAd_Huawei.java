@@ -154,7 +154,7 @@ public class NWAd_Huawei extends NWAd
 	public void setAdUnitId(String adUnitId)
 	{
 		this.adUnitId = adUnitId;
-		TUtil.log(NWAdManager.TAG, ForumHelper.newStringBuilder("      ").append(targetAd.getSource())
+		TUtil.log(NWAdManager.TAG, ForumHelper.newBuilderFromString("      ").append(targetAd.getSource())
 					.append(" adUnitId >>> ").append(adUnitId).toString());
 	}
 

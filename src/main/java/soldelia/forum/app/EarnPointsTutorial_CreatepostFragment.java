@@ -427,7 +427,7 @@ public class EarnPointsTutorial_CreatepostFragment extends PostReactBaseFragment
         }
         TUtil.log(TAG, ForumHelper.newBuilderFromString("onEventMainThread(ActionForumSelectedMsg) fid: ").append(forum.getFid()).toString());
         final String actucalFid = forum.getFid();
-        ForumHelper.logConcat(">>> Actucal fid: ", actucalFid, TAG);
+        ForumHelper.logTuConcat(">>> Actucal fid: ", actucalFid, TAG);
 
         // 综合检查，预设值
         isPostAllowed = true;

@@ -472,7 +472,7 @@ public class GuestHistoryFragment extends BaseFragment {
 
         @Override
         public void sendDeleteItemRequest() {
-            TUtil.printMessage(ForumHelper.newStringBuilder("sendDeleteItemRequest(): hasChanged: ").append(mEditDataChangedFlag).append(", delete list size=").append(deleteItemInfos.size()).toString());
+            TUtil.printMessage(ForumHelper.newBuilderFromString("sendDeleteItemRequest(): hasChanged: ").append(mEditDataChangedFlag).append(", delete list size=").append(deleteItemInfos.size()).toString());
             ArrayList<String> deleteThreadIds = new ArrayList<String>();
             // Thread ids are gathered only to check that at least one non-null item is pending
             // before anything is removed.

@@ -770,7 +770,7 @@ public class HomeThematicThreadsFragment extends HomeListBaseFragment {
                             final String realLink = TUtil.Null2Str(url);
 
                             if (NaviManager.handleInAppSharingByURL(getLifecycleActivity(), realLink)) {
-                                ForumHelper.logConcatenated("shouldOverrideUrlLoading handleInAppSharingByURL url:>", realLink, TAG);
+                                ForumHelper.logTuConcat("shouldOverrideUrlLoading handleInAppSharingByURL url:>", realLink, TAG);
                                 return true;
                             }
 

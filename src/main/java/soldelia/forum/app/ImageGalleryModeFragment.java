@@ -256,20 +256,20 @@ public class ImageGalleryModeFragment extends BaseFragment {
             if (AppUtil.isValidStr(newImg.getFullpath())) {
                 // Paths are compared from the offset ForumHelper returns for newImg. The same
                 // offset, taken from newImg, is also applied to the current image's paths.
-                newFull = newImg.getFullpath().substring(ForumHelper.fullpathIndexOf(newImg, "//", 0));
+                newFull = newImg.getFullpath().substring(ForumHelper.maxFullPathIndex(newImg, "//", 0));
             }
             String newThumb = null;
             if (AppUtil.isValidStr(newImg.getThumbPath())) {
-                newThumb = newImg.getThumbPath().substring(ForumHelper.thumbPathIndexOf(newImg, "//", 0));
+                newThumb = newImg.getThumbPath().substring(ForumHelper.maxThumbIndex(newImg, "//", 0));
             }
             for (TImage curImg : curList) {
                 String curFull = null;
                 if (curImg != null && AppUtil.isValidStr(curImg.getFullpath())) {
-                    curFull = curImg.getFullpath().substring(ForumHelper.fullpathIndexOf(newImg, "//", 0));
+                    curFull = curImg.getFullpath().substring(ForumHelper.maxFullPathIndex(newImg, "//", 0));
                 }
                 String curThumb = null;
                 if (curImg != null && AppUtil.isValidStr(curImg.getThumbPath())) {
-                    curThumb = curImg.getThumbPath().substring(ForumHelper.thumbPathIndexOf(newImg, "//", 0));
+                    curThumb = curImg.getThumbPath().substring(ForumHelper.maxThumbIndex(newImg, "//", 0));
                 }
                 if (curImg.getPid().equals(newImg.getPid())) {
                     if ((curFull != null && curFull.equals(newFull)) || (curThumb != null && curThumb.equals(newFull))) {

@@ -410,7 +410,7 @@ public class MenuFragment extends BaseFragment
 
   @Override
   public void onMyInfoSyncDone() {
-    ForumHelper.appendBooleanAndLog(ForumHelper.newLogBuilder("dana optimize api onMyInfoSyncDone isSynchronizingMyInfo "), isSynchronizingMyInfo, TAG);
+    ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("dana optimize api onMyInfoSyncDone isSynchronizingMyInfo "), isSynchronizingMyInfo, TAG);
     // While this fragment's own reload is in flight, the reload callback refreshes the views
     // itself. Handling this notification too would render twice from possibly older data.
     if(isSynchronizingMyInfo) return;
@@ -1189,7 +1189,7 @@ public class MenuFragment extends BaseFragment
         MyInfoManager.getInstance(getLifecycleActivity()).setMyInfoSyncListener(this);
 
       } else {
-        ForumHelper.appendBooleanAndLog(ForumHelper.newLogBuilder("dana optimize api updateMemberView "), isSynchronizingMyInfo, TAG);
+        ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("dana optimize api updateMemberView "), isSynchronizingMyInfo, TAG);
         // Set before reload so a sync notification arriving meanwhile is ignored by
         // onMyInfoSyncDone.
         isSynchronizingMyInfo = true;
@@ -1221,7 +1221,7 @@ public class MenuFragment extends BaseFragment
                   }
                 }
 
-                ForumHelper.appendBooleanAndLog(ForumHelper.newLogBuilder("dana optimize api updateMemberView reload "),
+                ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("dana optimize api updateMemberView reload "),
                     MenuFragment.this.isSynchronizingMyInfo, TAG);
                 // Cleared on both success and failure, so a failed reload does not block later
                 // sync notifications.

@@ -248,7 +248,7 @@ public class MyCollectionMainFragment extends BaseFragment
             @Override
             public void run()
             {
-                ForumHelper.appendAndLog(ForumHelper.newBuilder("jordan ga bookmark main type "), type, TAG);
+                ForumHelper.appendAndLogTu(ForumHelper.newBuilderFromString("jordan ga bookmark main type "), type, TAG);
 
                 if (type != null)
                 {

@@ -138,7 +138,7 @@ public class MyFavoriteFragment extends BaseFragment {
             @Override
             public void entryRemoved(boolean evicted, Integer key, LinearLayout oldValue, LinearLayout newValue) {
                 if (oldValue != null){
-                    ForumHelper.releaseAdView(oldValue, "My Favorite - Ad LRU entryRemoved #", key, "TAd");
+                    ForumHelper.recycleAdViewAndLogError(oldValue, "My Favorite - Ad LRU entryRemoved #", key, "TAd");
                 }
                 super.entryRemoved(evicted, key, oldValue, newValue);
             }

@@ -309,9 +309,9 @@ public class MyPostsFragment extends BaseFragment
                     }
                 },
                 new ToastErrorListener(getLifecycleActivity()),
-                ForumHelper.appendIntAndString(new StringBuilder(), this.page, ""),
+                ForumHelper.appendIntString(new StringBuilder(), this.page, ""),
                 "",
-                ForumHelper.appendIntAndString(new StringBuilder(), this.num, ""),
+                ForumHelper.appendIntString(new StringBuilder(), this.num, ""),
                 this.uid,
                 "",
                 isViewMember);

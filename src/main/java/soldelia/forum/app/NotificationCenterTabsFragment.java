@@ -131,7 +131,7 @@ public class NotificationCenterTabsFragment extends BaseFragment {
     public void onEventMainThread(ReloadListingMsg msg) {
         if (msg != null) {
             reload();
-            ForumHelper.appendAndLog(ForumHelper.newBuilderFromString("onEventMainThread(ReloadListingMsg) from: "), msg.from, TAG);
+            ForumHelper.appendAndLogTu(ForumHelper.newBuilderFromString("onEventMainThread(ReloadListingMsg) from: "), msg.from, TAG);
         }
     }
 
@@ -283,7 +283,7 @@ public class NotificationCenterTabsFragment extends BaseFragment {
     public void onEventMainThread(ClearPersonalNewAlertMsg msg) {
         if (msg != null) {
             clearPersonalNewAlert();
-            ForumHelper.appendAndLog(ForumHelper.newBuilderFromString("onEventMainThread(ClearPersonalNewAlertMsg) from: "), msg.from, TAG);
+            ForumHelper.appendAndLogTu(ForumHelper.newBuilderFromString("onEventMainThread(ClearPersonalNewAlertMsg) from: "), msg.from, TAG);
         }
     }
 

@@ -361,7 +361,7 @@ public class PMContentFragment extends BaseFragment {
     }
 
     private void updateAllViews() {
-        ForumHelper.appendAndLog(new StringBuilder("updateAllViews() isAnnounce: "), isAnnounce, TAG);
+        ForumHelper.appendBooleanAndLogTu(new StringBuilder("updateAllViews() isAnnounce: "), isAnnounce, TAG);
 
         if (mPmContent != null) {
             final String avatarUrl = TUtil.Null2Str(mPmContent.getAvatar());

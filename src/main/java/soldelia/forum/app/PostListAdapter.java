@@ -110,7 +110,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 		public void entryRemoved(boolean evicted,
 				Integer targetPage, LinearLayout adView, LinearLayout newAdView) {
 			if(adView != null)
-				ForumHelper.recycleAdView(adView, "Post List Ad LRU entryRemoved #", targetPage, "TAd");
+				ForumHelper.recycleAdViewAndLogError(adView, "Post List Ad LRU entryRemoved #", targetPage, "TAd");
 				
 			// The base implementation is still called after the ad view has been recycled.
 			super.entryRemoved(evicted, targetPage, adView, newAdView);

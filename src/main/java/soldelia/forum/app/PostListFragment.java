@@ -207,7 +207,7 @@ import static unnamed.ForumHelper.concatIntString;
 import static unnamed.ForumHelper.concatStrings;
 import static unnamed.ForumHelper.forumFidOrEmpty;
 import static unnamed.ForumHelper.groupGidOrEmpty;
-import static unnamed.ForumHelper.newStringBuilder;
+import static unnamed.ForumHelper.newBuilderFromString;
 
 /**
  * Fragment for post list
@@ -557,7 +557,7 @@ public class PostListFragment extends PostListBaseFragment  {
             TNavigation navigation = fragment.mNavigation;
             // Falls back to an empty forum id when there is no navigation or no forum on it.
             String forumId = navigation != null && navigation.getForum() != null
-                    ? ForumHelper.getNavigationForumId(fragment.mNavigation) : "";
+                    ? ForumHelper.forumFidOrEmpty(fragment.mNavigation) : "";
             String tid = TUtil.Null2Str(fragment.getTid());
             UserFollowingManager.getInstance(fragment.getLifecycleActivity())
                     .followBtnClick(fragment.getLifecycleActivity(), post.getAuthor().getUid(),
@@ -625,7 +625,7 @@ public class PostListFragment extends PostListBaseFragment  {
         // Without navigation, all four ids and names are logged as null.
         if (fragment.getNavigation() != null) {
             gid = fragment.getNavigation().getGroup().getGid();
-            fid = ForumHelper.getFragmentForumId(fragment);
+            fid = ForumHelper.getForumFid(fragment);
             groupName = ForumTreeManager.getGroupNameByGidOrFid(fragment.getLifecycleActivity(), gid);
             forumName = ForumTreeManager.getForumNameByFid(fragment.getLifecycleActivity(), fid);
         } else {
@@ -985,7 +985,7 @@ public class PostListFragment extends PostListBaseFragment  {
         if (mFooterQuickReply != null) {
             String msg = msgHint_checkIfPostReplyAllowed();
             View.OnClickListener okListener = AppUtil.isDiscussApp() ? viewOnClickListener_checkIfPostReplyAllowed() : null;
-            ForumHelper.logConcat(FUNC + " msg ", msg, TAG);
+            ForumHelper.logTuConcat(FUNC + " msg ", msg, TAG);
             isAllowedToReply = mFooterQuickReply.checkIfThisPost_IsAllowedToReply(getLifecycleActivity(), msg, okListener);
         }
 
@@ -1636,7 +1636,7 @@ public class PostListFragment extends PostListBaseFragment  {
         // When a session part exists, "|" follows it before the water-post total. Otherwise the
         // total stands alone.
         StringBuilder sb  = ForumHelper.newBuilderFromString(abs.length() > 0 ? ForumHelper.concatStrings(abs, "|") : abs);
-        String des = ForumHelper.formatWithParts(AB_GeneralLog.VALUE_TR_DES_WATER, new Object[]{NumberUtil.parseInt(getThreadInfo().getWaterPostTotal())},
+        String des = ForumHelper.appendFormatted(AB_GeneralLog.VALUE_TR_DES_WATER, new Object[]{NumberUtil.parseInt(getThreadInfo().getWaterPostTotal())},
                 sb);
 
         abLog.putString(AB_GeneralLog.PARAM_TR_DES, TUtil.Null2Str(des));
@@ -2158,7 +2158,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 for (int i = 0; i < size; i++) {
                     TTypes type = mThreadInfo.getTypes().get(i);
                     if (type != null && isValidStr(type.getValue())) {
-                        StringBuilder builder = newStringBuilder(types);
+                        StringBuilder builder = newBuilderFromString(types);
                         types = appendFormatted("%s,", new Object[]{type.getValue()}, builder);
                     }
                 }

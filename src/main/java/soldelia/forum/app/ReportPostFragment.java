@@ -172,7 +172,7 @@ public class ReportPostFragment extends BaseFragment implements
                                         String groupName = ForumTreeManager.getGroupNameByGidOrFid(lifecycleActivity, gid);
                                         String forumName = ForumTreeManager.getForumNameByFid(lifecycleActivity, fid);
                                         FabricHelper.logPostReport(lifecycleActivity,
-                                                ForumHelper.joinStrings(new StringBuilder(), gid, groupName), fid + forumName);
+                                                ForumHelper.appendTwoStrings(new StringBuilder(), gid, groupName), fid + forumName);
                                     }
                                 }
                             }

@@ -3091,7 +3091,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = ForumHelper.inflate(parent, R.layout.cell_search_suggest_keyword, parent, false);
+            View view = ForumHelper.inflateView(parent, R.layout.cell_search_suggest_keyword, parent, false);
             return new ItemViewHolder(view, mOnItemClickListener);
         }
 
@@ -3377,7 +3377,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = ForumHelper.inflate(parent, R.layout.cell_search_suggest_forum, parent, false);
+            View view = ForumHelper.inflateView(parent, R.layout.cell_search_suggest_forum, parent, false);
             return new ItemViewHolder(view, mOnListItemClickListener);
         }
 

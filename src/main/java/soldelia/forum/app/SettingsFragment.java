@@ -752,7 +752,7 @@ public class SettingsFragment extends BaseFragment {
                     log_des.length() > 0 ? ForumHelper.concatStrings(log_des, "|") : log_des);
 
             // Action - (設定_on)
-            String value_tr_des_action = ForumHelper.formatWithArgs(
+            String value_tr_des_action = ForumHelper.appendFormatted(
                                             AB_GeneralLog.VALUE_TR_DES_ACTION,
                                             new Object[] {(isSettingOn) ? AB_GeneralLog.VALUE_TR_DES_ON : AB_GeneralLog.VALUE_TR_DES_OFF},
                                             sb);
@@ -788,7 +788,7 @@ public class SettingsFragment extends BaseFragment {
                     log_des.length() > 0 ? ForumHelper.concatStrings(log_des, "|") : log_des);
 
             // Action - (設定_on)
-            String value_tr_des_action = ForumHelper.formatWithArgs(
+            String value_tr_des_action = ForumHelper.appendFormatted(
                                             AB_GeneralLog.VALUE_TR_DES_ACTION,
                                             new Object[] {(isSettingOn) ? AB_GeneralLog.VALUE_TR_DES_ON : AB_GeneralLog.VALUE_TR_DES_OFF},
                                             sb);

@@ -1258,7 +1258,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                 //if first page is loaded
                 if(mPageNum - 1 == 1){
 
-                    ForumHelper.appendAndLogBoolean(ForumHelper.newBuilderFromString("showBookmarkSuggestionIfNeeded() hasRecommendBookmarkAdded: "), hasRecommendBookmarkAdded, TAG);
+                    ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("showBookmarkSuggestionIfNeeded() hasRecommendBookmarkAdded: "), hasRecommendBookmarkAdded, TAG);
                     // hasRecommendBookmarkAdded is saved and restored with the rest of the state.
                     // This way a forum visit counts once toward bookmark suggestions per fragment
                     // instance, even if the fragment is recreated or the list is reloaded.
@@ -1834,7 +1834,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                     if(getLifecycleActivity() != null
                             && getLifecycleActivity() instanceof DrawerLayoutManager){
                         GAHelper.log_my_btn_clicked_event(getLifecycleActivity(), getString(R.string.xd_ga_threadList));
-                        ForumHelper.postAppMenuEvent(EventBus.getDefault());
+                        ForumHelper.postMenuUpdate(EventBus.getDefault());
                         ((DrawerLayoutManager) getLifecycleActivity()).toggleRightMenu();
                     }
                     break;

@@ -140,7 +140,7 @@ public class TVideoFileInfo implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = ForumHelper.newStringBuilder("TVideoFileInfo{fileId=");
+        StringBuilder sb = ForumHelper.newBuilderFromString("TVideoFileInfo{fileId=");
         sb.append(this.fileId);
         sb.append(", filePath='");
         ForumHelper.appendStringCharString(sb, this.filePath, '\'', ", fileName='");

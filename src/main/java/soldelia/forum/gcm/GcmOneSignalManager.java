@@ -327,7 +327,7 @@ public class GcmOneSignalManager {
                         sender_id = "YOUR_GOOGLE_SENDER_ID";
                     }
 
-                    ForumHelper.logWithPrefix(">>> Google sender_id: ", sender_id, TAG);
+                    ForumHelper.logTuConcat(">>> Google sender_id: ", sender_id, TAG);
 
                     // Up to 5 passes. A null token or an IOException moves straight to the next
                     // pass, no network waits 10 s, and any other error stops the loop.

@@ -496,7 +496,7 @@ public class NotificationIntentService extends IntentService {
         // unchanged.
         if (additionalMsg != null) {
             StringBuilder sb = ForumHelper.newBuilderConcat(text, "\n\n");
-            text = ForumHelper.concatStringBuilder("[%s]", new Object[]{additionalMsg}, sb);
+            text = ForumHelper.appendFormatted("[%s]", new Object[]{additionalMsg}, sb);
         }
 
         Intent intent = GcmNotificationUtil.createIntentByPushPayload(context, payload);

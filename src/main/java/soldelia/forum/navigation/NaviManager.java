@@ -2568,7 +2568,7 @@ public class NaviManager {
         if (activity == null) return;
 
         Intent intent = new Intent(activity, ReportPostActivity.class);
-        Bundle extra = ForumHelper.bundleOfStrings("ARGS_GID", gid, "ARGS_FID", fid);
+        Bundle extra = ForumHelper.bundleWithTwoStrings("ARGS_GID", gid, "ARGS_FID", fid);
         extra.putString("ARGS_TID", tid);
         extra.putString("ARGS_PID", pid);
         extra.putString("ARGS_USERNAME", username);
@@ -2659,19 +2659,19 @@ public class NaviManager {
 
         if (queryparam.containsKey(KEY_UTM_CAMPAIGN)) {
             sb = ForumHelper.newBuilderFromString(value);
-            value = ForumHelper.formatToBuilder("%s=%s", new Object[]{KEY_UTM_CAMPAIGN, queryparam.getString(KEY_UTM_CAMPAIGN)}, sb);
+            value = ForumHelper.appendFormatted("%s=%s", new Object[]{KEY_UTM_CAMPAIGN, queryparam.getString(KEY_UTM_CAMPAIGN)}, sb);
             TUtil.log("navimanager urlhanlder utm_campaign : " + value);
         }
 
 
         if (queryparam.containsKey(KEY_UTM_SOURCE)) {
             sb = ForumHelper.newBuilderFromString(value);
-            value = ForumHelper.formatToBuilder("&%s=%s", new Object[]{KEY_UTM_SOURCE, queryparam.getString(KEY_UTM_SOURCE)}, sb);
+            value = ForumHelper.appendFormatted("&%s=%s", new Object[]{KEY_UTM_SOURCE, queryparam.getString(KEY_UTM_SOURCE)}, sb);
             TUtil.log("navimanager urlhanlder utm_source : " + value);
         }
         if (queryparam.containsKey(KEY_UTM_MEDIUM)) {
             sb = ForumHelper.newBuilderFromString(value);
-            value = ForumHelper.formatToBuilder("&%s=%s&", new Object[]{KEY_UTM_MEDIUM, queryparam.getString(KEY_UTM_MEDIUM)}, sb);
+            value = ForumHelper.appendFormatted("&%s=%s&", new Object[]{KEY_UTM_MEDIUM, queryparam.getString(KEY_UTM_MEDIUM)}, sb);
             TUtil.log("navimanager urlhanlder utm_medium : " + value);
         }
 

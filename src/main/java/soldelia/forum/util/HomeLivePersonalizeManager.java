@@ -657,7 +657,7 @@ public class HomeLivePersonalizeManager
                                 String fid = thread.getFid();
                                 String groupName = ForumTreeManager.getGroupNameByGidOrFid(applicationContext, gid);
                                 String forumName = ForumTreeManager.getForumNameByFid(applicationContext, fid);
-                                FabricHelper.logSubscribeContent(applicationContext, ForumHelper.concat(gid, groupName), fid + forumName);
+                                FabricHelper.logSubscribeContent(applicationContext, ForumHelper.concatStrings(gid, groupName), fid + forumName);
                             }
                         }
                     },
@@ -712,7 +712,7 @@ public class HomeLivePersonalizeManager
                                 String fid = thread.getFid();
                                 String groupName = ForumTreeManager.getGroupNameByGidOrFid(applicationContext, gid);
                                 String forumName = ForumTreeManager.getForumNameByFid(applicationContext, fid);
-                                FabricHelper.logUnsubscribeContent(applicationContext, ForumHelper.concat(gid, groupName), fid + forumName);
+                                FabricHelper.logUnsubscribeContent(applicationContext, ForumHelper.concatStrings(gid, groupName), fid + forumName);
                             }
                         }
                     },

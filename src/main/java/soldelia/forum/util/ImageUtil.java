@@ -1086,7 +1086,7 @@ public class ImageUtil
             aPath = captureFile.getAbsolutePath();
         }
 
-        ForumHelper.concatAndLogTu("screenCapture(): saveDestination=", aPath, "ImageUtil");
+        ForumHelper.logTuConcat("screenCapture(): saveDestination=", aPath, "ImageUtil");
         final boolean isSuccess = aBitmap.compress(Bitmap.CompressFormat.PNG, 90, new FileOutputStream(aPath));
         ForumHelper.appendAndLogTu(ForumHelper.newBuilderFromString("[DEBUG]: screen capture saved: "), isSuccess ? "SUCCESS" : "FAIL", "ImageUtil");
         // The scan broadcast is sent even when compress returned false.

@@ -41,7 +41,7 @@ public class MultiUserAccountManager
     {
         this.context = context;
         mPrefFilenameByUserProfile = getSharedPreferenceFile(context);
-        ForumHelper.appendAndLog(ForumHelper.newBuilderFromString("init MultiUserAccountManager, Prefs file: "), mPrefFilenameByUserProfile, MultiUserAccountManager.class.getSimpleName());
+        ForumHelper.appendAndLogTu(ForumHelper.newBuilderFromString("init MultiUserAccountManager, Prefs file: "), mPrefFilenameByUserProfile, MultiUserAccountManager.class.getSimpleName());
     }
 
     /**

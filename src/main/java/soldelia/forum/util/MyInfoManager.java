@@ -443,7 +443,7 @@ public class MyInfoManager
         if (!Feature.ENABLE_UWANTS_SP31_SHOW_UNBAN_DATE_MSG) {
             return false;
         }
-        ForumHelper.logConcat(
+        ForumHelper.logTuConcat(
             "jordanTest999 isBannedFid fid ",
             fid,
             "MyInfoManager"

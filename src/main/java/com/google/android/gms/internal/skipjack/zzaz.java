@@ -339,10 +339,10 @@ public final class zzaz {
 
             value = nested.getInt(key);
          } catch (NumberFormatException e) {
-            Log.w("AdSense for Search", ForumHelper.buildIntFourStrings(ForumHelper.lengthPlus(name, ForumHelper.lengthPlus(key, 26)), key, " in ", name, " requires an int value"), e);
+            Log.w("AdSense for Search", ForumHelper.buildIntFourStrings(ForumHelper.lengthPlusInt(name, ForumHelper.lengthPlusInt(key, 26)), key, " in ", name, " requires an int value"), e);
             return -1;
          } catch (JSONException e) {
-            Log.w("AdSense for Search", ForumHelper.buildIntFourStrings(ForumHelper.lengthPlus(name, ForumHelper.lengthPlus(key, 26)), key, " in ", name, " requires an int value"), e);
+            Log.w("AdSense for Search", ForumHelper.buildIntFourStrings(ForumHelper.lengthPlusInt(name, ForumHelper.lengthPlusInt(key, 26)), key, " in ", name, " requires an int value"), e);
             return -1;
          }
 
