@@ -42,7 +42,7 @@ public final class StylePageResponseObserver implements Observer {
                         // The earlier scheduled refresh is cancelled first. The new one is kept in
                         // mScheduleToUpdateListViewAction and runs after 500 ms.
                         fragment.cancelScheduleToUpdateListView();
-                        fragment.mHandler.postDelayed((Runnable)(fragment.mScheduleToUpdateListViewAction = new UpdateListViewRunnable2(fragment)), 500L);
+                        fragment.mHandler.postDelayed((Runnable)(fragment.mScheduleToUpdateListViewAction = new UpdateListViewRunnable(fragment)), 500L);
                         break;
                     }
                 }

@@ -170,9 +170,10 @@ import soldelia.forum.util.VisitedThreadManager;
 import soldelia.forum.util.VolleyErrorHelper;
 import soldelia.forum.util.WaterPostFilterManager;
 import unnamed.ExtendedReadingCollapsedClickListener;
-import unnamed.ExtendedReadingDelayedRunnable;
+import unnamed.PostListBottomSheetAnimRunnable;
 import unnamed.ExtendedReadingHideRunnable;
-import unnamed.ExtendedReadingItemClickListener;
+import unnamed.ExtendedReadingItemClickListener2;
+import unnamed.ExtendedReadingItemClickListener3;
 import unnamed.ExtendedReadingSuggestCloseListener;
 import unnamed.ExtendedReadingToggleClickListener;
 import unnamed.FavoriteToggleClickListener;
@@ -181,7 +182,7 @@ import unnamed.PostListLoadPageTask;
 import unnamed.PostListPopularFlagResetRunnable;
 import unnamed.PostListResponseListener;
 import unnamed.PostListShareClickListener;
-import unnamed.PostListStylepageThreadOpener;
+import unnamed.StylepageThreadOpener;
 import unnamed.ReadingSuggestionCollapseRunnable;
 import unnamed.ShowExtendedReadingRunnable;
 import unnamed.SyncViewThreadProgressAction;
@@ -3548,7 +3549,7 @@ public class PostListFragment extends PostListBaseFragment  {
            rvExtendedReadingList = null;
         } else {
             rvExtendedReadingList = new ExtendedReadingListView(getLifecycleActivity());
-            rvExtendedReadingList.setOnItemClickListener(new ExtendedReadingItemClickListener(this));
+            rvExtendedReadingList.setOnItemClickListener(new ExtendedReadingItemClickListener3(this));
         }
         furtherActionView = ((rvExtendedReadingList != null) ? rvExtendedReadingList : null);
         if (furtherActionView != null) {
@@ -4470,7 +4471,7 @@ public class PostListFragment extends PostListBaseFragment  {
             // The stylepage entry is left untouched when thread info or navigation is missing.
             if (getThreadInfo() != null && getNavigation() != null) {
                 if (StylePageConstant.isFeatureOn(getLifecycleActivity()) && StylePageBaseViewModel.isStylepageThread(getThreadInfo())) {
-                    lyStylepage.setOnClickListener(new PostListStylepageThreadOpener(this));
+                    lyStylepage.setOnClickListener(new StylepageThreadOpener(this));
                     lyStylepage.setVisibility(View.VISIBLE);
                 } else {
                     // Disable this feature
@@ -4645,7 +4646,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     // background, so the sheet's own background shows through.
                     extendedReadingListView.setShowAd(false);
                     extendedReadingListView.setRootBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.transparent));
-                    extendedReadingListView.setOnItemClickListener(new ExtendedReadingItemClickListener(this));
+                    extendedReadingListView.setOnItemClickListener(new ExtendedReadingItemClickListener2(this));
                     mBottomSheetERSContainerExpanded.addView(extendedReadingListView);
                     extendedReadingListView.setThread(mThreadInfo);
                     // An empty second list is passed, so only mExtendedReadingList fills the view.
@@ -4663,7 +4664,7 @@ public class PostListFragment extends PostListBaseFragment  {
             }
 
             // Runs 750 ms after the body is filled, on this fragment's root view.
-            getView().postDelayed(new ExtendedReadingDelayedRunnable(this), 750);
+            getView().postDelayed(new PostListBottomSheetAnimRunnable(this), 750);
 
             mBottomSheetERSLoHandler.setOnClickListener(new ExtendedReadingToggleClickListener(this));
         }

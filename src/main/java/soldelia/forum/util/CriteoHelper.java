@@ -15,7 +15,7 @@ import java.util.List;
 
 import soldelia.forum.ads.NWAd_AdMob;
 
-import unnamed.CriteoStartTask;
+import unnamed.CriteoInitTask;
 
 /**
  * Maps ad requests onto a fixed set of Criteo ad unit group names.
@@ -40,8 +40,8 @@ public class CriteoHelper {
         ArrayList<AdUnit> adUnits = new ArrayList<>();
 
         // Startup runs on a new thread, so init returns before the start task finishes.
-        CriteoStartTask criteoStartTask = new CriteoStartTask(app, adUnits);
-        new Thread(criteoStartTask).start();
+        CriteoInitTask criteoInitTask = new CriteoInitTask(app, adUnits);
+        new Thread(criteoInitTask).start();
     }
 
     /**

@@ -14,7 +14,7 @@ import soldelia.forum.app.BaseApplication;
 import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.service.TPhoneService;
 
-import unnamed.StringLogHelper;
+import unnamed.ForumHelper;
 
 /**
  * Background service that sends thread ids stored by ThreadExposureHelper to the server in
@@ -32,8 +32,8 @@ public class ThreadExposureJobService extends IntentService {
 
     @Override
     public void onHandleIntent(@Nullable Intent intent) {
-        StringLogHelper.appendBooleanAndLogTu(
-                StringLogHelper.newBuilderFromString("dev >>>> onHandleIntent BaseApplication.isBackGround "),
+        ForumHelper.appendBooleanAndLogTu(
+                ForumHelper.newBuilderFromString("dev >>>> onHandleIntent BaseApplication.isBackGround "),
                 BaseApplication.isBackGround, TAG);
 
         // Nothing is sent while the app is in the background, and the stopped flag is left as it
