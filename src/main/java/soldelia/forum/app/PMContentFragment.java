@@ -49,7 +49,7 @@ import soldelia.forum.util.TUtil;
 import soldelia.forum.util.ThemeHelper;
 import soldelia.forum.util.VolleyErrorHelper;
 
-import unnamed.ForwardPmRunnable;
+import unnamed.ForwardPmContentRunnable;
 import unnamed.ForwardPmImFallback;
 import unnamed.ReplyPmRunnable;
 import unnamed.ForumHelper;
@@ -446,7 +446,7 @@ public class PMContentFragment extends BaseFragment {
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.action_pm_reply:
-                    ReplyPmRunnable replyPmRunnable = new ReplyPmRunnable(this);
+                    ReplyPmRunnable replyPmRunnable = new ReplyPmRunnable(PMContentFragment.this);
                     Runnable replyPmImFallback = NeardIMUtil.createRunnableGoToChatroomByUid(getLifecycleActivity(), mPmContent.getMsgFromId());
 
                     if (NeardIMUtil.isFeatureOn(getLifecycleActivity())) {
@@ -456,10 +456,10 @@ public class PMContentFragment extends BaseFragment {
                     }
                     break;
                 case R.id.action_pm_forward:
-                    ForwardPmRunnable forwardPmRunnable = new ForwardPmRunnable(this);
+                    ForwardPmContentRunnable forwardPmRunnable = new ForwardPmContentRunnable(PMContentFragment.this);
 
                     if (NeardIMUtil.isFeatureOn(getLifecycleActivity())) {
-                        ForwardPmImFallback forwardPmImFallback = new ForwardPmImFallback(this);
+                        ForwardPmImFallback forwardPmImFallback = new ForwardPmImFallback(PMContentFragment.this);
                         NeardIMUtil.checkImActivationStatusForPM(getLifecycleActivity(), forwardPmRunnable, forwardPmImFallback);
                     } else {
                         forwardPmRunnable.run();

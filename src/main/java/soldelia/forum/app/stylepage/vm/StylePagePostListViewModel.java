@@ -33,9 +33,7 @@ import soldelia.forum.util.NumberUtil;
 import soldelia.forum.util.TUtil;
 
 import unnamed.ForumHelper;
-import unnamed.OldPostsErrorListener;
 import unnamed.OldPostsSuccessListener;
-import unnamed.WatchesThreadsErrorListener;
 import unnamed.LatestPostsSuccessListener;
 import unnamed.PostReplySuccessListener;
 import unnamed.StylePagePostListErrorListener;
@@ -188,7 +186,7 @@ public class StylePagePostListViewModel extends StylePageBaseViewModel {
 
         TPhoneService.newInstance(TAG).getPostList(
                 new OldPostsSuccessListener(this, reqStart),
-                new OldPostsErrorListener(this),
+                new PostsErrorListener(this),
                 getTid(),
                 "",
                 ForumHelper.concatIntString(reqStart, ""),
@@ -240,7 +238,7 @@ public class StylePagePostListViewModel extends StylePageBaseViewModel {
 
         TPhoneService.newInstance(TAG).getThreadList(
                 new StylePageWatchesThreadsResponseListener(this, chosenFid),
-                new WatchesThreadsErrorListener(this),
+                new StylePageErrorListener(this),
                 chosenFid, "1", "", "50", "", "",
                 "", "DESC", false, false, "stylepage", null);
     }

@@ -1,0 +1,21 @@
+package unnamed;
+
+import soldelia.forum.app.PMContentFragment;
+
+/**
+ * Opens the PM send screen to forward the PM on screen. Run at once, or by NeardIMUtil when
+ * the user's IM is not activated.
+ */
+public final class ForwardPmContentRunnable implements Runnable {
+    public final PMContentFragment fragment;
+
+    public ForwardPmContentRunnable(PMContentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // gotoPmReplyPage does nothing while the fragment is detached or the PM is not loaded.
+        this.fragment.gotoPmReplyPage(true);
+    }
+}
