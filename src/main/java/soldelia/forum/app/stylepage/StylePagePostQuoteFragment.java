@@ -39,7 +39,7 @@ import soldelia.forum.util.TUtil;
 
 import unnamed.DelayedInitRunnable;
 import unnamed.ImageListItemClickListener;
-import unnamed.QuotedReplyClickListener;
+import unnamed.QuotedReplyItemClickListener;
 
 // 原帖功能
 public class StylePagePostQuoteFragment extends FullScreenDialogFragment
@@ -369,8 +369,8 @@ public class StylePagePostQuoteFragment extends FullScreenDialogFragment
                 ((StylePostReplyView) itemView).setParentViewWidth(cellWidth);
                 ((StylePostReplyView) itemView).setPostCellOnCustomLinkTouchedListener(listener);
                 ((StylePostReplyView) itemView).setData(post);
-                ((StylePostReplyView) itemView).setOnQuotedReplyClickListener(new QuotedReplyClickListener(this));
-                ((StylePostReplyView) itemView).setOnImageListItemClickListener(new ImageListItemClickListener(this));
+                ((StylePostReplyView) itemView).setOnQuotedReplyClickListener(new QuotedReplyItemClickListener(StylePagePostQuoteFragment.this));
+                ((StylePostReplyView) itemView).setOnImageListItemClickListener(new ImageListItemClickListener(StylePagePostQuoteFragment.this));
             }
         }
 
