@@ -21,14 +21,14 @@ public final class AdInnitySplashTimeoutTask implements Runnable {
         if (!callback.isResponseReceived) {
             TUtil.logError(NWAdManager.TAG, "Innity SplashAd failed to fetch Ad time out => fallback ...");
             callback.isTimeOutOccur = true;
-            AdInnitySplashActivity activity = callback.this$0;
+            AdInnitySplashActivity activity = callback.activity;
             NWSplashAdListener nwAdListener = activity.nwAdListener;
             if (nwAdListener != null) {
                 // Reported with error code 0; the listener is optional.
                 nwAdListener.onNWAdError(0, "Innity fetch SplashAd time out!", activity.adObjRef);
             }
             // The activity finishes whether or not an ad listener is set.
-            callback.this$0.finish();
+            callback.activity.finish();
         }
     }
 }

@@ -13,7 +13,7 @@ public final class HideRecentlyVisitedTitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        View titleBar = this.adapter.this$0.llRecentlyVisitedTitleBar;
+        View titleBar = this.adapter.recentlyVisitedFidsView.llRecentlyVisitedTitleBar;
         if (titleBar != null) {
             // 8 is View.GONE, so the title bar also gives up its layout space.
             titleBar.setVisibility(8);

@@ -27,7 +27,7 @@ public final class HomeLivePersonalizeClickListener implements View.OnClickListe
     public void onClick(View view) {
         HomeLivePersonalizeEditFragment.SectionedItemViewHolder sectionedItemViewHolder = this.viewHolder;
         THomeLivePersonalizeSection tHomeLivePersonalizeSection = this.section;
-        HomeLivePersonalizeEditFragment homeLivePersonalizeEditFragment = sectionedItemViewHolder.this$0;
+        HomeLivePersonalizeEditFragment homeLivePersonalizeEditFragment = sectionedItemViewHolder.fragment;
         // Nothing happens when the fragment has no activity or the section is null.
         if (!(homeLivePersonalizeEditFragment.getLifecycleActivity() == null || tHomeLivePersonalizeSection == null)) {
             String str = "";

@@ -2,8 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import de.greenrobot.event.EventBus;
 
 import soldelia.forum.app.ContentActivity;
@@ -27,7 +25,7 @@ public final class HomeNavClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Fragment fragment = this.fragment;
+        LeftForumTreeFragment fragment = this.fragment;
         if (fragment.getLifecycleActivity() != null && (fragment.getLifecycleActivity() instanceof SimpleContentActivity)) {
             NaviManager.gotoHomepage(fragment.getLifecycleActivity());
         } else if (fragment.getLifecycleActivity() != null && (fragment.getLifecycleActivity() instanceof MenuManager)) {

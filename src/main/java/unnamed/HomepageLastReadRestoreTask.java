@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.fragment.app.Fragment;
-
 import soldelia.forum.app.ContentActivity;
 import soldelia.forum.app.HomepageFragment;
 import soldelia.forum.util.PostListLastReadPositionManager;
@@ -20,7 +18,7 @@ public final class HomepageLastReadRestoreTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Hosts other than ContentActivity always pass the container check.
-        Fragment fragment = this.fragment;
+        HomepageFragment fragment = this.fragment;
         // skip when a post is already open in the content container
         if (fragment.getLifecycleActivity() != null && fragment.getChildFragmentManager() != null && fragment.getView() != null
                 && (!(fragment.getLifecycleActivity() instanceof ContentActivity)

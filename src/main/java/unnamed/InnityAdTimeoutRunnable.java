@@ -21,7 +21,7 @@ public final class InnityAdTimeoutRunnable implements Runnable {
             // Set before the listener runs, so the flag is already true while the error is
             // handled.
             callback.isTimeOutOccur = true;
-            final NWAd_Innity innity = callback.this$0;
+            final NWAd_Innity innity = callback.innity;
             final NWAdListener nwAdListener = innity.nwAdListener;
             if (nwAdListener != null)
                 nwAdListener.onNWAdError(-1, "Innity fetch Ad time out!", innity);

@@ -29,7 +29,7 @@ public final class SearchSuggestionItemClickListener implements View.OnClickList
     public final void onClick(View view) {
         SearchFragment.SuggestionSectionedItemViewHolder holder = this.holder;
         TSearchSuggestion suggestion = this.suggestion;
-        SearchFragment fragment = holder.this$0;
+        SearchFragment fragment = holder.searchFragment;
         String tag = SearchFragment.TAG;
         // Ignored when the fragment has no activity or the suggestion is null.
         if (fragment.getLifecycleActivity() != null && suggestion != null) {

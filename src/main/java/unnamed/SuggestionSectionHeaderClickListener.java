@@ -19,10 +19,10 @@ public final class SuggestionSectionHeaderClickListener implements View.OnClickL
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         SearchFragment.SuggestionSectionedItemViewHolder holder = this.holder;
-        SearchFragment fragment = holder.this$0;
+        SearchFragment fragment = holder.searchFragment;
         String tag = SearchFragment.TAG;
         // Fails fast if the holder has no owning fragment.
         Objects.requireNonNull(fragment);
-        holder.this$0.populateSearchSuggestionData();
+        holder.searchFragment.populateSearchSuggestionData();
     }
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import soldelia.forum.app.HomeFocusFragment;
@@ -34,7 +33,7 @@ public final class UndoPersonalizeClickListener implements View.OnClickListener 
 			thread.setPersonalizeMask(false);
 			HomeLivePersonalizeManager.getInstance(v.getContext()).removeIgnoredThread(type, thread);
 			// Log the cancelled ignore option.
-			Fragment fragment = adapter.fragment;
+			HomeFocusFragment fragment = adapter.fragment;
 			if (fragment.getLifecycleActivity() != null && fragment.isAdded()) {
 				// Types 0, 1 and 2 log the thread, author and forum id. Any other type, or a
 				// missing id, skips the log.

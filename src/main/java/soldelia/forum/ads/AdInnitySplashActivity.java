@@ -206,6 +206,7 @@ public class AdInnitySplashActivity extends BaseActivity implements IMAdEngage.A
      */
     public class CusAdLoadCallback implements AdExecutor.AdLoadCallback {
 
+        public final AdInnitySplashActivity activity = AdInnitySplashActivity.this;
         public boolean isTimeOutOccur = false;
         public boolean isResponseReceived = false;
 

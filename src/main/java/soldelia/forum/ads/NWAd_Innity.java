@@ -156,6 +156,7 @@ public class NWAd_Innity extends NWAd {
      */
     public class CusAdLoadCallback implements AdExecutor.AdLoadCallback {
 
+        public final NWAd_Innity innity = NWAd_Innity.this;
         public boolean isTimeOutOccur = false;
         public boolean isResponseRecived = false;
 

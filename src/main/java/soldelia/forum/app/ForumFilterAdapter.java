@@ -26,6 +26,7 @@ public class ForumFilterAdapter extends RecyclerView.Adapter<ForumFilterAdapter.
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
+        public final ForumFilterAdapter forumFilterAdapter = ForumFilterAdapter.this;
 
         public final CheckBox cbForum;
 

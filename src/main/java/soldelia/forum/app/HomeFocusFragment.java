@@ -1616,6 +1616,7 @@ public class HomeFocusFragment extends HomeListBaseFragment
     }
 
     public class ThreadAdapter extends ThreadListBaseAdapter {
+        public final HomeFocusFragment fragment = HomeFocusFragment.this;
 
         public LruCache<Integer, LinearLayout> adViewCache = new LruCache<Integer, LinearLayout>(10) {
             @Override

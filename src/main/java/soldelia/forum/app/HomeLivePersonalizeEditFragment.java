@@ -339,6 +339,7 @@ public class HomeLivePersonalizeEditFragment extends BaseFragment {
      * Views of cell_home_live_personalize_edit_item, looked up once per holder.
      */
     public class SectionedItemViewHolder extends RecyclerView.ViewHolder {
+        public final HomeLivePersonalizeEditFragment fragment = HomeLivePersonalizeEditFragment.this;
         public final View rootView;
         public final ViewGroup loItem;
         public final TextView tvItem;

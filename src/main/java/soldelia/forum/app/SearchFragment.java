@@ -2362,6 +2362,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
     public class ThreadSearchAdapter extends BaseAdapter
     {
+        public final SearchFragment searchFragment = SearchFragment.this;
 
         public Context ctx;
         public ArrayList<TThread> mDataSet;
@@ -3166,6 +3167,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
     public class SuggestionSectionedItemViewHolder extends RecyclerView.ViewHolder
     {
+        public final SearchFragment searchFragment = SearchFragment.this;
         public SuggestForumListAdapter suggestForumListAdapter;
         public SuggestKewyordsListAdapter suggestKeywordsListAdapter;
         public final View rootView;

@@ -260,6 +260,7 @@ public class RecentlyVisitedFidsView extends LinearLayout implements OnStartDrag
     }
 
     public class ListAdapter extends RecyclerView.Adapter<ListAdapter.ItemViewHolder> implements ItemTouchHelperAdapter {
+        public final RecentlyVisitedFidsView recentlyVisitedFidsView = RecentlyVisitedFidsView.this;
 
         // Models
         public ArrayList<TVisitedForum> mForums;
