@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "NON_PUBLIC_CALL_FROM_PUBLIC_INLINE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:JvmName("ForumHelper")
 
 package unnamed
@@ -60,7 +60,9 @@ import soldelia.forum.util.TUtil
 import org.mp4parser.aspectj.lang.JoinPoint
 
 inline fun appendExceptionLabel(view: RecyclerView, builder: StringBuilder): String {
-    builder.append(view.exceptionLabel())
+    // exceptionLabel() is package-private in RecyclerView, which this package can't call directly:
+    // it is reached by reflection.
+    builder.append(RecyclerView::class.java.getDeclaredMethod("exceptionLabel").apply { isAccessible = true }.invoke(view))
     return builder.toString()
 }
 
