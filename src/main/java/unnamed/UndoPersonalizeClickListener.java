@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import soldelia.forum.app.BaseFragment;
 import soldelia.forum.app.HomeFocusFragment;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.util.HomeLivePersonalizeManager;
@@ -34,7 +33,7 @@ public final class UndoPersonalizeClickListener implements View.OnClickListener 
 			thread.setPersonalizeMask(false);
 			HomeLivePersonalizeManager.getInstance(v.getContext()).removeIgnoredThread(type, thread);
 			// Log the cancelled ignore option.
-			BaseFragment fragment = adapter.fragment;
+			HomeFocusFragment fragment = adapter.fragment;
 			if (fragment.getLifecycleActivity() != null && fragment.isAdded()) {
 				// Types 0, 1 and 2 log the thread, author and forum id. Any other type, or a
 				// missing id, skips the log.

@@ -2362,6 +2362,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
     public class ThreadSearchAdapter extends BaseAdapter
     {
+        public final SearchFragment searchFragment = SearchFragment.this;
 
         public Context ctx;
         public ArrayList<TThread> mDataSet;
@@ -3091,7 +3092,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = ForumHelper.inflate(parent, R.layout.cell_search_suggest_keyword, parent, false);
+            View view = ForumHelper.inflateView(parent, R.layout.cell_search_suggest_keyword, parent, false);
             return new ItemViewHolder(view, mOnItemClickListener);
         }
 
@@ -3166,6 +3167,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
     public class SuggestionSectionedItemViewHolder extends RecyclerView.ViewHolder
     {
+        public final SearchFragment searchFragment = SearchFragment.this;
         public SuggestForumListAdapter suggestForumListAdapter;
         public SuggestKewyordsListAdapter suggestKeywordsListAdapter;
         public final View rootView;
@@ -3377,7 +3379,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
-            View view = ForumHelper.inflate(parent, R.layout.cell_search_suggest_forum, parent, false);
+            View view = ForumHelper.inflateView(parent, R.layout.cell_search_suggest_forum, parent, false);
             return new ItemViewHolder(view, mOnListItemClickListener);
         }
 
