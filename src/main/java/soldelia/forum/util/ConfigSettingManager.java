@@ -71,6 +71,9 @@ public class ConfigSettingManager {
     public static int THREAD_POLL_EXPIRY_DAYS_DEFAULT = 7;
     public static int THREAD_POLL_EXPIRY_DAYS_MAX = 90;
 
+    /** How long (ms) the search text must stay unchanged before its suggestions are asked for. */
+    public static final long SEARCH_AUTOCOMPLETE_QUERY_DELAY = 500;
+
     //============================================================================================================
     // Asset constants
     //============================================================================================================

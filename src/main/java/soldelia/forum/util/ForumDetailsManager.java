@@ -384,6 +384,24 @@ public class ForumDetailsManager
     }
 
     /**
+     * The reverse of getTradeTypeNameById: the lookup key is the method's name, and the result is
+     * its value.
+     */
+    public String getTradeTypeIdByName(String name)
+    {
+        if ((getTradeType() != null) && (name != null))
+        {
+            for (TSecondhandMethod type : getTradeType())
+            {
+                if ((type != null) && (name.equals(type.getName()))) {
+                    return type.getValue();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * A utility to check a certain template type of coulod be found in the template types
      * @param name - the name of the template type
      * @return

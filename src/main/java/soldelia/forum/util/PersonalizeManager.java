@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
+import soldelia.forum.app.BaseApplication;
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.dto.TStatusWrapper;
@@ -373,6 +374,22 @@ public class PersonalizeManager {
 			}
 		}
 
+	}
+
+	public void addPendingSubscription(TForum forum) {
+		if (forum != null) addFid(forum.getFid());
+	}
+
+	public void removePendingSubscription(TForum forum) {
+		if (forum != null) deleteFid(forum.getFid());
+	}
+
+	/**
+	 * Sends the pending list to the server as the new subscription list (sync), with the
+	 * application context.
+	 */
+	public void updateRemoteSubscription(Callbacks callbacks) {
+		sync(BaseApplication.getAppContext(), callbacks);
 	}
 
 	/**
