@@ -110,7 +110,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 		public void entryRemoved(boolean evicted,
 				Integer targetPage, LinearLayout adView, LinearLayout newAdView) {
 			if(adView != null)
-				ForumHelper.recycleAdView(adView, "Post List Ad LRU entryRemoved #", targetPage, "TAd");
+				ForumHelper.recycleAdViewAndLogError(adView, "Post List Ad LRU entryRemoved #", targetPage, "TAd");
 				
 			// The base implementation is still called after the ad view has been recycled.
 			super.entryRemoved(evicted, targetPage, adView, newAdView);
@@ -458,7 +458,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 					Glide.with(getContext().getApplicationContext()).load(post.getAuthor().getAvatarThumb())
 							.asBitmap()
 							.override(100, 100)
-							.centerCrop_2()
+							.centerCrop()
 							.diskCacheStrategy(DiskCacheStrategy.RESULT)
 							.placeholder(R.drawable.noavatar_circle)
 							.into(new BitmapImageViewTarget(holder.imgUser) {

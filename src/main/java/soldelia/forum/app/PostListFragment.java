@@ -170,9 +170,10 @@ import soldelia.forum.util.VisitedThreadManager;
 import soldelia.forum.util.VolleyErrorHelper;
 import soldelia.forum.util.WaterPostFilterManager;
 import unnamed.ExtendedReadingCollapsedClickListener;
-import unnamed.ExtendedReadingDelayedRunnable;
+import unnamed.PostListBottomSheetAnimRunnable;
 import unnamed.ExtendedReadingHideRunnable;
-import unnamed.ExtendedReadingItemClickListener;
+import unnamed.ExtendedReadingItemClickListener2;
+import unnamed.ExtendedReadingItemClickListener3;
 import unnamed.ExtendedReadingSuggestCloseListener;
 import unnamed.ExtendedReadingToggleClickListener;
 import unnamed.FavoriteToggleClickListener;
@@ -181,7 +182,7 @@ import unnamed.PostListLoadPageTask;
 import unnamed.PostListPopularFlagResetRunnable;
 import unnamed.PostListResponseListener;
 import unnamed.PostListShareClickListener;
-import unnamed.PostListStylepageThreadOpener;
+import unnamed.StylepageThreadOpener;
 import unnamed.ReadingSuggestionCollapseRunnable;
 import unnamed.ShowExtendedReadingRunnable;
 import unnamed.SyncViewThreadProgressAction;
@@ -207,7 +208,7 @@ import static unnamed.ForumHelper.concatIntString;
 import static unnamed.ForumHelper.concatStrings;
 import static unnamed.ForumHelper.forumFidOrEmpty;
 import static unnamed.ForumHelper.groupGidOrEmpty;
-import static unnamed.ForumHelper.newStringBuilder;
+import static unnamed.ForumHelper.newBuilderFromString;
 
 /**
  * Fragment for post list
@@ -557,7 +558,7 @@ public class PostListFragment extends PostListBaseFragment  {
             TNavigation navigation = fragment.mNavigation;
             // Falls back to an empty forum id when there is no navigation or no forum on it.
             String forumId = navigation != null && navigation.getForum() != null
-                    ? ForumHelper.getNavigationForumId(fragment.mNavigation) : "";
+                    ? ForumHelper.forumFidOrEmpty(fragment.mNavigation) : "";
             String tid = TUtil.Null2Str(fragment.getTid());
             UserFollowingManager.getInstance(fragment.getLifecycleActivity())
                     .followBtnClick(fragment.getLifecycleActivity(), post.getAuthor().getUid(),
@@ -625,7 +626,7 @@ public class PostListFragment extends PostListBaseFragment  {
         // Without navigation, all four ids and names are logged as null.
         if (fragment.getNavigation() != null) {
             gid = fragment.getNavigation().getGroup().getGid();
-            fid = ForumHelper.getFragmentForumId(fragment);
+            fid = ForumHelper.getForumFid(fragment);
             groupName = ForumTreeManager.getGroupNameByGidOrFid(fragment.getLifecycleActivity(), gid);
             forumName = ForumTreeManager.getForumNameByFid(fragment.getLifecycleActivity(), fid);
         } else {
@@ -985,7 +986,7 @@ public class PostListFragment extends PostListBaseFragment  {
         if (mFooterQuickReply != null) {
             String msg = msgHint_checkIfPostReplyAllowed();
             View.OnClickListener okListener = AppUtil.isDiscussApp() ? viewOnClickListener_checkIfPostReplyAllowed() : null;
-            ForumHelper.logConcat(FUNC + " msg ", msg, TAG);
+            ForumHelper.logTuConcat(FUNC + " msg ", msg, TAG);
             isAllowedToReply = mFooterQuickReply.checkIfThisPost_IsAllowedToReply(getLifecycleActivity(), msg, okListener);
         }
 
@@ -1636,7 +1637,7 @@ public class PostListFragment extends PostListBaseFragment  {
         // When a session part exists, "|" follows it before the water-post total. Otherwise the
         // total stands alone.
         StringBuilder sb  = ForumHelper.newBuilderFromString(abs.length() > 0 ? ForumHelper.concatStrings(abs, "|") : abs);
-        String des = ForumHelper.formatWithParts(AB_GeneralLog.VALUE_TR_DES_WATER, new Object[]{NumberUtil.parseInt(getThreadInfo().getWaterPostTotal())},
+        String des = ForumHelper.appendFormatted(AB_GeneralLog.VALUE_TR_DES_WATER, new Object[]{NumberUtil.parseInt(getThreadInfo().getWaterPostTotal())},
                 sb);
 
         abLog.putString(AB_GeneralLog.PARAM_TR_DES, TUtil.Null2Str(des));
@@ -2158,7 +2159,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 for (int i = 0; i < size; i++) {
                     TTypes type = mThreadInfo.getTypes().get(i);
                     if (type != null && isValidStr(type.getValue())) {
-                        StringBuilder builder = newStringBuilder(types);
+                        StringBuilder builder = newBuilderFromString(types);
                         types = appendFormatted("%s,", new Object[]{type.getValue()}, builder);
                     }
                 }
@@ -3548,7 +3549,7 @@ public class PostListFragment extends PostListBaseFragment  {
            rvExtendedReadingList = null;
         } else {
             rvExtendedReadingList = new ExtendedReadingListView(getLifecycleActivity());
-            rvExtendedReadingList.setOnItemClickListener(new ExtendedReadingItemClickListener(this));
+            rvExtendedReadingList.setOnItemClickListener(new ExtendedReadingItemClickListener3(this));
         }
         furtherActionView = ((rvExtendedReadingList != null) ? rvExtendedReadingList : null);
         if (furtherActionView != null) {
@@ -4470,7 +4471,7 @@ public class PostListFragment extends PostListBaseFragment  {
             // The stylepage entry is left untouched when thread info or navigation is missing.
             if (getThreadInfo() != null && getNavigation() != null) {
                 if (StylePageConstant.isFeatureOn(getLifecycleActivity()) && StylePageBaseViewModel.isStylepageThread(getThreadInfo())) {
-                    lyStylepage.setOnClickListener(new PostListStylepageThreadOpener(this));
+                    lyStylepage.setOnClickListener(new StylepageThreadOpener(this));
                     lyStylepage.setVisibility(View.VISIBLE);
                 } else {
                     // Disable this feature
@@ -4645,7 +4646,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     // background, so the sheet's own background shows through.
                     extendedReadingListView.setShowAd(false);
                     extendedReadingListView.setRootBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.transparent));
-                    extendedReadingListView.setOnItemClickListener(new ExtendedReadingItemClickListener(this));
+                    extendedReadingListView.setOnItemClickListener(new ExtendedReadingItemClickListener2(this));
                     mBottomSheetERSContainerExpanded.addView(extendedReadingListView);
                     extendedReadingListView.setThread(mThreadInfo);
                     // An empty second list is passed, so only mExtendedReadingList fills the view.
@@ -4663,7 +4664,7 @@ public class PostListFragment extends PostListBaseFragment  {
             }
 
             // Runs 750 ms after the body is filled, on this fragment's root view.
-            getView().postDelayed(new ExtendedReadingDelayedRunnable(this), 750);
+            getView().postDelayed(new PostListBottomSheetAnimRunnable(this), 750);
 
             mBottomSheetERSLoHandler.setOnClickListener(new ExtendedReadingToggleClickListener(this));
         }

@@ -1,4 +1,4 @@
-package soldelia.forum.app;
+package soldelia.forum.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -47,10 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start, as a phone starts it: the launcher activity that the manifest names, with
- * the manifest's Application, against the forum server's stand-in (stubs/server) on this machine.
+ * the manifest's Application, against the forum server's stand-in (stubs/server) on this machine
+ * (the tests' hosts file names the server's hosts for it).
  * It goes from the launcher through the config check to ContentActivity's home screen, prints
  * what each screen holds and writes target/start-opening.png and target/start-home.png.
  * The README's "Start the program" command runs it alone.
@@ -64,7 +67,6 @@ public class ProgramStartTest {
     @Test
     public void launcherGoesThroughTheConfigCheckToTheHomeScreen() throws Exception {
         Files.deleteIfExists(Paths.get("target", "start-screens.txt"));
-        pointServerNamesAtThisMachine();
         startForumServerStandIn();
 
         Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +89,7 @@ public class ProgramStartTest {
             idle(Duration.ofMillis(100));
             next = shadowOf(openingActivity).getNextStartedActivity();
         }
-        assertNotNull("the launcher did not go on from the config check within " + STEP_TIMEOUT_MS + " ms", next);
+        assertNotNull("the launcher did not go on from the config check within " + STEP_TIMEOUT_MS + " ms" + dialogText(), next);
         assertEquals("soldelia.forum.app.ContentActivity", next.getComponent().getClassName());
         assertTrue("the launcher stays after starting ContentActivity", openingActivity.isFinishing());
 
@@ -107,7 +109,7 @@ public class ProgramStartTest {
             text = now;
         }
         show("Home screen (" + contentClass.getSimpleName() + ")", contentActivity, "target/start-home.png");
-        assertTrue("the home screen shows no forums or threads from the server",
+        assertTrue("the home screen shows no forums or threads from the server" + dialogText(),
                 listItems(contentActivity.getWindow().getDecorView()) > 0);
     }
 
@@ -122,19 +124,6 @@ public class ProgramStartTest {
         for (ProviderInfo provider : providers) {
             Class<? extends ContentProvider> cls = Class.forName(provider.name).asSubclass(ContentProvider.class);
             Robolectric.buildContentProvider(cls).create(provider);
-        }
-    }
-
-    /**
-     * Names the server's host names of BuildConfig for this machine through a hosts file that the
-     * JVM reads (jdk.net.hosts.file), unless the command line gives one.
-     */
-    static void pointServerNamesAtThisMachine() throws Exception {
-        if (System.getProperty("jdk.net.hosts.file") == null) {
-            Path hosts = Paths.get("target", "start-hosts").toAbsolutePath();
-            Files.createDirectories(hosts.getParent());
-            Files.write(hosts, ("127.0.0.1 " + BuildConfig.API_SERVER + " " + BuildConfig.MSITE_SERVER + "\n").getBytes(StandardCharsets.UTF_8));
-            System.setProperty("jdk.net.hosts.file", hosts.toString());
         }
     }
 
@@ -222,6 +211,17 @@ public class ProgramStartTest {
                 collectTexts(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The text of the dialog on screen, if any (an error of the config check shows in one).
+     */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+            return "";
+        }
+        return "; dialog on screen: " + String.join(" / ", texts(dialog.getWindow().getDecorView()));
     }
 
     /**
