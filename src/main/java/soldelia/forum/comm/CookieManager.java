@@ -355,8 +355,13 @@ public class CookieManager implements Serializable {
         SharedPreferences.Editor listOfFullCookies = getListOfFullCookiesInFile().edit();
 
         if (sHost.endsWith(".forum.example")) {
-            if (mapHeaders.containsKey("Set-Cookie")) {
-                for (String sCookie : mapHeaders.get("Set-Cookie")) {
+            for (Map.Entry<String, List<String>> header : mapHeaders.entrySet()) {
+                // Header names are case-insensitive: Android's connection finds any case, the JVM's
+                // keeps the server's ("Set-cookie").
+                if (!"Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    continue;
+                }
+                for (String sCookie : header.getValue()) {
                     String cookiePair = sCookie.split(";")[0];
                     String[] pair = cookiePair.split("=", 2);
                     String cookieKey = pair[0];

@@ -211,6 +211,7 @@ public class TPhoneService extends TPhoneServiceBase {
         NWStringRequest request = new NWStringRequest(getApiUrl("getDeviceID"), null, getInitCommonApiParams(),
                 new DeviceIdResponseListener(this, listener, errorListener), errorListener);
         request.setTag(mTag);
+        request.setShouldCache(false);
         return getRequestQueue().add(request);
     }
 

@@ -116,6 +116,8 @@ public class TPhoneServiceBase {
             request = new ApiGsonRequest(getApiUrl(methodName), clazz, params, objectListener, errorListener);
         }
         request.setTag(mTag);
+        // Calls share their URL, so none may be answered from, or wait on, another's cache entry.
+        request.setShouldCache(false);
         return getRequestQueue().add(request);
     }
 

@@ -31,7 +31,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import soldelia.forum.app.BaseApplication;
 import soldelia.forum.comm.CookieManager;
@@ -46,9 +46,11 @@ import soldelia.forum.exception.NWServiceStatusError;
 /**
  * TPhoneService against a small HTTP handler on this machine's port 80: the hosts file of the tests
  * resolves www.forum.example to it. The handler answers each path with the JSON set for it and
- * keeps the last request of each path.
+ * keeps the last request of each path. BaseApplication is the Application, so that the service and
+ * CookieManager have their context.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class TPhoneServiceTest {
     private static HttpServer server;
     private static final Map<String, String> answers = new HashMap<>();
@@ -105,7 +107,6 @@ public class TPhoneServiceTest {
 
     @Before
     public void setUp() {
-        BaseApplication.sAppContext = RuntimeEnvironment.getApplication();
         CookieManager.getInstance().clearStore();
         synchronized (answers) {
             answers.clear();
