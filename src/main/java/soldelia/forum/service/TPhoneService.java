@@ -145,13 +145,15 @@ public class TPhoneService extends TPhoneServiceBase {
     /**
      * The files of the attachments, as the part "attachments", with their local ids in the same
      * order as "attachments_id" (the post's [local]id[/local] tags name them). A picture sends its
-     * image, a video its video file.
+     * image, a video its video file; one without a local file is left out.
      */
     static Map<String, List<File>> attachmentFiles(ArrayList<TAttachment> attachments) {
         List<File> list = new ArrayList<>();
         if (attachments != null) {
             for (TAttachment attachment : attachments) {
-                list.add(new File(attachmentPath(attachment)));
+                if (attachmentPath(attachment) != null) {
+                    list.add(new File(attachmentPath(attachment)));
+                }
             }
         }
         Map<String, List<File>> files = new HashMap<>();
@@ -163,15 +165,23 @@ public class TPhoneService extends TPhoneServiceBase {
         List<String> ids = new ArrayList<>();
         if (attachments != null) {
             for (TAttachment attachment : attachments) {
-                ids.add(attachment.getId());
+                if (attachmentPath(attachment) != null) {
+                    ids.add(attachment.getId());
+                }
             }
         }
         return ids;
     }
 
+    /**
+     * The local file of an attachment, or null when it has none.
+     */
     private static String attachmentPath(TAttachment attachment) {
         String path = attachment.getImagePath();
-        return (path != null && path.length() > 0) ? path : attachment.getVideoAttachVideoPath();
+        if (path == null || path.length() == 0) {
+            path = attachment.getVideoAttachVideoPath();
+        }
+        return (path != null && path.length() > 0) ? path : null;
     }
 
     static Map<String, List<File>> fileOf(String name, String path) {
