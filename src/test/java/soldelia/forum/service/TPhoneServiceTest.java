@@ -36,8 +36,10 @@ import org.robolectric.annotation.Config;
 import soldelia.forum.app.BaseApplication;
 import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TAttachment;
+import soldelia.forum.dto.TListingWrapper;
 import soldelia.forum.dto.TMemberLoginWrapper;
 import soldelia.forum.dto.TMemberWrapper;
+import soldelia.forum.dto.TMyPostsWrapper;
 import soldelia.forum.dto.TProfile;
 import soldelia.forum.dto.TReplyPostWrapper;
 import soldelia.forum.dto.TThreadWrapper;
@@ -151,6 +153,36 @@ public class TPhoneServiceTest {
         String body = requestBodies.get("getThreadList");
         assertTrue(body, body.contains("fid=2") && body.contains("num=20") && body.contains("platform=android"));
         assertTrue(body, !body.contains("threadMode"));
+    }
+
+    @Test
+    public void memberPostsAreParsedIntoTheClassThatTheListenerTakes() throws Exception {
+        serve("getMemberPosts", "{\"status\":{\"code\":\"1\"},\"my_posts\":{\"posts\":[{\"tid\":\"21\"}]},"
+                + "\"items\":[{\"tid\":\"21\"}]}");
+        // The history screen's listener is raw and casts to TMyPostsWrapper.
+        AtomicReference<Object> history = new AtomicReference<>();
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        TPhoneService.newInstance("test").getMemberPosts(new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                history.set(response);
+            }
+        }, error::set, "1", "", "20", "5", "", false);
+        await(history, error);
+        assertTrue(history.get() instanceof TMyPostsWrapper);
+        assertEquals("21", ((TMyPostsWrapper) history.get()).getMyPosts().getPost().get(0).getTid());
+
+        // The profile's listener names TListingWrapper.
+        AtomicReference<TListingWrapper> profile = new AtomicReference<>();
+        TPhoneService.newInstance("test").getMemberPosts(new Response.Listener<TListingWrapper>() {
+            @Override
+            public void onResponse(TListingWrapper response) {
+                profile.set(response);
+            }
+        }, error::set, "1", "1", "3", "5", "", true);
+        await(profile, error);
+        assertNull(error.get());
+        assertEquals("21", profile.get().getItems().get(0).getTid());
     }
 
     @Test
