@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
@@ -225,7 +226,8 @@ public class ProgramStartTest {
     }
 
     /**
-     * The items of the lists on screen.
+     * The items of the lists on screen, the side menus of a drawer aside (the forum tree there
+     * comes from the config check, the home lists from the server's threads).
      */
     static int listItems(View view) {
         if (!view.isShown()) {
@@ -239,7 +241,8 @@ public class ProgramStartTest {
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            int children = (view instanceof DrawerLayout) ? Math.min(1, group.getChildCount()) : group.getChildCount();
+            for (int i = 0; i < children; i++) {
                 items += listItems(group.getChildAt(i));
             }
         }
