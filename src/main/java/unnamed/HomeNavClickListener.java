@@ -4,7 +4,6 @@ import android.view.View;
 
 import de.greenrobot.event.EventBus;
 
-import soldelia.forum.app.BaseFragment;
 import soldelia.forum.app.ContentActivity;
 import soldelia.forum.app.HomepageFragment;
 import soldelia.forum.app.LeftForumTreeFragment;
@@ -26,7 +25,7 @@ public final class HomeNavClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        BaseFragment fragment = this.fragment;
+        LeftForumTreeFragment fragment = this.fragment;
         if (fragment.getLifecycleActivity() != null && (fragment.getLifecycleActivity() instanceof SimpleContentActivity)) {
             NaviManager.gotoHomepage(fragment.getLifecycleActivity());
         } else if (fragment.getLifecycleActivity() != null && (fragment.getLifecycleActivity() instanceof MenuManager)) {
