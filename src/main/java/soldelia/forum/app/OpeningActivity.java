@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import soldelia.forum.ads.AppOpenManager;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneServiceBase;
 import soldelia.forum.util.TUtil;
 
 /**
@@ -38,8 +39,8 @@ public class OpeningActivity extends BaseFragmentActivity {
     }
 
     /**
-     * toContentActivity is false when the server is under maintenance, an update was accepted or
-     * the user gave up on an error: the app then closes instead of going on.
+     * toContentActivity is false when the server is under maintenance (its screen then opens), an
+     * update was accepted or the user gave up on an error (the app then closes).
      */
     @Override
     public void onOpeningFinished(boolean toContentActivity) {
@@ -67,6 +68,9 @@ public class OpeningActivity extends BaseFragmentActivity {
             // CLEAR_TOP with SINGLE_TOP reuses a ContentActivity that is already in the task.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             NaviManager.startActivity(this, intent);
+        } else if (TPhoneServiceBase.sIsUnderMaintenance) {
+            // The maintenance screen waits for the server and opens the main page once it is back.
+            NaviManager.viewServerMaintenance(this, null);
         }
         finish();
     }
