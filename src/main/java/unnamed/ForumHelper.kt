@@ -1,5 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 @file:JvmName("ForumHelper")
+@file:JvmMultifileClass
 
 package unnamed
 
@@ -35,7 +36,6 @@ import com.huawei.hms.support.log.HMSLog
 import com.huawei.secure.android.common.encrypt.utils.b
 import com.elmefen.Config
 
-import de.greenrobot.event.EventBus
 
 import java.io.File
 import java.io.IOException
@@ -45,9 +45,6 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.cancelConsumed
 
-import soldelia.forum.ads.NWAdManager
-import soldelia.forum.app.MenuFragment
-import soldelia.forum.app.PostListFragment
 import soldelia.forum.app.R
 import soldelia.forum.dto.TImage
 import soldelia.forum.dto.TNavigation
@@ -103,17 +100,8 @@ inline fun concatStringIntStringInt(s: String?, i: Int, s1: String?, i1: Int): S
     return s + i + s1 + i1
 }
 
-inline fun recycleAdViewAndLogError(layout: LinearLayout, message: String?, integer: Int?, tag: String?) {
-    NWAdManager.recycleAdView(layout)
-    Log.e(tag, message + integer)
-}
-
 inline fun concatFiveParts(s: String?, i: Int, s1: String?, i1: Int, s2: String?): String {
     return s + i + s1 + i1 + s2
-}
-
-inline fun postMenuUpdate(bus: EventBus) {
-    bus.post(MenuFragment.MenuUpdateMsg())
 }
 
 inline fun appendSubstring(s: String, i: Int, builder: StringBuilder): String {
@@ -346,10 +334,6 @@ inline fun buildFourStrings(builder: StringBuilder, s: String?, s1: String?, s2:
 inline fun maxThumbIndex(image: TImage, s: String, i: Int): Int {
     // With no match, indexOf is -1 and i is kept, provided i is not below -1.
     return Math.max(i, image.thumbPath.indexOf(s))
-}
-
-inline fun getForumFid(fragment: PostListFragment): String? {
-    return fragment.getNavigation().getForum().getFid()
 }
 
 @Throws(IOException::class)
