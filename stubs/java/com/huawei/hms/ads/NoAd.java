@@ -1,4 +1,4 @@
-/* A stand-in for the Huawei HMS ads (not served by any registry): no HMS service here, so it answers every load with no ad. */
+/* A helper of the Huawei HMS ads stand-ins (HMS is not served by any registry): it answers a load with no ad, on the main thread. */
 package com.huawei.hms.ads;
 
 import android.os.Handler;
