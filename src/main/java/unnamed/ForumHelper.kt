@@ -1,4 +1,6 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:JvmName("ForumHelper")
+@file:JvmMultifileClass
 
 package unnamed
 
@@ -15,6 +17,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -33,7 +36,6 @@ import com.huawei.hms.support.log.HMSLog
 import com.huawei.secure.android.common.encrypt.utils.b
 import com.elmefen.Config
 
-import de.greenrobot.event.EventBus
 
 import java.io.File
 import java.io.IOException
@@ -43,9 +45,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.cancelConsumed
 
-import soldelia.forum.ads.NWAdManager
-import soldelia.forum.app.MenuFragment
-import soldelia.forum.app.PostListFragment
+import soldelia.forum.app.R
 import soldelia.forum.dto.TImage
 import soldelia.forum.dto.TNavigation
 import soldelia.forum.dto.TPmWrapper
@@ -57,7 +57,9 @@ import soldelia.forum.util.TUtil
 import org.mp4parser.aspectj.lang.JoinPoint
 
 inline fun appendExceptionLabel(view: RecyclerView, builder: StringBuilder): String {
-    builder.append(view.exceptionLabel())
+    // exceptionLabel() is package-private in RecyclerView, which this package can't call directly:
+    // it is reached by reflection.
+    builder.append(RecyclerView::class.java.getDeclaredMethod("exceptionLabel").apply { isAccessible = true }.invoke(view))
     return builder.toString()
 }
 
@@ -98,17 +100,8 @@ inline fun concatStringIntStringInt(s: String?, i: Int, s1: String?, i1: Int): S
     return s + i + s1 + i1
 }
 
-inline fun recycleAdViewAndLogError(layout: LinearLayout, message: String?, integer: Int?, tag: String?) {
-    NWAdManager.recycleAdView(layout)
-    Log.e(tag, message + integer)
-}
-
 inline fun concatFiveParts(s: String?, i: Int, s1: String?, i1: Int, s2: String?): String {
     return s + i + s1 + i1 + s2
-}
-
-inline fun postMenuUpdate(bus: EventBus) {
-    bus.post(MenuFragment.MenuUpdateMsg())
 }
 
 inline fun appendSubstring(s: String, i: Int, builder: StringBuilder): String {
@@ -343,10 +336,6 @@ inline fun maxThumbIndex(image: TImage, s: String, i: Int): Int {
     return Math.max(i, image.thumbPath.indexOf(s))
 }
 
-inline fun getForumFid(fragment: PostListFragment): String? {
-    return fragment.getNavigation().getForum().getFid()
-}
-
 @Throws(IOException::class)
 inline fun readBoolForKey(s: String, i: Int, s1: String?, reader: CAVLCReader): Boolean {
     return reader.readBool(StringBuilder(s).append(i).append(s1).toString())
@@ -420,6 +409,17 @@ inline fun inflateView(parent: ViewGroup, layoutRes: Int, root: ViewGroup?, atta
     // The inflater takes the parent's context, so its theme applies. When attachToRoot is true,
     // the returned view is root, not the inflated layout.
     return LayoutInflater.from(parent.getContext()).inflate(layoutRes, root, attachToRoot)
+}
+
+inline fun fixDialogTwoButtonsLayout(dialog: AlertDialog) {
+    // Called once the dialog is shown: its own two buttons share the bar's width equally.
+    for (id in intArrayOf(R.id.btn_negative, R.id.btn_positive)) {
+        val button = dialog.findViewById<View>(id) ?: continue
+        val params = button.layoutParams as? LinearLayout.LayoutParams ?: continue
+        params.width = 0
+        params.weight = 1f
+        button.layoutParams = params
+    }
 }
 
 inline fun newBuilderFromString(s: String?): StringBuilder {
