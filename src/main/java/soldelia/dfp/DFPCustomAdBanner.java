@@ -16,7 +16,7 @@ import com.google.ads.mediation.customevent.CustomEventBannerListener;
 
 import java.util.HashMap;
 
-import soldelia.forum.app.TPureInAppBrowserActivity;
+import soldelia.ui.TPureInAppBrowserActivity;
 import soldelia.forum.util.TUtil;
 
 import static soldelia.dfp.DFPConstants.*;

@@ -19,7 +19,7 @@ import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
 import java.util.HashMap;
 
 import soldelia.forum.app.R;
-import soldelia.forum.app.TPureInAppBrowserActivity;
+import soldelia.ui.TPureInAppBrowserActivity;
 import soldelia.forum.util.TUtil;
 
 import static soldelia.dfp.DFPConstants.*;

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import soldelia.forum.app.R;
-import soldelia.forum.app.TPureInAppBrowserActivity;
+import soldelia.ui.TPureInAppBrowserActivity;
 import soldelia.forum.dto.TAd;
 import soldelia.forum.util.TUtil;
 

@@ -83,7 +83,7 @@ import soldelia.forum.app.RewardedVideoActivity;
 import soldelia.forum.app.SearchFragment;
 import soldelia.forum.app.SettingsActivity;
 import soldelia.forum.app.SimpleContentActivity;
-import soldelia.forum.app.TPureInAppBrowserActivity;
+import soldelia.ui.TPureInAppBrowserActivity;
 import soldelia.forum.app.TServerMaintenanceActivity;
 import soldelia.forum.app.TYouTubePlayerActivity;
 import soldelia.forum.app.ThreadFragment;
