@@ -255,7 +255,7 @@ public class HomeLatestThreadsFragment extends HomeListBaseFragment
         return HomeLatestThreadReadManager.getInstance(getLifecycleActivity()).isThreadRead(tid);
     }
 
-    public RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
+    public RecyclerView.OnScrollListener mOnScrollListener = new HomeLatestThreadsFragment$8(this) {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);

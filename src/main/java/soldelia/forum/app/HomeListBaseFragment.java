@@ -135,7 +135,7 @@ public abstract class HomeListBaseFragment
     }
 
     public RecyclerView.OnScrollListener createOverlayBubbleOnScrollListener() {
-        return new RecyclerView.OnScrollListener() {
+        return new HomeListBaseFragment$1(this) {
             public Runnable mHideOverlayBubbleRunnable;
             public RecyclerViewPositionHelper mRecyclerViewHelper;
 

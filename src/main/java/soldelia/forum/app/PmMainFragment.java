@@ -392,7 +392,7 @@ public class PmMainFragment extends BaseFragment {
         }
     }
 
-    public Toolbar.OnMenuItemClickListener mOnMenuItemClickListener = new Toolbar.OnMenuItemClickListener() {
+    public Toolbar.OnMenuItemClickListener mOnMenuItemClickListener = new PmMainFragment$6(this) {
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             // Returns false for every item.

@@ -2755,7 +2755,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
     public View mOverlayBubble;
     public boolean isOverlayBubbleAnimating = false;
     public RecyclerView.OnScrollListener createOverlayBubbleOnScrollListener(){
-        RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
+        RecyclerView.OnScrollListener onScrollListener = new ThreadFragment$41(this) {
             public RecyclerViewPositionHelper mRecyclerViewHelper;
             public Runnable mHideOverlayBubbleRunnable;
 

@@ -218,7 +218,7 @@ public class StylePagePostListFragment extends PostListBaseFragment implements N
         rvList.setLayoutManager(linearLayoutManager);
         rvList.setItemAnimator(new DefaultItemAnimator());
         rvList.setAdapter(adapter);
-        rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        rvList.addOnScrollListener(new StylePagePostListFragment$4(this) {
             RecyclerViewPositionHelper mRecyclerViewHelper;
             int scrolledY = -1;
 

@@ -1,0 +1,15 @@
+package soldelia.forum.app;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * The thread list's scroll listener of ThreadFragment. The body stays in the anonymous subclass in ThreadFragment; this class holds the outer object
+ * for the runnables that the listener posts.
+ */
+public abstract class ThreadFragment$41 extends RecyclerView.OnScrollListener {
+    public final ThreadFragment this$0;
+
+    public ThreadFragment$41(ThreadFragment outer) {
+        this$0 = outer;
+    }
+}
