@@ -8,11 +8,11 @@ import android.provider.MediaStore;
 
 import de.greenrobot.event.EventBus;
 
+import life.knowledge4.videotrimmer.utils.FileUtils;
+
 import soldelia.forum.dto.TVideoFileInfo;
 import soldelia.forum.interfaces.EventBusMsg;
 import soldelia.forum.util.TUtil;
-
-import com.litesuits.common.io.FileUtils;
 
 /**
  * Picks a video from the device's gallery for a post. The picked video goes to the post editor
