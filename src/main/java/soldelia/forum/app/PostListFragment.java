@@ -519,7 +519,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 }
                 NaviManager.viewPostCreate(fragment.getLifecycleActivity(), intent, gaScreenName, fragment.getFid(),
                         forum, ForumDetailsManager.PostType.Post, "newThread_postList",
-                        new NewThreadCallback(fragment), PostCreateActivity.class);
+                        new PostListFragment$82(fragment), PostCreateActivity.class);
             }
         }
     }
@@ -541,7 +541,7 @@ public class PostListFragment extends PostListBaseFragment  {
             FragmentActivity activity = fragment.getLifecycleActivity();
             TThread threadInfo = fragment.mThreadInfo;
             View panel = ForumAdminUtil.makeAdminControlPanel(activity,
-                    new AdminControlPanelListener(fragment, threadInfo), threadInfo);
+                    new PostListFragment$34(fragment, threadInfo), threadInfo);
             // The sheet is stored even when make returns null, so mBottomSheet can be null
             // afterwards.
             BottomSheet sheet = BottomSheet.make(fragment.mFooterQuickReply, panel).setClickThrough(false)
@@ -2475,8 +2475,8 @@ public class PostListFragment extends PostListBaseFragment  {
                 mGetReadingProgress_beforeGetPostList_initAction = new PostListLoadPageTask(this, targetPage);
 
                 TPhoneService.newInstance(TAG).get_reading_progress(
-                        new ReadingProgressSuccessListener(this, tid, targetPage),
-                        new ReadingProgressErrorListener(this),
+                        new PostListFragment$84(this, tid, targetPage),
+                        new PostListFragment$85(this),
                         tMember.getUid(),
                         tid
                 );
@@ -3970,8 +3970,8 @@ public class PostListFragment extends PostListBaseFragment  {
                                     String.valueOf(targetPage);
                                 }
                                 TPhoneService.newInstance(TAG).getViewThreadPolling(
-                                        new ViewThreadPollingListener(PostListFragment.this),
-                                        new ViewThreadPollingErrorListener(PostListFragment.this, getLifecycleActivity()),
+                                        new PostListFragment$78(PostListFragment.this),
+                                        new PostListFragment$79(PostListFragment.this, getLifecycleActivity()),
                                         getTid(),
                                         mFilterUserId);
                             } else {
@@ -4492,8 +4492,8 @@ public class PostListFragment extends PostListBaseFragment  {
                 }
 
                 if (imgHeaderBookmark != null && imgHeaderShare != null) {
-                    imgHeaderBookmark.setOnClickListener(new HeaderButtonClickListener(this));
-                    imgHeaderShare.setOnClickListener(new HeaderButtonClickListener(this));
+                    imgHeaderBookmark.setOnClickListener(new PostListFragment$83(this));
+                    imgHeaderShare.setOnClickListener(new PostListFragment$83(this));
                 }
 
             }

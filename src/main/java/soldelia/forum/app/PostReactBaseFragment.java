@@ -362,7 +362,7 @@ public abstract class PostReactBaseFragment extends BaseFragment implements OnSt
                                         }
                                     } else {
                                         TPhoneService phoneService = TPhoneService.newInstance(this);
-                                        phoneService.getLocationName(new LocationNameSuccessListener(this, items, i), new LocationNameFailureListener(this, items), latlang);
+                                        phoneService.getLocationName(new PostReactBaseFragment$22(this, items, i), new PostReactBaseFragment$23(this, items), latlang);
                                     }
                                 }
                             }

@@ -1063,7 +1063,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
 
     public ArrayList<TThread> mStickyThreadList;
     public int mStickyThreadTotal;
-    public Response.Listener<TThreadWrapper> mResponseListener = new Response.Listener<TThreadWrapper>() {
+    public Response.Listener<TThreadWrapper> mResponseListener = new ThreadFragment$13(this) {
         @Override
         public void onResponse(TThreadWrapper wrapper) {
 
@@ -1200,7 +1200,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                         if(getLifecycleActivity() != null && mFooterView != null) {
                             Animation animation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.appear_from_middle);
                             animation.setFillAfter(true);
-                            animation.setAnimationListener(new SubForumAnimationListener(ThreadFragment.this, mFooterView, 1, mPadding));
+                            animation.setAnimationListener(new ThreadFragment$12(ThreadFragment.this, mFooterView, 1, mPadding));
                             mFooterView.startAnimation(animation);
                         }
                     }
@@ -1274,13 +1274,13 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
 
                                 if(mBottomSheetBookmarkSuggestion != null){
                                     View btnBookmarkSuggestion = mBottomSheetBookmarkSuggestion.findViewById(R.id.btnBookmarkSuggestion);
-                                    btnBookmarkSuggestion.setOnClickListener(new BookmarkSuggestionClickListener(ThreadFragment.this));
+                                    btnBookmarkSuggestion.setOnClickListener(new ThreadFragment$27(ThreadFragment.this));
 
                                     mBottomSheetBehaviorBookmarkSuggestion = BottomSheetBehavior.from(mBottomSheetBookmarkSuggestion);
                                     // The sheet behaviour is obtained first, and the two runnables
                                     // that follow are posted (one at once, one after 500 ms) so
                                     // that they run after the current layout pass.
-                                    getView().post(new BottomSheetPostRunnable(ThreadFragment.this));
+                                    getView().post(new ThreadFragment$28(ThreadFragment.this));
 
                                     getView().postDelayed(new BottomSheetDelayedRunnable(ThreadFragment.this), 500);
                                 }
@@ -1327,7 +1327,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                             // out, and only the end-of-list snackbar appears.
                             if (mPageNum == 2) {
                                 NWDialog nwDialog = NWDialog.newInstance(R.string.xd_threadList_filter_no_thread2, R.drawable.sorry);
-                                nwDialog.setCallback(new NoThreadDialogCallback(this));
+                                nwDialog.setCallback(new ThreadFragment$13$1(this));
                                 nwDialog.show(getChildFragmentManager(), NWDialog.class.getName());
                             }else if(mPageNum > 2){
                                 Snackbar.make(
@@ -3164,7 +3164,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
 
         if(wrapperFestival != null){
             wrapperFestival.setVisibility(View.VISIBLE);
-            wrapperFestival.setOnClickListener(new FestivalClickListener(this));
+            wrapperFestival.setOnClickListener(new ThreadFragment$35(this));
 
             View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.layout_festival_thread, wrapperFestival, false);
 
@@ -3203,7 +3203,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .dontAnimate()
-                            .into(new FestivalImageTarget(this, imgIcon, imgIcon));
+                            .into(new ThreadFragment$36(this, imgIcon, imgIcon));
                 }
             }
 
@@ -3236,7 +3236,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .dontAnimate()
                                 .centerCrop()
-                                .into(new FestivalThreadImageTarget(this, imgCover, imgCover));
+                                .into(new ThreadFragment$36(this, imgCover, imgCover));
                     }
 
                     if(tvViews != null)
