@@ -1544,6 +1544,25 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         }
     }
 
+    public void showSearchResultViews()
+    {
+        showSearchResultViews(this);
+    }
+
+    // Ends a search that needs no user search: the server call is over and the results show as a user search's do
+    public void finishSearchWithoutUserSearch()
+    {
+        isServerCallProcessing = false;
+        updateEmptyView();
+        postSearchResultDelayedAction(this);
+    }
+
+    // The searched thread's tap marks the thread with the search it came from, as a result row's tap does
+    public static void _access$1900(SearchFragment fragment, TThread thread)
+    {
+        setThreadReferer(fragment, thread);
+    }
+
     // Shows the result sections that have data, or the empty thread header when a time range filter gave nothing
     public static void showSearchResultViews(SearchFragment fragment)
     {
