@@ -21,7 +21,7 @@ public class PostListControlPanelFragment$24 implements Runnable {
                 this$0.fetchBookMarkIngStatus(true);
                 AppUtil.showToastStatusMsg(this$0.getLifecycleActivity(), this$0.getString(R.string.xd_postlist_already_bookmarked), null);
             } else {
-                this$0.fireBookmark();
+                this$0.fireAddFavorite();
             }
         }
     }

@@ -1908,6 +1908,21 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
         }
     }
 
+    // With an active admin session the highlight runs at once, as it does after the password check.
+    public static void _access$1400(PostListControlPanelFragment fragment) {
+        fragment.onEventMainThread(new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(Action_Control_Panel_Admin_Highlight));
+    }
+
+    // Tells the post list the thread's bookmark state, as a finished bookmark call does.
+    public void fetchBookMarkIngStatus(boolean isSticky) {
+        PostListFragment.RefreshBookmark msg = new PostListFragment.RefreshBookmark(isBookmarked());
+        if (isSticky) {
+            EventBus.getDefault().postSticky(msg);
+        } else {
+            EventBus.getDefault().post(msg);
+        }
+    }
+
     public void onEventMainThread(EventBusMsg.AdminPasswordVerifiedDoneActionMsg msg) {
         TUtil.log(TAG, new StringBuilder()
                 .append("onEventMainThread(AdminPasswordVerifiedDoneActionMsg) ")
