@@ -1908,6 +1908,19 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
         }
     }
 
+    // The admin panel's thread actions open their reason screens, as the function list's taps do.
+    public void gotoAdminLock(String tid) {
+        new PostListControlPanelFragment$17(this).run();
+    }
+
+    public void gotoAdminMoveThread(String tid, String fid) {
+        new PostListControlPanelFragment$13(this).run();
+    }
+
+    public void gotoAdminBumpThread(String tid) {
+        new PostListControlPanelFragment$16(this).run();
+    }
+
     // With an active admin session the highlight runs at once, as it does after the password check.
     public static void _access$1400(PostListControlPanelFragment fragment) {
         fragment.onEventMainThread(new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(Action_Control_Panel_Admin_Highlight));
