@@ -1404,6 +1404,7 @@ public class HomeFocusFragment extends HomeListBaseFragment
     //--------------------------------------------------------------------------------------------->
 
     public class FocusAdapter extends CoverView.CoverViewAdapter {
+        public final HomeFocusFragment fragment = HomeFocusFragment.this;
 
         public SparseArray<Queue<View>> recycler;
         public List<TFocusTopic> threads;

@@ -2152,6 +2152,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
     public class ThreadSearchPostsAdapter extends BaseAdapter
     {
+        public final SearchFragment searchFragment = SearchFragment.this;
         public Context ctx;
         public ArrayList<TPost> mDataSet;
         public TSearchPosts searchInfo;
