@@ -10,9 +10,9 @@ import soldelia.forum.util.TUtil;
  */
 class PostActionConfirmListener implements DialogInterface.OnClickListener {
 
-    private final PostSubmitAction action;
+    private final PostCreateFragment$6 action;
 
-    PostActionConfirmListener(final PostSubmitAction action) {
+    PostActionConfirmListener(final PostCreateFragment$6 action) {
         super();
         this.action = action;
     }

@@ -46,7 +46,7 @@ public class PostCreateFragment$6$2 implements Runnable {
         AlertDialog.Builder builder = new AlertDialog.Builder(callback.fragment.getLifecycleActivity());
         builder.setMessage(callback.errMsg);
         builder.setPositiveButton(R.string.xd_general_confirm, null);
-        builder.setNegativeButton(R.string.xd_general_fulldetail, new PostCreateFragment$6$2$1(this));
+        builder.setNegativeButton(R.string.xd_general_fulldetail, new ViewUserRightClickListener(this));
         builder.show();
       }
     }

@@ -84,7 +84,7 @@ public class PostCreateFragment$6 implements ForumDetailsManager.Callbacks {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(fragment.getLifecycleActivity());
         alertBuilder.setCancelable(true);
         alertBuilder.setMessage(errMsg);
-        alertBuilder.setPositiveButton(R.string.xd_general_confirm, new PostCreateFragment$6$1(this));
+        alertBuilder.setPositiveButton(R.string.xd_general_confirm, new PostActionConfirmListener(this));
         alertBuilder.setNegativeButton(R.string.xd_general_cancel, null);
         alertBuilder.show();
         // Returning skips mActionRunnable; the confirm button's listener takes over.

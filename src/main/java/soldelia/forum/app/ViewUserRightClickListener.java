@@ -11,20 +11,20 @@ import soldelia.forum.util.MyInfoManager;
  */
 class ViewUserRightClickListener implements DialogInterface.OnClickListener {
 
-    private final PostSubmitDialogListener listener;
+    private final PostCreateFragment$6$2 listener;
 
-    ViewUserRightClickListener(final PostSubmitDialogListener listener) {
+    ViewUserRightClickListener(final PostCreateFragment$6$2 listener) {
         super();
         this.listener = listener;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        if (this.listener.action.fragment.getLifecycleActivity() != null) {
+        if (this.listener.callback.fragment.getLifecycleActivity() != null) {
             NaviManager.viewUserRightForFid(
-                    this.listener.action.fragment.getLifecycleActivity(),
-                    this.listener.action.targetFid,
-                    MyInfoManager.getInstance(this.listener.action.fragment.getLifecycleActivity()).getMemberInfo());
+                    this.listener.callback.fragment.getLifecycleActivity(),
+                    this.listener.callback.targetFid,
+                    MyInfoManager.getInstance(this.listener.callback.fragment.getLifecycleActivity()).getMemberInfo());
         }
     }
 }
