@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import soldelia.forum.app.HomeLivePersonalizeEditFragment;
-import soldelia.forum.app.HomeLivePersonalizeEditFragment$1;
+import soldelia.forum.app.RemoveIgnoredItemClickListener;
 import soldelia.forum.app.R;
 import soldelia.forum.dto.THomeLivePersonalizeSection;
 import soldelia.forum.util.HomeLivePersonalizeManager;
@@ -48,9 +48,9 @@ public final class HomeLivePersonalizeClickListener implements View.OnClickListe
             AlertDialog.Builder builder = new AlertDialog.Builder(homeLivePersonalizeEditFragment.getLifecycleActivity());
             builder.setMessage(str);
             builder.setNegativeButton(R.string.xd_general_cancel, null);
-            // Cancel only dismisses the dialog. Confirm runs HomeLivePersonalizeEditFragment$1
+            // Cancel only dismisses the dialog. Confirm runs RemoveIgnoredItemClickListener
             // with this fragment and section.
-            builder.setPositiveButton(R.string.xd_general_confirm, new HomeLivePersonalizeEditFragment$1(homeLivePersonalizeEditFragment, tHomeLivePersonalizeSection));
+            builder.setPositiveButton(R.string.xd_general_confirm, new RemoveIgnoredItemClickListener(homeLivePersonalizeEditFragment, tHomeLivePersonalizeSection));
             builder.show();
         }
     }

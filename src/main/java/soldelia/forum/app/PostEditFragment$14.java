@@ -1,0 +1,16 @@
+package soldelia.forum.app;
+
+import android.webkit.WebChromeClient;
+
+/**
+ * The quoted reply's WebChromeClient of PostEditFragment. The body stays in the anonymous
+ * subclass in PostEditFragment; this class holds the fragment for the remove-quote button's
+ * listener (RemoveQuoteDialogClickListener).
+ */
+public abstract class PostEditFragment$14 extends WebChromeClient {
+    public final PostEditFragment postEditFragment;
+
+    public PostEditFragment$14(PostEditFragment fragment) {
+        this.postEditFragment = fragment;
+    }
+}
