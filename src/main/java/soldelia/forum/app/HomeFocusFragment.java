@@ -76,6 +76,7 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.interfaces.EventBusMsg;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
+import soldelia.forum.service.ToastErrorSwipeRefreshListener;
 import soldelia.forum.tune_home_hotlive.ScoreReport;
 import soldelia.forum.tune_home_hotlive.TuneHomeHotliveManager;
 import soldelia.forum.ui.AspectRatioImageView;
@@ -683,7 +684,7 @@ public class HomeFocusFragment extends HomeListBaseFragment
                             }
                             lvHomeFocus.completeLoadingPage();
                         }
-                    }, new ToastErrorListener(getLifecycleActivity(), mSwipeLayout) {
+                    }, new ToastErrorSwipeRefreshListener(getLifecycleActivity(), mSwipeLayout) {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
@@ -724,7 +725,7 @@ public class HomeFocusFragment extends HomeListBaseFragment
                             }
                             notifyAdapter();
                         }
-                    }, new ToastErrorListener(getLifecycleActivity(), mSwipeLayout) {
+                    }, new ToastErrorSwipeRefreshListener(getLifecycleActivity(), mSwipeLayout) {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             super.onErrorResponse(error);
