@@ -51,7 +51,6 @@ import soldelia.forum.ads.NWAdManager;
 import soldelia.forum.ads.TAdParam;
 import soldelia.forum.app.BaseFragment;
 import soldelia.forum.app.R;
-import soldelia.forum.app.VideoPlaybackFragment;
 import soldelia.forum.comm.UserAgentManager;
 import soldelia.forum.dto.TAd;
 import soldelia.forum.util.AppUtil;
@@ -123,7 +122,7 @@ public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSou
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
                     + " must implement "
-                    + VideoPlaybackFragment.OnVideoFragmentViewCreatedListener.class.getName());
+                    + OnExoPlayerFragmentViewCreatedListener.class.getName());
         }
         super.onAttach(context);
     }
