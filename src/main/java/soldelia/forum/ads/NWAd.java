@@ -37,6 +37,48 @@ public abstract class NWAd {
 
     public abstract void setAdListener(NWAdListener adListener);
 
+    /** A listener told of this ad's own events, with the ad. */
+    public interface Listener {
+        void onAdRefreshed(NWAd ad);
+
+        void onAdLoaded(NWAd ad, Object data);
+
+        void onAdFailed(NWAd ad);
+
+        void onAdClicked(NWAd ad);
+
+        void onAdImpression(NWAd ad);
+    }
+
+    /** Hears this ad's NWAdListener events through a Listener. */
+    public void setAdListener(final Listener listener) {
+        setAdListener(new NWAdListener() {
+            @Override
+            public void onNWAdLoaded(NWAd nwAd) {
+                super.onNWAdLoaded(nwAd);
+                listener.onAdLoaded(NWAd.this, null);
+            }
+
+            @Override
+            public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd) {
+                super.onNWAdError(errorCode, errorMessage, nwAd);
+                listener.onAdFailed(NWAd.this);
+            }
+
+            @Override
+            public void onNWAdClicked() {
+                super.onNWAdClicked();
+                listener.onAdClicked(NWAd.this);
+            }
+
+            @Override
+            public void onNWImpressionLogged() {
+                super.onNWImpressionLogged();
+                listener.onAdImpression(NWAd.this);
+            }
+        });
+    }
+
     public abstract Object getObjForPool();
     public abstract void setObjForPool(Object objForPool);
 

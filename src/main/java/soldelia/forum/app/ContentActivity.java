@@ -220,6 +220,10 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 	public static class GotoHomePageMsg {
 
 	}
+	/** Posted when a screen's back arrow closes this activity. */
+	public static class ActionGoBack {
+
+	}
 	public static class ViewUserRecentTopics {
 		public ViewUserRecentTopics(String uid) {
 			this.uid = uid;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.collection.ArrayMap;
 import androidx.collection.LruCache;
 import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -1988,5 +1989,46 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
 	public interface OnPostListAdapterEventListener {
 
+	}
+
+	/** Hears which action a post's cell was touched for. */
+	public interface OnItemClickListener extends OnPostListAdapterEventListener {
+		void onTouched(TPost selectedPost, String action);
+	}
+
+	/**
+	 * A dialog button listener that takes one tap per TIMEOUT_MS: a second tap within that time
+	 * finds its button disabled until the time is over. With dismissOnClick the dialog closes on
+	 * the first tap.
+	 */
+	public static class TimeoutOnclick implements View.OnClickListener {
+		public static final long TIMEOUT_MS = 1000L;
+		public final AlertDialog mDialog;
+		public final boolean mDismissOnClick;
+		public long mLastClickTime = 0L;
+
+		public TimeoutOnclick(AlertDialog dialog, boolean dismissOnClick) {
+			mDialog = dialog;
+			mDismissOnClick = dismissOnClick;
+		}
+
+		@Override
+		public void onClick(final View v) {
+			long now = System.currentTimeMillis();
+			if (now - mLastClickTime < TIMEOUT_MS) {
+				v.setEnabled(false);
+				v.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						v.setEnabled(true);
+					}
+				}, TIMEOUT_MS - (now - mLastClickTime));
+				return;
+			}
+			mLastClickTime = now;
+			if (mDismissOnClick && mDialog != null) {
+				mDialog.dismiss();
+			}
+		}
 	}
 }

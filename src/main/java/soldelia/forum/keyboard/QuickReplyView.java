@@ -801,6 +801,19 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
         void onViewDismiss(QuickReplyView view);
     }
 
+    /** Hears a tap (touch released) on the reply input; the touch itself goes on as usual. */
+    public interface CustomEditTextInputOnTouchListener extends View.OnTouchListener {
+        void onTouch(View v);
+
+        @Override
+        default boolean onTouch(View v, android.view.MotionEvent event) {
+            if (event.getActionMasked() == android.view.MotionEvent.ACTION_UP) {
+                onTouch(v);
+            }
+            return false;
+        }
+    }
+
     public OnViewDismissListener mOnViewDismissListener;
 
     public void setOnViewDismissListener(OnViewDismissListener listener) {

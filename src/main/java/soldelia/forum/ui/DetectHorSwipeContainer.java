@@ -195,6 +195,56 @@ public class DetectHorSwipeContainer extends RelativeLayout {
         mOnHorizontalSlideListener = listener;
     }
 
+    /**
+     * The post list's form of the listener: it hears the swipe as overlay steps. The first slide
+     * of a drag starts showing the overlay shadow of its side, passing the trigger distance shows
+     * that side's icon, and the end hides the shadow, after telling which side was shown when the
+     * swipe was long enough. "Left" is a left-to-right drag, "Right" a right-to-left one.
+     */
+    public interface onHorizontalSlideListener {
+        void startShowOverlayShadow(boolean isLeftToRight);
+        void startHideOverlayShadow();
+        void hidenOverlayShadow();
+        void onShowIconLeftSwipe();
+        void onShownLeft();
+        void onShowIconRightSwipe();
+        void onShownRight();
+        void onPostListViewClick(int position);
+    }
+
+    public void setmOnHorizontalSlideListener(final onHorizontalSlideListener listener){
+        setmOnHorizontalSlideListener(new OnHorizontalSlideListener() {
+            public boolean isShadowShown = false;
+            public boolean isIconShown = false;
+
+            @Override
+            public void onSlide(float x, int startDirection) {
+                boolean isLeftToRight = startDirection == DIRECTION_L_TO_R;
+                if (!isShadowShown) {
+                    isShadowShown = true;
+                    listener.startShowOverlayShadow(isLeftToRight);
+                }
+                if (!isIconShown && Math.abs(x - mStartX) > pxActionTriggerDistance) {
+                    isIconShown = true;
+                    if (isLeftToRight) listener.onShowIconLeftSwipe();
+                    else listener.onShowIconRightSwipe();
+                }
+            }
+
+            @Override
+            public void onEnd(boolean isSatisfyTriggerAction, int startDirection) {
+                if (isSatisfyTriggerAction) {
+                    if (startDirection == DIRECTION_L_TO_R) listener.onShownLeft();
+                    else listener.onShownRight();
+                }
+                listener.startHideOverlayShadow();
+                listener.hidenOverlayShadow();
+                isShadowShown = false;
+                isIconShown = false;
+            }
+        });
+    }
+
     public int getContainerWidth(){
         return mViewWidth;
     }
