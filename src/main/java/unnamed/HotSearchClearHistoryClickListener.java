@@ -6,8 +6,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import soldelia.forum.app.R;
 import soldelia.forum.ui.HotSearchHistoryView;
-import soldelia.forum.ui.HotSearchHistoryView$2;
-import soldelia.forum.ui.HotSearchHistoryView$3;
+import soldelia.forum.ui.ClearHistoryConfirmListener;
+import soldelia.forum.ui.HistoryDialogDismissListener;
 
 /*
     Asks for confirmation before clearing the search history.
@@ -31,14 +31,14 @@ public final class HotSearchClearHistoryClickListener implements View.OnClickLis
                 historyView.mAlertDialog = null;
             }
 
-            // Delete goes to HotSearchHistoryView$2 and cancel to HotSearchHistoryView$3; the
+            // Delete goes to ClearHistoryConfirmListener and cancel to HistoryDialogDismissListener; the
             // dialog is cancelable, so back also closes it.
             historyView.mAlertDialog = new AlertDialog.Builder(historyView.getContext())
                     .setCancelable(true)
                     .setTitle(historyView.getContext().getString(R.string.xd_search_clear_history_dialog_title))
                     .setMessage(historyView.getContext().getString(R.string.xd_search_clear_history_dialog_msg))
-                    .setNegativeButton(historyView.getResources().getString(R.string.xd_general_cancel), new HotSearchHistoryView$3(historyView))
-                    .setPositiveButton(historyView.getResources().getString(R.string.xd_general_delete), new HotSearchHistoryView$2(historyView))
+                    .setNegativeButton(historyView.getResources().getString(R.string.xd_general_cancel), new HistoryDialogDismissListener(historyView))
+                    .setPositiveButton(historyView.getResources().getString(R.string.xd_general_delete), new ClearHistoryConfirmListener(historyView))
                     .create();
 
             if (null != historyView.mAlertDialog) {
