@@ -171,7 +171,7 @@ public final class AdWebView2 extends WebView implements AdController.ExposureCa
 
     @Override
     public void loadUrl(String url) {
-        Logger.info("VponWebView", "loadUrl("+url+") invoked!!");
+        AdLogger.info("VponWebView", "loadUrl("+url+") invoked!!");
         // Reloading the same URL appends a timestamp parameter so the page is loaded again.
         if (lastUrl.equals(url)) {
             Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
@@ -185,7 +185,7 @@ public final class AdWebView2 extends WebView implements AdController.ExposureCa
 
     @Override
     public void fireExposureChange(double exposedPercentage, Rect visibleRect, Rect otherViewRect, Rect screenRect) {
-        Logger.info("VponWebView", "fireExposureChangeEvent("+ exposedPercentage +"/"+ visibleRect.toShortString() +") invoked!!");
+        AdLogger.info("VponWebView", "fireExposureChangeEvent("+ exposedPercentage +"/"+ visibleRect.toShortString() +") invoked!!");
         JSONObject visiblePosition = new JSONObject();
         JSONObject screenPosition = new JSONObject();
         try {
@@ -200,8 +200,8 @@ public final class AdWebView2 extends WebView implements AdController.ExposureCa
             screenPosition.put("height", Math.round(screenRect.height() / deviceScale));
             String javaScriptString = String.format("javascript:try{_internal_android.onExposureChange(%1$s,%2$s,%3$s,%4$s);}catch(e){console.log(e);}",
                     String.valueOf(exposedPercentage), visiblePosition.toString(), null, screenPosition.toString());
-            Logger.info("VponWebView", "fireExposureChangeEvent javaScriptString : " + javaScriptString);
-            Logger.debug("VponWebView", javaScriptString);
+            AdLogger.info("VponWebView", "fireExposureChangeEvent javaScriptString : " + javaScriptString);
+            AdLogger.debug("VponWebView", javaScriptString);
             runJs(javaScriptString);
         } catch (JSONException ignored) {
 
@@ -221,7 +221,7 @@ public final class AdWebView2 extends WebView implements AdController.ExposureCa
             envJson.put("appId", appId);
             envJson.put("ifa", ifa);
             envJson.put("limitAdTracking", (limitTracking) ? "1" : "0");
-            Logger.debug("VponWebView", String.format("javascript:try{window._internal_android.setMraidEnvFromNative(%1$s);}catch(e){console.log(e);}", envJson.toString()));
+            AdLogger.debug("VponWebView", String.format("javascript:try{window._internal_android.setMraidEnvFromNative(%1$s);}catch(e){console.log(e);}", envJson.toString()));
             runJs(String.format("javascript:try{window._internal_android.setMraidEnvFromNative(%1$s);}catch(e){console.log(e);}", envJson.toString()));
         } catch (JSONException ignored) { }
     }

@@ -84,7 +84,7 @@ public abstract class InReadBaseController extends AbsAdController<VastAd> imple
             // Failure to build the client is reported as INTERNAL_ERROR, and the callback is never
             // invoked.
             RetrofitClient.getInstance(AdWebView2.buildUserAgent(contextRef.get()))
-                    .enqueueGet(url, (Callback<String>) callback);
+                    .enqueueGet(url, (Callback) callback);
         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
             notifyAdLoadResult(VponAdRequest.VponErrorCode.INTERNAL_ERROR);
         }

@@ -93,7 +93,7 @@ public final class NativeAdController extends AbsAdnController {
         if (!trackingSent) {
             for (String thirdPartyUrl : thirdPartyTrackingUrls) {
                 try {
-                    RetrofitClient2.getInstance(AdWebView2.buildUserAgent(this.contextRef.get())).enqueueGet(thirdPartyUrl, new HttpCallbacks.ResponseCallback( "ThirdPartyTracking", true));
+                    RetrofitClient.getInstance(AdWebView2.buildUserAgent(this.contextRef.get())).enqueueGet(thirdPartyUrl, new HttpCallbacks.ResponseCallback( "ThirdPartyTracking", true));
                 } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
                     AdLogger.error("VponNativeAdController", e.getMessage(), e);
                 }
@@ -343,27 +343,27 @@ public final class NativeAdController extends AbsAdnController {
         }
 
         @Override
-        public String getAdId() {
+        public String getAdUnitId() {
             return licenseKey;
         }
 
         @Override
-        public List<VponObstructView> getOtherObstructViews() {
+        public List<VponObstructView> getObstructViewsList() {
             return friendlyObstructs;
         }
 
         @Override
-        public List<View> getTrackedViews() {
+        public List<View> getFriendlyViews() {
             return obsViews;
         }
 
         @Override
-        public void onImpression() {
+        public void onAdViewVisible() {
             scheduleObsPayload();
         }
 
         @Override
-        public void onExposureChanged2(double exposure, Rect visibleRect, Rect clipRect, Rect obstructionRect) {
+        public void onViewabilityChanged(double exposure, Rect visibleRect, Rect clipRect, Rect obstructionRect) {
             AdLogger.info("VponNativeAdController", "onExposureChanged(" + exposure + "/" + (visibleRect != null ? visibleRect.toShortString() : "N/A") + ")");
             // Only the latest exposure is kept. Earlier values are overwritten.
             viewability = exposure;

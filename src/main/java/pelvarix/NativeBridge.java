@@ -54,11 +54,11 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void createCalendarEvent(String eventJSON) {
-        Logger.info("VponNativeBridgeImpl", "createCalendarEvent invoked!!");
-        Logger.info("VponNativeBridgeImpl", "parameters : " + eventJSON);
+        AdLogger.info("VponNativeBridgeImpl", "createCalendarEvent invoked!!");
+        AdLogger.info("VponNativeBridgeImpl", "parameters : " + eventJSON);
         try {
             JSONObject json = new JSONObject(eventJSON);
-            Logger.debug("VponNativeBridgeImpl", "jsonObject : " + json.toString());
+            AdLogger.debug("VponNativeBridgeImpl", "jsonObject : " + json.toString());
             String description = json.has("description") ? json.getString("description") : "";
             String location = json.has("location") ? json.getString("location") : "";
             String startStr = json.has("start") ? json.getString("start") : "";
@@ -94,7 +94,7 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void enableBackButton(boolean enabled) {
-        Logger.info("VponNativeBridgeImpl", "enableBackButton :" + enabled);
+        AdLogger.info("VponNativeBridgeImpl", "enableBackButton :" + enabled);
         controller.setBackButtonEnabled(enabled);
     }
 
@@ -166,18 +166,18 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void omEventOccur(String eventJson){
-        Logger.info("VponNativeBridgeImpl", "OM event occur string: " + eventJson);
+        AdLogger.info("VponNativeBridgeImpl", "OM event occur string: " + eventJson);
         try {
             JSONObject json = new JSONObject(eventJson);
             String eventName = json.getString("eventType");
             String sessionID = json.getString("sessionID");
-            Logger.info("VponNativeBridgeImpl", "OM event occur : " + eventName + ", SessionID : " + sessionID);
+            AdLogger.info("VponNativeBridgeImpl", "OM event occur : " + eventName + ", SessionID : " + sessionID);
         } catch (JSONException ignored) {    }
     }
 
     @JavascriptInterface
     public void open(final String url) {
-        Logger.info("VponNativeBridgeImpl", "open(" + url + ") invoked!!");
+        AdLogger.info("VponNativeBridgeImpl", "open(" + url + ") invoked!!");
         controller.openUrl(url);
     }
 
@@ -193,18 +193,18 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void setInitialProperties(String informationJSON) {
-        Logger.info("VponNativeBridgeImpl", "setInitialProperties : " + informationJSON);
+        AdLogger.info("VponNativeBridgeImpl", "setInitialProperties : " + informationJSON);
         try {
             JSONObject json = new JSONObject(informationJSON);
             JSONObject expandProperties = json.getJSONObject("expandProperties");
             JSONObject orientationProperties = json.getJSONObject("orientationProperties");
             String forceOrientation = orientationProperties.getString("forceOrientation");
 
-            AdController.DetectionState direct = AdController.DetectionState.NONE;
-            if (AdController.DetectionState.LANDSCAPE.getName().equals(forceOrientation))
-                direct = AdController.DetectionState.LANDSCAPE;
-            if (AdController.DetectionState.PORTRAIT.getName().equals(forceOrientation))
-                direct = AdController.DetectionState.PORTRAIT;
+            AdController.ForceOrientation direct = AdController.ForceOrientation.NONE;
+            if (AdController.ForceOrientation.LANDSCAPE.getName().equals(forceOrientation))
+                direct = AdController.ForceOrientation.LANDSCAPE;
+            if (AdController.ForceOrientation.PORTRAIT.getName().equals(forceOrientation))
+                direct = AdController.ForceOrientation.PORTRAIT;
 
             AdConfig config = controller.getAdConfig();
             config.setDetectionState(direct);
@@ -218,12 +218,12 @@ public class NativeBridge {
     @JavascriptInterface
     public void storePicture(final String url) {
         if (!isNetworkUrl(url)) {
-            Logger.warn("VponNativeBridgeImpl", "[storePicture] unsupported url : " + url);
+            AdLogger.warn("VponNativeBridgeImpl", "[storePicture] unsupported url : " + url);
             return;
         }
         int score = storageScorer.getScore();
-        Logger.info("VponNativeBridgeImpl", "score(EXTERNAL_STORAGE) : " + score);
-        Logger.info("VponNativeBridgeImpl", "MainThread ? " + (Looper.myLooper() == Looper.getMainLooper()));
+        AdLogger.info("VponNativeBridgeImpl", "score(EXTERNAL_STORAGE) : " + score);
+        AdLogger.info("VponNativeBridgeImpl", "MainThread ? " + (Looper.myLooper() == Looper.getMainLooper()));
         if (score >= 2) {
             ContentValues values = new ContentValues();
 
@@ -245,7 +245,7 @@ public class NativeBridge {
                         }
                     }
                 } catch (IOException e) {
-                    Logger.error("VponNativeBridgeImpl", e.getMessage(), e);
+                    AdLogger.error("VponNativeBridgeImpl", e.getMessage(), e);
                 } finally {
                     if (outputStream != null) {
                         try {
@@ -262,7 +262,7 @@ public class NativeBridge {
                 }
             }
         } else {
-            Logger.warn("VponNativeBridgeImpl", "[storePicture] not grant with writeExternalStoragePermission");
+            AdLogger.warn("VponNativeBridgeImpl", "[storePicture] not grant with writeExternalStoragePermission");
         }
     }
 
@@ -304,7 +304,7 @@ public class NativeBridge {
 
     @JavascriptInterface
     public void click(String position) {
-        Logger.info("VponNativeBridgeImpl", position);
+        AdLogger.info("VponNativeBridgeImpl", position);
         try {
             JSONObject json = new JSONObject(position);
             JSONObject posJson = json.getJSONObject("position");

@@ -34,10 +34,10 @@ public class ResourceLoader {
         public void run() {
             try {
                 String jsContent = AdHelper.fetchResponseBody(contextRef.get(), url);
-                Logger.info("UpdateServiceJsRunnable", "bodyResponse.body.string : " + jsContent);
+                AdLogger.info("UpdateServiceJsRunnable", "bodyResponse.body.string : " + jsContent);
                 if (!jsContent.isEmpty()) {
                     prefs.edit().putLong("_vpon_JS_last_check_time", System.currentTimeMillis()).putString("_vpon_Js", jsContent).apply();
-                    Logger.info("UpdateServiceJsRunnable", "------> serviceJs updated!!");
+                    AdLogger.info("UpdateServiceJsRunnable", "------> serviceJs updated!!");
                 }
             } catch (IOException ignored) {}
         }
@@ -45,25 +45,25 @@ public class ResourceLoader {
     //endregion
 
     public String getOpenMeasurementJs() {
-        Logger.info("ResourcesHelper", "getOpenMeasurementServiceResource invoked!!");
+        AdLogger.info("ResourcesHelper", "getOpenMeasurementServiceResource invoked!!");
         String omResource;
         final SharedPreferences SP = contextRef.get().getSharedPreferences("_vpon_0pen_measurement", Context.MODE_PRIVATE);
         if (isUpdateDue(SP)) { new Thread(new UpdateJsRunnable(SP, "https://m.adserver.example/om/omsdk-latest.js")).start(); }
-        else Logger.warn("ResourcesHelper" ,"getOpenMeasurementServiceResource.doesn't need update this time");
+        else AdLogger.warn("ResourcesHelper" ,"getOpenMeasurementServiceResource.doesn't need update this time");
         long lastTimeMark = SP.getLong("_vpon_JS_last_check_time", 0);
-        Logger.info("ResourcesHelper", "getOpenMeasurementServiceResource.lastTimeMark : " + lastTimeMark);
+        AdLogger.info("ResourcesHelper", "getOpenMeasurementServiceResource.lastTimeMark : " + lastTimeMark);
         String serviceScript = SP.getString("_vpon_Js", "");
-        Logger.info("ResourcesHelper" ,"getOpenMeasurementServiceResource.serviceJs : " + serviceScript);
+        AdLogger.info("ResourcesHelper" ,"getOpenMeasurementServiceResource.serviceJs : " + serviceScript);
         if (lastTimeMark == 0 || serviceScript.isEmpty()) omResource = AdHelper.readAssetText(contextRef.get(), "vpon_omsdk-v1.js");
         else {
-            Logger.info("ResourcesHelper" ,"------> getOpenMeasurementServiceResource from sharedPreference");
+            AdLogger.info("ResourcesHelper" ,"------> getOpenMeasurementServiceResource from sharedPreference");
             omResource = serviceScript;
         }
         return omResource;
     }
 
     public String getMraidJs() throws IOException {
-        Logger.info("ResourcesHelper", "getMraidJsResource invoked!!");
+        AdLogger.info("ResourcesHelper", "getMraidJsResource invoked!!");
         String mraidResource;
         final SharedPreferences MRAID_SP = contextRef.get().getSharedPreferences("_vp0n_mraid", Context.MODE_PRIVATE);
         if (isUpdateDue(MRAID_SP)) {
@@ -71,14 +71,14 @@ public class ResourceLoader {
             new Thread(new UpdateJsRunnable(MRAID_SP, ForumHelper.concatStrings("https://m.adcdn.example/sdk/a-mraid3.js?", qs))).start();
             mraidResource = AdHelper.fetchResponseBody(contextRef.get(), "https://m.adcdn.example/sdk/a-mraid3.js");
         } else {
-            Logger.warn("ResourcesHelper" ,"getMraidJsResource.doesn't need update this time");
+            AdLogger.warn("ResourcesHelper" ,"getMraidJsResource.doesn't need update this time");
             long lastTimeMark = MRAID_SP.getLong("_vpon_JS_last_check_time", 0);
-            Logger.info("ResourcesHelper", "getMraidJsResource.lastTimeMark : " + lastTimeMark);
+            AdLogger.info("ResourcesHelper", "getMraidJsResource.lastTimeMark : " + lastTimeMark);
             String serviceScript = MRAID_SP.getString("_vpon_Js", "");
-            Logger.info("ResourcesHelper" ,"getMraidJsResource.serviceJs : " + serviceScript);
+            AdLogger.info("ResourcesHelper" ,"getMraidJsResource.serviceJs : " + serviceScript);
             if (lastTimeMark == 0 || serviceScript.isEmpty()) mraidResource = AdHelper.fetchResponseBody(contextRef.get(), "https://m.adcdn.example/sdk/a-mraid3.js");
             else {
-                Logger.info("ResourcesHelper" ,"------> getMraidJsResource from sharedPreference");
+                AdLogger.info("ResourcesHelper" ,"------> getMraidJsResource from sharedPreference");
                 mraidResource = serviceScript;
             }
         }
@@ -88,7 +88,7 @@ public class ResourceLoader {
     // True once at least 24 hours have passed since the last update.
     public final boolean isUpdateDue(SharedPreferences preferences) {
             long lastTimeMark = preferences.getLong("_vpon_JS_last_check_time", 0);
-            Logger.info("ResourcesHelper", "js-lastTimeMark : " + lastTimeMark);
+            AdLogger.info("ResourcesHelper", "js-lastTimeMark : " + lastTimeMark);
             return (System.currentTimeMillis() - lastTimeMark) >= 86400000L;
     }
 }

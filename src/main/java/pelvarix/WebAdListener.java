@@ -8,12 +8,17 @@ public interface WebAdListener extends AdController2<VastAd> {
 
     void loadResource(String url, AdLoadCallback<VastAd> adLoadCallback);
 
+    void loadRequest(AdLoadRequest request, AdLoadCallback<VastAd> adLoadCallback);
+
     void onExpired();
 
     void onReady();
 
     void onVideoEvent(VponVideoView videoView, int autoPlay);
 
-    interface WebAdCallback extends AdLoadCallback<VastAd> {
+    abstract class WebAdCallback extends AdLoadCallback<VastAd> {
+        public WebAdCallback(WebAdListener controller) {
+            super(controller);
+        }
     }
 }

@@ -66,6 +66,6 @@ public class VponInReadAd extends BaseAdView implements VponAd {
     public void loadAd(VponAdRequest adRequest) {
         // Each load gets a new AdLoadCallback bound to this controller. adRequest must not be
         // null.
-        this.adController.loadResource(adRequest.requestData, new AdLoadCallback(this.adController));
+        this.adController.loadRequest(adRequest.requestData, new AdLoadCallback<>(this.adController));
     }
 }

@@ -1,0 +1,244 @@
+package pelvarix;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.evrerio.ads.VponAdListener;
+import com.evrerio.ads.VponAdRequest;
+import com.evrerio.ads.VponInReadAd;
+import com.evrerio.ads.VponSplashAd;
+import com.evrerio.pojo.SplashAdData;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
+/**
+ * Builds the controllers behind VponInReadAd and VponSplashAd and runs the splash ad.
+ */
+public final class AdFactory {
+
+    public static WebAdListener createInReadController(VponInReadAd inRead) {
+        return new InReadController(inRead);
+    }
+
+    public static AdController2 createSplashController(Context context, String adUnitId, ViewGroup container, int endurableSecond) {
+        return new SplashController(context, adUnitId, container, endurableSecond);
+    }
+
+    public static int getExhibitionSecond(AdController2 controller) {
+        SplashAdData data = ((SplashController) controller).splashData;
+        return data != null ? data.getCountDownSecond() : -1;
+    }
+
+    public static void setSplashAdListener(AdController2 controller, VponSplashAd.SplashAdListener listener) {
+        ((SplashController) controller).splashListener = listener;
+    }
+
+    public static void setEndurableSecond(AdController2 controller, int seconds) {
+        ((SplashController) controller).endurableSecond = seconds;
+    }
+
+    public static void displayCachedAd(AdController2 controller, String imageUrl) {
+        ((SplashController) controller).displayCachedAd(imageUrl);
+    }
+
+    public static void loadSplashAd(AdController2 controller, AdLoadRequest request, SplashLoadCallback callback,
+            SplashAdData result, boolean cacheAvailable) {
+        ((SplashController) controller).load(request, callback, result, cacheAvailable);
+    }
+
+    /**
+     * A splash ad: the server's image fills the container for its count-down, may be closed after
+     * endurableSecond, and is kept on disk for the next launch when the server allows it. When a
+     * cached ad is already on screen, the new answer only refreshes the cache.
+     */
+    public static final class SplashController extends AbsAdnController implements AdController2<AdConfig> {
+        public final ViewGroup container;
+        public final Handler handler = new Handler(Looper.getMainLooper());
+        public int endurableSecond;
+        public VponSplashAd.SplashAdListener splashListener;
+        public SplashAdData splashData;
+        public boolean showingCached = false;
+
+        public SplashController(Context context, String adUnitId, ViewGroup container, int endurableSecond) {
+            super(context, adUnitId);
+            this.container = container;
+            this.endurableSecond = endurableSecond;
+            onViewAttached(container);
+        }
+
+        @Override
+        public String getAdFormat() {
+            return "sp";
+        }
+
+        @Override
+        public String placementType() {
+            return "mraid.PLACEMENT_TYPE.INTERSTITIAL";
+        }
+
+        public void load(AdLoadRequest request, SplashLoadCallback callback, SplashAdData result, boolean cacheAvailable) {
+            splashData = result;
+            loadRequest(request, cacheAvailable ? null : callback);
+        }
+
+        @Override
+        public void onResponseBody(String body, long responseTime) {
+            SplashAdData data = new SplashAdData();
+            if (body == null || !AdLoader.parseSplash(body, data)) {
+                onRequestFailed(VponAdRequest.VponErrorCode.NO_FILL);
+                return;
+            }
+            if (splashData != null) {
+                copy(data, splashData);
+            } else {
+                splashData = data;
+            }
+            if (splashData.isAllowCache()) {
+                cache(splashData);
+            }
+            if (showingCached) {
+                AdLogger.debug("SplashController", "[splash-cache] a cached ad is on screen, new ad kept for next time");
+                return;
+            }
+            super.onResponseBody(body, responseTime);
+        }
+
+        @Override
+        public void onRequestFailed(VponAdRequest.VponErrorCode errorCode) {
+            if (showingCached) {
+                failed = true;
+                return;
+            }
+            super.onRequestFailed(errorCode);
+        }
+
+        @Override
+        public void onReceived(AdConfig adConfig) {
+            handleReceivedData(adConfig);
+            show(splashData.getImageUrl());
+        }
+
+        public void displayCachedAd(String imageUrl) {
+            Uri uri = new ImageCacheReader(getContext()).getCachedImageUri(imageUrl);
+            if (uri == null) {
+                return;
+            }
+            showingCached = true;
+            show(uri.toString());
+        }
+
+        public void show(String image) {
+            ImageView imageView = new ImageView(getContext());
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            container.removeAllViews();
+            container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            Glide.with(getContext()).load(image).into(imageView);
+            imageView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onAdClicked();
+                }
+            });
+            adReady = true;
+            notifyAdLoadResult(null);
+            sendImpression();
+            if (splashListener != null) {
+                splashListener.onSplashAdDisplayed();
+            }
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (splashListener != null) {
+                        splashListener.onSplashAllowToDismiss();
+                    }
+                }
+            }, endurableSecond * 1000L);
+            int countDown = splashData != null ? splashData.getCountDownSecond() : endurableSecond;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onClose();
+                }
+            }, Math.max(countDown, endurableSecond) * 1000L);
+        }
+
+        @Override
+        public void onAdClicked() {
+            super.onAdClicked();
+            VponAdListener listener = adListener;
+            if (listener != null) {
+                listener.onAdOpened();
+            }
+            if (splashData != null) {
+                String url = splashData.getLandingPageUrl() != null ? splashData.getLandingPageUrl() : splashData.getClickUrl();
+                openClickUrl(url);
+            }
+        }
+
+        @Override
+        public void onClose() {
+            handler.removeCallbacksAndMessages(null);
+            boolean wasReady = adReady;
+            super.onClose();
+            if (wasReady) {
+                synchronized (listenerLock) {
+                    if (adListener != null) {
+                        adListener.onAdClosed();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void destroy() {
+            handler.removeCallbacksAndMessages(null);
+            super.onClose();
+        }
+
+        /**
+         * Saves the ad's data and, on a worker thread, its image for the next launch.
+         */
+        public void cache(final SplashAdData data) {
+            final Context context = getContext();
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        Response<ResponseBody> response = RetrofitClient.getInstance(AdWebView2.buildUserAgent(context))
+                                .executeSync(data.getImageUrl());
+                        if (response == null || !response.isSuccessful() || response.body() == null) {
+                            return;
+                        }
+                        byte[] image = response.body().bytes();
+                        if (new ImageCacheReader(context).save(data.getImageUrl(), image)) {
+                            new ContextHolder(context).create().save(data);
+                            AdLogger.debug("SplashController", "[splash-cache] saved " + data);
+                        }
+                    } catch (IOException | GeneralSecurityException e) {
+                        AdLogger.error("SplashController", "[splash-cache] not saved", e);
+                    }
+                }
+            }).start();
+        }
+
+        public static void copy(SplashAdData from, SplashAdData to) {
+            to.setImageUrl(from.getImageUrl());
+            to.setClickUrl(from.getClickUrl());
+            to.setLandingPageUrl(from.getLandingPageUrl());
+            to.setClickAction(from.getClickAction());
+            to.setAllowCache(from.isAllowCache());
+            to.setExpireTime(from.getExpireTime());
+            to.setCountDownSecond(from.getCountDownSecond());
+        }
+    }
+}
