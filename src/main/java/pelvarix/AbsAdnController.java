@@ -263,7 +263,7 @@ public abstract class AbsAdnController extends AbsAdController<AdConfig> {
 
     @Override
     public void onClose() {
-        AdPresenter presenter = getMeasureController();
+        AdPresenter presenter = adData != null ? getMeasureController() : null;
         if (presenter != null) {
             presenter.finishSession();
         }

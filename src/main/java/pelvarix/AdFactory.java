@@ -110,7 +110,15 @@ public final class AdFactory {
                 AdLogger.debug("SplashController", "[splash-cache] a cached ad is on screen, new ad kept for next time");
                 return;
             }
-            super.onResponseBody(body, responseTime);
+            // A splash answer may carry no creative page: its image is the creative then.
+            AdConfig config = AdLoader.parseConfig(body);
+            if (config == null) {
+                config = new AdConfig();
+                config.setBannerUrl(splashData.getImageUrl());
+                config.setClickUrl(splashData.getClickUrl());
+            }
+            config.setResponseTime(responseTime);
+            onReceived(config);
         }
 
         @Override
