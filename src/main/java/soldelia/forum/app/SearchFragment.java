@@ -1026,7 +1026,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                         TForum forum = mSearchedSuggestForumList.get(position);
                         if (forum != null)
                         {
-                            ForumListFragment.ForumSelection aSelection = new ForumListFragment.ForumSelection(forum.getFid(), forum.getFname(), forum.getGid());
+                            ContentActivity.ForumSelection aSelection = new ContentActivity.ForumSelection(forum, null);
                             EventBus.getDefault().post(aSelection);
                         }
                     }
@@ -2277,7 +2277,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
                 // The width passed is the fragment view's width, or the screen width in dp when
                 // there is no view.
-                int pageWidthInDp = getView() != null ? getView().getWidth() : DeviceUtil.getScreenWidthDp(BaseApplication.getAppContext());
+                int pageWidthInDp = searchFragment.getView() != null ? searchFragment.getView().getWidth() : DeviceUtil.getScreenWidthDp(BaseApplication.getAppContext());
                 // Images are stripped first, then the content is cut down around the query for
                 // this post.
                 rawContent = AppUtil.getTrimmedContentByKeyword(post.getPid(), 48, rawContent, mQuery);
@@ -2290,8 +2290,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                     {
                         // Opens the thread at this post through targetPid.
                         if (!view.isClickable() || searchInfo == null || searchInfo.getThreadInfo() == null) return;
-                        ContentActivity.ThreadSelection event = new ContentActivity.ThreadSelection(0, searchInfo.getThreadInfo());
-                        event.targetPid = post.getPid();
+                        ContentActivity.ThreadSelection event = new ContentActivity.ThreadSelection(0, searchInfo.getThreadInfo(), post.getPid());
                         EventBus.getDefault().post(event);
                     }
                 });
@@ -3310,7 +3309,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                         TForum forum = holder.suggestForumListAdapter.items.get(itemPosition);
                         if (forum != null)
                         {
-                            ForumListFragment.ForumSelection aSelection = new ForumListFragment.ForumSelection(forum.getFid(), forum.getFname(), forum.getGid());
+                            ContentActivity.ForumSelection aSelection = new ContentActivity.ForumSelection(forum, null);
                             EventBus.getDefault().post(aSelection);
                         }
                     }
