@@ -30,6 +30,7 @@ import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TMember;
 import soldelia.forum.dto.TNavigation;
 import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TQuoteWrapper;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TUserNameTag;
 import soldelia.forum.keyboard.QuickReplyView;
@@ -5882,6 +5883,40 @@ public class PostListFragment extends PostListBaseFragment  {
             // listener cleared.
             btnWaterPostFilter.setVisibility(View.GONE);
             btnWaterPostFilter.setOnClickListener(null);
+        }
+    }
+
+    /**
+     * The quoted post arrived: its text goes in front of the reply, which is then sent as a reply
+     * to that post, in the form the reply without a quote is sent.
+     */
+    public class QuotePostListener implements Response.Listener<TQuoteWrapper> {
+        public final String message;
+        public final String fid;
+        public final String pid;
+        public final String tid;
+        public final boolean isSubscribe;
+
+        public QuotePostListener(String message, String fid, String pid, String tid, boolean isSubscribe) {
+            this.message = message;
+            this.fid = fid;
+            this.pid = pid;
+            this.tid = tid;
+            this.isSubscribe = isSubscribe;
+        }
+
+        @Override
+        public void onResponse(TQuoteWrapper wrapper) {
+            AppUtil.closeWaitDialog();
+            if (getLifecycleActivity() == null) {
+                return;
+            }
+            String quoteMsg = wrapper != null ? TUtil.Null2Str(wrapper.getMessage()) : "";
+            try {
+                fireReplyPostApi(fid, pid, tid, quoteMsg + message, isSubscribe);
+            } catch (FileNotFoundException e) {
+                TUtil.printException(e);
+            }
         }
     }
 
