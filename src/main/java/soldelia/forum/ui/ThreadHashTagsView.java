@@ -11,7 +11,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import soldelia.forum.app.R;
-import soldelia.forum.util.AppUtil;
 import unnamed.TagItemClickListener;
 
 /**
@@ -82,7 +81,7 @@ public class ThreadHashTagsView extends ViewGroup {
         }
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (String tag : hashTags) {
-            if (!AppUtil.isValidStr(tag)) {
+            if (tag == null || getHashTag(tag).isEmpty()) {
                 continue;
             }
             View chip = inflater.inflate(R.layout.view_search_hashtag, this, false);
