@@ -68,6 +68,7 @@ public final class AdFactory {
         public VponSplashAd.SplashAdListener splashListener;
         public SplashAdData splashData;
         public boolean showingCached = false;
+        public boolean shown = false;
 
         public SplashController(Context context, String adUnitId, ViewGroup container, int endurableSecond) {
             super(context, adUnitId);
@@ -158,6 +159,7 @@ public final class AdFactory {
                 }
             });
             adReady = true;
+            shown = true;
             notifyAdLoadResult(null);
             sendImpression();
             if (splashListener != null) {
@@ -175,7 +177,12 @@ public final class AdFactory {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onClose();
+                    // A host that already left the splash screen hears nothing more.
+                    if (container.isAttachedToWindow()) {
+                        onClose();
+                    } else {
+                        destroy();
+                    }
                 }
             }, Math.max(countDown, endurableSecond) * 1000L);
         }
@@ -196,9 +203,10 @@ public final class AdFactory {
         @Override
         public void onClose() {
             handler.removeCallbacksAndMessages(null);
-            boolean wasReady = adReady;
+            boolean wasShown = shown;
+            shown = false;
             super.onClose();
-            if (wasReady) {
+            if (wasShown) {
                 synchronized (listenerLock) {
                     if (adListener != null) {
                         adListener.onAdClosed();
@@ -210,6 +218,7 @@ public final class AdFactory {
         @Override
         public void destroy() {
             handler.removeCallbacksAndMessages(null);
+            shown = false;
             super.onClose();
         }
 
