@@ -21,6 +21,20 @@ public class VponBanner extends BaseAdView {
         controller = new BannerController(this);
     }
 
+    /**
+     * The banner takes its ad size (dp), so the creative's web view has room in a wrap-content
+     * parent.
+     */
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize != null && adSize.getWidth() > 0 && adSize.getHeight() > 0) {
+            float density = getResources().getDisplayMetrics().density;
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(adSize.getWidth() * density), MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(adSize.getHeight() * density), MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     @Override
     public boolean isReady() {
         return controller.adReady;
