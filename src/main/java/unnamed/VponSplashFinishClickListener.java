@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-import soldelia.forum.ads.VponSplashActivity$2;
+import soldelia.forum.ads.VponSplashActivity;
 
 /*
     VponSplashFinishClickListener class
@@ -10,17 +10,16 @@ import soldelia.forum.ads.VponSplashActivity$2;
  */
 public final class VponSplashFinishClickListener implements View.OnClickListener {
 
-    public final VponSplashActivity$2 activityRef;
+    public final VponSplashActivity activityRef;
 
-    public VponSplashFinishClickListener(VponSplashActivity$2 activityRef) {
+    public VponSplashFinishClickListener(VponSplashActivity activityRef) {
         this.activityRef = activityRef;
     }
 
     @Override
     public void onClick(View v) {
-        // Any click finishes the activity reached through activityRef.this$0, closing the splash
-        // screen.
-        activityRef.this$0.finish();
+        // Any click finishes the splash activity, closing the splash screen.
+        activityRef.finish();
     }
 
 }
