@@ -1,0 +1,14 @@
+// Views of res/layout/lorvera_video_interstitial_jp.xml, looked up by id: what the Kotlin Android Extensions plugin generated
+// for "import kotlinx.android.synthetic.main.hotmob_video_interstitial_jp.view.*" (no such plugin runs in this build).
+@file:Suppress("unused")
+package kotlinx.android.synthetic.main.hotmob_video_interstitial_jp.view
+
+import android.view.View
+import android.widget.RelativeLayout
+import com.lorvera.sdk.R
+import com.lorvera.sdk.ad.videoview.AdVideoView
+import com.lorvera.sdk.ad.webview.AdWebView
+
+val View.jpVideoView: AdVideoView get() = findViewById(R.id.jpVideoView)
+val View.jpHTMLWebView: AdWebView get() = findViewById(R.id.jpHTMLWebView)
+val View.jpCloseButtonView: RelativeLayout get() = findViewById(R.id.jpCloseButtonView)
