@@ -1,12 +1,8 @@
 package com.lorvera.sdk.utils
 
 /**
- * Declaration order fixes each constant's ordinal and values() order.
+ * The SDK function a log line belongs to; it shows as "<NAME>" in the line.
  */
-internal enum class FunctionTag {
-    AD_LOAD,
-    NETWORK,
-    DATA,
-    VIDEO,
-    MRAID
+enum class FunctionTag {
+    AD_LOAD, NETWORK, VIDEO, MRAID
 }

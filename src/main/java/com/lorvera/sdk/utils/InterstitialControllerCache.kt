@@ -2,7 +2,7 @@ package com.lorvera.sdk.utils
 
 import com.lorvera.sdk.ad.LorveraInterstitial
 
-class InterstitialControllerCache {
+internal class InterstitialControllerCache {
 
     companion object {
         private val controllers = hashMapOf<String, LorveraInterstitial>()

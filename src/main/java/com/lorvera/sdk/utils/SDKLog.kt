@@ -35,3 +35,11 @@ fun Any.warningLog(message: String, exception: Exception) { if (LorveraSettingsM
 fun Any.infoLog(message: String, exception: Exception, tag: FunctionTag) { if (LorveraSettingsManager.remoteDebug) { this::class.java.simpleName; tag.name } else tag.name }
 fun Any.errorLog(message: String, exception: Throwable, tag: FunctionTag) { if (LorveraSettingsManager.remoteDebug) Log.e("Lorvera-5.3.2-13", "[${this::class.java.simpleName}] <${tag.name}> $message", exception) else Log.e("Lorvera-5.3.2-13", "<${tag.name}> $message", exception) }
 fun Any.warningLog(message: String, exception: Exception, tag: FunctionTag) { if (LorveraSettingsManager.remoteDebug) Log.w("Lorvera-5.3.2-13", "[${this::class.java.simpleName}] <${tag.name}> $message", exception) else Log.w("Lorvera-5.3.2-13", "<${tag.name}> $message", exception) }
+
+// The same logs in the form the SDK calls them: debugLog(caller, message[, exception][, tag]).
+@JvmName("debugLogFor") fun debugLog(caller: Any, message: String, tag: FunctionTag? = null) { if (tag == null) caller.debugLog(message) else caller.debugLog(message, tag) }
+@JvmName("infoLogFor") fun infoLog(caller: Any, message: String, tag: FunctionTag? = null) { if (tag == null) caller.infoLog(message) else caller.infoLog(message, tag) }
+@JvmName("errorLogFor") fun errorLog(caller: Any, message: String, tag: FunctionTag? = null) { if (tag == null) caller.errorLog(message) else caller.errorLog(message, tag) }
+@JvmName("errorLogFor") fun errorLog(caller: Any, message: String, exception: Throwable, tag: FunctionTag? = null) { if (tag == null) caller.errorLog(message, exception) else caller.errorLog(message, exception, tag) }
+@JvmName("warningLogFor") fun warningLog(caller: Any, message: String, tag: FunctionTag? = null) { if (tag == null) caller.warningLog(message) else caller.warningLog(message, tag) }
+@JvmName("warningLogFor") fun warningLog(caller: Any, message: String, exception: Exception, tag: FunctionTag? = null) { if (tag == null) caller.warningLog(message, exception) else caller.warningLog(message, exception, tag) }

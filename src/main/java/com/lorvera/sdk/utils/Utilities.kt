@@ -97,3 +97,16 @@ fun Context.getDateFromSharedPreference(key: String): Date? {
     // 0 is the default for a missing key, so a stored epoch date also comes back as null.
     return if (preference != 0L) Date(preference) else null
 }
+
+// The helpers above in the other form the SDK calls them.
+@JvmName("objectIdOf") fun getObjectId(obj: Any): String = obj.objectId
+@JvmName("contentViewOf") fun getContentView(activity: Activity): ViewGroup = activity.getContentView()
+@JvmName("dipByPixelOf") fun Context.getDipByPixel(pixels: Int): Int = getDipByPixel(this, pixels)
+@JvmName("pixelByDipOf") fun Context.getPixelByDip(dip: Int): Int = getPixelByDip(this, dip)
+@JvmName("visibilityNameOf") fun Int.getVisibilityName(): String = getVisibilityName(this)
+
+/** The status bar's height in pixels, 0 when the system does not say. */
+fun Context.getStatusBarHeight(): Int {
+    val id = resources.getIdentifier("status_bar_height", "dimen", "android")
+    return if (id > 0) resources.getDimensionPixelSize(id) else 0
+}
