@@ -114,7 +114,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
 
     var identifier = "Non-initialized"
     lateinit var adCode: String
-    var adState: LorveraAdState = LorveraAdState.INIT
+    internal var adState: LorveraAdState = LorveraAdState.INIT
         /**
          * This setter acts only on a real change. It maps the new state to a listener event and,
          * on SHOWING, creates the tracking session before counting the impression. On HIDDEN it
@@ -364,9 +364,9 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                             VideoBanner(context).also { videoBanner ->
                                 adContent = videoBanner
                                 videoBanner.videoView.run {
-                                    videoUrl = this@model.videoUrl
+                                    setVideoUrl(this@model.videoUrl)
                                     noLanding = this@model.url.isBlank()
-                                    videoOptions = this@model.options
+                                    setVideoOptions(this@model.options)
                                     listener = this@LorveraBanner
                                 }
                                 videoBanner.closeButton.setOnClickListener {
@@ -1272,7 +1272,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
      * Viewability threshold in percent: 1 for JP, 50 otherwise.
      */
     private fun getViewableMinimum(): Int {
-        return when(LorveraSettingsManager.getLocale()) {
+        return when(LorveraSettingsManager.locale) {
             LorveraSettingsManager.Locale.JP -> VIEWABLE_MINIMUM_PERCENTAGE_JP
             else -> VIEWABLE_MINIMUM_PERCENTAGE_HK
         }

@@ -65,7 +65,7 @@ internal class LorveraInterstitial(val identifier: String, val adCode: String, v
 
     private fun render(ad: LorveraAd) {
         val context = context ?: return
-        when (ad.getAdType()) {
+        when (ad.adType) {
             LorveraAd.Type.HTML -> HTMLInterstitial(context).also { content ->
                 adContentView = content
                 content.getAdWebView().listener = this
@@ -80,7 +80,7 @@ internal class LorveraInterstitial(val identifier: String, val adCode: String, v
                 loaded()
             }
             else -> {
-                errorLog(this, "[$identifier] ad type ${ad.getAdType()} cannot be shown as an interstitial", FunctionTag.AD_LOAD)
+                errorLog(this, "[$identifier] ad type ${ad.adType} cannot be shown as an interstitial", FunctionTag.AD_LOAD)
                 setState(LorveraAdState.NO_AD, LorveraAdEvent.NO_AD)
             }
         }

@@ -70,7 +70,7 @@ data class LorveraAd(
     val options : LorveraAdOptions
 ) : Serializable
 {
-    fun getAdType() : Type = when(type)
+    val adType : Type get() = when(type)
     {
         // Codes 2 and 4 both render as HTML. Any unlisted code yields UNKNOWN instead of failing.
         2, 4 -> Type.HTML
@@ -79,7 +79,7 @@ data class LorveraAd(
         else -> Type.UNKNOWN
     }
 
-    fun getBehaveAs() : Behaviour = when(behaviour)
+    val behaveAs : Behaviour get() = when(behaviour)
     {
         1 -> Behaviour.HEADERSCROLLER
         2 -> Behaviour.INTERSCROLLER
@@ -87,7 +87,7 @@ data class LorveraAd(
     }
 
     // Throws NumberFormatException unless smartCreative is a decimal integer in Int range.
-    fun getSc() : Int = smartCreative.toInt()
+    val sc : Int get() = smartCreative.toInt()
 
     // Keep in step with getBehaveAs: true exactly when that returns HEADERSCROLLER or
     // INTERSCROLLER.

@@ -3,7 +3,7 @@ package com.lorvera.sdk.utils
 /**
  * A parameter is optional unless required is passed as true.
  */
-internal data class CommandParamDecoration(
+data class CommandParamDecoration(
         val name: String,
         val required: Boolean = false
 )

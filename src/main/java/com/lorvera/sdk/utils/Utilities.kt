@@ -12,7 +12,7 @@ import java.util.Date
 val Any.objectId: String
     get() = "${this.javaClass.simpleName}@${this.hashCode()}"
 
-fun Activity.getContentView(): ViewGroup = findViewById(android.R.id.content)
+fun Activity.getContentView(): ViewGroup = findViewById<ViewGroup>(android.R.id.content)
 
 fun Context.getScreenWidth(newConfig: Configuration? = null): Int {
     val config = newConfig ?: resources.configuration

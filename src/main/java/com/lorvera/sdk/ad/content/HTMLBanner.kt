@@ -29,9 +29,8 @@ internal class HTMLBanner(context: Context) : AdContent(context) {
 
     /* Getter */
 
-    fun getAdWebView(): AdWebView {
-        return HTMLWebView
-    }
+    val adWebView: AdWebView
+        get() = HTMLWebView
 
     /* Public functions */
 

@@ -15,7 +15,7 @@ import com.lorvera.sdk.utils.warningLog
 import kotlinx.android.synthetic.main.hotmob_video_interstitial.view.*
 import kotlinx.android.synthetic.main.hotmob_video_interstitial_jp.view.*
 
-class VideoInterstitial(context: Context) : AdContent(context) {
+internal class VideoInterstitial(context: Context) : AdContent(context) {
   interface OrientationListener {
     fun onContentToPortrait()
     fun onContentToLandscape()
@@ -36,6 +36,7 @@ class VideoInterstitial(context: Context) : AdContent(context) {
         else -> HTMLWebView
       }
     }
+  fun getAdWebView(): AdWebView = adWebView
   override val closeButton: CloseButton
   var hasWebView = true
     set(value) {
@@ -65,7 +66,7 @@ class VideoInterstitial(context: Context) : AdContent(context) {
     adWebView.release()
     adWebView.destroy()
 
-    adVideoView.setListener(null)
+    adVideoView.listener = null
     adVideoView.destroy()
 
     closeButton.stopCloseCountdown()

@@ -48,7 +48,7 @@ public class AdWebView extends WebView implements AdWebViewClient.Listener, MRAI
 
     private Listener listener;
     private InteractionListener interactionListener;
-    private String sc;
+    private int sc;
     private MRAIDHandler mraidHandler;
     private boolean clicked = false;
 
@@ -97,11 +97,11 @@ public class AdWebView extends WebView implements AdWebViewClient.Listener, MRAI
     }
 
     /** The ad's smart-creative data, for the page scripts that ask for it. */
-    public String getSc() {
+    public int getSc() {
         return sc;
     }
 
-    public void setSc(String sc) {
+    public void setSc(int sc) {
         this.sc = sc;
     }
 

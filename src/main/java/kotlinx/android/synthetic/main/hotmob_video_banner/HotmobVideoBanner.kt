@@ -1,5 +1,6 @@
 // Views of res/layout/lorvera_video_banner.xml, looked up by id: what the Kotlin Android Extensions plugin generated
 // for "import kotlinx.android.synthetic.main.hotmob_video_banner.*" (no such plugin runs in this build).
+// A view missing from the layout throws, as the plugin's properties did.
 @file:Suppress("unused")
 package kotlinx.android.synthetic.main.hotmob_video_banner
 
@@ -8,5 +9,5 @@ import android.widget.RelativeLayout
 import com.lorvera.sdk.R
 import com.lorvera.sdk.ad.videoview.AdVideoView
 
-val View.adVideoView: AdVideoView get() = findViewById(R.id.adVideoView)
-val View.closeButtonView: RelativeLayout get() = findViewById(R.id.closeButtonView)
+val View.adVideoView: AdVideoView get() = findViewById<AdVideoView>(R.id.adVideoView)!!
+val View.closeButtonView: RelativeLayout get() = findViewById<RelativeLayout>(R.id.closeButtonView)!!

@@ -237,13 +237,13 @@ internal class MRAIDHandler(private val webView: WebView, private val isIntersti
               webView.layoutParams = webView.layoutParams.also {
                 // The width in dip becomes pixels. For example, 320 at density 2.0 gives 640.
                 it.width = if (expandProperties.width == -1) {
-                  WebView.LayoutParams.MATCH_PARENT
+                  ViewGroup.LayoutParams.MATCH_PARENT
                 } else {
                   activity.getPixelByDip(expandProperties.width)
                 }
 
                 it.height = if (expandProperties.height == -1) {
-                  WebView.LayoutParams.MATCH_PARENT
+                  ViewGroup.LayoutParams.MATCH_PARENT
                 } else {
                   activity.getPixelByDip(expandProperties.height)
                 }
