@@ -1,7 +1,7 @@
 package com.evlerio.imadsdk.video_interstitial;
 
 import com.evlerio.imadsdk.internal.annotation.Keep;
-import com.evlerio.imadsdk.internal.error.RateLimitException;
+import com.evlerio.imadsdk.internal.exception.RateLimitException;
 import com.evlerio.imadsdk.core.ad.TargetProperties;
 import com.evlerio.imadsdk.core.sdk.IMAdSdk;
 import com.evlerio.imadsdk.core.task.AdExecutor;
@@ -62,7 +62,7 @@ public class IMAdVideoInterstitial {
             return null;
         } else {
             //Increase rate limit
-            sdk.getRateLimitController().increaseCount(zoneId);
+            sdk.getRateLimitController().registerRequest(zoneId);
         }
 
         // Create a executable object with video interstitial ad type and submit it to AdExecutor

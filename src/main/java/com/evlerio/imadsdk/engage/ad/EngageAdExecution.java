@@ -84,8 +84,8 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
             final String html = buildHtml(activity, adType);
             final Window window = activity.getWindow();
 
-            com.evlerio.imadsdk.common.log.Logger.log("Engage", "url1: " + url);
-            com.evlerio.imadsdk.common.log.Logger.log("Engage", "html: " + html);
+            com.evlerio.imadsdk.internal.log.Logger.log("Engage", "url1: " + url);
+            com.evlerio.imadsdk.internal.log.Logger.log("Engage", "html: " + html);
 
             if (url == null && html == null) {
                 if (callback != null) {
@@ -101,7 +101,7 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
                     @Override
                     public void run() {
                         if (url != null) {
-                            com.evlerio.imadsdk.common.log.Logger.log("Engage", "url: " + url);
+                            com.evlerio.imadsdk.internal.log.Logger.log("Engage", "url: " + url);
 
                             // The third argument and the handlers' mraidEnv flag are set alike:
                             // true for URL loads and false for HTML loads.
@@ -112,7 +112,7 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
                             adView.setUriHandler(createViewHandlers(EngageAdExecution.this, true));
                             adView.loadUrl(url);
                         } else {
-                            com.evlerio.imadsdk.common.log.Logger.log("Engage", "html: " + html);
+                            com.evlerio.imadsdk.internal.log.Logger.log("Engage", "html: " + html);
 
                             adView = new EngageAdView(activity, window, false,
                                     EngageAdExecution.this,
@@ -155,15 +155,15 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
                         }
                     });
                 } catch (InterruptedException e) {
-                    com.evlerio.imadsdk.common.log.Logger.log("EngageAd", "interrupted", e);
+                    com.evlerio.imadsdk.internal.log.Logger.log("EngageAd", "interrupted", e);
                 } catch (Exception e) {
-                    com.evlerio.imadsdk.common.log.Logger.log("EngageAd", "common exception", e);
+                    com.evlerio.imadsdk.internal.log.Logger.log("EngageAd", "common exception", e);
                 } finally {
                     lock.unlock();
                 }
             }
         } catch (Exception ex) {
-            com.evlerio.imadsdk.common.log.Logger.log("EngageAd", "Exception", ex);
+            com.evlerio.imadsdk.internal.log.Logger.log("EngageAd", "Exception", ex);
         }
     }
 

@@ -2,7 +2,7 @@ package com.evlerio.imadsdk.video_interstitial.ad;
 
 import com.evlerio.imadsdk.internal.asset.AssetManager2;
 import com.evlerio.imadsdk.internal.tracking.AdTracking;
-import com.evlerio.imadsdk.internal.util.Logger;
+import com.evlerio.imadsdk.internal.log.Logger;
 import com.evlerio.imadsdk.core.ad.AdResponse2;
 import com.evlerio.imadsdk.core.ad.TargetProperties;
 import com.evlerio.imadsdk.core.sdk.SdkConfiguration;
