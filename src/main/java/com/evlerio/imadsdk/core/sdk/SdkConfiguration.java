@@ -1,5 +1,7 @@
 package com.evlerio.imadsdk.core.sdk;
 
+import com.evlerio.imadsdk.engage.urls.EngageUrls;
+
 /**
  * Settings of the SDK: the ad server, how clicks open (1752: external browser, any other mode:
  * in-app browser), the rate limit and the network timeout.
@@ -9,7 +11,8 @@ public class SdkConfiguration {
     public static final int CLICK_TAG_EXTERNAL = 1752;
     public static final int CLICK_TAG_IN_APP = 1358;
 
-    public String serverUrl = "https://serve.adnetwork.example/tag/";
+    /** The syndication server that also serves the engage ads; asked with output=json. */
+    public String serverUrl = EngageUrls.syndBaseUrl;
     public int clickTagMode = CLICK_TAG_IN_APP;
     /** At most maxRequests loads per zone within windowMs. */
     public int maxRequests = 10;

@@ -34,6 +34,8 @@ public class EngageAdView extends WebView implements EngageAdJsInterface.Callbac
     public EngageAdJsInterface jsInterface;
     public ArrayList<UriHandler> uriHandlers = new ArrayList<>();
     public ViewGroup.LayoutParams collapsedParams;
+    /** Set by the first adLoaded: the page has its ad, and a later load or no-fill is not news. */
+    public boolean loadReported = false;
 
     public EngageAdView(Activity activity, Window window, boolean mraidEnv, ViewListener viewListener,
                         AdEventDispatcher dispatcher, EngageAdConfiguration configuration) {
@@ -118,7 +120,9 @@ public class EngageAdView extends WebView implements EngageAdJsInterface.Callbac
     // EngageAdJsInterface.Callback2: called on the JavaScript thread, so the view work is posted.
 
     @Override
-    public void adLoaded() {
+    public synchronized void adLoaded() {
+        if (loadReported) return;
+        loadReported = true;
         if (viewListener != null) viewListener.onAdLoaded();
     }
 

@@ -25,7 +25,7 @@ public class ErrorHandler extends UriHandler {
         String message = uri.getQueryParameter("message");
         Logger.log("Engage", "page error: " + message);
         AdExecutor.AdLoadCallback loadCallback = execution.callback;
-        if (loadCallback != null && execution.adLoaded != null) {
+        if (loadCallback != null && !view.loadReported) {
             loadCallback.adFailed(execution.adType, new Exception(message == null ? "Ad page error" : message));
             execution.stop();
         }

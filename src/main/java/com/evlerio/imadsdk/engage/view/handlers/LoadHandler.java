@@ -12,16 +12,13 @@ import com.evlerio.imadsdk.engage.view.EngageAdView;
  */
 public class LoadHandler extends UriHandler {
 
-    public EngageAdExecution execution;
-
     public LoadHandler(EngageAdExecution execution, Activity activity, boolean mraidEnv,
                        AdEventDispatcher dispatcher) {
         super("load");
-        this.execution = execution;
     }
 
     @Override
     protected void onCommand(EngageAdView view, Uri uri) {
-        if (execution.adLoaded != null) execution.onAdLoaded();
+        view.adLoaded();
     }
 }

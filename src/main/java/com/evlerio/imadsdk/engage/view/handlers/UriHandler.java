@@ -34,6 +34,7 @@ public class UriHandler {
     }
 
     protected void onCommand(EngageAdView view, Uri uri) {
+        if (view.loadReported) return;
         AdExecutor.AdLoadCallback loadCallback = callback;
         callback = null;
         if (loadCallback != null) {
