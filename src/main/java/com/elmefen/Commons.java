@@ -421,14 +421,14 @@ final public class Commons {
 			final AdControl.OnDialogCreateListener onDialogCreateListener) {
 
 		CommonXMLHandler.AdRoot.ExpendedContent ec = returnObj.expended_content;
-		// This intent is used only by the EXTERNAL case. The other cases read the same URL again
+		// This intent is used only by the external case. The other cases read the same URL again
 		// themselves.
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ec.expended_content_url));
 		Config.LogDebug("onAdClick", new StringBuilder().append("ExpendedContentType: ").append(ec.getExpendedContentType().toString()).toString());
 
 		switch (ec.getExpendedContentType()) {
 
-		case EXTERNAL: {
+		case external: {
 
 			logAdEvent(returnObj.tracker.click_tracker_url, "Click Tracker", context);
 
@@ -448,7 +448,7 @@ final public class Commons {
 			break;
 
 		}
-		case INTERNAL: {
+		case internal: {
 
 			Config.LogDebug("Commons", "INTERNAL");
 
@@ -509,7 +509,7 @@ final public class Commons {
 
 		}
 
-		case CLASSIC: {
+		case internal_splash: {
 			Config.LogDebug("Commons", "INTERNAL SPLASH");
 
 			if (ClassicBrowser.isShown.get()) {
@@ -558,7 +558,7 @@ final public class Commons {
 			break;
 		}
 
-		case VIDEO: {
+		case video: {
 
 			logAdEvent(returnObj.tracker.click_tracker_url, "Click Tracker", context);
 
@@ -577,7 +577,7 @@ final public class Commons {
 			break;
 		}
 
-		case ACTIONVIDEO: {
+		case media: {
 
 			// The same guard as the browsers. The listeners also clear the static
 			// MediaPlayerDialog.mediaDialog so a closed player is not reused.
@@ -634,7 +634,7 @@ final public class Commons {
 		// which stays false until checkPermission has run. A repeat click while
 		// CustomBuilder.isShown is set skips the click tracker but still goes on to build the call
 		// dialog.
-		case PHONELINK: {
+		case phonelink: {
 			if (!foundCallPhone) {
 				Config.LogDebug("Commons", "No permission for Phone Calling");
 				return;
@@ -666,8 +666,7 @@ final public class Commons {
 			}
 			break;
 		}
-		// FADEPHOTO and any type not listed only fire the click tracker and open nothing.
-		case FADEPHOTO:
+		// Any type not listed only fires the click tracker and opens nothing.
 		default:
 			logAdEvent(returnObj.tracker.click_tracker_url, "Click Tracker", context);
 		}
