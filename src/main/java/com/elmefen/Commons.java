@@ -730,14 +730,14 @@ final public class Commons {
 
 		/**
 		 * Every final field must be set in each branch, including default, or this will not
-		 * compile. zh_TW maps to the Traditional strings, zh_CN to the Simplified ones, and every
+		 * compile. TRADITIONAL_CHINESE maps to the Traditional strings, SIMPIFIED_CHINESE to the Simplified ones, and every
 		 * other value to English.
 		 */
 		public Language(Config.Language language) {
 
 			switch (language) {
 
-			case zh_TW:
+			case TRADITIONAL_CHINESE:
 
 				SKIP = Commons.SKIP_CHT;
 				CONFIRM = Commons.CONFIRM_CHT;
@@ -766,7 +766,7 @@ final public class Commons {
 
 				break;
 
-			case zh_CN:
+			case SIMPIFIED_CHINESE:
 
 				SKIP = Commons.SKIP_CHS;
 				CONFIRM = Commons.CONFIRM_CHS;
