@@ -645,7 +645,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                         if (!ad.config.closeEnabled) {
                             closeBtn.hide()
                         } else if (ad.config.closeTimeout > 0) {
-                            closeBtn.countDown = ad.config.closeTimeout
+                            closeBtn.setCountDown(ad.config.closeTimeout)
                             // The countdown starts here only if the banner is already viewable.
                             // Otherwise onVisibleAreaChanged starts it once the threshold is
                             // reached.

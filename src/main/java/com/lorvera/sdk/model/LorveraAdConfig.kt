@@ -13,5 +13,5 @@ data class LorveraAdConfig(
 ) : Serializable
 {
     // Only the value 1 enables closing. Any other value disables it.
-    fun getCloseEnabled() : Boolean = allowClose == 1
+    val closeEnabled : Boolean get() = allowClose == 1
 }

@@ -23,7 +23,7 @@ internal enum class ClickAction {
 
         override fun perform(context: Context, adMessage: LorveraAdMessage?) {
             with(Intent(context, InAppBrowserActivity::class.java)) {
-                putExtra("IN_APP_LANDING_URL", this@ClickAction.url)
+                putExtra("IN_APP_LANDING_URL", url)
                 context.startActivity(this)
             }
 
@@ -126,7 +126,7 @@ internal enum class ClickAction {
 
         override fun perform(context: Context, adMessage: LorveraAdMessage?) {
             with(Intent(context, LandingVideoPlayerActivity::class.java)) {
-                putExtra("LANDING_VIDEO_URL", this@ClickAction.url)
+                putExtra("LANDING_VIDEO_URL", url)
                 context.startActivity(this)
             }
 

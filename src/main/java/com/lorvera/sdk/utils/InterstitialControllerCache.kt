@@ -9,7 +9,7 @@ internal class InterstitialControllerCache {
         fun register(key: String, controller: LorveraInterstitial) {
             controllers[key] = controller
         }
-        fun get(key: String): LorveraInterstitial? {
+        fun get(key: String?): LorveraInterstitial? {
             // The entry is removed on read, so a registered controller can be retrieved only once.
             // A second get with the same key returns null.
             return controllers.remove(key)

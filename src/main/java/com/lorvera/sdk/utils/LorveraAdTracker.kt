@@ -82,7 +82,7 @@ class LorveraAdTracker {
      *
      * You must call this API before tracking, otherwise the tracker will ignore tracking APIs automatically.
      */
-    fun createTrackingSession(model: LorveraAd, adCode: String, adContent: AdContent) {
+    internal fun createTrackingSession(model: LorveraAd, adCode: String, adContent: AdContent) {
         // A second call before clear() keeps the first model, ad code and content and only logs an
         // error.
         if (!sessionCreated) {

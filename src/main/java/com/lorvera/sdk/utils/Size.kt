@@ -13,6 +13,6 @@ class Size(var width: Int, var height: Int) {
 
     companion object {
         // Extension for Android View to get the dimension
-        fun View.getSize() = Size(this.width, this.height)
+        fun getSize(view: View) = Size(view.width, view.height)
     }
 }

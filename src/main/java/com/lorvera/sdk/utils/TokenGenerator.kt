@@ -23,7 +23,7 @@ class TokenGenerator {
             /**
              * Locale.ROOT keeps the lowercase alphabet the same whatever the device locale.
              */
-            internal val lower = upper.toLowerCase(Locale.ROOT)
+            internal val lower = upper.lowercase(Locale.ROOT)
             internal val digits = "0123456789"
             internal val alphanum = upper + lower + digits
         }

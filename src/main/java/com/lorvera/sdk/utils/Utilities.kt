@@ -105,8 +105,5 @@ fun Context.getDateFromSharedPreference(key: String): Date? {
 @JvmName("pixelByDipOf") fun Context.getPixelByDip(dip: Int): Int = getPixelByDip(this, dip)
 @JvmName("visibilityNameOf") fun Int.getVisibilityName(): String = getVisibilityName(this)
 
-/** The status bar's height in pixels, 0 when the system does not say. */
-fun Context.getStatusBarHeight(): Int {
-    val id = resources.getIdentifier("status_bar_height", "dimen", "android")
-    return if (id > 0) resources.getDimensionPixelSize(id) else 0
-}
+@JvmName("statusBarHeightOf") fun Context.getStatusBarHeight(): Int = statusBarHeight
+@JvmName("screenSizeOf") fun getScreenSize(context: Context): Size = context.getScreenSize()

@@ -18,8 +18,8 @@ internal class CloseButton(private val closeButton: ViewGroup) {
      * This is non-null only while a countdown runs. startCountDown ignores calls while it is set.
      */
     private var timer: Timer? = null
-    private val indicatorView: View = closeButton.findViewById(R.id.closeIndicatorView)
-    private val countdownText: TextView = closeButton.findViewById(R.id.closeCountdownTextView)
+    private val indicatorView: View = closeButton.findViewById<View>(R.id.closeIndicatorView)
+    private val countdownText: TextView = closeButton.findViewById<TextView>(R.id.closeCountdownTextView)
     private var remainingSeconds = 0
 
     /* Public functions */

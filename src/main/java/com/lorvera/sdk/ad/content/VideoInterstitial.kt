@@ -36,7 +36,7 @@ internal class VideoInterstitial(context: Context) : AdContent(context) {
         else -> HTMLWebView
       }
     }
-  fun getAdWebView(): AdWebView = adWebView
+  @JvmName("adWebViewOf") fun getAdWebView(): AdWebView = adWebView
   override val closeButton: CloseButton
   var hasWebView = true
     set(value) {

@@ -116,6 +116,11 @@ public class AdWebView extends WebView implements AdWebViewClient.Listener, MRAI
         return super.onTouchEvent(event);
     }
 
+    /** Whether the MRAID creative is expanded over the screen. */
+    public boolean isExpanded() {
+        return mraidHandler != null && mraidHandler.getWebState() == MRAIDHandler.WebState.EXPANDED;
+    }
+
     /** Runs an "mraid://" call of the creative. */
     public void processMRAIDEvent(String url) {
         if (mraidHandler != null) mraidHandler.processUrl(url);

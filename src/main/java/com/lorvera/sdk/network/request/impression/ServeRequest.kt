@@ -13,7 +13,7 @@ import retrofit2.http.QueryMap
 
 open class ServeRequest : Request {
 
-    override var serviceUrl: String? = null
+    var serviceUrl: String? = null
 
     var service: Service? = null
     var queryParams: Map<String, String>? = null
