@@ -1,0 +1,96 @@
+/* The forum server's stand-in (see ForumServer): members register (a free name, a suggested one), log in by
+   name, uid or phone with password and security answer (setting the cdb_auth cookie), and log out. */
+package soldelia.forum.server;
+
+import com.google.gson.JsonObject;
+
+import java.util.regex.Pattern;
+
+final class MemberApi {
+
+    static final Pattern USERNAME = Pattern.compile("[\\p{L}\\p{N}_]{3,15}");
+
+    private MemberApi() {
+    }
+
+    static void register(ForumServer server) {
+        ForumData data = server.data;
+        server.on("memberCheckUsernameExistance", (call, out) ->
+                out.addProperty("username_existance", data.memberByName(call.get("username")) != null ? "1" : "0"));
+        server.on("memberSuggestUsername", (call, out) -> {
+            String base = call.member != null ? call.member.username : "member";
+            String name = base;
+            for (int i = data.members.size() + 1; data.memberByName(name) != null; i++) name = base + i;
+            JsonObject suggestion = new JsonObject();
+            suggestion.addProperty("username", name);
+            out.add("suggest_username_list", suggestion);
+        });
+        server.on("memberRegister", (call, out) -> {
+            String username = call.get("username").trim();
+            String password = call.get("password");
+            String regValue = call.get("regValue").trim();
+            if (!USERNAME.matcher(username).matches()) {
+                ForumServer.fail(out, "The user name takes 3 to 15 letters, digits or _.");
+            } else if (data.memberByName(username) != null) {
+                ForumServer.fail(out, "The user name is taken.");
+            } else if (password.length() < 6) {
+                ForumServer.fail(out, "The password takes at least 6 characters.");
+            } else if (regValue.isEmpty()) {
+                ForumServer.fail(out, "An email address or phone number is needed.");
+            } else if (!regValue.contains("@") && data.memberByPhone(regValue) != null) {
+                ForumServer.fail(out, "The phone number is taken.");
+            } else {
+                boolean email = regValue.contains("@");
+                data.addMember(username, password, email ? regValue : "", email ? "" : regValue);
+            }
+        });
+        server.on("memberLogin", (call, out) -> {
+            String type = call.get("type");
+            String who = call.get("username").trim();
+            ForumData.Member m = type.equals("uid") ? data.members.get(who)
+                    : type.equals("phone") ? data.memberByPhone(who) : data.memberByName(who);
+            if (m == null || !m.password.equals(call.get("password"))) {
+                ForumServer.fail(out, "Wrong user name or password.");
+            } else if (!m.questionId.equals("0") && !(m.questionId.equals(call.get("securityQuestionId"))
+                    && m.answer.equalsIgnoreCase(call.get("securityAnswer").trim()))) {
+                ForumServer.fail(out, "Wrong security question or answer.");
+            } else {
+                call.setCookie("cdb_auth", data.newSession(m), false);
+                out.addProperty("is_existing_forum_member", "1");
+                out.add("member", memberJson(m, true));
+            }
+        });
+        server.on("memberLogout", (call, out) -> {
+            data.sessions.values().removeIf(m -> m == call.member);
+            call.setCookie("cdb_auth", "", true);
+        });
+    }
+
+    static JsonObject memberJson(ForumData.Member m, boolean own) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", m.uid);
+        o.addProperty("username", m.username);
+        o.addProperty("groupid", m.uid.equals("1") ? "2" : "1");
+        o.addProperty("adminid", m.uid.equals("1") ? "1" : "0");
+        o.addProperty("grouptitle", m.uid.equals("1") ? "Moderator" : "Member");
+        o.addProperty("posts", String.valueOf(m.posts));
+        o.addProperty("regdate", String.valueOf(m.regdate));
+        o.addProperty("credits", "0");
+        if (own) {
+            o.addProperty("email", m.email);
+            o.addProperty("verify_email", m.verified && !m.email.isEmpty() ? "1" : "0");
+            o.addProperty("verify_phone", m.verified && !m.phone.isEmpty() ? "1" : "0");
+            o.addProperty("questionID", m.questionId);
+            o.addProperty("pm_new", "0");
+        }
+        return o;
+    }
+
+    static JsonObject authorJson(ForumData.Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", m.uid);
+        o.addProperty("username", m.username);
+        o.addProperty("groupid", m.uid.equals("1") ? "2" : "1");
+        return o;
+    }
+}
