@@ -60,10 +60,45 @@ final class MemberApi {
                 out.add("member", memberJson(m, true));
             }
         });
+        server.on("infoUpdateNewPassword", (call, out) -> {
+            if (checkOwner(call, out, call.get("oldPassword"), call.get("oldSecurityQuestionId"), call.get("oldSecurityAnswer"))) {
+                if (call.get("newPassword").length() < 6) {
+                    ForumServer.fail(out, "The password takes at least 6 characters.");
+                    return;
+                }
+                call.member.password = call.get("newPassword");
+                call.member.questionId = call.get("newSecurityQuestionId").isEmpty() ? "0" : call.get("newSecurityQuestionId");
+                call.member.answer = call.get("newSecurityAnswer").trim();
+            }
+        });
+        server.on("changeEmail", (call, out) -> {
+            if (checkOwner(call, out, call.get("password"), call.get("securityQuestionId"), call.get("securityAnswer"))) {
+                if (!call.get("newEmail").contains("@")) {
+                    ForumServer.fail(out, "That is not an email address.");
+                    return;
+                }
+                call.member.email = call.get("newEmail").trim();
+                call.member.verified = false;
+            }
+        });
         server.on("memberLogout", (call, out) -> {
             data.sessions.values().removeIf(m -> m == call.member);
             call.setCookie("cdb_auth", "", true);
         });
+    }
+
+    /** Whether the call's member is logged in and gave their password and security answer; else answers the error. */
+    static boolean checkOwner(ForumServer.Call call, JsonObject out, String password, String questionId, String answer) {
+        ForumData.Member m = call.member;
+        if (m == null) {
+            ForumServer.fail(out, "Please log in first.");
+        } else if (!m.password.equals(password) || !(m.questionId.equals("0")
+                || (m.questionId.equals(questionId) && m.answer.equalsIgnoreCase(answer.trim())))) {
+            ForumServer.fail(out, "Wrong password or security answer.");
+        } else {
+            return true;
+        }
+        return false;
     }
 
     static JsonObject memberJson(ForumData.Member m, boolean own) {

@@ -105,6 +105,7 @@ final class ThreadApi {
                 out.addProperty("tid", t.tid);
             }
         });
+        server.on("editPost", (call, out) -> editPost(data, call, out));
         server.on("replyPost", (call, out) -> {
             ForumData.Thread t = data.threads.get(call.get("tid"));
             if (call.member == null) {
@@ -125,6 +126,30 @@ final class ThreadApi {
                 out.addProperty("page", String.valueOf((floor - 1) / DEFAULT_NUM + 1));
             }
         });
+    }
+
+    /** editPost: the author changes a post's content (and the thread's subject and type on its first post). */
+    static void editPost(ForumData data, ForumServer.Call call, JsonObject out) {
+        ForumData.Post p = data.posts.get(call.get("pid"));
+        if (call.member == null) {
+            ForumServer.fail(out, "Please log in first.");
+        } else if (p == null || !p.tid.equals(call.get("tid"))) {
+            ForumServer.fail(out, "No such post.");
+        } else if (p.author != call.member) {
+            ForumServer.fail(out, "Only the author edits a post.");
+        } else if (call.get("content").trim().isEmpty()) {
+            ForumServer.fail(out, "The content is needed.");
+        } else {
+            ForumData.Thread t = data.threads.get(p.tid);
+            if (t.posts.get(0) == p) {
+                if (!call.get("subject").trim().isEmpty()) t.subject = call.get("subject").trim();
+                if (!call.get("typeId").isEmpty()) t.typeId = call.get("typeId");
+            }
+            p.message = call.get("content");
+            List<String> deleted = List.of(call.get("deleteAids").split(","));
+            p.attachments.removeIf(a -> deleted.contains(a.aid));
+            attach(data, call, p);
+        }
     }
 
     /** Stores the call's "attachments" parts and points the content's [local]id[/local] tags at them. */
