@@ -57,6 +57,8 @@ public class GAHelper implements Serializable{
     public final static String GA_EVENT_GROUP_SESSION = "session";
     public final static String GA_EVENT_GROUP_AD = "ad";
 
+    public static final String VALUE_THREAD = "thread";
+
     /**
      * When passed as the status to log_track_adnetwork_ad_request_event, these become the text
      * after "load". For example, GA_AD_REQUEST_FAILED gives "loadFailed&…".
@@ -2277,5 +2279,94 @@ public class GAHelper implements Serializable{
     public static void log_whatsapp_sticker_btn_clicked_event(Context context) {
         HashMap<Integer, String> map = createCommonCustomDimension(context, "Menu", "My", null, null, null, null, null, getLaunchType());
         googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("button_click=whatsapp_sticker"), map);
+    }
+    public static void log_admin_ban_id(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=ban_id&tid=%s", tid), map);
+    }
+
+    public static void log_admin_ban_id_confirm(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=ban_id_confirm&tid=%s", tid), map);
+    }
+
+    public static void log_admin_highlight(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=highlight&tid=%s", tid), map);
+    }
+
+    public static void log_admin_highlight_confirm(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=highlight_confirm&tid=%s", tid), map);
+    }
+
+    public static void log_admin_locked_event(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=locked&tid=%s", tid), map);
+    }
+
+    public static void log_admin_move_away(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=move_away&tid=%s", tid), map);
+    }
+
+    public static void log_admin_move_away_confirm(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=move_away_confirm&tid=%s", tid), map);
+    }
+
+    public static void log_admin_move_thread(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=move_thread&tid=%s", tid), map);
+    }
+
+    public static void log_admin_remove(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=remove&tid=%s", tid), map);
+    }
+
+    public static void log_admin_remove_confirm(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=remove_confirm&tid=%s", tid), map);
+    }
+
+    public static void log_admin_remove_all_avatar_confirm_event(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=remove_all_avatar_confirm&tid=%s", tid), map);
+    }
+
+    public static void log_admin_close_marketing_thread_event(Context context, String fid, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, fid, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=close_marketing_thread&fid=%s&tid=%s", fid, tid), map);
+    }
+
+    public static void log_admin_edit_thread_main_page_event(Context context, String fid, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, fid, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=edit_thread_main_page&fid=%s&tid=%s", fid, tid), map);
+    }
+
+    public static void log_admin_push_thread_to_mainpage_event(Context context, String fid, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, fid, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=push_thread_to_mainpage&fid=%s&tid=%s", fid, tid), map);
+    }
+
+    public static void log_admin_ungrey_thread_event(Context context, String fid, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, fid, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("admin=ungrey_thread&fid=%s&tid=%s", fid, tid), map);
+    }
+
+    public static void log_click_on_add_bookmark_thread_links_event(Context context, String type, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Control Panel", null, null, tid, "Post List", null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("button_click=add_bookmark_links&type=%s&tid=%s", type, tid), map);
+    }
+
+    public static void log_view_influenced_threads_in_post_search_list_event(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Post Search List", null, null, tid, null, null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("button_click=view_influenced_threads&tid=%s", tid), map);
+    }
+
+    public static void log_view_original_threads_in_post_search_list_event(Context context, String tid) {
+        HashMap<Integer, String> map = createCommonCustomDimension(context, "Content", "Post Search List", null, null, tid, null, null, getLaunchType());
+        googleStatEvent(context, GA_EVENT_GROUP_BEHAVIOR, String.format("button_click=view_original_threads&tid=%s", tid), map);
     }
 }
