@@ -1390,15 +1390,15 @@ public class NaviManager {
                     TMember myInfo = newMemb.getMember();
                     if (AutoLogin.quickgenId.equals(myInfo.getLogin())) {
                         // Quick-Gen account: set password or email
-                        AutoLogin autoLogin = MemberManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
+                        AutoLogin autoLogin = MyInfoManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
                         viewChangePassword(activity, autoLogin, !"0".equals(myInfo.getHasPassword()), myInfo.isQuickGenAcct(), newMemb.isOpenedFromBaseFragActFlags());
 
                     } else if (AutoLogin.emailId.equals(myInfo.getLogin())) {
-                        AutoLogin autoLogin = MemberManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
+                        AutoLogin autoLogin = MyInfoManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
                         viewChangeEmail(activity, autoLogin);
 
                     } else {
-                        AutoLogin autoLogin = MemberManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
+                        AutoLogin autoLogin = MyInfoManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
                         viewForgetPassword(activity, autoLogin.getLoginUsername());
                     }
                 }

@@ -132,6 +132,33 @@ public class ForumAdminUtil {
     }
 
     /**
+     * Highlights the thread in the given colour. On success the status toast is shown and then
+     * onDone, if any, is run. The colour name and time are only logged.
+     */
+    public static void doHighlightAction(final Activity activity, String fid, String tid, String pid, int time, String color, String colorName, final Runnable onDone) {
+        if (activity == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doHighlightAction tid[%s] pid[%s] color[%s %s] time[%s]", tid, pid, color, colorName, time));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminHighlightThread(new Response.Listener<TStatusWrapper>() {
+                @Override
+                public void onResponse(TStatusWrapper statusWrapper) {
+                    AppUtil.closeWaitDialog();
+                    if (statusWrapper != null && statusWrapper.getStatus() != null) {
+                        AppUtil.showToastStatusMsg(activity, statusWrapper, onDone);
+                    }
+                }
+            }, new ToastErrorListener(activity) {
+                @Override
+                public boolean handleErrorResponse(VolleyError error) {
+                    AppUtil.closeWaitDialog();
+                    return super.handleErrorResponse(error);
+                }
+            }, fid, tid, color);
+    }
+
+    /**
      * On error the callback is not invoked. Only the wait dialog is closed and the error logged.
      */
     public static void handleHiddenReply(final Activity context, ArrayList<String> selectedPid, final int prevChildCommentCount, final boolean isHidden, String tid, String replyId, String htmlContent, String condition, final HiddenReplyCallbacks callback) {

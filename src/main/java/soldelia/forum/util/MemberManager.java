@@ -34,6 +34,7 @@ import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.dto_legacy.TLegacyAutoLogin;
 import soldelia.forum.exception.NWServiceStatusError;
 import soldelia.forum.gcm.GcmOneSignalManager;
+import soldelia.forum.interfaces.EventBusMsg;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.service.ToastErrorListener;
@@ -74,6 +75,8 @@ public class MemberManager {
     // current dialog, dismissed before another one is shown
     public static AlertDialog sAlertDialog;
 
+    private final Context mContext;
+
     /**
      * Returns the memberManager instance
      * @param context
@@ -90,12 +93,17 @@ public class MemberManager {
         return sMemberManager;
     }
 
+    public static MemberManager newInstance(Context context) {
+        return getInstance(context);
+    }
+
     /* singleton design pattern */
     public MemberManager(Context context) {
         if (context == null) {
             throw new IllegalStateException("Context must not be null.");
         }
 
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         // from shared pref
         member = load(context);
     }
@@ -584,6 +592,10 @@ public class MemberManager {
 
     }
 
+    public boolean checkAdminAuthValidated() {
+        return ForumAdminUtil.isActiveAdminSession(mContext);
+    }
+
     public String getAuthCode(Context context) {
         return PrefUtil.getString(context, PREF_FILENAME, PREF_KEY_AUTHCODE);
     }
@@ -607,6 +619,22 @@ public class MemberManager {
             }
         }
         return false;
+    }
+
+    /**
+     * Opens the admin password screen; once verified, the action and its data are posted back.
+     */
+    public void gotoAdminPasswordVerificationPage(Activity activity, String returnActionName, Object data) {
+        NaviManager.viewAdminPasswordVerify(activity, new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(returnActionName, data));
+    }
+
+    /**
+     * Opens the login screen; the action is handed back once the login is done.
+     */
+    public void gotoLoginPage(Activity activity, String returnActionName) {
+        Intent intent = new Intent();
+        intent.putExtra("actionMsg", new RequestLoginDoneActionMsg(returnActionName));
+        NaviManager.viewMemberLogin(activity, intent, GAHelper.getGa_from(), null);
     }
 
     public boolean isInactiveUser(Activity activity, String returnActionName) {

@@ -109,6 +109,13 @@ public class PermissionManager {
     }
 
     /**
+     * Write access is asked for together with read access, so this is the same check.
+     */
+    public boolean checkPermission_WRITE_STORAGE(@NonNull Activity activity, boolean isNoDialogRequired){
+        return checkPermission_READ_STORAGE(activity, isNoDialogRequired);
+    }
+
+    /**
      * Check the storage permission.
      * @param activity the activity.
      */
