@@ -2007,6 +2007,13 @@ public class NaviManager {
         startActivity(activity, intent);
     }
 
+    /**
+     * Opens the url as handleUrl does; the title is not shown.
+     */
+    public static void viewWebBrowser(Activity activity, String title, String url, Bundle bundle, boolean bInternalNavigation) {
+        handleUrl(activity, url, bundle, bInternalNavigation);
+    }
+
     public static void viewInAppBrowser(Activity activity, String url) {
         if (activity == null) return;
 
