@@ -111,6 +111,14 @@ public class TSearchWrapper extends TStatusWrapper {
     /**
      * @return the suggestForums
      */
+    public TSearch getSearchList() {
+        return getSearchThreads();
+    }
+
+    public ArrayList<TForum> getSuggestedForums() {
+        return getSuggestForums();
+    }
+
     public ArrayList<TForum> getSuggestForums() {
         return suggestForums;
     }

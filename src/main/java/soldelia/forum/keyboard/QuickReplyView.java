@@ -693,6 +693,26 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
         return wrapperInputBar != null && wrapperInputBar.getVisibility() == View.VISIBLE;
     }
 
+    public boolean isShow() {
+        return isShowing();
+    }
+
+    public String getInputText() {
+        return getInput() != null ? getInput().getText().toString() : "";
+    }
+
+    /**
+     * Discards what was typed: keyboards hidden, input and draft cleared, quote dropped.
+     */
+    public void close() {
+        hideAllKeyboards();
+        if (getInput() != null) {
+            getInput().setText("");
+        }
+        removeDraft();
+        closeQuote();
+    }
+
     public void closeQuote() {
         quotePost = null;
         wrapperQuote.setVisibility(GONE);

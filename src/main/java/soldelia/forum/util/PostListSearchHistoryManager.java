@@ -87,6 +87,11 @@ public class PostListSearchHistoryManager
         return isSuccess;
     }
 
+    public boolean addHistoryRecord(String keyword)
+    {
+        return addHistory(keyword);
+    }
+
     public boolean clearAllHistory()
     {
         // Persists an empty list rather than removing the entry.
