@@ -21,6 +21,7 @@ import com.litesuits.common.utils.HandlerUtil;
 import soldelia.forum.app.R;
 import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.DeviceUtil;
+import soldelia.forum.util.GAHelper;
 import soldelia.forum.util.TUtil;
 
 /**
@@ -36,6 +37,16 @@ public abstract class NWAd {
     public abstract void setAdUnitId(String adUnitId);
 
     public abstract void setAdListener(NWAdListener adListener);
+
+    /** Logs a click on this ad, labelled with its ad unit. */
+    public void log_ad_link_clicked_event(Context context) {
+        GAHelper.googleStatEvent(context, GAHelper.GA_EVENT_GROUP_AD, "ad_link_clicked", getAdUnitId());
+    }
+
+    /** Logs an impression of this ad, labelled with its ad unit. */
+    public void log_impression_event(Context context) {
+        GAHelper.googleStatEvent(context, GAHelper.GA_EVENT_GROUP_AD, "impression", getAdUnitId());
+    }
 
     /** A listener told of this ad's own events, with the ad. */
     public interface Listener {
