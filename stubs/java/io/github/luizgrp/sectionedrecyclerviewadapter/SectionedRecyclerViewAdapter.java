@@ -29,6 +29,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
     public Section getSection(String tag) { return sections.get(tag); }
 
+    public void removeSection(String tag) {
+        Section section = sections.remove(tag);
+        if (section != null) typeBases.remove(section);
+    }
+
     public void removeAllSections() {
         sections.clear();
         typeBases.clear();
