@@ -21,10 +21,6 @@ public class DeviceUtil {
     /**
      * For example, 300 px at density 2.0 gives 150 dp.
      */
-    public static boolean isConnect(Context context) {
-        return AppUtil.isNetworkAvailable(context);
-    }
-
     public static float px2dp(Context context, int pixel) {
         return pixel / context.getResources().getDisplayMetrics().density;
     }
