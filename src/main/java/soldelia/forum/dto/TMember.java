@@ -440,6 +440,11 @@ public class TMember implements Serializable
         return isFriend;
     }
 
+    public boolean isQuickGenAcct()
+    {
+        return "1".equals(isQuickgen);
+    }
+
     public String getIsQuickgen()
     {
         return isQuickgen;

@@ -1383,7 +1383,27 @@ public class NaviManager {
     public static void viewChangePasswordByUserInfo(final Activity activity) {
         if (activity == null || activity.getApplicationContext() == null) return;
 
-        MyInfoManager.getInstance(activity).reload(activity, new ChangePasswordSyncCallback(activity), NaviManager.class.getSimpleName());
+        MyInfoManager.getInstance(activity).reload(activity, new MyInfoManager.Callbacks() {
+            @Override
+            public void onSyncDone(boolean success, TMemberWrapper newMemb, VolleyError error) {
+                if (success && newMemb != null && newMemb.getMember() != null) {
+                    TMember myInfo = newMemb.getMember();
+                    if (AutoLogin.quickgenId.equals(myInfo.getLogin())) {
+                        // Quick-Gen account: set password or email
+                        AutoLogin autoLogin = MyInfoManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
+                        viewChangePassword(activity, autoLogin, !"0".equals(myInfo.getHasPassword()), myInfo.isQuickGenAcct(), newMemb.isOpenedFromBaseFragActFlags());
+
+                    } else if (AutoLogin.emailId.equals(myInfo.getLogin())) {
+                        AutoLogin autoLogin = MyInfoManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
+                        viewChangeEmail(activity, autoLogin);
+
+                    } else {
+                        AutoLogin autoLogin = MyInfoManager.getInstance(activity.getApplicationContext()).createTempAutoLoginInstance();
+                        viewForgetPassword(activity, autoLogin.getLoginUsername());
+                    }
+                }
+            }
+        }, NaviManager.class.getSimpleName());
     }
 
     /**
