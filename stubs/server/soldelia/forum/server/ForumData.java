@@ -4,8 +4,10 @@ package soldelia.forum.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 class ForumData {
@@ -17,6 +19,59 @@ class ForumData {
         int posts;
         /** Whether the email or phone given at registration was verified (the seed's are). */
         boolean verified;
+        final Set<Member> buddies = new LinkedHashSet<Member>();
+        final Set<Member> blocks = new LinkedHashSet<Member>();
+        final Set<Member> follows = new LinkedHashSet<Member>();
+        final List<Thread> bookmarkedThreads = new ArrayList<Thread>();
+        final List<Post> bookmarkedPosts = new ArrayList<Post>();
+        /** The bookmarked threads whose replies are notified: tid to "1" when only the author's count. */
+        final Map<String, String> subscriptions = new LinkedHashMap<String, String>();
+        final List<Notification> notifications = new ArrayList<Notification>();
+        /** Notification setting per type ("0": on, "2": off), under the names of TNotificationSetting. */
+        final Map<String, String> notificationSetting = new LinkedHashMap<String, String>();
+        String watermark = "1", dndStatus = "0", dndFrom = "", dndTo = "", deviceToken = "";
+        int coins;
+        final List<Transaction> transactions = new ArrayList<Transaction>();
+        final List<Gift> gifts = new ArrayList<Gift>();
+        final Set<String> tutorials = new LinkedHashSet<String>();
+        /** When the next rewarded video may be claimed (seconds). */
+        long nextReward;
+    }
+
+    static class Pm {
+        String pmid, subject, message;
+        /** to is null for an announcement to everyone. */
+        Member from, to;
+        long dateline;
+        boolean isNew = true, deletedByFrom, deletedByTo, reported;
+    }
+
+    static class Notification {
+        String id, type, message, tid, fid;
+        Member author;
+        long dateline;
+        boolean read, seen;
+    }
+
+    /** A coin income (value > 0) or expense. */
+    static class Transaction {
+        String reason, thread;
+        int value;
+        long dateline;
+    }
+
+    /** An item of the redeem store (type: "smiley", "coupon" or "others"): giving ones may be a gift. */
+    static class RedeemItem {
+        String redeemid, type, name;
+        int credit;
+        boolean giving;
+    }
+
+    static class Gift {
+        RedeemItem item;
+        Member from;
+        String message;
+        boolean opened;
     }
 
     static class Group {
@@ -62,9 +117,18 @@ class ForumData {
     final Map<String, Thread> threads = new LinkedHashMap<String, Thread>();
     final Map<String, Post> posts = new LinkedHashMap<String, Post>();
     final Map<String, Attachment> attachments = new LinkedHashMap<String, Attachment>();
-    int nextUid = 1, nextTid = 1, nextPid = 1, nextAid = 1;
+    final Map<String, Pm> pms = new LinkedHashMap<String, Pm>();
+    final List<Pm> announcements = new ArrayList<Pm>();
+    final Map<String, RedeemItem> redeemItems = new LinkedHashMap<String, RedeemItem>();
+    int nextUid = 1, nextTid = 1, nextPid = 1, nextAid = 1, nextPmid = 1, nextNotificationId = 1;
     /** Bumped whenever the forum tree changes: the config check's "lastmod" of "forum". */
     long forumsLastmod = 1;
+
+    /** The notification settings' names and the notification type that each one governs. */
+    static final String[] NOTIFICATION_SETTINGS = {"pm", "sub", "follow", "rank", "market", "quote", "new_fan", "gift", "tag_user"};
+    static final String[] NOTIFICATION_TYPES = {"pm", "subscription", "follow", "hotrank", "marketing", "quote", "new_fan", "gift", "tag_user"};
+    /** The types that concern the member personally (the notification center's personal page). */
+    static final List<String> PERSONAL_TYPES = List.of("pm", "quote", "new_fan", "tag_user", "gift", "achievement");
 
     static long now() {
         return System.currentTimeMillis() / 1000;
@@ -85,6 +149,20 @@ class ForumData {
         Forum games = d.addForum(hobbies, null, "22", "Games");
         d.addForum(hobbies, games, "221", "Board games");
         d.addThread("11", admin, "Welcome to the forum", "Say hello here.", "0");
+        Pm rules = new Pm();
+        rules.pmid = String.valueOf(d.nextPmid++);
+        rules.from = admin;
+        rules.subject = "Forum rules";
+        rules.message = "Be kind, stay on topic.";
+        rules.dateline = now();
+        d.announcements.add(rules);
+        d.addRedeemItem("1", "smiley", "Smiley pack", 50, false);
+        d.addRedeemItem("2", "coupon", "Coffee coupon", 20, false);
+        Gift flowers = new Gift();
+        flowers.item = d.addRedeemItem("3", "others", "Flowers", 10, true);
+        flowers.from = admin;
+        flowers.message = "Welcome!";
+        d.memberByName("alice").gifts.add(flowers);
         return d;
     }
 
@@ -96,6 +174,7 @@ class ForumData {
         m.email = email;
         m.phone = phone;
         m.regdate = now();
+        for (String type : NOTIFICATION_SETTINGS) m.notificationSetting.put(type, "0");
         members.put(m.uid, m);
         return m;
     }
@@ -150,6 +229,9 @@ class ForumData {
         t.dateline = now();
         threads.put(t.tid, t);
         addPost(t, author, message, null);
+        for (Member m : members.values()) {
+            if (m.follows.contains(author)) notify(m, author, "follow", t, author.username + " posted " + subject);
+        }
         return t;
     }
 
@@ -166,7 +248,55 @@ class ForumData {
         t.lastposter = author.username;
         posts.put(p.pid, p);
         author.posts++;
+        addCoins(author, t.posts.size() == 1 ? 2 : 1, t.posts.size() == 1 ? "New thread" : "Reply", t);
+        Post quoted = quotePid == null ? null : posts.get(quotePid);
+        if (quoted != null) notify(quoted.author, author, "quote", t, author.username + " quoted your post in " + t.subject);
+        for (Member m : members.values()) {
+            String authorOnly = m.subscriptions.get(t.tid);
+            if (authorOnly != null && (authorOnly.equals("0") || author == t.author) && (quoted == null || quoted.author != m)) {
+                notify(m, author, "subscription", t, author.username + " replied to " + t.subject);
+            }
+        }
         return p;
+    }
+
+    /** Adds a notification for a member, unless they turned its type off, blocked its author or are its author. */
+    Notification notify(Member to, Member author, String type, Thread t, String message) {
+        for (int i = 0; i < NOTIFICATION_TYPES.length; i++) {
+            if (NOTIFICATION_TYPES[i].equals(type) && !"0".equals(to.notificationSetting.get(NOTIFICATION_SETTINGS[i]))) return null;
+        }
+        if (to == author || (author != null && to.blocks.contains(author))) return null;
+        Notification n = new Notification();
+        n.id = String.valueOf(nextNotificationId++);
+        n.type = type;
+        n.author = author;
+        n.message = message;
+        n.tid = t == null ? "" : t.tid;
+        n.fid = t == null ? "" : t.fid;
+        n.dateline = now();
+        to.notifications.add(0, n);
+        return n;
+    }
+
+    void addCoins(Member m, int value, String reason, Thread t) {
+        Transaction tr = new Transaction();
+        tr.value = value;
+        tr.reason = reason;
+        tr.thread = t == null ? "" : t.subject;
+        tr.dateline = now();
+        m.coins += value;
+        m.transactions.add(0, tr);
+    }
+
+    RedeemItem addRedeemItem(String redeemid, String type, String name, int credit, boolean giving) {
+        RedeemItem r = new RedeemItem();
+        r.redeemid = redeemid;
+        r.type = type;
+        r.name = name;
+        r.credit = credit;
+        r.giving = giving;
+        redeemItems.put(redeemid, r);
+        return r;
     }
 
     Attachment addAttachment(ForumServer.Upload up) {

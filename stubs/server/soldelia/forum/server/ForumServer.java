@@ -42,6 +42,12 @@ public class ForumServer {
         ConfigApi.register(this);
         MemberApi.register(this);
         ThreadApi.register(this);
+        PmApi.register(this);
+        SocialApi.register(this);
+        BookmarkApi.register(this);
+        NotificationApi.register(this);
+        PointsApi.register(this);
+        SearchApi.register(this);
     }
 
     void on(String name, ApiMethod method) {

@@ -57,7 +57,7 @@ final class MemberApi {
             } else {
                 call.setCookie("cdb_auth", data.newSession(m), false);
                 out.addProperty("is_existing_forum_member", "1");
-                out.add("member", memberJson(m, true));
+                out.add("member", SocialApi.profileJson(data, m, m));
             }
         });
         server.on("infoUpdateNewPassword", (call, out) -> {
@@ -116,7 +116,6 @@ final class MemberApi {
             o.addProperty("verify_email", m.verified && !m.email.isEmpty() ? "1" : "0");
             o.addProperty("verify_phone", m.verified && !m.phone.isEmpty() ? "1" : "0");
             o.addProperty("questionID", m.questionId);
-            o.addProperty("pm_new", "0");
         }
         return o;
     }

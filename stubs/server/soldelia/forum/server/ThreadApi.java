@@ -80,7 +80,7 @@ final class ThreadApi {
             for (int i = from; i < Math.min(list.size(), from + num); i++) {
                 posts.add(postJson(data, list.get(i), t.posts.indexOf(list.get(i)) + 1, call.member));
             }
-            JsonObject thread = threadJson(data, t);
+            JsonObject thread = BookmarkApi.threadJson(data, t, call.member);
             thread.addProperty("page", String.valueOf(page));
             thread.addProperty("from", String.valueOf(from + 1));
             thread.addProperty("to", String.valueOf(from + posts.size()));
@@ -236,6 +236,8 @@ final class ThreadApi {
         o.addProperty("dateline", String.valueOf(p.dateline));
         o.addProperty("hidden", p.hidden ? "1" : "0");
         o.addProperty("allow_edit", viewer == p.author ? "1" : "0");
+        o.addProperty("is_bookmarked", viewer != null && viewer.bookmarkedPosts.contains(p) ? "1" : "0");
+        o.addProperty("author_user_blocked", viewer != null && viewer.blocks.contains(p.author) ? "1" : "0");
         o.add("author", MemberApi.authorJson(p.author));
         ForumData.Post quoted = p.quotePid == null ? null : data.posts.get(p.quotePid);
         o.addProperty("is_quote_post", quoted != null ? "1" : "0");
