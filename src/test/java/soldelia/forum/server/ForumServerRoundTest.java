@@ -1,6 +1,7 @@
 package soldelia.forum.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
@@ -23,7 +24,8 @@ import org.junit.Test;
 /**
  * A member's round against the forum server's stand-in, started in-process on port 80 (the tests' hosts file
  * points www.forum.example here), over plain HTTP in the README's API scheme: register, log in, post, reply
- * with an attachment, read.
+ * with an attachment, read; then what members do between them: messages, blocks, follows, subscriptions and their
+ * notifications, search, coins.
  */
 public class ForumServerRoundTest {
 
@@ -96,6 +98,164 @@ public class ForumServerRoundTest {
                 "securityQuestionId", "1", "securityAnswer", "Blue"));
         assertOk(call("memberLogin", "type", "phone", "username", "91234567", "password", "alice123"));
         assertEquals("-200", status(call("memberRegister", "username", "alice", "password", "alice123", "regValue", "a@b.example")));
+    }
+
+    @Test
+    public void aMessageReachesTheInboxUnreadUntilViewedAndLeavesOnlyTheDeletersSide() throws Exception {
+        String[] bob = member("bob");
+        String[] carol = member("carol");
+        cookie = bob[0];
+        assertOk(call("sendPm", "sendto", carol[2], "subject", "Hi", "message", "How are you?"));
+        assertEquals("-200", status(call("sendPm", "sendto", "nobody" + carol[2], "subject", "Hi", "message", "x")));
+
+        cookie = carol[0];
+        JsonObject inbox = call("getPm", "folder", "inbox", "page", "1", "num", "20").getAsJsonObject("pm_list");
+        assertEquals("1", inbox.get("unread_pm").getAsString());
+        JsonObject pm = inbox.getAsJsonArray("pms").get(0).getAsJsonObject();
+        assertEquals(bob[2], pm.get("msgfrom").getAsString());
+        assertEquals("1", pm.get("is_new").getAsString());
+        assertEquals("1", call("getMemberInfo").getAsJsonObject("member").get("pm_new").getAsString());
+        assertEquals("1", call("getNotificationCount").getAsJsonObject("get_notification_count").get("count").getAsString());
+        assertEquals(1, call("getPm", "folder", "inbox", "filter", "unread").getAsJsonObject("pm_list").getAsJsonArray("pms").size());
+
+        String pmid = pm.get("id").getAsString();
+        assertEquals("How are you?", call("pmView", "pmid", pmid, "folder", "inbox").getAsJsonObject("pm_view").get("message").getAsString());
+        assertEquals("0", call("getPm", "folder", "inbox").getAsJsonObject("pm_list").get("unread_pm").getAsString());
+        assertEquals(0, call("getPm", "folder", "inbox", "filter", "unread").getAsJsonObject("pm_list").getAsJsonArray("pms").size());
+        JsonObject prepare = call("getPmPrepare", "pmid", pmid, "action", "reply").getAsJsonObject("pm_prepare");
+        assertEquals("Re: Hi", prepare.get("subject").getAsString());
+        assertEquals(bob[2], prepare.get("msgto").getAsString());
+
+        assertOk(call("deletePm", "pmid", pmid, "folder", "track"));
+        assertEquals(0, call("getPm", "folder", "inbox").getAsJsonObject("pm_list").getAsJsonArray("pms").size());
+        cookie = bob[0];
+        assertEquals(pmid, call("getPm", "folder", "track").getAsJsonObject("pm_list").getAsJsonArray("pms").get(0).getAsJsonObject().get("id").getAsString());
+        // Only the receiver reports a message.
+        assertEquals("-200", status(call("reportPm", "pmid", pmid)));
+    }
+
+    @Test
+    public void aBlockedMemberCannotMessageNorNotifyTheBlocker() throws Exception {
+        String[] bob = member("bob");
+        String[] carol = member("carol");
+        cookie = carol[0];
+        assertOk(call("addMyBlockUser", "blockedUid", bob[1], "fid", "", "tid", ""));
+        assertEquals(bob[1], call("getMyBlockUserList").getAsJsonObject("my_blocks").getAsJsonArray("block_list").get(0).getAsJsonObject().get("uid").getAsString());
+
+        cookie = bob[0];
+        assertEquals("-200", status(call("sendPm", "sendto", carol[2], "subject", "Hi", "message", "x")));
+        assertOk(call("followUser", "uid", carol[1]));
+        String tid = call("createPost", "fid", "11", "subject", "Bob's", "content", "text").get("tid").getAsString();
+
+        cookie = carol[0];
+        assertEquals(0, call("getNotification").getAsJsonArray("get_notification").size());
+        assertEquals("1", call("getMyFans").getAsJsonObject("my_fanlist").get("total_fans").getAsString());
+        JsonObject post = call("getPostList", "tid", tid).getAsJsonArray("posts").get(0).getAsJsonObject();
+        assertEquals("1", post.get("author_user_blocked").getAsString());
+
+        assertOk(call("deleteMyBlockUser", "blockedUid", bob[1]));
+        assertEquals("-200", status(call("deleteMyBlockUser", "blockedUid", bob[1])));
+        cookie = bob[0];
+        assertOk(call("sendPm", "sendto", carol[2], "subject", "Hi", "message", "again"));
+        assertEquals("-200", status(call("followUser", "uid", bob[1])));
+    }
+
+    @Test
+    public void subscriptionsNotifyRepliesAsSetUntilCountsAreResetAndRead() throws Exception {
+        String[] bob = member("bob");
+        String[] carol = member("carol");
+        String[] dave = member("dave");
+        cookie = bob[0];
+        String tid = call("createPost", "fid", "21", "subject", "Lenses", "content", "Which one?").get("tid").getAsString();
+        cookie = carol[0];
+        // Only the thread author's replies count for carol.
+        assertOk(call("addMyBookmark", "type", "thread", "tid", tid, "remark", "", "pid", "", "subscribeAuthorOnly", "1"));
+        JsonObject bookmarks = call("getMyBookmarkList", "type", "thread").getAsJsonObject("my_bookmarks");
+        assertEquals("1", bookmarks.getAsJsonArray("threads").get(0).getAsJsonObject().get("is_subscribe_author_only").getAsString());
+
+        cookie = dave[0];
+        assertOk(call("replyPost", "tid", tid, "content", "The 50mm"));
+        cookie = bob[0];
+        assertOk(call("replyPost", "tid", tid, "content", "Thanks"));
+
+        cookie = carol[0];
+        JsonObject all = call("getNotification");
+        assertEquals(1, all.getAsJsonArray("get_notification").size());
+        JsonObject n = all.getAsJsonArray("get_notification").get(0).getAsJsonObject();
+        assertEquals("subscription", n.get("type").getAsString());
+        assertEquals(bob[2], n.get("author").getAsString());
+        assertEquals("0", n.get("is_read").getAsString());
+        assertEquals(0, all.getAsJsonArray("personal_notification").size());
+
+        assertOk(call("resetNotificationCount"));
+        assertEquals("0", call("getNotificationCount").getAsJsonObject("get_notification_count").get("count").getAsString());
+        assertOk(call("setNotificationReadStatus", "id", n.get("_id").getAsString()));
+        assertEquals("1", call("getNotification").getAsJsonArray("get_notification").get(0).getAsJsonObject().get("is_read").getAsString());
+        assertEquals("-200", status(call("setNotificationReadStatus", "id", "0")));
+
+        // Subscriptions turned off in the settings: no more notifications.
+        assertOk(call("updateNotificationSetting", "pm", "0", "subscribe", "2", "reply", "", "follow", "0", "rank", "0",
+                "marketing", "0", "quote", "0", "newFan", "0", "gift", "0", "tagUser", "0"));
+        assertEquals("2", call("getNotificationSetting").getAsJsonObject("get_notification_setting").get("sub").getAsString());
+        cookie = bob[0];
+        assertOk(call("replyPost", "tid", tid, "content", "Anyone else?"));
+        cookie = carol[0];
+        assertEquals("0", call("getNotificationCount").getAsJsonObject("get_notification_count").get("count").getAsString());
+
+        // Deleting the bookmark ends the subscription.
+        assertOk(call("deleteMyBookmark", "type", "thread", "ids", tid));
+        assertEquals(0, call("getMyBookmarkList", "type", "thread").getAsJsonObject("my_bookmarks").getAsJsonArray("threads").size());
+        assertEquals("-200", status(call("unSubscribeMyBookmark", "tid", tid)));
+    }
+
+    @Test
+    public void searchFindsThreadsHavingEveryWordWithinTheForumAsked() throws Exception {
+        String[] bob = member("bob");
+        cookie = bob[0];
+        String word = "zq" + bob[1];
+        String inNews = call("createPost", "fid", "12", "subject", "Tides " + word, "content", "high water").get("tid").getAsString();
+        String inChat = call("createPost", "fid", "11", "subject", "Moon", "content", word + " " + word + " low water").get("tid").getAsString();
+
+        JsonArray found = call("getSearchList_KeywordOnly", "query", "WATER " + word, "orderBy", "most_relevant")
+                .getAsJsonObject("list_search_threads").getAsJsonArray("threads");
+        assertEquals(2, found.size());
+        assertEquals(inChat, found.get(0).getAsJsonObject().get("tid").getAsString());
+        JsonArray newest = call("getSearchList_KeywordOnly", "query", word, "orderBy", "newest")
+                .getAsJsonObject("list_search_threads").getAsJsonArray("threads");
+        assertEquals(inChat, newest.get(0).getAsJsonObject().get("tid").getAsString());
+        assertEquals(1, call("getSearchList_KeywordOnly", "query", word + " high").getAsJsonObject("list_search_threads").getAsJsonArray("threads").size());
+        JsonArray inForum = call("getSearchList_KeywordOnly", "query", word, "srchfid", "12").getAsJsonObject("list_search_threads").getAsJsonArray("threads");
+        assertEquals(1, inForum.size());
+        assertEquals(inNews, inForum.get(0).getAsJsonObject().get("tid").getAsString());
+
+        assertEquals("tides", call("getSearchSuggestionList_KeywordOnly", "query", "tid").getAsJsonArray("autocomplete_keywords").get(0).getAsString());
+        assertEquals(bob[1], call("getSearchList_UserNameOnly", "username", bob[2].toUpperCase()).getAsJsonObject("search_user").get("uid").getAsString());
+        assertEquals("0", call("getSearchList_UserNameOnly", "username", "x" + bob[2]).getAsJsonObject("search_user").get("found").getAsString());
+    }
+
+    @Test
+    public void postingAndRewardedVideosEarnCoinsOnlyAsOftenAsAllowed() throws Exception {
+        String[] bob = member("bob");
+        cookie = bob[0];
+        call("createPost", "fid", "11", "subject", "Coins", "content", "text");
+        assertOk(call("rewardAdd", "type", "videoad", "hash", "h"));
+        assertEquals("-200", status(call("rewardAdd", "type", "videoad", "hash", "h")));
+        assertEquals("false", call("nextRewardTime", "type", "videoad").getAsJsonObject("next_reward_time").get("current_available").getAsString());
+        assertEquals(String.valueOf(2 + PointsApi.REWARD_COINS), call("getMemberInfo").getAsJsonObject("member").get("coins").getAsString());
+        assertEquals(2, call("getMyCoinsTransactions").getAsJsonObject("my_coin_transaction").getAsJsonArray("income").size());
+        JsonObject firstPost = call("getListAchievements", "uid", bob[1]).getAsJsonArray("list_achievements").get(0).getAsJsonObject();
+        assertEquals("1", firstPost.get("achieved").getAsString());
+        assertFalse(call("getListAchievements", "uid", bob[1]).get("completed_achievement_count").getAsString().equals("0"));
+    }
+
+    /** Registers a fresh member and logs them in: their session cookie, uid and name. */
+    String[] member(String prefix) throws Exception {
+        String name = prefix + System.nanoTime() % 1000000;
+        cookie = null;
+        assertOk(call("memberRegister", "username", name, "password", "secret1", "regValue", name + "@forum.example"));
+        JsonObject login = call("memberLogin", "type", "username", "username", name, "password", "secret1");
+        assertOk(login);
+        return new String[]{setCookie.split(";")[0], login.getAsJsonObject("member").get("uid").getAsString(), name};
     }
 
     static String status(JsonObject answer) {
