@@ -17,6 +17,18 @@ final class ConfigApi {
     /** The smilies: code and the picture's path on this server. */
     static final String[][] SMILIES = {{":)", "smile"}, {":(", "sad"}, {":D", "grin"}, {";)", "wink"}};
 
+    /** What a post may be reported for. */
+    static final String[][] REPORT_CATEGORIES = {{"1", "Spam"}, {"2", "Abuse"}, {"3", "Off topic"}, {"4", "Other"}};
+
+    /** The days a moderator may ban for: from posting in a forum, from posting anywhere, from visiting. */
+    static final String[] BAN_DAYS = {"1", "3", "7", "30"};
+
+    /** The avatar overlays: tab id, tab title, then each overlay's id and name. */
+    static final String[][] AVATAR_OVERLAYS = {{"1", "Frames", "1", "Gold", "2", "Silver"}, {"2", "Seasons", "3", "Snow"}};
+
+    /** What a moderator may rate a post as. */
+    static final String[][] RATES = {{"1", "Helpful"}, {"2", "Well written"}, {"3", "Funny"}};
+
     private ConfigApi() {
     }
 
@@ -120,6 +132,78 @@ final class ConfigApi {
             search.add("srchtime_options", times);
             out.add("search_setting", search);
         });
+        server.on("configGetBanMemberDays", (call, out) -> {
+            out.add("fid_ban_member_days", banDays());
+            out.add("site_ban_member_days", banDays());
+            out.add("site_ban_member_novisit_days", banDays());
+        });
+        server.on("getReportCategory", (call, out) -> {
+            JsonArray list = new JsonArray();
+            for (String[] c : REPORT_CATEGORIES) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c[0]);
+                o.addProperty("name", c[1]);
+                list.add(o);
+            }
+            out.add("reportpost_category", list);
+        });
+        server.on("getAdminRateList", (call, out) -> {
+            if (!PostApi.moderator(call, out)) return;
+            JsonArray list = new JsonArray();
+            for (String[] r : RATES) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", r[0]);
+                o.addProperty("name", r[1]);
+                list.add(o);
+            }
+            out.add("rate_list", list);
+        });
+        server.on("getForumDetails", (call, out) -> {
+            ForumData.Forum f = data.forums.get(call.get("fid"));
+            if (f == null) {
+                ForumServer.fail(out, "No such forum.");
+                return;
+            }
+            JsonObject o = ThreadApi.forumJson(data, f, true);
+            JsonArray moderators = new JsonArray();
+            for (ForumData.Member m : data.members.values()) if (m.moderator()) moderators.add(m.username);
+            o.add("moderators", moderators);
+            o.addProperty("fup", f.parent == null ? "" : f.parent.fid);
+            out.add("forum_details", o);
+            out.addProperty("user_default_thread_mode_all", "0");
+        });
+        server.on("getAdminModFrequentForumsList", (call, out) -> {
+            // The forums where the moderator posted, most posts first.
+            if (!PostApi.moderator(call, out)) return;
+            java.util.Map<ForumData.Forum, Integer> counts = new java.util.LinkedHashMap<ForumData.Forum, Integer>();
+            for (ForumData.Post p : data.posts.values()) {
+                if (p.author == call.member) counts.merge(data.forums.get(data.threads.get(p.tid).fid), 1, Integer::sum);
+            }
+            java.util.List<ForumData.Forum> list = new java.util.ArrayList<ForumData.Forum>(counts.keySet());
+            list.sort((a, b) -> counts.get(b) - counts.get(a));
+            JsonArray forums = new JsonArray();
+            for (ForumData.Forum f : list) forums.add(ThreadApi.forumJson(data, f, false));
+            out.add("mod_freq_forums", forums);
+        });
+        server.on("getAvatarOverlay", (call, out) -> {
+            JsonArray tabs = new JsonArray();
+            for (String[] tab : AVATAR_OVERLAYS) {
+                JsonObject t = new JsonObject();
+                t.addProperty("tab_id", tab[0]);
+                t.addProperty("tabtitle", tab[1]);
+                t.addProperty("tabavailable", "1");
+                JsonArray overlays = new JsonArray();
+                for (int i = 2; i < tab.length; i += 2) overlays.add(overlay(tab[0], tab[i], tab[i + 1]));
+                t.add("overlaylist", overlays);
+                tabs.add(t);
+            }
+            out.add("tablist", tabs);
+        });
+        // The stand-in knows of no device whose video playing fails.
+        server.on("get_video_exception_list", (call, out) -> {
+            out.add("video_exception_list", new JsonArray());
+            out.addProperty("lastUpdatedTimeMillis", 0);
+        });
         // The stand-in serves no ads: every placement is left out, so the app shows none.
         server.on("getAdConfig", (call, out) -> out.add("ad_config", new JsonObject()));
         server.on("get_feature_and_rating_list", (call, out) -> {
@@ -128,6 +212,44 @@ final class ConfigApi {
             out.add("feature_ab_test", new JsonArray());
             out.add("reminder_list", new JsonArray());
         });
+    }
+
+    static JsonArray banDays() {
+        JsonObject o = new JsonObject();
+        JsonArray days = new JsonArray();
+        for (String d : BAN_DAYS) days.add(d);
+        o.add("days", days);
+        JsonArray groups = new JsonArray();
+        groups.add("2");
+        o.add("groupids", groups);
+        JsonArray list = new JsonArray();
+        list.add(o);
+        return list;
+    }
+
+    static String reportCategory(String id) {
+        for (String[] c : REPORT_CATEGORIES) if (c[0].equals(id)) return c[1];
+        return null;
+    }
+
+    /** A TAvatarOverlay; null when the tab has no such overlay. */
+    static JsonObject overlay(String tabId, String overlayId) {
+        for (String[] tab : AVATAR_OVERLAYS) {
+            for (int i = 2; tab[0].equals(tabId) && i < tab.length; i += 2) {
+                if (tab[i].equals(overlayId)) return overlay(tabId, overlayId, tab[i + 1]);
+            }
+        }
+        return null;
+    }
+
+    static JsonObject overlay(String tabId, String overlayId, String name) {
+        JsonObject o = new JsonObject();
+        o.addProperty("tab_id", tabId);
+        o.addProperty("overlay_id", overlayId);
+        o.addProperty("overlayname", name);
+        o.addProperty("overlayimage", "http://www.forum.example/attachment/overlay-" + overlayId);
+        o.addProperty("overlayicon", "http://www.forum.example/attachment/overlay-" + overlayId);
+        return o;
     }
 
     static JsonObject tab(String type, String fid, String name, int priority) {

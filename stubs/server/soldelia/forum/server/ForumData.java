@@ -36,6 +36,23 @@ class ForumData {
         final Set<String> tutorials = new LinkedHashSet<String>();
         /** When the next rewarded video may be claimed (seconds). */
         long nextReward;
+        /** Reading progress: tid to {pid, created, updated}. */
+        final Map<String, String[]> progress = new LinkedHashMap<String, String[]>();
+        /** The forums on the member's home (fids, in order). */
+        final List<String> shortcuts = new ArrayList<String>();
+        Attachment avatar;
+        String overlayTab = "", overlayId = "";
+        /** Banned ("post": from posting, "visit": from logging in too) until (seconds), site-wide; and from posting per forum. */
+        String banType = "";
+        long bannedUntil;
+        final Map<String, Long> fidBans = new LinkedHashMap<String, Long>();
+        /** The verification code last sent to the member (forgotten or new password), "" when none. */
+        String verCode = "";
+        boolean verCodeChecked;
+
+        boolean moderator() {
+            return uid.equals("1");
+        }
     }
 
     static class Pm {
@@ -95,14 +112,28 @@ class ForumData {
         int views;
         String pollJson;
         final List<Post> posts = new ArrayList<Post>();
+        /** The poll's votes: each voter's option ids. */
+        final Map<Member, List<String>> pollVotes = new LinkedHashMap<Member, List<String>>();
+        String highlight = "";
+        boolean focus;
+        int shares, exposures;
     }
 
     static class Post {
         String pid, tid, message, quotePid;
         Member author;
         long dateline;
-        boolean hidden;
+        boolean hidden, reportHandled;
         final List<Attachment> attachments = new ArrayList<Attachment>();
+        /** Reactions ("like" / "dislike") by member, on the post and on each of its images (by full path). */
+        final Map<Member, String> reactions = new LinkedHashMap<Member, String>();
+        final Map<String, Map<Member, String>> imageReactions = new LinkedHashMap<String, Map<Member, String>>();
+        final List<Report> reports = new ArrayList<Report>();
+    }
+
+    static class Report {
+        Member by;
+        String categoryId, body;
     }
 
     static class Attachment {
@@ -120,6 +151,9 @@ class ForumData {
     final Map<String, Pm> pms = new LinkedHashMap<String, Pm>();
     final List<Pm> announcements = new ArrayList<Pm>();
     final Map<String, RedeemItem> redeemItems = new LinkedHashMap<String, RedeemItem>();
+    /** The device ids handed out, and the errors that the app logged. */
+    final List<String> deviceIds = new ArrayList<String>();
+    final List<String> errorLogs = new ArrayList<String>();
     int nextUid = 1, nextTid = 1, nextPid = 1, nextAid = 1, nextPmid = 1, nextNotificationId = 1;
     /** Bumped whenever the forum tree changes: the config check's "lastmod" of "forum". */
     long forumsLastmod = 1;

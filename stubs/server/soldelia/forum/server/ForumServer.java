@@ -48,6 +48,9 @@ public class ForumServer {
         NotificationApi.register(this);
         PointsApi.register(this);
         SearchApi.register(this);
+        PostApi.register(this);
+        ListApi.register(this);
+        AccountApi.register(this);
     }
 
     void on(String name, ApiMethod method) {
@@ -65,6 +68,16 @@ public class ForumServer {
 
     void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        if (name.equals("getDeviceID")) {
+            // The one answer in XML (DeviceIdResponseListener reads it).
+            Call call = new Call(exchange, data);
+            String xml;
+            synchronized (data) {
+                xml = AccountApi.deviceIdXml(data, call);
+            }
+            send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         ApiMethod method = methods.get(name);
         if (method == null) {
             send(exchange, 404, "text/plain", ("no such method: " + name).getBytes(StandardCharsets.UTF_8));

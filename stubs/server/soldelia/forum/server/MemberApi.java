@@ -54,6 +54,8 @@ final class MemberApi {
             } else if (!m.questionId.equals("0") && !(m.questionId.equals(call.get("securityQuestionId"))
                     && m.answer.equalsIgnoreCase(call.get("securityAnswer").trim()))) {
                 ForumServer.fail(out, "Wrong security question or answer.");
+            } else if (m.banType.equals("visit") && m.bannedUntil > ForumData.now()) {
+                ForumServer.fail(out, "Your account is suspended.");
             } else {
                 call.setCookie("cdb_auth", data.newSession(m), false);
                 out.addProperty("is_existing_forum_member", "1");
@@ -124,6 +126,7 @@ final class MemberApi {
         JsonObject o = new JsonObject();
         o.addProperty("uid", m.uid);
         o.addProperty("username", m.username);
+        o.addProperty("avatar", m.avatar == null ? "" : ThreadApi.attachmentUrl(m.avatar));
         o.addProperty("groupid", m.uid.equals("1") ? "2" : "1");
         return o;
     }

@@ -192,7 +192,7 @@ final class PmApi {
         o.addProperty("msgtoid", pm.to == null ? "" : pm.to.uid);
         o.addProperty("subject", pm.subject);
         o.addProperty("message", pm.message);
-        o.addProperty("message_html", pm.message.replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br />"));
+        o.addProperty("message_html", ThreadApi.html(pm.message));
         o.addProperty("dateline", String.valueOf(pm.dateline));
         o.addProperty("is_new", pm.to != null && pm.isNew ? "1" : "0");
         o.addProperty("reportpost_handled", pm.reported ? "1" : "0");

@@ -200,6 +200,9 @@ final class SocialApi {
         JsonArray achieved = new JsonArray();
         for (JsonObject a : PointsApi.achievements(data, m)) if (a.get("achieved").getAsString().equals("1")) achieved.add(a);
         o.add("completed_achievements", achieved);
+        o.addProperty("avatar", m.avatar == null ? "" : ThreadApi.attachmentUrl(m.avatar));
+        JsonObject overlay = ConfigApi.overlay(m.overlayTab, m.overlayId);
+        if (overlay != null) o.add("avatar_overlay", overlay);
         if (viewer == m) {
             o.addProperty("pm_new", String.valueOf(PmApi.unread(data, m)));
             o.addProperty("pm_total", String.valueOf(PmApi.folder(data, m, "inbox", "").size()));

@@ -86,6 +86,7 @@ final class ThreadApi {
             thread.addProperty("to", String.valueOf(from + posts.size()));
             thread.addProperty("total", String.valueOf(list.size()));
             thread.addProperty("allowreply", call.member != null ? "1" : "0");
+            if (t.pollJson != null) thread.add("poll", PostApi.pollJson(t, call.member));
             out.add("thread", thread);
             out.add("posts", posts);
         });
@@ -95,6 +96,8 @@ final class ThreadApi {
                 ForumServer.fail(out, "Please log in first.");
             } else if (forum == null) {
                 ForumServer.fail(out, "No such forum.");
+            } else if (PostApi.banned(call.member, forum.fid)) {
+                ForumServer.fail(out, "You are banned from posting here.");
             } else if (call.get("subject").trim().isEmpty() || call.get("content").trim().isEmpty()) {
                 ForumServer.fail(out, "The subject and the content are needed.");
             } else {
@@ -112,6 +115,8 @@ final class ThreadApi {
                 ForumServer.fail(out, "Please log in first.");
             } else if (t == null) {
                 ForumServer.fail(out, "No such thread.");
+            } else if (PostApi.banned(call.member, t.fid)) {
+                ForumServer.fail(out, "You are banned from posting here.");
             } else if (call.get("content").trim().isEmpty()) {
                 ForumServer.fail(out, "The content is needed.");
             } else {
@@ -222,6 +227,11 @@ final class ThreadApi {
         o.addProperty("views", String.valueOf(t.views));
         o.addProperty("first_pid", t.posts.get(0).pid);
         o.addProperty("special", t.pollJson != null ? "1" : "0");
+        o.addProperty("is_focus", t.focus ? "1" : "0");
+        o.addProperty("shares", String.valueOf(t.shares));
+        JsonObject highlight = new JsonObject();
+        highlight.addProperty("color_code", t.highlight);
+        o.add("highlight", highlight);
         o.add("author", MemberApi.authorJson(t.author));
         return o;
     }
@@ -239,6 +249,10 @@ final class ThreadApi {
         o.addProperty("is_bookmarked", viewer != null && viewer.bookmarkedPosts.contains(p) ? "1" : "0");
         o.addProperty("author_user_blocked", viewer != null && viewer.blocks.contains(p.author) ? "1" : "0");
         o.add("author", MemberApi.authorJson(p.author));
+        o.add("post_reaction", PostApi.reactionJson(p.reactions, viewer));
+        int quotedCount = 0;
+        for (ForumData.Post other : data.threads.get(p.tid).posts) if (p.pid.equals(other.quotePid)) quotedCount++;
+        o.addProperty("quoted_count", String.valueOf(quotedCount));
         ForumData.Post quoted = p.quotePid == null ? null : data.posts.get(p.quotePid);
         o.addProperty("is_quote_post", quoted != null ? "1" : "0");
         if (quoted != null) {
@@ -252,12 +266,21 @@ final class ThreadApi {
             j.addProperty("aid", a.aid);
             j.addProperty("filename", a.filename);
             j.addProperty("isimage", a.contentType.startsWith("image/") ? "1" : "0");
-            j.addProperty("fullpath", "http://www.forum.example/attachment/" + a.aid);
-            j.addProperty("thumbpath", "http://www.forum.example/attachment/" + a.aid);
+            j.addProperty("fullpath", attachmentUrl(a));
+            j.addProperty("thumbpath", attachmentUrl(a));
             attachments.add(j);
         }
         o.add("attachments", attachments);
         return o;
+    }
+
+    static String attachmentUrl(ForumData.Attachment a) {
+        return "http://www.forum.example/attachment/" + a.aid;
+    }
+
+    /** The text as HTML (escaped, lines broken). */
+    static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br />");
     }
 
     /** A TForum, with its subforums when the tree asks for them. */
