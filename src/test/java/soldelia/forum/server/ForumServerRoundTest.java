@@ -248,6 +248,112 @@ public class ForumServerRoundTest {
         assertFalse(call("getListAchievements", "uid", bob[1]).get("completed_achievement_count").getAsString().equals("0"));
     }
 
+    @Test
+    public void aPollTakesOneVoteAMemberWithinItsChoices() throws Exception {
+        String[] bob = member("bob");
+        String[] carol = member("carol");
+        cookie = bob[0];
+        String tid = call("createPost", "fid", "22", "subject", "Best game", "content", "Vote!", "poll",
+                "{\"polloptionsStr\":\"Chess\\nGo\\nDraughts\\n\",\"multiple\":\"1\",\"maxchoices\":\"2\",\"expiration\":\"3\",\"visiblepoll\":\"1\"}")
+                .get("tid").getAsString();
+        cookie = carol[0];
+        assertEquals("-200", status(call("vote", "fid", "22", "tid", tid, "choices", "1,2,3")));
+        assertEquals("-200", status(call("vote", "fid", "22", "tid", tid, "choices", "4")));
+        JsonObject poll = call("vote", "fid", "22", "tid", tid, "choices", "1,3").getAsJsonObject("poll");
+        assertEquals("1", poll.get("voted").getAsString());
+        JsonArray options = poll.getAsJsonArray("polloptions");
+        assertEquals("Draughts", options.get(2).getAsJsonObject().get("polloptionvalue").getAsString());
+        assertEquals("1", options.get(2).getAsJsonObject().get("votes").getAsString());
+        assertEquals("0", options.get(1).getAsJsonObject().get("votes").getAsString());
+        assertEquals("50", options.get(0).getAsJsonObject().get("percent").getAsString());
+        assertEquals("-200", status(call("vote", "fid", "22", "tid", tid, "choices", "2")));
+        assertEquals(tid, call("getMemberJoinedVotes").getAsJsonObject("my_join_polls").getAsJsonArray("threads")
+                .get(0).getAsJsonObject().get("tid").getAsString());
+
+        cookie = bob[0];
+        JsonObject seen = call("getPostList", "tid", tid).getAsJsonObject("thread").getAsJsonObject("poll");
+        assertEquals("0", seen.get("voted").getAsString());
+        assertEquals("1", seen.get("voterscount").getAsString());
+    }
+
+    @Test
+    public void onlyModeratorsHideAndBanAndABannedMemberCannotPost() throws Exception {
+        String[] bob = member("bob");
+        cookie = bob[0];
+        String tid = call("createPost", "fid", "11", "subject", "Spam", "content", "Buy now").get("tid").getAsString();
+        String pid = call("getPostList", "tid", tid).getAsJsonArray("posts").get(0).getAsJsonObject().get("pid").getAsString();
+        assertEquals("-200", status(call("hiddenPost", "condition", "", "pids", pid, "isHidden", "1")));
+
+        cookie = null;
+        assertOk(call("memberLogin", "type", "uid", "username", "1", "password", "admin123", "securityQuestionId", "1", "securityAnswer", "blue"));
+        String admin = setCookie.split(";")[0];
+        cookie = admin;
+        assertOk(call("hiddenPost", "condition", "", "pids", pid, "isHidden", "1"));
+        assertEquals("1", call("getPostList", "tid", tid).getAsJsonArray("posts").get(0).getAsJsonObject().get("hidden").getAsString());
+        assertOk(call("adminBanMemberByFid", "tid", tid, "pid", pid, "page", "1", "period", "1", "reason", "spam"));
+
+        // Banned in that forum only.
+        cookie = bob[0];
+        assertEquals("-200", status(call("replyPost", "tid", tid, "content", "More")));
+        assertOk(call("createPost", "fid", "12", "subject", "News", "content", "Elsewhere"));
+
+        // Suspended: logged out and refused until released.
+        cookie = admin;
+        assertOk(call("adminBanMember", "type", "visit", "period", "3", "username", bob[2], "reason", "spam"));
+        cookie = bob[0];
+        assertEquals("-200", status(call("createPost", "fid", "12", "subject", "News", "content", "Again")));
+        cookie = null;
+        assertEquals("-200", status(call("memberLogin", "type", "username", "username", bob[2], "password", "secret1")));
+        cookie = admin;
+        assertOk(call("adminBanMember", "type", "", "period", "", "username", bob[2], "reason", ""));
+        cookie = null;
+        assertOk(call("memberLogin", "type", "username", "username", bob[2], "password", "secret1"));
+    }
+
+    @Test
+    public void readingProgressAndReactionsAreEachMembersOwn() throws Exception {
+        String[] bob = member("bob");
+        String[] carol = member("carol");
+        cookie = bob[0];
+        String tid = call("createPost", "fid", "11", "subject", "Long read", "content", "Part 1").get("tid").getAsString();
+        String second = call("replyPost", "tid", tid, "content", "Part 2").get("pid").getAsString();
+        String third = call("replyPost", "tid", tid, "content", "Part 3").get("pid").getAsString();
+
+        cookie = carol[0];
+        assertOk(call("viewthread_store_progress", "tid", tid, "pid", second, "position", "0"));
+        assertOk(call("viewthread_store_progress", "progress", "{\"multi_progress\":[{\"tid\":\"" + tid + "\",\"pid\":\"" + third + "\"}]}"));
+        JsonObject progress = call("get_reading_progress", "uid", carol[1], "tid", tid).getAsJsonArray("progress").get(0).getAsJsonObject();
+        assertEquals(third, progress.get("pid").getAsString());
+        assertEquals("3", progress.get("floorindex").getAsString());
+        assertEquals("-200", status(call("viewthread_store_progress", "tid", tid, "pid", "0", "position", "0")));
+        assertOk(call("updatePostReaction", "pid", second, "reaction", "like", "tid", tid));
+
+        cookie = bob[0];
+        assertEquals(0, call("get_reading_progress", "uid", bob[1], "tid", tid).getAsJsonArray("progress").size());
+        assertEquals("-200", status(call("get_reading_progress", "uid", carol[1], "tid", tid)));
+        JsonObject reaction = call("getSinglePost", "tid", tid, "pid", second).getAsJsonObject("post").getAsJsonObject("post_reaction");
+        assertEquals("", reaction.get("reaction_by_user").getAsString());
+        assertEquals("1", reaction.getAsJsonArray("reaction_list").get(0).getAsJsonObject().get("total").getAsString());
+
+        cookie = carol[0];
+        assertOk(call("updatePostReaction", "pid", second, "reaction", "reset", "tid", tid));
+        reaction = call("getSinglePost", "tid", tid, "pid", second).getAsJsonObject("post").getAsJsonObject("post_reaction");
+        assertEquals("0", reaction.getAsJsonArray("reaction_list").get(0).getAsJsonObject().get("total").getAsString());
+    }
+
+    @Test
+    public void aForgottenPasswordChangesOnlyThroughTheRightCode() throws Exception {
+        String[] bob = member("bob");
+        cookie = null;
+        assertEquals("-200", status(call("forgotPassword", "username", bob[2], "uid", "", "emailPhone", "other@forum.example")));
+        assertOk(call("forgotPassword", "username", bob[2], "uid", "", "emailPhone", bob[2] + "@forum.example"));
+        assertEquals("-200", status(call("changePassword", "username", bob[2], "newPassword1", "better12", "newPassword2", "better12")));
+        assertEquals("-200", status(call("checkVercode", "emailPhone", bob[2] + "@forum.example", "verCode", "x", "username", bob[2], "uid", "")));
+        assertOk(call("memberLogin", "type", "username", "username", bob[2], "password", "secret1"));
+        assertEquals("-200", status(call("memberCheckPasswordStrength", "password", "abcdefg")));
+        assertOk(call("memberCheckPasswordStrength", "password", "abc123"));
+    }
+
     /** Registers a fresh member and logs them in: their session cookie, uid and name. */
     String[] member(String prefix) throws Exception {
         String name = prefix + System.nanoTime() % 1000000;
