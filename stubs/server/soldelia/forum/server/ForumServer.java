@@ -86,7 +86,14 @@ public class ForumServer {
         Call call = new Call(exchange, data);
         JsonObject out = new JsonObject();
         synchronized (data) {
-            method.answer(call, out);
+            try {
+                method.answer(call, out);
+            } catch (RuntimeException e) {
+                // A call that the stand-in cannot read (bad JSON, a number that is none): an error status, not silence.
+                e.printStackTrace();
+                out = new JsonObject();
+                fail(out, "The server could not read the call: " + e);
+            }
         }
         if (!out.has("status")) {
             out.add("status", status("1", ""));

@@ -113,7 +113,7 @@ final class PostApi {
                 ForumServer.fail(out, "No such poll.");
                 return;
             }
-            JsonObject poll = JsonParser.parseString(t.pollJson).getAsJsonObject();
+            JsonObject poll = poll(t.pollJson);
             List<String> choices = new ArrayList<String>(Arrays.asList(call.get("choices").split(",")));
             choices.removeIf(String::isEmpty);
             int max = "1".equals(string(poll, "multiple")) ? Math.max(1, parseInt(string(poll, "maxchoices"), options(poll).size())) : 1;
@@ -365,7 +365,7 @@ final class PostApi {
 
     /** A TPoll from the poll that createPost stored, with its votes counted. */
     static JsonObject pollJson(ForumData.Thread t, ForumData.Member viewer) {
-        JsonObject poll = JsonParser.parseString(t.pollJson).getAsJsonObject();
+        JsonObject poll = poll(t.pollJson);
         List<String> options = options(poll);
         int[] votes = new int[options.size()];
         for (List<String> choices : t.pollVotes.values()) for (String c : choices) votes[parseInt(c, 1) - 1]++;
@@ -393,6 +393,16 @@ final class PostApi {
         o.addProperty("voterscount", String.valueOf(t.pollVotes.size()));
         o.add("polloptions", list);
         return o;
+    }
+
+    /** The poll that createPost got (a TPoll's JSON); empty when it is not one. */
+    static JsonObject poll(String json) {
+        try {
+            JsonElement e = JsonParser.parseString(json);
+            return e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
     }
 
     /** The options, one a line in polloptionsStr (as PostCreateFragment sends them). */

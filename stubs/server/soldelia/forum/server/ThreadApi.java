@@ -100,6 +100,8 @@ final class ThreadApi {
                 ForumServer.fail(out, "You are banned from posting here.");
             } else if (call.get("subject").trim().isEmpty() || call.get("content").trim().isEmpty()) {
                 ForumServer.fail(out, "The subject and the content are needed.");
+            } else if (!call.get("poll").isEmpty() && PostApi.options(PostApi.poll(call.get("poll"))).size() < 2) {
+                ForumServer.fail(out, "A poll takes at least two options.");
             } else {
                 ForumData.Thread t = data.addThread(forum.fid, call.member, call.get("subject").trim(),
                         call.get("content"), call.get("typeId").isEmpty() ? "0" : call.get("typeId"));
