@@ -304,6 +304,61 @@ public class TPhoneService extends TPhoneServiceBase {
                 "isFocus", isFocus);
     }
 
+    public Request<?> adminBanPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            ArrayList<String> pids) {
+        return send("adminBanPost", TStatusWrapper.class, listener, errorListener, null,
+                "pids", pids);
+    }
+
+    public Request<?> adminCachedThread(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String tid, String pid, String reason) {
+        return send("adminCachedThread", TStatusWrapper.class, listener, errorListener, null,
+                "tid", tid,
+                "pid", pid,
+                "reason", reason);
+    }
+
+    public Request<?> adminMoveAway(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String tid, String uid, String reason, String type) {
+        return send("adminMoveAway", TStatusWrapper.class, listener, errorListener, null,
+                "tid", tid,
+                "uid", uid,
+                "reason", reason,
+                "type", type);
+    }
+
+    public Request<?> adminRemove(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String uid, String tid, String pid, String reason) {
+        return send("adminRemove", TStatusWrapper.class, listener, errorListener, null,
+                "uid", uid,
+                "tid", tid,
+                "pid", pid,
+                "reason", reason);
+    }
+
+    public Request<?> adminRemoveAllAvatarsInThread(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String tid, String reason) {
+        return send("adminRemoveAllAvatarsInThread", TStatusWrapper.class, listener, errorListener, null,
+                "tid", tid,
+                "reason", reason);
+    }
+
+    public Request<?> adminSendMessage(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String tid, String channel, String status, String message) {
+        return send("adminSendMessage", TStatusWrapper.class, listener, errorListener, null,
+                "tid", tid,
+                "channel", channel,
+                "status", status,
+                "message", message);
+    }
+
+    public Request<?> adminUnAdminChecking(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String fid, String tid) {
+        return send("adminUnAdminChecking", TStatusWrapper.class, listener, errorListener, null,
+                "fid", fid,
+                "tid", tid);
+    }
+
     public Request<?> apiErrorLogHotLiveJsonError(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener) {
         return send("apiErrorLogHotLiveJsonError", TStatusWrapper.class, listener, errorListener, null);
     }

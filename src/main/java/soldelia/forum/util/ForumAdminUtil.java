@@ -2,6 +2,8 @@ package soldelia.forum.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,6 +30,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.Date;
 
+import soldelia.forum.app.AdminAddPushThreadActivity;
 import soldelia.forum.app.R;
 import soldelia.forum.dto.TMember;
 import soldelia.forum.dto.TStatusWrapper;
@@ -53,6 +57,11 @@ public class ForumAdminUtil {
      * 1000 * 60 * 60 = 3,600,000 ms.
      */
     public static final long                ADMIN_SESSION_LIVE_TIME = 1000 * 60 * 60; // 1 hour
+
+    /**
+     * Move-away type that moves all of the member's posts in the thread away.
+     */
+    public static final String              MOVE_AWAY_TYPE_ALL = "all";
 
     public interface HiddenReplyCallbacks {
         void onFinished(boolean isHidden, int totalNumOfProcessedPosts, boolean isShowAnonymousPostsAllowed, String extraResponse);
@@ -156,6 +165,131 @@ public class ForumAdminUtil {
                     return super.handleErrorResponse(error);
                 }
             }, fid, tid, color);
+    }
+
+    /**
+     * Asks to confirm the marketing push action on the thread (titleRes names it); once confirmed,
+     * AdminAddPushThreadActivity opens the forum's page of that action, then onDone, if any, is run.
+     * The page goes with the member's session (the in-app browser carries the app's cookies).
+     */
+    public static void createAdminAddPushThreadDialog(int titleRes, final Activity activity, final TThread thread, final String session, final String action, boolean cancelable, final Runnable onDone) {
+        if (activity == null || thread == null)
+            return;
+
+        new AlertDialog.Builder(activity)
+                .setTitle(titleRes)
+                .setMessage(thread.getSubject())
+                .setCancelable(cancelable)
+                .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(activity, AdminAddPushThreadActivity.class);
+                        intent.putExtra("ARGS_THREAD", thread);
+                        intent.putExtra("ARGS_ACTION", action);
+                        activity.startActivity(intent);
+                        if (onDone != null)
+                            onDone.run();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Removes the thread's post (the whole thread when pid is its first post) written by uid.
+     */
+    public static void doRemoveAction(final Activity activity, String uid, String tid, String pid, String reason, final Runnable onDone) {
+        if (activity == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doRemoveAction uid[%s] tid[%s] pid[%s]", uid, tid, pid));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminRemove(adminStatusListener(activity, onDone), adminErrorListener(activity), uid, tid, pid, reason);
+    }
+
+    /**
+     * Moves the member's posts of the given type (MOVE_AWAY_TYPE_ALL: all of them) out of the thread.
+     */
+    public static void doMoveAwayAction(final Activity activity, String tid, String uid, String reason, String type, final Runnable onDone) {
+        if (activity == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doMoveAwayAction tid[%s] uid[%s] type[%s]", tid, uid, type));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminMoveAway(adminStatusListener(activity, onDone), adminErrorListener(activity), tid, uid, reason, type);
+    }
+
+    /**
+     * Bans the authors of the given posts.
+     */
+    public static void doBanPostAction(final Activity activity, ArrayList<String> pids, final Runnable onDone) {
+        if (activity == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doBanPostAction pids%s", pids));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminBanPost(adminStatusListener(activity, onDone), adminErrorListener(activity), pids);
+    }
+
+    /**
+     * Removes the avatars of every member who posted in the thread.
+     */
+    public static void doRemoveAllAvatarsInThreadAction(final Activity activity, String tid, String reason, final Runnable onDone) {
+        if (activity == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doRemoveAllAvatarsInThreadAction tid[%s]", tid));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminRemoveAllAvatarsInThread(adminStatusListener(activity, onDone), adminErrorListener(activity), tid, reason);
+    }
+
+    /**
+     * Keeps a cached copy of the thread on the server.
+     */
+    public static void doCachedAction(final Activity activity, String tid, String pid, String reason) {
+        if (activity == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doCachedAction tid[%s] pid[%s]", tid, pid));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminCachedThread(adminStatusListener(activity, null), adminErrorListener(activity), tid, pid, reason);
+    }
+
+    /**
+     * Takes the marketing thread out of the admins' checking, back into the forum.
+     */
+    public static void doUnAdminCheckingAction(final Activity activity, TThread thread) {
+        if (activity == null || thread == null)
+            return;
+
+        TUtil.log("ForumAdminUtil", String.format("doUnAdminCheckingAction tid[%s]", thread.getTid()));
+        AppUtil.showWaitDialog(activity);
+        TPhoneService.newInstance(activity).adminUnAdminChecking(adminStatusListener(activity, null), adminErrorListener(activity), thread.getFid(), thread.getTid());
+    }
+
+    /**
+     * The admin actions' answer: the status toast, then onDone, if any.
+     */
+    private static Response.Listener<TStatusWrapper> adminStatusListener(final Activity activity, final Runnable onDone) {
+        return new Response.Listener<TStatusWrapper>() {
+            @Override
+            public void onResponse(TStatusWrapper statusWrapper) {
+                AppUtil.closeWaitDialog();
+                if (statusWrapper != null && statusWrapper.getStatus() != null) {
+                    AppUtil.showToastStatusMsg(activity, statusWrapper, onDone);
+                }
+            }
+        };
+    }
+
+    private static ToastErrorListener adminErrorListener(final Activity activity) {
+        return new ToastErrorListener(activity) {
+            @Override
+            public boolean handleErrorResponse(VolleyError error) {
+                AppUtil.closeWaitDialog();
+                return super.handleErrorResponse(error);
+            }
+        };
     }
 
     /**
