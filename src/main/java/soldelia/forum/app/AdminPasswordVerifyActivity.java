@@ -22,6 +22,16 @@ public class AdminPasswordVerifyActivity extends BaseActivity {
 
     public static final String TAG = AdminPasswordVerifyActivity.class.getSimpleName();
 
+    // The admin actions of the control panel that wait for the password: the panel runs its pending
+    // action when one of them comes back verified.
+    public static final String ACTION_ADMIN_MARKETING_PUSH = "ACTION_ADMIN_MARKETING_PUSH";
+    public static final String ACTION_ADMIN_CACHED_THREAD = "ACTION_ADMIN_CACHED_THREAD";
+    public static final String ACTION_ADMIN_MOVE_AWAY_USER = "ACTION_ADMIN_MOVE_AWAY_USER";
+    public static final String ACTION_ADMIN_HIGHLIGHT_USER = "ACTION_ADMIN_HIGHLIGHT_USER";
+    public static final String ACTION_ADMIN_REMOVE_USER = "ACTION_ADMIN_REMOVE_USER";
+    public static final String ACTION_ADMIN_BAN_ID = "ACTION_ADMIN_BAN_ID";
+    public static final String ACTION_ADMIN_REMOVE_ALL_AVATAR = "ACTION_ADMIN_REMOVE_ALL_AVATAR";
+
     public AutoLogin mAutoLogin;
 
     @Override
