@@ -50,6 +50,9 @@ public class TPost implements Serializable {
     private String datelineStr;
     private String fid;
     private String first;
+
+    @SerializedName("page_ind")
+    private TPageInd pageInd;
     /**
      * This field has no annotation, so it is read only from the exact key "hasRate".
      */
@@ -206,6 +209,10 @@ public class TPost implements Serializable {
 
     public String getNumber() {
         return number;
+    }
+
+    public TPageInd getPageInd() {
+        return pageInd;
     }
 
     public String getPid() {

@@ -2,6 +2,7 @@ package soldelia.forum.navigation;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -1651,6 +1652,19 @@ public class NaviManager {
 
     }
 
+    /**
+     * Requests to view a thread at one of its posts, from the screen gaScreen names
+     */
+    public static void viewPostListByPostId(Context context, String tid, String gaScreen, String pid, boolean isEndOfList, boolean isFromNotification) {
+        if (!(context instanceof Activity)) return;
+
+        TThread thread = new TThread();
+        thread.setTid(tid);
+        thread.setPid(pid);
+        thread.setRefererFrom(gaScreen);
+        viewThread((Activity) context, thread);
+    }
+
     public static void view_fullscreen_Video(Activity activity, String url, boolean isFromPostList) {
 
         TUtil.log("view_fullscreen_Video url " + url);
@@ -1804,6 +1818,15 @@ public class NaviManager {
         Intent intent = new Intent(activity, SimpleContentActivity.class);
         intent.putExtras(extras);
         NaviManager.startActivity(activity, intent, -1);
+    }
+
+    /**
+     * Goes to the bookmarked pages (the member's collection)
+     */
+    public static void viewPostDatetimeCrossBookmark(Context context) {
+        if (context instanceof Activity) {
+            viewMyCollection((Activity) context);
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import java.io.Serializable;
 import soldelia.forum.ab_test.ABTestManager;
 import soldelia.forum.ads.AdDataLogger;
 import soldelia.forum.ads.DfpTrackingPixel;
+import soldelia.forum.app.BaseApplication;
 import soldelia.forum.app.QuickGenSetPasswordReminderDialogFragment;
 import soldelia.forum.app.R;
 import soldelia.forum.comm.CookieManager;
@@ -74,6 +75,9 @@ public class MemberManager {
     public static TMember member;
     // current dialog, dismissed before another one is shown
     public static AlertDialog sAlertDialog;
+
+    // the action that waits for the next login (checkAndRequestLogin)
+    public static Runnable sActionAfterLogin;
 
     private final Context mContext;
 
@@ -592,8 +596,34 @@ public class MemberManager {
 
     }
 
+    /**
+     * TRUE when logged in. Otherwise afterLogin waits for the next login (updateMemberData runs it
+     * once) and, with gotoLogin, the login screen opens over the current activity.
+     */
+    public boolean checkAndRequestLogin(Runnable afterLogin, boolean gotoLogin) {
+        if (isLogin()) {
+            return true;
+        }
+
+        sActionAfterLogin = afterLogin;
+        if (gotoLogin) {
+            Activity activity = BaseApplication.getActivity();
+            if (activity != null) {
+                gotoLoginPage(activity, "checkAndRequestLogin");
+            }
+        }
+        return false;
+    }
+
     public boolean checkAdminAuthValidated() {
         return ForumAdminUtil.isActiveAdminSession(mContext);
+    }
+
+    /**
+     * The member's login session: the cdb_auth cookie, or null when logged out.
+     */
+    public String getSession() {
+        return CookieManager.getInstance().getCookie("cdb_auth");
     }
 
     public String getAuthCode(Context context) {
@@ -641,8 +671,27 @@ public class MemberManager {
         return isInactiveUser(activity, returnActionName, null);
     }
 
+    /**
+     * TRUE when the member is logged in here but the login session on the server has expired (the
+     * cdb_auth cookie is gone or deleted).
+     */
+    public boolean isOnceExpired() {
+        return isLogin() && isMemberCookieInvalid();
+    }
+
     public boolean isLogin() {
         return member != null;
+    }
+
+    /**
+     * Marks the thread unread again in the home's latest threads, when the member has read it.
+     */
+    public void markThreadAsUnreadIfApplicable(Context context, String tid) {
+        HomeLatestThreadReadManager readManager = HomeLatestThreadReadManager.getInstance(context);
+        if (readManager.isThreadRead(tid)) {
+            PrefUtil.setBoolean(readManager.context, readManager.mPrefFileByUserProfile,
+                    String.format(HomeLatestThreadReadManager.KEY_READ_PATTERN, tid), false);
+        }
     }
 
     public boolean isMemberCookieInvalid() {
@@ -944,6 +993,12 @@ public class MemberManager {
                     new DfpTrackingPixel().logAppUserSegments(context, "Member Login");
                 }
             }, 2000);
+
+            if (sActionAfterLogin != null) {
+                Runnable afterLogin = sActionAfterLogin;
+                sActionAfterLogin = null;
+                afterLogin.run();
+            }
         }
 
         // CRASHLYTICS INTEGRATION
