@@ -36,10 +36,10 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
     PostListControlPanelFragment.SearchPostListAdapter adapter = this.this$1;
     PostListControlPanelFragment.ViewHolder holder = this.val$holder;
     TPost post = this.val$post;
-    if (adapter.this$0.getLifecycleActivity() == null) {
+    if (adapter.fragment.getLifecycleActivity() == null) {
       return;
     }
-    View popupView = adapter.this$0.getLifecycleActivity().getLayoutInflater().inflate(R.layout.cell_post_list_search_popup_right, null);
+    View popupView = adapter.fragment.getLifecycleActivity().getLayoutInflater().inflate(R.layout.cell_post_list_search_popup_right, null);
     // -2 is WRAP_CONTENT. A background drawable is set so that outside touches dismiss the popup
     // on older platform versions.
     PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
@@ -52,7 +52,7 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
       View btnGotoPid = popupView.findViewById(R.id.btnGotoPid);
       if ((loGotoPid != null) && (btnGotoPid != null))
       {
-        btnGotoPid.setOnClickListener(this.this$1.this$0.new OnPopupMenuItemClickListener(post, popupWindow, holder));
+        btnGotoPid.setOnClickListener(this.this$1.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
         // Visibility 0 is VISIBLE and 8 is GONE.
         loGotoPid.setVisibility(0);
       }
@@ -60,9 +60,9 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
       View btnQuote = popupView.findViewById(R.id.btnQuote);
       if ((loQuote != null) && (btnQuote != null))
       {
-        if ((PostListUtil.isReplyAllowed(adapter.this$0.getThreadInfo())) && (!PostListUtil.isThreadClosed(adapter.this$0.getThreadInfo())) && (!PostListUtil.isThreadForBuySale(adapter.this$0.getThreadInfo())) && (!PostListUtil.isBlockReply(adapter.this$0.getThreadInfo())) && (!PostListUtil.isPostAuthorBlockedByMe(post)))
+        if ((PostListUtil.isReplyAllowed(adapter.fragment.getThreadInfo())) && (!PostListUtil.isThreadClosed(adapter.fragment.getThreadInfo())) && (!PostListUtil.isThreadForBuySale(adapter.fragment.getThreadInfo())) && (!PostListUtil.isBlockReply(adapter.fragment.getThreadInfo())) && (!PostListUtil.isPostAuthorBlockedByMe(post)))
         {
-          btnQuote.setOnClickListener(this.this$1.this$0.new OnPopupMenuItemClickListener(post, popupWindow, holder, this.this$1.this$0.getString(R.string.xd_ga_post_search_more_quote_btn)));
+          btnQuote.setOnClickListener(this.this$1.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder, this.this$1.fragment.getString(R.string.xd_ga_post_search_more_quote_btn)));
           loQuote.setVisibility(0);
         }
         else
@@ -75,7 +75,7 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
       TextView btnReportThisUser = (TextView)popupView.findViewById(R.id.btnReportThisUser);
       if ((loReportThisUser != null) && (btnReportThisUser != null))
       {
-        btnReportThisUser.setOnClickListener(this.this$1.this$0.new OnPopupMenuItemClickListener(post, popupWindow, holder));
+        btnReportThisUser.setOnClickListener(this.this$1.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
         loReportThisUser.setVisibility(0);
       }
     }
@@ -87,7 +87,7 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
     int[] location = new int[2];
     anchor.getLocationInWindow(location);
     // show the popup below the anchor only when it fits on the screen
-    boolean fitsBelow = DeviceUtil.getScreenHeightPx(adapter.this$0.getLifecycleActivity()) > location[1] + measuredHeight;
+    boolean fitsBelow = DeviceUtil.getScreenHeightPx(adapter.fragment.getLifecycleActivity()) > location[1] + measuredHeight;
     View ivPointer = contentView.findViewById(R.id.ivPointer);
     if (ivPointer != null)
     {

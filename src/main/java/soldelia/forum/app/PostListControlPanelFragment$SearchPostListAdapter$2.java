@@ -22,6 +22,6 @@ public class PostListControlPanelFragment$SearchPostListAdapter$2
   @Override
   public void onClick(View view)
   {
-    this.this$1.this$0.gotoPostListByTargetPid(this.val$post);
+    this.this$1.fragment.gotoPostListByTargetPid(this.val$post);
   }
 }

@@ -29,10 +29,10 @@ public class PostListControlPanelFragment$SearchPostListAdapter$3
   {
     // Drawing is skipped if there is no bitmap or the fragment is detached, because the fragment's
     // resources are needed to build the drawable.
-    if ((bitmap == null) || (this.this$1.this$0.getLifecycleActivity() == null) || (this.this$1.this$0.getResources() == null)) {
+    if ((bitmap == null) || (this.this$1.fragment.getLifecycleActivity() == null) || (this.this$1.fragment.getResources() == null)) {
       return;
     }
-    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(this.this$1.this$0.getResources(), bitmap);
+    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(this.this$1.fragment.getResources(), bitmap);
     drawable.setCircular(true);
     // Sets the image on the holder's imgUser captured at bind time.
     this.val$holder.imgUser.setImageDrawable(drawable);

@@ -27,6 +27,6 @@ public class PostListControlPanelFragment$SearchPostListAdapter$4
   @Override
   public void onClick(View view)
   {
-    NaviManager.viewUserProfile(this.this$1.this$0.getLifecycleActivity(), this.val$uid, this.val$avatarUrl, this.val$holder.imgUser);
+    NaviManager.viewUserProfile(this.this$1.fragment.getLifecycleActivity(), this.val$uid, this.val$avatarUrl, this.val$holder.imgUser);
   }
 }

@@ -383,7 +383,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 mIsEndOfList = false;
                                 // Get page data after login finished
                                 if (AppUtil.isEnableFunctionsNeedLogin(getLifecycleActivity())
-                                        && DeviceUtil.isConnect(getLifecycleActivity())
+                                        && AppUtil.isNetworkAvailable(getLifecycleActivity())
                                         && !MemberManager.newInstance(getLifecycleActivity()).isLogin()) {
                                     // Search after the login session is done
                                     mPendingActionRunnable = new Runnable() {
@@ -1063,7 +1063,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                             // Marketing actions need a connection and a tid. Without a login, the
                             // action is parked in mPendingActionRunnable and the admin password
                             // page opens.
-                            if (!DeviceUtil.isConnect(getLifecycleActivity())) {
+                            if (!AppUtil.isNetworkAvailable(getLifecycleActivity())) {
                                 AppUtil.showCheckNetworkDialog(getLifecycleActivity());
                             } else if (!AppUtil.isValidStr(mThread.getTid())) {
                                 AppUtil.showMessageDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.pb_admin_control_panel_invalid_tid));
@@ -1099,7 +1099,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 };
 
                                 // For preparing the admin password
-                                MemberManager.newInstance(getLifecycleActivity()).gotoAdminPasswordVerificationPage(getLifecycleActivity(), AdminAuthActivity.ACTION_ADMIN_MARKETING_PUSH, null);
+                                MemberManager.newInstance(getLifecycleActivity()).gotoAdminPasswordVerificationPage(getLifecycleActivity(), AdminPasswordVerifyActivity.ACTION_ADMIN_MARKETING_PUSH, null);
                             } else {
                                 // Directly show dialog
                                 GAHelper.log_admin_push_thread_to_mainpage_event(getActivity(), mThread.getFid(), mThread.getTid());
@@ -1130,7 +1130,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                             break;
 
                         case R.id.action_edit_marketing:
-                            if (!DeviceUtil.isConnect(getLifecycleActivity())) {
+                            if (!AppUtil.isNetworkAvailable(getLifecycleActivity())) {
                                 AppUtil.showCheckNetworkDialog(getLifecycleActivity());
                             } else if (!AppUtil.isValidStr(mThread.getTid())) {
                                 AppUtil.showMessageDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.pb_admin_control_panel_invalid_tid));
@@ -1166,7 +1166,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 };
 
                                 // For preparing the admin password
-                                MemberManager.newInstance(getLifecycleActivity()).gotoAdminPasswordVerificationPage(getLifecycleActivity(), AdminAuthActivity.ACTION_ADMIN_MARKETING_PUSH, null);
+                                MemberManager.newInstance(getLifecycleActivity()).gotoAdminPasswordVerificationPage(getLifecycleActivity(), AdminPasswordVerifyActivity.ACTION_ADMIN_MARKETING_PUSH, null);
                             } else {
                                 // Directly show dialog
                                 GAHelper.log_admin_edit_thread_main_page_event(getActivity(), mThread.getFid(), mThread.getTid());
@@ -1194,7 +1194,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                             break;
 
                         case R.id.action_close_marketing_push_thread:
-                            if (!DeviceUtil.isConnect(getLifecycleActivity())) {
+                            if (!AppUtil.isNetworkAvailable(getLifecycleActivity())) {
                                 AppUtil.showCheckNetworkDialog(getLifecycleActivity());
                             } else if (!AppUtil.isValidStr(mThread.getTid())) {
                                 AppUtil.showMessageDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.pb_admin_control_panel_invalid_tid));
@@ -1230,7 +1230,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 };
 
                                 // For preparing the admin password
-                                MemberManager.newInstance(getLifecycleActivity()).gotoAdminPasswordVerificationPage(getLifecycleActivity(), AdminAuthActivity.ACTION_ADMIN_MARKETING_PUSH, null);
+                                MemberManager.newInstance(getLifecycleActivity()).gotoAdminPasswordVerificationPage(getLifecycleActivity(), AdminPasswordVerifyActivity.ACTION_ADMIN_MARKETING_PUSH, null);
                             } else {
                                 // Directly show dialog
                                 GAHelper.log_admin_close_marketing_thread_event(getActivity(), mThread.getFid(), mThread.getTid());
@@ -1258,7 +1258,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                             break;
 
                         case R.id.action_marketing_thread_back:
-                            if (!DeviceUtil.isConnect(getLifecycleActivity())) {
+                            if (!AppUtil.isNetworkAvailable(getLifecycleActivity())) {
                                 AppUtil.showCheckNetworkDialog(getLifecycleActivity());
                             } else if (!AppUtil.isValidStr(mThread.getTid())) {
                                 AppUtil.showMessageDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.pb_admin_control_panel_invalid_tid));
@@ -1311,7 +1311,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 // For preparing the admin password
                                 MemberManager.newInstance(getActivity()).gotoAdminPasswordVerificationPage(
                                         getActivity(),
-                                        AdminAuthActivity.ACTION_ADMIN_CACHED_THREAD,
+                                        AdminPasswordVerifyActivity.ACTION_ADMIN_CACHED_THREAD,
                                         mThread);
                             } else {
                                 ForumAdminUtil.doCachedAction(
@@ -1428,7 +1428,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 // For preparing the admin password
                                 MemberManager.newInstance(getActivity()).gotoAdminPasswordVerificationPage(
                                         getActivity(),
-                                        AdminAuthActivity.ACTION_ADMIN_MOVE_AWAY_USER,
+                                        AdminPasswordVerifyActivity.ACTION_ADMIN_MOVE_AWAY_USER,
                                         PostListControlPanelFragment.this.mThread);
                             }
                             break;
@@ -1502,7 +1502,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 // For preparing the admin password
                                 MemberManager.newInstance(getActivity()).gotoAdminPasswordVerificationPage(
                                         getActivity(),
-                                        AdminAuthActivity.ACTION_ADMIN_HIGHLIGHT_USER,
+                                        AdminPasswordVerifyActivity.ACTION_ADMIN_HIGHLIGHT_USER,
                                         PostListControlPanelFragment.this.mThread);
                             }
                             break;
@@ -1572,7 +1572,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 // For preparing the admin password
                                 MemberManager.newInstance(getActivity()).gotoAdminPasswordVerificationPage(
                                         getActivity(),
-                                        AdminAuthActivity.ACTION_ADMIN_REMOVE_USER,
+                                        AdminPasswordVerifyActivity.ACTION_ADMIN_REMOVE_USER,
                                         PostListControlPanelFragment.this.mThread);
                             }
                             break;
@@ -1607,8 +1607,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                                         p.setTid(mThread.getTid());
                                                         p.setPid(mThread.getFirstPid());
                                                         if (mThread.getAuthor() != null) {
-                                                            p.setAuthor(mThread.getAuthor().getUsername());
-                                                            p.setAuthorId(mThread.getAuthor().getUid());
+                                                            p.setAuthor(mThread.getAuthor());
                                                         }
                                                         ArrayList<String> lst = new ArrayList<String>();
                                                         lst.add(p.getPid());
@@ -1639,8 +1638,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                                                 p.setTid(mThread.getTid());
                                                                 p.setPid(mThread.getFirstPid());
                                                                 if (mThread.getAuthor() != null) {
-                                                                    p.setAuthor(mThread.getAuthor().getUsername());
-                                                                    p.setAuthorId(mThread.getAuthor().getUid());
+                                                                    p.setAuthor(mThread.getAuthor());
                                                                 }
                                                                 ArrayList<String> lst = new ArrayList<String>();
                                                                 lst.add(p.getPid());
@@ -1657,7 +1655,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 // For preparing the admin password
                                 MemberManager.newInstance(getActivity()).gotoAdminPasswordVerificationPage(
                                         getActivity(),
-                                        AdminAuthActivity.ACTION_ADMIN_BAN_ID,
+                                        AdminPasswordVerifyActivity.ACTION_ADMIN_BAN_ID,
                                         PostListControlPanelFragment.this.mThread);
                             }
                             break;
@@ -1724,7 +1722,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 // For preparing the admin password
                                 MemberManager.newInstance(getActivity()).gotoAdminPasswordVerificationPage(
                                         getActivity(),
-                                        AdminAuthActivity.ACTION_ADMIN_REMOVE_ALL_AVATAR,
+                                        AdminPasswordVerifyActivity.ACTION_ADMIN_REMOVE_ALL_AVATAR,
                                         PostListControlPanelFragment.this.mThread);
                             }
                             break;
@@ -1919,6 +1917,39 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
 
     public void gotoAdminBumpThread(String tid) {
         new PostListControlPanelFragment$16(this).run();
+    }
+
+    // Reports the thread to the admins: the message goes to their channel, filed under the status.
+    public void gotoAdminSendMessage(String tid, String channel, String status, String message) {
+        if (getLifecycleActivity() == null) {
+            return;
+        }
+
+        AppUtil.showWaitDialog(getLifecycleActivity());
+        TPhoneService.newInstance(getLifecycleActivity()).adminSendMessage(
+                new Response.Listener<TStatusWrapper>() {
+                    @Override
+                    public void onResponse(TStatusWrapper response) {
+                        AppUtil.closeWaitDialog();
+                        if (getLifecycleActivity() != null && response != null) {
+                            AppUtil.showToastStatusMsg(getLifecycleActivity(), response, null);
+                        }
+                    }
+                },
+                new ToastErrorListener(getLifecycleActivity()) {
+                    @Override
+                    public boolean handleErrorResponse(VolleyError error) {
+                        AppUtil.closeWaitDialog();
+                        return super.handleErrorResponse(error);
+                    }
+                },
+                tid, channel, status, message);
+    }
+
+    // The forum's own settings page of the forum, in the in-app browser.
+    public void gotoAdminModifyForum(String fid) {
+        NaviManager.viewInAppBrowser(getLifecycleActivity(),
+                String.format("%sforumcp.php?action=edit&fid=%s", AdminForumPageActivity.FORUM_HOST, fid));
     }
 
     // With an active admin session the highlight runs at once, as it does after the password check.
@@ -2210,6 +2241,9 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                     }
                 }, 1000);
             }
+        } else if (TUtil.Null2Str(msg.action).startsWith("ACTION_ADMIN_")) {
+            // An admin action of the panel that waited for the password: its pending action.
+            processPendingActionIfAny();
         }
     }
 
@@ -2423,6 +2457,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
      * Adapter
      */
     public class SearchPostListAdapter extends RecyclerView.Adapter {
+        public final PostListControlPanelFragment fragment = PostListControlPanelFragment.this;
         public Context context;
         public ArrayList<TPost> mPostList;
 
@@ -2471,7 +2506,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                             @Override
                             public void onClick(View v) {
                                 NaviManager.viewUserProfile(
-                                        context,
+                                        getLifecycleActivity(),
                                         uid,
                                         url,
                                         holderSearch.imgUser,
