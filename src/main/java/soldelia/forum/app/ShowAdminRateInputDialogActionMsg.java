@@ -1,0 +1,19 @@
+package soldelia.forum.app;
+
+import java.io.Serializable;
+
+import soldelia.forum.dto.TAdminRateListResponse;
+import soldelia.forum.dto.TPost;
+
+/**
+ * Shows the rating input of the post, with the rates the admin can give.
+ */
+public class ShowAdminRateInputDialogActionMsg implements Serializable {
+    public TPost post;
+    public TAdminRateListResponse rateList;
+
+    public ShowAdminRateInputDialogActionMsg(TPost post, TAdminRateListResponse rateList) {
+        this.post = post;
+        this.rateList = rateList;
+    }
+}
