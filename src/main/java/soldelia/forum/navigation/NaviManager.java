@@ -1653,9 +1653,10 @@ public class NaviManager {
     }
 
     /**
-     * Requests to view a thread at one of its posts, from the screen gaScreen names
+     * Requests to view a thread at one of its posts, from the screen gaScreen names (the thread
+     * view takes neither the caller's end-of-list state nor its last flag)
      */
-    public static void viewPostListByPostId(Context context, String tid, String gaScreen, String pid, boolean isEndOfList, boolean isFromNotification) {
+    public static void viewPostListByPostId(Context context, String tid, String gaScreen, String pid, boolean isEndOfList, boolean flag) {
         if (!(context instanceof Activity)) return;
 
         TThread thread = new TThread();
