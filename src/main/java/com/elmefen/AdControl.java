@@ -755,7 +755,7 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
     }
 
 
-    public static void onActivityResult(int requestCode, int resultCode,
+    public void onActivityResult(int requestCode, int resultCode,
                                         Intent data) {
 
     }

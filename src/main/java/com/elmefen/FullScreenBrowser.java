@@ -942,7 +942,8 @@ public class FullScreenBrowser extends ClassicBrowser implements RecognitionList
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, "en-US");
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE,
                 "en-US");
-            recognizerIntent.putExtra(RecognizerIntent.EXTRA_EXTRA_ADDITIONAL_LANGUAGES,
+            // API 35's RecognizerIntent no longer names EXTRA_EXTRA_ADDITIONAL_LANGUAGES: its key.
+            recognizerIntent.putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES",
                     new String[] { });
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                     context.getPackageName());

@@ -1592,7 +1592,7 @@ public class NWAdManager {
                             TUtil.setMargins(adContainer, 0, margin, 0, margin);
                             TUtil.log(TAG, "   Banner Ad Add Margins !!!!!!");
                         }
-                        ViewGroup divView = NWAd.getDivView(ctx, adParams);
+                        View divView = NWAd.getDivView(ctx, adParams);
                         divContainer.addView(divView);
                     }
 

@@ -163,8 +163,8 @@ public class NWAd_AdMob extends NWAd {
 
     /**
      * Converts fixed banner sizes to adaptive sizes when the feature is on. Banner-like sizes
-     * become anchored adaptive and rectangles become inline adaptive; every other size is returned
-     * unchanged.
+     * become anchored adaptive; rectangles and every other size are returned unchanged (the served
+     * SDK has no inline adaptive size).
      */
     public static AdSize useAdaptiveBanner(Context context, final String ads_source, TAdParam adParam, AdSize originalAdSize, int screenWidthDp) {
         if (NWAdManager.isUsingGoogleAdaptiveBannerAdSize(context)) {
@@ -188,7 +188,9 @@ public class NWAd_AdMob extends NWAd {
                 return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidthDp);
             } else if (AdSize.MEDIUM_RECTANGLE.equals(originalAdSize) || new AdSize(336, 280).equals(originalAdSize)) {
                 TUtil.logError(NWAdManager.TAG, String.format("   >> set as InlineAdaptiveBannerAdSize [adSource: %s][adWidthDp: %s][originalAdSize: %s]", ads_source, adWidthDp, originalAdSize));
-                return AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(context, adWidthDp);
+                // play-services-ads 19.0.1, the version served, has no inline adaptive size: the
+                // rectangle keeps its own size.
+                return originalAdSize;
             }
         }
 

@@ -22,6 +22,11 @@ enum class LorveraAdEvent {
     NO_AD,
 
     /**
+     * Ad failed
+     */
+    ERROR,
+
+    /**
      * Ad shown
      */
     SHOW,

@@ -26,7 +26,7 @@ public class NWRewardedVideoConfigManager {
     public static TMembersRewardedVideoConfig load(Context context) {
         TMembersRewardedVideoConfig wrapper = null;
         if (context != null) {
-            wrapper = PrefUtil.getClass(context,
+            wrapper = (TMembersRewardedVideoConfig) PrefUtil.getClass(context,
                     PREF_FILENAME ,
                     "rewarded_video_config",
                     TMembersRewardedVideoConfig.class);

@@ -4,6 +4,8 @@ package com.google.android.gms.ads.nativead;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import java.util.List;
+
 public abstract class NativeAd {
     public abstract String getHeadline();
 
@@ -16,6 +18,8 @@ public abstract class NativeAd {
     public abstract String getStore();
 
     public abstract Image getIcon();
+
+    public abstract List<Image> getImages();
 
     public abstract void destroy();
 
