@@ -1,6 +1,6 @@
 package com.garrobex.mobile.sdk.player;
 
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 import java.util.HashMap;
 import java.util.Map;
