@@ -18,6 +18,6 @@ public final class LoadPageRunnable implements Runnable {
 	public final void run() {
 		final PostListFragment$13 listener = this.listener;
 		final int page = this.page;
-		listener.fragment.loadDataByPage(page);
+		listener.this$0.loadDataByPage(page);
 	}
 }

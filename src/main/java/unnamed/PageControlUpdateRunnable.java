@@ -3,20 +3,20 @@ package unnamed;
 import android.view.animation.AnticipateOvershootInterpolator;
 
 import soldelia.forum.app.PostListBaseFragment;
-import soldelia.forum.app.PostListFragment$12;
+import soldelia.forum.app.PostListGestureListener;
 
 public final class PageControlUpdateRunnable implements Runnable {
-	public final PostListFragment$12 listener;
+	public final PostListGestureListener listener;
 	public final float translationY;
 	
-	public PageControlUpdateRunnable(PostListFragment$12 listener, float translationY) {
+	public PageControlUpdateRunnable(PostListGestureListener listener, float translationY) {
 		this.listener = listener;
 		this.translationY = translationY;
 	}
 	
 	@Override
 	public final void run() {
-		final PostListFragment$12 listener = this.listener;
+		final PostListGestureListener listener = this.listener;
 		final float translationY = this.translationY;
 		if (listener.fragment.getView() != null && listener.fragment.mTvFabCurrentPage != null && listener.fragment.mTvFabTotalPage != null && listener.fragment.mFabPageControl != null) {
 			// Pages are zero-based internally, so page 0 shows as 1.

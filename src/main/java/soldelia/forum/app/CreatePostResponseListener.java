@@ -60,7 +60,7 @@ class CreatePostResponseListener implements Response.Listener<TCreatePostWrapper
             final boolean isUseWhiteListMode = "1".equals(task.fragment.getForumDetailsManager().getUserDefaultThreadModeAll());
             // Save setting first
             task.fragment.wasNewsFidWhiteListModeEnabled = ForumFilterManager.isFilterNeutralWhiteListModeEnabled(task.fragment.getLifecycleActivity(),
-                    task.fragment.getFid(), isUseWhiteListMode);
+                    task.fragment.getFid(), isUseWhiteListMode ? 1 : 0);
 
             // Disable white list mode on FID
             ForumFilterManager.setFilterNeutralWhiteListModeEnabled(task.fragment.getLifecycleActivity(),

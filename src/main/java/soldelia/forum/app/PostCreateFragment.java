@@ -1,7 +1,6 @@
 package soldelia.forum.app;
 
 import android.content.DialogInterface;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -393,61 +392,7 @@ public class PostCreateFragment extends PostReactBaseFragment
                     }
                 }
 
-                mForumThreadTypeManager.showDialogChooser(list_typeid, new ThreadTypeSelectListener() {
-                    @Override
-                    public void onTypeSelected( ArrayList<String> selected_types_list_index) {
-                        TUtil.logError(TAG, "ThreadTypeSelectListener::onTypeSelected()");
-
-                        if (selected_types_list_index != null && selected_types_list_index.size() > 0) {
-                            if (!getForumDetailsManager().isThreadTypeAllowMultiple()) {
-                                // The chooser returns list indices as strings. An unparsable entry
-                                // falls back to index 0, the first type.
-                                int selected_index = NumberUtil.parseInt(selected_types_list_index.get(0), 0);
-
-                                TTypes type = getForumDetailsManager().getThreadType().getTypes().get(selected_index);
-                                setTypeId(type.getId());
-                                TUtil.log(TAG, ">>> Selected type index: " + selected_index + " | List:" + GsonHelper.getGson().toJson(selected_types_list_index));
-
-                                // Single-select keeps only typeId, so any earlier multi-select ids
-                                // are dropped.
-                                getTypeIds().clear();
-
-                            } else {
-
-                                ArrayList<String> typeids = new ArrayList<String>();
-                                for (String new_index : selected_types_list_index) {
-                                    int selected_index = NumberUtil.parseInt(new_index, 0);
-
-                                    TTypes type = getForumDetailsManager().getThreadType().getTypes().get(selected_index);
-                                    typeids.add(type.getId());
-                                }
-
-                                TUtil.log(TAG, ">>> Selected type ids: " + GsonHelper.getGson().toJson(typeids));
-
-                                // In multi-select the first chosen id also becomes the primary
-                                // typeId.
-                                setTypeId(typeids.get(0));
-
-                                if (getTypeIds() == null)
-                                    getPostDraft().setTypeIds(new ArrayList<String>());
-
-                                // set selected thread type
-                                getTypeIds().clear();
-                                getTypeIds().addAll(typeids);
-                            }
-
-                            // Uses the same type-id rule as updateThreadTypeView. When this flag
-                            // is set, fireSubmit sends an empty price.
-                            isExchangeOrSeek = TUtil.Null2Str(mPostDraft.getTypeId()).equals("5") || TUtil.Null2Str(mPostDraft.getTypeId()).equals("189");
-
-                            updateThreadTypeView();
-                            updateThreadTypeTagView();
-
-                            checkPostCreateSteps();
-                            saveDraft();
-                        }
-                    }
-                });
+                mForumThreadTypeManager.showDialogChooser(list_typeid, new ThreadTypeSelectListener(this));
             } else {
                 TUtil.logError(TAG, "showThreadTypeOptions EMPTY Thread Types!");
             }
@@ -803,6 +748,16 @@ public class PostCreateFragment extends PostReactBaseFragment
         return getPostDraftManager().remove();
     }
 
+    /**
+     * Run by the buttons of the dialog shown once the thread is created: drops the pending autosave
+     * and the restore-draft snackbar, so the posted draft is neither written again nor offered.
+     */
+    public void clearDraftSettingForPostCreate() {
+        mHandler.removeCallbacks(mSaveDraftRunnable);
+        shouldShowPostDraftSnackbar = false;
+        dismissPostDraftSnackbar();
+    }
+
     public final void clearForumThreadTypeManager() {
         if (mForumThreadTypeManager != null)
             mForumThreadTypeManager.destory();
@@ -935,23 +890,10 @@ public class PostCreateFragment extends PostReactBaseFragment
             final String postContent = content;
             final TPoll postPoll = poll;
 
-            // The thread post call runs off the main thread in doInBackground. All its inputs are
-            // read into locals first.
-            AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
-
-                @Override
-                protected Void doInBackground(Void... param) {
-                    mThreadManager.threadPostByM2MsgingFID(fname, toFid, typeId, typeIds, subject, postContent, isNotification, price, tradeTypeID, remark, postPoll);
-
-                    return null;
-                }
-
-                @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
-                }
-            };
-            mTask.execute();
+            // The create post call runs off the main thread in CreatePostTask.doInBackground. All its
+            // inputs are read into locals first.
+            new CreatePostTask(this, toFid, gid, gname, fname, isNotification, localAttachmentList, typeId, typeIds,
+                    subject, postContent, postPoll, price, tradeTypeID, remark, URL).execute();
         }
     }
 

@@ -3023,6 +3023,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     setQuickReplyView(false, true);
+                    if (mGestureDetector != null) mGestureDetector.onTouchEvent(event);
                     return false;
                 }
             });
@@ -3443,6 +3444,8 @@ public class PostListFragment extends PostListBaseFragment  {
                 }
             }
         });
+
+        lvPost.addOnScrollListener(new PostListFragment$13(this));
 
         AppUtil.fixNestedScrolling(lvPost, mSwipeLayout, mAppbar);
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -31,6 +32,11 @@ public class PostListThreadClosedDialogFragment
   public boolean isArchived = false;
   
   public PostListThreadClosedDialogFragment() {}
+
+  public FragmentActivity getLifecycleActivity()
+  {
+    return getActivity();
+  }
   
   public static PostListThreadClosedDialogFragment newInstance(String tid, boolean isArchived)
   {

@@ -1254,9 +1254,10 @@ public abstract class PostReactBaseFragment extends BaseFragment implements OnSt
             keyboardView.setEtInput(getLifecycleActivity(), mEtContent, isCreated);
             keyboardView.setFeatureGifKeyboardEnabled(FeatureManager.shouldFeatureOn(getContext(),"gif_keyboard"));
 
-            // The keyboard starts hidden, and ShowKeyboardRunnable runs 500 ms later.
+            // The keyboard starts hidden; its visibility listener (PostReactBaseFragment$19) is set
+            // 500 ms later.
             int delayMills = 500;
-            keyboardView.postDelayed(new ShowKeyboardRunnable(this), delayMills);
+            keyboardView.postDelayed(new PostReactBaseFragment$19(this), delayMills);
             keyboardView.setVisibility(View.GONE);
 
             // The editor and the keyboard share one touch listener.

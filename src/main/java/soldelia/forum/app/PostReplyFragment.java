@@ -571,7 +571,6 @@ public class PostReplyFragment extends PostReactBaseFragment implements ForumDet
                         alignment,
                         listFormatting,
                         image,
-                        emoji,
                         "" + getPostDraft().getImgFromCamera(),
                         ForumHelper.concatIntString(numOfImgFromCamera, ""),
                         ForumHelper.concatIntString(numOfVideoFromCamera, ""),
