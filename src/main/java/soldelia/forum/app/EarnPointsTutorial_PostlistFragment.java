@@ -504,12 +504,7 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 			}
 		});
 
-		mFooterQuickReply.setOnViewDismissListener(new QuickReplyView.OnViewDismissListener() {
-			@Override
-			public void onViewDismiss() {
-				setQuickReplyView(false);
-			}
-		});
+		mFooterQuickReply.setOnViewDismissListener(new EarnPointsTutorial_PostlistFragment$15(this));
 
 		ImageView btnAddEmoticon = (ImageView) mFooterQuickReply.findViewById(R.id.btnAddEmoticon);
 		ImageView btnReplyNew = (ImageView) mFooterQuickReply.findViewById(R.id.btnReplyNew);
@@ -552,6 +547,12 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 
 	public ImageView imgReply ;
 	public ImageView bubbleReply;
+
+	// The quick reply's dismiss listener (EarnPointsTutorial_PostlistFragment$15) hides the quick
+	// reply through this.
+	public static void _access$000(EarnPointsTutorial_PostlistFragment fragment, boolean isShow) {
+		fragment.setQuickReplyView(isShow);
+	}
 
 	public void setQuickReplyView(boolean isShow) {
 		TUtil.log(TAG, String.format("setQuickReplyView(%s)",isShow));

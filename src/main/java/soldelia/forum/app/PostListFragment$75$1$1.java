@@ -13,6 +13,6 @@ public class PostListFragment$75$1$1 implements Runnable {
     @Override
     public void run() {
         // 8 is View.GONE, so the overlay also stops taking layout space.
-        this.outer.outer.overlayPreview.setVisibility(8);
+        this.outer.listener.overlayPreview.setVisibility(8);
     }
 }

@@ -34,6 +34,9 @@ import soldelia.forum.dto.TQuoteWrapper;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TUserNameTag;
 import soldelia.forum.keyboard.QuickReplyView;
+import soldelia.forum.keyboard.QuickReplyView.DismissReasonEnum;
+import soldelia.forum.interfaces.MenuManager;
+import soldelia.forum.service.ToastErrorSwipeRefreshListener;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.ui.BottomSheet;
 import soldelia.forum.ui.BubbleTextGetter;
@@ -3116,19 +3119,7 @@ public class PostListFragment extends PostListBaseFragment  {
 
             mFooterQuickReply.setOnQuickReplyViewStateListener(new QuickReplyView.OnQuickReplyViewStateListener() {
                 @Override
-                public void onShow(QuickReplyView quickReplyView) {
-                }
-
-                @Override
-                public void onHide(QuickReplyView quickReplyView) {
-                }
-
-                @Override
-                public void onLoading(QuickReplyView quickReplyView) {
-                }
-
-                @Override
-                public void onLoadingDone(QuickReplyView quickReplyView) {
+                public void onViewState(boolean isShow) {
                 }
             });
         }
@@ -3315,56 +3306,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     mToolbar.inflateMenu(getLifecycleActivity() instanceof SimpleContentActivity ? R.menu.viewthread_no_profile : R.menu.viewthread);
                 }
 
-                mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem menuItem) {
-                        if (getLifecycleActivity() != null) {
-                            switch (menuItem.getItemId()) {
-                                case R.id.itRefresh:
-                                    refreshPostList();
-                                    return true;
-                                case R.id.itAdminSelection:
-                                    // The summary is reset to 0/0 before the list is fetched. If
-                                    // the feature is off, the switch breaks and false is returned,
-                                    // so the click is not consumed.
-                                    updateAdminSelectionSummary(0, 0);
-
-                                    if (isFeatureAdminSelectionEnabled()) {
-                                        //Get Admin Selection List
-                                        GetAdminSelectionListTaskAsync(Global.PRIVILEGE_FP_API, getLifecycleActivity(), mThreadId);
-                                        return true;
-                                    }
-                                    break;
-                                case R.id.itCommunity:
-                                    // From SimpleContentActivity, MainActivity is brought forward
-                                    // on the community tab, reusing an existing instance via
-                                    // REORDER_TO_FRONT. Otherwise finishing returns to the screen
-                                    // underneath.
-                                    if (getLifecycleActivity() instanceof SimpleContentActivity) {
-
-                                        Intent intent = new Intent(getLifecycleActivity(), MainActivity.class);
-                                        intent.putExtra(MainActivity.INTENT_EXTRA_SWITCH_TAB, Global.TAB_COMMUNITY);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        getLifecycleActivity().finish();
-                                        getLifecycleActivity().startActivity(intent);
-                                    } else {
-                                        getLifecycleActivity().finish();
-                                    }
-                                    return true;
-                                case R.id.itPageView:
-                                    openPostPaging();
-                                    return true;
-                                case R.id.itPushRegistration:
-                                    openPushRegistrationDialog(true);
-                                    return true;
-                                case R.id.itQuote:
-                                    onQuoteHeader();
-                                    return true;
-                            }
-                        }
-                        return false;
-                    }
-                });
+                mToolbar.setOnMenuItemClickListener(new PostListFragment$8(this));
 
 
                 mToolbar.setOnClickListener(new View.OnClickListener() {
@@ -3632,99 +3574,10 @@ public class PostListFragment extends PostListBaseFragment  {
             if (!ThreadsBankViewModel.isFeatureOn(getContext()) || !SettingManager.getInstance(getContext()).isSwipePostListEnabled()) {
                 detectHorSwipe.setEnabled(false);
             } else {
-                detectHorSwipe.setmOnHorizontalSlideListener(new DetectHorSwipeContainer.onHorizontalSlideListener() {
-                    @Override
-                    public void startShowOverlayShadow(boolean isLeftToRight) {
-                        AnimationSet animSet = new AnimationSet(false);
-                        AlphaAnimation fade_inAnim = new AlphaAnimation(0, 1);
-                        fade_inAnim.setDuration(300);
-                        fade_inAnim.setFillAfter(true);
-
-                        if (isLeftToRight) {
-                            // A position of -1 means no current thread is known, so no overlay is
-                            // shown. Left-to-right previews the previous thread, so index must be
-                            // >= 0. Example: position 0 gives index -1 and nothing is shown.
-                            if (detectHorSwipe.getPosition() != -1) {
-                                int index = detectHorSwipe.getPosition() - 1;
-                                if (index >= 0) {
-                                    String title = SoldeliaPlusThreadListAdapter.mThreadList.get(index).getSubject();
-                                    tvOverlayShadowTitle.setText(title);
-                                    shadowLeft.setVisibility(View.VISIBLE);
-
-                                    animSet.addAnimation(fade_inAnim);
-                                    shadowLeft.startAnimation(animSet);
-                                }
-                            }
-                        } else {
-                            if (detectHorSwipe.getPosition() != -1) {
-                                int index = detectHorSwipe.getPosition() + 1;
-                                // Right-to-left previews the next thread, bounded by the list
-                                // adapter's count, while the title is read from mThreadList. Both
-                                // are assumed to hold the same threads. Example: position 4 with a
-                                // count of 5 gives index 5 and nothing is shown.
-                                int data_index = LazyLoadListActivity.adapter.getCount();
-
-                                if (index < data_index) {
-                                    String title = SoldeliaPlusThreadListAdapter.mThreadList.get(index).getSubject();
-                                    tvOverlayShadowTitle.setText(title);
-                                    shadowRight.setVisibility(View.VISIBLE);
-
-                                    animSet.addAnimation(fade_inAnim);
-                                    shadowRight.startAnimation(animSet);
-                                }
-                            }
-
-                        }
-                    }
-
-                    @Override
-                    public void startHideOverlayShadow() {
-                        // One AnimationSet is shared by both shadows, so both fade out together.
-                        AnimationSet animSet = new AnimationSet(false);
-                        AlphaAnimation fade_outAnim = new AlphaAnimation(1, 0);
-                        fade_outAnim.setDuration(300);
-                        animSet.addAnimation(fade_outAnim);
-
-                        shadowLeft.startAnimation(animSet);
-                        shadowRight.startAnimation(animSet);
-                    }
-
-                    @Override
-                    public void hidenOverlayShadow() {
-                        shadowLeft.setVisibility(View.GONE);
-                        shadowRight.setVisibility(View.GONE);
-                    }
-
-                    @Override
-                    public void onShowIconLeftSwipe() {
-                        detectHorSwipe.setViewDirection(true);
-
-                    }
-
-                    @Override
-                    public void onShownLeft() {
-                        // isSwipe is set to true when the left side is shown and to false when the
-                        // right side is shown. It changes only when a position is known.
-                        if (detectHorSwipe.getPosition() != -1)
-                            LazyLoadListActivity.isSwipe = true;
-                    }
-
-                    @Override
-                    public void onShowIconRightSwipe() {
-                        detectHorSwipe.setViewDirection(false);
-                    }
-
-                    @Override
-                    public void onShownRight() {
-                        if (detectHorSwipe.getPosition() != -1)
-                            LazyLoadListActivity.isSwipe = false;
-                    }
-
-                    @Override
-                    public void onPostListViewClick(int position) {
-                        ((SoldeliaPlusThreadListAdapter.ViewHolder) detectHorSwipe.getmHolder()).openPostListPage(detectHorSwipe.getContext());
-                    }
-                });
+                // The overlay previews the previous or next thread of the threads bank and opens it
+                // once the swipe completes.
+                detectHorSwipe.setmOnHorizontalSlideListener(new PostListFragment$75(this, tvOverlayShadowTitle,
+                        shadowLeft, shadowRight, view_horswipe_overlay_shadow, detectHorSwipe));
             }
         }
 
@@ -5979,6 +5832,21 @@ public class PostListFragment extends PostListBaseFragment  {
         }
     }
 
+    /** Enables or locks the host activity's drawer menu, when the host has one. */
+    public void setEnableDrawerMenu(boolean isEnabled) {
+        if (getLifecycleActivity() instanceof MenuManager) {
+            ((MenuManager) getLifecycleActivity()).setEnableMenu(isEnabled);
+        }
+    }
+
+    /**
+     * Whether closing the quick reply may also close the post list's pane: not in two-pane mode,
+     * where the list stays beside the thread list.
+     */
+    public boolean isEnabledViewToDismiss() {
+        return !isTwoPane();
+    }
+
     public void loadDataByPage(final int index, String pid, final String from) {
         // A negative index is accepted only together with a pid.
         if (index < 0 && pid == null) return;
@@ -6862,6 +6730,28 @@ public class PostListFragment extends PostListBaseFragment  {
 
 		if (mHeaderViewAdpater != null) {
 			mHeaderViewAdpater.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Error listener of one page's post list request: besides the toast and the refresh spinner
+	 * (ToastErrorSwipeRefreshListener), it takes the page out of the pages being loaded, so the page
+	 * can be asked for again.
+	 */
+	public static class ErrorListener extends ToastErrorSwipeRefreshListener {
+		public final PostListFragment fragment;
+		public final int page;
+
+		public ErrorListener(PostListFragment fragment, Context context, SwipeRefreshLayout swipeRefreshLayout, int page) {
+			super(context, swipeRefreshLayout);
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			fragment.retrievingPages.remove(page);
 		}
 	}
 

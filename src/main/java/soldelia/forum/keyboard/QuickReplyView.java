@@ -811,14 +811,34 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
         void onViewState(boolean isShow);
     }
 
+    /** Tells the state listener that the quick reply has been shown. */
+    public void onShow() {
+        if (mOnQuickReplyViewStateListener != null) mOnQuickReplyViewStateListener.onViewState(true);
+    }
+
+    /** Why the quick reply is being dismissed. */
+    public enum DismissReasonEnum {
+        switchAnimation, softKeyboardDown, pressingBackKey, pressingSendBtn, pressingReplyBtn, pressingCloseBtn
+    }
+
     public OnQuickReplyViewStateListener mOnQuickReplyViewStateListener;
 
     public void setOnQuickReplyViewStateListener(OnQuickReplyViewStateListener listener) {
         mOnQuickReplyViewStateListener = listener;
     }
 
+    /**
+     * Hears the quick reply's dismissal: onDismiss gets the reason and returns true when it has dealt
+     * with it; unless overridden it hands the dismissal to onViewDismiss.
+     */
     public interface OnViewDismissListener {
-        void onViewDismiss(QuickReplyView view);
+        default void onViewDismiss(QuickReplyView view) {
+        }
+
+        default boolean onDismiss(QuickReplyView view, DismissReasonEnum dismissReason) {
+            onViewDismiss(view);
+            return true;
+        }
     }
 
     /** Hears a tap (touch released) on the reply input; the touch itself goes on as usual. */
@@ -845,7 +865,8 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
         public void run() {
 
             resetAsAndroidKeyboard();
-            if (mOnViewDismissListener != null) mOnViewDismissListener.onViewDismiss(QuickReplyView.this);
+            // Only onBackPressed runs this, when it has closed a keyboard.
+            if (mOnViewDismissListener != null) mOnViewDismissListener.onDismiss(QuickReplyView.this, DismissReasonEnum.pressingBackKey);
         }
     };
 
