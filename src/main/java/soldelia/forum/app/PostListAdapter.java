@@ -498,10 +498,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 			holder.tvContent.setOnCustomLinkTouchedListener(isAdminSelectionMode() ? null : mPostCellOnCustomLinkTouchedListener );
 			holder.tvContent.setOnSingleTapUpListener(new SimpleWebView.OnSingleTapUpListener() {
 				@Override
-				public void onSingleTapUp(WebView view, float x, float y) {
-					if(getContext() == null || getThreadInfo() == null) return;
+				public boolean onSingleTapUp() {
+					if(getContext() == null || getThreadInfo() == null) return false;
 
-					AppUtil.hideKeyboard(getContext(), view);
+					AppUtil.hideKeyboard(getContext(), holder.tvContent);
+					return true;
 				}
 			});
 			int width = mParentViewWidth;
@@ -872,14 +873,9 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
 					holder.btnPostQuote.setVisibility(View.VISIBLE);
 
-					holder.tvContent.setOnDoubleTapListener(new SimpleWebView.OnDoubleTapListener() {
-							@Override
-							public void onDoubleTap(WebView view, float x, float y) {
-								// Double-tap reuses the quote button's own listener, so both paths
-								// start the same quote reply.
-								holder.btnPostQuote.performClick();
-							}
-					});
+					// Double-tap starts the same quote reply as the quote button, with its own analytics
+					// label.
+					holder.tvContent.setOnDoubleTapListener(new PostListAdapter$19(this, holder, post));
 				}
 			}
 
