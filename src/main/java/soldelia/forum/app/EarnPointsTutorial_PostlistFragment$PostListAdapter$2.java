@@ -25,11 +25,11 @@ public class EarnPointsTutorial_PostlistFragment$PostListAdapter$2 extends Bitma
     {
         // Skips a null bitmap, and skips a load that finishes after the fragment has lost its
         // activity or resources; the image view then keeps its previous content.
-        if ((paramBitmap != null) && (this.this$1.this$0.getLifecycleActivity() != null) && (this.this$1.this$0.getResources() != null))
+        if ((paramBitmap != null) && (this.this$1.fragment.getLifecycleActivity() != null) && (this.this$1.fragment.getResources() != null))
         {
             // The bitmap is wrapped as a circular drawable and set on holder.imgUser directly, not
             // through the target's own view.
-            RoundedBitmapDrawable localRoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(this.this$1.this$0.getResources(), paramBitmap);
+            RoundedBitmapDrawable localRoundedBitmapDrawable = RoundedBitmapDrawableFactory.create(this.this$1.fragment.getResources(), paramBitmap);
             localRoundedBitmapDrawable.setCircular(true);
             this.val$holder.imgUser.setImageDrawable(localRoundedBitmapDrawable);
         }

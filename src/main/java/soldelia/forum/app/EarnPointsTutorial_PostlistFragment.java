@@ -687,6 +687,8 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 	}
 
 	public class PostListAdapter extends RecyclerView.Adapter<ViewHolder> implements BubbleTextGetter {
+		public final EarnPointsTutorial_PostlistFragment fragment = EarnPointsTutorial_PostlistFragment.this;
+
 		public PostListAdapter() {}
 
 		public void clear() {

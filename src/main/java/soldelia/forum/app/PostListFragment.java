@@ -33,6 +33,7 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TQuoteWrapper;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TUserNameTag;
+import soldelia.forum.keyboard.Emoticons;
 import soldelia.forum.keyboard.QuickReplyView;
 import soldelia.forum.keyboard.QuickReplyView.DismissReasonEnum;
 import soldelia.forum.interfaces.MenuManager;
@@ -329,6 +330,11 @@ public class PostListFragment extends PostListBaseFragment  {
     public boolean isPendingToSaveQuickReplyDraft = false;
     public String mThreadTitle = null;
     public Bundle savedState = null;
+    /**
+     * Why the post list's input is locked (PostViewModel.CONST_REASON_*), set under
+     * PostViewModel.CONST_REASON_LOCKER.
+     */
+    public int mLockedReason = PostViewModel.CONST_REASON_NONE;
     public TPost mVotePost = null;
     /**
      * -1 until restored from saved state.
@@ -2912,14 +2918,18 @@ public class PostListFragment extends PostListBaseFragment  {
                     // Tags the share with the ids, e.g. gid 1, fid 2, tid 3 give
                     // "screencap_1_2_3".
                     String logUtmSource = String.format("screencap_%s_%s_%s", getGid(), getFid(), getTid());
-                    shareContent(getLifecycleActivity(), MemberManager.isPressingV2Magic(),"", getGid(), getFid(), getTid(), null, null, SHARE_TYPE.APP_SHARE_AS_NORMAL_SCREENCAP, logUtmSource);
+                    // A screenshot of the thread opens the thread's share dialog.
+                    TUtil.log(TAG, "onScreenCapture " + logUtmSource);
+                    clickOnShareBtn();
                 }
             });
             mExternalObserver = new MediaContentObserver(getLifecycleActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mUiHandler, new MediaContentObserver.ScreenCapObserverCallBack() {
                 @Override
                 public void onScreenCapture() {
                     String logUtmSource = String.format("screencap_%s_%s_%s", getGid(), getFid(), getTid());
-                    shareContent(getLifecycleActivity(), MemberManager.isPressingV2Magic(),"", getGid(), getFid(), getTid(), null, null, SHARE_TYPE.APP_SHARE_AS_NORMAL_SCREENCAP, logUtmSource);
+                    // A screenshot of the thread opens the thread's share dialog.
+                    TUtil.log(TAG, "onScreenCapture " + logUtmSource);
+                    clickOnShareBtn();
                 }
             });
             // false means only these exact URIs notify, not their descendants.
@@ -2983,7 +2993,7 @@ public class PostListFragment extends PostListBaseFragment  {
                                         // Wraps the chosen code as a tag, e.g. "x" becomes
                                         // "[img]x[/img]", and inserts it into the reply input.
                                         String code = String.format("[img]%s[/img]", imageCode);
-                                        mEtInputReply.insertHtml(code);
+                                        mFooterQuickReply.loadDataIntoViews(code);
                                     }
 
                                     @Override
@@ -3299,17 +3309,7 @@ public class PostListFragment extends PostListBaseFragment  {
         mToolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         if (getLifecycleActivity() != null) {
             if (mToolbar != null) {
-                mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (getLifecycleActivity() != null) {
-                            // ActionGoBack is posted before finish() so subscribers see it while
-                            // the activity still exists.
-                            EventBus.getDefault().post(new ContentActivity.ActionGoBack());
-                            getLifecycleActivity().finish();
-                        }
-                    }
-                });
+                mToolbar.setNavigationOnClickListener(new PostListFragment$7(this));
 
                 if (isFeaturePostListBackNavEnabled()) {
                     mToolbar.inflateMenu(R.menu.viewthread);
@@ -3320,24 +3320,8 @@ public class PostListFragment extends PostListBaseFragment  {
                 mToolbar.setOnMenuItemClickListener(new PostListFragment$8(this));
 
 
-                mToolbar.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (mToolbar != null) {
-                            if (!isPostPopularEnabled) {
-                                // Scrolls to the top only when there is no header adapter or it
-                                // has at least one row.
-                                if (mHeaderViewAdpater == null || mHeaderViewAdpater.getItemCount() > 0) {
-                                    lvPost.smoothScrollToPosition(0);
-                                }
-                            } else {
-                                // mPostPopularView exists only when isPostPopularEnabled is true.
-                                // The two must stay in step.
-                                mPostPopularView.openPostPopularDialog();
-                            }
-                        }
-                    }
-                });
+                // The toolbar shows the forum's name; a tap opens the forum.
+                mToolbar.setOnClickListener(new PostListFragment$4(this));
 
                 updateToolbarMenuIcon();
             }
@@ -3449,7 +3433,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 public void onTouched(TPost selectedPost, String action) {
                     if (selectedPost != null) {
                         // An empty username is logged as ""; -1 is passed as the last argument.
-                        AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getTitle(), -1);
+                        AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getSubject(), -1);
                     }
                 }
             });
@@ -5661,26 +5645,22 @@ public class PostListFragment extends PostListBaseFragment  {
                 mExtendedReadingSuggestionView.setExtendedReadingSuggestionViewListener (new ExtendedReadingSuggestionView.ExtendedReadingSuggestionViewListener ()
                 {
                     @Override
-                    public void onItemSelected (int position, TThread thread)
+                    public void onThreadClicked (int position, List<? extends TThread> dataSet)
                     {
-                        // The suggestion views are refreshed before logging and before posting the
-                        // selection for the chosen thread.
-                        refreshExtendedReadingSuggestionViews ();
-                        generalLog_ViewThread_by_ERS (position, thread);
-                        EventBus.getDefault ().post (new ContentActivity.ThreadSelection (-1, thread));
+                        handleClicksOnExtendedReading (position, dataSet, AB_GeneralLog.VALUE_TR_DES_EX_MIDDLE_SINGLE);
                     }
 
+                    // "More" opens the whole reading list; its clicks come back as
+                    // ExtendedReadingLinkClickedActionMsg.
                     @Override
-                    public void onResumePopupMode ()
+                    public void onButtonMoreClicked ()
                     {
-                        // Resuming the popup restarts both the suggestion shown-time and the ad
-                        // screen-time clocks.
-                        updateERSLastShownTime ();
-                        updateAdPostListScreenTime ();
+                        if (getLifecycleActivity () != null && getThreadInfo () != null)
+                        {
+                            ExtendedReadingSuggestionMoreDialogFragment.newInstance (getThreadInfo (), mExtendedReadingList)
+                                    .show (getLifecycleActivity ().getSupportFragmentManager (), ExtendedReadingSuggestionMoreDialogFragment.TAG);
+                        }
                     }
-
-                    @Override
-                    public void onPausePopupMode () {}
                 });
 
                 loExtendedReadingSuggestion.addView (mExtendedReadingSuggestionView);
@@ -5841,6 +5821,100 @@ public class PostListFragment extends PostListBaseFragment  {
         if (initExtendedReadingSuggestionStartIndex < 0) {
             initExtendedReadingSuggestionStartIndex = Math.max(listIndex, 0);
         }
+    }
+
+    /** Hears the emotion list: the emotion picked, then the list's closing. */
+    public interface EmotionListDialogListener {
+        void onImageSelected(int position, String imageCode);
+
+        void onDismiss();
+    }
+
+    /**
+     * Lists the emoticons (Emoticons.emoticonList) by their tags; a pick hands the emoticon's image
+     * URL to the listener, which hears onDismiss whenever the list closes, also when there is
+     * nothing to list.
+     */
+    public void showEmotionListDialog(int reason, boolean isCancelable, final EmotionListDialogListener listener, String logUtmSource) {
+        TUtil.log(TAG, String.format("showEmotionListDialog reason: %s, from: %s", reason, logUtmSource));
+        final ArrayList<Emoticons.Smiley> emoticons = new ArrayList<>(Emoticons.emoticonList);
+        if (getLifecycleActivity() == null || emoticons.isEmpty()) {
+            listener.onDismiss();
+            return;
+        }
+        String[] tags = new String[emoticons.size()];
+        for (int i = 0; i < tags.length; i++) {
+            tags[i] = emoticons.get(i).tag;
+        }
+        new AlertDialog.Builder(getLifecycleActivity())
+                .setItems(tags, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onImageSelected(which, emoticons.get(which).url);
+                    }
+                })
+                .setNegativeButton(R.string.xd_general_cancel, null)
+                .setCancelable(isCancelable)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        listener.onDismiss();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Re-reads, before a pull-to-refresh reloads the visible list, the image setting that the
+     * adapter took when the view was made: it may have changed on another screen.
+     */
+    public void bindDataWhenFragIsVisible() {
+        if (Feature.ENABLE_AUTO_LOAD_IMAGES_SETTING && mListAdapter != null) {
+            isImageLoadingAllowed = SettingManager.getInstance(getContext()).isAutoLoadImageModeEnabled();
+            mListAdapter.setImageLoadingAllowed(isImageLoadingAllowed);
+        }
+    }
+
+    /** Scrolling counts the floors viewed while the list and its page button are there. */
+    public boolean isUpdateViewCountEnable() {
+        return getLifecycleActivity() != null && mTvFabCurrentPage != null;
+    }
+
+    /**
+     * The floors viewed so far: the page button shows the page of the last visible floor, and the
+     * extended reading suggestion is checked against it.
+     */
+    public void updateViewCount(LinearLayoutManager layoutManager) {
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
+        if (lastVisible < 0) {
+            return;
+        }
+        mTvFabCurrentPage.setText(getCurrentPage() + 1 + "");
+        checkIfExtendedReadingSuggestionViewShouldShow();
+    }
+
+    /**
+     * The thread as the post that the admin actions take: its topic post when loaded, else a post
+     * holding the thread's ids, subject and author. The thread is the one kept in savedState when
+     * it holds one, else the one shown.
+     */
+    public TPost getSavedThreadInfo(Bundle savedState) {
+        TThread thread = mThreadInfo;
+        if (savedState != null && savedState.getSerializable(BUNDLE_KEY_THREAD_INFO) instanceof TThread) {
+            thread = (TThread) savedState.getSerializable(BUNDLE_KEY_THREAD_INFO);
+        }
+        TPost topicPost = mDataset != null ? PostListUtil.getPostByPosition(0, mTotalPosts, mDataset) : null;
+        if (topicPost != null && (thread == null || TextUtils.equals(thread.getTid(), topicPost.getTid()))) {
+            return topicPost;
+        }
+        TPost post = new TPost();
+        if (thread != null) {
+            post.setTid(thread.getTid());
+            post.setFid(thread.getFid());
+            post.setSubject(thread.getSubject());
+            post.setAuthor(thread.getAuthor());
+        }
+        return post;
     }
 
     /** Enables or locks the host activity's drawer menu, when the host has one. */
@@ -6023,7 +6097,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     mPendingActionRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            goViolationPage(data);
+                            gotoReportPost(data);
                         }
                     };
                 }
@@ -6495,9 +6569,9 @@ public class PostListFragment extends PostListBaseFragment  {
 					// from the getters.
 					savedState = new Bundle();
 					TPost threadInput = new TPost();
-					threadInput.setPId(post.getPId());
-					threadInput.setBoardId(getBoardId());
-					threadInput.setThreadId(getThreadId());
+					threadInput.setPid(post.getPid());
+					threadInput.setFid(getBoardId());
+					threadInput.setTid(getThreadId());
 					threadInput.setAuthor(getSavedThreadAuthorInfo());
 					EventBus.getDefault().postSticky(new AdminBanMemberSubmitActionMsg(threadInput));
 				}

@@ -447,4 +447,32 @@ public class TPost implements Serializable {
     public void setWaterPost(String waterPost) {
         this.waterPost = waterPost;
     }
+
+    /** The author's user name; null without an author. */
+    public String getUsername() {
+        return author != null ? author.getUsername() : null;
+    }
+
+    /**
+     * An admin menu entry the post stands for (PostListUtil.constructAdminMenuConfigOfHideReply):
+     * its id and its action. Not part of the server's data.
+     */
+    private transient String sId;
+    private transient Object action;
+
+    public String getSId() {
+        return sId;
+    }
+
+    public void setSId(String sId) {
+        this.sId = sId;
+    }
+
+    public Object getAction() {
+        return action;
+    }
+
+    public void setAction(Object action) {
+        this.action = action;
+    }
 }

@@ -1,12 +1,17 @@
 package soldelia.forum.util;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 import androidx.collection.ArrayMap;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import soldelia.forum.app.AdminActionMenu;
 import soldelia.forum.app.BaseApplication;
 import soldelia.forum.app.PostListBaseFragment;
+import soldelia.forum.app.R;
 import soldelia.forum.dto.TAuthor;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TThread;
@@ -290,5 +295,24 @@ public class PostListUtil
         }
 
         return convertedContent;
+    }
+
+    /**
+     * Gives each post of data its admin entry of the hide-reply menu (TPost.getSId, getAction): a
+     * reply gets "adminHideReply", the thread's own post (threadInfo, or the first floor)
+     * "adminCloseThread". The entry's id is its action's name.
+     */
+    public static void constructAdminMenuConfigOfHideReply(List<TPost> data, Context context, TPost threadInfo)
+    {
+        for (TPost post : data)
+        {
+            if (post == null) continue;
+            boolean isThreadPost = post == threadInfo || "1".equals(post.getNumber())
+                    || (threadInfo != null && threadInfo.getPid() != null && threadInfo.getPid().equals(post.getPid()));
+            String action = isThreadPost ? "adminCloseThread" : "adminHideReply";
+            String title = context.getString(isThreadPost ? R.string.xd_admin_close_thread : R.string.xd_admin_hide_reply);
+            post.setSId(action);
+            post.setAction(new AdminActionMenu(action, title));
+        }
     }
 }
