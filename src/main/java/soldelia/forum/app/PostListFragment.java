@@ -33,7 +33,11 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TQuoteWrapper;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TUserNameTag;
+import soldelia.forum.keyboard.Emoticons;
 import soldelia.forum.keyboard.QuickReplyView;
+import soldelia.forum.keyboard.QuickReplyView.DismissReasonEnum;
+import soldelia.forum.interfaces.MenuManager;
+import soldelia.forum.service.ToastErrorSwipeRefreshListener;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.ui.BottomSheet;
 import soldelia.forum.ui.BubbleTextGetter;
@@ -326,6 +330,11 @@ public class PostListFragment extends PostListBaseFragment  {
     public boolean isPendingToSaveQuickReplyDraft = false;
     public String mThreadTitle = null;
     public Bundle savedState = null;
+    /**
+     * Why the post list's input is locked (PostViewModel.CONST_REASON_*), set under
+     * PostViewModel.CONST_REASON_LOCKER.
+     */
+    public int mLockedReason = PostViewModel.CONST_REASON_NONE;
     public TPost mVotePost = null;
     /**
      * -1 until restored from saved state.
@@ -709,6 +718,17 @@ public class PostListFragment extends PostListBaseFragment  {
 
     public void followUserClickHandler(TPost post, boolean isFollowed) {
         followPostAuthor(this, post, isFollowed);
+    }
+
+    // The list adapter's follow button (PostListAdapter$6) follows or unfollows the author here.
+    public static void _access$6000(PostListFragment fragment, TPost post, boolean isFollowed) {
+        fragment.followUserClickHandler(post, isFollowed);
+    }
+
+    // The list adapter's quote button and double tap (PostListAdapter$18, $19) quote the post here,
+    // with their analytics label.
+    public static void _access$8400(PostListFragment fragment, TPost post, String from) {
+        handleActionPostQuote(fragment, post, from);
     }
 
     public void onQuotedClicked(TPost post) {
@@ -2898,14 +2918,18 @@ public class PostListFragment extends PostListBaseFragment  {
                     // Tags the share with the ids, e.g. gid 1, fid 2, tid 3 give
                     // "screencap_1_2_3".
                     String logUtmSource = String.format("screencap_%s_%s_%s", getGid(), getFid(), getTid());
-                    shareContent(getLifecycleActivity(), MemberManager.isPressingV2Magic(),"", getGid(), getFid(), getTid(), null, null, SHARE_TYPE.APP_SHARE_AS_NORMAL_SCREENCAP, logUtmSource);
+                    // A screenshot of the thread opens the thread's share dialog.
+                    TUtil.log(TAG, "onScreenCapture " + logUtmSource);
+                    clickOnShareBtn();
                 }
             });
             mExternalObserver = new MediaContentObserver(getLifecycleActivity(), MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mUiHandler, new MediaContentObserver.ScreenCapObserverCallBack() {
                 @Override
                 public void onScreenCapture() {
                     String logUtmSource = String.format("screencap_%s_%s_%s", getGid(), getFid(), getTid());
-                    shareContent(getLifecycleActivity(), MemberManager.isPressingV2Magic(),"", getGid(), getFid(), getTid(), null, null, SHARE_TYPE.APP_SHARE_AS_NORMAL_SCREENCAP, logUtmSource);
+                    // A screenshot of the thread opens the thread's share dialog.
+                    TUtil.log(TAG, "onScreenCapture " + logUtmSource);
+                    clickOnShareBtn();
                 }
             });
             // false means only these exact URIs notify, not their descendants.
@@ -2969,7 +2993,7 @@ public class PostListFragment extends PostListBaseFragment  {
                                         // Wraps the chosen code as a tag, e.g. "x" becomes
                                         // "[img]x[/img]", and inserts it into the reply input.
                                         String code = String.format("[img]%s[/img]", imageCode);
-                                        mEtInputReply.insertHtml(code);
+                                        mFooterQuickReply.loadDataIntoViews(code);
                                     }
 
                                     @Override
@@ -3023,6 +3047,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     setQuickReplyView(false, true);
+                    if (mGestureDetector != null) mGestureDetector.onTouchEvent(event);
                     return false;
                 }
             });
@@ -3115,19 +3140,7 @@ public class PostListFragment extends PostListBaseFragment  {
 
             mFooterQuickReply.setOnQuickReplyViewStateListener(new QuickReplyView.OnQuickReplyViewStateListener() {
                 @Override
-                public void onShow(QuickReplyView quickReplyView) {
-                }
-
-                @Override
-                public void onHide(QuickReplyView quickReplyView) {
-                }
-
-                @Override
-                public void onLoading(QuickReplyView quickReplyView) {
-                }
-
-                @Override
-                public void onLoadingDone(QuickReplyView quickReplyView) {
+                public void onViewState(boolean isShow) {
                 }
             });
         }
@@ -3296,17 +3309,7 @@ public class PostListFragment extends PostListBaseFragment  {
         mToolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         if (getLifecycleActivity() != null) {
             if (mToolbar != null) {
-                mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (getLifecycleActivity() != null) {
-                            // ActionGoBack is posted before finish() so subscribers see it while
-                            // the activity still exists.
-                            EventBus.getDefault().post(new ContentActivity.ActionGoBack());
-                            getLifecycleActivity().finish();
-                        }
-                    }
-                });
+                mToolbar.setNavigationOnClickListener(new PostListFragment$7(this));
 
                 if (isFeaturePostListBackNavEnabled()) {
                     mToolbar.inflateMenu(R.menu.viewthread);
@@ -3314,76 +3317,11 @@ public class PostListFragment extends PostListBaseFragment  {
                     mToolbar.inflateMenu(getLifecycleActivity() instanceof SimpleContentActivity ? R.menu.viewthread_no_profile : R.menu.viewthread);
                 }
 
-                mToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
-                    @Override
-                    public boolean onMenuItemClick(MenuItem menuItem) {
-                        if (getLifecycleActivity() != null) {
-                            switch (menuItem.getItemId()) {
-                                case R.id.itRefresh:
-                                    refreshPostList();
-                                    return true;
-                                case R.id.itAdminSelection:
-                                    // The summary is reset to 0/0 before the list is fetched. If
-                                    // the feature is off, the switch breaks and false is returned,
-                                    // so the click is not consumed.
-                                    updateAdminSelectionSummary(0, 0);
-
-                                    if (isFeatureAdminSelectionEnabled()) {
-                                        //Get Admin Selection List
-                                        GetAdminSelectionListTaskAsync(Global.PRIVILEGE_FP_API, getLifecycleActivity(), mThreadId);
-                                        return true;
-                                    }
-                                    break;
-                                case R.id.itCommunity:
-                                    // From SimpleContentActivity, MainActivity is brought forward
-                                    // on the community tab, reusing an existing instance via
-                                    // REORDER_TO_FRONT. Otherwise finishing returns to the screen
-                                    // underneath.
-                                    if (getLifecycleActivity() instanceof SimpleContentActivity) {
-
-                                        Intent intent = new Intent(getLifecycleActivity(), MainActivity.class);
-                                        intent.putExtra(MainActivity.INTENT_EXTRA_SWITCH_TAB, Global.TAB_COMMUNITY);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        getLifecycleActivity().finish();
-                                        getLifecycleActivity().startActivity(intent);
-                                    } else {
-                                        getLifecycleActivity().finish();
-                                    }
-                                    return true;
-                                case R.id.itPageView:
-                                    openPostPaging();
-                                    return true;
-                                case R.id.itPushRegistration:
-                                    openPushRegistrationDialog(true);
-                                    return true;
-                                case R.id.itQuote:
-                                    onQuoteHeader();
-                                    return true;
-                            }
-                        }
-                        return false;
-                    }
-                });
+                mToolbar.setOnMenuItemClickListener(new PostListFragment$8(this));
 
 
-                mToolbar.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (mToolbar != null) {
-                            if (!isPostPopularEnabled) {
-                                // Scrolls to the top only when there is no header adapter or it
-                                // has at least one row.
-                                if (mHeaderViewAdpater == null || mHeaderViewAdpater.getItemCount() > 0) {
-                                    lvPost.smoothScrollToPosition(0);
-                                }
-                            } else {
-                                // mPostPopularView exists only when isPostPopularEnabled is true.
-                                // The two must stay in step.
-                                mPostPopularView.openPostPopularDialog();
-                            }
-                        }
-                    }
-                });
+                // The toolbar shows the forum's name; a tap opens the forum.
+                mToolbar.setOnClickListener(new PostListFragment$4(this));
 
                 updateToolbarMenuIcon();
             }
@@ -3444,6 +3382,8 @@ public class PostListFragment extends PostListBaseFragment  {
             }
         });
 
+        lvPost.addOnScrollListener(new PostListFragment$13(this));
+
         AppUtil.fixNestedScrolling(lvPost, mSwipeLayout, mAppbar);
 
         mLayoutManager = new SnappingLinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.VERTICAL, false);
@@ -3493,7 +3433,7 @@ public class PostListFragment extends PostListBaseFragment  {
                 public void onTouched(TPost selectedPost, String action) {
                     if (selectedPost != null) {
                         // An empty username is logged as ""; -1 is passed as the last argument.
-                        AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getTitle(), -1);
+                        AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getSubject(), -1);
                     }
                 }
             });
@@ -3629,99 +3569,10 @@ public class PostListFragment extends PostListBaseFragment  {
             if (!ThreadsBankViewModel.isFeatureOn(getContext()) || !SettingManager.getInstance(getContext()).isSwipePostListEnabled()) {
                 detectHorSwipe.setEnabled(false);
             } else {
-                detectHorSwipe.setmOnHorizontalSlideListener(new DetectHorSwipeContainer.onHorizontalSlideListener() {
-                    @Override
-                    public void startShowOverlayShadow(boolean isLeftToRight) {
-                        AnimationSet animSet = new AnimationSet(false);
-                        AlphaAnimation fade_inAnim = new AlphaAnimation(0, 1);
-                        fade_inAnim.setDuration(300);
-                        fade_inAnim.setFillAfter(true);
-
-                        if (isLeftToRight) {
-                            // A position of -1 means no current thread is known, so no overlay is
-                            // shown. Left-to-right previews the previous thread, so index must be
-                            // >= 0. Example: position 0 gives index -1 and nothing is shown.
-                            if (detectHorSwipe.getPosition() != -1) {
-                                int index = detectHorSwipe.getPosition() - 1;
-                                if (index >= 0) {
-                                    String title = SoldeliaPlusThreadListAdapter.mThreadList.get(index).getSubject();
-                                    tvOverlayShadowTitle.setText(title);
-                                    shadowLeft.setVisibility(View.VISIBLE);
-
-                                    animSet.addAnimation(fade_inAnim);
-                                    shadowLeft.startAnimation(animSet);
-                                }
-                            }
-                        } else {
-                            if (detectHorSwipe.getPosition() != -1) {
-                                int index = detectHorSwipe.getPosition() + 1;
-                                // Right-to-left previews the next thread, bounded by the list
-                                // adapter's count, while the title is read from mThreadList. Both
-                                // are assumed to hold the same threads. Example: position 4 with a
-                                // count of 5 gives index 5 and nothing is shown.
-                                int data_index = LazyLoadListActivity.adapter.getCount();
-
-                                if (index < data_index) {
-                                    String title = SoldeliaPlusThreadListAdapter.mThreadList.get(index).getSubject();
-                                    tvOverlayShadowTitle.setText(title);
-                                    shadowRight.setVisibility(View.VISIBLE);
-
-                                    animSet.addAnimation(fade_inAnim);
-                                    shadowRight.startAnimation(animSet);
-                                }
-                            }
-
-                        }
-                    }
-
-                    @Override
-                    public void startHideOverlayShadow() {
-                        // One AnimationSet is shared by both shadows, so both fade out together.
-                        AnimationSet animSet = new AnimationSet(false);
-                        AlphaAnimation fade_outAnim = new AlphaAnimation(1, 0);
-                        fade_outAnim.setDuration(300);
-                        animSet.addAnimation(fade_outAnim);
-
-                        shadowLeft.startAnimation(animSet);
-                        shadowRight.startAnimation(animSet);
-                    }
-
-                    @Override
-                    public void hidenOverlayShadow() {
-                        shadowLeft.setVisibility(View.GONE);
-                        shadowRight.setVisibility(View.GONE);
-                    }
-
-                    @Override
-                    public void onShowIconLeftSwipe() {
-                        detectHorSwipe.setViewDirection(true);
-
-                    }
-
-                    @Override
-                    public void onShownLeft() {
-                        // isSwipe is set to true when the left side is shown and to false when the
-                        // right side is shown. It changes only when a position is known.
-                        if (detectHorSwipe.getPosition() != -1)
-                            LazyLoadListActivity.isSwipe = true;
-                    }
-
-                    @Override
-                    public void onShowIconRightSwipe() {
-                        detectHorSwipe.setViewDirection(false);
-                    }
-
-                    @Override
-                    public void onShownRight() {
-                        if (detectHorSwipe.getPosition() != -1)
-                            LazyLoadListActivity.isSwipe = false;
-                    }
-
-                    @Override
-                    public void onPostListViewClick(int position) {
-                        ((SoldeliaPlusThreadListAdapter.ViewHolder) detectHorSwipe.getmHolder()).openPostListPage(detectHorSwipe.getContext());
-                    }
-                });
+                // The overlay previews the previous or next thread of the threads bank and opens it
+                // once the swipe completes.
+                detectHorSwipe.setmOnHorizontalSlideListener(new PostListFragment$75(this, tvOverlayShadowTitle,
+                        shadowLeft, shadowRight, view_horswipe_overlay_shadow, detectHorSwipe));
             }
         }
 
@@ -5794,26 +5645,22 @@ public class PostListFragment extends PostListBaseFragment  {
                 mExtendedReadingSuggestionView.setExtendedReadingSuggestionViewListener (new ExtendedReadingSuggestionView.ExtendedReadingSuggestionViewListener ()
                 {
                     @Override
-                    public void onItemSelected (int position, TThread thread)
+                    public void onThreadClicked (int position, List<? extends TThread> dataSet)
                     {
-                        // The suggestion views are refreshed before logging and before posting the
-                        // selection for the chosen thread.
-                        refreshExtendedReadingSuggestionViews ();
-                        generalLog_ViewThread_by_ERS (position, thread);
-                        EventBus.getDefault ().post (new ContentActivity.ThreadSelection (-1, thread));
+                        handleClicksOnExtendedReading (position, dataSet, AB_GeneralLog.VALUE_TR_DES_EX_MIDDLE_SINGLE);
                     }
 
+                    // "More" opens the whole reading list; its clicks come back as
+                    // ExtendedReadingLinkClickedActionMsg.
                     @Override
-                    public void onResumePopupMode ()
+                    public void onButtonMoreClicked ()
                     {
-                        // Resuming the popup restarts both the suggestion shown-time and the ad
-                        // screen-time clocks.
-                        updateERSLastShownTime ();
-                        updateAdPostListScreenTime ();
+                        if (getLifecycleActivity () != null && getThreadInfo () != null)
+                        {
+                            ExtendedReadingSuggestionMoreDialogFragment.newInstance (getThreadInfo (), mExtendedReadingList)
+                                    .show (getLifecycleActivity ().getSupportFragmentManager (), ExtendedReadingSuggestionMoreDialogFragment.TAG);
+                        }
                     }
-
-                    @Override
-                    public void onPausePopupMode () {}
                 });
 
                 loExtendedReadingSuggestion.addView (mExtendedReadingSuggestionView);
@@ -5974,6 +5821,115 @@ public class PostListFragment extends PostListBaseFragment  {
         if (initExtendedReadingSuggestionStartIndex < 0) {
             initExtendedReadingSuggestionStartIndex = Math.max(listIndex, 0);
         }
+    }
+
+    /** Hears the emotion list: the emotion picked, then the list's closing. */
+    public interface EmotionListDialogListener {
+        void onImageSelected(int position, String imageCode);
+
+        void onDismiss();
+    }
+
+    /**
+     * Lists the emoticons (Emoticons.emoticonList) by their tags; a pick hands the emoticon's image
+     * URL to the listener, which hears onDismiss whenever the list closes, also when there is
+     * nothing to list.
+     */
+    public void showEmotionListDialog(int reason, boolean isCancelable, final EmotionListDialogListener listener, String logUtmSource) {
+        TUtil.log(TAG, String.format("showEmotionListDialog reason: %s, from: %s", reason, logUtmSource));
+        final ArrayList<Emoticons.Smiley> emoticons = new ArrayList<>(Emoticons.emoticonList);
+        if (getLifecycleActivity() == null || emoticons.isEmpty()) {
+            listener.onDismiss();
+            return;
+        }
+        String[] tags = new String[emoticons.size()];
+        for (int i = 0; i < tags.length; i++) {
+            tags[i] = emoticons.get(i).tag;
+        }
+        new AlertDialog.Builder(getLifecycleActivity())
+                .setItems(tags, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onImageSelected(which, emoticons.get(which).url);
+                    }
+                })
+                .setNegativeButton(R.string.xd_general_cancel, null)
+                .setCancelable(isCancelable)
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        listener.onDismiss();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * Re-reads, before a pull-to-refresh reloads the visible list, the image setting that the
+     * adapter took when the view was made: it may have changed on another screen.
+     */
+    public void bindDataWhenFragIsVisible() {
+        if (Feature.ENABLE_AUTO_LOAD_IMAGES_SETTING && mListAdapter != null) {
+            isImageLoadingAllowed = SettingManager.getInstance(getContext()).isAutoLoadImageModeEnabled();
+            mListAdapter.setImageLoadingAllowed(isImageLoadingAllowed);
+        }
+    }
+
+    /** Scrolling counts the floors viewed while the list and its page button are there. */
+    public boolean isUpdateViewCountEnable() {
+        return getLifecycleActivity() != null && mTvFabCurrentPage != null;
+    }
+
+    /**
+     * The floors viewed so far: the page button shows the page of the last visible floor, and the
+     * extended reading suggestion is checked against it.
+     */
+    public void updateViewCount(LinearLayoutManager layoutManager) {
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
+        if (lastVisible < 0) {
+            return;
+        }
+        mTvFabCurrentPage.setText(getCurrentPage() + 1 + "");
+        checkIfExtendedReadingSuggestionViewShouldShow();
+    }
+
+    /**
+     * The thread as the post that the admin actions take: its topic post when loaded, else a post
+     * holding the thread's ids, subject and author. The thread is the one kept in savedState when
+     * it holds one, else the one shown.
+     */
+    public TPost getSavedThreadInfo(Bundle savedState) {
+        TThread thread = mThreadInfo;
+        if (savedState != null && savedState.getSerializable(BUNDLE_KEY_THREAD_INFO) instanceof TThread) {
+            thread = (TThread) savedState.getSerializable(BUNDLE_KEY_THREAD_INFO);
+        }
+        TPost topicPost = mDataset != null ? PostListUtil.getPostByPosition(0, mTotalPosts, mDataset) : null;
+        if (topicPost != null && (thread == null || TextUtils.equals(thread.getTid(), topicPost.getTid()))) {
+            return topicPost;
+        }
+        TPost post = new TPost();
+        if (thread != null) {
+            post.setTid(thread.getTid());
+            post.setFid(thread.getFid());
+            post.setSubject(thread.getSubject());
+            post.setAuthor(thread.getAuthor());
+        }
+        return post;
+    }
+
+    /** Enables or locks the host activity's drawer menu, when the host has one. */
+    public void setEnableDrawerMenu(boolean isEnabled) {
+        if (getLifecycleActivity() instanceof MenuManager) {
+            ((MenuManager) getLifecycleActivity()).setEnableMenu(isEnabled);
+        }
+    }
+
+    /**
+     * Whether closing the quick reply may also close the post list's pane: not in two-pane mode,
+     * where the list stays beside the thread list.
+     */
+    public boolean isEnabledViewToDismiss() {
+        return !isTwoPane();
     }
 
     public void loadDataByPage(final int index, String pid, final String from) {
@@ -6141,7 +6097,7 @@ public class PostListFragment extends PostListBaseFragment  {
                     mPendingActionRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            goViolationPage(data);
+                            gotoReportPost(data);
                         }
                     };
                 }
@@ -6613,9 +6569,9 @@ public class PostListFragment extends PostListBaseFragment  {
 					// from the getters.
 					savedState = new Bundle();
 					TPost threadInput = new TPost();
-					threadInput.setPId(post.getPId());
-					threadInput.setBoardId(getBoardId());
-					threadInput.setThreadId(getThreadId());
+					threadInput.setPid(post.getPid());
+					threadInput.setFid(getBoardId());
+					threadInput.setTid(getThreadId());
 					threadInput.setAuthor(getSavedThreadAuthorInfo());
 					EventBus.getDefault().postSticky(new AdminBanMemberSubmitActionMsg(threadInput));
 				}
@@ -6859,6 +6815,28 @@ public class PostListFragment extends PostListBaseFragment  {
 
 		if (mHeaderViewAdpater != null) {
 			mHeaderViewAdpater.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Error listener of one page's post list request: besides the toast and the refresh spinner
+	 * (ToastErrorSwipeRefreshListener), it takes the page out of the pages being loaded, so the page
+	 * can be asked for again.
+	 */
+	public static class ErrorListener extends ToastErrorSwipeRefreshListener {
+		public final PostListFragment fragment;
+		public final int page;
+
+		public ErrorListener(PostListFragment fragment, Context context, SwipeRefreshLayout swipeRefreshLayout, int page) {
+			super(context, swipeRefreshLayout);
+			this.fragment = fragment;
+			this.page = page;
+		}
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			fragment.retrievingPages.remove(page);
 		}
 	}
 
