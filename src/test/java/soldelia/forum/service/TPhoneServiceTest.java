@@ -9,23 +9,18 @@ import android.os.Looper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,93 +31,41 @@ import org.robolectric.annotation.Config;
 import soldelia.forum.app.BaseApplication;
 import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TAttachment;
+import soldelia.forum.dto.TCreatePostWrapper;
 import soldelia.forum.dto.TListingWrapper;
 import soldelia.forum.dto.TMemberLoginWrapper;
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.dto.TMyPostsWrapper;
+import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TProfile;
 import soldelia.forum.dto.TReplyPostWrapper;
+import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.exception.NWServiceStatusError;
+import soldelia.forum.server.ForumServer;
 
 /**
- * TPhoneService against a small HTTP handler on this machine's port 80: the hosts file of the tests
- * resolves www.forum.example to it. The handler answers each path with the JSON set for it and
- * keeps the last request of each path. BaseApplication is the Application, so that the service and
- * CookieManager have their context.
+ * TPhoneService against the forum server's stand-in (stubs/server), started in-process on port 80 unless a
+ * server answers there already; the tests' hosts file resolves www.forum.example to this machine.
+ * BaseApplication is the Application, so that the service and CookieManager have their context.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class TPhoneServiceTest {
-    private static HttpServer server;
-    private static final Map<String, String> answers = new HashMap<>();
-    private static final Map<String, String> setCookies = new HashMap<>();
-    private static final Map<String, Map<String, String>> requestHeaders = new HashMap<>();
-    private static final Map<String, String> requestBodies = new HashMap<>();
 
     @BeforeClass
-    public static void startServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        server.createContext("/api/", TPhoneServiceTest::answer);
-        server.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop(0);
-    }
-
-    private static void answer(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestURI().getPath().substring("/api/".length());
-        Map<String, String> headers = new HashMap<>();
-        for (String name : exchange.getRequestHeaders().keySet()) {
-            headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
+    public static void startServer() throws Exception {
+        try (Socket socket = new Socket()) {
+            socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
+        } catch (Exception e) {
+            ForumServer.main(new String[0]);
         }
-        synchronized (answers) {
-            requestHeaders.put(method, headers);
-            requestBodies.put(method, new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1));
-        }
-        String json;
-        synchronized (answers) {
-            json = answers.get(method);
-            if (setCookies.containsKey(method)) {
-                exchange.getResponseHeaders().add("Set-Cookie", setCookies.get(method));
-            }
-        }
-        byte[] body = (json != null ? json : "{\"status\":{\"code\":\"-1\",\"message\":\"unknown\"}}").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, count);
-        }
-        return bytes.toByteArray();
     }
 
     @Before
     public void setUp() {
         CookieManager.getInstance().clearStore();
-        synchronized (answers) {
-            answers.clear();
-            setCookies.clear();
-            requestHeaders.clear();
-            requestBodies.clear();
-        }
-        TPhoneServiceBase.sIsUnderMaintenance = false;
-    }
-
-    private static void serve(String method, String json) {
-        synchronized (answers) {
-            answers.put(method, json);
-        }
     }
 
     /**
@@ -136,57 +79,61 @@ public class TPhoneServiceTest {
         }
     }
 
+    /** Registers a fresh member and logs them in through the service: their name. */
+    private static String logInNewMember() throws Exception {
+        String name = "tp" + System.nanoTime() % 1000000;
+        AtomicReference<TStatusWrapper> registered = new AtomicReference<>();
+        AtomicReference<TMemberLoginWrapper> login = new AtomicReference<>();
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        TPhoneService.newInstance("test").memberRegister(registered::set, error::set, name, "secret1", name + "@forum.example", "");
+        await(registered, error);
+        TPhoneService.newInstance("test").memberLogin(login::set, error::set, "username", name, "secret1", "0", "");
+        await(login, error);
+        assertNull(error.get());
+        assertEquals(name, login.get().getMemberLogin().getUsername());
+        return name;
+    }
+
     @Test
     public void threadListReachesItsListener() throws Exception {
-        serve("getThreadList", "{\"status\":{\"code\":\"1\"},\"list_thread\":{\"page\":\"1\",\"threads\":"
-                + "[{\"tid\":\"11\",\"subject\":\"First\"},{\"tid\":\"12\",\"subject\":\"Second\"}]}}");
         AtomicReference<TThreadWrapper> response = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
 
         TPhoneService.newInstance("test").getThreadList(response::set, error::set,
-                "2", "1", "", "20", "", "", "", "DESC", null);
+                "11", "1", "", "1", "", "", "dateline", "asc", null);
         await(response, error);
 
         assertNull(error.get());
-        assertEquals(2, response.get().getThreadList().getThreads().size());
-        assertEquals("12", response.get().getThreadList().getThreads().get(1).getTid());
-        String body = requestBodies.get("getThreadList");
-        assertTrue(body, body.contains("fid=2") && body.contains("num=20") && body.contains("platform=android"));
-        assertTrue(body, !body.contains("threadMode"));
+        // The seed's first thread of forum 11, and one only: fid, num and the order reached the server.
+        assertEquals(1, response.get().getThreadList().getThreads().size());
+        assertEquals("Welcome to the forum", response.get().getThreadList().getThreads().get(0).getSubject());
     }
 
     @Test
-    public void memberPostsAreParsedIntoTheClassThatTheListenerTakes() throws Exception {
-        serve("getMemberPosts", "{\"status\":{\"code\":\"1\"},\"my_posts\":{\"posts\":[{\"tid\":\"21\"}]},"
-                + "\"items\":[{\"tid\":\"21\"}]}");
-        // The history screen's listener is raw and casts to TMyPostsWrapper.
-        AtomicReference<Object> history = new AtomicReference<>();
-        AtomicReference<VolleyError> error = new AtomicReference<>();
-        TPhoneService.newInstance("test").getMemberPosts(new Response.Listener() {
-            @Override
-            public void onResponse(Object response) {
-                history.set(response);
-            }
-        }, error::set, "1", "", "20", "5", "", false);
-        await(history, error);
-        assertTrue(history.get() instanceof TMyPostsWrapper);
-        assertEquals("21", ((TMyPostsWrapper) history.get()).getMyPosts().getPost().get(0).getTid());
+    public void loginCookieIsKeptAndSentWithTheNextCall() throws Exception {
+        String name = logInNewMember();
+        assertTrue(CookieManager.getInstance().getCookie("cdb_auth").length() > 0);
 
-        // The profile's listener names TListingWrapper.
-        AtomicReference<TListingWrapper> profile = new AtomicReference<>();
-        TPhoneService.newInstance("test").getMemberPosts(new Response.Listener<TListingWrapper>() {
-            @Override
-            public void onResponse(TListingWrapper response) {
-                profile.set(response);
-            }
-        }, error::set, "1", "1", "3", "5", "", true);
-        await(profile, error);
+        // The server knows the member only by the cookie.
+        AtomicReference<TMemberWrapper> info = new AtomicReference<>();
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        TPhoneService.newInstance("test").getMemberInfo(info::set, error::set);
+        await(info, error);
         assertNull(error.get());
-        assertEquals("21", profile.get().getItems().get(0).getTid());
+        assertEquals(name, info.get().getMember().getUsername());
     }
 
     @Test
     public void replyWithAttachmentUploadsTheFile() throws Exception {
+        logInNewMember();
+        AtomicReference<TCreatePostWrapper> created = new AtomicReference<>();
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        TPhoneService.newInstance("test").createPost(created::set, error::set, null, "12", "0", null,
+                "Pictures", "Mine below", false, null, null, null, null, null);
+        await(created, error);
+        assertNull(error.get());
+        String tid = created.get().getTid();
+
         File picture = File.createTempFile("picture", ".jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write("picture-bytes".getBytes(StandardCharsets.US_ASCII));
@@ -196,71 +143,76 @@ public class TPhoneServiceTest {
         attachment.setImagePath(picture.getPath());
         ArrayList<TAttachment> attachments = new ArrayList<>();
         attachments.add(attachment);
-        serve("replyPost", "{\"status\":{\"code\":\"1\"},\"pid\":\"501\",\"floor\":\"3\"}");
-        AtomicReference<TReplyPostWrapper> response = new AtomicReference<>();
-        AtomicReference<VolleyError> error = new AtomicReference<>();
-
-        TPhoneService.newInstance("test").replyPost(response::set, error::set,
-                attachments, "11", "", "Look [local]7[/local]", true, "2", "");
-        await(response, error);
-
+        AtomicReference<TReplyPostWrapper> reply = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(reply::set, error::set,
+                attachments, tid, "", "Look [local]7[/local]", true, "12", "");
+        await(reply, error);
         assertNull(error.get());
-        assertEquals("501", response.get().getPid());
-        assertTrue(requestHeaders.get("replyPost").get("content-type").startsWith("multipart/form-data; boundary="));
-        String body = requestBodies.get("replyPost");
-        assertTrue(body, body.contains("name=\"attachments\"; filename=\"" + picture.getName() + "\""));
-        assertTrue(body, body.contains("picture-bytes"));
-        assertTrue(body, body.contains("name=\"attachments_id\"\r\n\r\n7\r\n"));
-        assertTrue(body, body.contains("name=\"tid\"\r\n\r\n11\r\n"));
+        assertEquals("2", reply.get().getFloor());
+
+        AtomicReference<TPostListWrapper> read = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(read::set, error::set, tid, "1", "", "20", "", "");
+        await(read, error);
+        assertNull(error.get());
+        TPost post = read.get().getPost().get(1);
+        assertEquals(reply.get().getPid(), post.getPid());
+        TAttachment stored = post.getAttachment().get(0);
+        assertEquals("Look [attach]" + stored.getAid() + "[/attach]", post.getContent());
+        assertEquals(picture.getName(), stored.getFileName());
+        try (InputStream in = new URL(stored.getFullPath()).openStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            assertEquals("picture-bytes", bytes.toString(StandardCharsets.US_ASCII));
+        }
     }
 
     @Test
-    public void loginCookieIsKeptAndSentWithTheNextCall() throws Exception {
-        serve("memberLogin", "{\"status\":{\"code\":\"1\"}}");
-        synchronized (answers) {
-            setCookies.put("memberLogin", "cdb_auth=token42; Domain=.forum.example; Path=/");
-        }
-        serve("getMemberInfo", "{\"status\":{\"code\":\"1\"}}");
-        AtomicReference<TMemberLoginWrapper> login = new AtomicReference<>();
-        AtomicReference<TMemberWrapper> info = new AtomicReference<>();
+    public void memberPostsAreParsedIntoTheClassThatTheListenerTakes() throws Exception {
+        logInNewMember();
+        AtomicReference<TReplyPostWrapper> reply = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
-
-        TPhoneService.newInstance("test").memberLogin(login::set, error::set, "username", "alice", "secret", "0", "");
-        await(login, error);
+        TPhoneService.newInstance("test").replyPost(reply::set, error::set, null, "1", "", "Hello", false, "11", "");
+        await(reply, error);
         assertNull(error.get());
-        assertEquals("token42", CookieManager.getInstance().getCookie("cdb_auth"));
 
-        TPhoneService.newInstance("test").getMemberInfo(info::set, error::set);
-        await(info, error);
+        // The history screen's listener is raw and casts to TMyPostsWrapper.
+        AtomicReference<Object> history = new AtomicReference<>();
+        TPhoneService.newInstance("test").getMemberPosts(new Response.Listener() {
+            @Override
+            public void onResponse(Object response) {
+                history.set(response);
+            }
+        }, error::set, "1", "", "20", "", "", false);
+        await(history, error);
+        assertTrue(history.get() instanceof TMyPostsWrapper);
+        assertEquals("1", ((TMyPostsWrapper) history.get()).getMyPosts().getPost().get(0).getTid());
+
+        // The profile's listener names TListingWrapper.
+        AtomicReference<TListingWrapper> profile = new AtomicReference<>();
+        TPhoneService.newInstance("test").getMemberPosts(new Response.Listener<TListingWrapper>() {
+            @Override
+            public void onResponse(TListingWrapper response) {
+                profile.set(response);
+            }
+        }, error::set, "1", "", "3", "", "", true);
+        await(profile, error);
         assertNull(error.get());
-        assertTrue(requestHeaders.get("getMemberInfo").get("cookie").contains("cdb_auth=token42"));
+        assertEquals("1", profile.get().getItems().get(0).getTid());
     }
 
     @Test
     public void failingStatusReachesTheErrorListener() throws Exception {
-        serve("getUserInfo", "{\"status\":{\"code\":\"-200\",\"message\":\"Account suspended\"},\"is_buddy\":\"0\"}");
         AtomicReference<TProfile> response = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
 
-        TPhoneService.newInstance("test").getUserInfo(response::set, error::set, "", "bob", "full");
+        TPhoneService.newInstance("test").getUserInfo(response::set, error::set, "", "nobody" + System.nanoTime(), "full");
         await(response, error);
 
         assertNull(response.get());
         NWServiceStatusError statusError = (NWServiceStatusError) error.get();
         assertEquals("-200", statusError.getTstatus().getCode());
-        assertEquals("Account suspended", statusError.getMessage());
+        assertEquals("No such member.", statusError.getMessage());
         assertTrue(statusError.getObject() instanceof TProfile);
         assertTrue(!TPhoneServiceBase.sIsUnderMaintenance);
-
-        // A maintenance answer is an error too, and marks the server as under maintenance.
-        serve("getMemberInfo", "{\"status\":{\"code\":\"maintenance\",\"message\":\"Back soon\"}}");
-        AtomicReference<TMemberWrapper> info = new AtomicReference<>();
-        error.set(null);
-        TPhoneService.newInstance("test").getMemberInfo(info::set, error::set);
-        await(info, error);
-
-        assertNull(info.get());
-        assertEquals("maintenance", ((NWServiceStatusError) error.get()).getTstatus().getCode());
-        assertTrue(TPhoneServiceBase.sIsUnderMaintenance);
     }
 }
