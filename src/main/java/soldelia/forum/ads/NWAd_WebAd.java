@@ -258,4 +258,12 @@ public class NWAd_WebAd extends NWAd {
         return adUnitId;
     }
 
+    /**
+     * The loaded page's height in pixels at the scale the view shows it (its width), so the whole
+     * page shows.
+     */
+    public int getRatioHeight() {
+        return (int) (adView.getContentHeight() * adView.getScale());
+    }
+
 }

@@ -18,6 +18,7 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.ThreadsBankViewModel;
 import soldelia.forum.interfaces.KeyDownListener;
 import soldelia.forum.interfaces.KeyDownManager;
+import soldelia.forum.interfaces.MenuManager;
 import soldelia.forum.util.FeatureManager;
 
 /**
@@ -123,6 +124,15 @@ public class BaseFragment extends Fragment implements KeyDownListener {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Unlocks or locks closed the side menu of a host that has one.
+     */
+    public void setEnableDrawerMenu(boolean isEnabled) {
+        if (getLifecycleActivity() instanceof MenuManager) {
+            ((MenuManager) getLifecycleActivity()).setEnableMenu(isEnabled);
+        }
     }
 
     /**

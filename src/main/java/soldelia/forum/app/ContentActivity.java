@@ -271,6 +271,7 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 	public static final String DL_FORUM_SELECTION = "DL_FORUM_SELECTION";
 	public static final String DL_THREAD_SELECTION = "DL_THREAD_SELECTION";
 	public static final String ACTION_TO_CONTENT = "ACTION_TO_CONTENT";
+	public static final String ARGS_PAGE_CLASS_NAME = "ARGS_PAGE_CLASS_NAME";
 	public static final String ARGS_EXTRA_THREAD_LIST = "ARGS_EXTRA_THREAD_LIST";
 	public static final String ARGS_EXTRA_THREAD_LIST_POS = "ARGS_EXTRA_THREAD_LIST_POS";
 	public static final String ARGS_EXTRA_FORUM_SELECTION= "ARGS_EXTRA_FORUM_SELECTION";
@@ -539,6 +540,11 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 			if (extras.containsKey(ACTION_TO_CONTENT)) {
 				action = extras.getString(ACTION_TO_CONTENT);
 				handleIntentActionToContent(action, extras);
+			}
+
+			// A member row of the search results opens that member's profile.
+			if (App.PAGE_CLASS_NAME_SEARCH_PROFILE.equals(extras.getString(ARGS_PAGE_CLASS_NAME))) {
+				NaviManager.viewUserProfile(this, extras.getString(App.ARGS_EXTRA_PROFILE_UID), null, null);
 			}
 
 			// In two-panel extended reading, the navigation pane starts on the thread list of the
@@ -869,6 +875,13 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 			handleIntentActionToContent(action, extras2);
 		}
 
+	}
+
+	/**
+	 * Names the page (App.PAGE_CLASS_NAME_*) that the ContentActivity intent opens.
+	 */
+	public static void setPageClassName(Intent intent, String pageClassName) {
+		intent.putExtra(ARGS_PAGE_CLASS_NAME, pageClassName);
 	}
 
 	/**

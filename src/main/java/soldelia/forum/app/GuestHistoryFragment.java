@@ -356,7 +356,7 @@ public class GuestHistoryFragment extends BaseFragment {
                     TUtil.log("GuestHistoryFragment", "dev mOnItemClickListener pos : " + position);
                     TUtil.log("GuestHistoryFragment", "dev mOnItemClickListener subject : " + t.getSubject());
 
-                    Fragment fragment = GuestHistoryFragment.this;
+                    BaseFragment fragment = GuestHistoryFragment.this;
                     Activity activity = fragment.getLifecycleActivity();
                     if (activity != null && activity.getApplicationContext() != null &&
                             fragment.getView() != null && Feature.ENABLE_AB_TEST_GENERAL_LOG_VIEWTHREAD_REVISION) {

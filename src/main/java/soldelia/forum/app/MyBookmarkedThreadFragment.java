@@ -730,7 +730,7 @@ public class MyBookmarkedThreadFragment extends BaseFragment
 
                             final String fidForGA = fid;
 
-                            Fragment fragment = MyBookmarkedThreadFragment.this;
+                            BaseFragment fragment = MyBookmarkedThreadFragment.this;
                             // The wait dialog is closed in both the success and the error
                             // callback.
                             AppUtil.showWaitDialog(fragment.getLifecycleActivity());

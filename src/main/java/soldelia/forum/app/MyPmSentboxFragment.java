@@ -82,7 +82,7 @@ public class MyPmSentboxFragment extends BaseFragment{
         mDelModeRecyclerItemClickListener = new RecyclerItemClickListener(getLifecycleActivity(), false, onItemClickListener);
     }
 
-    public RecyclerItemClickListener.OnItemClickListener onItemClickListener = new RecyclerItemClickListener.OnItemClickListener() {
+    public RecyclerItemClickListener.OnItemClickListener onItemClickListener = new MyPmSentboxFragment$3(this) {
 
         @Override public boolean onItemClick(View view, int position) {
             if( mPm==null || mPm.isEmpty() ){
@@ -172,7 +172,7 @@ public class MyPmSentboxFragment extends BaseFragment{
                             TPhoneService.newInstance(this).deletePm(listener, errorListener, mPm.get(position).getId(), "track");
                         }
                     })
-                    .setPositiveButton(getString(R.string.xd_pm_forward), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.xd_pm_forward), new MyPmSentboxFragment$3$1(this) {
                         public void onClick(DialogInterface dialog, int id) {
                             Runnable forward = new PmForwardRunnable(this, position);
 

@@ -77,7 +77,7 @@ public class ReminderAlarmBroadcastReceiver extends BroadcastReceiver {
 
             // A reminder item must exist at this index. Its day count is only used for analytics
             // logging.
-            int daysAfterRegistered = FeatureManager.getReminderItem(context, index).getTimespanInDays();
+            String daysAfterRegistered = FeatureManager.getReminderItem(context, index).getTimespanInDays();
 
             // log notification displayed
             GAHelper.log_display_prompt_user_return_notification(context, daysAfterRegistered);

@@ -43,6 +43,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.thekhaeng.pushdownanim.PushDownAnim;
 
 import de.greenrobot.event.EventBus;
@@ -85,6 +86,7 @@ import soldelia.forum.ui.simple_webview.SimpleWebView;
 import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.ConfigSettingManager;
 import soldelia.forum.util.DeviceUtil;
+import soldelia.forum.util.FAHelper;
 import soldelia.forum.util.Feature;
 import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.ForumTreeManager;
@@ -363,8 +365,8 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                                         isServerCallProcessing = false;
                                         if (r != null)
                                         {
-                                            hotSearchHistory.updateHotSearch(r.getSearchHistory());
-                                            mHotSearchList = r.getSearchHistory();
+                                            hotSearchHistory.updateHotSearch(r.getSuggestKeywords());
+                                            mHotSearchList = r.getSuggestKeywords();
                                         }
                                     }
                                 }
@@ -386,7 +388,13 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                 hotSearchHistory.setCallbacks(new HotSearchHistoryView.Callbacks()
                 {
                     @Override
-                    public void onHistorySubmit(String query)
+                    public void onHotSearchItemClick(String query)
+                    {
+                        onSearchHistoryItemClick(query);
+                    }
+
+                    @Override
+                    public void onSearchHistoryItemClick(String query)
                     {
                         // Set before setQuery so the text change that setQuery fires returns early
                         // in onQueryTextChange and schedules no suggestion lookup.
@@ -1555,6 +1563,16 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         isServerCallProcessing = false;
         updateEmptyView();
         postSearchResultDelayedAction(this);
+    }
+
+    // A thread picked from the search results, logged to Firebase Analytics with the query it was found by
+    public void appFireBaseAnalytics_onSearchItemSelected(TThread thread)
+    {
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, thread.getTid());
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, thread.getSubject());
+        bundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, mQuery);
+        FAHelper.getInstance(getLifecycleActivity()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
     // The searched thread's tap marks the thread with the search it came from, as a result row's tap does

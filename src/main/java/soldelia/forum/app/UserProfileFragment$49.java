@@ -64,11 +64,11 @@ public class UserProfileFragment$49 implements Response.Listener<TMyPostsWrapper
                         if (this.this$0.mLoRecentPosts != null) {
                             this.this$0.mLoRecentPosts.setVisibility(View.VISIBLE);
                         }
-                        // Only indexes 0, 1 and 2 are bound. A cell that bindLatestCell rejects is
+                        // Only indexes 0, 1 and 2 are bound. A cell that bindThreadView rejects is
                         // dropped but still uses one of the three slots.
                         while (i < threadList.size()) {
                             View cell = LayoutInflater.from(this.this$0.getLifecycleActivity()).inflate(R.layout.cell_userprofile_latest_list, this.this$0.wrapperLatestPosts, false);
-                            if (UserProfileFragment.bindLatestCell(this.this$0, cell, (TThread) threadList.get(i), false)) {
+                            if (this.this$0.bindThreadView(cell, (TThread) threadList.get(i), false)) {
                                 this.this$0.wrapperLatestPosts.addView(cell);
                             }
                             int i2 = i + 1;

@@ -72,7 +72,7 @@ public class UserProfileFragment$51 implements Response.Listener<TMyThreadWrappe
                             View cell = LayoutInflater.from(this.this$0.getLifecycleActivity()).inflate(R.layout.cell_userprofile_latest_list, this.this$0.wrapperLatestThreads, false);
                             // true marks this as a thread cell. The click handler uses that flag
                             // to build the URL without a post anchor.
-                            if (UserProfileFragment.bindLatestCell(this.this$0, cell, (TThread) threadList.get(i), true)) {
+                            if (this.this$0.bindThreadView(cell, (TThread) threadList.get(i), true)) {
                                 this.this$0.wrapperLatestThreads.addView(cell);
                             }
                             int i2 = i + 1;

@@ -935,7 +935,7 @@ public class UserProfileFragment extends BaseFragment {
 	 * Returns false when the fragment view is gone or an argument is null, so the caller skips
 	 * adding the row.
 	 */
-	private boolean bindThreadView(View convertView, final TThread thread, final boolean fromLatestPosts) {
+	public boolean bindThreadView(View convertView, final TThread thread, final boolean fromLatestPosts) {
 		if (getView() == null || convertView == null || thread == null) {
 			return false;
 		}
@@ -976,7 +976,7 @@ public class UserProfileFragment extends BaseFragment {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				NaviManager.viewThread(getLifecycleActivity(), thread.getTid(), fromLatestPosts);
+				NaviManager.viewThread(getLifecycleActivity(), thread);
 			}
 		});
 
@@ -1520,6 +1520,10 @@ public class UserProfileFragment extends BaseFragment {
 
 		startActivityForResult(intent, INTENT_CODE_GALLERY);
 
+	}
+
+	public final void goToViewAvatarURL() {
+		NaviManager.viewProfilePicture(getLifecycleActivity(), mUserInfo.getAvatar(), true);
 	}
 
 	public final void fillData(boolean onlyRefreshUesrActions) {

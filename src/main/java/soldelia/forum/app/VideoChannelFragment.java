@@ -98,6 +98,7 @@ public class VideoChannelFragment extends HomeListBaseFragment {
     private static final String KEY_LATEST_VIDEO = "KEY_LATEST_VIDEO";
     public PagingRecyclerView rvVideoChannel;
     public AppBarLayout mAppbar;
+    public SwipeRefreshLayout mSwipeLayout;
     public int mListSelection = -1;
     public String mPageTitle;
     public View mProgressView;

@@ -9,6 +9,13 @@ import java.io.Serializable;
  */
 public class AutoLogin implements Serializable
 {
+    /**
+     * The logins that TMember.getLogin tells apart: a quick-generated account, and a member
+     * verified by email.
+     */
+    public static final String quickgenId = "quickgen";
+    public static final String emailId = "email";
+
     private String loginType;
     public String getLoginType() { return loginType; }
     public void setLoginType(String loginType) { this.loginType = loginType; }

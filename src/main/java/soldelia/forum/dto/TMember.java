@@ -445,6 +445,15 @@ public class TMember implements Serializable
         return "1".equals(isQuickgen);
     }
 
+    /**
+     * What the member signs in with: AutoLogin.quickgenId for a quick-generated account, else the
+     * verify method (AutoLogin.emailId, "phone").
+     */
+    public String getLogin()
+    {
+        return isQuickGenAcct() ? AutoLogin.quickgenId : verifyMethod;
+    }
+
     public String getIsQuickgen()
     {
         return isQuickgen;

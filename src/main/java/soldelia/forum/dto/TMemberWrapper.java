@@ -14,6 +14,12 @@ public class TMemberWrapper extends TStatusWrapper
     @SerializedName("get_quicklink")
     private ArrayList<String> quickLink;
 
+    /**
+     * Not from the server: set for member info reloaded on behalf of a screen that must not log
+     * the member in again after a password change; false otherwise.
+     */
+    private transient boolean openedFromBaseFragActFlags;
+
     public TMember getMember()
     {
         return member;
@@ -22,6 +28,11 @@ public class TMemberWrapper extends TStatusWrapper
     public ArrayList<String> getQuickLink()
     {
         return quickLink;
+    }
+
+    public boolean isOpenedFromBaseFragActFlags()
+    {
+        return openedFromBaseFragActFlags;
     }
 
     public void setMember(TMember member)

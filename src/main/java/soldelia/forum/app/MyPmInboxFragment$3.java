@@ -1,0 +1,15 @@
+package soldelia.forum.app;
+
+import soldelia.forum.ui.RecyclerItemClickListener;
+
+/**
+ * The list item listener of MyPmInboxFragment. The body stays in the anonymous subclass in MyPmInboxFragment; this class holds the outer object
+ * for the dialog listeners of its long-press menu.
+ */
+public abstract class MyPmInboxFragment$3 implements RecyclerItemClickListener.OnItemClickListener {
+    public final MyPmInboxFragment this$0;
+
+    public MyPmInboxFragment$3(MyPmInboxFragment outer) {
+        this$0 = outer;
+    }
+}
