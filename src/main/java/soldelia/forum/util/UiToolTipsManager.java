@@ -127,7 +127,8 @@ public class UiToolTipsManager {
         tooltip.setAlign(align);
         tooltip.setBackgroundColor(mContext.getResources().getColor(R.color.tooltip_orange));
         tooltip.setGravity(2);
-        tooltip.setTextAppearance(R.style.TooltipTextAppearance);
+        // The tooltips library served (1.0.6) takes the text colour alone, not a text appearance.
+        tooltip.setTextColor(mContext.getResources().getColor(R.color.white));
         mToolTipsManager.show(tooltip.build());
     }
 
