@@ -6,7 +6,7 @@ import soldelia.forum.ui.RecyclerItemClickListener;
  * The list item listener of MyPmInboxFragment. The body stays in the anonymous subclass in MyPmInboxFragment; this class holds the outer object
  * for the dialog listeners of its long-press menu.
  */
-public abstract class MyPmInboxFragment$3 implements RecyclerItemClickListener.OnItemClickListener {
+public abstract class MyPmInboxFragment$3 extends RecyclerItemClickListener.OnItemClickListener {
     public final MyPmInboxFragment this$0;
 
     public MyPmInboxFragment$3(MyPmInboxFragment outer) {

@@ -72,6 +72,8 @@ import soldelia.forum.dto.TQCloudVideoSignatureWrapper;
 import soldelia.forum.dto.TQuoteWrapper;
 import soldelia.forum.dto.TRankTopicsWrapper;
 import soldelia.forum.dto.TReadingProgressWrapper;
+import soldelia.forum.dto.TRecipientsWrapper;
+import soldelia.forum.dto.TRedeemStoreDetailsWrapper;
 import soldelia.forum.dto.TRedeemStoreTypeItemWrapper;
 import soldelia.forum.dto.TRemoteSettingWrapper;
 import soldelia.forum.dto.TReplyPostWrapper;
@@ -1012,10 +1014,35 @@ public class TPhoneService extends TPhoneServiceBase {
                 "utm_param", utm_param);
     }
 
+    public Request<?> redeemDonate(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String redeemId, String uid) {
+        return send("redeemDonate", TStatusWrapper.class, listener, errorListener, null,
+                "redeemId", redeemId,
+                "uid", uid);
+    }
+
+    public Request<?> redeemGetDetails(Response.Listener<? super TRedeemStoreDetailsWrapper> listener, Response.ErrorListener errorListener,
+            String redeemId) {
+        return send("redeemGetDetails", TRedeemStoreDetailsWrapper.class, listener, errorListener, null,
+                "redeemId", redeemId);
+    }
+
     public Request<?> redeemGifts(Response.Listener<? super TGiftWrapper> listener, Response.ErrorListener errorListener,
             String redeemId) {
         return send("redeemGifts", TGiftWrapper.class, listener, errorListener, null,
                 "redeemId", redeemId);
+    }
+
+    public Request<?> redeemItem(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
+            String redeemId) {
+        return send("redeemItem", TStatusWrapper.class, listener, errorListener, null,
+                "redeemId", redeemId);
+    }
+
+    public Request<?> redeemListRecipients(Response.Listener<? super TRecipientsWrapper> listener, Response.ErrorListener errorListener,
+            String page) {
+        return send("redeemListRecipients", TRecipientsWrapper.class, listener, errorListener, null,
+                "page", page);
     }
 
     public Request<?> redeemListTypeItems(Response.Listener<? super TRedeemStoreTypeItemWrapper> listener, Response.ErrorListener errorListener,
