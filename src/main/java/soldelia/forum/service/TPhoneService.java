@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -148,15 +147,14 @@ public class TPhoneService extends TPhoneServiceBase {
     /**
      * The files of the attachments, as the part "attachments", with their local ids in the same
      * order as "attachments_id" (the post's [local]id[/local] tags name them). A picture sends its
-     * image, a video its video file; one without a local file is left out, and a local file that
-     * is not there fails the call.
+     * image, a video its video file; one without a local file is left out.
      */
-    static Map<String, List<File>> attachmentFiles(ArrayList<TAttachment> attachments) throws FileNotFoundException {
+    static Map<String, List<File>> attachmentFiles(ArrayList<TAttachment> attachments) {
         List<File> list = new ArrayList<>();
         if (attachments != null) {
             for (TAttachment attachment : attachments) {
                 if (attachmentPath(attachment) != null) {
-                    list.add(existingFile(attachmentPath(attachment)));
+                    list.add(new File(attachmentPath(attachment)));
                 }
             }
         }
@@ -178,17 +176,6 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     /**
-     * A file to upload: one that is not there fails the call before anything is sent.
-     */
-    static File existingFile(String path) throws FileNotFoundException {
-        File file = new File(path);
-        if (!file.isFile()) {
-            throw new FileNotFoundException(path);
-        }
-        return file;
-    }
-
-    /**
      * The local file of an attachment, or null when it has none.
      */
     private static String attachmentPath(TAttachment attachment) {
@@ -199,11 +186,11 @@ public class TPhoneService extends TPhoneServiceBase {
         return (path != null && path.length() > 0) ? path : null;
     }
 
-    static Map<String, List<File>> fileOf(String name, String path) throws FileNotFoundException {
+    static Map<String, List<File>> fileOf(String name, String path) {
         Map<String, List<File>> files = new HashMap<>();
         List<File> list = new ArrayList<>();
         if (path != null && path.length() > 0) {
-            list.add(existingFile(path));
+            list.add(new File(path));
         }
         files.put(name, list);
         return files;
@@ -454,7 +441,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> createPost(Response.Listener<? super TCreatePostWrapper> listener, Response.ErrorListener errorListener,
-            ArrayList<TAttachment> attachments, String fid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, TPoll poll, String price, String tradeType, String tradeDetail, String newsSourceUrl) throws FileNotFoundException {
+            ArrayList<TAttachment> attachments, String fid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, TPoll poll, String price, String tradeType, String tradeDetail, String newsSourceUrl) {
         return send("createPost", TCreatePostWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "fid", fid,
@@ -510,7 +497,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> editPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
-            ArrayList<TAttachment> attachments, String fid, String tid, String pid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, ArrayList<String> deleteAids, String price, String tradeType, String remark, ArrayList<String> hiddenLocationAids) throws FileNotFoundException {
+            ArrayList<TAttachment> attachments, String fid, String tid, String pid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, ArrayList<String> deleteAids, String price, String tradeType, String remark, ArrayList<String> hiddenLocationAids) {
         return send("editPost", TStatusWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "fid", fid,
@@ -1000,7 +987,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> memberFacebookRegister(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
-            String pid, String h, String username, String avatar) throws FileNotFoundException {
+            String pid, String h, String username, String avatar) {
         return send("memberFacebookRegister", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar),
                 "pid", pid,
                 "h", h,
@@ -1132,7 +1119,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> replyPost(Response.Listener<? super TReplyPostWrapper> listener, Response.ErrorListener errorListener,
-            ArrayList<TAttachment> attachments, String tid, String cid, String content, boolean isEmailNotify, String fid, String pid) throws FileNotFoundException {
+            ArrayList<TAttachment> attachments, String tid, String cid, String content, boolean isEmailNotify, String fid, String pid) {
         return send("replyPost", TReplyPostWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "tid", tid,
@@ -1239,7 +1226,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> updateAvatar(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
-            String avatar) throws FileNotFoundException {
+            String avatar) {
         return send("updateAvatar", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar));
     }
 
