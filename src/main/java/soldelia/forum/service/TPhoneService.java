@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,14 +148,15 @@ public class TPhoneService extends TPhoneServiceBase {
     /**
      * The files of the attachments, as the part "attachments", with their local ids in the same
      * order as "attachments_id" (the post's [local]id[/local] tags name them). A picture sends its
-     * image, a video its video file; one without a local file is left out.
+     * image, a video its video file; one without a local file is left out. A named file that is
+     * not there stops the upload (FileNotFoundException), as the callers expect.
      */
-    static Map<String, List<File>> attachmentFiles(ArrayList<TAttachment> attachments) {
+    static Map<String, List<File>> attachmentFiles(ArrayList<TAttachment> attachments) throws FileNotFoundException {
         List<File> list = new ArrayList<>();
         if (attachments != null) {
             for (TAttachment attachment : attachments) {
                 if (attachmentPath(attachment) != null) {
-                    list.add(new File(attachmentPath(attachment)));
+                    list.add(existingFile(attachmentPath(attachment)));
                 }
             }
         }
@@ -186,14 +188,22 @@ public class TPhoneService extends TPhoneServiceBase {
         return (path != null && path.length() > 0) ? path : null;
     }
 
-    static Map<String, List<File>> fileOf(String name, String path) {
+    static Map<String, List<File>> fileOf(String name, String path) throws FileNotFoundException {
         Map<String, List<File>> files = new HashMap<>();
         List<File> list = new ArrayList<>();
         if (path != null && path.length() > 0) {
-            list.add(new File(path));
+            list.add(existingFile(path));
         }
         files.put(name, list);
         return files;
+    }
+
+    static File existingFile(String path) throws FileNotFoundException {
+        File file = new File(path);
+        if (!file.isFile()) {
+            throw new FileNotFoundException(path);
+        }
+        return file;
     }
 
     public Request<?> getAdminRateList(final ActionSuccess<TAdminRateListResponse> success, final ActionFail fail) {
@@ -441,7 +451,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> createPost(Response.Listener<? super TCreatePostWrapper> listener, Response.ErrorListener errorListener,
-            ArrayList<TAttachment> attachments, String fid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, TPoll poll, String price, String tradeType, String tradeDetail, String newsSourceUrl) {
+            ArrayList<TAttachment> attachments, String fid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, TPoll poll, String price, String tradeType, String tradeDetail, String newsSourceUrl) throws FileNotFoundException {
         return send("createPost", TCreatePostWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "fid", fid,
@@ -497,7 +507,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> editPost(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
-            ArrayList<TAttachment> attachments, String fid, String tid, String pid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, ArrayList<String> deleteAids, String price, String tradeType, String remark, ArrayList<String> hiddenLocationAids) {
+            ArrayList<TAttachment> attachments, String fid, String tid, String pid, String typeId, List<String> typeIds, String subject, String content, boolean isEmailNotify, ArrayList<String> deleteAids, String price, String tradeType, String remark, ArrayList<String> hiddenLocationAids) throws FileNotFoundException {
         return send("editPost", TStatusWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "fid", fid,
@@ -987,7 +997,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> memberFacebookRegister(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
-            String pid, String h, String username, String avatar) {
+            String pid, String h, String username, String avatar) throws FileNotFoundException {
         return send("memberFacebookRegister", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar),
                 "pid", pid,
                 "h", h,
@@ -1119,7 +1129,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> replyPost(Response.Listener<? super TReplyPostWrapper> listener, Response.ErrorListener errorListener,
-            ArrayList<TAttachment> attachments, String tid, String cid, String content, boolean isEmailNotify, String fid, String pid) {
+            ArrayList<TAttachment> attachments, String tid, String cid, String content, boolean isEmailNotify, String fid, String pid) throws FileNotFoundException {
         return send("replyPost", TReplyPostWrapper.class, listener, errorListener, attachmentFiles(attachments),
                 "attachments_id", attachmentIds(attachments),
                 "tid", tid,
@@ -1226,7 +1236,7 @@ public class TPhoneService extends TPhoneServiceBase {
     }
 
     public Request<?> updateAvatar(Response.Listener<? super TStatusWrapper> listener, Response.ErrorListener errorListener,
-            String avatar) {
+            String avatar) throws FileNotFoundException {
         return send("updateAvatar", TStatusWrapper.class, listener, errorListener, fileOf("avatar", avatar));
     }
 
