@@ -18,8 +18,8 @@ public final class ForwardDisabledRunnable implements Runnable{
     @Override
     public void run() {
         // A detached fragment has no activity to host the dialog, so the notice is skipped.
-        if (dialogListener.this$1.this$0.getLifecycleActivity() != null) {
-            AppUtil.showDlg(dialogListener.this$1.this$0.getLifecycleActivity(), dialogListener.this$1.this$0.getLifecycleActivity().getString(R.string.xd_pm_neard_im_forward_disabled));
+        if (dialogListener.wrapper.fragment.getLifecycleActivity() != null) {
+            AppUtil.showDlg(dialogListener.wrapper.fragment.getLifecycleActivity(), dialogListener.wrapper.fragment.getLifecycleActivity().getString(R.string.xd_pm_neard_im_forward_disabled));
         }
     }
 }

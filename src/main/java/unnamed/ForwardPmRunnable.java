@@ -24,22 +24,22 @@ public final class ForwardPmRunnable implements Runnable{
     public void run() {
         // Needs an activity and a valid mPm list; otherwise neither the analytics event nor
         // navigation happens.
-        if (dialogListener.this$1.this$0.getLifecycleActivity() != null
-                && AppUtil.isValidList(dialogListener.this$1.this$0.mPm)
+        if (dialogListener.wrapper.fragment.getLifecycleActivity() != null
+                && AppUtil.isValidList(dialogListener.wrapper.fragment.mPm)
                 ) {
 
             // Google Analytics : Click "Forward" on PM List
-            GAHelper.log_click_on_forward_pm_event(dialogListener.this$1.this$0.getLifecycleActivity(),
+            GAHelper.log_click_on_forward_pm_event(dialogListener.wrapper.fragment.getLifecycleActivity(),
                     "PM Inbox List",
-                    dialogListener.this$1.this$0.getResources().getString(R.string.xd_ga_pmInboxList));
+                    dialogListener.wrapper.fragment.getResources().getString(R.string.xd_ga_pmInboxList));
 
             // PM Send screen.
             TBuddy buddy = new TBuddy();
             // The buddy only carries the GA source; no recipient is set for a forward.
-            buddy.setGa_from(dialogListener.this$1.this$0.getString(R.string.xd_ga_pmInboxList));
+            buddy.setGa_from(dialogListener.wrapper.fragment.getString(R.string.xd_ga_pmInboxList));
 
             // position indexes mPm directly, and the "forward" mode reuses the PM send screen.
-            NaviManager.viewPmSend(dialogListener.this$1.this$0.getLifecycleActivity(), dialogListener.this$1.this$0.mPm.get(position).getId(), "forward", buddy);
+            NaviManager.viewPmSend(dialogListener.wrapper.fragment.getLifecycleActivity(), dialogListener.wrapper.fragment.mPm.get(position).getId(), "forward", buddy);
         }
     }
 }

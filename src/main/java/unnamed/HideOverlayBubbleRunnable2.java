@@ -12,6 +12,6 @@ public final class HideOverlayBubbleRunnable2 implements Runnable {
     @Override
     public void run() {
         // Hides the overlay bubble on the outer home list fragment.
-        this.listener.this$0.hideOverlayBubble();
+        this.listener.homeListBaseFragment.hideOverlayBubble();
     }
 }

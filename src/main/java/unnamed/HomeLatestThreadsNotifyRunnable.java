@@ -13,7 +13,7 @@ public final class HomeLatestThreadsNotifyRunnable implements Runnable {
 
     @Override
     public void run() {
-        RecyclerView.Adapter headerViewAdapter = this.adapterRefresher.this$0.mHeaderViewAdpater;
+        RecyclerView.Adapter headerViewAdapter = this.adapterRefresher.homeLatestThreadsFragment.mHeaderViewAdpater;
         // Forces a full rebind of the header view adapter. Skipped while the adapter is null.
         if (headerViewAdapter != null) {
             headerViewAdapter.notifyDataSetChanged();

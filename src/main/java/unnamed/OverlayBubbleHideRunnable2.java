@@ -11,7 +11,7 @@ public final class OverlayBubbleHideRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        // Hides the bubble on the fragment reached through listener.this$0.
-        listener.this$0.hideOverlayBubble();
+        // Hides the bubble on the fragment reached through listener.threadFragment.
+        listener.threadFragment.hideOverlayBubble();
     }
 }

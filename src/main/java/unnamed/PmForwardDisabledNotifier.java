@@ -19,9 +19,9 @@ public final class PmForwardDisabledNotifier implements Runnable {
         MyPmSentboxFragment$3$1 owner = this.owner;
         // Skipped when the fragment has no activity, because the dialog and its string both need
         // one.
-        if (owner.this$1.this$0.getLifecycleActivity() != null) {
-            AppUtil.showDlg(owner.this$1.this$0.getLifecycleActivity(),
-                    owner.this$1.this$0.getLifecycleActivity().getString(R.string.xd_pm_neard_im_forward_disabled));
+        if (owner.wrapper.fragment.getLifecycleActivity() != null) {
+            AppUtil.showDlg(owner.wrapper.fragment.getLifecycleActivity(),
+                    owner.wrapper.fragment.getLifecycleActivity().getString(R.string.xd_pm_neard_im_forward_disabled));
         }
     }
 }

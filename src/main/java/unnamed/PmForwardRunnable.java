@@ -23,12 +23,12 @@ public final class PmForwardRunnable implements Runnable {
 		MyPmSentboxFragment$3$1 pmSentboxAdapter = this.pmSentboxAdapter;
 		int position = this.position;
 		// Skips when the fragment is detached or the sent list is not valid.
-		if (pmSentboxAdapter.this$1.this$0.getLifecycleActivity() != null && AppUtil.isValidList(pmSentboxAdapter.this$1.this$0.mPm)) {
+		if (pmSentboxAdapter.wrapper.fragment.getLifecycleActivity() != null && AppUtil.isValidList(pmSentboxAdapter.wrapper.fragment.mPm)) {
 			// Unlike a reply, no recipient is filled in. The buddy carries only the sent-box
 			// analytics source.
 			TBuddy buddy = new TBuddy();
-			buddy.setGa_from(pmSentboxAdapter.this$1.this$0.getString(R.string.xd_ga_pmOutboxList));
-			NaviManager.viewPmSend(pmSentboxAdapter.this$1.this$0.getLifecycleActivity(), pmSentboxAdapter.this$1.this$0.mPm.get(position).getId(), "forward", buddy);
+			buddy.setGa_from(pmSentboxAdapter.wrapper.fragment.getString(R.string.xd_ga_pmOutboxList));
+			NaviManager.viewPmSend(pmSentboxAdapter.wrapper.fragment.getLifecycleActivity(), pmSentboxAdapter.wrapper.fragment.mPm.get(position).getId(), "forward", buddy);
 		}
 	}
 }

@@ -23,15 +23,15 @@ public final class PmInboxReplyRunnable implements Runnable {
 		MyPmInboxFragment$3$2 pmInboxAdapter = this.pmInboxAdapter;
 		final int position = this.position;
 		// Skips when the fragment is detached or the message list is not valid.
-		if (pmInboxAdapter.this$1.this$0.getLifecycleActivity() != null && AppUtil.isValidList(pmInboxAdapter.this$1.this$0.mPm)) {
+		if (pmInboxAdapter.wrapper.fragment.getLifecycleActivity() != null && AppUtil.isValidList(pmInboxAdapter.wrapper.fragment.mPm)) {
 			TBuddy buddy = new TBuddy();
 			// The message sender's avatar, id and name become the reply recipient. The recipient
 			// is also tagged with the inbox list's analytics source.
-			buddy.setAvatar(pmInboxAdapter.this$1.this$0.mPm.get(position).getAvatar());
-			buddy.setUid(pmInboxAdapter.this$1.this$0.mPm.get(position).getMsgFromId());
-			buddy.setUsername(pmInboxAdapter.this$1.this$0.mPm.get(position).getMsgFrom());
-			buddy.setGa_from(pmInboxAdapter.this$1.this$0.getString(R.string.xd_ga_pmInboxList));
-			NaviManager.viewPmSend(pmInboxAdapter.this$1.this$0.getLifecycleActivity(), pmInboxAdapter.this$1.this$0.mPm.get(position).getId(), "reply", buddy);
+			buddy.setAvatar(pmInboxAdapter.wrapper.fragment.mPm.get(position).getAvatar());
+			buddy.setUid(pmInboxAdapter.wrapper.fragment.mPm.get(position).getMsgFromId());
+			buddy.setUsername(pmInboxAdapter.wrapper.fragment.mPm.get(position).getMsgFrom());
+			buddy.setGa_from(pmInboxAdapter.wrapper.fragment.getString(R.string.xd_ga_pmInboxList));
+			NaviManager.viewPmSend(pmInboxAdapter.wrapper.fragment.getLifecycleActivity(), pmInboxAdapter.wrapper.fragment.mPm.get(position).getId(), "reply", buddy);
 		}
 	}
 }

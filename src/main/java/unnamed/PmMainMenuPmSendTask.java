@@ -16,8 +16,8 @@ public final class PmMainMenuPmSendTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         PmMainFragment$6 listener = this.listener;
-        if (listener.this$0.getLifecycleActivity() != null) {
-            NaviManager.viewPmSend(listener.this$0.getLifecycleActivity(), null, null, null);
+        if (listener.pmMainFragment.getLifecycleActivity() != null) {
+            NaviManager.viewPmSend(listener.pmMainFragment.getLifecycleActivity(), null, null, null);
         }
     }
 }

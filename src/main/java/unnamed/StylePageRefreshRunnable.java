@@ -13,6 +13,6 @@ public final class StylePageRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Calls StylePagePostListFragment._access$400 with the fragment that owns this listener.
-        StylePagePostListFragment._access$400(this.listener.this$0);
+        StylePagePostListFragment._access$400(this.listener.stylePagePostListFragment);
     }
 }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * for the runnables that the listener posts.
  */
 public abstract class HomeLatestThreadsFragment$8 extends RecyclerView.OnScrollListener {
-    public final HomeLatestThreadsFragment this$0;
+    public final HomeLatestThreadsFragment homeLatestThreadsFragment;
 
     public HomeLatestThreadsFragment$8(HomeLatestThreadsFragment outer) {
-        this$0 = outer;
+        homeLatestThreadsFragment = outer;
     }
 }

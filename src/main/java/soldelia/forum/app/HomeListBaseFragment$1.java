@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * for the runnables that the listener posts.
  */
 public abstract class HomeListBaseFragment$1 extends RecyclerView.OnScrollListener {
-    public final HomeListBaseFragment this$0;
+    public final HomeListBaseFragment homeListBaseFragment;
 
     public HomeListBaseFragment$1(HomeListBaseFragment outer) {
-        this$0 = outer;
+        homeListBaseFragment = outer;
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * item listener for the runnable that it hands to the IM activation check.
  */
 public abstract class MyPmInboxFragment$3$2 implements DialogInterface.OnClickListener {
-    public final MyPmInboxFragment$3 this$1;
+    public final MyPmInboxFragment$3 wrapper;
 
     public MyPmInboxFragment$3$2(MyPmInboxFragment$3 outer) {
-        this$1 = outer;
+        wrapper = outer;
     }
 }

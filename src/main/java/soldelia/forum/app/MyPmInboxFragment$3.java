@@ -7,9 +7,9 @@ import soldelia.forum.ui.RecyclerItemClickListener;
  * for the dialog listeners of its long-press menu.
  */
 public abstract class MyPmInboxFragment$3 extends RecyclerItemClickListener.OnItemClickListener {
-    public final MyPmInboxFragment this$0;
+    public final MyPmInboxFragment fragment;
 
     public MyPmInboxFragment$3(MyPmInboxFragment outer) {
-        this$0 = outer;
+        fragment = outer;
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * item listener for the runnables that it hands to the IM activation check.
  */
 public abstract class MyPmSentboxFragment$3$1 implements DialogInterface.OnClickListener {
-    public final MyPmSentboxFragment$3 this$1;
+    public final MyPmSentboxFragment$3 wrapper;
 
     public MyPmSentboxFragment$3$1(MyPmSentboxFragment$3 outer) {
-        this$1 = outer;
+        wrapper = outer;
     }
 }

@@ -7,9 +7,9 @@ import soldelia.forum.ui.RecyclerItemClickListener;
  * for the dialog listeners of its long-press menu.
  */
 public abstract class MyPmSentboxFragment$3 extends RecyclerItemClickListener.OnItemClickListener {
-    public final MyPmSentboxFragment this$0;
+    public final MyPmSentboxFragment fragment;
 
     public MyPmSentboxFragment$3(MyPmSentboxFragment outer) {
-        this$0 = outer;
+        fragment = outer;
     }
 }

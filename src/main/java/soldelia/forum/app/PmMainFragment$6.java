@@ -7,9 +7,9 @@ import androidx.appcompat.widget.Toolbar;
  * for the runnables that the listener posts.
  */
 public abstract class PmMainFragment$6 implements Toolbar.OnMenuItemClickListener {
-    public final PmMainFragment this$0;
+    public final PmMainFragment pmMainFragment;
 
     public PmMainFragment$6(PmMainFragment outer) {
-        this$0 = outer;
+        pmMainFragment = outer;
     }
 }

@@ -11,12 +11,12 @@ public class ThreadFragment$13$1 implements NWDialog.OnButtonClicked {
     public void onButtonClicked() {
         // Acts only while the fragment is attached and still has a view. It shows the pull-down
         // menu and hides the new-post button.
-        if (this.this$1.this$0.getView() != null && this.this$1.this$0.isAdded()) {
-            if (this.this$1.this$0.mPullDownMenu != null) {
-                this.this$1.this$0.mPullDownMenu.show();
+        if (this.this$1.threadFragment.getView() != null && this.this$1.threadFragment.isAdded()) {
+            if (this.this$1.threadFragment.mPullDownMenu != null) {
+                this.this$1.threadFragment.mPullDownMenu.show();
             }
-            if (this.this$1.this$0.mFabNewPost != null) {
-                this.this$1.this$0.hideFloatButton();
+            if (this.this$1.threadFragment.mFabNewPost != null) {
+                this.this$1.threadFragment.hideFloatButton();
             }
         }
     }

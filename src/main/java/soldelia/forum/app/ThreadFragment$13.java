@@ -10,9 +10,9 @@ import soldelia.forum.dto.TThreadWrapper;
  * callback (ThreadFragment$13$1).
  */
 public abstract class ThreadFragment$13 implements Response.Listener<TThreadWrapper> {
-    public final ThreadFragment this$0;
+    public final ThreadFragment threadFragment;
 
     public ThreadFragment$13(ThreadFragment fragment) {
-        this$0 = fragment;
+        threadFragment = fragment;
     }
 }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * for the runnables that the listener posts.
  */
 public abstract class ThreadFragment$41 extends RecyclerView.OnScrollListener {
-    public final ThreadFragment this$0;
+    public final ThreadFragment threadFragment;
 
     public ThreadFragment$41(ThreadFragment outer) {
-        this$0 = outer;
+        threadFragment = outer;
     }
 }

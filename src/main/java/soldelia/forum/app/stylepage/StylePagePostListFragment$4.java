@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
  * for the runnables that the listener posts.
  */
 public abstract class StylePagePostListFragment$4 extends RecyclerView.OnScrollListener {
-    public final StylePagePostListFragment this$0;
+    public final StylePagePostListFragment stylePagePostListFragment;
 
     public StylePagePostListFragment$4(StylePagePostListFragment outer) {
-        this$0 = outer;
+        stylePagePostListFragment = outer;
     }
 }
