@@ -12,14 +12,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import soldelia.forum.testing.ForumServerStandIn;
 
 /**
  * A member's round against the forum server's stand-in, started in-process on port 80 (the tests' hosts file
@@ -37,18 +37,7 @@ public class ForumServerRoundTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        if (!answers()) {
-            ForumServer.main(new String[0]);
-        }
-    }
-
-    static boolean answers() {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
+        ForumServerStandIn.ensureStarted();
     }
 
     @Test

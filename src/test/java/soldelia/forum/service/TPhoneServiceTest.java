@@ -14,8 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ import soldelia.forum.dto.TReplyPostWrapper;
 import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.exception.NWServiceStatusError;
-import soldelia.forum.server.ForumServer;
+import soldelia.forum.testing.ForumServerStandIn;
 
 /**
  * TPhoneService against the forum server's stand-in (stubs/server), started in-process on port 80 unless a
@@ -56,11 +54,7 @@ public class TPhoneServiceTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress("127.0.0.1", 80), 500);
-        } catch (Exception e) {
-            ForumServer.main(new String[0]);
-        }
+        ForumServerStandIn.ensureStarted();
     }
 
     @Before
