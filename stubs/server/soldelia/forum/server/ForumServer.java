@@ -107,11 +107,26 @@ public class ForumServer {
         synchronized (data) {
             a = data.attachments.get(aid);
         }
-        if (a == null) {
+        if (a == null && (aid.startsWith("smilies-") || aid.startsWith("overlay-"))) {
+            // The pictures that the config names (smilies, avatar overlays): the stand-in has no art, a placeholder.
+            send(exchange, 200, "image/png", placeholder());
+        } else if (a == null) {
             send(exchange, 404, "text/plain", new byte[0]);
         } else {
             send(exchange, 200, a.contentType, a.bytes);
         }
+    }
+
+    /** A plain placeholder picture: one solid circle. */
+    static byte[] placeholder() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xF5A623));
+        g.fillOval(2, 2, 28, 28);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
