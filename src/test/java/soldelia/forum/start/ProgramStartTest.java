@@ -112,6 +112,8 @@ public class ProgramStartTest {
         show("Home screen (" + contentClass.getSimpleName() + ")", contentActivity, "target/start-home.png");
         assertTrue("the home screen shows no forums or threads from the server" + dialogText(),
                 listItems(contentActivity.getWindow().getDecorView()) > 0);
+        // A forum of the stand-in's seed is a home tab.
+        assertTrue("the home screen shows no tab of the stand-in's forums:\n" + text, text.contains("General chat"));
     }
 
     /**
