@@ -154,6 +154,8 @@ class ForumData {
     /** The device ids handed out, and the errors that the app logged. */
     final List<String> deviceIds = new ArrayList<String>();
     final List<String> errorLogs = new ArrayList<String>();
+    /** How often each query was searched (the hot searches). */
+    final Map<String, Integer> searches = new LinkedHashMap<String, Integer>();
     int nextUid = 1, nextTid = 1, nextPid = 1, nextAid = 1, nextPmid = 1, nextNotificationId = 1;
     /** Bumped whenever the forum tree changes: the config check's "lastmod" of "forum". */
     long forumsLastmod = 1;

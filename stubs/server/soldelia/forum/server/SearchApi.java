@@ -1,6 +1,7 @@
 /* The forum server's stand-in (see ForumServer): search over what is stored. A thread matches a query when each of
    its words is in the subject or in a post (case ignored), within the forum and the time range asked for, most
-   relevant (most matches) or newest first; the posts of a thread that match; a member by name; suggestions. */
+   relevant (most matches) or newest first, with the most searched queries; the posts of a thread that match; a
+   member by name; suggestions. */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -16,6 +17,7 @@ import java.util.Set;
 final class SearchApi {
 
     static final int SUGGESTIONS = 5;
+    static final int HOT_SEARCHES = 10;
 
     private SearchApi() {
     }
@@ -46,6 +48,11 @@ final class SearchApi {
             o.add("split_keywords", array(words));
             out.add("list_search_threads", o);
             out.addProperty("srchtxt", call.get("query"));
+            // The hot searches (what the search screen shows before a query): the most searched queries.
+            if (words.length > 0) data.searches.merge(String.join(" ", words), 1, Integer::sum);
+            List<String> hot = new ArrayList<String>(data.searches.keySet());
+            hot.sort((a, b) -> data.searches.get(b) - data.searches.get(a));
+            out.add("suggest_keywords", array(hot.subList(0, Math.min(HOT_SEARCHES, hot.size())).toArray(new String[0])));
         });
         server.on("getSearchList_ListPosts", (call, out) -> {
             ForumData.Thread t = data.threads.get(call.get("tid"));

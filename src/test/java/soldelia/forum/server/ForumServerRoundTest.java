@@ -217,6 +217,9 @@ public class ForumServerRoundTest {
         assertEquals(1, inForum.size());
         assertEquals(inNews, inForum.get(0).getAsJsonObject().get("tid").getAsString());
 
+        // The query searched most (three times here, unique to this member) leads the hot searches.
+        call("getSearchList_KeywordOnly", "query", word);
+        assertEquals(word, call("getSearchList_KeywordOnly", "query", "").getAsJsonArray("suggest_keywords").get(0).getAsString());
         assertEquals("tides", call("getSearchSuggestionList_KeywordOnly", "query", "tid").getAsJsonArray("autocomplete_keywords").get(0).getAsString());
         assertEquals(bob[1], call("getSearchList_UserNameOnly", "username", bob[2].toUpperCase()).getAsJsonObject("search_user").get("uid").getAsString());
         assertEquals("0", call("getSearchList_UserNameOnly", "username", "x" + bob[2]).getAsJsonObject("search_user").get("found").getAsString());
