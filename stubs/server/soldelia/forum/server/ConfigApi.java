@@ -205,7 +205,15 @@ final class ConfigApi {
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
         // The stand-in serves no ads: every placement is left out, so the app shows none.
-        server.on("getAdConfig", (call, out) -> out.add("ad_config", new JsonObject()));
+        server.on("getAdConfig", (call, out) -> {
+            // No ads: the splash section (which the app reads unchecked) lists none.
+            JsonObject splash = new JsonObject();
+            splash.add("ad", new JsonArray());
+            splash.add("splash_gids", new JsonArray());
+            JsonObject config = new JsonObject();
+            config.add("splash", splash);
+            out.add("ad_config", config);
+        });
         server.on("get_feature_and_rating_list", (call, out) -> {
             out.add("feature_list", new JsonArray());
             out.add("feature_rating_list", new JsonArray());
