@@ -112,6 +112,9 @@ public class ProgramStartTest {
         show("Home screen (" + contentClass.getSimpleName() + ")", contentActivity, "target/start-home.png");
         assertTrue("the home screen shows no forums or threads from the server" + dialogText(),
                 listItems(contentActivity.getWindow().getDecorView()) > 0);
+        // The stand-in's seed: a forum as a home tab, and its first thread in the latest list.
+        assertTrue("the home screen shows neither the stand-in's forum nor its thread:\n" + text,
+                text.contains("General chat") && text.contains("Welcome to the forum"));
     }
 
     /**
