@@ -204,8 +204,21 @@ final class ConfigApi {
             out.add("video_exception_list", new JsonArray());
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
-        // The stand-in serves no ads: every placement is left out, so the app shows none.
-        server.on("getAdConfig", (call, out) -> out.add("ad_config", new JsonObject()));
+        // The stand-in serves no ads: every placement is left out, so the app shows none. The
+        // settings block (ad intervals in the lists) is always there, as in the app's default.
+        server.on("getAdConfig", (call, out) -> {
+            JsonObject setting = new JsonObject();
+            for (String list : new String[] {"home", "my", "posts", "threads", "video_channel", "image_viewer",
+                    "thematic", "ranking", "personal", "news"}) {
+                setting.addProperty("ad_after_" + list, "10");
+            }
+            setting.addProperty("ad_postlist_screentime", "0");
+            setting.addProperty("ad_splash_cooldown", "0");
+            setting.add("browser_whitelist", new JsonArray());
+            JsonObject config = new JsonObject();
+            config.add("setting", setting);
+            out.add("ad_config", config);
+        });
         server.on("get_feature_and_rating_list", (call, out) -> {
             out.add("feature_list", new JsonArray());
             out.add("feature_rating_list", new JsonArray());
