@@ -35,6 +35,11 @@ final class SearchApi {
                     ? Comparator.comparingLong(t -> t.dateline) : Comparator.comparingInt(t -> score(t, words));
             found.sort(order.thenComparingInt(t -> Integer.parseInt(t.tid)).reversed());
             JsonObject page = ThreadApi.page(data, found, call);
+            // A found thread shows its first post's text under the subject.
+            for (int i = 0; i < page.getAsJsonArray("threads").size(); i++) {
+                JsonObject thread = page.getAsJsonArray("threads").get(i).getAsJsonObject();
+                thread.addProperty("message", data.threads.get(thread.get("tid").getAsString()).posts.get(0).message);
+            }
             JsonObject o = new JsonObject();
             o.addProperty("searchid", String.join(" ", words));
             o.add("threads", page.getAsJsonArray("threads"));

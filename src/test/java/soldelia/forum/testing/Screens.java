@@ -1,0 +1,96 @@
+package soldelia.forum.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the screen tests share: running the main looper while the network threads answer the
+ * forum server's stand-in, and the text that a screen shows.
+ */
+public final class Screens {
+    private Screens() { }
+
+    /**
+     * Creates the manifest's content providers, as a phone does when the process starts (the work
+     * manager and the process lifecycle owner are set up there); Robolectric leaves that to the test.
+     */
+    public static void startProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
+        providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
+        for (ProviderInfo provider : providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        }
+    }
+
+    /**
+     * Starts the program as the launcher does and waits until its config check (which syncs the
+     * forum tree, the home tabs and the other configs from the server) has started
+     * ContentActivity; returns that intent.
+     */
+    public static Intent passOpening() throws Exception {
+        startProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity opening = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(opening).getNextStartedActivity()) != null, 60_000);
+        if (next[0] == null) throw new AssertionError("the config check did not go on to the home screen:\n" + text(opening));
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds or the time is up; whether it holds. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The texts of the shown views under the activity's window, joined by new lines. */
+    public static String text(Activity activity) {
+        return text(activity.getWindow().getDecorView());
+    }
+
+    public static String text(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return String.join("\n", out);
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || !view.isShown()) return;
+        if (view instanceof TextView) {
+            CharSequence t = ((TextView) view).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
