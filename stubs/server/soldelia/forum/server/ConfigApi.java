@@ -204,8 +204,19 @@ final class ConfigApi {
             out.add("video_exception_list", new JsonArray());
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
-        // The stand-in serves no ads: every placement is left out, so the app shows none.
-        server.on("getAdConfig", (call, out) -> out.add("ad_config", new JsonObject()));
+        // The stand-in serves no ads: every placement is left out, so the app shows none; the
+        // settings that the lists read are there, with no ad after any count of items.
+        server.on("getAdConfig", (call, out) -> {
+            JsonObject setting = new JsonObject();
+            for (String page : new String[] {"home", "my", "posts", "threads", "video_channel", "image_viewer",
+                    "thematic", "ranking", "personal", "news"}) {
+                setting.addProperty("ad_after_" + page, "0");
+            }
+            setting.add("browser_whitelist", new JsonArray());
+            JsonObject adConfig = new JsonObject();
+            adConfig.add("setting", setting);
+            out.add("ad_config", adConfig);
+        });
         server.on("get_feature_and_rating_list", (call, out) -> {
             out.add("feature_list", new JsonArray());
             out.add("feature_rating_list", new JsonArray());

@@ -1266,6 +1266,10 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 	@Override
 	public void onStop() {
 		super.onStop();
+		// Leaving the app sets the first return reminder; the next start cancels it.
+		ReminderAlarmManager.resetActiveIndex(this);
+		int firstReminderMillis = FeatureManager.getNextReminderScheduleTimeMillisByIndex(this, -1);
+		if (firstReminderMillis > 0) ReminderAlarmManager.addAlarm(this, firstReminderMillis);
 	}
 
 	@Override

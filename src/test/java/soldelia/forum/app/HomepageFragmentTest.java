@@ -1,0 +1,121 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import soldelia.forum.dto.TConfigHomepageTabsWrapper;
+import soldelia.forum.dto.THomepageTab;
+import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.testing.Screens;
+import soldelia.forum.util.ConfigHomepageTabsManager;
+import soldelia.forum.util.HomeTabManager;
+
+/**
+ * The home screen, ContentActivity's first page once the config check is through: HomepageFragment
+ * shows the tabs of the synced homepage_tabs config, each tab a list from the forum server's
+ * stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomepageFragmentTest {
+
+    private ContentActivity home;
+    private Intent homeIntent;
+
+    @Before
+    public void passTheOpening() throws Exception {
+        ForumServerStandIn.ensureStarted();
+        // The tests share one JVM: the tab manager of an earlier test holds that test's app.
+        Field instance = HomeTabManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        homeIntent = Screens.passOpening();
+    }
+
+    private void openHome() throws Exception {
+        home = Robolectric.buildActivity(ContentActivity.class, homeIntent).setup().get();
+        assertTrue("the home page shows no tabs:\n" + Screens.text(home), Screens.idleUntil(() -> homepage() != null
+                && homepage().mViewPager != null && homepage().mViewPager.getAdapter() != null, 20_000));
+    }
+
+    private static THomepageTab tab(String type, String name, String priority, String thematic) {
+        THomepageTab tab = new THomepageTab();
+        tab.setType(type);
+        tab.setName(name);
+        tab.setPriority(priority);
+        tab.setThematic(thematic);
+        return tab;
+    }
+
+    private HomepageFragment homepage() {
+        Fragment navi = home.getSupportFragmentManager().findFragmentById(R.id.navi_container);
+        Fragment active = navi instanceof NavigationFragment ? ((NavigationFragment) navi).getActiveFragment() : null;
+        return active instanceof HomepageFragment ? (HomepageFragment) active : null;
+    }
+
+    @Test
+    public void theHomeTabsAreTheConfigsAndTheFirstListsTheForumsThreads() throws Exception {
+        openHome();
+        PagerAdapter tabs = homepage().mViewPager.getAdapter();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < tabs.getCount(); i++) titles.add(String.valueOf(tabs.getPageTitle(i)));
+        // The stand-in's config: the latest threads, then each forum, by priority.
+        assertEquals(List.of("Latest", "General chat", "News", "Photography", "Games"), titles);
+        assertEquals(0, homepage().mViewPager.getCurrentItem());
+        assertTrue("the latest threads tab does not list the seeded thread:\n" + Screens.text(home),
+                Screens.idleUntil(() -> tabText(0).contains("Welcome to the forum"), 20_000));
+        assertTrue(homepage().getHomeTabFragment(0) instanceof HomeLatestThreadsFragment);
+    }
+
+    private String tabText(int position) {
+        Fragment f = homepage().getHomeTabFragment(position);
+        return f != null && f.getView() != null ? Screens.text(f.getView()) : "";
+    }
+
+    @Test
+    public void eachKindOfTabListsTheServersThreads() throws Exception {
+        // A config naming every kind of tab, out of order, with two that can't be built: a forum
+        // tab without its forum and a kind this version doesn't know.
+        ArrayList<THomepageTab> config = new ArrayList<THomepageTab>(List.of(
+                tab("hotrank", "Rank", "4", null), tab("hottopic", "Hot", "1", null),
+                tab("group_hottopic", "Groups", "2", null), tab("thematic_threads", "Welcome", "3", "Welcome"),
+                tab("custom", "Mine", "5", null), tab("fid", "No forum", "6", null),
+                tab("stories", "Stories", "7", null), tab("videochannel", "Videos", "8", null)));
+        TConfigHomepageTabsWrapper wrapper = new TConfigHomepageTabsWrapper();
+        wrapper.setHomepageTabs(config);
+        ConfigHomepageTabsManager.save(RuntimeEnvironment.getApplication(), wrapper);
+        HomeTabManager.getInstance(RuntimeEnvironment.getApplication()).loadHomeTabs(true);
+        openHome();
+
+        List<Class<?>> kinds = List.of(HomeFocusFragment.class, HomeGroupHotTopicsFragment.class,
+                HomeThematicThreadsFragment.class, RankTopicsFragment.class, HomePersonalizeFragment.class,
+                VideoChannelFragment.class);
+        assertEquals(kinds.size(), homepage().mViewPager.getAdapter().getCount());
+        for (int i = 0; i < kinds.size(); i++) {
+            final int position = i;
+            homepage().mViewPager.setCurrentItem(position);
+            Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
+            assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
+            // The seed has no thread with a video: the video channels stay empty.
+            if (kinds.get(i) == VideoChannelFragment.class) continue;
+            assertTrue(kinds.get(i).getSimpleName() + " does not list the seeded thread:\n" + tabText(position),
+                    Screens.idleUntil(() -> tabText(position).contains("Welcome to the forum"), 20_000));
+        }
+    }
+}
