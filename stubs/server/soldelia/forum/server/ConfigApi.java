@@ -204,18 +204,23 @@ final class ConfigApi {
             out.add("video_exception_list", new JsonArray());
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
-        // The stand-in serves no ads: every placement is left out, so the app shows none; the
-        // settings that the lists read are there, with no ad after any count of items.
+        // The stand-in serves no ads: every placement is left out, so the app shows none. The
+        // splash section and the settings that the lists read (no ad after any count of items)
+        // are there, since the app reads them unchecked.
         server.on("getAdConfig", (call, out) -> {
+            JsonObject splash = new JsonObject();
+            splash.add("ad", new JsonArray());
+            splash.add("splash_gids", new JsonArray());
             JsonObject setting = new JsonObject();
             for (String page : new String[] {"home", "my", "posts", "threads", "video_channel", "image_viewer",
                     "thematic", "ranking", "personal", "news"}) {
                 setting.addProperty("ad_after_" + page, "0");
             }
             setting.add("browser_whitelist", new JsonArray());
-            JsonObject adConfig = new JsonObject();
-            adConfig.add("setting", setting);
-            out.add("ad_config", adConfig);
+            JsonObject config = new JsonObject();
+            config.add("splash", splash);
+            config.add("setting", setting);
+            out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
             out.add("feature_list", new JsonArray());
