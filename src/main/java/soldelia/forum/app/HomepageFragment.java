@@ -301,6 +301,8 @@ public class HomepageFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+        // Registered again at the next start.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
