@@ -51,6 +51,9 @@ final class MemberApi {
                     : type.equals("phone") ? data.memberByPhone(who) : data.memberByName(who);
             if (m == null || !m.password.equals(call.get("password"))) {
                 ForumServer.fail(out, "Wrong user name or password.");
+            } else if (!m.questionId.equals("0") && call.get("securityQuestionId").matches("0?")) {
+                // The app shows its security question fields on this code.
+                out.add("status", ForumServer.status("login_secques", "Please answer your security question."));
             } else if (!m.questionId.equals("0") && !(m.questionId.equals(call.get("securityQuestionId"))
                     && m.answer.equalsIgnoreCase(call.get("securityAnswer").trim()))) {
                 ForumServer.fail(out, "Wrong security question or answer.");

@@ -1,0 +1,102 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static soldelia.forum.app.MemberScreens.waitFor;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.TMemberWrapper;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.util.MemberManager;
+import soldelia.forum.util.MyInfoManager;
+
+/** Logging in through the login screen that the menu opens, against the forum server's stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MemberScreens.loggedOut();
+    }
+
+    static LoReMainActivity openLoginScreen() {
+        return MemberScreens.open(LoReMainActivity.class, menu -> NaviManager.viewMemberLogin(menu, null, "menu", null));
+    }
+
+    static void fill(LoReMainActivity login, String name, String password) {
+        ((EditText) login.findViewById(R.id.etUsername)).setText(name);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    @Test
+    public void memberLogsInByNameAndTheCookieGoesWithLaterCalls() throws Exception {
+        LoReMainActivity login = openLoginScreen();
+        fill(login, "alice", "alice123");
+        waitFor(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("alice", MemberManager.getInstance(login).getMember().getUsername());
+        assertNotNull(CookieManager.getInstance().getCookie("cdb_auth"));
+
+        // The member's own info is answered only to the session that the cookie names.
+        AtomicReference<Object> info = new AtomicReference<>();
+        MyInfoManager.getInstance(login).reload(login, (success, wrapper, error) -> info.set(success ? wrapper : error), "test");
+        waitFor(() -> info.get() != null);
+        assertEquals("alice", ((TMemberWrapper) info.get()).getMember().getUsername());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheFormWithTheServersMessage() throws Exception {
+        LoReMainActivity login = openLoginScreen();
+        fill(login, "alice", "not-it");
+        TextView error = login.findViewById(R.id.tvPasswordError);
+        waitFor(() -> error.getVisibility() == View.VISIBLE && error.getText().length() > 0);
+
+        assertTrue(error.getText().toString(), error.getText().toString().contains("Wrong user name or password"));
+        assertFalse(login.isFinishing());
+        assertNull(MemberManager.getInstance(login).getMember());
+    }
+
+    @Test
+    public void memberWithASecurityQuestionAnswersItOnTheSecondTry() throws Exception {
+        LoReMainActivity login = openLoginScreen();
+        fill(login, "admin", "admin123");
+        View qna = login.findViewById(R.id.wrapperSecurityQna);
+        waitFor(() -> qna.getVisibility() == View.VISIBLE);
+        assertFalse(login.isFinishing());
+
+        // The question is picked from the list that the question field opens.
+        login.findViewById(R.id.tvSecurityQuestion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog questions = (AlertDialog) ShadowDialog.getLatestDialog();
+        questions.getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.etSecurityAnswer)).setText("blue");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals("admin", MemberManager.getInstance(login).getMember().getUsername());
+    }
+}
