@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.util.ConfigSettingManager;
 import soldelia.forum.util.MemberManager;
 
 /**
@@ -44,16 +46,27 @@ final class MemberScreens {
         ForumServerStandIn.ensureStarted();
         CookieManager.getInstance().clearStore();
         MemberManager.member = null;
+        // The settings that the start's config check fetches (the register form reads them).
+        if (ConfigSettingManager.getWrapper(RuntimeEnvironment.getApplication()) == null) {
+            AtomicReference<Boolean> synced = new AtomicReference<>();
+            ConfigSettingManager.sync(RuntimeEnvironment.getApplication(), (ok, wrapper, error) -> synced.set(ok));
+            waitFor(() -> synced.get() != null);
+            assertTrue(synced.get());
+        }
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
+        waitFor(done, () -> "timed out");
+    }
+
+    static void waitFor(BooleanSupplier done, Supplier<String> failure) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             // The app's clock goes on with the waiting, so delayed steps (input checks, retries) run too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue(failure.get(), done.getAsBoolean());
     }
 
     /** Builds the activity that the starter starts from a plain host screen, with the intent it sends. */

@@ -1,0 +1,100 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static soldelia.forum.app.MemberScreens.waitFor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import soldelia.forum.dto.AutoLogin;
+import soldelia.forum.ui.PostCheckPointView;
+
+/** Registering from the login screen's register tab, then the verification screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MemberScreens.loggedOut();
+    }
+
+    static LoReMainActivity fillRegisterForm(String name) {
+        LoReMainActivity screen = LoginTest.openLoginScreen();
+        screen.findViewById(R.id.btnTabRegister).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText username = screen.findViewById(R.id.etUsername);
+        EditText password = screen.findViewById(R.id.etPassword);
+        username.requestFocus();
+        username.setText(name);
+        // Leaving the name field has the server check the name.
+        password.requestFocus();
+        password.setText(MemberScreens.PASSWORD);
+        ((EditText) screen.findViewById(R.id.etRegisterBy)).setText(name + "@mail.example");
+        ((android.widget.CheckBox) screen.findViewById(R.id.cbTnc)).setChecked(true);
+        return screen;
+    }
+
+    /** Next, once the server's password check (asked for as the password is typed) has passed. */
+    static void next(LoReMainActivity screen) throws InterruptedException {
+        PostCheckPointView name = screen.findViewById(R.id.cpvUsername);
+        PostCheckPointView password = screen.findViewById(R.id.cpvPassword);
+        waitFor(() -> name.getCheckPointState() == PostCheckPointView.CheckPointState.Pass
+                && password.getCheckPointState() == PostCheckPointView.CheckPointState.Pass);
+        screen.findViewById(R.id.btnNext).performClick();
+    }
+
+    @Test
+    public void newMemberIsTakenToTheVerificationScreen() throws Exception {
+        String name = "r" + Long.toString(System.nanoTime() % 100000000000L, 36);
+        LoReMainActivity screen = fillRegisterForm(name);
+        next(screen);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, () -> MemberScreens.texts(screen.getWindow().getDecorView()));
+        Intent verify = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RegisterVerifyActivity.class.getName(), verify.getComponent().getClassName());
+        AutoLogin autoLogin = (AutoLogin) verify.getSerializableExtra("BUNDLE_KEY_AUTOLOGIN");
+        assertEquals(name, autoLogin.getLoginUsername());
+        assertEquals(name + "@mail.example", autoLogin.getLoginEmailPhone());
+
+        // A code that the server did not send is refused, and the screen stays.
+        RegisterVerifyActivity verifyScreen = Robolectric.buildActivity(RegisterVerifyActivity.class, verify).setup().get();
+        LinearLayout root = (LinearLayout) ((android.view.ViewGroup) verifyScreen.findViewById(android.R.id.content)).getChildAt(0);
+        EditText code = null;
+        Button submit = null;
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof EditText) code = (EditText) root.getChildAt(i);
+            else if (root.getChildAt(i) instanceof Button) submit = (Button) root.getChildAt(i);
+        }
+        code.setText("123456");
+        submit.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && MemberScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("code"));
+        assertFalse(verifyScreen.isFinishing());
+    }
+
+    @Test
+    public void takenNameIsShownUnderTheNameField() throws Exception {
+        LoReMainActivity screen = fillRegisterForm("alice");
+        TextView error = screen.findViewById(R.id.tvUsernameError);
+        next(screen);
+        waitFor(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("taken"),
+                () -> MemberScreens.texts(screen.getWindow().getDecorView()));
+        assertNotNull(screen.findViewById(R.id.etUsername));
+        assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
+    }
+}
