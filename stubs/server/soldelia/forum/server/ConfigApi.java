@@ -8,6 +8,9 @@ import com.google.gson.JsonObject;
 final class ConfigApi {
 
     /** The config entries that configCheckConfig lists, each answered by its own method. */
+    static final String[] AD_PAGES = {"home", "my", "posts", "threads", "video_channel", "image_viewer", "thematic",
+            "ranking", "personal", "news"};
+    static final String[][] THREAD_TYPES = {{"1", "Question"}, {"2", "Discussion"}};
     static final String[] CONFIG_NAMES = {"homepage_tabs", "forum", "smilies_groups", "adconfig",
             "recommend_bookmark", "forum_user_right", "setting"};
 
@@ -169,6 +172,7 @@ final class ConfigApi {
             for (ForumData.Member m : data.members.values()) if (m.moderator()) moderators.add(m.username);
             o.add("moderators", moderators);
             o.addProperty("fup", f.parent == null ? "" : f.parent.fid);
+            o.add("thread_types", threadTypes());
             out.add("forum_details", o);
             out.addProperty("user_default_thread_mode_all", "0");
         });
@@ -206,11 +210,17 @@ final class ConfigApi {
         });
         // The stand-in serves no ads: every placement is left out, so the app shows none.
         server.on("getAdConfig", (call, out) -> {
-            // No ads: the splash section (which the app reads unchecked) lists none.
+            // No ads: the settings and the splash section (which the app reads unchecked) name none.
+            JsonObject setting = new JsonObject();
+            for (String page : AD_PAGES) setting.addProperty("ad_after_" + page, "10");
+            setting.addProperty("ad_postlist_screentime", "0");
+            setting.addProperty("ad_splash_cooldown", "0");
+            setting.add("browser_whitelist", new JsonArray());
             JsonObject splash = new JsonObject();
             splash.add("ad", new JsonArray());
             splash.add("splash_gids", new JsonArray());
             JsonObject config = new JsonObject();
+            config.add("setting", setting);
             config.add("splash", splash);
             out.add("ad_config", config);
         });
@@ -220,6 +230,23 @@ final class ConfigApi {
             out.add("feature_ab_test", new JsonArray());
             out.add("reminder_list", new JsonArray());
         });
+    }
+
+    /** Every forum's thread types: one may be picked, none is required. */
+    static JsonObject threadTypes() {
+        JsonArray types = new JsonArray();
+        for (String[] t : THREAD_TYPES) {
+            JsonObject type = new JsonObject();
+            type.addProperty("id", t[0]);
+            type.addProperty("value", t[1]);
+            types.add(type);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("required", "0");
+        o.addProperty("allow_multi", "0");
+        o.addProperty("listable", "1");
+        o.add("types", types);
+        return o;
     }
 
     static JsonArray banDays() {

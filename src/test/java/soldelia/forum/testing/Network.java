@@ -11,10 +11,13 @@ import androidx.work.impl.WorkManagerInitializer;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.service.TPhoneService;
 import soldelia.forum.util.ConfigRecommendBookmarkManager;
 import soldelia.forum.util.ForumTreeManager;
 import soldelia.forum.util.MemberManager;
@@ -78,5 +81,16 @@ public final class Network {
         } catch (IllegalStateException notYet) {
             Robolectric.setupContentProvider(WorkManagerInitializer.class, "soldelia.forum.app.workmanager-init");
         }
+    }
+
+    /** The first page of a thread's posts, read through the app's own service. */
+    public static TPostListWrapper postList(String tid) throws Exception {
+        AtomicReference<TPostListWrapper> read = new AtomicReference<>();
+        AtomicReference<VolleyError> error = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(read::set, error::set, tid, "1", "", "20", "", "");
+        if (!idleUntil(() -> read.get() != null || error.get() != null) || read.get() == null) {
+            throw new AssertionError("no posts of " + tid + ": " + error.get());
+        }
+        return read.get();
     }
 }

@@ -1,0 +1,153 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.clans.fab.FloatingActionButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.TForum;
+import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.dto.TThread;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Network;
+
+/** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask). */
+@RunWith(RobolectricTestRunner.class)
+public class PostCreateTest {
+
+    @Before
+    public void logIn() throws Exception {
+        Network.startWorkManager();
+        Network.syncConfig(RuntimeEnvironment.getApplication());
+        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+    }
+
+    @Test
+    public void theThreadListsMenuOpensTheFormThatCreatesTheThread() throws Exception {
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        TForum forum = new TForum();
+        forum.setFid("11");
+        forum.setName("General chat");
+        NaviManager.viewThread(start, forum, null);
+        ContentActivity list = Robolectric.buildActivity(ContentActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ViewGroup menu = list.findViewById(R.id.fab);
+        assertTrue(Network.idleUntil(() -> penButton(menu) != null));
+        penButton(menu).performClick();
+        assertTrue(Network.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null));
+        Intent formIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(PostCreateActivity.class.getName(), formIntent.getComponent().getClassName());
+
+        PostCreateActivity form = open(formIntent).get();
+        ((EditText) form.findViewById(R.id.etTitle)).setText("Hello from the editor");
+        ((EditText) form.findViewById(R.id.etContent)).setText("First words of a new thread.");
+        form.findViewById(R.id.btnSubmit).performClick();
+        // The success dialog, or first the offer to turn the notifications of replies on: either leads to the thread.
+        assertTrue(Network.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Network.idleUntil(form::isFinishing);
+
+        assertTrue(form.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        TThread created = (TThread) shadowOf(form).getResultIntent().getSerializableExtra("BUNDLE_KEY_THREAD_CREATED");
+        TPostListWrapper thread = Network.postList(created.getTid());
+        assertEquals("Hello from the editor", thread.getThread().getSubject());
+        assertEquals("First words of a new thread.", thread.getPost().get(0).getContent());
+    }
+
+    @Test
+    public void aMissingTitleIsMarkedAndNothingIsSent() throws Exception {
+        PostCreateActivity form = open(formIntent()).get();
+        ((EditText) form.findViewById(R.id.etContent)).setText("Words without a title.");
+        form.findViewById(R.id.btnSubmit).performClick();
+        Network.idleUntil(() -> false);
+
+        TextView error = form.findViewById(R.id.tvErrTitle);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("Please enter your subject", error.getText().toString());
+        assertFalse(fragment(form).isSubmitSuccess);
+    }
+
+    @Test
+    public void theServersRefusalReachesTheErrorDialog() throws Exception {
+        PostCreateActivity form = open(formIntent()).get();
+        ((EditText) form.findViewById(R.id.etTitle)).setText("Too late");
+        ((EditText) form.findViewById(R.id.etContent)).setText("The session ended meanwhile.");
+        CookieManager.getInstance().clearStore();
+        form.findViewById(R.id.btnSubmit).performClick();
+
+        assertTrue(Network.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please log in first.", message.getText().toString());
+        assertFalse(fragment(form).isSubmitSuccess);
+        assertTrue(form.findViewById(R.id.btnSubmit).isEnabled());
+    }
+
+    @Test
+    public void leavingTheFormKeepsADraftThatTheNextFormShows() throws Exception {
+        ActivityController<PostCreateActivity> first = open(formIntent());
+        ((EditText) first.get().findViewById(R.id.etTitle)).setText("Half a thought");
+        ((EditText) first.get().findViewById(R.id.etContent)).setText("To be continued");
+        first.get().onBackPressed();
+        Network.idleUntil(() -> false);
+        assertTrue(first.get().isFinishing());
+        first.pause().stop().destroy();
+
+        PostCreateActivity second = open(formIntent()).get();
+        assertEquals("Half a thought", ((EditText) second.findViewById(R.id.etTitle)).getText().toString());
+        assertEquals("To be continued", ((EditText) second.findViewById(R.id.etContent)).getText().toString());
+    }
+
+    /** The intent that the thread list's menu sends for forum 11 (see the first test). */
+    private static Intent formIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), PostCreateActivity.class).putExtra("fid", "11");
+    }
+
+    private static ActivityController<PostCreateActivity> open(Intent intent) throws Exception {
+        ActivityController<PostCreateActivity> controller = Robolectric.buildActivity(PostCreateActivity.class, intent).setup();
+        // The form is ready once the forum's details are in.
+        Network.idleUntil(() -> fragment(controller.get()).getForumDetailsManager() != null
+                && fragment(controller.get()).getForumDetailsManager().getForumDetails() != null);
+        return controller;
+    }
+
+    private static PostCreateFragment fragment(PostCreateActivity form) {
+        return (PostCreateFragment) form.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The menu's "new thread" button, among the buttons that the floating menu adds once the member's info is in. */
+    private static View penButton(ViewGroup menu) {
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View button = menu.getChildAt(i);
+            if (button instanceof FloatingActionButton) {
+                Drawable icon = ReflectionHelpers.callInstanceMethod(button, "getIconDrawable");
+                if (icon != null && shadowOf(icon).getCreatedFromResId() == R.drawable.create_post_pen) return button;
+            }
+        }
+        return null;
+    }
+}
