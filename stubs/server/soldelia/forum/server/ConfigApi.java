@@ -7,6 +7,10 @@ import com.google.gson.JsonObject;
 
 final class ConfigApi {
 
+    /** The lists whose ad interval the ad config's settings give. */
+    static final String[] AD_PAGES = {"home", "my", "posts", "threads", "video_channel", "image_viewer", "thematic",
+            "ranking", "personal", "news"};
+    static final String[][] THREAD_TYPES = {{"1", "Question"}, {"2", "Discussion"}};
     /** The config entries that configCheckConfig lists, each answered by its own method. */
     static final String[] CONFIG_NAMES = {"homepage_tabs", "forum", "smilies_groups", "adconfig",
             "recommend_bookmark", "forum_user_right", "setting"};
@@ -169,6 +173,7 @@ final class ConfigApi {
             for (ForumData.Member m : data.members.values()) if (m.moderator()) moderators.add(m.username);
             o.add("moderators", moderators);
             o.addProperty("fup", f.parent == null ? "" : f.parent.fid);
+            o.add("thread_types", threadTypes());
             out.add("forum_details", o);
             out.addProperty("user_default_thread_mode_all", "0");
         });
@@ -208,10 +213,7 @@ final class ConfigApi {
         // settings block (ad intervals in the lists) is always there, as in the app's default.
         server.on("getAdConfig", (call, out) -> {
             JsonObject setting = new JsonObject();
-            for (String list : new String[] {"home", "my", "posts", "threads", "video_channel", "image_viewer",
-                    "thematic", "ranking", "personal", "news"}) {
-                setting.addProperty("ad_after_" + list, "10");
-            }
+            for (String page : AD_PAGES) setting.addProperty("ad_after_" + page, "10");
             setting.addProperty("ad_postlist_screentime", "0");
             setting.addProperty("ad_splash_cooldown", "0");
             setting.add("browser_whitelist", new JsonArray());
@@ -230,6 +232,23 @@ final class ConfigApi {
             out.add("feature_ab_test", new JsonArray());
             out.add("reminder_list", new JsonArray());
         });
+    }
+
+    /** Every forum's thread types: one may be picked, none is required. */
+    static JsonObject threadTypes() {
+        JsonArray types = new JsonArray();
+        for (String[] t : THREAD_TYPES) {
+            JsonObject type = new JsonObject();
+            type.addProperty("id", t[0]);
+            type.addProperty("value", t[1]);
+            types.add(type);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("required", "0");
+        o.addProperty("allow_multi", "0");
+        o.addProperty("listable", "1");
+        o.add("types", types);
+        return o;
     }
 
     static JsonArray banDays() {
