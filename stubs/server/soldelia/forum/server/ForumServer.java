@@ -42,6 +42,15 @@ public class ForumServer {
         ConfigApi.register(this);
         MemberApi.register(this);
         ThreadApi.register(this);
+        PmApi.register(this);
+        SocialApi.register(this);
+        BookmarkApi.register(this);
+        NotificationApi.register(this);
+        PointsApi.register(this);
+        SearchApi.register(this);
+        PostApi.register(this);
+        ListApi.register(this);
+        AccountApi.register(this);
     }
 
     void on(String name, ApiMethod method) {
@@ -59,6 +68,16 @@ public class ForumServer {
 
     void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        if (name.equals("getDeviceID")) {
+            // The one answer in XML (DeviceIdResponseListener reads it).
+            Call call = new Call(exchange, data);
+            String xml;
+            synchronized (data) {
+                xml = AccountApi.deviceIdXml(data, call);
+            }
+            send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         ApiMethod method = methods.get(name);
         if (method == null) {
             send(exchange, 404, "text/plain", ("no such method: " + name).getBytes(StandardCharsets.UTF_8));
@@ -67,7 +86,14 @@ public class ForumServer {
         Call call = new Call(exchange, data);
         JsonObject out = new JsonObject();
         synchronized (data) {
-            method.answer(call, out);
+            try {
+                method.answer(call, out);
+            } catch (RuntimeException e) {
+                // A call that the stand-in cannot read (bad JSON, a number that is none): an error status, not silence.
+                e.printStackTrace();
+                out = new JsonObject();
+                fail(out, "The server could not read the call: " + e);
+            }
         }
         if (!out.has("status")) {
             out.add("status", status("1", ""));
