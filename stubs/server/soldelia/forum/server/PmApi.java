@@ -188,6 +188,7 @@ final class PmApi {
         o.addProperty("announce", pm.to == null ? "1" : "0");
         o.addProperty("msgfrom", pm.from.username);
         o.addProperty("msgfromid", pm.from.uid);
+        o.addProperty("avatar", pm.from.avatar == null ? "" : ThreadApi.attachmentUrl(pm.from.avatar));
         o.addProperty("msgto", pm.to == null ? "" : pm.to.username);
         o.addProperty("msgtoid", pm.to == null ? "" : pm.to.uid);
         o.addProperty("subject", pm.subject);

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import com.facebook.FacebookSdk;
 
+import io.branch.referral.Branch;
+
 import soldelia.forum.ads.AppOpenManager;
 import soldelia.forum.util.AppStartMeasureHelper;
 import soldelia.forum.util.CrashlyticsHelper;
@@ -43,6 +45,9 @@ public class App extends BaseApplication {
         // nothing, and one here makes it ready for FacebookHelper wherever the providers start.
         FacebookSdk.sdkInitialize(getApplicationContext());
         FacebookHelper.init(this);
+        // Branch (deep links, the member's identity at login) is set up once here; its callers
+        // take Branch.getInstance().
+        Branch.getAutoInstance(this);
 
         // Registers itself for the activity and process lifecycles; it shows the app-open ad when
         // the app comes to the foreground on OpeningActivity.

@@ -1,0 +1,78 @@
+package soldelia.forum.testing;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.android.volley.VolleyError;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import soldelia.forum.service.TPhoneService;
+import soldelia.forum.util.MemberManager;
+
+/**
+ * Members of the forum server's stand-in for the tests: a fresh member is registered through the app's own
+ * TPhoneService and logged in through MemberManager, as the login screen does, so that one test's member isn't
+ * touched by another's. {@link #await} runs the main looper until the network's answer has arrived.
+ */
+public final class Members {
+    private static int count;
+
+    private Members() { }
+
+    /** Registers a new member (name starting with prefix, password prefix + "123") and logs it in; returns its name. */
+    public static String registerAndLogin(Context context, String prefix) throws Exception {
+        ForumServerStandIn.ensureStarted();
+        String name = register(prefix);
+        login(context, name, name + "123");
+        return name;
+    }
+
+    /** Registers a new member (name starting with prefix, password prefix + "123") without logging in. */
+    public static String register(String prefix) throws Exception {
+        ForumServerStandIn.ensureStarted();
+        String name = prefix + (System.currentTimeMillis() % 100000) + (count++);
+        AtomicBoolean done = new AtomicBoolean();
+        TPhoneService.newInstance("Members").memberRegister(r -> done.set(true), e -> done.set(true),
+                name, name + "123", name + "@forum.example", "");
+        await(done::get, "the registration of " + name);
+        return name;
+    }
+
+    public static void login(Context context, String name, String password) {
+        AtomicBoolean ok = new AtomicBoolean();
+        AtomicBoolean done = new AtomicBoolean();
+        MemberManager.getInstance(context).loginByForum(context, MemberManager.LOGIN_TYPE_USERNAME, name, password, "", "",
+                new MemberManager.Callbacks() {
+                    @Override
+                    public void onLoginFinished(boolean isResponseOk, VolleyError error) {
+                        ok.set(isResponseOk);
+                        done.set(true);
+                    }
+
+                    @Override
+                    public void onLogoutFinished(boolean isResponseOk, VolleyError error) { }
+                });
+        await(done::get, "the login of " + name);
+        assertTrue("login of " + name, ok.get() && MemberManager.getInstance(context).isLogin());
+    }
+
+    /** Runs the main looper until the condition holds, for at most 10 seconds. */
+    public static void await(BooleanSupplier condition, String what) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("waited too long for " + what, System.currentTimeMillis() < deadline);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}
