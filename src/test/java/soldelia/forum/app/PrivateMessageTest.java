@@ -1,7 +1,9 @@
 package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -19,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
@@ -48,6 +54,59 @@ public class PrivateMessageTest {
         RecyclerView list = inbox.mRvList;
         View row = findRow(list, "Lunch?");
         assertNotNull("the message in the inbox", row);
+
+        inbox.onItemClickListener.onItemClick(row, list.getChildAdapterPosition(row));
+        Intent read = shadowOf(activity).getNextStartedActivity();
+        PMContentActivity content = Robolectric.buildActivity(PMContentActivity.class, read).setup().get();
+        PMContentFragment fragment = (PMContentFragment) content.getSupportFragmentManager().findFragmentById(R.id.content);
+        Members.await(() -> fragment.mPmContent != null, "the message");
+        assertEquals("Lunch?", fragment.tvPmContentSubject.getText().toString());
+        assertEquals("At noon, by the lake.", fragment.mPmContent.getMessage());
+        assertEquals(fragment.getString(R.string.xd_pm_from, sender), fragment.tvPmContentFrom.getText().toString().trim());
+    }
+
+    /** "New message" in the PM screen's toolbar opens the send form; the sent message is in the sent box. */
+    @Test
+    public void sendsAMessageFromTheMenuAndListsItInTheSentBox() throws Exception {
+        String receiver = Members.register("pmrcv");
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        PMSendFragment form = openSendForm();
+        form.mEtSendTo.setText(receiver);
+        form.mEtTitle.setText("Board games night");
+        form.mEtContent.setText("Friday at eight.");
+        form.btnSubmit.performClick();
+        Members.await(() -> "Message sent.".equals(ShadowToast.getTextOfLatestToast()), "the sent message's toast");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(form.requireActivity().isFinishing());
+
+        PMActivity box = Robolectric.buildActivity(PMActivity.class).setup().get();
+        MyPmSentboxFragment sent = child((PmMainFragment) box.getSupportFragmentManager().findFragmentById(R.id.content), MyPmSentboxFragment.class);
+        Members.await(() -> sent.adapter != null && findRow(sent.mRvList, "Board games night") != null, "the sent box");
+    }
+
+    /** A name the forum doesn't know: the server's error reaches the form's dialog, and the form stays open. */
+    @Test
+    public void unknownReceiverShowsTheServersMessage() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        PMSendFragment form = openSendForm();
+        form.mEtSendTo.setText("nobody_here");
+        form.mEtTitle.setText("Hello");
+        form.mEtContent.setText("Anyone?");
+        form.btnSubmit.performClick();
+        Members.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, "the error dialog");
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("No member is called nobody_here.", message.getText().toString());
+        assertFalse(form.requireActivity().isFinishing());
+    }
+
+    private static PMSendFragment openSendForm() {
+        PMActivity activity = Robolectric.buildActivity(PMActivity.class).setup().get();
+        PmMainFragment main = (PmMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        main.mOnMenuItemClickListener.onMenuItemClick(main.mToolbar.getMenu().findItem(R.id.action_create_pm));
+        Members.await(() -> shadowOf(activity).peekNextStartedActivity() != null, "the send form");
+        PMSendActivity send = Robolectric.buildActivity(PMSendActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return (PMSendFragment) send.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     static <T> T child(androidx.fragment.app.Fragment parent, Class<T> type) {

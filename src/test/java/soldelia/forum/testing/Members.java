@@ -46,11 +46,13 @@ public final class Members {
     public static void login(Context context, String name, String password) {
         AtomicBoolean ok = new AtomicBoolean();
         AtomicBoolean done = new AtomicBoolean();
+        java.util.concurrent.atomic.AtomicReference<VolleyError> failure = new java.util.concurrent.atomic.AtomicReference<>();
         MemberManager.getInstance(context).loginByForum(context, MemberManager.LOGIN_TYPE_USERNAME, name, password, "", "",
                 new MemberManager.Callbacks() {
                     @Override
                     public void onLoginFinished(boolean isResponseOk, VolleyError error) {
                         ok.set(isResponseOk);
+                        failure.set(error);
                         done.set(true);
                     }
 
@@ -58,7 +60,7 @@ public final class Members {
                     public void onLogoutFinished(boolean isResponseOk, VolleyError error) { }
                 });
         await(done::get, "the login of " + name);
-        assertTrue("login of " + name, ok.get() && MemberManager.getInstance(context).isLogin());
+        assertTrue("login of " + name + ": " + failure.get(), ok.get() && MemberManager.getInstance(context).isLogin());
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */
