@@ -1,0 +1,116 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import soldelia.forum.dto.TForum;
+import soldelia.forum.dto.TPoll;
+import soldelia.forum.dto.TThread;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneService;
+import soldelia.forum.testing.Members;
+import soldelia.forum.util.VisitedThreadManager;
+
+/** The member's collection: bookmarked threads, the reading history, the polls started and voted in. */
+@RunWith(RobolectricTestRunner.class)
+public class MyCollectionTest {
+
+    /** The menu's "bookmarks": a thread bookmarked from its post list is in the list. */
+    @Test
+    public void bookmarkedThreadIsListed() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "bm");
+        AtomicBoolean added = new AtomicBoolean();
+        TPhoneService.newInstance("test").addMyBookmark(r -> added.set(true), null, "thread", "1", "", "", "0");
+        Members.await(added::get, "the bookmark");
+
+        FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
+        NaviManager.viewMyCollection(menu);
+        SimpleContentActivity activity = open(menu, SimpleContentActivity.class);
+        MyFavoriteFragment list = find(activity.getSupportFragmentManager(), MyFavoriteFragment.class);
+        Members.await(() -> list.adapter != null, "the bookmarks");
+        assertEquals(1, list.mThread.size());
+        assertEquals("Welcome to the forum", list.mThread.get(0).getSubject());
+    }
+
+    /** The menu's "history", then "recent": a thread read before is in the list. */
+    @Test
+    public void readThreadIsInTheHistory() throws Exception {
+        TThread read = new TThread();
+        read.setTid("1");
+        read.setSubject("Welcome to the forum");
+        read.setFid("11");
+        VisitedThreadManager.addVisitedThread(RuntimeEnvironment.getApplication(), read);
+
+        FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
+        TForum footPrint = new TForum();
+        footPrint.setFid("list_myFootPrint");
+        NaviManager.viewThread(menu, footPrint, "History");
+        SimpleContentActivity activity = open(menu, SimpleContentActivity.class);
+        MyFootPrintFragment footPrints = find(activity.getSupportFragmentManager(), MyFootPrintFragment.class);
+        footPrints.mOnItemClickListener.onItemClick(null, null, 0, 0);
+        Members.await(() -> find(activity.getSupportFragmentManager(), GuestHistoryFragment.class) != null, "the history");
+        GuestHistoryFragment history = find(activity.getSupportFragmentManager(), GuestHistoryFragment.class);
+        Members.await(() -> history.adapter != null && history.adapter.getItemCount() > 0, "the visited threads");
+        assertEquals(View.GONE, history.emptyView.getVisibility());
+    }
+
+    /** my.php?item=polls: the polls the member started; type=join: those voted in, none for a new member. */
+    @Test
+    public void myPollsListsTheMembersPollAndJoinedPollsShowsEmpty() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "poll");
+        TPoll poll = new TPoll();
+        poll.setPollTitle("Lunch?");
+        poll.setPolloptionsStr("Pizza\nSoup");
+        AtomicBoolean created = new AtomicBoolean();
+        TPhoneService.newInstance("test").createPost(r -> created.set(true), null, new ArrayList<>(), "11", "0",
+                new ArrayList<>(), "What for lunch", "Vote please", false, poll, "", "", "", "");
+        Members.await(created::get, "the poll thread");
+
+        FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=polls&type=poll", null, false);
+        SimpleContentActivity activity = open(menu, SimpleContentActivity.class);
+        MyVoteFragment mine = find(activity.getSupportFragmentManager(), MyVoteFragment.class);
+        Members.await(() -> mine.adapter != null, "my polls");
+        assertEquals("What for lunch", mine.mThread.get(0).getSubject());
+
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=polls&type=join", null, false);
+        SimpleContentActivity joinedActivity = open(menu, SimpleContentActivity.class);
+        MyJoinedVoteFragment joined = find(joinedActivity.getSupportFragmentManager(), MyJoinedVoteFragment.class);
+        Members.await(() -> joined.emptyView.getVisibility() == View.VISIBLE, "the empty joined polls");
+        assertTrue(joined.mThread.isEmpty());
+    }
+
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Members.await(() -> shadowOf(from).peekNextStartedActivity() != null, "the next screen");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+}
