@@ -314,7 +314,7 @@ public class NaviManager {
             return true;
         }
 
-        if (isInternalNavi || (host != null && (host.contains("community.example") || host.contains("apptest"))) || host.contains("inapp")) {
+        if (isInternalNavi || (host != null && (host.contains("forum.example") || host.contains("apptest"))) || host.contains("inapp")) {
             if (path != null && !path.isEmpty() && !"/".equals(path)) {
                 if (path.contains("forumdisplay.php")) {
                     boolean isLoadingFromActivity_Content = activity instanceof ContentActivity;
@@ -1038,7 +1038,7 @@ public class NaviManager {
             String host = uri.getHost();
             uri.getPath();
             String query = uri.getEncodedQuery();
-            if (host != null && host.contains("community.example") && query != null
+            if (host != null && host.contains("forum.example") && query != null
                     && uri.getQueryParameterNames().contains("wcaction")) {
                 String action = uri.getQueryParameter("wcaction");
                 if (action != null) {

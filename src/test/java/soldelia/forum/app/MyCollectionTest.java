@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,17 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Providers;
 import soldelia.forum.util.VisitedThreadManager;
 
 /** The member's collection: bookmarked threads, the reading history, the polls started and voted in. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCollectionTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Providers.install(RuntimeEnvironment.getApplication());
+    }
 
     /** The menu's "bookmarks": a thread bookmarked from its post list is in the list. */
     @Test

@@ -1,0 +1,31 @@
+package soldelia.forum.testing;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * A phone creates the manifest's content providers when the process starts (the work manager and the process
+ * lifecycle owner are set up there); Robolectric leaves that to the test (as ProgramStartTest does).
+ */
+public final class Providers {
+    private Providers() { }
+
+    public static void install(Application app) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
+        providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
+        for (ProviderInfo provider : providers) {
+            Class<? extends ContentProvider> cls = Class.forName(provider.name).asSubclass(ContentProvider.class);
+            Robolectric.buildContentProvider(cls).create(provider);
+        }
+    }
+}
