@@ -204,8 +204,19 @@ final class ConfigApi {
             out.add("video_exception_list", new JsonArray());
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
-        // The stand-in serves no ads: every placement is left out, so the app shows none.
-        server.on("getAdConfig", (call, out) -> out.add("ad_config", new JsonObject()));
+        // The stand-in serves no ads: every placement is left out, and the lists' ad intervals are 0 (none), so the
+        // app shows none; the lists read the setting block.
+        server.on("getAdConfig", (call, out) -> {
+            JsonObject setting = new JsonObject();
+            for (String list : new String[] {"home", "my", "posts", "threads", "video_channel", "image_viewer",
+                    "thematic", "ranking", "personal", "news"}) {
+                setting.addProperty("ad_after_" + list, "0");
+            }
+            setting.add("browser_whitelist", new JsonArray());
+            JsonObject config = new JsonObject();
+            config.add("setting", setting);
+            out.add("ad_config", config);
+        });
         server.on("get_feature_and_rating_list", (call, out) -> {
             out.add("feature_list", new JsonArray());
             out.add("feature_rating_list", new JsonArray());

@@ -87,6 +87,7 @@ final class ThreadApi {
             thread.addProperty("total", String.valueOf(list.size()));
             thread.addProperty("allowreply", call.member != null ? "1" : "0");
             if (t.pollJson != null) thread.add("poll", PostApi.pollJson(t, call.member));
+            thread.add("navigation", navigation(data, data.forums.get(t.fid)));
             out.add("thread", thread);
             out.add("posts", posts);
         });
@@ -286,6 +287,21 @@ final class ThreadApi {
     }
 
     /** A TForum, with its subforums when the tree asks for them. */
+    /** The thread's place: its forum and the forum's group (the post list and the reading history show them). */
+    static JsonObject navigation(ForumData data, ForumData.Forum f) {
+        JsonObject navigation = new JsonObject();
+        navigation.add("forum", forumJson(data, f, false));
+        JsonObject group = new JsonObject();
+        for (ForumData.Group g : data.groups) {
+            if (g.gid.equals(f.gid)) {
+                group.addProperty("gid", g.gid);
+                group.addProperty("name", g.name);
+            }
+        }
+        navigation.add("group", group);
+        return navigation;
+    }
+
     static JsonObject forumJson(ForumData data, ForumData.Forum f, boolean withSubforums) {
         JsonObject o = new JsonObject();
         o.addProperty("fid", f.fid);

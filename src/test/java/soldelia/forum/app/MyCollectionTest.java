@@ -14,7 +14,9 @@ import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,12 @@ public class MyCollectionTest {
     @Before
     public void setUp() throws Exception {
         Providers.install(RuntimeEnvironment.getApplication());
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Providers.uninstall();
     }
 
     /** The menu's "bookmarks": a thread bookmarked from its post list is in the list. */
@@ -60,11 +68,10 @@ public class MyCollectionTest {
     /** The menu's "history", then "recent": a thread read before is in the list. */
     @Test
     public void readThreadIsInTheHistory() throws Exception {
-        TThread read = new TThread();
-        read.setTid("1");
-        read.setSubject("Welcome to the forum");
-        read.setFid("11");
-        VisitedThreadManager.addVisitedThread(RuntimeEnvironment.getApplication(), read);
+        AtomicReference<TThread> read = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(r -> read.set(r.getThread()), null, "1", "1", "", "20", "", "");
+        Members.await(() -> read.get() != null, "the thread");
+        VisitedThreadManager.addVisitedThread(RuntimeEnvironment.getApplication(), read.get());
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
         TForum footPrint = new TForum();

@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.shadows.ShadowLooper;
 
 import soldelia.forum.service.TPhoneService;
+import soldelia.forum.util.ForumTreeManager;
 import soldelia.forum.util.MemberManager;
 
 /**
@@ -61,6 +62,14 @@ public final class Members {
                 });
         await(done::get, "the login of " + name);
         assertTrue("login of " + name + ": " + failure.get(), ok.get() && MemberManager.getInstance(context).isLogin());
+    }
+
+    /** Loads the forums' tree from the server, as the opening screen does before any list shows. */
+    public static void loadForumTree(Context context) throws Exception {
+        ForumServerStandIn.ensureStarted();
+        AtomicBoolean done = new AtomicBoolean();
+        ForumTreeManager.sync(context, (success, wrapper, error) -> done.set(true));
+        await(done::get, "the forums' tree");
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

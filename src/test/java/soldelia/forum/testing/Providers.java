@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -18,6 +20,11 @@ import org.robolectric.Robolectric;
  */
 public final class Providers {
     private Providers() { }
+
+    /** The work manager is one per process: the next test's application sets it up again. */
+    public static void uninstall() {
+        WorkManagerImpl.setDelegate(null);
+    }
 
     public static void install(Application app) throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
