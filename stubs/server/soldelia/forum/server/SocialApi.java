@@ -190,6 +190,7 @@ final class SocialApi {
         JsonObject o = MemberApi.memberJson(m, viewer == m);
         o.addProperty("credits", String.valueOf(m.coins));
         o.addProperty("coins", String.valueOf(m.coins));
+        o.addProperty("extcredits2", String.valueOf(m.coins));
         o.addProperty("fans_no", String.valueOf(fans(data, m).size()));
         o.addProperty("follow_no", String.valueOf(m.follows.size()));
         o.addProperty("online_status", data.sessions.containsValue(m) ? "1" : "0");

@@ -1,0 +1,137 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneService;
+import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Providers;
+
+/** Points: the redeem store, gifts, the coins' history, achievements, the rewarded video, the earn-points tutorial. */
+@RunWith(RobolectricTestRunner.class)
+public class PointsTest {
+    private FragmentActivity menu;
+
+    @Before
+    public void setUp() throws Exception {
+        Providers.install(RuntimeEnvironment.getApplication());
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        menu = Robolectric.setupActivity(FragmentActivity.class);
+    }
+
+    @After
+    public void tearDown() {
+        Providers.uninstall();
+    }
+
+    /** The menu's "redeem store": the "all" tab lists the store's items. */
+    @Test
+    public void storeListsItsItems() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "shop");
+        NaviManager.viewStickerStore(menu);
+        RedeemStoreActivity store = MyCollectionTest.open(menu, RedeemStoreActivity.class);
+        RedeemStoreListFragment all = MyCollectionTest.find(store.getSupportFragmentManager(), RedeemStoreListFragment.class);
+        Members.await(() -> all.items != null, "the store's items");
+        assertEquals("Smiley pack", all.items.get(0).getName());
+        assertEquals(3, all.items.size());
+    }
+
+    /** my.php?item=redeem&redeemid=..&mode=gift: the gift opens with its giver and message; one that isn't there closes. */
+    @Test
+    public void giftOpensWithItsMessageAndAMissingOneCloses() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=3&mode=gift", null, false);
+        OpenGiftActivity gift = MyCollectionTest.open(menu, OpenGiftActivity.class);
+        Members.await(() -> gift.gift != null, "the gift");
+        assertEquals("Welcome!", gift.tvMessage.getText().toString());
+        assertTrue(gift.tvUsername.getText().toString().contains("admin"));
+
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=99&mode=gift", null, false);
+        OpenGiftActivity none = MyCollectionTest.open(menu, OpenGiftActivity.class);
+        Members.await(none::isFinishing, "the empty gift to close");
+        assertEquals(none.getString(R.string.xd_general_noData), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The coins' history: a new thread's coins are income; there is no expense. */
+    @Test
+    public void coinsHistoryShowsTheCoinsOfANewThread() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "coin");
+        AtomicBoolean created = new AtomicBoolean();
+        TPhoneService.newInstance("test").createPost(r -> created.set(true), null, new ArrayList<>(), "11", "0",
+                new ArrayList<>(), "Hello all", "I am new here", false, null, "", "", "", "");
+        Members.await(created::get, "the new thread");
+
+        NaviManager.viewCoinsHistory(menu);
+        CoinsHistoryActivity history = MyCollectionTest.open(menu, CoinsHistoryActivity.class);
+        MyCoinsIncomeFragment income = MyCollectionTest.find(history.getSupportFragmentManager(), MyCoinsIncomeFragment.class);
+        Members.await(() -> income.adapter.getItemCount() > 0, "the income");
+        assertEquals(View.GONE, income.tvNoItem.getVisibility());
+    }
+
+    /** my.php?item=achievement: the member's achievements, with the first post reached after posting. */
+    @Test
+    public void achievementsShowTheMembersProgress() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "ach");
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=achievement", null, false);
+        AchievementMainActivity activity = MyCollectionTest.open(menu, AchievementMainActivity.class);
+        AchievementFragment achievements = MyCollectionTest.find(activity.getSupportFragmentManager(), AchievementFragment.class);
+        Members.await(() -> achievements.mAchievementWrapper != null, "the achievements");
+        assertEquals("First post", achievements.mAchievementWrapper.getListAchievements().get(0).getName());
+        assertEquals("0", achievements.mAchievementWrapper.getCompletedAchievementCount());
+    }
+
+    /** The rewarded video: the reward is available, and "watch" goes as far as the ad service, which has no video. */
+    @Test
+    public void rewardedVideoRunsUpToTheAdServiceThatHasNoVideo() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "video");
+        NaviManager.viewRewardedVideo(menu, "");
+        RewardedVideoActivity video = MyCollectionTest.open(menu, RewardedVideoActivity.class);
+        Members.await(() -> video.watchVideoContainer.isEnabled(), "the reward to be available");
+        assertEquals(video.getString(R.string.xd_redeem_store_buttontitle_videoearn), video.tvWatchVideo.getText().toString());
+
+        video.onWatchVideo(video.watchVideoContainer);
+        Members.await(() -> video.getSupportFragmentManager().getFragments().isEmpty(), "the video to give up");
+        androidx.fragment.app.Fragment fragment = video.getSupportFragmentManager().findFragmentByTag(RewardedVideoFragment.class.getName());
+        assertTrue(fragment == null || !fragment.isAdded());
+    }
+
+    /** The earn-points tutorial opens on its first step; back asks, and confirming leaves it. */
+    @Test
+    public void earnPointsTutorialOpensAndBackLeavesAfterConfirming() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "tut");
+        EarnPointsTutorialActivity tutorial = Robolectric.buildActivity(EarnPointsTutorialActivity.class).setup().get();
+        assertTrue(tutorial.getSupportFragmentManager().findFragmentById(R.id.earnPoints_tutorial_container)
+                instanceof EarnPointsTutorial_CreatepostFragment);
+
+        tutorial.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(tutorial.getString(R.string.xd_earnPoints_cancelMessage),
+                ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Members.await(tutorial::isFinishing, "the tutorial to close");
+        assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
+    }
+}
