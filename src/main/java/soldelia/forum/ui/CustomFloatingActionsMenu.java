@@ -124,8 +124,8 @@ public class CustomFloatingActionsMenu extends FloatingActionMenu implements For
                 cameraButton.setImageResource(R.drawable.icon_cam_btn_w);
                 cameraButton.setShowShadow(true);
                 cameraButton.setShadowRadius(shadowRadius);
-                cameraButton.setShadowXOffset(0);
-                cameraButton.setShadowYOffset(0);
+                cameraButton.setShadowXOffset(0f);
+                cameraButton.setShadowYOffset(0f);
                 // The camera button is raised 20 dp and the pen button 10 dp (at density 2: -40 px
                 // and -20 px).
                 cameraButton.setY(-buttonSize);
@@ -155,8 +155,8 @@ public class CustomFloatingActionsMenu extends FloatingActionMenu implements For
                 penButton.setButtonSize(0);
                 penButton.setShowShadow(true);
                 penButton.setShadowRadius(shadowRadius);
-                penButton.setShadowXOffset(0);
-                penButton.setShadowYOffset(0);
+                penButton.setShadowXOffset(0f);
+                penButton.setShadowYOffset(0f);
                 penButton.setY(-buttonSize / 2f);
                 penButton.setColorNormalResId(R.color.selected_orange);
                 penButton.setColorPressedResId(R.color.selected_orange);

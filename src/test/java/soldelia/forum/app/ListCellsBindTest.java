@@ -1,0 +1,193 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import soldelia.forum.dto.TBuddy;
+import soldelia.forum.dto.TFollowSectionItem;
+import soldelia.forum.dto.TForum;
+import soldelia.forum.dto.TMyBlocksSectionItem;
+import soldelia.forum.dto.TNotification;
+import soldelia.forum.dto.TPm;
+import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TSearch;
+import soldelia.forum.dto.TSearchPosts;
+import soldelia.forum.dto.TThread;
+import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.util.ForumTreeManager;
+
+/**
+ * Each list of the app inflates its cell and binds one item of the kind that the forum server sends, through the
+ * adapter's own onCreateViewHolder/onBindViewHolder (or getView), in the fragment that holds the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListCellsBindTest {
+    private static final Gson GSON = new Gson();
+    private static final String AUTHOR = "{\"uid\":\"2\",\"username\":\"alice\",\"avatar\":\"\",\"thumb_avatar\":\"\",\"is_vip\":\"0\"}";
+    private static final String THREAD = "{\"tid\":\"7\",\"fid\":\"11\",\"gid\":\"1\",\"fname\":\"General chat\",\"subject\":\"Hello\",\"typeid\":\"0\","
+            + "\"dateline\":\"1700000000\",\"lastpost\":\"1700000100\",\"lastposter\":\"bob\",\"replies\":\"1\",\"posts\":\"2\","
+            + "\"views\":\"5\",\"message\":\"Hi all\",\"first_pid\":\"11\",\"special\":\"0\",\"author\":" + AUTHOR + "}";
+    private static final String POST = "{\"pid\":\"11\",\"tid\":\"7\",\"fid\":\"11\",\"number\":\"1\",\"first\":\"1\",\"subject\":\"Hello\","
+            + "\"content\":\"Hi all\",\"message\":\"Hi all\",\"dateline\":\"1700000000\",\"author\":" + AUTHOR + "}";
+
+    private FragmentActivity activity;
+    private final List<String> failures = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        // The cells name the forum group of a thread's forum: the forum tree comes from the server, as at the config check.
+        ForumServerStandIn.ensureStarted();
+        AtomicBoolean synced = new AtomicBoolean();
+        ForumTreeManager.sync(activity, (success, wrapper, error) -> synced.set(true));
+        long end = System.currentTimeMillis() + 10000;
+        while (!synced.get() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(synced.get());
+    }
+
+    private <T> T item(String json, Class<T> type) {
+        return GSON.fromJson(json, type);
+    }
+
+    private <T> ArrayList<T> one(String json, Class<T> type) {
+        return new ArrayList<>(Arrays.asList(item(json, type)));
+    }
+
+    /** The fragment, added to the activity the way a screen adds it (its list binds before the server's answer). */
+    private <F extends Fragment> F host(F fragment) {
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(View.generateViewId());
+        activity.setContentView(container);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNowAllowingStateLoss();
+        return fragment;
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void bind(String name, RecyclerView.Adapter adapter) {
+        try {
+            RecyclerView parent = new RecyclerView(activity);
+            parent.setLayoutManager(new LinearLayoutManager(activity));
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+            adapter.onBindViewHolder(holder, 0);
+        } catch (Throwable e) {
+            fail(name, e);
+        }
+    }
+
+    private void bind(String name, BaseAdapter adapter) {
+        try {
+            assertTrue(adapter.getView(0, null, new ListView(activity)) != null);
+        } catch (Throwable e) {
+            fail(name, e);
+        }
+    }
+
+    private void fail(String name, Throwable e) {
+        Throwable cause = e;
+        while (cause.getCause() != null) cause = cause.getCause();
+        String at = "";
+        for (StackTraceElement frame : cause.getStackTrace()) {
+            if (frame.getClassName().startsWith("soldelia.")) {
+                at = " at " + frame;
+                break;
+            }
+        }
+        failures.add(name + ": " + cause + at);
+    }
+
+    private void assertAllBound() {
+        assertTrue(failures.size() + " lists don't bind:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void threadListsBindAThread() {
+        bind("ThreadListBaseAdapter text", new ThreadListBaseAdapter(activity, one(THREAD, TThread.class)));
+        ThreadListBaseAdapter gallery = new ThreadListBaseAdapter(activity, one(THREAD, TThread.class));
+        gallery.setViewMode(1);
+        bind("ThreadListBaseAdapter gallery", gallery);
+        ContentActivity.ForumSelection forum = new ContentActivity.ForumSelection(item("{\"fid\":\"11\",\"name\":\"General chat\"}", TForum.class), "General chat");
+        ThreadFragment thread = host(ThreadFragment.newInstance(forum));
+        bind("ThreadFragment", thread.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        HomeLatestThreadsFragment latest = host(HomeLatestThreadsFragment.newInstance(0));
+        bind("HomeLatestThreadsFragment", latest.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        RankTopicsFragment rank = host(RankTopicsFragment.newInstance(forum));
+        bind("RankTopicsFragment", rank.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        assertAllBound();
+    }
+
+    @Test
+    public void memberListsBindTheirItems() {
+        MyPmInboxFragment inbox = host(new MyPmInboxFragment());
+        String pm = "{\"pmid\":\"3\",\"subject\":\"Hi\",\"message\":\"Hello\",\"msgfrom\":\"bob\",\"msgfromid\":\"3\",\"msgto\":\"alice\","
+                + "\"msgtoid\":\"2\",\"dateline\":\"1700000000\",\"dateline_str\":\"today\",\"is_new\":\"1\",\"avatar\":\"\"}";
+        bind("MyPmInboxFragment", inbox.new UserTopicVoteAdapter(activity, one(pm, TPm.class)));
+        MyPmSentboxFragment sent = host(new MyPmSentboxFragment());
+        bind("MyPmSentboxFragment", sent.new UserTopicVoteAdapter(activity, one(pm, TPm.class)));
+        MyBookmarkedThreadFragment bookmarks = host(new MyBookmarkedThreadFragment());
+        bind("MyBookmarkedThreadFragment", bookmarks.new MyBookmarkedThreadAdapter(activity, one(THREAD, TThread.class)));
+        MyBookmarkedPostFragment postBookmarks = host(new MyBookmarkedPostFragment());
+        bind("MyBookmarkedPostFragment", postBookmarks.new MyBookmarkedPostAdapter(activity, one(POST, TPost.class)));
+        MyFavoriteFragment favorites = host(new MyFavoriteFragment());
+        bind("MyFavoriteFragment", favorites.new MyFavoriteAdapter(activity, one(THREAD, TThread.class)));
+        MyTopicsFragment topics = host(new MyTopicsFragment());
+        bind("MyTopicsFragment", topics.new UserTopicVoteAdapter(activity, one(THREAD, TThread.class)));
+        MyPostsFragment posts = host(new MyPostsFragment());
+        bind("MyPostsFragment", posts.new UserTopicVoteAdapter(activity, one(THREAD, TThread.class)));
+        String notification = "{\"_id\":\"5\",\"type\":\"reply\",\"author\":\"bob\",\"authorid\":\"3\",\"tid\":\"7\",\"fid\":\"11\","
+                + "\"fname\":\"General chat\",\"datetime\":\"1700000000\",\"datetime_str\":\"today\",\"is_read\":\"0\",\"default_message\":\"bob replied\"}";
+        NotificationCenterTabListFragment tabList = host(new NotificationCenterTabListFragment());
+        bind("NotificationCenterTabListFragment", tabList.new MessageListAdapter(activity, one(notification, TNotification.class)));
+        NotificationCenterFragment center = host(new NotificationCenterFragment());
+        bind("NotificationCenterFragment", center.new MessageListAdapter(activity, one(notification, TNotification.class)));
+        String member = "{\"uid\":\"3\",\"username\":\"bob\",\"avatar\":\"\",\"is_vip\":\"0\",\"online\":\"1\",\"groupid\":\"10\","
+                + "\"grouptitle\":\"Member\",\"is_follow\":\"1\",\"is_blocked\":\"1\",\"total_follows\":\"1\",\"dateline\":\"1700000000\"}";
+        BuddyListFragment buddies = host(new BuddyListFragment());
+        bind("BuddyListFragment", buddies.new BuddyListAdapter(activity, one(member, TBuddy.class)));
+        UserFollowingFragment following = host(new UserFollowingFragment());
+        bind("UserFollowingFragment", following.new UserFollowingAdapter(activity, one(member, TFollowSectionItem.class)));
+        MyBlockUserFragment blocks = host(new MyBlockUserFragment());
+        bind("MyBlockUserFragment", blocks.new UserBlockListAdapter(activity, one(member, TMyBlocksSectionItem.class)));
+        QuotedByListNewFragment quoted = host(new QuotedByListNewFragment());
+        bind("QuotedByListNewFragment", quoted.new QuotedListAdapter(activity, one(POST, TPost.class)));
+        assertAllBound();
+    }
+
+    @Test
+    public void searchResultsBindAThreadAndAPost() {
+        SearchFragment search = host(new SearchFragment());
+        SearchFragment.ThreadSearchAdapter threads = search.new ThreadSearchAdapter(activity);
+        threads.setSearchThreads(item("{\"threads\":[" + THREAD + "]}", TSearch.class));
+        bind("SearchFragment threads", threads);
+        SearchFragment.ThreadSearchPostsAdapter posts = search.new ThreadSearchPostsAdapter(activity);
+        posts.setSearchInfo(item("{\"posts\":[" + POST + "]}", TSearchPosts.class));
+        bind("SearchFragment posts", posts);
+        assertAllBound();
+    }
+}
