@@ -232,7 +232,7 @@ import static unnamed.ForumHelper.newBuilderFromString;
  * Shows one thread's posts page by page and reacts to EventBus messages on the main thread. An
  * action a user started before logging in is kept in mPendingActionRunnable.
  */
-public class PostListFragment extends PostListBaseFragment  {
+public class PostListFragment extends PostListBaseFragment implements PostListAdapter.OnItemClickListener {
 
     /**
      * Wraps the list adapter with header views. Its add and clear calls do nothing while
@@ -3278,6 +3278,18 @@ public class PostListFragment extends PostListBaseFragment  {
     //--------------------------------------------------------------------------------------------------
     //  Override(s)
     //--------------------------------------------------------------------------------------------------
+    /**
+     * The post list adapter's listener is this fragment: the adapter calls back into it (subject header, avatar, quote,
+     * follow, vote...).
+     */
+    @Override
+    public void onTouched(TPost selectedPost, String action) {
+        if (selectedPost != null) {
+            // An empty username is logged as ""; -1 is passed as the last argument.
+            AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getSubject(), -1);
+        }
+    }
+
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
@@ -3428,15 +3440,7 @@ public class PostListFragment extends PostListBaseFragment  {
             }
             mContainerWidth = containerWidth;
 
-            mListAdapter = new PostListAdapter(getLifecycleActivity(), mDataset, mPostListImageMap, mAdminPostSelectedList, mContainerWidth, new PostListAdapter.OnItemClickListener() {
-                @Override
-                public void onTouched(TPost selectedPost, String action) {
-                    if (selectedPost != null) {
-                        // An empty username is logged as ""; -1 is passed as the last argument.
-                        AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getSubject(), -1);
-                    }
-                }
-            });
+            mListAdapter = new PostListAdapter(getLifecycleActivity(), mDataset, mPostListImageMap, mAdminPostSelectedList, mContainerWidth, this);
 
             // Stable ids must be switched on before any RecyclerView observes the adapter, or
             // RecyclerView throws IllegalStateException. That is why this runs before the adapter

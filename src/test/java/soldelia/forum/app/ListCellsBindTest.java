@@ -190,4 +190,36 @@ public class ListCellsBindTest {
         bind("SearchFragment posts", posts);
         assertAllBound();
     }
+
+    @Test
+    public void homeListsBindAThread() {
+        ContentActivity.ForumSelection forum = new ContentActivity.ForumSelection(item("{\"fid\":\"11\",\"name\":\"General chat\"}", TForum.class), "General chat");
+        HomeThreadFragment home = host(HomeThreadFragment.newInstance(forum, 0));
+        bind("HomeThreadFragment", home.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        HomeGroupHotTopicsFragment hot = host(HomeGroupHotTopicsFragment.newInstance(0));
+        bind("HomeGroupHotTopicsFragment", hot.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        HomePersonalizeFragment personal = host(HomePersonalizeFragment.newInstance());
+        bind("HomePersonalizeFragment", personal.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        bind("HomePersonalizeFragment forums", personal.new HotForumsListAdapter(one("{\"fid\":\"11\",\"name\":\"General chat\"}", TForum.class)));
+        HomeThematicThreadsFragment thematic = host(HomeThematicThreadsFragment.newInstance(0, "hot"));
+        bind("HomeThematicThreadsFragment", thematic.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        HomeFocusFragment focus = host(HomeFocusFragment.newInstance());
+        bind("HomeFocusFragment", focus.new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        VideoChannelFragment video = host(VideoChannelFragment.newInstance());
+        bind("VideoChannelFragment", video.new VideoChannelAdpater(activity, one(THREAD, TThread.class)));
+        bind("RankingTopicsFragment", new RankingTopicsFragment().new ThreadAdapter(activity, one(THREAD, TThread.class)));
+        assertAllBound();
+    }
+
+    @Test
+    public void postListBindsTheFirstPost() {
+        TThread thread = item(THREAD, TThread.class);
+        PostListFragment posts = host(PostListFragment.newInstance(new ContentActivity.ThreadSelection(0, thread)));
+        posts.mListAdapter.setThreadInfo(thread);
+        posts.mListAdapter.add(1, 1, one(POST, TPost.class));
+        bind("PostListFragment", posts.mListAdapter);
+        QuotedByListFragment quoted = host(QuotedByListFragment.newInstance("7", "11"));
+        bind("QuotedByListFragment", quoted.new QuotedListAdapter(activity, one(POST, TPost.class)));
+        assertAllBound();
+    }
 }
