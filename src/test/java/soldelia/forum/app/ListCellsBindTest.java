@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import soldelia.forum.dto.TBuddy;
 import soldelia.forum.dto.TFollowSectionItem;
 import soldelia.forum.dto.TForum;
+import soldelia.forum.dto.TForumGroup;
 import soldelia.forum.dto.TMyBlocksSectionItem;
 import soldelia.forum.dto.TNotification;
 import soldelia.forum.dto.TPm;
@@ -89,13 +90,17 @@ public class ListCellsBindTest {
         return fragment;
     }
 
+    private void bind(String name, RecyclerView.Adapter<?> adapter) {
+        bind(name, adapter, 0);
+    }
+
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void bind(String name, RecyclerView.Adapter adapter) {
+    private void bind(String name, RecyclerView.Adapter adapter, int position) {
         try {
             RecyclerView parent = new RecyclerView(activity);
             parent.setLayoutManager(new LinearLayoutManager(activity));
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
-            adapter.onBindViewHolder(holder, 0);
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(position));
+            adapter.onBindViewHolder(holder, position);
         } catch (Throwable e) {
             fail(name, e);
         }
@@ -220,6 +225,33 @@ public class ListCellsBindTest {
         bind("PostListFragment", posts.mListAdapter);
         QuotedByListFragment quoted = host(QuotedByListFragment.newInstance("7", "11"));
         bind("QuotedByListFragment", quoted.new QuotedListAdapter(activity, one(POST, TPost.class)));
+        assertAllBound();
+    }
+
+    @Test
+    public void forumAndMemberPagesBindTheirItems() {
+        String forum = "{\"fid\":\"11\",\"name\":\"General chat\",\"fname\":\"General chat\",\"gid\":\"1\",\"isSub\":false}";
+        bind("LeftForumTreeFragment groups", new LeftForumTreeFragment.GidAdapter(activity, one("{\"gid\":\"1\",\"name\":\"Talk\",\"forums\":[" + forum + "]}", TForumGroup.class)));
+        bind("LeftForumTreeFragment forums", new LeftForumTreeFragment.FidAdapter(activity, one(forum, TForum.class)));
+        ForumPickerFragment picker = host(ForumPickerFragment.newInstance("11"));
+        bind("ForumPickerFragment groups", picker.new GidAdapter(activity, new ArrayList<>(Arrays.asList("Talk"))));
+        bind("ForumPickerFragment forums", picker.new FidAdapter(activity, one(forum, TForum.class)));
+        ContentActivity.ForumSelection selection = new ContentActivity.ForumSelection(item(forum, TForum.class), "General chat");
+        ThreadFragment thread = host(ThreadFragment.newInstance(selection));
+        bind("ThreadFragment sub-forums", thread.new SubForumAdapter(activity, one(forum, TForum.class)));
+        MyVoteFragment votes = host(MyVoteFragment.newInstance());
+        bind("MyVoteFragment", votes.new UserTopicVoteAdapter(activity, one(THREAD, TThread.class)));
+        MyJoinedVoteFragment joined = host(MyJoinedVoteFragment.newInstance());
+        bind("MyJoinedVoteFragment", joined.new UserTopicVoteAdapter(activity, one(THREAD, TThread.class)));
+        String member = "{\"uid\":\"3\",\"username\":\"bob\",\"avatar\":\"\",\"is_vip\":\"0\",\"groupid\":\"10\",\"grouptitle\":\"Member\",\"total_follows\":\"4\"}";
+        PMBuddyListFragment pmBuddies = host(PMBuddyListFragment.newInstance());
+        bind("PMBuddyListFragment", pmBuddies.new BuddyAdapter(activity, R.layout.cell_my_buddy_list, one(member, TBuddy.class)));
+        RankingFollowersFragment.FollowerRankingAdapter followers = new RankingFollowersFragment.FollowerRankingAdapter(activity);
+        ArrayList<TFollowSectionItem> ranked = new ArrayList<>();
+        for (int i = 0; i < 4; i++) ranked.add(item(member, TFollowSectionItem.class));
+        followers.setData(ranked);
+        bind("RankingFollowersFragment top three", followers, 0);
+        bind("RankingFollowersFragment fourth", followers, 1);
         assertAllBound();
     }
 }
