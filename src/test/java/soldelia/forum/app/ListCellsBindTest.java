@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -36,8 +38,10 @@ import soldelia.forum.dto.TPm;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TSearch;
 import soldelia.forum.dto.TSearchPosts;
+import soldelia.forum.dto.TSearchSuggestion;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.ui.ExtendedReadingAdapter;
 import soldelia.forum.util.ForumTreeManager;
 
 /**
@@ -193,6 +197,12 @@ public class ListCellsBindTest {
         SearchFragment.ThreadSearchPostsAdapter posts = search.new ThreadSearchPostsAdapter(activity);
         posts.setSearchInfo(item("{\"posts\":[" + POST + "]}", TSearchPosts.class));
         bind("SearchFragment posts", posts);
+        SectionedRecyclerViewAdapter suggestions = new SectionedRecyclerViewAdapter();
+        suggestions.addSection("forums", search.new SearchSuggestionSection("Forums", one("{\"key\":\"General chat\",\"fid\":\"11\",\"type\":1}", TSearchSuggestion.class)));
+        bind("SearchFragment suggestion header", suggestions, 0);
+        bind("SearchFragment suggestion", suggestions, 1);
+        bind("SearchFragment keywords", search.new SuggestKewyordsListAdapter("hel", new ArrayList<>(Arrays.asList("hello")), position -> { }));
+        bind("SearchFragment forums", search.new SuggestForumListAdapter("gen", one("{\"fid\":\"11\",\"name\":\"General chat\"}", TForum.class), position -> { }));
         assertAllBound();
     }
 
@@ -223,6 +233,12 @@ public class ListCellsBindTest {
         posts.mListAdapter.setThreadInfo(thread);
         posts.mListAdapter.add(1, 1, one(POST, TPost.class));
         bind("PostListFragment", posts.mListAdapter);
+        for (int cell : new int[] {R.layout.cell_postlist_further_topics, R.layout.cell_postlist_further_topics_vertical}) {
+            ExtendedReadingAdapter further = new ExtendedReadingAdapter(activity, cell);
+            further.setThread(thread);
+            further.add(one(THREAD, TThread.class));
+            bind("ExtendedReadingAdapter " + activity.getResources().getResourceEntryName(cell), further);
+        }
         QuotedByListFragment quoted = host(QuotedByListFragment.newInstance("7", "11"));
         bind("QuotedByListFragment", quoted.new QuotedListAdapter(activity, one(POST, TPost.class)));
         assertAllBound();
