@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import soldelia.forum.dto.TAchievement;
+import soldelia.forum.dto.TBanMemberFId;
 import soldelia.forum.dto.TBuddy;
 import soldelia.forum.dto.TFollowSectionItem;
 import soldelia.forum.dto.TForum;
@@ -39,6 +41,7 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TSearch;
 import soldelia.forum.dto.TSearchPosts;
 import soldelia.forum.dto.TSearchSuggestion;
+import soldelia.forum.dto.TSticker;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.ui.ExtendedReadingAdapter;
@@ -268,6 +271,26 @@ public class ListCellsBindTest {
         followers.setData(ranked);
         bind("RankingFollowersFragment top three", followers, 0);
         bind("RankingFollowersFragment fourth", followers, 1);
+        assertAllBound();
+    }
+
+    @Test
+    public void menuAndCollectionPagesBindTheirItems() {
+        MenuFragment menu = host(MenuFragment.newInstance());
+        bind("MenuFragment", menu.new MenuItemAdapter(activity, new ArrayList<>(Arrays.asList("Bookmarks")),
+                new ArrayList<>(Arrays.asList(R.drawable.noavatar_circle))));
+        MyFootPrintFragment footPrint = host(MyFootPrintFragment.newInstance());
+        bind("MyFootPrintFragment", footPrint.new ItemAdapter(activity, new ArrayList<>(Arrays.asList("Visited threads"))));
+        StickerStoreFragment stickers = host(StickerStoreFragment.newInstance());
+        bind("StickerStoreFragment", stickers.new ItemAdapter(one("{\"filename\":\"smile.png\",\"url\":\"http://www.forum.example/smile.png\"}", TSticker.class)));
+        AchievementFragment achievements = host(AchievementFragment.newInstance("2", 1, "test"));
+        AchievementFragment.AchievementAdapter badges = achievements.new AchievementAdapter(activity);
+        badges.achievementList = one("{\"id\":\"1\",\"name\":\"First post\",\"on_icon\":\"\",\"off_icon\":\"\",\"achieved\":\"1\","
+                + "\"progress_count\":\"1\",\"achieve_count\":\"1\",\"aim\":\"Write a post\"}", TAchievement.class);
+        bind("AchievementFragment", badges);
+        BanMemberFidsFragment.MyListAdapter bans = new BanMemberFidsFragment.MyListAdapter(activity);
+        bans.data = one("{\"fid\":\"11\",\"fname\":\"General chat\",\"end_datetime_message_general\":\"until tomorrow\"}", TBanMemberFId.class);
+        bind("BanMemberFidsFragment", bans);
         assertAllBound();
     }
 }
