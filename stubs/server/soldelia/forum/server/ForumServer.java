@@ -42,6 +42,15 @@ public class ForumServer {
         ConfigApi.register(this);
         MemberApi.register(this);
         ThreadApi.register(this);
+        PmApi.register(this);
+        SocialApi.register(this);
+        BookmarkApi.register(this);
+        NotificationApi.register(this);
+        PointsApi.register(this);
+        SearchApi.register(this);
+        PostApi.register(this);
+        ListApi.register(this);
+        AccountApi.register(this);
     }
 
     void on(String name, ApiMethod method) {
@@ -59,6 +68,16 @@ public class ForumServer {
 
     void handle(HttpExchange exchange) throws IOException {
         String name = exchange.getRequestURI().getPath().substring("/api/".length());
+        if (name.equals("getDeviceID")) {
+            // The one answer in XML (DeviceIdResponseListener reads it).
+            Call call = new Call(exchange, data);
+            String xml;
+            synchronized (data) {
+                xml = AccountApi.deviceIdXml(data, call);
+            }
+            send(exchange, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         ApiMethod method = methods.get(name);
         if (method == null) {
             send(exchange, 404, "text/plain", ("no such method: " + name).getBytes(StandardCharsets.UTF_8));
@@ -67,7 +86,14 @@ public class ForumServer {
         Call call = new Call(exchange, data);
         JsonObject out = new JsonObject();
         synchronized (data) {
-            method.answer(call, out);
+            try {
+                method.answer(call, out);
+            } catch (RuntimeException e) {
+                // A call that the stand-in cannot read (bad JSON, a number that is none): an error status, not silence.
+                e.printStackTrace();
+                out = new JsonObject();
+                fail(out, "The server could not read the call: " + e);
+            }
         }
         if (!out.has("status")) {
             out.add("status", status("1", ""));
@@ -81,11 +107,26 @@ public class ForumServer {
         synchronized (data) {
             a = data.attachments.get(aid);
         }
-        if (a == null) {
+        if (a == null && (aid.startsWith("smilies-") || aid.startsWith("overlay-"))) {
+            // The pictures that the config names (smilies, avatar overlays): the stand-in has no art, a placeholder.
+            send(exchange, 200, "image/png", placeholder());
+        } else if (a == null) {
             send(exchange, 404, "text/plain", new byte[0]);
         } else {
             send(exchange, 200, a.contentType, a.bytes);
         }
+    }
+
+    /** A plain placeholder picture: one solid circle. */
+    static byte[] placeholder() throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new java.awt.Color(0xF5A623));
+        g.fillOval(2, 2, 28, 28);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

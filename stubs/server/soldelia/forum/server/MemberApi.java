@@ -54,10 +54,12 @@ final class MemberApi {
             } else if (!m.questionId.equals("0") && !(m.questionId.equals(call.get("securityQuestionId"))
                     && m.answer.equalsIgnoreCase(call.get("securityAnswer").trim()))) {
                 ForumServer.fail(out, "Wrong security question or answer.");
+            } else if (m.banType.equals("visit") && m.bannedUntil > ForumData.now()) {
+                ForumServer.fail(out, "Your account is suspended.");
             } else {
                 call.setCookie("cdb_auth", data.newSession(m), false);
                 out.addProperty("is_existing_forum_member", "1");
-                out.add("member", memberJson(m, true));
+                out.add("member", SocialApi.profileJson(data, m, m));
             }
         });
         server.on("infoUpdateNewPassword", (call, out) -> {
@@ -116,7 +118,6 @@ final class MemberApi {
             o.addProperty("verify_email", m.verified && !m.email.isEmpty() ? "1" : "0");
             o.addProperty("verify_phone", m.verified && !m.phone.isEmpty() ? "1" : "0");
             o.addProperty("questionID", m.questionId);
-            o.addProperty("pm_new", "0");
         }
         return o;
     }
@@ -125,6 +126,7 @@ final class MemberApi {
         JsonObject o = new JsonObject();
         o.addProperty("uid", m.uid);
         o.addProperty("username", m.username);
+        o.addProperty("avatar", m.avatar == null ? "" : ThreadApi.attachmentUrl(m.avatar));
         o.addProperty("groupid", m.uid.equals("1") ? "2" : "1");
         return o;
     }
