@@ -34,17 +34,27 @@ import soldelia.forum.dto.TBuddy;
 import soldelia.forum.dto.TFollowSectionItem;
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TForumGroup;
+import soldelia.forum.dto.TImage;
 import soldelia.forum.dto.TMyBlocksSectionItem;
 import soldelia.forum.dto.TNotification;
 import soldelia.forum.dto.TPm;
+import soldelia.forum.dto.TPolloptions;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TSearch;
 import soldelia.forum.dto.TSearchPosts;
 import soldelia.forum.dto.TSearchSuggestion;
 import soldelia.forum.dto.TSticker;
 import soldelia.forum.dto.TThread;
+import soldelia.forum.dto.TVisitedForum;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.ui.ExtendedReadingAdapter;
+import soldelia.forum.ui.ForumPickerSearchResultView;
+import soldelia.forum.ui.GifSearchKeyboardView;
+import soldelia.forum.ui.HotSearchHistoryView;
+import soldelia.forum.ui.PostCreateFrequentForumsView;
+import soldelia.forum.ui.PostImageGridListView;
+import soldelia.forum.ui.RecentlyVisitedFidsView;
+import soldelia.forum.ui.VoteView;
 import soldelia.forum.util.ForumTreeManager;
 
 /**
@@ -291,6 +301,28 @@ public class ListCellsBindTest {
         BanMemberFidsFragment.MyListAdapter bans = new BanMemberFidsFragment.MyListAdapter(activity);
         bans.data = one("{\"fid\":\"11\",\"fname\":\"General chat\",\"end_datetime_message_general\":\"until tomorrow\"}", TBanMemberFId.class);
         bind("BanMemberFidsFragment", bans);
+        assertAllBound();
+    }
+
+    @Test
+    public void theScreensListViewsBindTheirItems() {
+        String forum = "{\"fid\":\"11\",\"name\":\"General chat\",\"fname\":\"General chat\",\"gid\":\"1\"}";
+        HotSearchHistoryView history = new HotSearchHistoryView(activity, null);
+        bind("HotSearchHistoryView", history.new ListAdapter(activity, new ArrayList<>(Arrays.asList("hello")), null, null));
+        RecentlyVisitedFidsView visited = new RecentlyVisitedFidsView(activity);
+        bind("RecentlyVisitedFidsView", visited.new ListAdapter(activity, one(forum, TVisitedForum.class), null, null));
+        PostCreateFrequentForumsView frequent = new PostCreateFrequentForumsView(activity);
+        bind("PostCreateFrequentForumsView", frequent.new ListAdapter(activity, one(forum, TForum.class), null, null));
+        ForumPickerSearchResultView pickerResults = new ForumPickerSearchResultView(activity);
+        bind("ForumPickerSearchResultView", pickerResults.new SuggestionListAdapter(one(forum, TForum.class), null));
+        GifSearchKeyboardView gifs = new GifSearchKeyboardView(activity);
+        String image = "{\"pid\":\"11\",\"full_path\":\"http://www.forum.example/a.gif\",\"thumb_path\":\"http://www.forum.example/a.gif\"}";
+        bind("GifSearchKeyboardView", gifs.new ListAdapter(activity, "11", one(image, TImage.class), null));
+        PostImageGridListView grid = new PostImageGridListView(activity);
+        bind("PostImageGridListView", grid.new GridViewListAdapter(Arrays.asList("http://www.forum.example/a.png")));
+        VoteView vote = new VoteView(activity);
+        TPolloptions option = item("{\"polloptionid\":\"1\",\"polloptionvalue\":\"Yes\",\"votes\":\"2\",\"percent\":\"100\"}", TPolloptions.class);
+        bind("VoteView", vote.new VoteViewAdapter(activity, R.layout.cell_poll_option, Arrays.asList(new VoteView.PollItem(option, R.color.selected_orange, 0))));
         assertAllBound();
     }
 }
