@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -36,13 +32,13 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.Test;
+import soldelia.forum.testing.Providers;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -71,7 +67,7 @@ public class ProgramStartTest {
         startForumServerStandIn();
 
         Application app = RuntimeEnvironment.getApplication();
-        installContentProviders(app);
+        Providers.install(app);
         // What a phone's launcher sends: the package's MAIN/LAUNCHER activity from the manifest.
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("the manifest names no launcher activity", launch);
@@ -114,20 +110,6 @@ public class ProgramStartTest {
                 listItems(contentActivity.getWindow().getDecorView()) > 0);
         // A forum of the stand-in's seed is a home tab.
         assertTrue("the home screen shows no tab of the stand-in's forums:\n" + text, text.contains("General chat"));
-    }
-
-    /**
-     * A phone creates the manifest's content providers when the process starts (the work manager
-     * and the process lifecycle owner are set up there); Robolectric leaves that to the test.
-     */
-    static void installContentProviders(Application app) throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
-        List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
-        providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
-        for (ProviderInfo provider : providers) {
-            Class<? extends ContentProvider> cls = Class.forName(provider.name).asSubclass(ContentProvider.class);
-            Robolectric.buildContentProvider(cls).create(provider);
-        }
     }
 
     /**

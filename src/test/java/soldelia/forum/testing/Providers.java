@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,17 +18,23 @@ import org.robolectric.Robolectric;
 
 /**
  * A phone creates the manifest's content providers when the process starts (the work manager and the process
- * lifecycle owner are set up there); Robolectric leaves that to the test (as ProgramStartTest does).
+ * lifecycle owner are set up there); Robolectric leaves that to the test.
  */
 public final class Providers {
     private Providers() { }
 
-    /** The work manager is one per process: the next test's application sets it up again. */
-    public static void uninstall() {
-        WorkManagerImpl.setDelegate(null);
+    /** The work manager is one per process; the tests share one JVM, whose statics stay: the next start sets it up again. */
+    public static void uninstall() throws Exception {
+        for (Field f : WorkManagerImpl.class.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == WorkManagerImpl.class) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     public static void install(Application app) throws Exception {
+        uninstall();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
         providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));

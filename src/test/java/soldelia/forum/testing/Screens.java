@@ -4,23 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkManagerImpl;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -39,20 +31,7 @@ public final class Screens {
      * manager and the process lifecycle owner are set up there); Robolectric leaves that to the test.
      */
     public static void startProcess() throws Exception {
-        // A new process has no work manager yet; the tests share one JVM, whose statics stay.
-        for (Field f : WorkManagerImpl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && f.getType() == WorkManagerImpl.class) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
-        Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
-        List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
-        providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));
-        for (ProviderInfo provider : providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
-        }
+        Providers.install(RuntimeEnvironment.getApplication());
     }
 
     /**
