@@ -43,6 +43,7 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TSearch;
 import soldelia.forum.dto.TSearchPosts;
 import soldelia.forum.dto.TSearchSuggestion;
+import soldelia.forum.dto.TSmiley;
 import soldelia.forum.dto.TSticker;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TVisitedForum;
@@ -81,7 +82,7 @@ public class ListCellsBindTest {
         // The cells name the forum group of a thread's forum: the forum tree comes from the server, as at the config check.
         ForumServerStandIn.ensureStarted();
         AtomicBoolean synced = new AtomicBoolean();
-        ForumTreeManager.sync(activity, (success, wrapper, error) -> synced.set(true));
+        ForumTreeManager.sync(activity, (success, wrapper, error) -> synced.set(success));
         long end = System.currentTimeMillis() + 10000;
         while (!synced.get() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -323,6 +324,22 @@ public class ListCellsBindTest {
         VoteView vote = new VoteView(activity);
         TPolloptions option = item("{\"polloptionid\":\"1\",\"polloptionvalue\":\"Yes\",\"votes\":\"2\",\"percent\":\"100\"}", TPolloptions.class);
         bind("VoteView", vote.new VoteViewAdapter(activity, R.layout.cell_poll_option, Arrays.asList(new VoteView.PollItem(option, R.color.selected_orange, 0))));
+        assertAllBound();
+    }
+
+    @Test
+    public void writingAndPicturePagesBindTheirItems() {
+        PostEditFragment edit = host(PostEditFragment.newInstance("11", 0, "7", "11", "1"));
+        bind("PostEditFragment poll options", edit.new EditPollingOptionListAdapter(activity,
+                one("{\"polloptionid\":\"1\",\"polloptionvalue\":\"Yes\"}", TPolloptions.class)));
+        bind("PostReactBaseFragment poll options", edit.new PollingOptionListAdapter(activity, new ArrayList<>(Arrays.asList("Yes", "No")), 10, null));
+        bind("MyShortCutSelectorFragment", new MyShortCutSelectorFragment.ForumListAdapter(activity, -1,
+                one("{\"fid\":\"11\",\"name\":\"General chat\"}", TForum.class)));
+        bind("RedeemDetailFragment", new RedeemDetailFragment.ItemAdapter(activity,
+                one("{\"url\":\"http://www.forum.example/smile.png\",\"code\":\":)\"}", TSmiley.class), null, 64));
+        ArrayList<TImage> images = one("{\"pid\":\"11\",\"full_path\":\"http://www.forum.example/a.png\",\"thumb_path\":\"http://www.forum.example/a.png\"}", TImage.class);
+        ImageGalleryModeFragment gallery = host(ImageGalleryModeFragment.newInstance(item(THREAD, TThread.class), images));
+        bind("ImageGalleryModeFragment", gallery.new GalleryAdapter(activity, images));
         assertAllBound();
     }
 }
