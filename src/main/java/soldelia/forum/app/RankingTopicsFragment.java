@@ -430,6 +430,16 @@ public class RankingTopicsFragment extends HomeListBaseFragment {
         }
     }
 
+    /**
+     * A change to the thread subject text size rebinds the list, as in RankTopicsFragment: the handler that the two
+     * registrations in onStart need.
+     */
+    public void onEventMainThread(SettingManager.TextSizeChangedMsg msg) {
+        if (msg.type == SettingManager.TextSizeType.THREAD_LIST_SUBJECT && mHeaderViewAdpater != null) {
+            mHeaderViewAdpater.notifyDataSetChanged();
+        }
+    }
+
     @Override
     public void onStop() {
         Log.e("RankingTopicsFragment", "onStop: ");
