@@ -15,8 +15,12 @@ final class MemberApi {
 
     static void register(ForumServer server) {
         ForumData data = server.data;
-        server.on("memberCheckUsernameExistance", (call, out) ->
-                out.addProperty("username_existance", data.memberByName(call.get("username")) != null ? "1" : "0"));
+        server.on("memberCheckUsernameExistance", (call, out) -> {
+            boolean taken = data.memberByName(call.get("username")) != null;
+            out.addProperty("username_existance", taken ? "1" : "0");
+            // The register form takes any answer as the name's acceptance, and the code it knows as its refusal.
+            if (taken) out.add("status", ForumServer.status("profile_username_duplicate", "The user name is taken."));
+        });
         server.on("memberSuggestUsername", (call, out) -> {
             String base = call.member != null ? call.member.username : "member";
             String name = base;
@@ -32,7 +36,7 @@ final class MemberApi {
             if (!USERNAME.matcher(username).matches()) {
                 ForumServer.fail(out, "The user name takes 3 to 15 letters, digits or _.");
             } else if (data.memberByName(username) != null) {
-                ForumServer.fail(out, "The user name is taken.");
+                out.add("status", ForumServer.status("profile_username_duplicate", "The user name is taken."));
             } else if (password.length() < 6) {
                 ForumServer.fail(out, "The password takes at least 6 characters.");
             } else if (regValue.isEmpty()) {

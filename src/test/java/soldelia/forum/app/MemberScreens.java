@@ -30,6 +30,7 @@ import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.util.ConfigSettingManager;
 import soldelia.forum.util.MemberManager;
+import soldelia.forum.util.SingletonMsgDialog;
 
 /**
  * What the member tests share: the stand-in started and nobody logged in, a screen opened from the intent that its
@@ -46,6 +47,8 @@ final class MemberScreens {
         ForumServerStandIn.ensureStarted();
         CookieManager.getInstance().clearStore();
         MemberManager.member = null;
+        // The app's one message dialog is kept in a static field; one left from an earlier test would block the next.
+        SingletonMsgDialog._dialog = null;
         // The settings that the start's config check fetches (the register form reads them).
         if (ConfigSettingManager.getWrapper(RuntimeEnvironment.getApplication()) == null) {
             AtomicReference<Boolean> synced = new AtomicReference<>();
@@ -108,6 +111,12 @@ final class MemberScreens {
                 });
         waitFor(() -> ok.get() != null);
         assertTrue(ok.get());
+    }
+
+    /** The texts of the dialog shown last, or "" when none shows. */
+    static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()) : "";
     }
 
     /** The visible texts of a view tree, one after another. */

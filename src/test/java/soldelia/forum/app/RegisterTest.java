@@ -2,7 +2,7 @@ package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soldelia.forum.app.MemberScreens.waitFor;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.dto.AutoLogin;
 import soldelia.forum.ui.PostCheckPointView;
@@ -82,19 +81,21 @@ public class RegisterTest {
         }
         code.setText("123456");
         submit.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && MemberScreens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("code"));
+        waitFor(() -> MemberScreens.dialogText().contains("code"), MemberScreens::dialogText);
         assertFalse(verifyScreen.isFinishing());
     }
 
     @Test
-    public void takenNameIsShownUnderTheNameField() throws Exception {
+    public void takenNameIsRefusedOnLeavingTheNameField() throws Exception {
         LoReMainActivity screen = fillRegisterForm("alice");
         TextView error = screen.findViewById(R.id.tvUsernameError);
-        next(screen);
         waitFor(() -> error.getVisibility() == View.VISIBLE && error.getText().toString().contains("taken"),
                 () -> MemberScreens.texts(screen.getWindow().getDecorView()));
-        assertNotNull(screen.findViewById(R.id.etUsername));
-        assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
+
+        // Next shows the field's message again and sends nothing.
+        screen.findViewById(R.id.btnNext).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.xd_register_pleaseEnterUsername), error.getText().toString());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 }

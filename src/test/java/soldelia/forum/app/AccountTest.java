@@ -1,0 +1,81 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static soldelia.forum.app.MemberScreens.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import soldelia.forum.dto.TMemberWrapper;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.util.MemberManager;
+import soldelia.forum.util.MyInfoManager;
+
+/** A forgotten password (from the login screen) and a changed email address. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MemberScreens.loggedOut();
+    }
+
+    @Test
+    public void forgottenPasswordAsksForTheCodeOnceNameAndEmailMatch() throws Exception {
+        String name = MemberScreens.newMember();
+        LoReMainActivity login = LoginTest.openLoginScreen();
+        login.findViewById(R.id.btnForgetPassword).performClick();
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, intent).setup().get();
+
+        ((EditText) forget.findViewById(R.id.etUsernameUid)).setText(name);
+        ((EditText) forget.findViewById(R.id.etEmailPhone)).setText("someone@mail.example");
+        forget.findViewById(R.id.btnSubmit).performClick();
+        // The server's refusal reaches the error dialog.
+        waitFor(() -> MemberScreens.dialogText().contains("No member has that name"), MemberScreens::dialogText);
+        assertNull(forget.getSupportFragmentManager().findFragmentByTag(ForgetPasswordStep2Fragment.class.getName()));
+
+        ((EditText) forget.findViewById(R.id.etEmailPhone)).setText(name + "@mail.example");
+        forget.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> forget.getSupportFragmentManager().findFragmentByTag(ForgetPasswordStep2Fragment.class.getName()) != null);
+    }
+
+    @Test
+    public void memberChangesTheEmailAfterGivingThePassword() throws Exception {
+        String name = MemberScreens.newMember();
+        MemberScreens.login(name, MemberScreens.PASSWORD);
+        ChangeEmailActivity change = MemberScreens.open(ChangeEmailActivity.class,
+                from -> NaviManager.viewChangeEmail(from, MemberManager.getInstance(from).loadAutoLogin(from)));
+
+        ((EditText) change.findViewById(R.id.etPassword)).setText(MemberScreens.PASSWORD);
+        change.findViewById(R.id.btnSubmit).performClick();
+        String tag = ChangeEmailNewFragment.class.getName();
+        waitFor(() -> change.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && change.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        View newEmail = change.getSupportFragmentManager().findFragmentByTag(tag).getView();
+        ((EditText) newEmail.findViewById(R.id.etNewEmail)).setText("new-" + name + "@mail.example");
+        newEmail.findViewById(R.id.btnSubmit).performClick();
+        waitFor(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+
+        AtomicReference<Object> info = new AtomicReference<>();
+        MyInfoManager.getInstance(change).reload(change, (success, wrapper, error) -> info.set(success ? wrapper : error), "test");
+        waitFor(() -> info.get() != null);
+        assertEquals("new-" + name + "@mail.example", ((TMemberWrapper) info.get()).getMember().getEmail());
+    }
+}
