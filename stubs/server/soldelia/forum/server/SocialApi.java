@@ -118,7 +118,10 @@ final class SocialApi {
         server.on("getMemberInfo", (call, out) -> {
             if (needsLogin(call, out)) return;
             out.add("member", profileJson(data, call.member, call.member));
-            out.add("get_quicklink", new JsonArray());
+            // The member's forum shortcuts, as fids: the app's shortcut list is read from here.
+            JsonArray quickLink = new JsonArray();
+            for (String fid : call.member.shortcuts) quickLink.add(fid);
+            out.add("get_quicklink", quickLink);
         });
         server.on("getTagUserList", (call, out) -> {
             // The members that a post may tag: those named in the thread first, then any whose name matches.
