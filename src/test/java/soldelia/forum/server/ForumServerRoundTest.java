@@ -81,12 +81,12 @@ public class ForumServerRoundTest {
     public void loginAndPostingAreRefusedWithoutTheirCredentials() throws Exception {
         assertEquals("-200", status(call("memberLogin", "type", "username", "username", "alice", "password", "wrong")));
         assertEquals("-200", status(call("createPost", "fid", "11", "subject", "x", "content", "y")));
-        // The admin has a security question: the password alone is not enough, the answer opens it.
-        assertEquals("-200", status(call("memberLogin", "type", "username", "username", "admin", "password", "admin123")));
+        // The admin has a security question: the password alone asks for it (the code the login screen knows), the answer opens it.
+        assertEquals("login_secques", status(call("memberLogin", "type", "username", "username", "admin", "password", "admin123")));
         assertOk(call("memberLogin", "type", "uid", "username", "1", "password", "admin123",
                 "securityQuestionId", "1", "securityAnswer", "Blue"));
         assertOk(call("memberLogin", "type", "phone", "username", "91234567", "password", "alice123"));
-        assertEquals("-200", status(call("memberRegister", "username", "alice", "password", "alice123", "regValue", "a@b.example")));
+        assertEquals("profile_username_duplicate", status(call("memberRegister", "username", "alice", "password", "alice123", "regValue", "a@b.example")));
     }
 
     @Test
