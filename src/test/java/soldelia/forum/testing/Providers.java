@@ -24,11 +24,15 @@ public final class Providers {
     private Providers() { }
 
     /** The work manager is one per process; the tests share one JVM, whose statics stay: the next start sets it up again. */
-    public static void uninstall() throws Exception {
+    public static void uninstall() {
         for (Field f : WorkManagerImpl.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == WorkManagerImpl.class) {
                 f.setAccessible(true);
-                f.set(null, null);
+                try {
+                    f.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
             }
         }
     }
