@@ -87,6 +87,7 @@ final class ThreadApi {
             thread.addProperty("total", String.valueOf(list.size()));
             thread.addProperty("allowreply", call.member != null ? "1" : "0");
             if (t.pollJson != null) thread.add("poll", PostApi.pollJson(t, call.member));
+            thread.add("navigation", navigation(data, data.forums.get(t.fid)));
             out.add("thread", thread);
             out.add("posts", posts);
         });
@@ -283,6 +284,17 @@ final class ThreadApi {
     /** The text as HTML (escaped, lines broken). */
     static String html(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br />");
+    }
+
+    /** Where a thread stands: its forum and the forum's group. */
+    static JsonObject navigation(ForumData data, ForumData.Forum f) {
+        JsonObject group = new JsonObject();
+        group.addProperty("gid", f.gid);
+        for (ForumData.Group g : data.groups) if (g.gid.equals(f.gid)) group.addProperty("name", g.name);
+        JsonObject o = new JsonObject();
+        o.add("forum", forumJson(data, f, false));
+        o.add("group", group);
+        return o;
     }
 
     /** A TForum, with its subforums when the tree asks for them. */

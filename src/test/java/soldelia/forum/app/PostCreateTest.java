@@ -83,7 +83,7 @@ public class PostCreateTest {
         PostCreateActivity form = open(formIntent()).get();
         ((EditText) form.findViewById(R.id.etContent)).setText("Words without a title.");
         form.findViewById(R.id.btnSubmit).performClick();
-        Network.idleUntil(() -> false);
+        Network.idleFor(1500);
 
         TextView error = form.findViewById(R.id.tvErrTitle);
         assertEquals(View.VISIBLE, error.getVisibility());
@@ -113,7 +113,7 @@ public class PostCreateTest {
         ((EditText) first.get().findViewById(R.id.etTitle)).setText("Half a thought");
         ((EditText) first.get().findViewById(R.id.etContent)).setText("To be continued");
         first.get().onBackPressed();
-        Network.idleUntil(() -> false);
+        Network.idleFor(1500);
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 

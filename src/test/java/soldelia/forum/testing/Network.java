@@ -2,6 +2,7 @@ package soldelia.forum.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
@@ -15,8 +16,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import soldelia.forum.app.ContentActivity;
+import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.util.ConfigRecommendBookmarkManager;
 import soldelia.forum.util.ForumTreeManager;
@@ -41,6 +46,15 @@ public final class Network {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper for a while with its clock, the network threads answering meanwhile. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 
     public static void logIn(Context context, String username, String password) throws Exception {
@@ -81,6 +95,21 @@ public final class Network {
         } catch (IllegalStateException notYet) {
             Robolectric.setupContentProvider(WorkManagerInitializer.class, "soldelia.forum.app.workmanager-init");
         }
+    }
+
+    /**
+     * A forum's thread list, as the forum tree opens it from another screen (ContentActivity on ThreadFragment), with
+     * the config that the start's check fetches.
+     */
+    public static ContentActivity openForum(String fid, String name) throws Exception {
+        startWorkManager();
+        syncConfig(RuntimeEnvironment.getApplication());
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        TForum forum = new TForum();
+        forum.setFid(fid);
+        forum.setName(name);
+        NaviManager.viewThread(start, forum, null);
+        return Robolectric.buildActivity(ContentActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
     }
 
     /** The first page of a thread's posts, read through the app's own service. */
