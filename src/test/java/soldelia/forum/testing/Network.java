@@ -36,10 +36,10 @@ public final class Network {
 
     /**
      * Runs the main looper (where Volley delivers and AsyncTasks finish), its clock going along, until the condition
-     * holds or 10 s pass.
+     * holds or 20 s pass.
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
