@@ -1,0 +1,46 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import soldelia.forum.testing.Network;
+
+/** The @mention list: the editor asks for it (an "@" typed with the user_tag feature on) and it lists the members. */
+@RunWith(RobolectricTestRunner.class)
+public class UserNameTagTest {
+
+    @Before
+    public void logIn() throws Exception {
+        Network.startWorkManager();
+        Network.syncConfig(RuntimeEnvironment.getApplication());
+        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+    }
+
+    @Test
+    public void theEditorsMentionListShowsTheThreadsMembers() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostReplyActivity.class)
+                .putExtra("fid", "11").putExtra("tid", "1").putExtra("BUNDLE_KEY_POST_ACTION", 1);
+        PostReplyActivity form = Robolectric.buildActivity(PostReplyActivity.class, intent).setup().get();
+        Network.idleFor(1000);
+        EventBus.getDefault().post(new PostReactBaseFragment.GoToTagUserFragmentMsg(0, "11", "1", "reply"));
+
+        assertTrue(Network.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName()) != null));
+        UserNameTagFragment list = (UserNameTagFragment) form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName());
+        RecyclerView users = list.getView().findViewById(R.id.rvUserList);
+        assertTrue(Network.idleUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0));
+        assertEquals("admin", list.userNameTagList.get(0).getName());
+    }
+}
