@@ -99,10 +99,7 @@ public class PostCreateTest {
         CookieManager.getInstance().clearStore();
         form.findViewById(R.id.btnSubmit).performClick();
 
-        assertTrue(Network.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Please log in first.", message.getText().toString());
+        assertTrue(Network.idleUntil(() -> Network.dialogSaying("Please log in first.") != null));
         assertFalse(fragment(form).isSubmitSuccess);
         assertTrue(form.findViewById(R.id.btnSubmit).isEnabled());
     }

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TReplyPostWrapper;
@@ -58,7 +55,7 @@ public class PostEditTest {
         String adminsPost = Network.postList("1").getPost().get(0).getPid();
         open(adminsPost);
 
-        assertTrue(Network.idleUntil(() -> dialogSaying("Only the author edits a post.") != null));
+        assertTrue(Network.idleUntil(() -> Network.dialogSaying("Only the author edits a post.") != null));
         assertEquals("Say hello here.", post(adminsPost).getContent());
     }
 
@@ -79,18 +76,6 @@ public class PostEditTest {
         TPhoneService.newInstance("test").replyPost(sent::set, error::set, null, "1", "", content, false, "11", "");
         assertTrue(Network.idleUntil(() -> sent.get() != null));
         return sent.get().getPid();
-    }
-
-    /** The last dialog shown that says the message. */
-    static AlertDialog dialogSaying(String message) {
-        AlertDialog found = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(android.R.id.message) != null
-                    && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())) {
-                found = (AlertDialog) d;
-            }
-        }
-        return found;
     }
 
     static TPost post(String pid) throws Exception {

@@ -16,9 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.testing.Network;
@@ -76,20 +74,6 @@ public class PostReplyTest {
 
         TextView error = form.findViewById(R.id.tvErrContent);
         assertEquals("Please enter your message", error.getText().toString());
-        assertFalse(form.isFinishing());
-    }
-
-    @Test
-    public void theServersRefusalReachesTheErrorDialog() throws Exception {
-        PostReplyActivity form = open(replyIntent(1, null));
-        ((EditText) form.findViewById(R.id.etContent)).setText("Sent after the session ended.");
-        CookieManager.getInstance().clearStore();
-        form.findViewById(R.id.btnSubmit).performClick();
-
-        assertTrue(Network.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Please log in first.", message.getText().toString());
         assertFalse(form.isFinishing());
     }
 

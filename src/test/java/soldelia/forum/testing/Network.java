@@ -3,8 +3,12 @@ package soldelia.forum.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
 
@@ -17,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.app.ContentActivity;
 import soldelia.forum.dto.TForum;
@@ -121,5 +126,17 @@ public final class Network {
             throw new AssertionError("no posts of " + tid + ": " + error.get());
         }
         return read.get();
+    }
+
+    /** The last dialog shown (and still showing) that says the message. */
+    public static AlertDialog dialogSaying(String message) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(android.R.id.message) != null
+                    && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
     }
 }
