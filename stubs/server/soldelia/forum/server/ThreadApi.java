@@ -286,6 +286,17 @@ final class ThreadApi {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br />");
     }
 
+    /** Where a thread stands: its forum and the forum's group. */
+    static JsonObject navigation(ForumData data, ForumData.Forum f) {
+        JsonObject group = new JsonObject();
+        group.addProperty("gid", f.gid);
+        for (ForumData.Group g : data.groups) if (g.gid.equals(f.gid)) group.addProperty("name", g.name);
+        JsonObject o = new JsonObject();
+        o.add("forum", forumJson(data, f, false));
+        o.add("group", group);
+        return o;
+    }
+
     /** A TForum, with its subforums when the tree asks for them. */
     /** The thread's place: its forum and the forum's group (the post list and the reading history show them). */
     static JsonObject navigation(ForumData data, ForumData.Forum f) {

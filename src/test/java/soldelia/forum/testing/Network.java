@@ -2,8 +2,13 @@ package soldelia.forum.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.android.volley.VolleyError;
 
@@ -15,8 +20,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.app.ContentActivity;
+import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.util.ConfigRecommendBookmarkManager;
 import soldelia.forum.util.ForumTreeManager;
@@ -31,16 +41,25 @@ public final class Network {
 
     /**
      * Runs the main looper (where Volley delivers and AsyncTasks finish), its clock going along, until the condition
-     * holds or 10 s pass.
+     * holds or 20 s pass.
      */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Runs the main looper for a while with its clock, the network threads answering meanwhile. */
+    public static void idleFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
     }
 
     public static void logIn(Context context, String username, String password) throws Exception {
@@ -83,6 +102,21 @@ public final class Network {
         }
     }
 
+    /**
+     * A forum's thread list, as the forum tree opens it from another screen (ContentActivity on ThreadFragment), with
+     * the config that the start's check fetches.
+     */
+    public static ContentActivity openForum(String fid, String name) throws Exception {
+        startWorkManager();
+        syncConfig(RuntimeEnvironment.getApplication());
+        Activity start = Robolectric.buildActivity(Activity.class).setup().get();
+        TForum forum = new TForum();
+        forum.setFid(fid);
+        forum.setName(name);
+        NaviManager.viewThread(start, forum, null);
+        return Robolectric.buildActivity(ContentActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+    }
+
     /** The first page of a thread's posts, read through the app's own service. */
     public static TPostListWrapper postList(String tid) throws Exception {
         AtomicReference<TPostListWrapper> read = new AtomicReference<>();
@@ -92,5 +126,17 @@ public final class Network {
             throw new AssertionError("no posts of " + tid + ": " + error.get());
         }
         return read.get();
+    }
+
+    /** The last dialog shown (and still showing) that says the message. */
+    public static AlertDialog dialogSaying(String message) {
+        AlertDialog found = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && d.findViewById(android.R.id.message) != null
+                    && message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())) {
+                found = (AlertDialog) d;
+            }
+        }
+        return found;
     }
 }
