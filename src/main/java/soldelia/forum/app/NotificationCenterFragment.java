@@ -32,6 +32,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -351,6 +353,7 @@ public class NotificationCenterFragment extends BaseFragment {
         // Unregistration happens only here, so the fragment stays registered across stop and start
         // cycles until it is destroyed.
         SettingManager.getTextSizeEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -402,6 +405,10 @@ public class NotificationCenterFragment extends BaseFragment {
         // being repeated.
         if (!SettingManager.getTextSizeEventBus().isRegistered(this)) {
             SettingManager.getTextSizeEventBus().register(this);
+        }
+        // The notification centre updates come on the app's bus.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

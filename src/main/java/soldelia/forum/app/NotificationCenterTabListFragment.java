@@ -334,6 +334,7 @@ public class NotificationCenterTabListFragment extends BaseFragment
         // Registration happens in onStart but removal only here, so onStart checks isRegistered to
         // avoid registering twice across restarts.
         SettingManager.getTextSizeEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -373,6 +374,9 @@ public class NotificationCenterTabListFragment extends BaseFragment
         super.onStart();
         if (!SettingManager.getTextSizeEventBus().isRegistered(this))
             SettingManager.getTextSizeEventBus().register(this);
+        // The listings and read marks come on the app's bus.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override

@@ -124,6 +124,7 @@ public class NotificationCenterTabsFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -164,6 +165,10 @@ public class NotificationCenterTabsFragment extends BaseFragment {
 
     public void onStart() {
         super.onStart();
+        // The reload requests and the notification centre updates come on the app's bus.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
