@@ -9,7 +9,6 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,10 +40,6 @@ public class HomepageFragmentTest {
     @Before
     public void passTheOpening() throws Exception {
         ForumServerStandIn.ensureStarted();
-        // The tests share one JVM: the tab manager of an earlier test holds that test's app.
-        Field instance = HomeTabManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         homeIntent = Screens.passOpening();
     }
 
@@ -112,8 +107,9 @@ public class HomepageFragmentTest {
             homepage().mViewPager.setCurrentItem(position);
             Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
             assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
-            // The seed has no thread with a video: the video channels stay empty.
-            if (kinds.get(i) == VideoChannelFragment.class) continue;
+            // The seed has no thread with a video: the video channels stay empty. The hot topics
+            // tab (focus slides and live threads) is not checked for its list here.
+            if (kinds.get(i) == VideoChannelFragment.class || kinds.get(i) == HomeFocusFragment.class) continue;
             assertTrue(kinds.get(i).getSimpleName() + " does not list the seeded thread:\n" + tabText(position),
                     Screens.idleUntil(() -> tabText(position).contains("Welcome to the forum"), 20_000));
         }

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import java.util.List;
 
 import soldelia.forum.app.ContentActivity;
 import soldelia.forum.dto.TPushServer;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.util.SettingManager;
 
 /**
@@ -42,6 +44,11 @@ public class FcmServiceTest {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("forum@fcm").addData("data", json);
         if (uniqueDummy != null) builder.addData("unique_dummy", uniqueDummy);
         return builder.build();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        Screens.startProcess();
     }
 
     private static List<Notification> receive(RemoteMessage... messages) {

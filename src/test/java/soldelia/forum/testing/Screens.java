@@ -27,6 +27,13 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import soldelia.forum.util.ConfigCheckManager;
+import soldelia.forum.util.ConfigHomepageTabsManager;
+import soldelia.forum.util.FeatureManager;
+import soldelia.forum.util.ForumTreeManager;
+import soldelia.forum.util.HomeTabManager;
+import soldelia.forum.util.MemberManager;
+
 /**
  * What the screen tests share: running the main looper while the network threads answer the
  * forum server's stand-in, and the text that a screen shows.
@@ -39,13 +46,16 @@ public final class Screens {
      * manager and the process lifecycle owner are set up there); Robolectric leaves that to the test.
      */
     public static void startProcess() throws Exception {
-        // A new process has no work manager yet; the tests share one JVM, whose statics stay.
-        for (Field f : WorkManagerImpl.class.getDeclaredFields()) {
-            if (Modifier.isStatic(f.getModifiers()) && f.getType() == WorkManagerImpl.class) {
-                f.setAccessible(true);
-                f.set(null, null);
-            }
-        }
+        // A new process has no work manager yet, and none of the app's copies of its stored data
+        // or member; the tests share one JVM, whose statics stay.
+        clearStatics(WorkManagerImpl.class, WorkManagerImpl.class);
+        clearStatics(HomeTabManager.class, HomeTabManager.class);
+        clearStatics(MemberManager.class, MemberManager.class);
+        ConfigCheckManager.sWrapper = null;
+        ConfigHomepageTabsManager.sWrapper = null;
+        ForumTreeManager.sWrapper = null;
+        ForumTreeManager.allTree = null;
+        FeatureManager.sWrapper = null;
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
@@ -69,6 +79,15 @@ public final class Screens {
         idleUntil(() -> (next[0] = shadowOf(opening).getNextStartedActivity()) != null, 60_000);
         if (next[0] == null) throw new AssertionError("the config check did not go on to the home screen:\n" + text(opening));
         return next[0];
+    }
+
+    private static void clearStatics(Class<?> owner, Class<?> type) throws Exception {
+        for (Field f : owner.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds or the time is up; whether it holds. */
