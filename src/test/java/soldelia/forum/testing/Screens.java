@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import soldelia.forum.app.BaseFragmentActivity;
 import soldelia.forum.util.ConfigCheckManager;
 import soldelia.forum.util.ConfigHomepageTabsManager;
 import soldelia.forum.util.FeatureManager;
@@ -56,6 +57,11 @@ public final class Screens {
         ForumTreeManager.sWrapper = null;
         ForumTreeManager.allTree = null;
         FeatureManager.sWrapper = null;
+        BaseFragmentActivity.sLastAppConfigCheckTimeStamp = -1;
+        BaseFragmentActivity.isAppConfigChecked = false;
+        BaseFragmentActivity.isAppConfigChecking = false;
+        BaseFragmentActivity.isAutoLoggedIn = false;
+        BaseFragmentActivity.isAutoLoginLoading = false;
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
