@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import soldelia.forum.app.BaseFragmentActivity;
+import soldelia.forum.util.ConfigCheckManager;
+import soldelia.forum.util.ConfigHomepageTabsManager;
+import soldelia.forum.util.FeatureManager;
+import soldelia.forum.util.ForumTreeManager;
+import soldelia.forum.util.HomeTabManager;
+import soldelia.forum.util.MemberManager;
 
 /**
  * What the screen tests share: running the main looper while the network threads answer the
@@ -31,6 +41,20 @@ public final class Screens {
      * manager and the process lifecycle owner are set up there); Robolectric leaves that to the test.
      */
     public static void startProcess() throws Exception {
+        // A new process has no work manager yet, and none of the app's copies of its stored data
+        // or member; the tests share one JVM, whose statics stay.
+        clearStatics(HomeTabManager.class, HomeTabManager.class);
+        clearStatics(MemberManager.class, MemberManager.class);
+        ConfigCheckManager.sWrapper = null;
+        ConfigHomepageTabsManager.sWrapper = null;
+        ForumTreeManager.sWrapper = null;
+        ForumTreeManager.allTree = null;
+        FeatureManager.sWrapper = null;
+        BaseFragmentActivity.sLastAppConfigCheckTimeStamp = -1;
+        BaseFragmentActivity.isAppConfigChecked = false;
+        BaseFragmentActivity.isAppConfigChecking = false;
+        BaseFragmentActivity.isAutoLoggedIn = false;
+        BaseFragmentActivity.isAutoLoginLoading = false;
         Providers.install(RuntimeEnvironment.getApplication());
     }
 
@@ -48,6 +72,15 @@ public final class Screens {
         idleUntil(() -> (next[0] = shadowOf(opening).getNextStartedActivity()) != null, 60_000);
         if (next[0] == null) throw new AssertionError("the config check did not go on to the home screen:\n" + text(opening));
         return next[0];
+    }
+
+    private static void clearStatics(Class<?> owner, Class<?> type) throws Exception {
+        for (Field f : owner.getDeclaredFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds or the time is up; whether it holds. */
