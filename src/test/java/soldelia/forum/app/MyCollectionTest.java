@@ -31,6 +31,7 @@ import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Providers;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.util.VisitedThreadManager;
 
 /** The member's collection: bookmarked threads, the reading history, the polls started and voted in. */
@@ -58,8 +59,8 @@ public class MyCollectionTest {
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
         NaviManager.viewMyCollection(menu);
-        SimpleContentActivity activity = open(menu, SimpleContentActivity.class);
-        MyFavoriteFragment list = find(activity.getSupportFragmentManager(), MyFavoriteFragment.class);
+        SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
+        MyFavoriteFragment list = Screens.find(activity.getSupportFragmentManager(), MyFavoriteFragment.class);
         Members.await(() -> list.adapter != null, "the bookmarks");
         assertEquals(1, list.mThread.size());
         assertEquals("Welcome to the forum", list.mThread.get(0).getSubject());
@@ -77,11 +78,11 @@ public class MyCollectionTest {
         TForum footPrint = new TForum();
         footPrint.setFid("list_myFootPrint");
         NaviManager.viewThread(menu, footPrint, "History");
-        SimpleContentActivity activity = open(menu, SimpleContentActivity.class);
-        MyFootPrintFragment footPrints = find(activity.getSupportFragmentManager(), MyFootPrintFragment.class);
+        SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
+        MyFootPrintFragment footPrints = Screens.find(activity.getSupportFragmentManager(), MyFootPrintFragment.class);
         footPrints.mOnItemClickListener.onItemClick(null, null, 0, 0);
-        Members.await(() -> find(activity.getSupportFragmentManager(), GuestHistoryFragment.class) != null, "the history");
-        GuestHistoryFragment history = find(activity.getSupportFragmentManager(), GuestHistoryFragment.class);
+        Members.await(() -> Screens.find(activity.getSupportFragmentManager(), GuestHistoryFragment.class) != null, "the history");
+        GuestHistoryFragment history = Screens.find(activity.getSupportFragmentManager(), GuestHistoryFragment.class);
         Members.await(() -> history.adapter != null && history.adapter.getItemCount() > 0, "the visited threads");
         assertEquals(View.GONE, history.emptyView.getVisibility());
     }
@@ -100,31 +101,15 @@ public class MyCollectionTest {
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=polls&type=poll", null, false);
-        SimpleContentActivity activity = open(menu, SimpleContentActivity.class);
-        MyVoteFragment mine = find(activity.getSupportFragmentManager(), MyVoteFragment.class);
+        SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
+        MyVoteFragment mine = Screens.find(activity.getSupportFragmentManager(), MyVoteFragment.class);
         Members.await(() -> mine.adapter != null, "my polls");
         assertEquals("What for lunch", mine.mThread.get(0).getSubject());
 
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=polls&type=join", null, false);
-        SimpleContentActivity joinedActivity = open(menu, SimpleContentActivity.class);
-        MyJoinedVoteFragment joined = find(joinedActivity.getSupportFragmentManager(), MyJoinedVoteFragment.class);
+        SimpleContentActivity joinedActivity = Screens.open(menu, SimpleContentActivity.class);
+        MyJoinedVoteFragment joined = Screens.find(joinedActivity.getSupportFragmentManager(), MyJoinedVoteFragment.class);
         Members.await(() -> joined.emptyView.getVisibility() == View.VISIBLE, "the empty joined polls");
         assertTrue(joined.mThread.isEmpty());
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Members.await(() -> shadowOf(from).peekNextStartedActivity() != null, "the next screen");
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
     }
 }

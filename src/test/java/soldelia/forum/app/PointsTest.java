@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.testing.Providers;
 
 /** Points: the redeem store, gifts, the coins' history, achievements, the rewarded video, the earn-points tutorial. */
@@ -52,8 +53,8 @@ public class PointsTest {
     public void storeListsItsItems() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "shop");
         NaviManager.viewStickerStore(menu);
-        RedeemStoreActivity store = MyCollectionTest.open(menu, RedeemStoreActivity.class);
-        RedeemStoreListFragment all = MyCollectionTest.find(store.getSupportFragmentManager(), RedeemStoreListFragment.class);
+        RedeemStoreActivity store = Screens.open(menu, RedeemStoreActivity.class);
+        RedeemStoreListFragment all = Screens.find(store.getSupportFragmentManager(), RedeemStoreListFragment.class);
         Members.await(() -> all.items != null, "the store's items");
         assertEquals("Smiley pack", all.items.get(0).getName());
         assertEquals(3, all.items.size());
@@ -64,13 +65,13 @@ public class PointsTest {
     public void giftOpensWithItsMessageAndAMissingOneCloses() throws Exception {
         Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=3&mode=gift", null, false);
-        OpenGiftActivity gift = MyCollectionTest.open(menu, OpenGiftActivity.class);
+        OpenGiftActivity gift = Screens.open(menu, OpenGiftActivity.class);
         Members.await(() -> gift.gift != null, "the gift");
         assertEquals("Welcome!", gift.tvMessage.getText().toString());
         assertTrue(gift.tvUsername.getText().toString().contains("admin"));
 
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=99&mode=gift", null, false);
-        OpenGiftActivity none = MyCollectionTest.open(menu, OpenGiftActivity.class);
+        OpenGiftActivity none = Screens.open(menu, OpenGiftActivity.class);
         Members.await(none::isFinishing, "the empty gift to close");
         assertEquals(none.getString(R.string.xd_general_noData), ShadowToast.getTextOfLatestToast());
     }
@@ -85,8 +86,8 @@ public class PointsTest {
         Members.await(created::get, "the new thread");
 
         NaviManager.viewCoinsHistory(menu);
-        CoinsHistoryActivity history = MyCollectionTest.open(menu, CoinsHistoryActivity.class);
-        MyCoinsIncomeFragment income = MyCollectionTest.find(history.getSupportFragmentManager(), MyCoinsIncomeFragment.class);
+        CoinsHistoryActivity history = Screens.open(menu, CoinsHistoryActivity.class);
+        MyCoinsIncomeFragment income = Screens.find(history.getSupportFragmentManager(), MyCoinsIncomeFragment.class);
         Members.await(() -> income.adapter.getItemCount() > 0, "the income");
         assertEquals(View.GONE, income.tvNoItem.getVisibility());
     }
@@ -96,8 +97,8 @@ public class PointsTest {
     public void achievementsShowTheMembersProgress() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "ach");
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=achievement", null, false);
-        AchievementMainActivity activity = MyCollectionTest.open(menu, AchievementMainActivity.class);
-        AchievementFragment achievements = MyCollectionTest.find(activity.getSupportFragmentManager(), AchievementFragment.class);
+        AchievementMainActivity activity = Screens.open(menu, AchievementMainActivity.class);
+        AchievementFragment achievements = Screens.find(activity.getSupportFragmentManager(), AchievementFragment.class);
         Members.await(() -> achievements.mAchievementWrapper != null, "the achievements");
         assertEquals("First post", achievements.mAchievementWrapper.getListAchievements().get(0).getName());
         assertEquals("0", achievements.mAchievementWrapper.getCompletedAchievementCount());
@@ -108,7 +109,7 @@ public class PointsTest {
     public void rewardedVideoRunsUpToTheAdServiceThatHasNoVideo() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "video");
         NaviManager.viewRewardedVideo(menu, "");
-        RewardedVideoActivity video = MyCollectionTest.open(menu, RewardedVideoActivity.class);
+        RewardedVideoActivity video = Screens.open(menu, RewardedVideoActivity.class);
         Members.await(() -> video.watchVideoContainer.isEnabled(), "the reward to be available");
         assertEquals(video.getString(R.string.xd_redeem_store_buttontitle_videoearn), video.tvWatchVideo.getText().toString());
 

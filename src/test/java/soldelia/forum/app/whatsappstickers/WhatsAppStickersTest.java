@@ -1,0 +1,65 @@
+package soldelia.forum.app.whatsappstickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import soldelia.forum.dto.TStickerStore;
+import soldelia.forum.dto.TStickerStoreWrapper;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.util.StickerManager;
+
+/** The menu's "WhatsApp stickers": the member's sticker packs are offered to WhatsApp, which is outside. */
+@RunWith(RobolectricTestRunner.class)
+public class WhatsAppStickersTest {
+
+    /** One pack: its details open, and "Add" asks WhatsApp to enable it. */
+    @Test
+    public void onePackOpensItsDetailsAndIsOfferedToWhatsApp() {
+        TStickerStore pack = new TStickerStore();
+        pack.setId("7");
+        pack.setName("Peach");
+        pack.setItems(new ArrayList<>());
+        TStickerStoreWrapper packs = new TStickerStoreWrapper();
+        packs.setStores(new ArrayList<>(java.util.List.of(pack)));
+        StickerManager.save(org.robolectric.RuntimeEnvironment.getApplication(), packs);
+        StickerManager.setWrapper(packs);
+
+        FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
+        NaviManager.viewWhatsAppSticker(menu);
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        assertTrue(entry.isFinishing());
+        Intent details = shadowOf(entry).getNextStartedActivity();
+        StickerPackDetailsActivity screen = Robolectric.buildActivity(StickerPackDetailsActivity.class, details).setup().get();
+        assertEquals("Peach", screen.mStickerPack.getName());
+
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        ((Button) root.getChildAt(2)).performClick();
+        Intent toWhatsApp = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddStickerPackActivity.ACTION_ENABLE_STICKER_PACK, toWhatsApp.getAction());
+        assertEquals("7", toWhatsApp.getStringExtra(AddStickerPackActivity.EXTRA_STICKER_PACK_ID));
+    }
+
+    /** No packs: nothing to offer, the screen closes without opening another. */
+    @Test
+    public void noPacksClosesAtOnce() {
+        StickerManager.setWrapper(new TStickerStoreWrapper());
+        EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
+        assertTrue(entry.isFinishing());
+        assertNull(shadowOf(entry).getNextStartedActivity());
+    }
+}
