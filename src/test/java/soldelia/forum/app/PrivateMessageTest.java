@@ -100,6 +100,49 @@ public class PrivateMessageTest {
         assertFalse(form.requireActivity().isFinishing());
     }
 
+    /** Forward from a message's menu in the inbox: the form opens with the forwarded subject and text. */
+    @Test
+    public void forwardFromTheInboxFillsTheFormWithTheMessage() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "pmfw");
+        AtomicBoolean sent = new AtomicBoolean();
+        TPhoneService.newInstance("test").sendPm(r -> sent.set(true), null, "alice", new ArrayList<>(), "Recipe", "Two eggs, flour.", "", "", "");
+        Members.await(sent::get, "the message to be sent");
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+
+        PMActivity activity = Robolectric.buildActivity(PMActivity.class).setup().get();
+        MyPmInboxFragment inbox = child((PmMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content), MyPmInboxFragment.class);
+        Members.await(() -> inbox.adapter != null && findRow(inbox.mRvList, "Recipe") != null, "the inbox");
+        View row = findRow(inbox.mRvList, "Recipe");
+        inbox.onItemClickListener.onItemLongClick(row, inbox.mRvList.getChildAdapterPosition(row));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        Members.await(() -> shadowOf(activity).peekNextStartedActivity() != null, "the send form");
+        Intent forward = shadowOf(activity).getNextStartedActivity();
+        assertEquals("forward", forward.getStringExtra("do"));
+        PMSendActivity send = Robolectric.buildActivity(PMSendActivity.class, forward).setup().get();
+        PMSendFragment form = (PMSendFragment) send.getSupportFragmentManager().findFragmentById(R.id.content);
+        Members.await(() -> form.mPmPrepare != null, "the forwarded message");
+        assertEquals("Fw: Recipe", form.mEtTitle.getText().toString());
+        assertEquals("Two eggs, flour.", form.getPostDraft().getContent());
+    }
+
+    /** The form's buddy button opens the picker on the member's buddies, up to a tenth of the inbox's size. */
+    @Test
+    public void buddyPickerListsTheMembersBuddies() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        AtomicBoolean added = new AtomicBoolean();
+        TPhoneService.newInstance("test").addBuddy(r -> added.set(true), e -> added.set(true), "1");
+        Members.await(added::get, "the buddy");
+        PMSendFragment form = openSendForm();
+        Members.await(() -> form.mMaxMsgToBuddys > 0, "the member's limits");
+        form.btnPmAdd.performClick();
+        Intent pick = shadowOf(form.requireActivity()).getNextStartedActivity();
+        assertEquals(20, pick.getIntExtra("ARGS_MAX_SELECTION", 0));
+        PMBuddyListActivity picker = Robolectric.buildActivity(PMBuddyListActivity.class, pick).setup().get();
+        PMBuddyListFragment buddies = (PMBuddyListFragment) picker.getSupportFragmentManager().findFragmentById(R.id.content);
+        Members.await(() -> !buddies.mMyBuddies.isEmpty(), "the buddies");
+        assertEquals("admin", buddies.mMyBuddies.get(0).getUsername());
+    }
+
     private static PMSendFragment openSendForm() {
         PMActivity activity = Robolectric.buildActivity(PMActivity.class).setup().get();
         PmMainFragment main = (PmMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);

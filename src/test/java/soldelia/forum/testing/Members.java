@@ -44,7 +44,8 @@ public final class Members {
         return name;
     }
 
-    public static void login(Context context, String name, String password) {
+    public static void login(Context context, String name, String password) throws Exception {
+        ForumServerStandIn.ensureStarted();
         AtomicBoolean ok = new AtomicBoolean();
         AtomicBoolean done = new AtomicBoolean();
         java.util.concurrent.atomic.AtomicReference<VolleyError> failure = new java.util.concurrent.atomic.AtomicReference<>();
