@@ -213,8 +213,13 @@ final class ConfigApi {
                 setting.addProperty("ad_after_" + list, "0");
             }
             setting.add("browser_whitelist", new JsonArray());
+            // No ads: the splash section (which the app reads unchecked) lists none.
+            JsonObject splash = new JsonObject();
+            splash.add("ad", new JsonArray());
+            splash.add("splash_gids", new JsonArray());
             JsonObject config = new JsonObject();
             config.add("setting", setting);
+            config.add("splash", splash);
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {

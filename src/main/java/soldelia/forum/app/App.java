@@ -45,8 +45,7 @@ public class App extends BaseApplication {
         // nothing, and one here makes it ready for FacebookHelper wherever the providers start.
         FacebookSdk.sdkInitialize(getApplicationContext());
         FacebookHelper.init(this);
-        // Branch (deep links, the member's identity at login) is set up once here; its callers
-        // take Branch.getInstance().
+        // Branch (share links, the member's identity at login) is ready from here on.
         Branch.getAutoInstance(this);
 
         // Registers itself for the activity and process lifecycles; it shows the app-open ad when
