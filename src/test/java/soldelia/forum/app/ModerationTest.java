@@ -27,7 +27,7 @@ import soldelia.forum.util.ForumAdminUtil;
 import soldelia.forum.util.MyInfoManager;
 
 /** Moderation: the admin session that guards the actions, an action's call, the ban screen. The forum server's
- * stand-in answers no moderation call, so each runs up to its call and the error reaches its listener. */
+ * stand-in answers no moderation action, so an action runs up to its call and the error reaches its listener. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
 
@@ -67,9 +67,9 @@ public class ModerationTest {
         assertFalse(done.get());
     }
 
-    /** The ban screen opened from a post's menu names the member, and its ban-days call ends in its error listener. */
+    /** The ban screen opened from a post's menu names the member and gets the periods a ban may take. */
     @Test
-    public void banScreenNamesTheMemberAndItsConfigCallEnds() throws Exception {
+    public void banScreenNamesTheMemberAndGetsTheBanPeriods() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "mod");
         Intent ban = new Intent(RuntimeEnvironment.getApplication(), AdminBanMemberReasonActivity.class);
         ban.putExtra("ARGS_USERNAME", "alice");
@@ -79,8 +79,8 @@ public class ModerationTest {
         assertNotNull(fragment);
         assertEquals(fragment.getString(R.string.xd_admin_username_pattern, "alice"), fragment.mTvSubject.getText().toString());
         Dialog wait = ShadowDialog.getLatestDialog();
-        assertTrue(wait.isShowing());
         Members.await(() -> !wait.isShowing(), "the ban days' call");
-        assertEquals(null, fragment.banMemberByFidDays);
+        assertTrue(shadowOf(wait).hasBeenDismissed());
+        assertFalse(fragment.banMemberByFidDays.isEmpty());
     }
 }
