@@ -298,21 +298,6 @@ final class ThreadApi {
     }
 
     /** A TForum, with its subforums when the tree asks for them. */
-    /** The thread's place: its forum and the forum's group (the post list and the reading history show them). */
-    static JsonObject navigation(ForumData data, ForumData.Forum f) {
-        JsonObject navigation = new JsonObject();
-        navigation.add("forum", forumJson(data, f, false));
-        JsonObject group = new JsonObject();
-        for (ForumData.Group g : data.groups) {
-            if (g.gid.equals(f.gid)) {
-                group.addProperty("gid", g.gid);
-                group.addProperty("name", g.name);
-            }
-        }
-        navigation.add("group", group);
-        return navigation;
-    }
-
     static JsonObject forumJson(ForumData data, ForumData.Forum f, boolean withSubforums) {
         JsonObject o = new JsonObject();
         o.addProperty("fid", f.fid);

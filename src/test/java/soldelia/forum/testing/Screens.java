@@ -1,5 +1,6 @@
 package soldelia.forum.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -31,7 +35,7 @@ import soldelia.forum.util.MemberManager;
 
 /**
  * What the screen tests share: running the main looper while the network threads answer the
- * forum server's stand-in, and the text that a screen shows.
+ * forum server's stand-in, the text that a screen shows, and following the program from one screen to the next.
  */
 public final class Screens {
     private Screens() { }
@@ -115,5 +119,23 @@ public final class Screens {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /** Builds the activity that from started last (waiting for it), checking that it is of the type. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        Members.await(() -> shadowOf(from).peekNextStartedActivity() != null, "the next screen");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The first fragment of the type, at any depth, or null. */
+    public static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
     }
 }
