@@ -205,7 +205,7 @@ final class ConfigApi {
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
         // The stand-in serves no ads: every placement is left out, so the app shows none. The
-        // settings block (ad intervals in the lists) is always there, as in the app's default.
+        // settings block (ad intervals in the lists) and every placement's empty list are there, as the app reads them.
         server.on("getAdConfig", (call, out) -> {
             JsonObject setting = new JsonObject();
             for (String list : new String[] {"home", "my", "posts", "threads", "video_channel", "image_viewer",
@@ -217,6 +217,17 @@ final class ConfigApi {
             setting.add("browser_whitelist", new JsonArray());
             JsonObject config = new JsonObject();
             config.add("setting", setting);
+            config.add("fids", new JsonArray());
+            config.add("gids", new JsonArray());
+            for (String place : new String[] {"browser", "homes", "personal", "ranking", "my", "video_channel", "news",
+                    "thematic", "image_viewer", "info_bar", "extended_reading", "exit_splash", "after_video", "app_open",
+                    "reward_video", "search", "video", "splash", "defaults"}) {
+                JsonObject none = new JsonObject();
+                none.add("ad", new JsonArray());
+                none.add("splash_gids", new JsonArray());
+                none.add("video_player_gids", new JsonArray());
+                config.add(place, none);
+            }
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {

@@ -87,6 +87,15 @@ final class ThreadApi {
             thread.addProperty("total", String.valueOf(list.size()));
             thread.addProperty("allowreply", call.member != null ? "1" : "0");
             if (t.pollJson != null) thread.add("poll", PostApi.pollJson(t, call.member));
+            // Where the thread stands (its forum and group), as the thread list's navigation.
+            ForumData.Forum forum = data.forums.get(t.fid);
+            JsonObject navigation = new JsonObject();
+            navigation.add("forum", forumJson(data, forum, false));
+            JsonObject group = new JsonObject();
+            group.addProperty("gid", forum.gid);
+            for (ForumData.Group g : data.groups) if (g.gid.equals(forum.gid)) group.addProperty("name", g.name);
+            navigation.add("group", group);
+            thread.add("navigation", navigation);
             out.add("thread", thread);
             out.add("posts", posts);
         });

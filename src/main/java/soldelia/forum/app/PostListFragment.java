@@ -232,7 +232,15 @@ import static unnamed.ForumHelper.newBuilderFromString;
  * Shows one thread's posts page by page and reacts to EventBus messages on the main thread. An
  * action a user started before logging in is kept in mPendingActionRunnable.
  */
-public class PostListFragment extends PostListBaseFragment  {
+public class PostListFragment extends PostListBaseFragment implements PostListAdapter.OnItemClickListener {
+
+    @Override
+    public void onTouched(TPost selectedPost, String action) {
+        if (selectedPost != null) {
+            // An empty username is logged as ""; -1 is passed as the last argument.
+            AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getSubject(), -1);
+        }
+    }
 
     /**
      * Wraps the list adapter with header views. Its add and clear calls do nothing while
@@ -3428,15 +3436,8 @@ public class PostListFragment extends PostListBaseFragment  {
             }
             mContainerWidth = containerWidth;
 
-            mListAdapter = new PostListAdapter(getLifecycleActivity(), mDataset, mPostListImageMap, mAdminPostSelectedList, mContainerWidth, new PostListAdapter.OnItemClickListener() {
-                @Override
-                public void onTouched(TPost selectedPost, String action) {
-                    if (selectedPost != null) {
-                        // An empty username is logged as ""; -1 is passed as the last argument.
-                        AnalyticsHelper.logPostListAction(selectedPost.getPid(), action, TextUtils.isEmpty(selectedPost.getUsername()) ? "" : selectedPost.getUsername(), selectedPost.getSubject(), -1);
-                    }
-                }
-            });
+            // The adapter reaches this fragment through its listener (it casts the listener to it).
+            mListAdapter = new PostListAdapter(getLifecycleActivity(), mDataset, mPostListImageMap, mAdminPostSelectedList, mContainerWidth, this);
 
             // Stable ids must be switched on before any RecyclerView observes the adapter, or
             // RecyclerView throws IllegalStateException. That is why this runs before the adapter
