@@ -23,6 +23,9 @@ public class BBCodeParseTest {
     @Test
     public void textIsEscapedAndLineBreaksKept() {
         assertEquals("a&lt;b&gt; &amp; c<br>next", BBCodeParse.bbcode2Html("a<b> & c\nnext"));
+        // A pair spans lines (a quoted paragraph, a coloured block).
+        assertEquals("<quote>one<br><font color=\"red\">two<br>three</font></quote>",
+                BBCodeParse.bbcode2Html("[quote]one\n[color=red]two\nthree[/color][/quote]"));
         assertEquals("", BBCodeParse.bbcode2Html(null));
     }
 

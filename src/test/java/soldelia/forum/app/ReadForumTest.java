@@ -1,0 +1,67 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import soldelia.forum.dto.TForum;
+import soldelia.forum.dto.TForumGroup;
+import soldelia.forum.testing.Screens;
+
+/**
+ * Reading the forum as a member does, in ContentActivity against the forum server's stand-in (its
+ * seed: the "Talk" group with "General chat" and "News", the welcome thread in General chat): the left
+ * drawer's forum tree and a forum's thread list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadForumTest {
+
+    ContentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startProcess(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup().get();
+    }
+
+    List<String> screen() {
+        return Screens.texts(activity.getWindow().getDecorView());
+    }
+
+    /** Opens the drawer, picks the seed's "Talk" group and its "General chat" forum. */
+    void pickGeneralChat() throws Exception {
+        LeftForumTreeFragment tree = (LeftForumTreeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        activity.openLeftMenu();
+        assertTrue("the forum tree did not load", Screens.idleUntil(() -> tree.gidListView.getAdapter() != null));
+        int talk = -1;
+        for (int i = 0; i < tree.gidListView.getAdapter().getCount(); i++) {
+            if ("Talk".equals(((TForumGroup) tree.gidListView.getAdapter().getItem(i)).getName())) talk = i;
+        }
+        assertTrue("no Talk group in the drawer", talk >= 0);
+        tree.gidListView.performItemClick(null, talk, talk);
+        assertNotNull(tree.fidListView.getAdapter());
+        assertEquals("General chat", ((TForum) tree.fidListView.getAdapter().getItem(0)).getName());
+        assertEquals("News", ((TForum) tree.fidListView.getAdapter().getItem(1)).getName());
+        tree.fidListView.performItemClick(null, 0, 0);
+    }
+
+    @Test
+    public void aForumPickedInTheDrawerShowsItsThreads() throws Exception {
+        pickGeneralChat();
+        assertTrue("the forum's threads did not show: " + screen(),
+                Screens.idleUntil(() -> screen().contains("Welcome to the forum")));
+        assertTrue(screen().contains("General chat"));
+    }
+}
