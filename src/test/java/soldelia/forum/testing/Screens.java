@@ -33,6 +33,9 @@ public final class Screens {
     /** Starts the forum server's stand-in and creates the manifest's content providers, as a process start does. */
     public static void startProcess(Application app) throws Exception {
         ForumServerStandIn.ensureStarted();
+        if (androidx.work.impl.WorkManagerImpl.getInstance() != null) {
+            return; // an earlier test of this run started the process: the providers' singletons stay
+        }
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         List<ProviderInfo> providers = new ArrayList<ProviderInfo>(Arrays.asList(info.providers));
         providers.sort((a, b) -> Integer.compare(b.initOrder, a.initOrder));

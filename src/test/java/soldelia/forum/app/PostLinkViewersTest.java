@@ -1,0 +1,66 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import soldelia.forum.exoplayer.ExoPlayerActivity;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Screens;
+
+/**
+ * A link in a post, as the post list hands it to NaviManager.handleUrl: an image opens the image
+ * viewer, a video file the ExoPlayer screen, a YouTube page the full-screen video screen. The
+ * players themselves are stand-ins: the screens are run up to them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostLinkViewersTest {
+
+    ContentActivity content;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.startProcess(RuntimeEnvironment.getApplication());
+        content = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup().get();
+    }
+
+    /** Follows the link and opens the screen it starts, as the system would. */
+    Activity follow(String url, Class<? extends Activity> expected) throws Exception {
+        assertTrue(NaviManager.handleUrl(content, url, null, false));
+        Screens.idleUntil(() -> false, 300);
+        Intent next = shadowOf(content).getNextStartedActivity();
+        assertNotNull(url + " started nothing", next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        Activity opened = Robolectric.buildActivity(expected, next).setup().get();
+        Screens.idleUntil(() -> false, 300);
+        assertFalse(opened.isFinishing());
+        return opened;
+    }
+
+    @Test
+    public void anImageLinkOpensTheImageViewerOnThatImage() throws Exception {
+        Activity viewer = follow("http://img.example/p.jpg", ImageViewerActivity.class);
+        assertEquals("http://img.example/p.jpg", viewer.getIntent().getStringExtra("ARGS_IMAGE_URL"));
+        assertTrue(Screens.texts(viewer.getWindow().getDecorView()).contains("1/1"));
+    }
+
+    @Test
+    public void videoLinksOpenTheirPlayerScreens() throws Exception {
+        Activity exo = follow("http://vid.example/v.mp4", ExoPlayerActivity.class);
+        assertEquals("http://vid.example/v.mp4", exo.getIntent().getStringExtra("extra-exo-video-url"));
+        follow("https://www.youtube.com/watch?v=abc", FullScreenVideoActivity.class);
+    }
+}
