@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import soldelia.forum.exoplayer.ExoPlayerActivity;
 import soldelia.forum.navigation.NaviManager;
@@ -28,13 +30,21 @@ import soldelia.forum.testing.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class PostLinkViewersTest {
 
+    ActivityController<ContentActivity> controller;
     ContentActivity content;
 
     @Before
     public void setUp() throws Exception {
         Screens.startProcess(RuntimeEnvironment.getApplication());
-        content = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup();
+        content = controller.get();
+    }
+
+    /** Ends the activity, so that it leaves the event bus to the next test's. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     /** Follows the link and opens the screen it starts, as the system would. */

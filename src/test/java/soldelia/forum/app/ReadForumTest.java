@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -27,13 +29,21 @@ import soldelia.forum.testing.Screens;
 @RunWith(RobolectricTestRunner.class)
 public class ReadForumTest {
 
+    ActivityController<ContentActivity> controller;
     ContentActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Screens.startProcess(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup();
+        activity = controller.get();
+    }
+
+    /** Ends the activity, so that it leaves the event bus to the next test's. */
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     List<String> screen() {
