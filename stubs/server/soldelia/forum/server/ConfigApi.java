@@ -210,7 +210,7 @@ final class ConfigApi {
             out.addProperty("lastUpdatedTimeMillis", 0);
         });
         // The stand-in serves no ads: every placement is left out, so the app shows none. The
-        // settings block (ad intervals in the lists) is always there, as in the app's default.
+        // settings block (ad intervals in the lists) and every placement's empty list are there, as the app reads them.
         server.on("getAdConfig", (call, out) -> {
             JsonObject setting = new JsonObject();
             for (String page : AD_PAGES) setting.addProperty("ad_after_" + page, "10");

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import androidx.work.impl.WorkManagerImpl;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -38,6 +40,8 @@ import soldelia.forum.util.MemberManager;
  * forum server's stand-in, the text that a screen shows, and following the program from one screen to the next.
  */
 public final class Screens {
+    public static final long NETWORK_TIMEOUT_MS = 30_000;
+
     private Screens() { }
 
     /**
@@ -87,6 +91,19 @@ public final class Screens {
         }
     }
 
+    /** Starts the forum server's stand-in and creates the manifest's content providers, unless an earlier test did. */
+    public static void startProcess(Application app) throws Exception {
+        ForumServerStandIn.ensureStarted();
+        if (WorkManagerImpl.getInstance() == null) {
+            Providers.install(app);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the network answers on its own threads); false on timeout. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        return idleUntil(condition, NETWORK_TIMEOUT_MS);
+    }
+
     /** Runs the main looper until the condition holds or the time is up; whether it holds. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long deadline = System.currentTimeMillis() + timeoutMs;
@@ -104,9 +121,14 @@ public final class Screens {
     }
 
     public static String text(View root) {
+        return String.join("\n", texts(root));
+    }
+
+    /** The texts of the shown text views under the view. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();
-        collect(root, out);
-        return String.join("\n", out);
+        collect(view, out);
+        return out;
     }
 
     private static void collect(View view, List<String> out) {
