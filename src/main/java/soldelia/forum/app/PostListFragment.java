@@ -1119,9 +1119,13 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                     // Stop listening once the overlay has been measured
                     int overlayMeasuredHeight = mOverlaySubject.getMeasuredHeight();
                     // While the overlay still measures 0, the listener stays attached and the root
-                    // height is set to 0 for now. It is removed on the first positive height.
+                    // height is set to 0 for now. It is removed on the first positive height. The
+                    // subject cell is added to the overlay while the list binds, inside a layout
+                    // pass, which drops the overlay's own layout request: it is asked again here.
                     if (overlayMeasuredHeight > 0) {
                         mOverlaySubject.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    } else {
+                        mOverlaySubject.requestLayout();
                     }
 
                     overlaySubHeight = overlayMeasuredHeight;

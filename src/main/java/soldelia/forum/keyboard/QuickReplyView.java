@@ -610,7 +610,7 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
                     // because the gif search layer or the forum rule reminder bar may have changed
                     // the available space.
                     int newDisplayHeight = reCalculateDisplayHeight(false);
-                    int currentHeight = etInput.getLayoutParams().height;
+                    int currentHeight = etInput.getMaxHeight();
                     if (currentHeight != newDisplayHeight) {
                         etInput.setMaxHeight(newDisplayHeight);
                     }
@@ -621,7 +621,7 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
                     // No keyboard at all: a focused editor falls back to the default input height.
                     if (etInput.isFocused()) {
                         int newDisplayHeight = reCalculateDisplayHeight(true);
-                        int currentHeight = etInput.getLayoutParams().height;
+                        int currentHeight = etInput.getMaxHeight();
                         if (currentHeight != newDisplayHeight) {
                             etInput.setMaxHeight(newDisplayHeight);
                         }
