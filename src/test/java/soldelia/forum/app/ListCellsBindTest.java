@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 
@@ -28,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import soldelia.forum.dto.CoinTransaction;
 import soldelia.forum.dto.TAchievement;
+import soldelia.forum.dto.TAvatarTab;
 import soldelia.forum.dto.TBanMemberFId;
 import soldelia.forum.dto.TBuddy;
 import soldelia.forum.dto.TFollowSectionItem;
+import soldelia.forum.dto.TFocusTopic;
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TForumGroup;
 import soldelia.forum.dto.TImage;
@@ -46,6 +51,7 @@ import soldelia.forum.dto.TSearchSuggestion;
 import soldelia.forum.dto.TSmiley;
 import soldelia.forum.dto.TSticker;
 import soldelia.forum.dto.TThread;
+import soldelia.forum.dto.TUserNameTag;
 import soldelia.forum.dto.TVisitedForum;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.ui.ExtendedReadingAdapter;
@@ -57,6 +63,7 @@ import soldelia.forum.ui.PostImageGridListView;
 import soldelia.forum.ui.RecentlyVisitedFidsView;
 import soldelia.forum.ui.VoteView;
 import soldelia.forum.util.ForumTreeManager;
+import soldelia.forum.util.TutorialManager;
 
 /**
  * Each list of the app inflates its cell and binds one item of the kind that the forum server sends, through the
@@ -125,8 +132,23 @@ public class ListCellsBindTest {
     }
 
     private void bind(String name, BaseAdapter adapter) {
+        bind(name, adapter, 0);
+    }
+
+    private void bind(String name, BaseAdapter adapter, int position) {
         try {
-            assertTrue(adapter.getView(0, null, new ListView(activity)) != null);
+            assertTrue(adapter.getView(position, null, new ListView(activity)) != null);
+        } catch (Throwable e) {
+            fail(name, e);
+        }
+    }
+
+    /** Every page of a pager's adapter, instantiated into the pager as it does when it lays out. */
+    private void bind(String name, PagerAdapter adapter) {
+        try {
+            ViewPager pager = new ViewPager(activity);
+            for (int i = 0; i < adapter.getCount(); i++) adapter.instantiateItem(pager, i);
+            assertTrue(pager.getChildCount() == adapter.getCount());
         } catch (Throwable e) {
             fail(name, e);
         }
@@ -340,6 +362,55 @@ public class ListCellsBindTest {
         ArrayList<TImage> images = one("{\"pid\":\"11\",\"full_path\":\"http://www.forum.example/a.png\",\"thumb_path\":\"http://www.forum.example/a.png\"}", TImage.class);
         ImageGalleryModeFragment gallery = host(ImageGalleryModeFragment.newInstance(item(THREAD, TThread.class), images));
         bind("ImageGalleryModeFragment", gallery.new GalleryAdapter(activity, images));
+        assertAllBound();
+    }
+
+    @Test
+    public void homeSlidesPostPanelAndTutorialsBindTheirItems() {
+        HomeFocusFragment focus = host(HomeFocusFragment.newInstance());
+        ArrayList<TFocusTopic> slides = one(THREAD, TFocusTopic.class);
+        slides.add(item("{\"tid\":\"8\",\"message_type\":\"web\",\"message\":\"<p>Hello</p>\"}", TFocusTopic.class));
+        // The slides come with the server's focus list, and go in the list's header with the thread list.
+        focus.mFocusTopics = slides;
+        focus.wrapHeaderAdapter(focus.mLayoutAdapter);
+        bind("HomeFocusFragment slide", focus.mGalleryFeature.getAdapter(), 0);
+        bind("HomeFocusFragment web slide", focus.mGalleryFeature.getAdapter(), 1);
+        // The post list hands the panel its thread as the server sent it, with the forum's place.
+        TThread thread = item(THREAD.replaceFirst("\\{", "{\"navigation\":{\"forum\":{\"fid\":\"11\",\"name\":\"General chat\"},"
+                + "\"group\":{\"gid\":\"1\",\"name\":\"Talk\"}},"), TThread.class);
+        PostListControlPanelFragment panel = host(PostListControlPanelFragment.newInstance(thread, null, false));
+        bind("PostListControlPanelFragment functions", panel.mPanelFunctionAdapter);
+        bind("PostListControlPanelFragment search", panel.new SearchPostListAdapter(activity, one(POST, TPost.class)));
+        PostListControlPanelFragment.SearchHistoryListAdapter history = panel.new SearchHistoryListAdapter(activity, Arrays.asList("hello", "Clear"));
+        bind("PostListControlPanelFragment history", history, 0);
+        bind("PostListControlPanelFragment history end", history, 1);
+        TutorialManager tutorials = TutorialManager.getInstance(activity);
+        bind("TutorialManager thread list", tutorials.new ThreadListTutorialAdapter());
+        bind("TutorialManager view thread", tutorials.new ViewThreadTutorialAdapter());
+        bind("TutorialManager tablet", tutorials.new TabletThreadListViewThreadTutorialAdapter());
+        try {
+            host(TutorialTagUserFragment.newInstance());
+            host(TutorialPostQuoteEntryFragment.newInstance());
+        } catch (Throwable e) {
+            fail("Tutorial pages", e);
+        }
+        assertAllBound();
+    }
+
+    @Test
+    public void avatarMentionAndCoinsListsBindTheirItems() {
+        AvatarDecorationFragment avatar = host(AvatarDecorationFragment.newInstance(null));
+        TAvatarTab tab = item("{\"tab_id\":\"1\",\"tabtitle\":\"Hats\",\"tabavailable\":\"1\",\"overlaylist\":[{\"overlay_id\":\"2\","
+                + "\"tab_id\":\"1\",\"overlayname\":\"Red hat\",\"overlayicon\":\"http://www.forum.example/attachment/overlay-2.png\"}]}", TAvatarTab.class);
+        bind("AvatarDecorationFragment", avatar.new OverLayAdapter(tab, tab.getOverlayList()));
+        UserNameTagFragment tags = host(UserNameTagFragment.newInstance(null));
+        tags.userNameTagList = one("{\"uid\":\"3\",\"username\":\"bob\",\"avatar\":\"\",\"is_vip\":\"1\"}", TUserNameTag.class);
+        bind("UserNameTagFragment", tags.new UserTagAdapter());
+        MyCoinsIncomeFragment income = host(MyCoinsIncomeFragment.newInstance());
+        income.adapter.data.addAll(income.getCoinTransactionByDates(one("{\"dateline\":\"1700000000\",\"dateline_time\":\"12:00\","
+                + "\"reason\":\"New thread\",\"sign\":\"+\",\"value\":\"2\"}", CoinTransaction.class)));
+        bind("MyCoinsIncomeFragment day", income.adapter, 0);
+        bind("MyCoinsIncomeFragment coins", income.adapter, 1);
         assertAllBound();
     }
 }
