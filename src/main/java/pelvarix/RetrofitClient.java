@@ -1,6 +1,8 @@
 package pelvarix;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -65,6 +67,9 @@ public final class RetrofitClient {
         UrlInterceptor urlInterceptor = new UrlInterceptor(baseUrl);
         MemoryCookieJar cookieJar = new MemoryCookieJar();
         retrofitBuilder.client(createHttpClient(urlInterceptor, false, cookieJar));
+        // Answers reach their callbacks on the main thread (as Retrofit does on a phone), where the
+        // ad controllers fill their views.
+        retrofitBuilder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     public static RetrofitClient getInstance(String baseUrl) throws NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
