@@ -1,0 +1,293 @@
+package soldelia.forum.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.huawei.hms.ads.VideoOperator;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import soldelia.forum.ads.NWAd;
+import soldelia.forum.ads.NWAdFactory;
+import soldelia.forum.ads.NWAdListener;
+import soldelia.forum.ads.NWAdManager;
+import soldelia.forum.ads.NWBaseAdmobNativeAdView;
+import soldelia.forum.ads.NWBaseHuaweiNativeAdView;
+import soldelia.forum.ads.TAdParam;
+import soldelia.forum.dto.TAd;
+import soldelia.forum.testing.Providers;
+import soldelia.forum.testing.Screens;
+import soldelia.forum.util.HuaweiHmsSdkUtil;
+
+/**
+ * The native ad cells, filled as a list's ad slot fills them (NWAdManager.renderAd picks the cell by page): the
+ * project's own ad servers (pelvarix for Vpon, AdBroker) answer from a server in the test; Google's loader has no
+ * server here, so its cell gets the ad object that the loader hands on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdCellsBindTest {
+    private static final String TITLE = "Sunny days";
+    /** Page class and view mode of each cell that the networks pick (MY stands for the member pages). */
+    private static final Object[][] PAGES = {{"HOME_FOCUS", 1}, {"THREAD_LIST", 0}, {"THREAD_LIST", 2}, {"POST_LIST", 0},
+            {"RANK_TOPIC", 0}, {"MY", 0}, {"BROWSER", 0}, {"IMAGE_VIEWER", 0}, {"EXTENDED_READING", 0}, {"INFO_BAR", 0}};
+
+    private FragmentActivity activity;
+    private HttpServer server;
+    private String base;
+    private final List<String> failures = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Providers.install(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void serve(String path, String body) {
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
+    /** A list's ad cell (cell_ad) on the page, with the parameters of its regular slot, as NWAdManager.genAd makes them. */
+    private TAdParam slot(Object[] page) {
+        View cell = LayoutInflater.from(activity).inflate(R.layout.cell_ad, null);
+        activity.setContentView(cell);
+        TAdParam param = new TAdParam();
+        param.setPageClassName((String) page[0]);
+        param.setViewMode((Integer) page[1]);
+        param.setAdContainer(cell.findViewById(R.id.regularAd_container));
+        param.setAdSlot(0);
+        return param;
+    }
+
+    /**
+     * The network's ad in the slot of each page, as a list renders it; with handOn, whose loader has no server here,
+     * the cell that the page picks gets the ad that the loader would hand on. Checks that each cell shows the title.
+     */
+    private void renderEachPage(String source, String key, Consumer<View> handOn) {
+        for (Object[] page : PAGES) {
+            String name = source + " " + Arrays.toString(page);
+            List<String> errors = new ArrayList<>();
+            try {
+                TAdParam param = slot(page);
+                TAd ad = new TAd(source, key, "100", null);
+                if (handOn == null) {
+                    NWAdManager.getInstance(activity).renderAd(ad, null, param, new NWAdListener() {
+                        @Override
+                        public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd) {
+                            errors.add("error " + errorCode + " " + errorMessage);
+                        }
+                    });
+                } else {
+                    View cell = NWAdFactory.getAd(activity, ad, ad, param).getAdView();
+                    ((ViewGroup) param.getAdContainer().findViewById(R.id.nwAdContainer)).addView(cell);
+                    handOn.accept(cell);
+                }
+                Screens.idleUntil(() -> Screens.texts(param.getAdContainer()).contains(TITLE) || !errors.isEmpty(), 5000);
+                List<String> shown = Screens.texts(param.getAdContainer());
+                if (!shown.contains(TITLE)) failures.add(name + " shows " + shown + " " + errors);
+            } catch (Throwable e) {
+                fail(name, e);
+            }
+        }
+        assertTrue(failures.size() + " ad cells don't show their ad:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    private void fail(String name, Throwable e) {
+        e.printStackTrace();
+        failures.add(name + ": " + e);
+    }
+
+    @Test
+    public void vponCellsShowTheServedAd() throws Exception {
+        pelvarix.AdSettings.adServerUrl = base + "/mob";
+        serve("/mob", "{\"ad_id\":\"1\",\"banner_url\":\"" + base + "/creative?title=Sunny+days&body=Come+in&action_name=Install"
+                + "&social_c=Sun+Ltd&icon_url=" + base + "/icon.png&cover_url=" + base + "/cover.png&lnk=http://www.forum.example/\","
+                + "\"impression_url\":\"" + base + "/seen\",\"click_url\":\"" + base + "/click\"}");
+        serve("/creative", "<html><body></body></html>");
+        renderEachPage("vpon_native", "unit-1", null);
+    }
+
+    @Test
+    public void adBrokerCellsShowTheServedAd() throws Exception {
+        serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/native\",\"link_to\":\"http://www.forum.example/\"}]}");
+        serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"body\":\"Come in\",\"cta\":\"Install\",\"advertiser\":\"Sun Ltd\","
+                + "\"icon_url\":\"" + base + "/icon.png\",\"cover_image_url\":\"" + base + "/cover.png\",\"cta_color\":\"FF6600\","
+                + "\"landing_url\":\"%%clickURL%%\"}NWABN--></html>");
+        renderEachPage("adbroker", base + "/broker", null);
+    }
+
+    @Test
+    public void admobCellsShowTheAdTheirLoaderHandsOn() throws Exception {
+        renderEachPage("admob_native", "ca-app-pub-0000000000000000/1", cell -> ((NWBaseAdmobNativeAdView) cell).showNow(new GoogleAd()));
+    }
+
+    @Test
+    public void huaweiCellsShowTheAdTheirLoaderHandsOn() throws Exception {
+        // A phone with HMS Core, whose ad service has no server here.
+        PackageInfo hms = new PackageInfo();
+        hms.packageName = HuaweiHmsSdkUtil.HMS_CORE_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(hms);
+        renderEachPage("huawei_native", "unit-1", cell -> ((NWBaseHuaweiNativeAdView) cell).showNow(new HuaweiAd()));
+    }
+
+    /** A native ad as Google's loader hands it on: texts, an icon and one image. */
+    private class GoogleAd extends NativeAd {
+        private final Image image = new Image() {
+            @Override
+            public Drawable getDrawable() {
+                return new ColorDrawable(Color.BLUE);
+            }
+
+            @Override
+            public Uri getUri() {
+                return Uri.parse(base + "/cover.png");
+            }
+        };
+
+        @Override
+        public String getHeadline() {
+            return TITLE;
+        }
+
+        @Override
+        public String getBody() {
+            return "Come in";
+        }
+
+        @Override
+        public String getCallToAction() {
+            return "Install";
+        }
+
+        @Override
+        public String getAdvertiser() {
+            return "Sun Ltd";
+        }
+
+        @Override
+        public String getStore() {
+            return null;
+        }
+
+        @Override
+        public Image getIcon() {
+            return image;
+        }
+
+        @Override
+        public List<Image> getImages() {
+            return Arrays.asList(image);
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+
+    /** A native ad as Huawei's loader hands it on: texts, an icon and one image, no video. */
+    private class HuaweiAd extends com.huawei.hms.ads.nativead.NativeAd {
+        private final com.huawei.hms.ads.Image image = new com.huawei.hms.ads.Image() {
+            @Override
+            public Uri getUri() {
+                return Uri.parse(base + "/cover.png");
+            }
+
+            @Override
+            public Drawable getDrawable() {
+                return new ColorDrawable(Color.BLUE);
+            }
+        };
+
+        @Override
+        public String getTitle() {
+            return TITLE;
+        }
+
+        @Override
+        public String getDescription() {
+            return "Come in";
+        }
+
+        @Override
+        public String getCallToAction() {
+            return "Install";
+        }
+
+        @Override
+        public com.huawei.hms.ads.Image getIcon() {
+            return image;
+        }
+
+        @Override
+        public List<com.huawei.hms.ads.Image> getImages() {
+            return Arrays.asList(image);
+        }
+
+        @Override
+        public String getMarket() {
+            return null;
+        }
+
+        @Override
+        public String getAdSource() {
+            return "Sun Ltd";
+        }
+
+        @Override
+        public VideoOperator getVideoOperator() {
+            return new VideoOperator() {
+                @Override
+                public boolean hasVideo() {
+                    return false;
+                }
+
+                @Override
+                public void setVideoLifecycleListener(VideoLifecycleListener listener) {
+                }
+            };
+        }
+
+        @Override
+        public void destroy() {
+        }
+    }
+}
