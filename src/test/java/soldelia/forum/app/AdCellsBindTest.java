@@ -38,6 +38,7 @@ import soldelia.forum.ads.NWAdFactory;
 import soldelia.forum.ads.NWAdListener;
 import soldelia.forum.ads.NWAdManager;
 import soldelia.forum.ads.NWBaseAdmobNativeAdView;
+import soldelia.forum.ads.NWBaseFbNativeAdView;
 import soldelia.forum.ads.NWBaseHuaweiNativeAdView;
 import soldelia.forum.ads.TAdParam;
 import soldelia.forum.dto.TAd;
@@ -167,6 +168,38 @@ public class AdCellsBindTest {
         hms.packageName = HuaweiHmsSdkUtil.HMS_CORE_PACKAGE;
         shadowOf(activity.getPackageManager()).installPackage(hms);
         renderEachPage("huawei_native", "unit-1", cell -> ((NWBaseHuaweiNativeAdView) cell).showNow(new HuaweiAd()));
+    }
+
+    @Test
+    public void facebookCellsShowTheAdTheirLoaderHandsOn() throws Exception {
+        renderEachPage("nwfb", "0000_1", cell -> ((NWBaseFbNativeAdView) cell).showNow(new FacebookAd()));
+    }
+
+    /** A native ad as Facebook's loader hands it on: its texts. */
+    private class FacebookAd extends com.facebook.ads.NativeAd {
+        FacebookAd() {
+            super(activity, "0000_1");
+        }
+
+        @Override
+        public String getAdHeadline() {
+            return TITLE;
+        }
+
+        @Override
+        public String getAdBodyText() {
+            return "Come in";
+        }
+
+        @Override
+        public String getAdCallToAction() {
+            return "Install";
+        }
+
+        @Override
+        public String getAdvertiserName() {
+            return "Sun Ltd";
+        }
     }
 
     /** A native ad as Google's loader hands it on: texts, an icon and one image. */
