@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.interfaces.EventBusMsg;
 import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.util.ForumAdminUtil;
 import soldelia.forum.util.MyInfoManager;
 
@@ -43,7 +44,7 @@ public class ModerationTest {
         AtomicBoolean info = new AtomicBoolean();
         MyInfoManager.getInstance(RuntimeEnvironment.getApplication()).reload(RuntimeEnvironment.getApplication(),
                 (ok, member, error) -> info.set(true), "test");
-        Members.await(info::get, "the member's info");
+        assertTrue("waited too long for the member's info", Screens.idleUntil(info::get));
         FragmentActivity postList = Robolectric.setupActivity(FragmentActivity.class);
 
         assertFalse(ForumAdminUtil.checkIfAdminSessionActive(postList, new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("remove")));
@@ -63,7 +64,7 @@ public class ModerationTest {
         ForumAdminUtil.doRemoveAction(postList, "2", "1", "1", "Spam", () -> done.set(true));
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        Members.await(() -> !wait.isShowing(), "the call's error");
+        assertTrue("waited too long for the call's error", Screens.idleUntil(() -> !wait.isShowing()));
         assertFalse(done.get());
     }
 
@@ -79,7 +80,7 @@ public class ModerationTest {
         assertNotNull(fragment);
         assertEquals(fragment.getString(R.string.xd_admin_username_pattern, "alice"), fragment.mTvSubject.getText().toString());
         Dialog wait = ShadowDialog.getLatestDialog();
-        Members.await(() -> !wait.isShowing(), "the ban days' call");
+        assertTrue("waited too long for the ban days' call", Screens.idleUntil(() -> !wait.isShowing()));
         assertTrue(shadowOf(wait).hasBeenDismissed());
         assertFalse(fragment.banMemberByFidDays.isEmpty());
     }

@@ -55,13 +55,13 @@ public class MyCollectionTest {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "bm");
         AtomicBoolean added = new AtomicBoolean();
         TPhoneService.newInstance("test").addMyBookmark(r -> added.set(true), null, "thread", "1", "", "", "0");
-        Members.await(added::get, "the bookmark");
+        assertTrue("waited too long for the bookmark", Screens.idleUntil(added::get));
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
         NaviManager.viewMyCollection(menu);
         SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
         MyFavoriteFragment list = Screens.find(activity.getSupportFragmentManager(), MyFavoriteFragment.class);
-        Members.await(() -> list.adapter != null, "the bookmarks");
+        assertTrue("waited too long for the bookmarks", Screens.idleUntil(() -> list.adapter != null));
         assertEquals(1, list.mThread.size());
         assertEquals("Welcome to the forum", list.mThread.get(0).getSubject());
     }
@@ -71,7 +71,7 @@ public class MyCollectionTest {
     public void readThreadIsInTheHistory() throws Exception {
         AtomicReference<TThread> read = new AtomicReference<>();
         TPhoneService.newInstance("test").getPostList(r -> read.set(r.getThread()), null, "1", "1", "", "20", "", "");
-        Members.await(() -> read.get() != null, "the thread");
+        assertTrue("waited too long for the thread", Screens.idleUntil(() -> read.get() != null));
         VisitedThreadManager.addVisitedThread(RuntimeEnvironment.getApplication(), read.get());
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
@@ -81,9 +81,9 @@ public class MyCollectionTest {
         SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
         MyFootPrintFragment footPrints = Screens.find(activity.getSupportFragmentManager(), MyFootPrintFragment.class);
         footPrints.mOnItemClickListener.onItemClick(null, null, 0, 0);
-        Members.await(() -> Screens.find(activity.getSupportFragmentManager(), GuestHistoryFragment.class) != null, "the history");
+        assertTrue("waited too long for the history", Screens.idleUntil(() -> Screens.find(activity.getSupportFragmentManager(), GuestHistoryFragment.class) != null));
         GuestHistoryFragment history = Screens.find(activity.getSupportFragmentManager(), GuestHistoryFragment.class);
-        Members.await(() -> history.adapter != null && history.adapter.getItemCount() > 0, "the visited threads");
+        assertTrue("waited too long for the visited threads", Screens.idleUntil(() -> history.adapter != null && history.adapter.getItemCount() > 0));
         assertEquals(View.GONE, history.emptyView.getVisibility());
     }
 
@@ -97,19 +97,19 @@ public class MyCollectionTest {
         AtomicBoolean created = new AtomicBoolean();
         TPhoneService.newInstance("test").createPost(r -> created.set(true), null, new ArrayList<>(), "11", "0",
                 new ArrayList<>(), "What for lunch", "Vote please", false, poll, "", "", "", "");
-        Members.await(created::get, "the poll thread");
+        assertTrue("waited too long for the poll thread", Screens.idleUntil(created::get));
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=polls&type=poll", null, false);
         SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
         MyVoteFragment mine = Screens.find(activity.getSupportFragmentManager(), MyVoteFragment.class);
-        Members.await(() -> mine.adapter != null, "my polls");
+        assertTrue("waited too long for my polls", Screens.idleUntil(() -> mine.adapter != null));
         assertEquals("What for lunch", mine.mThread.get(0).getSubject());
 
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=polls&type=join", null, false);
         SimpleContentActivity joinedActivity = Screens.open(menu, SimpleContentActivity.class);
         MyJoinedVoteFragment joined = Screens.find(joinedActivity.getSupportFragmentManager(), MyJoinedVoteFragment.class);
-        Members.await(() -> joined.emptyView.getVisibility() == View.VISIBLE, "the empty joined polls");
+        assertTrue("waited too long for the empty joined polls", Screens.idleUntil(() -> joined.emptyView.getVisibility() == View.VISIBLE));
         assertTrue(joined.mThread.isEmpty());
     }
 }

@@ -55,7 +55,7 @@ public class PointsTest {
         NaviManager.viewStickerStore(menu);
         RedeemStoreActivity store = Screens.open(menu, RedeemStoreActivity.class);
         RedeemStoreListFragment all = Screens.find(store.getSupportFragmentManager(), RedeemStoreListFragment.class);
-        Members.await(() -> all.items != null, "the store's items");
+        assertTrue("waited too long for the store's items", Screens.idleUntil(() -> all.items != null));
         assertEquals("Smiley pack", all.items.get(0).getName());
         assertEquals(3, all.items.size());
     }
@@ -66,13 +66,13 @@ public class PointsTest {
         Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=3&mode=gift", null, false);
         OpenGiftActivity gift = Screens.open(menu, OpenGiftActivity.class);
-        Members.await(() -> gift.gift != null, "the gift");
+        assertTrue("waited too long for the gift", Screens.idleUntil(() -> gift.gift != null));
         assertEquals("Welcome!", gift.tvMessage.getText().toString());
         assertTrue(gift.tvUsername.getText().toString().contains("admin"));
 
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=99&mode=gift", null, false);
         OpenGiftActivity none = Screens.open(menu, OpenGiftActivity.class);
-        Members.await(none::isFinishing, "the empty gift to close");
+        assertTrue("waited too long for the empty gift to close", Screens.idleUntil(none::isFinishing));
         assertEquals(none.getString(R.string.xd_general_noData), ShadowToast.getTextOfLatestToast());
     }
 
@@ -83,12 +83,12 @@ public class PointsTest {
         AtomicBoolean created = new AtomicBoolean();
         TPhoneService.newInstance("test").createPost(r -> created.set(true), null, new ArrayList<>(), "11", "0",
                 new ArrayList<>(), "Hello all", "I am new here", false, null, "", "", "", "");
-        Members.await(created::get, "the new thread");
+        assertTrue("waited too long for the new thread", Screens.idleUntil(created::get));
 
         NaviManager.viewCoinsHistory(menu);
         CoinsHistoryActivity history = Screens.open(menu, CoinsHistoryActivity.class);
         MyCoinsIncomeFragment income = Screens.find(history.getSupportFragmentManager(), MyCoinsIncomeFragment.class);
-        Members.await(() -> income.adapter.getItemCount() > 0, "the income");
+        assertTrue("waited too long for the income", Screens.idleUntil(() -> income.adapter.getItemCount() > 0));
         assertEquals(View.GONE, income.tvNoItem.getVisibility());
     }
 
@@ -99,7 +99,7 @@ public class PointsTest {
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=achievement", null, false);
         AchievementMainActivity activity = Screens.open(menu, AchievementMainActivity.class);
         AchievementFragment achievements = Screens.find(activity.getSupportFragmentManager(), AchievementFragment.class);
-        Members.await(() -> achievements.mAchievementWrapper != null, "the achievements");
+        assertTrue("waited too long for the achievements", Screens.idleUntil(() -> achievements.mAchievementWrapper != null));
         assertEquals("First post", achievements.mAchievementWrapper.getListAchievements().get(0).getName());
         assertEquals("0", achievements.mAchievementWrapper.getCompletedAchievementCount());
     }
@@ -110,11 +110,11 @@ public class PointsTest {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "video");
         NaviManager.viewRewardedVideo(menu, "");
         RewardedVideoActivity video = Screens.open(menu, RewardedVideoActivity.class);
-        Members.await(() -> video.watchVideoContainer.isEnabled(), "the reward to be available");
+        assertTrue("waited too long for the reward to be available", Screens.idleUntil(() -> video.watchVideoContainer.isEnabled()));
         assertEquals(video.getString(R.string.xd_redeem_store_buttontitle_videoearn), video.tvWatchVideo.getText().toString());
 
         video.onWatchVideo(video.watchVideoContainer);
-        Members.await(() -> video.getSupportFragmentManager().getFragments().isEmpty(), "the video to give up");
+        assertTrue("waited too long for the video to give up", Screens.idleUntil(() -> video.getSupportFragmentManager().getFragments().isEmpty()));
         androidx.fragment.app.Fragment fragment = video.getSupportFragmentManager().findFragmentByTag(RewardedVideoFragment.class.getName());
         assertTrue(fragment == null || !fragment.isAdded());
     }
@@ -132,7 +132,7 @@ public class PointsTest {
         assertEquals(tutorial.getString(R.string.xd_earnPoints_cancelMessage),
                 ((android.widget.TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Members.await(tutorial::isFinishing, "the tutorial to close");
+        assertTrue("waited too long for the tutorial to close", Screens.idleUntil(tutorial::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(tutorial).getResultCode());
     }
 }

@@ -33,7 +33,9 @@ import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
+import soldelia.forum.testing.Screens;
 
 /** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask). */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +44,8 @@ public class PostCreateTest {
     @Before
     public void logIn() throws Exception {
         Network.startWorkManager();
-        Network.syncConfig(RuntimeEnvironment.getApplication());
-        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
     }
 
     @Test
@@ -55,9 +57,9 @@ public class PostCreateTest {
         NaviManager.viewThread(start, forum, null);
         ContentActivity list = Robolectric.buildActivity(ContentActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
         ViewGroup menu = list.findViewById(R.id.fab);
-        assertTrue(Network.idleUntil(() -> penButton(menu) != null));
+        assertTrue(Screens.idleUntil(() -> penButton(menu) != null));
         penButton(menu).performClick();
-        assertTrue(Network.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null));
+        assertTrue(Screens.idleUntil(() -> shadowOf(list).peekNextStartedActivity() != null));
         Intent formIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(PostCreateActivity.class.getName(), formIntent.getComponent().getClassName());
 
@@ -66,9 +68,9 @@ public class PostCreateTest {
         ((EditText) form.findViewById(R.id.etContent)).setText("First words of a new thread.");
         form.findViewById(R.id.btnSubmit).performClick();
         // The success dialog, or first the offer to turn the notifications of replies on: either leads to the thread.
-        assertTrue(Network.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Network.idleUntil(form::isFinishing);
+        Screens.idleUntil(form::isFinishing);
 
         assertTrue(form.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -99,7 +101,7 @@ public class PostCreateTest {
         CookieManager.getInstance().clearStore();
         form.findViewById(R.id.btnSubmit).performClick();
 
-        assertTrue(Network.idleUntil(() -> Network.dialogSaying("Please log in first.") != null));
+        assertTrue(Screens.idleUntil(() -> Network.dialogSaying("Please log in first.") != null));
         assertFalse(fragment(form).isSubmitSuccess);
         assertTrue(form.findViewById(R.id.btnSubmit).isEnabled());
     }
@@ -127,7 +129,7 @@ public class PostCreateTest {
     private static ActivityController<PostCreateActivity> open(Intent intent) throws Exception {
         ActivityController<PostCreateActivity> controller = Robolectric.buildActivity(PostCreateActivity.class, intent).setup();
         // The form is ready once the forum's details are in.
-        Network.idleUntil(() -> fragment(controller.get()).getForumDetailsManager() != null
+        Screens.idleUntil(() -> fragment(controller.get()).getForumDetailsManager() != null
                 && fragment(controller.get()).getForumDetailsManager().getForumDetails() != null);
         return controller;
     }

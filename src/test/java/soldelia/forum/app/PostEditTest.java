@@ -23,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TReplyPostWrapper;
 import soldelia.forum.service.TPhoneService;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
+import soldelia.forum.testing.Screens;
 
 /** Editing one's own post: the form that the post menu's edit item opens (PostListBaseFragment.gotoPostEdit). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +34,8 @@ public class PostEditTest {
     @Before
     public void logIn() throws Exception {
         Network.startWorkManager();
-        Network.syncConfig(RuntimeEnvironment.getApplication());
-        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
     }
 
     @Test
@@ -41,11 +43,11 @@ public class PostEditTest {
         String pid = reply("My first try");
         PostEditActivity form = open(pid);
         EditText content = form.findViewById(R.id.etContent);
-        assertTrue(Network.idleUntil(() -> content.getText().toString().contains("My first try")));
+        assertTrue(Screens.idleUntil(() -> content.getText().toString().contains("My first try")));
         content.setText("My second try");
         form.findViewById(R.id.btnSubmit).performClick();
 
-        assertTrue(Network.idleUntil(form::isFinishing));
+        assertTrue(Screens.idleUntil(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         assertEquals("My second try", post(pid).getContent());
     }
@@ -55,7 +57,7 @@ public class PostEditTest {
         String adminsPost = Network.postList("1").getPost().get(0).getPid();
         open(adminsPost);
 
-        assertTrue(Network.idleUntil(() -> Network.dialogSaying("Only the author edits a post.") != null));
+        assertTrue(Screens.idleUntil(() -> Network.dialogSaying("Only the author edits a post.") != null));
         assertEquals("Say hello here.", post(adminsPost).getContent());
     }
 
@@ -74,7 +76,7 @@ public class PostEditTest {
         AtomicReference<TReplyPostWrapper> sent = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
         TPhoneService.newInstance("test").replyPost(sent::set, error::set, null, "1", "", content, false, "11", "");
-        assertTrue(Network.idleUntil(() -> sent.get() != null));
+        assertTrue(Screens.idleUntil(() -> sent.get() != null));
         return sent.get().getPid();
     }
 

@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
+import soldelia.forum.testing.Screens;
 
 /**
  * Replying and quoting: the reply form as the post list's reply button and a post's quote item open it
@@ -32,8 +34,8 @@ public class PostReplyTest {
     @Before
     public void logIn() throws Exception {
         Network.startWorkManager();
-        Network.syncConfig(RuntimeEnvironment.getApplication());
-        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
     }
 
     @Test
@@ -42,7 +44,7 @@ public class PostReplyTest {
         ((EditText) form.findViewById(R.id.etContent)).setText("Hello, I am new here.");
         form.findViewById(R.id.btnSubmit).performClick();
 
-        assertTrue(Network.idleUntil(form::isFinishing));
+        assertTrue(Screens.idleUntil(form::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
         PostListBaseFragment.RefreshListByPageActionMsg msg = (PostListBaseFragment.RefreshListByPageActionMsg)
                 shadowOf(form).getResultIntent().getSerializableExtra("actionMsg");
@@ -59,7 +61,7 @@ public class PostReplyTest {
         ((EditText) form.findViewById(R.id.etContent)).setText("Thanks for the welcome.");
         form.findViewById(R.id.btnSubmit).performClick();
 
-        assertTrue(Network.idleUntil(form::isFinishing));
+        assertTrue(Screens.idleUntil(form::isFinishing));
         TPostListWrapper thread = Network.postList("1");
         TPost last = thread.getPost().get(thread.getPost().size() - 1);
         assertTrue(last.getContent().endsWith("Thanks for the welcome."));

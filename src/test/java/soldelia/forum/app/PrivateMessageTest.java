@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Screens;
 
 /** Private messages: the inbox and sent box of PMActivity, reading one, sending, forwarding, picking a buddy. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class PrivateMessageTest {
         String receiver = Members.register("pmto");
         AtomicBoolean sent = new AtomicBoolean();
         TPhoneService.newInstance("test").sendPm(r -> sent.set(true), null, receiver, new ArrayList<>(), "Lunch?", "At noon, by the lake.", "", "", "");
-        Members.await(sent::get, "the message to be sent");
+        assertTrue("waited too long for the message to be sent", Screens.idleUntil(sent::get));
         Members.login(RuntimeEnvironment.getApplication(), receiver, receiver + "123");
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
@@ -50,7 +51,7 @@ public class PrivateMessageTest {
         PMActivity activity = Robolectric.buildActivity(PMActivity.class, pm).setup().get();
         PmMainFragment main = (PmMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         MyPmInboxFragment inbox = child(main, MyPmInboxFragment.class);
-        Members.await(() -> inbox.adapter != null && inbox.adapter.getItemCount() > 1, "the inbox");
+        assertTrue("waited too long for the inbox", Screens.idleUntil(() -> inbox.adapter != null && inbox.adapter.getItemCount() > 1));
         RecyclerView list = inbox.mRvList;
         View row = findRow(list, "Lunch?");
         assertNotNull("the message in the inbox", row);
@@ -59,7 +60,7 @@ public class PrivateMessageTest {
         Intent read = shadowOf(activity).getNextStartedActivity();
         PMContentActivity content = Robolectric.buildActivity(PMContentActivity.class, read).setup().get();
         PMContentFragment fragment = (PMContentFragment) content.getSupportFragmentManager().findFragmentById(R.id.content);
-        Members.await(() -> fragment.mPmContent != null, "the message");
+        assertTrue("waited too long for the message", Screens.idleUntil(() -> fragment.mPmContent != null));
         assertEquals("Lunch?", fragment.tvPmContentSubject.getText().toString());
         assertEquals("At noon, by the lake.", fragment.mPmContent.getMessage());
         assertEquals(fragment.getString(R.string.xd_pm_from, sender), fragment.tvPmContentFrom.getText().toString().trim());
@@ -75,13 +76,13 @@ public class PrivateMessageTest {
         form.mEtTitle.setText("Board games night");
         form.mEtContent.setText("Friday at eight.");
         form.btnSubmit.performClick();
-        Members.await(() -> "Message sent.".equals(ShadowToast.getTextOfLatestToast()), "the sent message's toast");
+        assertTrue("waited too long for the sent message's toast", Screens.idleUntil(() -> "Message sent.".equals(ShadowToast.getTextOfLatestToast())));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(form.requireActivity().isFinishing());
 
         PMActivity box = Robolectric.buildActivity(PMActivity.class).setup().get();
         MyPmSentboxFragment sent = child((PmMainFragment) box.getSupportFragmentManager().findFragmentById(R.id.content), MyPmSentboxFragment.class);
-        Members.await(() -> sent.adapter != null && findRow(sent.mRvList, "Board games night") != null, "the sent box");
+        assertTrue("waited too long for the sent box", Screens.idleUntil(() -> sent.adapter != null && findRow(sent.mRvList, "Board games night") != null));
     }
 
     /** A name the forum doesn't know: the server's error reaches the form's dialog, and the form stays open. */
@@ -93,8 +94,8 @@ public class PrivateMessageTest {
         form.mEtTitle.setText("Hello");
         form.mEtContent.setText("Anyone?");
         form.btnSubmit.performClick();
-        Members.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, "the error dialog");
+        assertTrue("waited too long for the error dialog", Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("No member is called nobody_here.", message.getText().toString());
         assertFalse(form.requireActivity().isFinishing());
@@ -106,21 +107,21 @@ public class PrivateMessageTest {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "pmfw");
         AtomicBoolean sent = new AtomicBoolean();
         TPhoneService.newInstance("test").sendPm(r -> sent.set(true), null, "alice", new ArrayList<>(), "Recipe", "Two eggs, flour.", "", "", "");
-        Members.await(sent::get, "the message to be sent");
+        assertTrue("waited too long for the message to be sent", Screens.idleUntil(sent::get));
         Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
 
         PMActivity activity = Robolectric.buildActivity(PMActivity.class).setup().get();
         MyPmInboxFragment inbox = child((PmMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content), MyPmInboxFragment.class);
-        Members.await(() -> inbox.adapter != null && findRow(inbox.mRvList, "Recipe") != null, "the inbox");
+        assertTrue("waited too long for the inbox", Screens.idleUntil(() -> inbox.adapter != null && findRow(inbox.mRvList, "Recipe") != null));
         View row = findRow(inbox.mRvList, "Recipe");
         inbox.onItemClickListener.onItemLongClick(row, inbox.mRvList.getChildAdapterPosition(row));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
-        Members.await(() -> shadowOf(activity).peekNextStartedActivity() != null, "the send form");
+        assertTrue("waited too long for the send form", Screens.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent forward = shadowOf(activity).getNextStartedActivity();
         assertEquals("forward", forward.getStringExtra("do"));
         PMSendActivity send = Robolectric.buildActivity(PMSendActivity.class, forward).setup().get();
         PMSendFragment form = (PMSendFragment) send.getSupportFragmentManager().findFragmentById(R.id.content);
-        Members.await(() -> form.mPmPrepare != null, "the forwarded message");
+        assertTrue("waited too long for the forwarded message", Screens.idleUntil(() -> form.mPmPrepare != null));
         assertEquals("Fw: Recipe", form.mEtTitle.getText().toString());
         assertEquals("Two eggs, flour.", form.getPostDraft().getContent());
     }
@@ -131,23 +132,23 @@ public class PrivateMessageTest {
         Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
         AtomicBoolean added = new AtomicBoolean();
         TPhoneService.newInstance("test").addBuddy(r -> added.set(true), e -> added.set(true), "1");
-        Members.await(added::get, "the buddy");
+        assertTrue("waited too long for the buddy", Screens.idleUntil(added::get));
         PMSendFragment form = openSendForm();
-        Members.await(() -> form.mMaxMsgToBuddys > 0, "the member's limits");
+        assertTrue("waited too long for the member's limits", Screens.idleUntil(() -> form.mMaxMsgToBuddys > 0));
         form.btnPmAdd.performClick();
         Intent pick = shadowOf(form.requireActivity()).getNextStartedActivity();
         assertEquals(20, pick.getIntExtra("ARGS_MAX_SELECTION", 0));
         PMBuddyListActivity picker = Robolectric.buildActivity(PMBuddyListActivity.class, pick).setup().get();
         PMBuddyListFragment buddies = (PMBuddyListFragment) picker.getSupportFragmentManager().findFragmentById(R.id.content);
-        Members.await(() -> !buddies.mMyBuddies.isEmpty(), "the buddies");
+        assertTrue("waited too long for the buddies", Screens.idleUntil(() -> !buddies.mMyBuddies.isEmpty()));
         assertEquals("admin", buddies.mMyBuddies.get(0).getUsername());
     }
 
-    private static PMSendFragment openSendForm() {
+    private static PMSendFragment openSendForm() throws InterruptedException {
         PMActivity activity = Robolectric.buildActivity(PMActivity.class).setup().get();
         PmMainFragment main = (PmMainFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         main.mOnMenuItemClickListener.onMenuItemClick(main.mToolbar.getMenu().findItem(R.id.action_create_pm));
-        Members.await(() -> shadowOf(activity).peekNextStartedActivity() != null, "the send form");
+        assertTrue("waited too long for the send form", Screens.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         PMSendActivity send = Robolectric.buildActivity(PMSendActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         return (PMSendFragment) send.getSupportFragmentManager().findFragmentById(R.id.content);
     }

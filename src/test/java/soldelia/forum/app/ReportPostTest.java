@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
+import soldelia.forum.testing.Screens;
 
 /** Reporting a post: the form that the post menu's report item opens through NaviManager.reportPost. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +33,8 @@ public class ReportPostTest {
     @Before
     public void logIn() throws Exception {
         Network.startWorkManager();
-        Network.syncConfig(RuntimeEnvironment.getApplication());
-        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
     }
 
     @Test
@@ -40,14 +42,14 @@ public class ReportPostTest {
         ReportPostActivity form = open();
         TextView type = form.findViewById(R.id.tvReportType);
         // The categories come from the server; the type opens their list once they are in.
-        assertTrue(Network.idleUntil(() -> { type.performClick(); return ShadowDialog.getLatestDialog() instanceof AlertDialog; }));
+        assertTrue(Screens.idleUntil(() -> { type.performClick(); return ShadowDialog.getLatestDialog() instanceof AlertDialog; }));
         ListView categories = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         Network.idleFor(200);
         shadowOf(categories).performItemClick(0);
         assertEquals("Spam", type.getText().toString());
         form.findViewById(R.id.btnSubmit).performClick();
 
-        assertTrue(Network.idleUntil(() -> ShadowToast.getLatestToast() != null));
+        assertTrue(Screens.idleUntil(() -> ShadowToast.getLatestToast() != null));
         assertEquals(form.getString(R.string.xd_reportPost_reported), ShadowToast.getTextOfLatestToast());
     }
 

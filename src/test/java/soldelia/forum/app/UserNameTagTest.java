@@ -16,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
+import soldelia.forum.testing.Screens;
 
 /** The @mention list: the editor asks for it (an "@" typed with the user_tag feature on) and it lists the members. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,8 +27,8 @@ public class UserNameTagTest {
     @Before
     public void logIn() throws Exception {
         Network.startWorkManager();
-        Network.syncConfig(RuntimeEnvironment.getApplication());
-        Network.logIn(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
     }
 
     @Test
@@ -37,10 +39,10 @@ public class UserNameTagTest {
         Network.idleFor(1000);
         EventBus.getDefault().post(new PostReactBaseFragment.GoToTagUserFragmentMsg(0, "11", "1", "reply"));
 
-        assertTrue(Network.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName()) != null));
+        assertTrue(Screens.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName()) != null));
         UserNameTagFragment list = (UserNameTagFragment) form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName());
         RecyclerView users = list.getView().findViewById(R.id.rvUserList);
-        assertTrue(Network.idleUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0));
+        assertTrue(Screens.idleUntil(() -> users.getAdapter() != null && users.getAdapter().getItemCount() > 0));
         assertEquals("admin", list.userNameTagList.get(0).getName());
     }
 }

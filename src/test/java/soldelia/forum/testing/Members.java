@@ -7,18 +7,16 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowLooper;
 
 import soldelia.forum.service.TPhoneService;
+import soldelia.forum.util.ConfigRecommendBookmarkManager;
 import soldelia.forum.util.ForumTreeManager;
 import soldelia.forum.util.MemberManager;
 
 /**
  * Members of the forum server's stand-in for the tests: a fresh member is registered through the app's own
  * TPhoneService and logged in through MemberManager, as the login screen does, so that one test's member isn't
- * touched by another's. {@link #await} runs the main looper until the network's answer has arrived.
+ * touched by another's.
  */
 public final class Members {
     private static int count;
@@ -40,7 +38,7 @@ public final class Members {
         AtomicBoolean done = new AtomicBoolean();
         TPhoneService.newInstance("Members").memberRegister(r -> done.set(true), e -> done.set(true),
                 name, name + "123", name + "@forum.example", "");
-        await(done::get, "the registration of " + name);
+        assertTrue("waited too long for the registration of " + name, Screens.idleUntil(done::get));
         return name;
     }
 
@@ -61,30 +59,20 @@ public final class Members {
                     @Override
                     public void onLogoutFinished(boolean isResponseOk, VolleyError error) { }
                 });
-        await(done::get, "the login of " + name);
+        assertTrue("waited too long for the login of " + name, Screens.idleUntil(done::get));
         assertTrue("login of " + name + ": " + failure.get(), ok.get() && MemberManager.getInstance(context).isLogin());
     }
 
-    /** Loads the forums' tree from the server, as the opening screen does before any list shows. */
+    /**
+     * Loads the forums' tree and the bookmark suggestions' settings (which a forum's list reads) from the server, as
+     * the opening screen does before any list shows.
+     */
     public static void loadForumTree(Context context) throws Exception {
         ForumServerStandIn.ensureStarted();
-        AtomicBoolean done = new AtomicBoolean();
-        ForumTreeManager.sync(context, (success, wrapper, error) -> done.set(true));
-        await(done::get, "the forums' tree");
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 seconds. */
-    public static void await(BooleanSupplier condition, String what) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("waited too long for " + what, System.currentTimeMillis() < deadline);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        AtomicBoolean tree = new AtomicBoolean();
+        AtomicBoolean bookmark = new AtomicBoolean();
+        ForumTreeManager.sync(context, (success, wrapper, error) -> tree.set(true));
+        ConfigRecommendBookmarkManager.sync(context, (success, response, error) -> bookmark.set(true));
+        assertTrue("waited too long for the forums' tree", Screens.idleUntil(() -> tree.get() && bookmark.get()));
     }
 }

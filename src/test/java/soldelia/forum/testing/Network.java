@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,9 +14,7 @@ import com.android.volley.VolleyError;
 import androidx.work.impl.WorkManagerInitializer;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,30 +25,10 @@ import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
-import soldelia.forum.util.ConfigRecommendBookmarkManager;
-import soldelia.forum.util.ForumTreeManager;
-import soldelia.forum.util.MemberManager;
 
-/**
- * Waits for the app's requests to the forum server's stand-in, and logs a seeded member in through the app's own
- * MemberManager (the stand-in's seed: admin/admin123 with security answer "blue" to question 1, alice/alice123).
- */
+/** The app's requests to the forum server's stand-in: the looper run for a while, a forum's list, a thread's posts. */
 public final class Network {
     private Network() { }
-
-    /**
-     * Runs the main looper (where Volley delivers and AsyncTasks finish), its clock going along, until the condition
-     * holds or 20 s pass.
-     */
-    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return condition.getAsBoolean();
-    }
 
     /** Runs the main looper for a while with its clock, the network threads answering meanwhile. */
     public static void idleFor(long millis) throws InterruptedException {
@@ -59,37 +36,6 @@ public final class Network {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-        }
-    }
-
-    public static void logIn(Context context, String username, String password) throws Exception {
-        ForumServerStandIn.ensureStarted();
-        AtomicBoolean done = new AtomicBoolean();
-        MemberManager.getInstance(context).loginByForum(context, MemberManager.LOGIN_TYPE_USERNAME, username, password,
-                null, null, new MemberManager.Callbacks() {
-                    @Override
-                    public void onLoginFinished(boolean isResponseOk, VolleyError error) {
-                        done.set(true);
-                    }
-
-                    @Override
-                    public void onLogoutFinished(boolean isResponseOk, VolleyError error) {
-                    }
-                });
-        if (!idleUntil(done::get) || !MemberManager.getInstance(context).isLogin()) {
-            throw new AssertionError("could not log " + username + " in");
-        }
-    }
-
-    /** Fetches the forum tree and the bookmark suggestions' settings as the start's config check does. */
-    public static void syncConfig(Context context) throws Exception {
-        ForumServerStandIn.ensureStarted();
-        AtomicBoolean tree = new AtomicBoolean();
-        AtomicBoolean bookmark = new AtomicBoolean();
-        ForumTreeManager.sync(context, (isSuccess, wrapper, error) -> tree.set(isSuccess));
-        ConfigRecommendBookmarkManager.sync(context, (isSuccess, response, error) -> bookmark.set(isSuccess));
-        if (!idleUntil(() -> tree.get() && bookmark.get())) {
-            throw new AssertionError("no config");
         }
     }
 
@@ -108,7 +54,7 @@ public final class Network {
      */
     public static ContentActivity openForum(String fid, String name) throws Exception {
         startWorkManager();
-        syncConfig(RuntimeEnvironment.getApplication());
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
         Activity start = Robolectric.buildActivity(Activity.class).setup().get();
         TForum forum = new TForum();
         forum.setFid(fid);
@@ -122,7 +68,7 @@ public final class Network {
         AtomicReference<TPostListWrapper> read = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
         TPhoneService.newInstance("test").getPostList(read::set, error::set, tid, "1", "", "20", "", "");
-        if (!idleUntil(() -> read.get() != null || error.get() != null) || read.get() == null) {
+        if (!Screens.idleUntil(() -> read.get() != null || error.get() != null) || read.get() == null) {
             throw new AssertionError("no posts of " + tid + ": " + error.get());
         }
         return read.get();

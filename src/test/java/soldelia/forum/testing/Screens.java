@@ -1,6 +1,7 @@
 package soldelia.forum.testing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -144,8 +145,8 @@ public final class Screens {
     }
 
     /** Builds the activity that from started last (waiting for it), checking that it is of the type. */
-    public static <T extends Activity> T open(Activity from, Class<T> type) {
-        Members.await(() -> shadowOf(from).peekNextStartedActivity() != null, "the next screen");
+    public static <T extends Activity> T open(Activity from, Class<T> type) throws InterruptedException {
+        assertTrue("waited too long for the next screen", idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null));
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
