@@ -3,6 +3,7 @@ package com.evrerio.ads;
 import android.content.Context;
 import android.view.View;
 
+import pelvarix.AbsAdnController;
 import pelvarix.AdController2;
 import pelvarix.NativeAdController;
 
@@ -10,9 +11,8 @@ import pelvarix.NativeAdController;
  * A native ad: the server sends its texts and images, the host lays them out in its own views and
  * registers the root view here for clicks and impressions.
  */
-public class VponNativeAd implements VponAd {
+public class VponNativeAd implements ControlledAd {
     public NativeAdController controller;
-    public VponAdListener adListener;
 
     public VponNativeAd(Context context, String adUnitId) {
         controller = new NativeAdController(context, adUnitId);
@@ -28,34 +28,13 @@ public class VponNativeAd implements VponAd {
     }
 
     @Override
-    public boolean isReady() {
-        return controller.adReady;
-    }
-
-    @Override
-    public void pause() {
-        controller.onPause();
-    }
-
-    @Override
-    public void resume() {
-        controller.onResume();
-    }
-
-    @Override
-    public void destroy() {
-        controller.onClose();
-    }
-
-    @Override
-    public void setAdListener(VponAdListener adListener) {
-        this.adListener = adListener;
-        controller.setAdListener(adListener);
+    public AbsAdnController controller() {
+        return controller;
     }
 
     @Override
     public void loadAd(VponAdRequest adRequest) {
-        controller.onNativeAdReady(adRequest.requestData, new AdController2.AdListenerHolder(adListener), new NativeAdData());
+        controller.onNativeAdReady(adRequest.requestData, new AdController2.AdListenerHolder(controller.adListener), new NativeAdData());
     }
 
     public interface OnNativeAdLoadedListener {
