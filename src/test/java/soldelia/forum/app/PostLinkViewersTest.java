@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +29,8 @@ import soldelia.forum.testing.Screens;
 
 /**
  * A link in a post, as the post list hands it to NaviManager.handleUrl: an image opens the image
- * viewer, a video file the ExoPlayer screen, a YouTube page the full-screen video screen. The
- * players themselves are stand-ins: the screens are run up to them.
+ * viewer, a video file the ExoPlayer screen, a YouTube page the full-screen video screen (or, with
+ * the YouTube app, the YouTube player). The players themselves are stand-ins: the screens are run up to them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostLinkViewersTest {
@@ -72,5 +77,34 @@ public class PostLinkViewersTest {
         Activity exo = follow("http://vid.example/v.mp4", ExoPlayerActivity.class);
         assertEquals("http://vid.example/v.mp4", exo.getIntent().getStringExtra("extra-exo-video-url"));
         follow("https://www.youtube.com/watch?v=abc", FullScreenVideoActivity.class);
+    }
+
+    /**
+     * With the YouTube app on the phone, a YouTube short link opens the app's YouTube player; the player (a stand-in)
+     * cannot start, so the screen hands the video to the YouTube app and closes.
+     */
+    @Test
+    public void aYoutubeLinkWhosePlayerCannotStartGoesToTheYoutubeApp() throws Exception {
+        String url = "https://youtu.be/abc123";
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        youtube.applicationInfo = new ApplicationInfo();
+        youtube.applicationInfo.packageName = youtube.packageName;
+        shadowOf(content.getPackageManager()).installPackage(youtube);
+        ResolveInfo player = new ResolveInfo();
+        player.activityInfo = new ActivityInfo();
+        player.activityInfo.packageName = youtube.packageName;
+        player.activityInfo.name = "WatchActivity";
+        shadowOf(content.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), player);
+
+        assertTrue(NaviManager.handleUrl(content, url, null, false));
+        Screens.idleUntil(() -> false, 300);
+        Intent next = shadowOf(content).getNextStartedActivity();
+        assertEquals(TYouTubePlayerActivity.class.getName(), next.getComponent().getClassName());
+        TYouTubePlayerActivity screen = Robolectric.buildActivity(TYouTubePlayerActivity.class, next).setup().get();
+        assertTrue(Screens.idleUntil(screen::isFinishing, 2000));
+        Intent handedOn = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, handedOn.getAction());
+        assertEquals(url, handedOn.getDataString());
     }
 }

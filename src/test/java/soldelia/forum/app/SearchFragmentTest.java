@@ -5,13 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.SearchRecentSuggestions;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.ForumServerStandIn;
@@ -19,7 +28,7 @@ import soldelia.forum.testing.Screens;
 
 /**
  * Search as a thread's hashtag opens it: SearchFragment in SimpleContentActivity, against the
- * forum server's stand-in.
+ * forum server's stand-in; the recent queries' suggestions provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
@@ -43,5 +52,23 @@ public class SearchFragmentTest {
         Activity search = openSearch("Welcome", "tid_hashtag");
         assertTrue("no search result shows the seeded thread:\n" + Screens.text(search),
                 Screens.idleUntil(() -> Screens.text(search).contains("Welcome to the forum"), 20_000));
+    }
+
+    /** The recent queries provider under the manifest's authority: a saved query comes back as the suggestion for a word of it. */
+    @Test
+    public void aSavedQueryIsSuggestedForAWordOfIt() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        new SearchRecentSuggestions(app, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE).saveRecentQuery("board games night", null);
+        Uri suggest = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+        assertTrue(Screens.idleUntil(() -> suggestions(app, suggest, "board").contains("board games night")));
+        assertTrue(suggestions(app, suggest, "chess").isEmpty());
+    }
+
+    private static List<String> suggestions(Context context, Uri uri, String typed) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = context.getContentResolver().query(uri, null, null, new String[] {typed}, null)) {
+            while (c.moveToNext()) out.add(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        }
+        return out;
     }
 }

@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.RemoteInput;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +27,37 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import soldelia.forum.app.ContentActivity;
+import soldelia.forum.app.PostListFragment;
+import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TPushServer;
+import soldelia.forum.hcm.HcmService;
+import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.util.SettingManager;
 
 /**
- * A push message as Firebase hands it to the app (the push service itself is outside): the
- * message handler turns it into a notification whose tap opens ContentActivity on the pushed page.
+ * A push message as Firebase, Huawei or OneSignal hands it to the app (the push services themselves
+ * are outside): the message handler turns it into a notification whose tap opens ContentActivity on
+ * the pushed page; a reply typed in a notification goes to the forum.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmServiceTest {
 
     private static final String THREAD_URL = "https://www.forum.example/viewthread.php?tid=101";
 
-    private static RemoteMessage message(String type, String url, String title, String uniqueDummy) {
-        String json = "{\"alert\":{\"title\":\"" + title + "\",\"body\":\"Come and see\"},"
+    /** The push payload that the forum's push server sends (the same through Firebase, Huawei and OneSignal). */
+    private static String payload(String type, String url, String title) {
+        return "{\"alert\":{\"title\":\"" + title + "\",\"body\":\"Come and see\"},"
                 + "\"server\":{\"type\":\"" + type + "\",\"url\":\"" + url + "\",\"message_id\":\"m-7\"}}";
-        RemoteMessage.Builder builder = new RemoteMessage.Builder("forum@fcm").addData("data", json);
+    }
+
+    private static RemoteMessage message(String type, String url, String title, String uniqueDummy) {
+        RemoteMessage.Builder builder = new RemoteMessage.Builder("forum@fcm").addData("data", payload(type, url, title));
         if (uniqueDummy != null) builder.addData("unique_dummy", uniqueDummy);
         return builder.build();
     }
@@ -56,6 +72,10 @@ public class FcmServiceTest {
         for (RemoteMessage m : messages) {
             service.onMessageReceived(m);
         }
+        return shown();
+    }
+
+    private static List<Notification> shown() {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager shadow = shadowOf(nm);
         return shadow.getAllNotifications();
@@ -104,5 +124,71 @@ public class FcmServiceTest {
         server.setType("subscription");
         server.setUrl("https://www.forum.example/viewthread.php?fid=2&tid=123#pid9");
         assertEquals(123, GcmNotificationUtil.getMsgIdByPayload(RuntimeEnvironment.getApplication(), new Bundle(), server));
+    }
+
+    /** Huawei's push service hands the same payload to HcmService: a notification opening the thread, a repeat dropped. */
+    @Test
+    public void aHuaweiPushBecomesANotificationThatOpensThePushedThread() {
+        Bundle parts = new Bundle();
+        parts.putString("data", payload("marketing", THREAD_URL, "From Huawei"));
+        parts.putString("collapse_key", "h1");
+        HcmService service = Robolectric.buildService(HcmService.class).create().get();
+        service.onMessageReceived(new com.huawei.hms.push.RemoteMessage(parts));
+        service.onMessageReceived(new com.huawei.hms.push.RemoteMessage(parts));
+
+        List<Notification> shown = shown();
+        assertEquals(1, shown.size());
+        assertEquals("From Huawei", shown.get(0).extras.getString(NotificationCompat.EXTRA_TITLE));
+        Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(ContentActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(THREAD_URL, tap.getDataString());
+    }
+
+    /**
+     * A member's push of a subscribed thread offers a reply in the notification: the typed text reaches the thread as a
+     * quote of the pushed post, and the notification then says the server's answer.
+     */
+    @Test
+    public void aReplyTypedInTheNotificationReachesTheThread() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        String pid = Network.postList("1").getPost().get(0).getPid();
+        Notification pushed = receive(message("subscription",
+                "https://www.forum.example/viewthread.php?gid=1&fid=11&tid=1#pid" + pid, "Welcome to the forum", "s1")).get(0);
+
+        NotificationCompat.Action reply = NotificationCompat.getAction(pushed, 0);
+        Intent typed = shadowOf(reply.getActionIntent()).getSavedIntent();
+        Bundle text = new Bundle();
+        text.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "Count me in.");
+        RemoteInput.addResultsToIntent(reply.getRemoteInputs(), typed, text);
+        Robolectric.buildService(NotificationIntentService.class).create().get().onHandleIntent(typed);
+
+        assertTrue(Screens.idleUntil(() -> shown().get(0).extras.getCharSequence(NotificationCompat.EXTRA_TEXT).toString().contains("[")));
+        TPostListWrapper thread = Network.postList("1");
+        TPost last = thread.getPost().get(thread.getPost().size() - 1);
+        assertTrue(last.getContent(), last.getContent().endsWith("Count me in."));
+        assertEquals(pid, last.getQuoteToPid());
+    }
+
+    /** The extender as OneSignal's job runs it, with the push's bundle (the forum's payload under "data"). */
+    static class OneSignalJob extends OneSignalNotificationExtenderService {
+        void handle(String id, String title, String payload) throws JSONException {
+            JSONObject custom = new JSONObject().put("i", id).put("a", new JSONObject().put("data", payload));
+            JSONObject push = new JSONObject().put("alert", "Come and see").put("title", title).put("custom", custom.toString());
+            onHandleWork(new Intent().putExtra("json_payload", push.toString()));
+        }
+    }
+
+    /** OneSignal hands its pushes to the app's extender: shown as the app styles them; a thread's new figures only update the thread. */
+    @Test
+    public void aOneSignalPushIsShownAndAThreadUpdateOnlyUpdatesTheThread() throws Exception {
+        OneSignalJob extender = Robolectric.buildService(OneSignalJob.class).create().get();
+        extender.handle("os-1", "From OneSignal", payload("marketing", THREAD_URL, "From OneSignal"));
+        List<Notification> shown = shown();
+        assertEquals(1, shown.size());
+        assertEquals("From OneSignal", shown.get(0).extras.getString(NotificationCompat.EXTRA_TITLE));
+
+        extender.handle("os-2", "Thread update", "{\"server\":{\"type\":\"thread_update\",\"thread_figures\":{\"tid\":\"1\",\"replies\":\"5\"}}}");
+        assertEquals(1, shown().size());
+        assertEquals("5", EventBus.getDefault().getStickyEvent(PostListFragment.ThreadUpdateEvent.class).threadFigures.getReplies());
     }
 }
