@@ -8,8 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import soldelia.forum.app.ContentActivity;
 import soldelia.forum.app.QRCodeShareActivity;
 import soldelia.forum.app.R;
+import soldelia.forum.app.wxapi.WXEntryActivity;
 
-/** Sharing a thread from its post list: the share sheet's copy-link, WhatsApp (outside) and QR code rows. */
+/** Sharing a thread from its post list: the share sheet's copy-link, WhatsApp (outside) and QR code rows; WeChat's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareThreadTest {
     private static final String LINK = "http://www.forum.example/viewthread.php?tid=1";
@@ -65,5 +76,45 @@ public class ShareThreadTest {
         QRCodeShareActivity screen = Robolectric.buildActivity(QRCodeShareActivity.class, qr).setup().get();
         assertTrue(screen.mShareUrl, screen.mShareUrl.startsWith(LINK));
         assertNotNull(screen.imgQrCode.getDrawable());
+    }
+
+    /** WeChat (outside) answers the app's WXEntryActivity with the opensdk's intent, as its channel builds it. */
+    private WXEntryActivity answerFromWeChat(Bundle message) {
+        message.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = message;
+        assertTrue(MMessageActV2.send(activity, args));
+        return Robolectric.buildActivity(WXEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void weChatsAnswerToAShareIsToldAndItsScreenCloses() {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.transaction = "share-1";
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        WXEntryActivity entry = answerFromWeChat(answer);
+        assertEquals(activity.getString(R.string.xd_share_sendSuccess), ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+    }
+
+    /** The app's message, opened in WeChat, comes back to the app on its deep link. */
+    @Test
+    public void theAppsMessageOpenedInWeChatOpensItsLinkInTheApp() {
+        WXAppExtendObject shared = new WXAppExtendObject();
+        shared.extInfo = "{\"action\":\"view\",\"param\":{\"deep_linking_url\":\"" + LINK + "\"}}";
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage(shared);
+        Bundle request = new Bundle();
+        req.toBundle(request);
+        WXEntryActivity entry = answerFromWeChat(request);
+        Intent opened = shadowOf(entry).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(LINK, opened.getStringExtra("DEEP_LINKING_URL"));
+        assertTrue(entry.isFinishing());
     }
 }
