@@ -241,8 +241,8 @@ public class EarnPointsTutorial_ForumSelectionFragment extends FullScreenDialogF
             return;
         if(this.getLifecycleActivity()==null)
             return;
-        // Insert the tutorial's placeholder group at position 2
-        if(!"fresh_gid".equals(tempForumGroup.get(2).getGid())){
+        // Insert the tutorial's placeholder group at position 2 (the end of a two-group tree)
+        if(tempForumGroup.size() == 2 || !"fresh_gid".equals(tempForumGroup.get(2).getGid())){
             TForumGroup group = new TForumGroup();
             group.setGid("fresh_gid");
             group.setName(getString(R.string.xd_earnPoints_select_GID) );
