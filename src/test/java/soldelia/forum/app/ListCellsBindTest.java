@@ -388,6 +388,15 @@ public class ListCellsBindTest {
         bind("TutorialManager thread list", tutorials.new ThreadListTutorialAdapter());
         bind("TutorialManager view thread", tutorials.new ViewThreadTutorialAdapter());
         bind("TutorialManager tablet", tutorials.new TabletThreadListViewThreadTutorialAdapter());
+        EarnPointsTutorial_ForumSelectionFragment tutorialForums = host(EarnPointsTutorial_ForumSelectionFragment.newInstance("11"));
+        bind("EarnPointsTutorial_ForumSelectionFragment groups", tutorialForums.mGidAdapter);
+        // The tutorial's own group (the third) is the one that can be picked: its forums show then.
+        tutorialForums.gidListView.performItemClick(null, 2, 2);
+        bind("EarnPointsTutorial_ForumSelectionFragment forums", tutorialForums.mFidAdapter);
+        EarnPointsTutorial_PostlistFragment tutorialPosts = host(EarnPointsTutorial_PostlistFragment.newInstance(
+                new EarnPointsTutorial_PostlistFragment.Tutor_NewPost("Hello", "Hi all")));
+        tutorialPosts.mListAdapter.add(1, 1, one(POST, TPost.class));
+        bind("EarnPointsTutorial_PostlistFragment", tutorialPosts.mListAdapter);
         try {
             host(TutorialTagUserFragment.newInstance());
             host(TutorialPostQuoteEntryFragment.newInstance());
