@@ -48,8 +48,8 @@ import soldelia.forum.util.HuaweiHmsSdkUtil;
 
 /**
  * The native ad cells, filled as a list's ad slot fills them (NWAdManager.renderAd picks the cell by page): the
- * project's own ad servers (pelvarix for Vpon, AdBroker) answer from a server in the test; Google's loader has no
- * server here, so its cell gets the ad object that the loader hands on.
+ * project's own ad servers (pelvarix for Vpon, AdBroker) answer from a server in the test; the loaders of Google,
+ * Huawei and Facebook have no server here, so their cells get the ad object that the loader hands on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdCellsBindTest {
