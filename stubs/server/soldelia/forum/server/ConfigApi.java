@@ -18,8 +18,9 @@ final class ConfigApi {
     /** The group ids that the user-right names stand for ("1": a member, "2": a moderator, "0": a guest). */
     static final String[][] RIGHT_NAMES = {{"0", "Guest"}, {"1", "Member"}, {"2", "Moderator"}};
 
-    /** The smilies: code and the picture's path on this server. */
-    static final String[][] SMILIES = {{":)", "smile"}, {":(", "sad"}, {":D", "grin"}, {";)", "wink"}};
+    /** The smilies' groups: the group's name, then each smiley's code and its picture's name on this server. */
+    static final String[][] SMILIES = {{"Faces", ":)", "smile", ":(", "sad", ":D", "grin", ";)", "wink"},
+            {"Stickers", ":hello:", "sticker-hello", ":thanks:", "sticker-thanks"}};
 
     /** What a post may be reported for. */
     static final String[][] REPORT_CATEGORIES = {{"1", "Spam"}, {"2", "Abuse"}, {"3", "Off topic"}, {"4", "Other"}};
@@ -82,18 +83,23 @@ final class ConfigApi {
         });
         server.on("getConfigSmiliesGroups", (call, out) -> {
             JsonArray list = new JsonArray();
-            for (String[] s : SMILIES) {
-                JsonObject o = new JsonObject();
-                o.addProperty("code", s[0]);
-                o.addProperty("url", "http://www.forum.example/attachment/smilies-" + s[1]);
-                list.add(o);
-            }
-            JsonObject group = new JsonObject();
-            group.addProperty("group_name", "Faces");
-            group.addProperty("group_tab", ":)");
-            group.add("group_list", list);
             JsonArray groups = new JsonArray();
-            groups.add(group);
+            for (String[] g : SMILIES) {
+                JsonArray groupList = new JsonArray();
+                for (int i = 1; i < g.length; i += 2) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("code", g[i]);
+                    o.addProperty("url", "http://www.forum.example/attachment/smilies-" + g[i + 1]);
+                    groupList.add(o);
+                    list.add(o);
+                }
+                JsonObject group = new JsonObject();
+                group.addProperty("group_name", g[0]);
+                // The tab shows the group's first picture.
+                group.addProperty("group_tab", "http://www.forum.example/attachment/smilies-" + g[2]);
+                group.add("group_list", groupList);
+                groups.add(group);
+            }
             out.add("smilies_groups", groups);
             out.add("smilies_list", list);
         });
@@ -227,7 +233,13 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            out.add("feature_list", new JsonArray());
+            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi).
+            JsonArray features = new JsonArray();
+            JsonObject gifKeyboard = new JsonObject();
+            gifKeyboard.addProperty("name", "gif_keyboard");
+            gifKeyboard.addProperty("value", "1");
+            features.add(gifKeyboard);
+            out.add("feature_list", features);
             out.add("feature_rating_list", new JsonArray());
             out.add("feature_ab_test", new JsonArray());
             out.add("reminder_list", new JsonArray());

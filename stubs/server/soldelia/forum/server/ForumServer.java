@@ -61,6 +61,7 @@ public class ForumServer {
         HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/attachment/", this::serveAttachment);
+        server.createContext("/v1/", exchange -> TenorApi.handle(exchange, data));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;

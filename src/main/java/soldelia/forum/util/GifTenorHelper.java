@@ -1,6 +1,7 @@
 package soldelia.forum.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -18,6 +19,11 @@ import unnamed.TrendingResponseListener;
  * Builds Tenor v1 search and trending requests and sends results to the callbacks.
  */
 public class GifTenorHelper {
+
+    /**
+     * Base url of the Tenor v1 API; a test points it at this machine.
+     */
+    public static String apiServerUrl = "https://g.tenor.com/v1/";
 
     public interface Callbacks {
         // true  (=Success);
@@ -48,7 +54,7 @@ public class GifTenorHelper {
             return;
         }
 
-        String url = getTargetUrl(String.format("https://g.tenor.com/v1/search?q=%s&key=%s", query, "YOUR_TENOR_API_KEY"), nextPageID);
+        String url = getTargetUrl(String.format("%ssearch?q=%s&key=%s", apiServerUrl, Uri.encode(query), "YOUR_TENOR_API_KEY"), nextPageID);
         StringRequest request = new StringRequest(Request.Method.GET, url, new SearchResponseListener(url, callbacks), new SearchErrorListener(callbacks));
         // Caching is turned off so each page is fetched fresh.
         request.setShouldCache(false);
@@ -62,7 +68,7 @@ public class GifTenorHelper {
             return;
         }
 
-        String url = getTargetUrl(String.format("https://g.tenor.com/v1/trending?key=%s", "YOUR_TENOR_API_KEY"), nextPageID);
+        String url = getTargetUrl(String.format("%strending?key=%s", apiServerUrl, "YOUR_TENOR_API_KEY"), nextPageID);
         StringRequest request = new StringRequest(Request.Method.GET, url, new TrendingResponseListener(url, callbacks), new TrendingErrorListener(callbacks));
         request.setShouldCache(false);
         NWAdManager.getRequestQueue(context).add(request);
