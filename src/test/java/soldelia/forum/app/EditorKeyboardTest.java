@@ -13,6 +13,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +106,26 @@ public class EditorKeyboardTest {
         assertTrue(reply.getContent(), reply.getContent().contains("[img]http://www.forum.example/v1/media/101.gif[/img]"));
     }
 
+    /** The smilies used last lead the keyboard's "recent" page when it opens again, newest first and each once. */
+    @Test
+    public void theRecentPageListsTheLastUsedSmiliesNewestFirst() throws Exception {
+        startAsAlice();
+        controller = openReplyForm();
+        EmoKeyboardView keyboard = openKeyboard(controller.get());
+        EditText content = controller.get().findViewById(R.id.etContent);
+        content.setSelection(0);
+        tap(cell(keyboard, "Faces", ":)"));
+        tap(cell(keyboard, "Stickers", ":hello:"));
+        tap(cell(keyboard, "Faces", ":)"));
+
+        keyboard.btnAddEmoticon.performClick();
+        keyboard.btnAddEmoticon.performClick();
+        assertTrue(Screens.idleUntil(() -> keyboard.containerEmoticons.findViewWithTag(EmoKeyboardView.TAG_FREQ_USED) != null));
+        List<String> recent = new ArrayList<String>();
+        codes(keyboard.containerEmoticons.findViewWithTag(EmoKeyboardView.TAG_FREQ_USED), recent);
+        assertEquals(List.of(":)", ":hello:"), recent);
+    }
+
     /** The GIF layer shows trending GIFs; a query searches once typing pauses, one that finds none ends the list, and
      *  clearing it goes back to trending. */
     @Test
@@ -143,6 +166,14 @@ public class EditorKeyboardTest {
         View found = find(keyboard.containerEmoticons.findViewWithTag(group), code);
         assertNotNull("no " + code + " in " + group, found);
         return found;
+    }
+
+    /** The codes of the smilies' cells under the view, in their order. */
+    static void codes(View view, List<String> out) {
+        if (view.getTag() instanceof Emoticons.Smiley) out.add(((Emoticons.Smiley) view.getTag()).getTag());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) codes(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     static View find(View view, String code) {
