@@ -51,12 +51,15 @@ public class EditorKeyboardTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
-    /** Through the opening (which syncs the smilies, their pictures and the features) and alice's login. */
-    void startAsAlice() throws Exception {
+    /** Through the opening (which syncs the smilies, their pictures and the features) and alice's login to the reply
+     *  form's emoticon keyboard; the GIF search asks Tenor's stand-in. */
+    EmoKeyboardView openAsAlice() throws Exception {
         ForumServerStandIn.ensureStarted();
         Screens.passOpening();
         Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
         GifTenorHelper.apiServerUrl = "http://www.forum.example/v1/";
+        controller = openReplyForm();
+        return openKeyboard(controller.get());
     }
 
     /** The reply form as the post list's reply button opens it (thread 1 of forum 11). */
@@ -66,9 +69,11 @@ public class EditorKeyboardTest {
         return Robolectric.buildActivity(PostReplyActivity.class, intent).setup();
     }
 
-    /** Focuses the form's content and opens the emoticon keyboard with its button. */
+    /** Puts the cursor in the form's content and opens the emoticon keyboard with its button. */
     static EmoKeyboardView openKeyboard(PostReplyActivity form) throws Exception {
-        form.findViewById(R.id.etContent).requestFocus();
+        EditText content = form.findViewById(R.id.etContent);
+        content.requestFocus();
+        content.setSelection(content.length());
         EmoKeyboardView keyboard = Screens.find(form.getSupportFragmentManager(), PostReplyFragment.class).keyboardView;
         keyboard.btnAddEmoticon.performClick();
         assertTrue("the emoticon keyboard did not open", Screens.idleUntil(() -> keyboard.isEmoticonKeyboardShowing()
@@ -78,9 +83,7 @@ public class EditorKeyboardTest {
 
     @Test
     public void aSmileyAStickerAndAGifPickedInTheKeyboardReachTheReply() throws Exception {
-        startAsAlice();
-        controller = openReplyForm();
-        EmoKeyboardView keyboard = openKeyboard(controller.get());
+        EmoKeyboardView keyboard = openAsAlice();
         EditText content = controller.get().findViewById(R.id.etContent);
         content.setText("Hello ");
         content.setSelection(content.length());
@@ -109,11 +112,7 @@ public class EditorKeyboardTest {
     /** The smilies used last lead the keyboard's "recent" page when it opens again, newest first and each once. */
     @Test
     public void theRecentPageListsTheLastUsedSmiliesNewestFirst() throws Exception {
-        startAsAlice();
-        controller = openReplyForm();
-        EmoKeyboardView keyboard = openKeyboard(controller.get());
-        EditText content = controller.get().findViewById(R.id.etContent);
-        content.setSelection(0);
+        EmoKeyboardView keyboard = openAsAlice();
         tap(cell(keyboard, "Faces", ":)"));
         tap(cell(keyboard, "Stickers", ":hello:"));
         tap(cell(keyboard, "Faces", ":)"));
@@ -130,9 +129,7 @@ public class EditorKeyboardTest {
      *  clearing it goes back to trending. */
     @Test
     public void theGifSearchFollowsTheQuery() throws Exception {
-        startAsAlice();
-        controller = openReplyForm();
-        GifSearchKeyboardView gifs = openGifSearch(openKeyboard(controller.get()));
+        GifSearchKeyboardView gifs = openGifSearch(openAsAlice());
         gifs.mSearchView.setQuery("happy", false);
         assertTrue(Screens.idleUntil(() -> gifs.listAdapter.getItemCount() == 2));
         gifs.mSearchView.setQuery("zebra", false);
@@ -145,10 +142,8 @@ public class EditorKeyboardTest {
     /** Tenor not answering: the GIF layer says there is nothing. */
     @Test
     public void anUnansweredGifSearchSaysThereIsNoData() throws Exception {
-        startAsAlice();
+        EmoKeyboardView keyboard = openAsAlice();
         GifTenorHelper.apiServerUrl = "http://127.0.0.1:9/v1/";
-        controller = openReplyForm();
-        EmoKeyboardView keyboard = openKeyboard(controller.get());
         keyboard.btnGifSearch.performClick();
         assertTrue(Screens.idleUntil(() -> controller.get().getString(R.string.xd_general_noData).equals(ShadowToast.getTextOfLatestToast())));
     }
