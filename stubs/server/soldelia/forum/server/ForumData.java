@@ -117,6 +117,8 @@ class ForumData {
         String highlight = "";
         boolean focus;
         int shares, exposures;
+        /** The posts' messages as a moderator cached them (adminCachedThread), null until then. */
+        List<String> cached;
     }
 
     static class Post {
@@ -160,6 +162,9 @@ class ForumData {
     /** Bumped whenever the forum tree changes: the config check's "lastmod" of "forum". */
     long forumsLastmod = 1;
 
+    /** The recycle bin, where moderators move threads away: fid 10 (the app names it), a forum of no group. */
+    static final String RECYCLE_FID = "10";
+
     /** The notification settings' names and the notification type that each one governs. */
     static final String[] NOTIFICATION_SETTINGS = {"pm", "sub", "follow", "rank", "market", "quote", "new_fan", "gift", "tag_user"};
     static final String[] NOTIFICATION_TYPES = {"pm", "subscription", "follow", "hotrank", "marketing", "quote", "new_fan", "gift", "tag_user"};
@@ -184,6 +189,11 @@ class ForumData {
         d.addForum(hobbies, null, "21", "Photography");
         Forum games = d.addForum(hobbies, null, "22", "Games");
         d.addForum(hobbies, games, "221", "Board games");
+        Forum recycle = new Forum();
+        recycle.fid = RECYCLE_FID;
+        recycle.name = "Recycle bin";
+        recycle.gid = "0";
+        d.forums.put(recycle.fid, recycle);
         d.addThread("11", admin, "Welcome to the forum", "Say hello here.", "0");
         Pm rules = new Pm();
         rules.pmid = String.valueOf(d.nextPmid++);

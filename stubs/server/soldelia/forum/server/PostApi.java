@@ -1,7 +1,9 @@
 /* The forum server's stand-in (see ForumServer): what is done to posts and threads besides writing them: reading one
    post, its quote and its edit form, the replies that quote it, the latest posts, the thread's images; polls voted;
    reactions to posts and images counted; reports and their handling; reading progress kept; shares and exposures
-   counted; and the moderators' acts (hiding posts, highlighting and focusing threads, banning members). */
+   counted; and the moderators' acts (hiding posts, highlighting and focusing threads, banning members, removing
+   posts and threads, moving threads to the recycle bin and back, caching a thread, removing its posters' avatars,
+   messaging its author). */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -232,6 +234,106 @@ final class PostApi {
             }
             p.author.fidBans.put(data.threads.get(p.tid).fid, ForumData.now() + 86400L * parseInt(call.get("period"), 1));
         });
+        server.on("adminBanPost", (call, out) -> {
+            // The posts' authors are banned from posting anywhere, for the longest ban there is.
+            if (!moderator(call, out)) return;
+            List<ForumData.Member> authors = new ArrayList<ForumData.Member>();
+            for (String pid : call.get("pids").split(",")) {
+                ForumData.Post p = data.posts.get(pid.trim());
+                if (p == null || p.author.moderator()) {
+                    ForumServer.fail(out, "No such post to ban its author.");
+                    return;
+                }
+                authors.add(p.author);
+            }
+            for (ForumData.Member m : authors) {
+                m.banType = "post";
+                m.bannedUntil = ForumData.now() + 86400L * parseInt(ConfigApi.BAN_DAYS[ConfigApi.BAN_DAYS.length - 1], 1);
+            }
+        });
+        server.on("adminRemove", (call, out) -> {
+            // The member's post goes; its thread too when it is the first post.
+            ForumData.Post p = moderatorsPost(data, call, out);
+            if (p == null) return;
+            ForumData.Thread t = data.threads.get(p.tid);
+            if (!p.author.uid.equals(call.get("uid"))) {
+                ForumServer.fail(out, "That post is not the member's.");
+            } else if (t.posts.get(0) == p) {
+                data.threads.remove(t.tid);
+                for (ForumData.Post gone : t.posts) data.posts.remove(gone.pid);
+                for (ForumData.Member m : data.members.values()) {
+                    m.bookmarkedThreads.remove(t);
+                    m.bookmarkedPosts.removeAll(t.posts);
+                    m.subscriptions.remove(t.tid);
+                    m.progress.remove(t.tid);
+                }
+            } else {
+                t.posts.remove(p);
+                data.posts.remove(p.pid);
+                for (ForumData.Member m : data.members.values()) m.bookmarkedPosts.remove(p);
+            }
+        });
+        server.on("adminMoveAway", (call, out) -> {
+            // The thread (with type "all": every thread of its author) goes to the recycle bin.
+            ForumData.Thread t = data.threads.get(call.get("tid"));
+            if (!moderator(call, out)) return;
+            if (t == null || !t.author.uid.equals(call.get("uid"))) {
+                ForumServer.fail(out, "No such thread of that member.");
+                return;
+            }
+            for (ForumData.Thread other : data.threads.values()) {
+                if (other == t || (call.get("type").equals("all") && other.author == t.author)) other.fid = ForumData.RECYCLE_FID;
+            }
+        });
+        server.on("adminCachedThread", (call, out) -> {
+            ForumData.Post p = moderatorsPost(data, call, out);
+            if (p == null) return;
+            ForumData.Thread t = data.threads.get(p.tid);
+            t.cached = new ArrayList<String>();
+            for (ForumData.Post each : t.posts) t.cached.add(each.author.username + ": " + each.message);
+        });
+        server.on("adminRemoveAllAvatarsInThread", (call, out) -> {
+            ForumData.Thread t = data.threads.get(call.get("tid"));
+            if (!moderator(call, out)) return;
+            if (t == null) {
+                ForumServer.fail(out, "No such thread.");
+                return;
+            }
+            for (ForumData.Post p : t.posts) p.author.avatar = null;
+        });
+        server.on("adminSendMessage", (call, out) -> {
+            // A moderator's message on the private channel: a message to the thread's author.
+            ForumData.Thread t = data.threads.get(call.get("tid"));
+            if (!moderator(call, out)) return;
+            if (t == null) {
+                ForumServer.fail(out, "No such thread.");
+            } else if (!call.get("channel").equals("private")) {
+                ForumServer.fail(out, "No such channel.");
+            } else if (call.get("message").trim().isEmpty()) {
+                ForumServer.fail(out, "The message is needed.");
+            } else {
+                ForumData.Pm pm = new ForumData.Pm();
+                pm.pmid = String.valueOf(data.nextPmid++);
+                pm.from = call.member;
+                pm.to = t.author;
+                pm.subject = t.subject;
+                pm.message = call.get("message");
+                pm.dateline = ForumData.now();
+                data.pms.put(pm.pmid, pm);
+                data.notify(t.author, call.member, "pm", t, call.member.username + " sent you a message");
+            }
+        });
+        server.on("adminUnAdminChecking", (call, out) -> {
+            // The thread is back in the forum, out of the recycle bin.
+            ForumData.Thread t = data.threads.get(call.get("tid"));
+            ForumData.Forum f = data.forums.get(call.get("fid"));
+            if (!moderator(call, out)) return;
+            if (t == null || f == null) {
+                ForumServer.fail(out, "No such thread or forum.");
+            } else {
+                t.fid = f.fid;
+            }
+        });
         server.on("get_reading_progress", (call, out) -> {
             if (SocialApi.needsLogin(call, out)) return;
             if (!call.get("uid").isEmpty() && !call.get("uid").equals(call.member.uid)) {
@@ -317,6 +419,11 @@ final class PostApi {
         o.addProperty("subject", t.subject);
         o.addProperty("fid", t.fid);
         return o;
+    }
+
+    /** The post that the call's tid and pid name, for a moderator; or null with the error answered. */
+    static ForumData.Post moderatorsPost(ForumData data, ForumServer.Call call, JsonObject out) {
+        return moderator(call, out) ? post(data, call, out) : null;
     }
 
     static boolean moderator(ForumServer.Call call, JsonObject out) {

@@ -33,6 +33,7 @@ final class ThreadApi {
             JsonObject navigation = new JsonObject();
             navigation.add("forum", forumJson(data, forum, false));
             page.add("navigation", navigation);
+            page.addProperty("ismoderator", call.member != null && call.member.moderator() ? "1" : "0");
             out.add("list_thread", page);
         });
         server.on("getLatestThreadList", (call, out) -> {
