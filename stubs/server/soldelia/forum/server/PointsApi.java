@@ -1,6 +1,6 @@
 /* The forum server's stand-in (see ForumServer): a member's coins (earned by posting and by rewarded videos,
-   one every REWARD_INTERVAL seconds) and their history, the redeem store's items, the gifts a member received and
-   opens, the achievements reckoned from what a member did, and the tutorials they finished. */
+   one every REWARD_INTERVAL seconds) and their history, the redeem store's items, bought or given to a buddy for
+   coins, the gifts a member received and opens, the achievements reckoned from what a member did, and the tutorials they finished. */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -79,19 +79,48 @@ final class PointsApi {
             JsonArray list = new JsonArray();
             for (ForumData.RedeemItem r : data.redeemItems.values()) {
                 if (!call.get("type").isEmpty() && !call.get("type").equals("all") && !call.get("type").equals(r.type)) continue;
-                JsonObject o = new JsonObject();
-                o.addProperty("redeemid", r.redeemid);
-                o.addProperty("typeid", r.type);
-                o.addProperty("type", r.type);
-                o.addProperty("name", r.name);
-                o.addProperty("credit", String.valueOf(r.credit));
-                o.addProperty("redeem_status", "OPEN");
-                o.addProperty("giving", r.giving ? "1" : "0");
-                o.addProperty("personal", "1");
-                o.addProperty("redeemed", call.member != null && !gifts(call.member, r.redeemid).isEmpty() ? "1" : "0");
-                list.add(o);
+                list.add(itemJson(r, call.member));
             }
             out.add("list_type_redeems", list);
+        });
+        server.on("redeemGetDetails", (call, out) -> {
+            ForumData.RedeemItem r = data.redeemItems.get(call.get("redeemId"));
+            if (r == null) {
+                ForumServer.fail(out, "No such item.");
+                return;
+            }
+            JsonObject o = itemJson(r, call.member);
+            o.addProperty("redeem_desc", r.name + ", for " + r.credit + " coins" + (r.giving ? "; it may be given." : "."));
+            out.add("get_redeem_details", o);
+        });
+        server.on("redeemItem", (call, out) -> {
+            // The member buys the item for themself: it is theirs, as an opened gift from themself.
+            ForumData.RedeemItem r = item(data, call, out);
+            if (r == null) return;
+            if (!gifts(call.member, r.redeemid).isEmpty()) {
+                ForumServer.fail(out, "You hold " + r.name + " already.");
+                return;
+            }
+            buy(data, call.member, call.member, r, out);
+        });
+        server.on("redeemDonate", (call, out) -> {
+            ForumData.RedeemItem r = item(data, call, out);
+            if (r == null) return;
+            ForumData.Member to = SocialApi.other(data, call, out, call.get("uid"));
+            if (to == null) return;
+            if (!r.giving) {
+                ForumServer.fail(out, r.name + " may not be given.");
+                return;
+            }
+            if (!buy(data, call.member, to, r, out)) return;
+            data.notify(to, call.member, "gift", null, call.member.username + " sent you " + r.name);
+            out.add("status", ForumServer.status("1", r.name + " sent to " + to.username + "."));
+        });
+        server.on("redeemListRecipients", (call, out) -> {
+            // Whom the member may give to: their buddies.
+            if (SocialApi.needsLogin(call, out)) return;
+            out.add("list_redeem_recipients", SocialApi.memberPage(data, call, new ArrayList<ForumData.Member>(call.member.buddies),
+                    "recipients", "totalRecipients", "returnedRecipients"));
         });
         server.on("redeemGifts", (call, out) -> {
             if (SocialApi.needsLogin(call, out)) return;
@@ -121,6 +150,46 @@ final class PointsApi {
             if (SocialApi.needsLogin(call, out)) return;
             call.member.tutorials.add(call.get("tutorial"));
         });
+    }
+
+    /** A TRedeemStoreTypeItem (and the common part of a TRedeemStoreDetails): redeemed when the member holds one. */
+    static JsonObject itemJson(ForumData.RedeemItem r, ForumData.Member m) {
+        JsonObject o = new JsonObject();
+        o.addProperty("redeemid", r.redeemid);
+        o.addProperty("typeid", r.type);
+        o.addProperty("type", r.type);
+        o.addProperty("name", r.name);
+        o.addProperty("credit", String.valueOf(r.credit));
+        o.addProperty("redeem_status", "OPEN");
+        o.addProperty("giving", r.giving ? "1" : "0");
+        o.addProperty("personal", "1");
+        o.addProperty("redeemed", m != null && !gifts(m, r.redeemid).isEmpty() ? "1" : "0");
+        return o;
+    }
+
+    /** The item that the call's redeemId names, for a member; or null with the error answered. */
+    static ForumData.RedeemItem item(ForumData data, ForumServer.Call call, JsonObject out) {
+        if (SocialApi.needsLogin(call, out)) return null;
+        ForumData.RedeemItem r = data.redeemItems.get(call.get("redeemId"));
+        if (r == null) ForumServer.fail(out, "No such item.");
+        return r;
+    }
+
+    /** The member pays the item's coins and it goes to the receiver (opened when it is the member's own); false, with
+     * "redeem_credit_not_enough" answered, when the member lacks the coins. */
+    static boolean buy(ForumData data, ForumData.Member m, ForumData.Member to, ForumData.RedeemItem r, JsonObject out) {
+        if (m.coins < r.credit) {
+            out.add("status", ForumServer.status("redeem_credit_not_enough", "You need " + r.credit + " coins for " + r.name + "."));
+            return false;
+        }
+        data.addCoins(m, -r.credit, "Redeem " + r.name, null);
+        ForumData.Gift g = new ForumData.Gift();
+        g.item = r;
+        g.from = m;
+        g.message = "";
+        g.opened = to == m;
+        to.gifts.add(g);
+        return true;
     }
 
     static List<ForumData.Gift> gifts(ForumData.Member m, String redeemId) {

@@ -28,26 +28,8 @@ final class SocialApi {
         });
         server.on("getMyBuddyList", (call, out) -> {
             if (needsLogin(call, out)) return;
-            List<ForumData.Member> list = new ArrayList<ForumData.Member>(call.member.buddies);
-            int num = Math.max(1, call.getInt("num", ThreadApi.DEFAULT_NUM));
-            int page = Math.max(1, call.getInt("page", 1));
-            int from = Math.max(0, call.getInt("start", (page - 1) * num));
-            JsonArray buddies = new JsonArray();
-            for (int i = from; i < Math.min(list.size(), from + num); i++) {
-                JsonObject b = MemberApi.authorJson(list.get(i));
-                b.addProperty("num", String.valueOf(i + 1));
-                b.addProperty("grouptitle", list.get(i).uid.equals("1") ? "Moderator" : "Member");
-                b.addProperty("online", data.sessions.containsValue(list.get(i)) ? "1" : "0");
-                buddies.add(b);
-            }
-            JsonObject o = new JsonObject();
-            o.addProperty("page", String.valueOf(from / num + 1));
-            o.addProperty("from", String.valueOf(from + 1));
-            o.addProperty("to", String.valueOf(from + buddies.size()));
-            o.addProperty("total_buddies", String.valueOf(list.size()));
-            o.addProperty("returned_buddies", String.valueOf(buddies.size()));
-            o.add("buddies", buddies);
-            out.add("my_buddylist", o);
+            out.add("my_buddylist", memberPage(data, call, new ArrayList<ForumData.Member>(call.member.buddies),
+                    "buddies", "total_buddies", "returned_buddies"));
         });
         server.on("addMyBlockUser", (call, out) -> block(data, call, out, call.get("blockedUid"), true));
         server.on("deleteMyBlockUser", (call, out) -> block(data, call, out, call.get("blockedUid"), false));
@@ -138,6 +120,30 @@ final class SocialApi {
             }
             out.add("userlist", users);
         });
+    }
+
+    /** One page (by the call's page / start and num) of members as TBuddy, under the names that the list's DTO reads. */
+    static JsonObject memberPage(ForumData data, ForumServer.Call call, List<ForumData.Member> list, String listName,
+            String totalName, String returnedName) {
+        int num = Math.max(1, call.getInt("num", ThreadApi.DEFAULT_NUM));
+        int page = Math.max(1, call.getInt("page", 1));
+        int from = Math.max(0, call.getInt("start", (page - 1) * num));
+        JsonArray members = new JsonArray();
+        for (int i = from; i < Math.min(list.size(), from + num); i++) {
+            JsonObject b = MemberApi.authorJson(list.get(i));
+            b.addProperty("num", String.valueOf(i + 1));
+            b.addProperty("grouptitle", list.get(i).uid.equals("1") ? "Moderator" : "Member");
+            b.addProperty("online", data.sessions.containsValue(list.get(i)) ? "1" : "0");
+            members.add(b);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", String.valueOf(from / num + 1));
+        o.addProperty("from", String.valueOf(from + 1));
+        o.addProperty("to", String.valueOf(from + members.size()));
+        o.addProperty(totalName, String.valueOf(list.size()));
+        o.addProperty(returnedName, String.valueOf(members.size()));
+        o.add(listName, members);
+        return o;
     }
 
     /** Answers the "log in first" error when the call carries no member. */
