@@ -33,6 +33,9 @@ final class Multipart {
                 for (String line : headers.split("\r\n")) {
                     if (line.toLowerCase().startsWith("content-type:")) up.contentType = line.substring(13).trim();
                 }
+                // The app sends every file as application/octet-stream: its name tells a picture.
+                String guessed = java.net.URLConnection.guessContentTypeFromName(filename);
+                if (up.contentType.equals("application/octet-stream") && guessed != null) up.contentType = guessed;
                 // Several parts may share a name ("attachments"): number them in their order.
                 String key = name;
                 for (int i = 1; files.containsKey(key); i++) key = name + "#" + i;
