@@ -2,6 +2,7 @@ package soldelia.forum.app;
 
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import soldelia.forum.dto.TRedeemStoreTypesWrapper;
 import soldelia.forum.util.DeviceUtil;
@@ -34,7 +35,10 @@ public class RedeemStoreActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment_host);
+        // The store's fragments go in R.id.container: the list puts an item's details there.
+        FrameLayout host = new FrameLayout(this);
+        host.setId(R.id.container);
+        setContentView(host);
 
         if (!DeviceUtil.isTablet(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -44,12 +48,12 @@ public class RedeemStoreActivity extends BaseActivity {
             String redeemId = getIntent() != null ? getIntent().getStringExtra("redeem_id") : null;
             if (redeemId != null) {
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content, RedeemDetailFragment.newInstance(redeemId, getIntent().getStringExtra("ga_from")))
+                        .replace(R.id.container, RedeemDetailFragment.newInstance(redeemId, getIntent().getStringExtra("ga_from")))
                         .commit();
             } else {
                 TRedeemStoreTypesWrapper types = GsonHelper.getGson().fromJson(STORE_TYPES_JSON, TRedeemStoreTypesWrapper.class);
                 getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.content, RedeemStoreFragment.newInstance(types))
+                        .replace(R.id.container, RedeemStoreFragment.newInstance(types))
                         .commit();
             }
         }
