@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,21 +25,144 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.interfaces.EventBusMsg;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Screens;
+import soldelia.forum.ui.BottomSheet;
 import soldelia.forum.util.ForumAdminUtil;
+import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
-/** Moderation: the admin session that guards the actions, an action's call, the ban screen. The forum server's
- * stand-in answers no moderation action, so an action runs up to its call and the error reaches its listener. */
+/** Moderation: the admin session that guards the actions; the thread list's admin panel for a moderator; the post
+ * list's admin actions through the starters that its control panel calls; a member's refused action; the ban screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
+
+    ActivityController<ContentActivity> content;
 
     @After
     public void tearDown() {
         ForumAdminUtil.clearAdminSession();
+        if (content != null) content.pause().stop().destroy();
+    }
+
+    /** Taps the cell of the admin panel's grid that shows the title. */
+    static void tap(BottomSheet sheet, String title) {
+        GridView grid = sheet.mView.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the admin panel");
+    }
+
+    /** The forum's thread list as a link opens it in ContentActivity, for the logged-in member. */
+    ThreadFragment openThreadList(String fid) throws Exception {
+        content = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup();
+        NaviManager.handleUrl(content.get(), "http://www.forum.example/forumdisplay.php?fid=" + fid, null, false);
+        ThreadFragment[] list = new ThreadFragment[1];
+        assertTrue("the thread list did not load", Screens.idleUntil(() ->
+                (list[0] = Screens.find(content.get().getSupportFragmentManager(), ThreadFragment.class)) != null
+                        && list[0].mThreads != null && !list[0].mThreads.isEmpty()));
+        return list[0];
+    }
+
+    /** The thread list's admin panel, long-pressing a thread as a moderator: highlighting it reaches the server and
+     * shows in the list; "Recycle" opens the forum's moderation page that moves it (this app's flavour). */
+    @Test
+    public void threadListAdminPanelHighlightsAndRecyclesAThread() throws Exception {
+        Screens.startProcess(RuntimeEnvironment.getApplication());
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        ForumAdminUtil.updateAdminSession();
+        ThreadFragment list = openThreadList("11");
+        int row = list.mHeaderViewAdpater.getHeaderViewCount();
+        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
+
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_highlight));
+        GridView palette = list.mBottomSheet.mView.findViewById(R.id.gridView);
+        palette.performItemClick(palette.getAdapter().getView(0, null, palette), 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the highlight did not come back from the server", Screens.idleUntil(() ->
+                list.mThreads.get(0).getHighlight() != null && "Red".equals(list.mThreads.get(0).getHighlight().getColor_code())));
+
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_recycle));
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.idleUntil(() -> (next[0] = shadowOf(content.get()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(AdminMoveThreadActivity.class.getName())));
+        AdminMoveThreadActivity recycle = Robolectric.buildActivity(AdminMoveThreadActivity.class, next[0]).setup().get();
+        Intent page = shadowOf(recycle).getNextStartedActivity();
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=move&fid=11&tid=1",
+                page.getStringExtra("URL"));
+        assertTrue(recycle.isFinishing());
+    }
+
+    /** The post list's control panel's actions, through the starters it calls: removing a member's reply and moving
+     * their thread away reach the server, and each action's follow-up runs once it is done. */
+    @Test
+    public void postListAdminActionsRemoveAReplyAndMoveTheThreadAway() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "spam");
+        String uid = MemberManager.getInstance(RuntimeEnvironment.getApplication()).getMember().getUid();
+        AtomicReference<String> tid = new AtomicReference<>();
+        TPhoneService.newInstance("test").createPost(r -> tid.set(r.getTid()), null, null, "12", "0", null,
+                "Cheap watches", "Buy now", false, null, null, null, null, null);
+        assertTrue(Screens.idleUntil(() -> tid.get() != null));
+        AtomicReference<String> pid = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, tid.get(), "", "Really cheap", false, "12", "");
+        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        FragmentActivity postList = Robolectric.setupActivity(FragmentActivity.class);
+
+        AtomicBoolean removed = new AtomicBoolean();
+        ForumAdminUtil.doRemoveAction(postList, uid, tid.get(), pid.get(), "", () -> removed.set(true));
+        assertTrue(Screens.idleUntil(removed::get));
+        AtomicReference<TPostListWrapper> posts = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(posts::set, null, tid.get(), "1", "", "20", "", "");
+        assertTrue(Screens.idleUntil(() -> posts.get() != null));
+        assertEquals(1, posts.get().getPost().size());
+
+        AtomicBoolean moved = new AtomicBoolean();
+        ForumAdminUtil.doMoveAwayAction(postList, tid.get(), uid, "", ForumAdminUtil.MOVE_AWAY_TYPE_ALL, () -> moved.set(true));
+        assertTrue(Screens.idleUntil(moved::get));
+        AtomicReference<TThreadWrapper> recycled = new AtomicReference<>();
+        TPhoneService.newInstance("test").getThreadList(recycled::set, null, "10", "1", "", "20", "", "", "dateline", "asc", null);
+        assertTrue(Screens.idleUntil(() -> recycled.get() != null));
+        assertEquals(tid.get(), recycled.get().getThreadList().getThreads().get(0).getTid());
+    }
+
+    /** Pushing a thread as marketing, as the post list's control panel asks: confirmed, it opens the forum's page for it. */
+    @Test
+    public void marketingPushOpensTheForumsPageForTheThread() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        AtomicReference<TThreadWrapper> threads = new AtomicReference<>();
+        TPhoneService.newInstance("test").getThreadList(threads::set, null, "11", "1", "", "20", "", "", "dateline", "asc", null);
+        assertTrue(Screens.idleUntil(() -> threads.get() != null));
+        FragmentActivity postList = Robolectric.setupActivity(FragmentActivity.class);
+        AtomicBoolean done = new AtomicBoolean();
+
+        ForumAdminUtil.createAdminAddPushThreadDialog(R.string.pb_admin_control_panel_thread_push_marketing, postList,
+                threads.get().getThreadList().getThreads().get(0), MemberManager.getInstance(postList).getSession(),
+                AdminAddPushThreadActivity.ACTION_ADD_MARKETING_PUSH, false, () -> done.set(true));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AdminAddPushThreadActivity push = Screens.open(postList, AdminAddPushThreadActivity.class);
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=marketingpush&fid=11&tid=1",
+                shadowOf(push).getNextStartedActivity().getStringExtra("URL"));
+        assertTrue(done.get());
     }
 
     /** Without a verified admin session the action waits for the admin password; once verified, it may go on. */

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +61,43 @@ public class PointsTest {
         Members.await(() -> all.items != null, "the store's items");
         assertEquals("Smiley pack", all.items.get(0).getName());
         assertEquals(3, all.items.size());
+    }
+
+    /** An item's "give": with the coins for it, the member picks a buddy among the recipients and confirms; the gift
+     * is sent, and the picker closes. */
+    @Test
+    public void itemIsGivenToABuddyPickedAmongTheRecipients() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "giver");
+        AtomicInteger calls = new AtomicInteger();
+        for (int i = 0; i < 5; i++) {
+            TPhoneService.newInstance("test").createPost(r -> calls.incrementAndGet(), null, new ArrayList<>(), "11", "0",
+                    new ArrayList<>(), "Thread " + i, "For the coins", false, null, "", "", "", "");
+        }
+        TPhoneService.newInstance("test").addBuddy(r -> calls.incrementAndGet(), null, "2");
+        assertTrue(Screens.idleUntil(() -> calls.get() == 6));
+
+        NaviManager.viewStickerStore(menu);
+        RedeemStoreActivity store = Screens.open(menu, RedeemStoreActivity.class);
+        RedeemStoreListFragment all = Screens.find(store.getSupportFragmentManager(), RedeemStoreListFragment.class);
+        assertTrue(Screens.idleUntil(() -> all.items != null));
+        all.listener.OnCardViewClick(2);
+        RedeemDetailFragment[] detail = new RedeemDetailFragment[1];
+        assertTrue(Screens.idleUntil(() -> (detail[0] = Screens.find(store.getSupportFragmentManager(), RedeemDetailFragment.class)) != null
+                && detail[0].itemDetails != null));
+        assertEquals("Flowers", detail[0].itemName.getText().toString());
+
+        detail[0].btnGift.performClick();
+        RedeemBuddyActivity pick = Screens.open(store, RedeemBuddyActivity.class);
+        assertTrue(Screens.idleUntil(() -> !pick.mRecipients.isEmpty()));
+        assertEquals("alice", pick.mAdapter.getItem(0));
+        ListView recipients = (ListView) ((ViewGroup) pick.findViewById(android.R.id.content)).getChildAt(0);
+        recipients.performItemClick(null, 0, 0);
+        RedeemGiftDialog[] gift = new RedeemGiftDialog[1];
+        assertTrue(Screens.idleUntil(() -> (gift[0] = (RedeemGiftDialog) pick.getSupportFragmentManager()
+                .findFragmentByTag(RedeemGiftDialog.class.getName())) != null && gift[0].getDialog() != null));
+        ((AlertDialog) gift[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the gift was not sent", Screens.idleUntil(pick::isFinishing));
+        assertEquals("Flowers sent to alice.", ShadowToast.getTextOfLatestToast());
     }
 
     /** my.php?item=redeem&redeemid=..&mode=gift: the gift opens with its giver and message; one that isn't there closes. */

@@ -45,11 +45,16 @@ public final class Members {
     }
 
     public static void login(Context context, String name, String password) throws Exception {
+        login(context, name, password, "", "");
+    }
+
+    /** Logs in a member who has a security question (the seed's admin: "1", "blue"). */
+    public static void login(Context context, String name, String password, String questionId, String answer) throws Exception {
         ForumServerStandIn.ensureStarted();
         AtomicBoolean ok = new AtomicBoolean();
         AtomicBoolean done = new AtomicBoolean();
         java.util.concurrent.atomic.AtomicReference<VolleyError> failure = new java.util.concurrent.atomic.AtomicReference<>();
-        MemberManager.getInstance(context).loginByForum(context, MemberManager.LOGIN_TYPE_USERNAME, name, password, "", "",
+        MemberManager.getInstance(context).loginByForum(context, MemberManager.LOGIN_TYPE_USERNAME, name, password, questionId, answer,
                 new MemberManager.Callbacks() {
                     @Override
                     public void onLoginFinished(boolean isResponseOk, VolleyError error) {
