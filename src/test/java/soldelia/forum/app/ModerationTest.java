@@ -14,7 +14,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
+
+import com.android.volley.VolleyError;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -107,8 +110,8 @@ public class ModerationTest {
                 && next[0].getComponent().getClassName().equals(AdminMoveThreadActivity.class.getName())));
         AdminMoveThreadActivity recycle = Robolectric.buildActivity(AdminMoveThreadActivity.class, next[0]).setup().get();
         Intent page = shadowOf(recycle).getNextStartedActivity();
-        assertEquals(AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=move&fid=11&tid=1",
-                page.getStringExtra("URL"));
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=move&fid=11&tid="
+                + list.mThreads.get(0).getTid(), page.getStringExtra("URL"));
         assertTrue(recycle.isFinishing());
     }
 
@@ -196,20 +199,59 @@ public class ModerationTest {
         assertFalse(done.get());
     }
 
-    /** The ban screen opened from a post's menu names the member and gets the periods a ban may take. */
+    /** Picks the item of the single-choice dialog that shows last. */
+    static void pick(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(item, null, dialog.getListView()), item, item);
+    }
+
+    /** The ban screen opened from a post's menu, as the post list starts it for a moderator: it names the member and
+     * gets the periods a ban may take; with a type, a period and a reason picked, "done" bans the post's author from
+     * the forum, and they may post there no more. */
     @Test
-    public void banScreenNamesTheMemberAndGetsTheBanPeriods() throws Exception {
-        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "mod");
+    public void banScreenBansThePostsAuthorFromTheForum() throws Exception {
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        String name = Members.registerAndLogin(RuntimeEnvironment.getApplication(), "rude");
+        AtomicReference<String> tid = new AtomicReference<>();
+        TPhoneService.newInstance("test").createPost(r -> tid.set(r.getTid()), null, null, "11", "0", null,
+                "Rude words", "Very rude", false, null, null, null, null, null);
+        assertTrue(Screens.idleUntil(() -> tid.get() != null));
+        AtomicReference<TPostListWrapper> posts = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(posts::set, null, tid.get(), "1", "", "20", "", "");
+        assertTrue(Screens.idleUntil(() -> posts.get() != null));
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+
         Intent ban = new Intent(RuntimeEnvironment.getApplication(), AdminBanMemberReasonActivity.class);
-        ban.putExtra("ARGS_USERNAME", "alice");
+        ban.putExtra("ARGS_USERNAME", name);
+        ban.putExtra("ARGS_ADMIN", MemberManager.getInstance(RuntimeEnvironment.getApplication()).isAdmin());
         ban.putExtra("ARGS_FID", "11");
+        ban.putExtra("ARGS_TID", tid.get());
+        ban.putExtra("ARGS_PID", posts.get().getPost().get(0).getPid());
+        ban.putExtra("ARGS_NUMBER", "1");
+        ban.putExtra("ARGS_IS_MODERATOR", true);
         AdminBanMemberReasonActivity activity = Robolectric.buildActivity(AdminBanMemberReasonActivity.class, ban).setup().get();
         AdminBanMemberFragment fragment = (AdminBanMemberFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertNotNull(fragment);
-        assertEquals(fragment.getString(R.string.xd_admin_username_pattern, "alice"), fragment.mTvSubject.getText().toString());
+        assertEquals(fragment.getString(R.string.xd_admin_username_pattern, name), fragment.mTvSubject.getText().toString());
         Dialog wait = ShadowDialog.getLatestDialog();
         Members.await(() -> !wait.isShowing(), "the ban days' call");
         assertTrue(shadowOf(wait).hasBeenDismissed());
         assertFalse(fragment.banMemberByFidDays.isEmpty());
+
+        fragment.mTvType.performClick();
+        pick(0);
+        fragment.mTvPeriod.performClick();
+        pick(0);
+        fragment.mTvPrimaryReason.performClick();
+        pick(0);
+        ((Toolbar) fragment.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the ban did not go through", Screens.idleUntil(activity::isFinishing));
+
+        Members.login(RuntimeEnvironment.getApplication(), name, name + "123");
+        AtomicReference<VolleyError> refused = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> { }, refused::set, null, tid.get(), "", "Still here", false, "11", "");
+        assertTrue(Screens.idleUntil(() -> refused.get() != null));
+        assertEquals("You are banned from posting here.", refused.get().getMessage());
     }
 }
