@@ -69,10 +69,9 @@ public class ModerationTest {
         throw new AssertionError("no " + title + " in the admin panel");
     }
 
-    /** The forum's thread list as a link opens it in ContentActivity, for the logged-in member. */
-    ThreadFragment openThreadList(String fid) throws Exception {
-        content = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup();
+    /** The forum's thread list as a link opens it in the home screen that the program starts (past its config check). */
+    ThreadFragment openThreadList(Intent home, String fid) throws Exception {
+        content = Robolectric.buildActivity(ContentActivity.class, home).setup();
         NaviManager.handleUrl(content.get(), "http://www.forum.example/forumdisplay.php?fid=" + fid, null, false);
         ThreadFragment[] list = new ThreadFragment[1];
         assertTrue("the thread list did not load", Screens.idleUntil(() ->
@@ -85,10 +84,10 @@ public class ModerationTest {
      * shows in the list; "Recycle" opens the forum's moderation page that moves it (this app's flavour). */
     @Test
     public void threadListAdminPanelHighlightsAndRecyclesAThread() throws Exception {
-        Screens.startProcess(RuntimeEnvironment.getApplication());
+        Intent home = Screens.passOpening();
         Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
         ForumAdminUtil.updateAdminSession();
-        ThreadFragment list = openThreadList("11");
+        ThreadFragment list = openThreadList(home, "11");
         int row = list.mHeaderViewAdpater.getHeaderViewCount();
         assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
 
