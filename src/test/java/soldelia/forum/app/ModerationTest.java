@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.VolleyError;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.interfaces.EventBusMsg;
@@ -145,6 +149,39 @@ public class ModerationTest {
         TPhoneService.newInstance("test").getThreadList(recycled::set, null, "10", "1", "", "20", "", "", "dateline", "asc", null);
         assertTrue(Screens.idleUntil(() -> recycled.get() != null));
         assertEquals(tid.get(), recycled.get().getThreadList().getThreads().get(0).getTid());
+    }
+
+    /** Hiding the posts a moderator selected, on the screen the post list opens for them: with a reason picked, "OK"
+     * hides them on the server. */
+    @Test
+    public void hidePostScreenHidesTheSelectedPost() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "loud");
+        AtomicReference<String> pid = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, "1", "", "SHOUTING", false, "11", "");
+        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        AtomicReference<TPostListWrapper> thread = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(thread::set, null, "1", "1", "", "20", "", "");
+        assertTrue(Screens.idleUntil(() -> thread.get() != null));
+
+        Intent hide = new Intent(RuntimeEnvironment.getApplication(), AdminHidePostReasonActivity.class);
+        hide.putExtra("ARGS_PIDLIST", new ArrayList<>(List.of(pid.get())));
+        hide.putExtra("ARGS_THREAD", thread.get().getThread());
+        hide.putExtra("ARGS_ADMIN", MemberManager.getInstance(RuntimeEnvironment.getApplication()).isAdmin());
+        AdminHidePostReasonActivity activity = Robolectric.buildActivity(AdminHidePostReasonActivity.class, hide).setup().get();
+        AdminHidePostReasonActivity.AdminHidePostFragment form = Screens.find(activity.getSupportFragmentManager(),
+                AdminHidePostReasonActivity.AdminHidePostFragment.class);
+        form.mTvPrimaryReason.performClick();
+        pick(0);
+        ViewGroup root = (ViewGroup) form.getView();
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertTrue("the posts were not hidden", Screens.idleUntil(activity::isFinishing));
+
+        AtomicReference<TPostListWrapper> after = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(after::set, null, "1", "1", "", "20", "", pid.get());
+        assertTrue(Screens.idleUntil(() -> after.get() != null));
+        TPost hidden = after.get().getPost().stream().filter(p -> p.getPid().equals(pid.get())).findFirst().get();
+        assertEquals("1", hidden.getHiddenReply());
     }
 
     /** Pushing a thread as marketing, as the post list's control panel asks: confirmed, it opens the forum's page for it. */
