@@ -233,12 +233,14 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi).
+            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi); so are the posts' reactions (PostApi).
             JsonArray features = new JsonArray();
-            JsonObject gifKeyboard = new JsonObject();
-            gifKeyboard.addProperty("name", "gif_keyboard");
-            gifKeyboard.addProperty("value", "1");
-            features.add(gifKeyboard);
+            for (String name : new String[] {"gif_keyboard", "post_reaction"}) {
+                JsonObject feature = new JsonObject();
+                feature.addProperty("name", name);
+                feature.addProperty("value", "1");
+                features.add(feature);
+            }
             out.add("feature_list", features);
             out.add("feature_rating_list", new JsonArray());
             out.add("feature_ab_test", new JsonArray());

@@ -1,11 +1,10 @@
 package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,15 +14,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
-import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TForumGroup;
+import soldelia.forum.dto.TPoll;
+import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TPostReactionElement;
+import soldelia.forum.dto.TThread;
+import soldelia.forum.exception.NWServiceStatusError;
+import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.ui.ForumLikeBarView;
+import soldelia.forum.ui.VoteView;
 
-/** Reading a thread's posts: the thread tapped in General chat's list opens its post list. */
+/**
+ * Reading a thread's posts, as a member taps the thread in General chat's list (ContentActivity, against the
+ * stand-in): its posts, its pages, and what the post list does: vote in a poll, react to a post, quick reply,
+ * bookmark the thread.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PostListTest {
 
@@ -33,7 +48,9 @@ public class PostListTest {
     @Before
     public void setUp() throws Exception {
         ForumServerStandIn.ensureStarted();
-        controller = Robolectric.buildActivity(ContentActivity.class, Screens.passOpening()).setup();
+        android.content.Intent home = Screens.passOpening();
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "reader");
+        controller = Robolectric.buildActivity(ContentActivity.class, home).setup();
         activity = controller.get();
     }
 
@@ -67,13 +84,127 @@ public class PostListTest {
         row[0].performClick();
         PostListFragment[] posts = new PostListFragment[1];
         assertTrue("the post list did not open", Screens.idleUntil(() ->
-                (posts[0] = Screens.find(activity.getSupportFragmentManager(), PostListFragment.class)) != null));
+                (posts[0] = Screens.find(activity.getSupportFragmentManager(), PostListFragment.class)) != null
+                        && posts[0].mListAdapter != null && posts[0].mListAdapter.getItemCount() > 0));
         return posts[0];
     }
 
+    /** The first view of the type under the root, or null. */
+    static <T extends View> T viewOf(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = viewOf(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The thread's posts (page 1, 20 a page, or of one author) as the server answers them. */
+    static List<TPost> serverPosts(String tid, String page, String authorId) throws Exception {
+        AtomicReference<List<TPost>> posts = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(r -> posts.set(r.getPost()), null, tid, page, "", "20", authorId, "");
+        assertTrue("the posts of " + tid, Screens.idleUntil(() -> posts.get() != null));
+        return posts.get();
+    }
+
+    /** Asks the server until the check holds on its answer (the app's own call may still be on its way). */
+    static boolean serverShows(Callable<Boolean> check) throws Exception {
+        for (int i = 0; i < 20; i++) {
+            if (check.call()) return true;
+            Screens.idleUntil(() -> false, 500);
+        }
+        return false;
+    }
+
+    static String newThread(String subject, TPoll poll) throws Exception {
+        AtomicReference<String> tid = new AtomicReference<>();
+        TPhoneService.newInstance("test").createPost(r -> tid.set(r.getTid()), null, new ArrayList<>(), "11", "0",
+                new ArrayList<>(), subject, "The first post of " + subject, false, poll, "", "", "", "");
+        assertTrue("the thread " + subject, Screens.idleUntil(() -> tid.get() != null));
+        return tid.get();
+    }
+
     @Test
-    public void aTappedThreadShowsItsPosts() throws Exception {
+    public void aTappedThreadShowsItsPostsAndTheNextPage() throws Exception {
+        String tid = newThread("A long thread", null);
+        for (int i = 2; i <= 21; i++) {
+            boolean[] done = {false};
+            TPhoneService.newInstance("test").replyPost(r -> done[0] = true, null, null, tid, "", "Reply number " + i, false, "11", "");
+            assertTrue("reply " + i, Screens.idleUntil(() -> done[0]));
+        }
+        PostListFragment posts = openThread("A long thread");
+        assertTrue("the posts did not show: " + screen(), Screens.idleUntil(() -> screen().contains("Reply number 3")));
+        assertEquals(PostListBaseFragment.NUM_POSTS_PER_PAGE, posts.mDataset.get(1).size());
+
+        posts.mLoPageControl.findViewById(R.id.btnNext).performClick();
+        assertTrue("the second page did not load", Screens.idleUntil(() -> posts.mDataset.containsKey(2)));
+        assertEquals("Reply number " + (PostListBaseFragment.NUM_POSTS_PER_PAGE + 1), posts.mDataset.get(2).get(0).getContent());
+    }
+
+    @Test
+    public void aVoteInThePostListsPollIsCountedByTheServer() throws Exception {
+        TPoll poll = new TPoll();
+        poll.setPollTitle("Lunch?");
+        poll.setPolloptionsStr("Pizza\nSoup");
+        String tid = newThread("What for lunch", poll);
+        PostListFragment posts = openThread("What for lunch");
+        VoteView vote = viewOf(posts.lvPost, VoteView.class);
+        assertTrue("no poll in the post list", vote != null);
+
+        vote.startVote();
+        vote.mListView.performItemClick(null, 1, 1);
+        vote.mBtnSubmit.performClick();
+        Screens.idleUntil(() -> posts.mProgressView.getVisibility() != View.VISIBLE);
+
+        AtomicReference<Object> again = new AtomicReference<>();
+        TPhoneService.newInstance("test").vote(again::set, again::set, "11", tid, List.of("1"));
+        assertTrue("the second vote", Screens.idleUntil(() -> again.get() != null));
+        assertTrue(again.get() instanceof NWServiceStatusError);
+        assertEquals("You have voted already.", ((NWServiceStatusError) again.get()).getTstatus().getMessage());
+    }
+
+    @Test
+    public void aLikeTappedUnderAPostIsCountedByTheServer() throws Exception {
         PostListFragment posts = openThread("Welcome to the forum");
-        assertTrue("the posts did not show: " + screen(), Screens.idleUntil(() -> screen().contains("Say hello here.")));
+        assertTrue(Screens.idleUntil(() -> viewOf(posts.lvPost, ForumLikeBarView.class) != null));
+        viewOf(posts.lvPost, ForumLikeBarView.class).findViewWithTag("like").performClick();
+
+        assertTrue("the like did not reach the server", serverShows(() -> {
+            for (TPostReactionElement e : serverPosts("1", "1", "").get(0).getPostReaction().getReactionList()) {
+                if ("like".equals(e.getType()) && "1".equals(e.getTotal())) return true;
+            }
+            return false;
+        }));
+    }
+
+    @Test
+    public void aQuickReplyIsPostedAndShown() throws Exception {
+        PostListFragment posts = openThread("Welcome to the forum");
+        assertTrue(Screens.idleUntil(() -> posts.mFooterQuickReply != null && posts.mFooterQuickReply.etInput != null));
+        posts.mFooterQuickReply.etInput.setText("Hello from the quick reply");
+        posts.mFooterQuickReply.getBtnReplySend().performClick();
+
+        assertTrue("the reply is not on the server", serverShows(() -> {
+            List<TPost> list = serverPosts("1", "1", "");
+            return "Hello from the quick reply".equals(list.get(list.size() - 1).getContent());
+        }));
+        assertTrue("the reply is not shown: " + screen(), Screens.idleUntil(() -> screen().contains("Hello from the quick reply")));
+    }
+
+    @Test
+    public void theBookmarkButtonBookmarksTheThread() throws Exception {
+        PostListFragment posts = openThread("Welcome to the forum");
+        posts.getView().findViewById(R.id.action_favorite).performClick();
+        assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubscribeAll).performClick();
+
+        assertTrue("the thread is not among the member's bookmarks", serverShows(() -> {
+            AtomicReference<List<TThread>> threads = new AtomicReference<>();
+            TPhoneService.newInstance("test").getMyBookmarkList(r -> threads.set(r.getMyBookmark().getThread()), null, "thread", "1", "", "20");
+            assertTrue("the bookmarks", Screens.idleUntil(() -> threads.get() != null));
+            return !threads.get().isEmpty() && "Welcome to the forum".equals(threads.get().get(0).getSubject());
+        }));
     }
 }
