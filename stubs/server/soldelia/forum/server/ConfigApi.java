@@ -233,9 +233,10 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi); so are the posts' reactions (PostApi).
+            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi); so are the posts' reactions (PostApi)
+            // and the post list's control panel (search_in_thread).
             JsonArray features = new JsonArray();
-            for (String name : new String[] {"gif_keyboard", "post_reaction"}) {
+            for (String name : new String[] {"gif_keyboard", "post_reaction", "search_in_thread"}) {
                 JsonObject feature = new JsonObject();
                 feature.addProperty("name", name);
                 feature.addProperty("value", "1");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.ViewGroup;
 
 import org.junit.After;
@@ -127,20 +129,53 @@ public class PostListTest {
     }
 
     @Test
-    public void aTappedThreadShowsItsPostsAndTheNextPage() throws Exception {
+    public void aTappedThreadShowsItsPostsItsNextPageAndAPageJumpedTo() throws Exception {
+        int perPage = PostListBaseFragment.NUM_POSTS_PER_PAGE;
         String tid = newThread("A long thread", null);
-        for (int i = 2; i <= 21; i++) {
+        for (int i = 2; i <= 2 * perPage + 1; i++) {
             boolean[] done = {false};
             TPhoneService.newInstance("test").replyPost(r -> done[0] = true, null, null, tid, "", "Reply number " + i, false, "11", "");
             assertTrue("reply " + i, Screens.idleUntil(() -> done[0]));
         }
         PostListFragment posts = openThread("A long thread");
         assertTrue("the posts did not show: " + screen(), Screens.idleUntil(() -> screen().contains("Reply number 3")));
-        assertEquals(PostListBaseFragment.NUM_POSTS_PER_PAGE, posts.mDataset.get(1).size());
+        assertEquals(perPage, posts.mDataset.get(1).size());
 
+        posts.getView().findViewById(R.id.fabPageControl).performClick();
         posts.mLoPageControl.findViewById(R.id.btnNext).performClick();
         assertTrue("the second page did not load", Screens.idleUntil(() -> posts.mDataset.containsKey(2)));
-        assertEquals("Reply number " + (PostListBaseFragment.NUM_POSTS_PER_PAGE + 1), posts.mDataset.get(2).get(0).getContent());
+        assertEquals("Reply number " + (perPage + 1), posts.mDataset.get(2).get(0).getContent());
+
+        EditText page = posts.mLoPageControl.findViewById(R.id.etPage);
+        page.setText("3");
+        page.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertTrue("page 3 did not load", Screens.idleUntil(() -> posts.mDataset.containsKey(3)));
+        assertEquals("Reply number " + (2 * perPage + 1), posts.mDataset.get(3).get(0).getContent());
+    }
+
+    @Test
+    public void theControlPanelsAuthorOnlyShowsTheThreadAuthorsPostsAlone() throws Exception {
+        boolean[] replied = {false};
+        TPhoneService.newInstance("test").replyPost(r -> replied[0] = true, null, null, "1", "", "A reader's reply", false, "11", "");
+        assertTrue("the reply", Screens.idleUntil(() -> replied[0]));
+        PostListFragment posts = openThread("Welcome to the forum");
+        assertTrue(Screens.idleUntil(() -> posts.mDataset.get(1) != null && posts.mDataset.get(1).size() > 1));
+
+        posts.mToolbar.getMenu().performIdentifierAction(R.id.action_control_panel, 0);
+        PostListControlPanelFragment[] panel = new PostListControlPanelFragment[1];
+        assertTrue("the control panel did not open", Screens.idleUntil(() ->
+                (panel[0] = Screens.find(activity.getSupportFragmentManager(), PostListControlPanelFragment.class)) != null
+                        && panel[0].gvPanelFunction != null && panel[0].gvPanelFunction.getAdapter() != null));
+        int authorOnly = -1;
+        for (int i = 0; i < panel[0].mPanelFunctionList.size(); i++) {
+            if (PostListControlPanelFragment.Action_Author_Only.equals(panel[0].mPanelFunctionList.get(i).action)) authorOnly = i;
+        }
+        assertTrue("no author-only item in the control panel", authorOnly >= 0);
+        panel[0].gvPanelFunction.performItemClick(null, authorOnly, authorOnly);
+
+        assertTrue("the list did not narrow to the author's posts", Screens.idleUntil(() ->
+                posts.mDataset.get(1) != null && posts.mDataset.get(1).size() == 1));
+        assertEquals("Say hello here.", posts.mDataset.get(1).get(0).getContent());
     }
 
     @Test
