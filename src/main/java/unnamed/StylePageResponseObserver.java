@@ -10,7 +10,7 @@ import soldelia.forum.util.TUtil;
 import soldelia.forum.util.VolleyErrorHelper;
 
 /**
- * Handles an API response status, then always posts null to threadsApiResponse.
+ * Handles an API response status, then posts null to threadsApiResponse.
  */
 public final class StylePageResponseObserver implements Observer {
     public final StylePagePostListFragment fragment;
@@ -48,10 +48,10 @@ public final class StylePageResponseObserver implements Observer {
                 }
             }
         }
-        // This reset runs even when the response was null, and postValue may be called from any
-        // thread.
+        // The reset follows a response only (a null is the reset itself), and postValue may be
+        // called from any thread.
         final StylePagePostListViewModel viewModel = fragment.viewModel;
-        if (viewModel != null) {
+        if (viewModel != null && apiResponse != null) {
             viewModel.threadsApiResponse().postValue(null);
         }
     }

@@ -60,9 +60,9 @@ public final class StylePageThreadListResponseObserver implements Observer {
             }
         }
         StylePageThreadListViewModel viewModel = fragment.viewModel;
-        if (viewModel != null) {
-            // Resets the stored value after handling; postValue applies it later, on the main
-            // thread.
+        if (viewModel != null && response != null) {
+            // Resets the stored value after handling a response; postValue applies it later, on
+            // the main thread. The reset itself (null) is not reset again.
             viewModel.threadsApiResponse().postValue(null);
         }
     }
