@@ -227,7 +227,10 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            out.add("feature_list", new JsonArray());
+            // The native style page is on: the app opens its forums (ForumData's "Style" group) in its own screens.
+            JsonArray features = new JsonArray();
+            features.add(setting("native_stylepage", "1"));
+            out.add("feature_list", features);
             out.add("feature_rating_list", new JsonArray());
             out.add("feature_ab_test", new JsonArray());
             out.add("reminder_list", new JsonArray());

@@ -170,7 +170,11 @@ class ForumData {
         return System.currentTimeMillis() / 1000;
     }
 
-    static ForumData seeded() {
+    /** The style page's editor (the app lists the articles of this uid only) and its watch forums (it asks one at random). */
+    static final String STYLE_EDITOR_UID = "6223651";
+    static final String[] WATCH_FIDS = {"342", "343", "344", "345", "366", "367", "369", "621", "623", "1080", "1081"};
+
+    static ForumData seeded() throws java.io.IOException {
         ForumData d = new ForumData();
         Member admin = d.addMember("admin", "admin123", "admin@forum.example", "");
         admin.verified = true;
@@ -185,6 +189,18 @@ class ForumData {
         Forum games = d.addForum(hobbies, null, "22", "Games");
         d.addForum(hobbies, games, "221", "Board games");
         d.addThread("11", admin, "Welcome to the forum", "Say hello here.", "0");
+        Group style = d.addGroup("3", "Style");
+        d.addForum(style, null, "292", "Style");
+        d.addForum(style, null, "31", "Shoes");
+        Forum watches = d.addForum(style, null, "29", "Watches");
+        for (String fid : WATCH_FIDS) d.addForum(style, watches, fid, "Watches " + fid);
+        int nextUid = d.nextUid;
+        d.nextUid = Integer.parseInt(STYLE_EDITOR_UID);
+        Member editor = d.addMember("stylist", "stylist123", "stylist@forum.example", "");
+        d.nextUid = nextUid;
+        d.addPictureThread("292", editor, "Autumn coats", "Five coats for the cold.").focus = true;
+        d.addPictureThread("292", editor, "Denim all week", "One jacket, seven looks.");
+        d.addPictureThread("31", editor, "White sneakers", "Clean lines for the city.");
         Pm rules = new Pm();
         rules.pmid = String.valueOf(d.nextPmid++);
         rules.from = admin;
@@ -268,6 +284,22 @@ class ForumData {
         for (Member m : members.values()) {
             if (m.follows.contains(author)) notify(m, author, "follow", t, author.username + " posted " + subject);
         }
+        return t;
+    }
+
+    /** A thread whose first post shows a picture after its text (a placeholder: the stand-in has no art), its cover. */
+    Thread addPictureThread(String fid, Member author, String subject, String text) throws java.io.IOException {
+        Thread t = addThread(fid, author, subject, text, "0");
+        // Posted a day before: the latest lists start with the seed's other threads.
+        t.dateline = t.lastpost = t.posts.get(0).dateline = now() - 86400;
+        ForumServer.Upload up = new ForumServer.Upload();
+        up.filename = "cover.png";
+        up.contentType = "image/png";
+        up.bytes = ForumServer.placeholder();
+        Post p = t.posts.get(0);
+        p.attachments.add(addAttachment(up));
+        String url = ThreadApi.attachmentUrl(p.attachments.get(0));
+        p.message = text + "<br /><a href=\"" + url + "\"><img src=\"" + url + "\" /></a>";
         return t;
     }
 

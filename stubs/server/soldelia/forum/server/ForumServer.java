@@ -102,7 +102,7 @@ public class ForumServer {
     }
 
     void serveAttachment(HttpExchange exchange) throws IOException {
-        String aid = exchange.getRequestURI().getPath().substring("/attachment/".length());
+        String aid = exchange.getRequestURI().getPath().substring("/attachment/".length()).split("/")[0];
         ForumData.Attachment a;
         synchronized (data) {
             a = data.attachments.get(aid);

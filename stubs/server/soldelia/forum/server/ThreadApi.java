@@ -1,5 +1,5 @@
 /* The forum server's stand-in (see ForumServer): threads and posts, read in pages with filters and sort orders,
-   created and replied to (with quotes and uploaded attachments, served back under /attachment/<aid>). */
+   created and replied to (with quotes and uploaded attachments, served back under /attachment/<aid>/<file name>). */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -231,6 +231,13 @@ final class ThreadApi {
         o.addProperty("first_pid", t.posts.get(0).pid);
         o.addProperty("special", t.pollJson != null ? "1" : "0");
         o.addProperty("is_focus", t.focus ? "1" : "0");
+        // The cover: the first picture of the first post.
+        for (ForumData.Attachment a : t.posts.get(0).attachments) {
+            if (!a.contentType.startsWith("image/")) continue;
+            o.addProperty("full_coverimage", attachmentUrl(a));
+            o.addProperty("thumb_coverimage", attachmentUrl(a));
+            break;
+        }
         o.addProperty("shares", String.valueOf(t.shares));
         JsonObject highlight = new JsonObject();
         highlight.addProperty("color_code", t.highlight);
@@ -278,7 +285,7 @@ final class ThreadApi {
     }
 
     static String attachmentUrl(ForumData.Attachment a) {
-        return "http://www.forum.example/attachment/" + a.aid;
+        return "http://www.forum.example/attachment/" + a.aid + "/" + a.filename;
     }
 
     /** The text as HTML (escaped, lines broken). */

@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import soldelia.forum.dto.TForum;
-import soldelia.forum.dto.TForumGroup;
 import soldelia.forum.testing.Screens;
 
 /**
@@ -50,17 +49,9 @@ public class ReadForumTest {
         return Screens.texts(activity.getWindow().getDecorView());
     }
 
-    /** Opens the drawer, picks the seed's "Talk" group and its "General chat" forum. */
+    /** Opens the drawer, picks the seed's "Talk" group (gid 1) and its "General chat" forum. */
     void pickGeneralChat() throws Exception {
-        LeftForumTreeFragment tree = (LeftForumTreeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.drawer);
-        activity.openLeftMenu();
-        assertTrue("the forum tree did not load", Screens.idleUntil(() -> tree.gidListView.getAdapter() != null));
-        int talk = -1;
-        for (int i = 0; i < tree.gidListView.getAdapter().getCount(); i++) {
-            if ("Talk".equals(((TForumGroup) tree.gidListView.getAdapter().getItem(i)).getName())) talk = i;
-        }
-        assertTrue("no Talk group in the drawer", talk >= 0);
-        tree.gidListView.performItemClick(null, talk, talk);
+        LeftForumTreeFragment tree = Screens.pickGroup(activity, "1");
         assertNotNull(tree.fidListView.getAdapter());
         assertEquals("General chat", ((TForum) tree.fidListView.getAdapter().getItem(0)).getName());
         assertEquals("News", ((TForum) tree.fidListView.getAdapter().getItem(1)).getName());

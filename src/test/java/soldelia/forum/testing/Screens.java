@@ -29,6 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import soldelia.forum.app.BaseFragmentActivity;
+import soldelia.forum.app.ContentActivity;
+import soldelia.forum.app.LeftForumTreeFragment;
+import soldelia.forum.app.R;
+import soldelia.forum.dto.TForumGroup;
 import soldelia.forum.util.ConfigCheckManager;
 import soldelia.forum.util.ConfigHomepageTabsManager;
 import soldelia.forum.util.FeatureManager;
@@ -150,6 +154,20 @@ public final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the left drawer and, once the forum tree is in, picks the group of the gid; the drawer's fragment. */
+    public static LeftForumTreeFragment pickGroup(ContentActivity content, String gid) throws InterruptedException {
+        LeftForumTreeFragment tree = (LeftForumTreeFragment) content.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        content.openLeftMenu();
+        assertTrue("the forum tree did not load", idleUntil(() -> tree.gidListView.getAdapter() != null));
+        for (int i = 0; i < tree.gidListView.getAdapter().getCount(); i++) {
+            if (gid.equals(((TForumGroup) tree.gidListView.getAdapter().getItem(i)).getGid())) {
+                tree.gidListView.performItemClick(null, i, i);
+                return tree;
+            }
+        }
+        throw new AssertionError("no group " + gid + " in the drawer");
     }
 
     /** The first fragment of the type, at any depth, or null. */
