@@ -199,7 +199,7 @@ class ForumData {
         Member editor = d.addMember("stylist", "stylist123", "stylist@forum.example", "");
         d.nextUid = nextUid;
         d.addPictureThread("292", editor, "Autumn coats", "Five coats for the cold.").focus = true;
-        d.addPictureThread("292", editor, "Denim all week", "One jacket, seven looks.");
+        d.addPost(d.addPictureThread("292", editor, "Denim all week", "One jacket, seven looks."), editor, "Which look is yours?", null);
         d.addPictureThread("31", editor, "White sneakers", "Clean lines for the city.");
         Pm rules = new Pm();
         rules.pmid = String.valueOf(d.nextPmid++);

@@ -75,7 +75,8 @@ final class ThreadApi {
                     if (list.get(i).pid.equals(call.get("pid"))) page = i / num + 1;
                 }
             }
-            int from = Math.max(0, call.getInt("start", (page - 1) * num));
+            // start: the number of the first post asked for (1 is the thread's first post).
+            int from = Math.max(0, call.getInt("start", (page - 1) * num + 1) - 1);
             JsonArray posts = new JsonArray();
             for (int i = from; i < Math.min(list.size(), from + num); i++) {
                 posts.add(postJson(data, list.get(i), t.posts.indexOf(list.get(i)) + 1, call.member));

@@ -27,6 +27,7 @@ import soldelia.forum.app.stylepage.StylePageHomeActivity;
 import soldelia.forum.app.stylepage.StylePageImageViewerActivity;
 import soldelia.forum.app.stylepage.StylePagePostListFragment;
 import soldelia.forum.app.stylepage.StylePageThreadListFragment;
+import soldelia.forum.app.stylepage.dto.SectionData;
 import soldelia.forum.app.stylepage.ui.StylePostArticleView;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Screens;
@@ -87,6 +88,9 @@ public class StylePageTest {
         StylePageImageViewerActivity viewer = Screens.open(page, StylePageImageViewerActivity.class);
         assertEquals(picture.getURL(), viewer.getIntent().getStringExtra(ImageViewerActivity.ARGS_SELECTED_IMG));
         assertTrue(Screens.idleUntil(() -> Screens.texts(viewer.getWindow().getDecorView()).contains("1/1")));
+        posts.rvList.scrollToPosition(posts.adapter.getPositionBySectionViewType(SectionData.ViewType.POST_REPLY_NORMAL));
+        assertTrue("the article's reply does not show:\n" + Screens.text(page), Screens.idleUntil(
+                () -> String.join("\n", Screens.texts(page.getWindow().getDecorView())).contains("Which look is yours?")));
     }
 
     /** The list's row that shows the text. */
