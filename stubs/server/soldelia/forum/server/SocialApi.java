@@ -213,8 +213,9 @@ final class SocialApi {
             o.addProperty("pm_max", String.valueOf(PmApi.MAX_PM));
             o.addProperty("bookmarks", String.valueOf(m.bookmarkedThreads.size() + m.bookmarkedPosts.size()));
             o.addProperty("dnd_status", m.dndStatus);
-            o.addProperty("dnd_starttime", m.dndFrom);
-            o.addProperty("dnd_endtime", m.dndTo);
+            // Hours not set yet are left out (null to the app, which keeps its own then).
+            if (!m.dndFrom.isEmpty()) o.addProperty("dnd_starttime", m.dndFrom);
+            if (!m.dndTo.isEmpty()) o.addProperty("dnd_endtime", m.dndTo);
         }
         return o;
     }

@@ -452,6 +452,9 @@ public class SettingsFragment extends BaseFragment {
             // 0, means off.
             int nightMode = PrefUtil.getInt(getLifecycleActivity(), "KEY_NIGHT_MODE", 0);
             swNightMode.setChecked(nightMode == 1);
+            // The stored choice alone sets the switch: a saved state restored after AppCompat
+            // recreates the screen in the new mode would fire the listener and switch back.
+            swNightMode.setSaveEnabled(false);
             swNightMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -25,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.util.ConfigSettingManager;
+import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.SingletonMsgDialog;
 
@@ -111,6 +113,12 @@ final class MemberScreens {
                 });
         waitFor(() -> ok.get() != null);
         assertTrue(ok.get());
+    }
+
+    /** Turns a feature of the server's feature list on, as the start's feature sync stores it. */
+    static void featureOn(String name) {
+        FeatureManager.setWrapper(new com.google.gson.Gson().fromJson(
+                "{\"feature_list\":[{\"name\":\"" + name + "\",\"value\":\"1\"}]}", TFeatureWrapper.class));
     }
 
     /** The texts of the dialog shown last, or "" when none shows. */
