@@ -133,11 +133,17 @@ final class AccountApi {
             ForumServer.fail(out, weakness);
         } else {
             m.password = call.get("newPassword1");
-            m.questionId = call.get("securityQuestionId").isEmpty() ? "0" : call.get("securityQuestionId");
-            m.answer = call.get("securityAnswer").trim();
+            newQuestion(m, call.get("securityQuestionId"), call.get("securityAnswer"));
             m.verCode = "";
             m.verCodeChecked = false;
         }
+    }
+
+    /** Sets the member's security question and answer; question -1 keeps the old ones. */
+    static void newQuestion(ForumData.Member m, String questionId, String answer) {
+        if (questionId.equals("-1")) return;
+        m.questionId = questionId.isEmpty() ? "0" : questionId;
+        m.answer = answer.trim();
     }
 
     /** Why a password is too weak (under 6 characters, or letters only, or digits only), or null. */

@@ -76,8 +76,7 @@ final class MemberApi {
                     return;
                 }
                 call.member.password = call.get("newPassword");
-                call.member.questionId = call.get("newSecurityQuestionId").isEmpty() ? "0" : call.get("newSecurityQuestionId");
-                call.member.answer = call.get("newSecurityAnswer").trim();
+                AccountApi.newQuestion(call.member, call.get("newSecurityQuestionId"), call.get("newSecurityAnswer"));
             }
         });
         server.on("changeEmail", (call, out) -> {
@@ -122,8 +121,10 @@ final class MemberApi {
         o.addProperty("credits", "0");
         if (own) {
             o.addProperty("email", m.email);
-            o.addProperty("verify_email", m.verified && !m.email.isEmpty() ? "1" : "0");
-            o.addProperty("verify_phone", m.verified && !m.phone.isEmpty() ? "1" : "0");
+            // The address or number the member registered (and logs in) with.
+            o.addProperty("verify_method", m.email.isEmpty() ? "phone" : "email");
+            o.addProperty("verify_email", m.email);
+            o.addProperty("verify_phone", m.phone);
             o.addProperty("questionID", m.questionId);
         }
         return o;

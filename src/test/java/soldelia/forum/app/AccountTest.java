@@ -9,20 +9,29 @@ import static soldelia.forum.app.MemberScreens.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
@@ -77,5 +86,51 @@ public class AccountTest {
         MyInfoManager.getInstance(change).reload(change, (success, wrapper, error) -> info.set(success ? wrapper : error), "test");
         waitFor(() -> info.get() != null);
         assertEquals("new-" + name + "@mail.example", ((TMemberWrapper) info.get()).getMember().getEmail());
+    }
+
+    @Test
+    public void memberSetsANewPasswordFromTheProfileWithTheCodeSent() throws Exception {
+        String name = MemberScreens.newMember();
+        MemberScreens.login(name, MemberScreens.PASSWORD);
+        UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class, from -> NaviManager.viewMyProfile(from, null, null));
+        View row = profile.findViewById(R.id.loChangePassword);
+        waitFor(row::isShown);
+
+        // The stand-in writes the code that it would send to its console.
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        ChangePasswordActivity change;
+        try {
+            row.performClick();
+            change = Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+            waitFor(() -> Screens.find(change.getSupportFragmentManager(), SetPasswordStep2Fragment.class) != null
+                    && printed.toString().contains("code for " + name));
+        } finally {
+            System.setOut(console);
+        }
+        Matcher code = Pattern.compile("code for " + name + ": (\\d+)").matcher(printed.toString());
+        assertTrue(code.find());
+        View step2 = Screens.find(change.getSupportFragmentManager(), SetPasswordStep2Fragment.class).getView();
+        ((EditText) step2.findViewById(R.id.etVerCode)).setText(code.group(1));
+        step2.findViewById(R.id.btnVerify).performClick();
+        waitFor(() -> Screens.find(change.getSupportFragmentManager(), SetPasswordStep3Fragment.class) != null);
+
+        SetPasswordStep3Fragment form = Screens.find(change.getSupportFragmentManager(), SetPasswordStep3Fragment.class);
+        View step3 = form.getView();
+        ((EditText) step3.findViewById(R.id.etNewPassword1)).setText("changed456");
+        ((EditText) step3.findViewById(R.id.etNewPassword2)).setText("changed456");
+        // The server checks the password's strength as it is typed.
+        waitFor(form::checkInputNewPassword1Valid);
+        // The first choice keeps the security question as it is.
+        step3.findViewById(R.id.tvSecurityQuestion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        step3.findViewById(R.id.btnSubmit).performClick();
+        // The screen logs in again with the new password before it ends.
+        waitFor(change::isFinishing, () -> MemberScreens.texts(step3) + " / " + MemberScreens.dialogText());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertTrue(MemberManager.getInstance(change).isLogin());
+        MemberScreens.login(name, "changed456");
     }
 }

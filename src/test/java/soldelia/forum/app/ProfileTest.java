@@ -1,14 +1,33 @@
 package soldelia.forum.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static soldelia.forum.app.MemberScreens.waitFor;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.dto.TMember;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Screens;
 
 /** A member's profile as an avatar tap opens it, and following the member from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,5 +68,56 @@ public class ProfileTest {
             }
             return MemberScreens.texts(follows[0].getWindow().getDecorView()).contains("admin|");
         });
+    }
+
+    @Test
+    public void memberPutsAFrameOnTheAvatar() throws Exception {
+        MemberScreens.login(MemberScreens.newMember(), MemberScreens.PASSWORD);
+        UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class, from -> NaviManager.viewMyProfile(from, null, null));
+        View change = profile.findViewById(R.id.btnChangeProfileImg);
+        waitFor(() -> MemberScreens.texts(profile.getWindow().getDecorView()).contains("UID: "));
+        change.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        options.performItemClick(null, 2, 2);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+
+        Screens.startProcess(RuntimeEnvironment.getApplication());
+        SimpleContentActivity frames = Robolectric.buildActivity(SimpleContentActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        AvatarDecorationFragment decoration = Screens.find(frames.getSupportFragmentManager(), AvatarDecorationFragment.class);
+        waitFor(() -> decoration.mExistTabList != null && !decoration.mExistTabList.isEmpty());
+        decoration.getView().findViewById(R.id.tvRandom).performClick();
+        decoration.getView().findViewById(R.id.btnConfirm).performClick();
+        waitFor(frames::isFinishing);
+
+        TMember me = SettingsTest.reloadedMember(frames);
+        assertNotNull(me.getAvatarOverlay());
+        assertEquals("1", me.getAvatarOverlay().getTabId());
+    }
+
+    @Test
+    public void firstProfileShowsTheMessageTutorialOnce() throws Exception {
+        String tip = RuntimeEnvironment.getApplication().getString(R.string.xd_tutorial_profile_sendPM);
+        UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class, from -> NaviManager.viewUserProfile(from, "1", "", null));
+        waitFor(() -> MemberScreens.texts(profile.getWindow().getDecorView()).contains(tip + "|"));
+        shown(profile.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.xd_register_skip)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(MemberScreens.texts(profile.getWindow().getDecorView()).contains(tip + "|"));
+
+        UserProfileActivity again = MemberScreens.open(UserProfileActivity.class, from -> NaviManager.viewUserProfile(from, "1", "", null));
+        waitFor(() -> MemberScreens.texts(again.getWindow().getDecorView()).contains("admin|"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(MemberScreens.texts(again.getWindow().getDecorView()).contains(tip + "|"));
+    }
+
+    /** The shown view of the text under root, or null. */
+    static View shown(View root, String text) {
+        if (!root.isShown()) return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }
