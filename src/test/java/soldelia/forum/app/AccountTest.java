@@ -133,4 +133,25 @@ public class AccountTest {
         assertTrue(MemberManager.getInstance(change).isLogin());
         MemberScreens.login(name, "changed456");
     }
+
+    @Test
+    public void usernameUpdateRefusesATakenNameAndSendsAFreeOne() throws Exception {
+        String name = MemberScreens.newMember();
+        MemberScreens.login(name, MemberScreens.PASSWORD);
+        UsernameUpdateActivity update = MemberScreens.open(UsernameUpdateActivity.class,
+                from -> NaviManager.viewMemberUsernameUpdate(from, MemberManager.getInstance(from).loadAutoLogin(from), null));
+        EditText field = update.findViewById(R.id.etUsername);
+        TextView error = update.findViewById(R.id.tvUsernameError);
+
+        field.setText("admin");
+        update.findViewById(R.id.btnVerify).performClick();
+        waitFor(() -> error.getText().toString().contains("taken"), () -> error.getText() + " / " + MemberScreens.dialogText());
+
+        field.setText("n" + name);
+        update.findViewById(R.id.btnVerify).performClick();
+        waitFor(() -> MemberScreens.dialogText().contains("n" + name), MemberScreens::dialogText);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // The name is changed through the Facebook sign-in, which the stand-in refuses.
+        waitFor(() -> MemberScreens.dialogText().contains("Facebook sign-in is not available here"), MemberScreens::dialogText);
+    }
 }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
@@ -98,5 +100,33 @@ public class LoginTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("admin", MemberManager.getInstance(login).getMember().getUsername());
+    }
+
+    @Test
+    public void memberLogsInAgainByPickingTheStoredAccount() throws Exception {
+        String name = MemberScreens.newMember();
+        MemberScreens.loginWithFeature(name, "multi_acc_login");
+        MemberScreens.loggedOut();
+
+        LoReMainActivity login = openLoginScreen();
+        waitFor(() -> MemberScreens.texts(login.getWindow().getDecorView()).contains(name + "|"),
+                () -> MemberScreens.texts(login.getWindow().getDecorView()));
+        ViewPager accounts = login.findViewById(R.id.viewpager);
+        accounts.getChildAt(0).findViewById(R.id.cellContainer).performClick();
+        waitFor(login::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertEquals(name, MemberManager.getInstance(login).getMember().getUsername());
+        assertNotNull(CookieManager.getInstance().getCookie("cdb_auth"));
+    }
+
+    @Test
+    public void quickRegisterPageLeadsToTheRegisterForm() throws Exception {
+        LoReMainActivity login = MemberScreens.open(LoReMainActivity.class, NaviManager::viewTestQuickGenLoginPage);
+        waitFor(() -> Screens.find(login.getSupportFragmentManager(), LoReQuickRegisterFragment.class) != null);
+        View page = Screens.find(login.getSupportFragmentManager(), LoReQuickRegisterFragment.class).getView();
+
+        ProfileTest.shown(page, login.getString(R.string.xd_general_ok)).performClick();
+        waitFor(() -> Screens.find(login.getSupportFragmentManager(), LoReRegisterFragment.class) != null);
     }
 }

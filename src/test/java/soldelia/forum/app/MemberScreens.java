@@ -115,10 +115,17 @@ final class MemberScreens {
         assertTrue(ok.get());
     }
 
-    /** Turns a feature of the server's feature list on, as the start's feature sync stores it. */
-    static void featureOn(String name) {
-        FeatureManager.setWrapper(new com.google.gson.Gson().fromJson(
-                "{\"feature_list\":[{\"name\":\"" + name + "\",\"value\":\"1\"}]}", TFeatureWrapper.class));
+    /**
+     * Logs in with a feature of the server's feature list on (the stand-in has none on): before the login, which
+     * stores the account, and again once the login's own sync of the list has come.
+     */
+    static void loginWithFeature(String name, String feature) throws Exception {
+        TFeatureWrapper on = new com.google.gson.Gson().fromJson(
+                "{\"feature_list\":[{\"name\":\"" + feature + "\",\"value\":\"1\"}]}", TFeatureWrapper.class);
+        FeatureManager.setWrapper(on);
+        login(name, PASSWORD);
+        waitFor(() -> FeatureManager.sWrapper != on);
+        FeatureManager.setWrapper(on);
     }
 
     /** The texts of the dialog shown last, or "" when none shows. */

@@ -141,8 +141,7 @@ public class SettingsTest {
 
     @Test
     public void threadHiddenFromTheHomeIsShownAgainFromTheSettings() throws Exception {
-        MemberScreens.login(MemberScreens.newMember(), MemberScreens.PASSWORD);
-        MemberScreens.featureOn("home_hot_extended_options");
+        MemberScreens.loginWithFeature(MemberScreens.newMember(), "home_hot_extended_options");
         TThread thread = new com.google.gson.Gson().fromJson("{\"tid\":\"1\",\"subject\":\"Welcome to the forum\"}", TThread.class);
         HomeLivePersonalizeManager hidden = HomeLivePersonalizeManager.getInstance(RuntimeEnvironment.getApplication());
         hidden.addIgnoredThread(HomeLivePersonalizeManager.TYPE_IGNORE_THREAD_BY_TID, thread);
