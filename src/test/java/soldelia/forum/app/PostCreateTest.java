@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.google.gson.Gson;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TThread;
@@ -36,6 +40,8 @@ import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.util.FeatureManager;
+import soldelia.forum.util.TutorialShowcaseManager;
 
 /** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +125,25 @@ public class PostCreateTest {
         PostCreateActivity second = open(formIntent()).get();
         assertEquals("Half a thought", ((EditText) second.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("To be continued", ((EditText) second.findViewById(R.id.etContent)).getText().toString());
+    }
+
+    @Test
+    public void tagUserTutorialFollowsTheFormsOwnOnceAndNotedEndsIt() throws Exception {
+        // The forum has member tagging on; the stand-in's feature list (which the login syncs) has none on.
+        AtomicBoolean synced = new AtomicBoolean();
+        FeatureManager.sync(RuntimeEnvironment.getApplication(), (ok, wrapper, error) -> synced.set(true));
+        assertTrue(Screens.idleUntil(synced::get));
+        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"user_tag\",\"value\":\"1\"}]}", TFeatureWrapper.class));
+        TutorialShowcaseManager.setFired(RuntimeEnvironment.getApplication(), "PostNew");
+
+        PostCreateActivity form = Robolectric.buildActivity(PostCreateActivity.class, formIntent()).setup().get();
+        String tag = TutorialTagUserFragment.class.getName();
+        assertTrue(Screens.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        form.findViewById(R.id.btnNoted).performClick();
+        assertTrue(Screens.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(tag) == null));
+
+        assertFalse(form.isFinishing());
+        assertTrue(TutorialShowcaseManager.isTutorialFinished(form, "CreatePostTagUser"));
     }
 
     /** The intent that the thread list's menu sends for forum 11 (see the first test). */
