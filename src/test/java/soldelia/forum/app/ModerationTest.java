@@ -7,11 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.VolleyError;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,22 +31,177 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TPostListWrapper;
+import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.interfaces.EventBusMsg;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.ui.BottomSheet;
 import soldelia.forum.util.ForumAdminUtil;
+import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
-/** Moderation: the admin session that guards the actions, an action's call, the ban screen. The forum server's
- * stand-in answers no moderation action, so an action runs up to its call and the error reaches its listener. */
+/** Moderation: the admin session that guards the actions; the thread list's admin panel for a moderator; the post
+ * list's admin actions through the starters that its control panel calls; a member's refused action; the ban screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
+
+    ActivityController<ContentActivity> content;
 
     @After
     public void tearDown() {
         ForumAdminUtil.clearAdminSession();
+        if (content != null) content.pause().stop().destroy();
+    }
+
+    /** Taps the cell of the admin panel's grid that shows the title. */
+    static void tap(BottomSheet sheet, String title) {
+        GridView grid = sheet.mView.findViewById(R.id.gridView);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (title.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
+                grid.performItemClick(cell, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the admin panel");
+    }
+
+    /** The forum's thread list as a link opens it in the home screen that the program starts (past its config check). */
+    ThreadFragment openThreadList(Intent home, String fid) throws Exception {
+        content = Robolectric.buildActivity(ContentActivity.class, home).setup();
+        NaviManager.handleUrl(content.get(), "http://www.forum.example/forumdisplay.php?fid=" + fid, null, false);
+        ThreadFragment[] list = new ThreadFragment[1];
+        assertTrue("the thread list did not load", Screens.idleUntil(() ->
+                (list[0] = Screens.find(content.get().getSupportFragmentManager(), ThreadFragment.class)) != null
+                        && list[0].mThreads != null && !list[0].mThreads.isEmpty()));
+        return list[0];
+    }
+
+    /** The thread list's admin panel, long-pressing a thread as a moderator: highlighting it reaches the server and
+     * shows in the list; "Recycle" opens the forum's moderation page that moves it (this app's flavour). */
+    @Test
+    public void threadListAdminPanelHighlightsAndRecyclesAThread() throws Exception {
+        Intent home = Screens.passOpening();
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        ForumAdminUtil.updateAdminSession();
+        ThreadFragment list = openThreadList(home, "11");
+        int row = list.mHeaderViewAdpater.getHeaderViewCount();
+        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
+
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_highlight));
+        GridView palette = list.mBottomSheet.mView.findViewById(R.id.gridView);
+        palette.performItemClick(palette.getAdapter().getView(0, null, palette), 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the highlight did not come back from the server", Screens.idleUntil(() ->
+                list.mThreads.get(0).getHighlight() != null && "Red".equals(list.mThreads.get(0).getHighlight().getColor_code())));
+
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_recycle));
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.idleUntil(() -> (next[0] = shadowOf(content.get()).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(AdminMoveThreadActivity.class.getName())));
+        AdminMoveThreadActivity recycle = Robolectric.buildActivity(AdminMoveThreadActivity.class, next[0]).setup().get();
+        Intent page = shadowOf(recycle).getNextStartedActivity();
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=move&fid=11&tid="
+                + list.mThreads.get(0).getTid(), page.getStringExtra("URL"));
+        assertTrue(recycle.isFinishing());
+    }
+
+    /** The post list's control panel's actions, through the starters it calls: removing a member's reply and moving
+     * their thread away reach the server, and each action's follow-up runs once it is done. */
+    @Test
+    public void postListAdminActionsRemoveAReplyAndMoveTheThreadAway() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "spam");
+        String uid = MemberManager.getInstance(RuntimeEnvironment.getApplication()).getMember().getUid();
+        AtomicReference<String> tid = new AtomicReference<>();
+        TPhoneService.newInstance("test").createPost(r -> tid.set(r.getTid()), null, null, "12", "0", null,
+                "Cheap watches", "Buy now", false, null, null, null, null, null);
+        assertTrue(Screens.idleUntil(() -> tid.get() != null));
+        AtomicReference<String> pid = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, tid.get(), "", "Really cheap", false, "12", "");
+        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        FragmentActivity postList = Robolectric.setupActivity(FragmentActivity.class);
+
+        AtomicBoolean removed = new AtomicBoolean();
+        ForumAdminUtil.doRemoveAction(postList, uid, tid.get(), pid.get(), "", () -> removed.set(true));
+        assertTrue(Screens.idleUntil(removed::get));
+        AtomicReference<TPostListWrapper> posts = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(posts::set, null, tid.get(), "1", "", "20", "", "");
+        assertTrue(Screens.idleUntil(() -> posts.get() != null));
+        assertEquals(1, posts.get().getPost().size());
+
+        AtomicBoolean moved = new AtomicBoolean();
+        ForumAdminUtil.doMoveAwayAction(postList, tid.get(), uid, "", ForumAdminUtil.MOVE_AWAY_TYPE_ALL, () -> moved.set(true));
+        assertTrue(Screens.idleUntil(moved::get));
+        AtomicReference<TThreadWrapper> recycled = new AtomicReference<>();
+        TPhoneService.newInstance("test").getThreadList(recycled::set, null, "10", "1", "", "20", "", "", "dateline", "asc", null);
+        assertTrue(Screens.idleUntil(() -> recycled.get() != null));
+        assertEquals(tid.get(), recycled.get().getThreadList().getThreads().get(0).getTid());
+    }
+
+    /** Hiding the posts a moderator selected, on the screen the post list opens for them: with a reason picked, "OK"
+     * hides them on the server. */
+    @Test
+    public void hidePostScreenHidesTheSelectedPost() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "loud");
+        AtomicReference<String> pid = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, "1", "", "SHOUTING", false, "11", "");
+        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        AtomicReference<TPostListWrapper> thread = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(thread::set, null, "1", "1", "", "20", "", "");
+        assertTrue(Screens.idleUntil(() -> thread.get() != null));
+
+        Intent hide = new Intent(RuntimeEnvironment.getApplication(), AdminHidePostReasonActivity.class);
+        hide.putExtra("ARGS_PIDLIST", new ArrayList<>(List.of(pid.get())));
+        hide.putExtra("ARGS_THREAD", thread.get().getThread());
+        hide.putExtra("ARGS_ADMIN", MemberManager.getInstance(RuntimeEnvironment.getApplication()).isAdmin());
+        AdminHidePostReasonActivity activity = Robolectric.buildActivity(AdminHidePostReasonActivity.class, hide).setup().get();
+        AdminHidePostReasonActivity.AdminHidePostFragment form = Screens.find(activity.getSupportFragmentManager(),
+                AdminHidePostReasonActivity.AdminHidePostFragment.class);
+        form.mTvPrimaryReason.performClick();
+        pick(0);
+        ViewGroup root = (ViewGroup) form.getView();
+        root.getChildAt(root.getChildCount() - 1).performClick();
+        assertTrue("the posts were not hidden", Screens.idleUntil(activity::isFinishing));
+
+        AtomicReference<TPostListWrapper> after = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(after::set, null, "1", "1", "", "20", "", pid.get());
+        assertTrue(Screens.idleUntil(() -> after.get() != null));
+        TPost hidden = after.get().getPost().stream().filter(p -> p.getPid().equals(pid.get())).findFirst().get();
+        assertEquals("1", hidden.getHiddenReply());
+    }
+
+    /** Pushing a thread as marketing, as the post list's control panel asks: confirmed, it opens the forum's page for it. */
+    @Test
+    public void marketingPushOpensTheForumsPageForTheThread() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        AtomicReference<TThreadWrapper> threads = new AtomicReference<>();
+        TPhoneService.newInstance("test").getThreadList(threads::set, null, "11", "1", "", "20", "", "", "dateline", "asc", null);
+        assertTrue(Screens.idleUntil(() -> threads.get() != null));
+        FragmentActivity postList = Robolectric.setupActivity(FragmentActivity.class);
+        AtomicBoolean done = new AtomicBoolean();
+
+        ForumAdminUtil.createAdminAddPushThreadDialog(R.string.pb_admin_control_panel_thread_push_marketing, postList,
+                threads.get().getThreadList().getThreads().get(0), MemberManager.getInstance(postList).getSession(),
+                AdminAddPushThreadActivity.ACTION_ADD_MARKETING_PUSH, false, () -> done.set(true));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AdminAddPushThreadActivity push = Screens.open(postList, AdminAddPushThreadActivity.class);
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=marketingpush&fid=11&tid=1",
+                shadowOf(push).getNextStartedActivity().getStringExtra("URL"));
+        assertTrue(done.get());
     }
 
     /** Without a verified admin session the action waits for the admin password; once verified, it may go on. */
@@ -68,20 +235,59 @@ public class ModerationTest {
         assertFalse(done.get());
     }
 
-    /** The ban screen opened from a post's menu names the member and gets the periods a ban may take. */
+    /** Picks the item of the single-choice dialog that shows last. */
+    static void pick(int item) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(dialog.getListView().getAdapter().getView(item, null, dialog.getListView()), item, item);
+    }
+
+    /** The ban screen opened from a post's menu, as the post list starts it for a moderator: it names the member and
+     * gets the periods a ban may take; with a type, a period and a reason picked, "done" bans the post's author from
+     * the forum, and they may post there no more. */
     @Test
-    public void banScreenNamesTheMemberAndGetsTheBanPeriods() throws Exception {
-        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "mod");
+    public void banScreenBansThePostsAuthorFromTheForum() throws Exception {
+        Members.loadForumTree(RuntimeEnvironment.getApplication());
+        String name = Members.registerAndLogin(RuntimeEnvironment.getApplication(), "rude");
+        AtomicReference<String> tid = new AtomicReference<>();
+        TPhoneService.newInstance("test").createPost(r -> tid.set(r.getTid()), null, null, "11", "0", null,
+                "Rude words", "Very rude", false, null, null, null, null, null);
+        assertTrue(Screens.idleUntil(() -> tid.get() != null));
+        AtomicReference<TPostListWrapper> posts = new AtomicReference<>();
+        TPhoneService.newInstance("test").getPostList(posts::set, null, tid.get(), "1", "", "20", "", "");
+        assertTrue(Screens.idleUntil(() -> posts.get() != null));
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+
         Intent ban = new Intent(RuntimeEnvironment.getApplication(), AdminBanMemberReasonActivity.class);
-        ban.putExtra("ARGS_USERNAME", "alice");
+        ban.putExtra("ARGS_USERNAME", name);
+        ban.putExtra("ARGS_ADMIN", MemberManager.getInstance(RuntimeEnvironment.getApplication()).isAdmin());
         ban.putExtra("ARGS_FID", "11");
+        ban.putExtra("ARGS_TID", tid.get());
+        ban.putExtra("ARGS_PID", posts.get().getPost().get(0).getPid());
+        ban.putExtra("ARGS_NUMBER", "1");
+        ban.putExtra("ARGS_IS_MODERATOR", true);
         AdminBanMemberReasonActivity activity = Robolectric.buildActivity(AdminBanMemberReasonActivity.class, ban).setup().get();
         AdminBanMemberFragment fragment = (AdminBanMemberFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
         assertNotNull(fragment);
-        assertEquals(fragment.getString(R.string.xd_admin_username_pattern, "alice"), fragment.mTvSubject.getText().toString());
+        assertEquals(fragment.getString(R.string.xd_admin_username_pattern, name), fragment.mTvSubject.getText().toString());
         Dialog wait = ShadowDialog.getLatestDialog();
         assertTrue("waited too long for the ban days' call", Screens.idleUntil(() -> !wait.isShowing()));
         assertTrue(shadowOf(wait).hasBeenDismissed());
         assertFalse(fragment.banMemberByFidDays.isEmpty());
+
+        fragment.mTvType.performClick();
+        pick(0);
+        fragment.mTvPeriod.performClick();
+        pick(0);
+        fragment.mTvPrimaryReason.performClick();
+        pick(0);
+        ((Toolbar) fragment.getView().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the ban did not go through", Screens.idleUntil(activity::isFinishing));
+
+        Members.login(RuntimeEnvironment.getApplication(), name, name + "123");
+        AtomicReference<VolleyError> refused = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> { }, refused::set, null, tid.get(), "", "Still here", false, "11", "");
+        assertTrue(Screens.idleUntil(() -> refused.get() != null));
+        assertEquals("You are banned from posting here.", refused.get().getMessage());
     }
 }
