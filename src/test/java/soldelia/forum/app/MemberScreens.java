@@ -25,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.util.ConfigSettingManager;
+import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.SingletonMsgDialog;
 
@@ -111,6 +113,19 @@ final class MemberScreens {
                 });
         waitFor(() -> ok.get() != null);
         assertTrue(ok.get());
+    }
+
+    /**
+     * Logs in with a feature of the server's feature list on (the stand-in has none on): before the login, which
+     * stores the account, and again once the login's own sync of the list has come.
+     */
+    static void loginWithFeature(String name, String feature) throws Exception {
+        TFeatureWrapper on = new com.google.gson.Gson().fromJson(
+                "{\"feature_list\":[{\"name\":\"" + feature + "\",\"value\":\"1\"}]}", TFeatureWrapper.class);
+        FeatureManager.setWrapper(on);
+        login(name, PASSWORD);
+        waitFor(() -> FeatureManager.sWrapper != on);
+        FeatureManager.setWrapper(on);
     }
 
     /** The texts of the dialog shown last, or "" when none shows. */
