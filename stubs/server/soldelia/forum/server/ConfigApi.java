@@ -233,15 +233,14 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi); so are the posts' reactions (PostApi)
-            // and the post list's control panel (search_in_thread).
+            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi). So is the native style page: the app
+            // opens its forums (ForumData's "Style" group) in its own screens. So are the posts' reactions (PostApi) and the
+            // post list's control panel (search_in_thread).
             JsonArray features = new JsonArray();
-            for (String name : new String[] {"gif_keyboard", "post_reaction", "search_in_thread"}) {
-                JsonObject feature = new JsonObject();
-                feature.addProperty("name", name);
-                feature.addProperty("value", "1");
-                features.add(feature);
-            }
+            features.add(setting("gif_keyboard", "1"));
+            features.add(setting("native_stylepage", "1"));
+            features.add(setting("post_reaction", "1"));
+            features.add(setting("search_in_thread", "1"));
             out.add("feature_list", features);
             out.add("feature_rating_list", new JsonArray());
             out.add("feature_ab_test", new JsonArray());

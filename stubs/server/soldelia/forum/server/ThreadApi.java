@@ -1,5 +1,5 @@
 /* The forum server's stand-in (see ForumServer): threads and posts, read in pages with filters and sort orders,
-   created and replied to (with quotes and uploaded attachments, served back under /attachment/<aid>). */
+   created and replied to (with quotes and uploaded attachments, served back under /attachment/<aid>/<file name>). */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -76,7 +76,8 @@ final class ThreadApi {
                     if (list.get(i).pid.equals(call.get("pid"))) page = i / num + 1;
                 }
             }
-            int from = Math.max(0, call.getInt("start", (page - 1) * num));
+            // start: the number of the first post asked for (1 is the thread's first post).
+            int from = Math.max(0, call.getInt("start", (page - 1) * num + 1) - 1);
             JsonArray posts = new JsonArray();
             for (int i = from; i < Math.min(list.size(), from + num); i++) {
                 posts.add(postJson(data, list.get(i), t.posts.indexOf(list.get(i)) + 1, call.member));
@@ -232,6 +233,13 @@ final class ThreadApi {
         o.addProperty("first_pid", t.posts.get(0).pid);
         o.addProperty("special", t.pollJson != null ? "1" : "0");
         o.addProperty("is_focus", t.focus ? "1" : "0");
+        // The cover: the first picture of the first post.
+        for (ForumData.Attachment a : t.posts.get(0).attachments) {
+            if (!a.contentType.startsWith("image/")) continue;
+            o.addProperty("full_coverimage", attachmentUrl(a));
+            o.addProperty("thumb_coverimage", attachmentUrl(a));
+            break;
+        }
         o.addProperty("shares", String.valueOf(t.shares));
         JsonObject highlight = new JsonObject();
         highlight.addProperty("color_code", t.highlight);
@@ -279,7 +287,7 @@ final class ThreadApi {
     }
 
     static String attachmentUrl(ForumData.Attachment a) {
-        return "http://www.forum.example/attachment/" + a.aid;
+        return "http://www.forum.example/attachment/" + a.aid + "/" + a.filename;
     }
 
     /** The text as HTML (escaped, lines broken). */
