@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import soldelia.forum.app.PostListAdapter;
-import soldelia.forum.app.PostListFragment$92;
+import soldelia.forum.app.PostListFragment;
 import soldelia.forum.dto.TPost;
 
 /**
@@ -21,7 +21,7 @@ public final class PostRatingClickListener implements View.OnClickListener {
         // With no listener attached the tap is ignored. Any other listener type would fail this
         // cast.
         if (mListener != null)
-            ((PostListFragment$92) mListener).this$0.gotoViewRatingByPid(this.post);
+            ((PostListFragment) mListener).gotoViewRatingByPid(this.post);
     }
 
     public PostRatingClickListener(final PostListAdapter adapter, final TPost post) {

@@ -33,7 +33,7 @@ public class PostListAdapter$19 implements SimpleWebView.OnDoubleTapListener {
             }
         }
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
             PostListFragment._access$8400(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_double_click));
         }
         // Always returns true, even when no listener is set.

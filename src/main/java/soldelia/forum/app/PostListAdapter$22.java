@@ -47,7 +47,7 @@ public class PostListAdapter$22 implements TouchRelativeLayout.TouchRelativeLayo
                 } else if (deltaX < -70.0f) {
                     // Left swipe
                     if (this.adapter.mListener != null) {
-                        ((PostListFragment$92) this.adapter.mListener).this$0.showSearchThreadPanel(this.post);
+                        ((PostListFragment) this.adapter.mListener).showSearchThreadPanel(this.post);
                     }
                     // Only a left swipe returns true and intercepts the gesture; every other
                     // movement passes through.

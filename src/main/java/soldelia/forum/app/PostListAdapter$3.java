@@ -29,11 +29,10 @@ public class PostListAdapter$3 implements Runnable {
     public void run() {
         // Does nothing without a listener.
         if (this.adapter.mListener != null) {
-            PostListFragment$92 listener = (PostListFragment$92) this.adapter.mListener;
-            FragmentActivity activity = listener.this$0.getLifecycleActivity();
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
+            FragmentActivity activity = fragment.getLifecycleActivity();
             ImageView btnPullDownRight = holder.btnPullDownRight;
-            TThread threadInfo = listener.this$0.getThreadInfo();
-            PostListBaseFragment fragment = listener.this$0;
+            TThread threadInfo = fragment.getThreadInfo();
             PostListPopUpMenuHelper.showPopUpMenu(activity, btnPullDownRight, threadInfo, post,
                     fragment.mFilterUserId, fragment.new OnPopupMenuItemClickListener(post, null, holder, position));
         }

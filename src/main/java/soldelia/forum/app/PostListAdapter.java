@@ -9,13 +9,11 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
@@ -348,7 +346,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 		/* Assign touch action for the post cell when swiping is not in use */
 		if(!ThreadsBankViewModel.isFeatureOn(getContext()) || !SettingManager.getInstance(getContext()).isSwipePostListEnabled()) {
 			if(holder.rootContent != null) {
-				holder.rootContent.setTouchRelativeLayoutListener(new TouchRelativeLayout.TouchRelativeLayoutListener() {
+				holder.rootContent.setTouchRelativeLayoutListener(new PostListAdapter$22(this, post) {
 					@Override
 					public void onClicked() {
 						if (getContext() == null || getThreadInfo() == null) return;
@@ -658,25 +656,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 			/* Double Check: Make a masked layer for admin selection mode. */
 			if(shouldViewModeraterFunction(post, false) && (isAdminSelectionMode() == false)) {
 				holder.btnPullDownRight.setVisibility(View.VISIBLE);
-				final PopupMenu.OnMenuItemClickListener menuItemListener = new PopupMenu.OnMenuItemClickListener() {
-					@Override
-					public boolean onMenuItemClick(MenuItem item) {
-						if(mListener != null) {
-							return ((PostListFragment)mListener).onPostMenuItemClick(item, holder, position, post);
-						}
-						return false;
-					}
-				};
-				holder.btnPullDownRight.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						if(getContext() == null) return;
-
-						PopupMenu popupMenu = new PopupMenu(getContext(), v);
-						popupMenu.setOnMenuItemClickListener(menuItemListener);
-						popupMenu.show();
-					}
-				});
+				holder.btnPullDownRight.setOnClickListener(new PostListAdapter$4(this, new PostListAdapter$3(this, holder, position, post)));
 			}
 			else {
 				holder.btnPullDownRight.setVisibility(View.INVISIBLE);

@@ -704,18 +704,6 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         }
     }
 
-    // The menu items carry the ids of the post pop-up's buttons, so the pop-up's listener acts on
-    // them.
-    public boolean onPostMenuItemClick(MenuItem item, PostListAdapter.ViewHolder holder, int position, TPost post) {
-        if (getLifecycleActivity() == null || item == null || post == null) {
-            return false;
-        }
-        View itemView = new View(getLifecycleActivity());
-        itemView.setId(item.getItemId());
-        new OnPopupMenuItemClickListener(post, null, holder, position).onClick(itemView);
-        return true;
-    }
-
     public void followUserClickHandler(TPost post, boolean isFollowed) {
         followPostAuthor(this, post, isFollowed);
     }

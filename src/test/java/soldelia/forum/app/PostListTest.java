@@ -2,10 +2,16 @@ package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.view.ViewGroup;
 
 import org.junit.After;
@@ -81,6 +87,7 @@ public class PostListTest {
                 View child = threads.mRvThread.getChildAt(i);
                 if (Screens.texts(child).contains(subject)) row[0] = child;
             }
+            if (row[0] == null && threads != null) threads.mRvThread.scrollBy(0, threads.mRvThread.getHeight() / 2);
             return row[0] != null;
         }));
         row[0].performClick();
@@ -126,6 +133,29 @@ public class PostListTest {
                 new ArrayList<>(), subject, "The first post of " + subject, false, poll, "", "", "", "");
         assertTrue("the thread " + subject, Screens.idleUntil(() -> tid.get() != null));
         return tid.get();
+    }
+
+    /** The post list's cell that shows the text, once it is bound. */
+    static View cellOf(PostListFragment posts, String text) throws Exception {
+        View[] cell = new View[1];
+        assertTrue("no post shows " + text, Screens.idleUntil(() -> {
+            for (int i = 0; i < posts.lvPost.getChildCount(); i++) {
+                if (Screens.texts(posts.lvPost.getChildAt(i)).contains(text)) cell[0] = posts.lvPost.getChildAt(i);
+            }
+            return cell[0] != null;
+        }));
+        return cell[0];
+    }
+
+    /** Taps the post's more button and then the item of its pop-up menu. */
+    static void tapPostMenu(View cell, int item) throws Exception {
+        cell.findViewById(R.id.btnPullDownRight).performClick();
+        PopupWindow[] menu = new PopupWindow[1];
+        assertTrue("the post menu did not open", Screens.idleUntil(() ->
+                (menu[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && menu[0].isShowing()));
+        View button = menu[0].getContentView().findViewById(item);
+        assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility());
+        button.performClick();
     }
 
     @Test
@@ -241,5 +271,61 @@ public class PostListTest {
             assertTrue("the bookmarks", Screens.idleUntil(() -> threads.get() != null));
             return !threads.get().isEmpty() && "Welcome to the forum".equals(threads.get().get(0).getSubject());
         }));
+    }
+
+    @Test
+    public void thePostMenusQuoteIsRepliedQuotingThePost() throws Exception {
+        String tid = newThread("A thread to quote", null);
+        PostListFragment posts = openThread("A thread to quote");
+        String quoted = posts.mDataset.get(1).get(0).getPid();
+        tapPostMenu(cellOf(posts, "The first post of A thread to quote"), R.id.btnQuote);
+        assertEquals(quoted, posts.mFooterQuickReply.getQuotePost().getPid());
+        posts.mFooterQuickReply.etInput.setText("Quoting the first post");
+        posts.mFooterQuickReply.getBtnReplySend().performClick();
+
+        assertTrue("the quoting reply is not on the server", serverShows(() -> {
+            List<TPost> list = serverPosts(tid, "1", "");
+            TPost last = list.get(list.size() - 1);
+            return last.getContent().endsWith("Quoting the first post") && quoted.equals(last.getQuoteToPid());
+        }));
+    }
+
+    @Test
+    public void thePostMenuEditsTheMembersOwnPostAndReportsIt() throws Exception {
+        newThread("A thread to edit", null);
+        PostListFragment posts = openThread("A thread to edit");
+        tapPostMenu(cellOf(posts, "The first post of A thread to edit"), R.id.btnEdit);
+        String pid = posts.mDataset.get(1).get(0).getPid();
+        Intent edit = nextScreen(PostEditActivity.class);
+        assertEquals(pid, edit.getStringExtra("pid"));
+
+        tapPostMenu(cellOf(posts, "The first post of A thread to edit"), R.id.btnReportThisUser);
+        Intent report = nextScreen(ReportPostActivity.class);
+        assertEquals(pid, report.getStringExtra("ARGS_PID"));
+    }
+
+    /** The screen that the post list started last, checked to be of the type. */
+    Intent nextScreen(Class<?> type) throws Exception {
+        assertTrue(Screens.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void aLeftSwipeOnAPostOpensTheControlPanel() throws Exception {
+        newThread("A thread to swipe", null);
+        View cell = cellOf(openThread("A thread to swipe"), "The first post of A thread to swipe");
+        ViewGroup post = cell.findViewById(R.id.rootContent);
+        View content = cell.findViewById(R.id.tvContent);
+        Rect at = new Rect();
+        content.getDrawingRect(at);
+        post.offsetDescendantRectToMyCoords(content, at);
+        long t = SystemClock.uptimeMillis();
+        post.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        post.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, at.centerX() - 100, at.centerY(), 0));
+
+        assertTrue("the control panel did not open", Screens.idleUntil(() ->
+                Screens.find(activity.getSupportFragmentManager(), PostListControlPanelFragment.class) != null));
     }
 }
