@@ -213,6 +213,19 @@ public class LoReMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // The login and register tabs ask for Facebook's sign-in through FbLoginActionMsg.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import static soldelia.forum.app.MemberScreens.waitFor;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.facebook.FacebookActivity;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -25,12 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.AutoLogin;
+import soldelia.forum.dto.TMember;
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
-/** Logging in through the login screen that the menu opens, against the forum server's stand-in. */
+/**
+ * Logging in through the login screen that the menu opens, against the forum server's stand-in; Facebook's sign-in
+ * (an outside service) up to where the app hands over to Facebook, and the Facebook bind and register screens, which
+ * the stand-in refuses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -98,5 +108,51 @@ public class LoginTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("admin", MemberManager.getInstance(login).getMember().getUsername());
+    }
+
+    @Test
+    public void theFacebookButtonHandsTheLoginToFacebook() throws Exception {
+        LoReMainActivity login = openLoginScreen();
+        login.findViewById(R.id.btnFbLogin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FacebookActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** What the login screen keeps of Facebook's answer and of the server's pending sign-up (an email of alice's). */
+    private static AutoLogin facebookSignUp() {
+        AutoLogin fb = new AutoLogin();
+        fb.setSite_id("F");
+        fb.setFbId("10001");
+        fb.setFbEMail("alice@forum.example");
+        fb.setFbFName("Alice");
+        fb.setFbToken("token-1");
+        fb.setPendingId("p1");
+        fb.setPendingHash("h1");
+        TMember alice = new TMember();
+        alice.setUid("2");
+        alice.setUsername("alice");
+        fb.setPendingMember(alice);
+        return fb;
+    }
+
+    @Test
+    public void theFacebookBindScreenShowsTheServersRefusal() throws Exception {
+        FacebookBindActivity bind = MemberScreens.open(FacebookBindActivity.class,
+                host -> NaviManager.viewMemberFacebookBind(host, facebookSignUp()));
+        assertTrue(MemberScreens.texts(bind.getWindow().getDecorView()), MemberScreens.texts(bind.getWindow().getDecorView()).contains("alice"));
+        bind.findViewById(R.id.btnFbReg).performClick();
+        waitFor(() -> MemberScreens.dialogText().contains("Facebook sign-in is not available here."), MemberScreens::dialogText);
+    }
+
+    @Test
+    public void theFacebookRegisterScreenShowsTheServersRefusal() throws Exception {
+        FacebookRegisterActivity register = MemberScreens.open(FacebookRegisterActivity.class,
+                host -> NaviManager.viewMemberFacebookRegister(host, facebookSignUp(), "register"));
+        ((EditText) register.findViewById(R.id.etUsername)).setText("alicefb");
+        ((CheckBox) register.findViewById(R.id.cbTnc)).setChecked(true);
+        register.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> MemberScreens.dialogText().contains("Facebook sign-in is not available here."), MemberScreens::dialogText);
     }
 }
