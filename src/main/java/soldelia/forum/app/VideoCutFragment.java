@@ -2,9 +2,11 @@ package soldelia.forum.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaMuxer;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -22,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -34,7 +37,8 @@ import soldelia.forum.util.TUtil;
 /**
  * Cuts a video before it is attached to a post: the video plays, two sliders choose where the
  * cut starts and ends, and "OK" writes that part to a new file (the whole video when nothing was
- * cut) and gives it back to the post editor as VideoCutActivity.RESULT_VIDEO_FILE_INFO. "Pick
+ * cut) and gives it back, with its first frame as the cover picture, to the post editor as
+ * VideoCutActivity.RESULT_VIDEO_FILE_INFO (the editor takes no video without a cover). "Pick
  * again" goes back with VideoCutActivity.RESULT_CODE_REPICK.
  */
 public class VideoCutFragment extends NeoK4LVideoTrimmerFragment {
@@ -213,11 +217,31 @@ public class VideoCutFragment extends NeoK4LVideoTrimmerFragment {
             }
         }
         result.setDuration(endMs - startMs > 0 ? endMs - startMs : mDurationMs);
+        result.setThumbPath(writeCover(result.getFilePath(), new File(activity.getCacheDir(), "cover_" + System.currentTimeMillis() + ".jpg")));
 
         Intent data = new Intent();
         data.putExtra(VideoCutActivity.RESULT_VIDEO_FILE_INFO, result);
         activity.setResult(Activity.RESULT_OK, data);
         activity.finish();
+    }
+
+    /** Writes the video's first frame to the file as a JPEG; its path, or null when no frame can be read. */
+    public static String writeCover(String videoPath, File cover) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            retriever.setDataSource(videoPath);
+            Bitmap frame = retriever.getFrameAtTime(0);
+            return frame != null && frame.compress(Bitmap.CompressFormat.JPEG, 90, out) ? cover.getAbsolutePath() : null;
+        } catch (IOException | RuntimeException e) {
+            TUtil.printException(e);
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                TUtil.printException(e);
+            }
+        }
     }
 
     /**

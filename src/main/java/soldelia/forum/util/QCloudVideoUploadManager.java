@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.soldelia.qcloud.TXUGCPublish;
 import com.soldelia.qcloud.TXUGCPublishTypeDef;
 
@@ -79,11 +80,18 @@ public class QCloudVideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
     }
 
     /**
-     * Returns null when the context is gone.
+     * Returns null when the context is gone. A refused signature ends the upload with a failure event.
      */
     public Response.ErrorListener getErrorListener() {
         if (null != this.context && this.context.get() != null) {
-            return new ToastErrorListener(this.context.get());
+            final Context context = this.context.get();
+            return new ToastErrorListener(context) {
+                @Override
+                public boolean handleErrorResponse(VolleyError error) {
+                    EventBus.getDefault().postSticky(new QCloudUploadEvent(false, VolleyErrorHelper.getMessage(error, context)));
+                    return true;
+                }
+            };
         }
 
         return null;

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.clans.fab.FloatingActionButton;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,18 +35,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import soldelia.forum.comm.CookieManager;
+import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TThread;
+import soldelia.forum.dto.TVideoFileInfo;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.util.FeatureManager;
 
-/** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask). */
+/** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask); a video recorded into it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCreateTest {
 
@@ -119,6 +133,40 @@ public class PostCreateTest {
         PostCreateActivity second = open(formIntent()).get();
         assertEquals("Half a thought", ((EditText) second.findViewById(R.id.etTitle)).getText().toString());
         assertEquals("To be continued", ((EditText) second.findViewById(R.id.etContent)).getText().toString());
+    }
+
+    /**
+     * With the video feature on, the editor's record button hands the recording to the camera (outside), the recorded
+     * video to the cut screen, and the cut video with its cover to the upload, which the stand-in refuses: the editor
+     * says so.
+     */
+    @Test
+    public void aRecordedVideoGoesThroughTheCutScreenToTheUploadWhoseRefusalIsShown() throws Exception {
+        FeatureManager.sWrapper = new Gson().fromJson("{\"feature_list\":[{\"name\":\"video_upload\",\"value\":\"1\"}]}",
+                TFeatureWrapper.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PostCreateActivity form = open(formIntent()).get();
+        fragment(form).keyboardView.getBtnVideoRec().performClick();
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
+
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue(Screens.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
+        Intent cut = shadowOf(form).getNextStartedActivity();
+        assertEquals(VideoCutActivity.class.getName(), cut.getComponent().getClassName());
+        TVideoFileInfo picked = (TVideoFileInfo) cut.getSerializableExtra(VideoCutActivity.EXTRA_VIDEO_FILE_INFO);
+        assertEquals(video.getPath(), picked.getFilePath());
+
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video.getPath()), 0, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
+        VideoCutActivity cutScreen = Robolectric.buildActivity(VideoCutActivity.class, cut).setup().get();
+        ArrayList<View> ok = new ArrayList<>();
+        cutScreen.getWindow().getDecorView().findViewsWithText(ok, cutScreen.getString(R.string.xd_general_ok), View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        shadowOf(form).receiveResult(cut, shadowOf(cutScreen).getResultCode(), shadowOf(cutScreen).getResultIntent());
+        assertTrue(MemberScreens.dialogText(), Screens.idleUntil(() -> MemberScreens.dialogText().contains("Video upload is not available here.")));
     }
 
     /** The intent that the thread list's menu sends for forum 11 (see the first test). */
