@@ -3,8 +3,12 @@ package soldelia.forum.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
@@ -21,12 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.Gson;
+
 import soldelia.forum.dto.TConfigHomepageTabsWrapper;
+import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.THomepageTab;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.util.ConfigHomepageTabsManager;
+import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.HomeTabManager;
+import soldelia.ui.TPureInAppBrowserActivity;
 
 /**
  * The home screen, ContentActivity's first page once the config check is through: HomepageFragment
@@ -113,5 +122,31 @@ public class HomepageFragmentTest {
             Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
             assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
         }
+    }
+
+    /**
+     * The toolbar's chat action (shown while the config turns the IM feature on) opens the outside chat app, or its
+     * store page in the app's browser while the app isn't installed.
+     */
+    @Test
+    public void theChatActionOpensTheChatAppOrItsStorePage() throws Exception {
+        FeatureManager.sWrapper = new Gson().fromJson("{\"feature_list\":[{\"name\":\"nd_im_system\",\"value\":\"1\"}]}",
+                TFeatureWrapper.class);
+        openHome();
+        MenuItem chat = homepage().mToolbar.getMenu().findItem(R.id.action_neard_im);
+        assertTrue(chat.isVisible());
+
+        homepage().mToolbar.getMenu().performIdentifierAction(R.id.action_neard_im, 0);
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(TPureInAppBrowserActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("https://play.google.com/store/apps/details?id=com.neard.app2", store.getStringExtra("URL"));
+
+        ComponentName app = new ComponentName("com.neard.app2", "com.neard.app2.Main");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        homepage().mToolbar.getMenu().performIdentifierAction(R.id.action_neard_im, 0);
+        assertEquals(app, shadowOf(home).getNextStartedActivity().getComponent());
     }
 }
