@@ -84,11 +84,10 @@ public class QCloudVideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
      */
     public Response.ErrorListener getErrorListener() {
         if (null != this.context && this.context.get() != null) {
-            final Context context = this.context.get();
-            return new ToastErrorListener(context) {
+            return new ToastErrorListener(this.context.get()) {
                 @Override
                 public boolean handleErrorResponse(VolleyError error) {
-                    EventBus.getDefault().postSticky(new QCloudUploadEvent(false, VolleyErrorHelper.getMessage(error, context)));
+                    EventBus.getDefault().postSticky(new QCloudUploadEvent(false, VolleyErrorHelper.getMessage(error, getContext())));
                     return true;
                 }
             };
