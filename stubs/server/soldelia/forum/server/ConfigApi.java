@@ -233,12 +233,14 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi).
+            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi). So is the native style page: the app
+            // opens its forums (ForumData's "Style" group) in its own screens. So are the posts' reactions (PostApi) and the
+            // post list's control panel (search_in_thread).
             JsonArray features = new JsonArray();
-            JsonObject gifKeyboard = new JsonObject();
-            gifKeyboard.addProperty("name", "gif_keyboard");
-            gifKeyboard.addProperty("value", "1");
-            features.add(gifKeyboard);
+            features.add(setting("gif_keyboard", "1"));
+            features.add(setting("native_stylepage", "1"));
+            features.add(setting("post_reaction", "1"));
+            features.add(setting("search_in_thread", "1"));
             out.add("feature_list", features);
             out.add("feature_rating_list", new JsonArray());
             out.add("feature_ab_test", new JsonArray());

@@ -26,6 +26,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.util.FeatureManager;
+import soldelia.forum.util.TutorialShowcaseManager;
 
 /** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask); a video recorded into it. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +169,25 @@ public class PostCreateTest {
         ok.get(0).performClick();
         shadowOf(form).receiveResult(cut, shadowOf(cutScreen).getResultCode(), shadowOf(cutScreen).getResultIntent());
         assertTrue(MemberScreens.dialogText(), Screens.idleUntil(() -> MemberScreens.dialogText().contains("Video upload is not available here.")));
+    }
+
+    @Test
+    public void tagUserTutorialFollowsTheFormsOwnOnceAndNotedEndsIt() throws Exception {
+        // The forum has member tagging on; the stand-in's feature list (which the login syncs) has none on.
+        AtomicBoolean synced = new AtomicBoolean();
+        FeatureManager.sync(RuntimeEnvironment.getApplication(), (ok, wrapper, error) -> synced.set(true));
+        assertTrue(Screens.idleUntil(synced::get));
+        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"user_tag\",\"value\":\"1\"}]}", TFeatureWrapper.class));
+        TutorialShowcaseManager.setFired(RuntimeEnvironment.getApplication(), "PostNew");
+
+        PostCreateActivity form = Robolectric.buildActivity(PostCreateActivity.class, formIntent()).setup().get();
+        String tag = TutorialTagUserFragment.class.getName();
+        assertTrue(Screens.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        form.findViewById(R.id.btnNoted).performClick();
+        assertTrue(Screens.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(tag) == null));
+
+        assertFalse(form.isFinishing());
+        assertTrue(TutorialShowcaseManager.isTutorialFinished(form, "CreatePostTagUser"));
     }
 
     /** The intent that the thread list's menu sends for forum 11 (see the first test). */
