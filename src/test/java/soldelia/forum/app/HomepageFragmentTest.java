@@ -130,8 +130,8 @@ public class HomepageFragmentTest {
      */
     @Test
     public void theChatActionOpensTheChatAppOrItsStorePage() throws Exception {
-        FeatureManager.sWrapper = new Gson().fromJson("{\"feature_list\":[{\"name\":\"nd_im_system\",\"value\":\"1\"}]}",
-                TFeatureWrapper.class);
+        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"nd_im_system\",\"value\":\"1\"}]}",
+                TFeatureWrapper.class));
         openHome();
         MenuItem chat = homepage().mToolbar.getMenu().findItem(R.id.action_neard_im);
         assertTrue(chat.isVisible());

@@ -144,8 +144,8 @@ public class PostCreateTest {
      */
     @Test
     public void aRecordedVideoGoesThroughTheCutScreenToTheUploadWhoseRefusalIsShown() throws Exception {
-        FeatureManager.sWrapper = new Gson().fromJson("{\"feature_list\":[{\"name\":\"video_upload\",\"value\":\"1\"}]}",
-                TFeatureWrapper.class);
+        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"video_upload\",\"value\":\"1\"}]}",
+                TFeatureWrapper.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PostCreateActivity form = open(formIntent()).get();

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,15 +27,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import soldelia.forum.app.ContentActivity;
+import soldelia.forum.app.PostListFragment;
 import soldelia.forum.app.QRCodeShareActivity;
 import soldelia.forum.app.R;
+import soldelia.forum.app.ScreenCapShareFragment;
+import soldelia.forum.app.SimpleContentActivity;
 import soldelia.forum.app.wxapi.WXEntryActivity;
+import soldelia.forum.dto.TThread;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Network;
+import soldelia.forum.testing.Screens;
 
-/** Sharing a thread from its post list: the share sheet's copy-link, WhatsApp (outside) and QR code rows; WeChat's answers. */
+/** Sharing a thread from its post list: the share sheet's copy-link, WhatsApp (outside), QR code and screenshot rows; WeChat's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareThreadTest {
     private static final String LINK = "http://www.forum.example/viewthread.php?tid=1";
@@ -116,5 +128,33 @@ public class ShareThreadTest {
         assertEquals(ContentActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(LINK, opened.getStringExtra("DEEP_LINKING_URL"));
         assertTrue(entry.isFinishing());
+    }
+
+    /** The thread's share action, screenshot row: a picture of the posts is shown, and its share hands the picture on. */
+    @Test
+    public void aScreenshotOfTheThreadIsShownAndHandedToTheShareIntent() throws Exception {
+        Network.startWorkManager();
+        Members.loadForumTree(activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TThread thread = new TThread();
+        thread.setTid("1");
+        NaviManager.viewThread(activity, thread);
+        ContentActivity content = Screens.open(activity, SimpleContentActivity.class);
+        PostListFragment[] posts = new PostListFragment[1];
+        assertTrue(Screens.idleUntil(() -> (posts[0] = Screens.find(content.getSupportFragmentManager(), PostListFragment.class)) != null
+                && posts[0].mThreadInfo != null));
+
+        posts[0].mToolbar.getMenu().performIdentifierAction(R.id.action_more, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShareScreenshot).performClick();
+        ScreenCapShareFragment[] preview = new ScreenCapShareFragment[1];
+        assertTrue(Screens.idleUntil(() -> (preview[0] = Screens.find(content.getSupportFragmentManager(), ScreenCapShareFragment.class)) != null
+                && preview[0].imgScreenCap != null && preview[0].imgScreenCap.getDrawable() != null));
+
+        preview[0].tvShareScreenCap.performClick();
+        Intent chooser = shadowOf(content).getNextStartedActivity();
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        Uri picture = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(BitmapFactory.decodeStream(content.getContentResolver().openInputStream(picture)));
     }
 }
