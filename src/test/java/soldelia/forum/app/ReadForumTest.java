@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +34,9 @@ public class ReadForumTest {
     @Before
     public void setUp() throws Exception {
         Screens.startProcess(RuntimeEnvironment.getApplication());
-        controller = Robolectric.buildActivity(ContentActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup();
+        // The home screen as the config check opens it, with every config synced (a forum's
+        // thread list reads the bookmark suggestions' settings).
+        controller = Robolectric.buildActivity(ContentActivity.class, Screens.passOpening()).setup();
         activity = controller.get();
     }
 
