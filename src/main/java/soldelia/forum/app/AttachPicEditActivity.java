@@ -378,8 +378,10 @@ public class AttachPicEditActivity extends Activity {
         Bundle bundle = intent.getExtras();
 
         if (bundle != null) {
-            bundle.getInt("picPosition".toUpperCase(), 0);
+            int picPosition = bundle.getInt("picPosition".toUpperCase(), 0);
             mAttachForEdit = (TAttachment) bundle.get("BUNDLE_KEY_EDIT_ATTACH");
+            // The photo screen sends all the attachments and the position of the one to edit.
+            if (mAttachForEdit == null) mAttachForEdit = ((List<TAttachment>) bundle.get(KEY_ATTACHMENT)).get(picPosition);
             picPath = TUtil.Null2Str(mAttachForEdit.getImagePath());
         }
 

@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -115,6 +117,10 @@ public class PickPhotoActivity extends BaseActivity {
     public void onBackPressed() {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             getSupportFragmentManager().popBackStack();
+            // The grid shows the choices made in the viewer.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof PickPhotoFragment) ((PickPhotoFragment) fragment).mAdapter.notifyDataSetChanged();
+            }
         } else {
             super.onBackPressed();
         }
