@@ -847,6 +847,9 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
         mDrawView.isDraw = true;
         bm = PhotoEditManager.getInstance(this).combinePicWithDrawview(target,
                 lvDrawLayer, selectedRectF, 0, 0, (int) mAttacher.getDisplayRect().width(), (int) mAttacher.getDisplayRect().height(), true);
+        // The words lie in a layer of their own, over the drawing.
+        bm = PhotoEditManager.getInstance(this).combinePicWithDrawview(bm,
+                textViewContainer, selectedRectF, 0, 0, (int) mAttacher.getDisplayRect().width(), (int) mAttacher.getDisplayRect().height(), true);
         return bm;
     }
 

@@ -131,20 +131,7 @@ public class AttachPhotoTest {
     @Test
     public void aPhotoFromTheCameraIsRotatedBeforeItIsAttached() throws Exception {
         ActivityController<PostCreateActivity> form = openForm();
-        fragment(form.get()).keyboardView.getBtnCamera().performClick();
-        ShadowActivity.IntentForResult camera = nextForResult(form.get());
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // The camera writes a landscape picture, red on the left and blue on the right, where it was asked to.
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(output.getPath())) {
-            draw(120, 80, Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(form.get()).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-
-        CameraPreviewActivity preview = Screens.open(form.get(), CameraPreviewActivity.class);
-        preview.findViewById(R.id.tvEdit).performClick();
-        assertTrue(Screens.idleUntil(preview::isFinishing));
-        AttachPicEditActivity edit = Screens.open(form.get(), AttachPicEditActivity.class);
+        AttachPicEditActivity edit = editCameraPhoto(form.get());
         ShadowActivity.IntentForResult cropRotate = nextForResult(edit);
         TestCropRotateActivity tool = Robolectric.buildActivity(TestCropRotateActivity.class, cropRotate.intent).setup().get();
         assertTrue(Screens.idleUntil(() -> tool.cropMaskView != null && tool.imgRect != null));
@@ -163,6 +150,65 @@ public class AttachPhotoTest {
         assertTrue(turned.getWidth() + "x" + turned.getHeight(), turned.getHeight() > turned.getWidth());
         assertEquals(Color.RED, near(turned.getPixel(turned.getWidth() / 2, turned.getHeight() / 4)));
         assertEquals(Color.BLUE, near(turned.getPixel(turned.getWidth() / 2, turned.getHeight() * 3 / 4)));
+    }
+
+    @Test
+    public void wordsAreWrittenOnAPhotoFromTheCameraBeforeItIsAttached() throws Exception {
+        ActivityController<PostCreateActivity> form = openForm();
+        AttachPicEditActivity edit = editCameraPhoto(form.get());
+        ShadowActivity.IntentForResult cropRotate = nextForResult(edit);
+        TestCropRotateActivity tool = Robolectric.buildActivity(TestCropRotateActivity.class, cropRotate.intent).setup().get();
+        assertTrue(Screens.idleUntil(() -> tool.cropMaskView != null && tool.imgRect != null));
+        tool.findViewById(R.id.btnText).performClick();
+        assertTrue(Screens.idleUntil(tool::isFinishing));
+        shadowOf(edit).receiveResult(cropRotate.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+
+        ShadowActivity.IntentForResult textTool = nextForResult(edit);
+        EditPicTextActivity words = Robolectric.buildActivity(EditPicTextActivity.class, textTool.intent).setup().get();
+        assertTrue(Screens.idleUntil(() -> words.mAttacher != null));
+        words.findViewById(R.id.btnAddText).performClick();
+        ShadowActivity.IntentForResult typing = nextForResult(words);
+        EditPicTextInputActivity input = Robolectric.buildActivity(EditPicTextInputActivity.class, typing.intent).setup().get();
+        ((EditText) input.findViewById(R.id.etTextInput)).setText("Hi there");
+        input.findViewById(R.id.btnFinish).performClick();
+        assertTrue(Screens.idleUntil(input::isFinishing));
+        shadowOf(words).receiveResult(typing.intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertTrue(Screens.idleUntil(() -> words.decoTextArr.size() == 1));
+        words.findViewById(R.id.imgFinish).performClick();
+        assertTrue(Screens.idleUntil(words::isFinishing));
+        shadowOf(edit).receiveResult(textTool.intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
+        assertTrue(Screens.idleUntil(edit::isFinishing));
+
+        TPost post = submit(form.get(), "Words on it");
+        byte[] uploaded = download(post, 0);
+        Bitmap written = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        // The black words stand on the red and blue picture.
+        int dark = 0;
+        for (int x = 0; x < written.getWidth(); x++) {
+            for (int y = 0; y < written.getHeight(); y++) {
+                int pixel = written.getPixel(x, y);
+                if (Color.red(pixel) < 80 && Color.blue(pixel) < 80) dark++;
+            }
+        }
+        assertTrue(dark > 0);
+    }
+
+    /** The camera's picture (red on the left, blue on the right) taken from the form and sent to the photo editor from the camera's preview. */
+    private AttachPicEditActivity editCameraPhoto(PostCreateActivity form) throws Exception {
+        fragment(form).keyboardView.getBtnCamera().performClick();
+        ShadowActivity.IntentForResult camera = nextForResult(form);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera writes a landscape picture where it was asked to.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = new FileOutputStream(output.getPath())) {
+            draw(120, 80, Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        CameraPreviewActivity preview = Screens.open(form, CameraPreviewActivity.class);
+        preview.findViewById(R.id.tvEdit).performClick();
+        assertTrue(Screens.idleUntil(preview::isFinishing));
+        return Screens.open(form, AttachPicEditActivity.class);
     }
 
     /** The phone's media store: its images are the pictures that the test put in, in the order of their ids. */
