@@ -81,13 +81,8 @@ public class AttachPhotoTest {
     public void photosPickedFromTheGalleryAreAttachedAndUploaded() throws Exception {
         File red = picture("red.png", 60, 40, Color.RED, Color.RED);
         File blue = picture("blue.png", 30, 50, Color.BLUE, Color.BLUE);
-        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
-        Gallery.pictures = new File[] {red, blue};
-
         ActivityController<PostCreateActivity> form = openForm();
-        fragment(form.get()).keyboardView.getBtnAttach().performClick();
-        ShadowActivity.IntentForResult pick = nextForResult(form.get());
-        assertEquals(PickPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult pick = openGallery(form.get(), red, blue);
         PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick.intent).setup().get();
 
         // The newest photo comes first; each cell numbers the photo in the order it was chosen.
@@ -126,6 +121,29 @@ public class AttachPhotoTest {
         assertEquals(2, post.getAttachment().size());
         assertArrayEquals(Files.readAllBytes(red.toPath()), download(post, 0));
         assertArrayEquals(Files.readAllBytes(blue.toPath()), download(post, 1));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsLeftOut() throws Exception {
+        File red = picture("red.png", 60, 40, Color.RED, Color.RED);
+        File broken = new File(red.getParentFile(), "broken.jpg");
+        Files.write(broken.toPath(), "no picture".getBytes());
+        ActivityController<PostCreateActivity> form = openForm();
+        ShadowActivity.IntentForResult pick = openGallery(form.get(), red, broken);
+        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gvPhotos);
+        assertTrue(Screens.idleUntil(() -> grid.getChildCount() == 2));
+        grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertTrue(Screens.idleUntil(() -> marks(picker).equals("1,2")));
+
+        picker.findViewById(R.id.action_select).performClick();
+        assertTrue(Screens.idleUntil(picker::isFinishing));
+        shadowOf(form.get()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        EditText content = form.get().findViewById(R.id.etContent);
+        assertTrue(Screens.idleUntil(() -> content.getText().toString().contains("[local]1[/local]")));
+        assertEquals(1, fragment(form.get()).mEtContent.getCachedLocalAttachments().size());
+        assertEquals(red.getPath(), fragment(form.get()).mEtContent.getCachedLocalAttachments().get(0).getImagePath());
     }
 
     @Test
@@ -191,6 +209,16 @@ public class AttachPhotoTest {
             }
         }
         assertTrue(dark > 0);
+    }
+
+    /** The gallery holds the pictures (the first one the oldest); the editor's attach button opens the picker on it. */
+    private static ShadowActivity.IntentForResult openGallery(PostCreateActivity form, File... pictures) throws Exception {
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Gallery.pictures = pictures;
+        fragment(form).keyboardView.getBtnAttach().performClick();
+        ShadowActivity.IntentForResult pick = nextForResult(form);
+        assertEquals(PickPhotoActivity.class.getName(), pick.intent.getComponent().getClassName());
+        return pick;
     }
 
     /** The camera's picture (red on the left, blue on the right) taken from the form and sent to the photo editor from the camera's preview. */
