@@ -174,14 +174,7 @@ public class AttachPhotoTest {
     public void wordsAreWrittenOnAPhotoFromTheCameraBeforeItIsAttached() throws Exception {
         ActivityController<PostCreateActivity> form = openForm();
         AttachPicEditActivity edit = editCameraPhoto(form.get());
-        ShadowActivity.IntentForResult cropRotate = nextForResult(edit);
-        TestCropRotateActivity tool = Robolectric.buildActivity(TestCropRotateActivity.class, cropRotate.intent).setup().get();
-        assertTrue(Screens.idleUntil(() -> tool.cropMaskView != null && tool.imgRect != null));
-        tool.findViewById(R.id.btnText).performClick();
-        assertTrue(Screens.idleUntil(tool::isFinishing));
-        shadowOf(edit).receiveResult(cropRotate.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
-
-        ShadowActivity.IntentForResult textTool = nextForResult(edit);
+        ShadowActivity.IntentForResult textTool = switchTool(edit, R.id.btnText);
         EditPicTextActivity words = Robolectric.buildActivity(EditPicTextActivity.class, textTool.intent).setup().get();
         assertTrue(Screens.idleUntil(() -> words.mAttacher != null));
         words.findViewById(R.id.btnAddText).performClick();
@@ -197,18 +190,33 @@ public class AttachPhotoTest {
         shadowOf(edit).receiveResult(textTool.intent, shadowOf(words).getResultCode(), shadowOf(words).getResultIntent());
         assertTrue(Screens.idleUntil(edit::isFinishing));
 
-        TPost post = submit(form.get(), "Words on it");
-        byte[] uploaded = download(post, 0);
-        Bitmap written = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         // The black words stand on the red and blue picture.
+        assertTrue(darkPixels(submit(form.get(), "Words on it")) > 0);
+    }
+
+    /** From the crop tool that the photo editor opens first, the tool bar's button to another tool; the editor opens that tool. */
+    private static ShadowActivity.IntentForResult switchTool(AttachPicEditActivity edit, int button) throws Exception {
+        ShadowActivity.IntentForResult cropRotate = nextForResult(edit);
+        TestCropRotateActivity tool = Robolectric.buildActivity(TestCropRotateActivity.class, cropRotate.intent).setup().get();
+        assertTrue(Screens.idleUntil(() -> tool.cropMaskView != null && tool.imgRect != null));
+        tool.findViewById(button).performClick();
+        assertTrue(Screens.idleUntil(tool::isFinishing));
+        shadowOf(edit).receiveResult(cropRotate.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+        return nextForResult(edit);
+    }
+
+    /** How many pixels of the post's uploaded picture are neither red nor blue but dark. */
+    private static int darkPixels(TPost post) throws Exception {
+        byte[] uploaded = download(post, 0);
+        Bitmap picture = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
         int dark = 0;
-        for (int x = 0; x < written.getWidth(); x++) {
-            for (int y = 0; y < written.getHeight(); y++) {
-                int pixel = written.getPixel(x, y);
+        for (int x = 0; x < picture.getWidth(); x++) {
+            for (int y = 0; y < picture.getHeight(); y++) {
+                int pixel = picture.getPixel(x, y);
                 if (Color.red(pixel) < 80 && Color.blue(pixel) < 80) dark++;
             }
         }
-        assertTrue(dark > 0);
+        return dark;
     }
 
     /** The gallery holds the pictures (the first one the oldest); the editor's attach button opens the picker on it. */
