@@ -59,8 +59,9 @@ import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
 
 /**
- * Photos in a new thread: picked from the gallery with the editor's attach button, or taken with its camera button and
- * edited (rotated) before they are attached; the thread is sent with them and the server stores the pictures.
+ * Photos in a new thread: picked from the gallery with the editor's attach button (a picture that can't be read is left
+ * out), or taken with its camera button and edited (rotated, words written on it) before they are attached; the thread
+ * is sent with them and the server stores the pictures.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
