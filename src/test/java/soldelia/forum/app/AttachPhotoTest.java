@@ -237,7 +237,7 @@ public class AttachPhotoTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // The camera writes a landscape picture where it was asked to.
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(output.getPath())) {
+        try (OutputStream out = form.getContentResolver().openOutputStream(output)) {
             draw(120, 80, Color.RED, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
