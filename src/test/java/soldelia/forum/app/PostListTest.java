@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
-import soldelia.forum.dto.TForumGroup;
 import soldelia.forum.dto.TPoll;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostReactionElement;
@@ -73,12 +72,7 @@ public class PostListTest {
 
     /** Picks General chat in the drawer and taps the thread of that subject in its list. */
     PostListFragment openThread(String subject) throws Exception {
-        LeftForumTreeFragment tree = (LeftForumTreeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.drawer);
-        activity.openLeftMenu();
-        assertTrue(Screens.idleUntil(() -> tree.gidListView.getAdapter() != null));
-        for (int i = 0; i < tree.gidListView.getAdapter().getCount(); i++) {
-            if ("Talk".equals(((TForumGroup) tree.gidListView.getAdapter().getItem(i)).getName())) tree.gidListView.performItemClick(null, i, i);
-        }
+        LeftForumTreeFragment tree = Screens.pickGroup(activity, "1");
         tree.fidListView.performItemClick(null, 0, 0);
         View[] row = new View[1];
         assertTrue("the thread is not in the list: " + screen(), Screens.idleUntil(() -> {
