@@ -3,6 +3,7 @@ package soldelia.forum.app;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,18 +12,24 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.flurry.android.ads.FlurryAdNative;
+import com.flurry.android.ads.FlurryAdNativeAsset;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.huawei.hms.ads.VideoOperator;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -32,14 +39,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ClassName;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 
 import soldelia.forum.ads.NWAd;
 import soldelia.forum.ads.NWAdFactory;
 import soldelia.forum.ads.NWAdListener;
 import soldelia.forum.ads.NWAdManager;
 import soldelia.forum.ads.NWBaseAdmobNativeAdView;
+import soldelia.forum.ads.NWAdmobNativeAdView_CellPostList;
 import soldelia.forum.ads.NWBaseFbNativeAdView;
+import soldelia.forum.ads.NWBaseFlurryNativeAdView;
 import soldelia.forum.ads.NWBaseHuaweiNativeAdView;
+import soldelia.forum.ads.NWBaseVponNativeAdView;
+import soldelia.forum.ads.NWFbNativeAdView_CellPostList;
+import soldelia.forum.ads.NWFlurryNativeAdView_CellPostList;
+import soldelia.forum.ads.NWVponNativeAdView_CellPostList;
 import soldelia.forum.ads.TAdParam;
 import soldelia.forum.dto.TAd;
 import soldelia.forum.testing.Providers;
@@ -49,9 +67,11 @@ import soldelia.forum.util.HuaweiHmsSdkUtil;
 /**
  * The native ad cells, filled as a list's ad slot fills them (NWAdManager.renderAd picks the cell by page): the
  * project's own ad servers (pelvarix for Vpon, AdBroker) answer from a server in the test; the loaders of Google,
- * Huawei and Facebook have no server here, so their cells get the ad object that the loader hands on.
+ * Huawei, Facebook and Flurry have no server here, so their cells get the ad object that the loader hands on. The plain
+ * post-list cells of Vpon, Google, Facebook and Flurry (*_CellPostList; a post list takes their _2 cells) get the same ad.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {AdCellsBindTest.FlurryAd.class, AdCellsBindTest.FlurryAsset.class})
 public class AdCellsBindTest {
     private static final String TITLE = "Sunny days";
     /** Page class and view mode of each cell that the networks pick (MY stands for the member pages). */
@@ -104,32 +124,45 @@ public class AdCellsBindTest {
      * the cell that the page picks gets the ad that the loader would hand on. Checks that each cell shows the title.
      */
     private void renderEachPage(String source, String key, Consumer<View> handOn) {
-        for (Object[] page : PAGES) {
-            String name = source + " " + Arrays.toString(page);
-            List<String> errors = new ArrayList<>();
-            try {
-                TAdParam param = slot(page);
-                TAd ad = new TAd(source, key, "100", null);
-                if (handOn == null) {
-                    NWAdManager.getInstance(activity).renderAd(ad, null, param, new NWAdListener() {
-                        @Override
-                        public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd) {
-                            errors.add("error " + errorCode + " " + errorMessage);
-                        }
-                    });
-                } else {
-                    View cell = NWAdFactory.getAd(activity, ad, ad, param).getAdView();
-                    ((ViewGroup) param.getAdContainer().findViewById(R.id.nwAdContainer)).addView(cell);
-                    handOn.accept(cell);
-                }
-                Screens.idleUntil(() -> Screens.texts(param.getAdContainer()).contains(TITLE) || !errors.isEmpty(), 5000);
-                List<String> shown = Screens.texts(param.getAdContainer());
-                if (!shown.contains(TITLE)) failures.add(name + " shows " + shown + " " + errors);
-            } catch (Throwable e) {
-                fail(name, e);
-            }
+        renderEachPage(source, key, handOn, null, null);
+    }
+
+    /**
+     * As above, then the network's plain post-list cell (plainPostList) in a post list's slot, handed its ad by
+     * plainHandOn.
+     */
+    private void renderEachPage(String source, String key, Consumer<View> handOn,
+            BiFunction<Context, TAdParam, View> plainPostList, Consumer<View> plainHandOn) {
+        for (Object[] page : PAGES) render(source + " " + Arrays.toString(page), slot(page), source, key, handOn, null);
+        if (plainPostList != null) {
+            render(source + " plain POST_LIST", slot(new Object[]{"POST_LIST", 0}), source, key, plainHandOn, plainPostList);
         }
         assertTrue(failures.size() + " ad cells don't show their ad:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    private void render(String name, TAdParam param, String source, String key, Consumer<View> handOn,
+            BiFunction<Context, TAdParam, View> cellOf) {
+        List<String> errors = new ArrayList<>();
+        try {
+            TAd ad = new TAd(source, key, "100", null);
+            if (handOn == null) {
+                NWAdManager.getInstance(activity).renderAd(ad, null, param, new NWAdListener() {
+                    @Override
+                    public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd) {
+                        errors.add("error " + errorCode + " " + errorMessage);
+                    }
+                });
+            } else {
+                View cell = cellOf != null ? cellOf.apply(activity, param) : NWAdFactory.getAd(activity, ad, ad, param).getAdView();
+                ((ViewGroup) param.getAdContainer().findViewById(R.id.nwAdContainer)).addView(cell);
+                handOn.accept(cell);
+            }
+            Screens.idleUntil(() -> Screens.texts(param.getAdContainer()).contains(TITLE) || !errors.isEmpty(), 5000);
+            List<String> shown = Screens.texts(param.getAdContainer());
+            if (!shown.contains(TITLE)) failures.add(name + " shows " + shown + " " + errors);
+        } catch (Throwable e) {
+            fail(name, e);
+        }
     }
 
     private void fail(String name, Throwable e) {
@@ -144,7 +177,10 @@ public class AdCellsBindTest {
                 + "&social_c=Sun+Ltd&icon_url=" + base + "/icon.png&cover_url=" + base + "/cover.png&lnk=http://www.forum.example/\","
                 + "\"impression_url\":\"" + base + "/seen\",\"click_url\":\"" + base + "/click\"}");
         serve("/creative", "<html><body></body></html>");
-        renderEachPage("vpon_native", "unit-1", null);
+        renderEachPage("vpon_native", "unit-1", null, NWVponNativeAdView_CellPostList::new, cell -> {
+            ((NWBaseVponNativeAdView) cell).setAdUnit("unit-1");
+            ((NWBaseVponNativeAdView) cell).show((ViewGroup) cell.getParent());
+        });
     }
 
     @Test
@@ -158,7 +194,8 @@ public class AdCellsBindTest {
 
     @Test
     public void admobCellsShowTheAdTheirLoaderHandsOn() throws Exception {
-        renderEachPage("admob_native", "ca-app-pub-0000000000000000/1", cell -> ((NWBaseAdmobNativeAdView) cell).showNow(new GoogleAd()));
+        Consumer<View> handOn = cell -> ((NWBaseAdmobNativeAdView) cell).showNow(new GoogleAd());
+        renderEachPage("admob_native", "ca-app-pub-0000000000000000/1", handOn, NWAdmobNativeAdView_CellPostList::new, handOn);
     }
 
     @Test
@@ -172,7 +209,66 @@ public class AdCellsBindTest {
 
     @Test
     public void facebookCellsShowTheAdTheirLoaderHandsOn() throws Exception {
-        renderEachPage("nwfb", "0000_1", cell -> ((NWBaseFbNativeAdView) cell).showNow(new FacebookAd()));
+        Consumer<View> handOn = cell -> ((NWBaseFbNativeAdView) cell).showNow(new FacebookAd());
+        renderEachPage("nwfb", "0000_1", handOn, NWFbNativeAdView_CellPostList::new, handOn);
+    }
+
+    @Test
+    public void flurryCellsShowTheAdTheirLoaderHandsOn() throws Exception {
+        Consumer<View> handOn = cell -> ((NWBaseFlurryNativeAdView) cell).showNow(new FlurryAdNative(activity, "space-1"));
+        renderEachPage("nwflurry", "space-1", handOn, NWFlurryNativeAdView_CellPostList::new, handOn);
+    }
+
+    /**
+     * Flurry's native ad (final, its assets filled only by the SDK from Flurry's servers) as its loader hands it on:
+     * the assets that the cells read, an image asset drawn as a plain colour.
+     */
+    @Implements(FlurryAdNative.class)
+    public static class FlurryAd {
+        private static final Map<String, String> VALUES = Map.of("headline", TITLE, "summary", "Come in",
+                "callToAction", "Install", "source", "Sun Ltd", "secImage", "http://127.0.0.1/cover.png");
+
+        @Implementation
+        protected void __constructor__(Context context, String adSpace) {
+        }
+
+        @Implementation
+        protected FlurryAdNativeAsset getAsset(String name) throws Exception {
+            if (!VALUES.containsKey(name)) return null;
+            Constructor<?> made = FlurryAdNativeAsset.class.getDeclaredConstructors()[0];
+            made.setAccessible(true);
+            FlurryAdNativeAsset asset = (FlurryAdNativeAsset) made.newInstance(null, 0);
+            ((FlurryAsset) Shadow.extract(asset)).value = VALUES.get(name);
+            return asset;
+        }
+
+        @Implementation
+        protected void setTrackingView(View view) {
+        }
+
+        @Implementation
+        protected void removeTrackingView() {
+        }
+    }
+
+    /** An asset of that ad: its value. Its only constructor takes the SDK's own asset, which may not be null. */
+    @Implements(FlurryAdNativeAsset.class)
+    public static class FlurryAsset {
+        String value;
+
+        @Implementation
+        protected void __constructor__(@ClassName("com.flurry.sdk.ads.ez") Object sdkAsset, int index) {
+        }
+
+        @Implementation
+        protected String getValue() {
+            return value;
+        }
+
+        @Implementation
+        protected void loadAssetIntoView(View view) {
+            ((ImageView) view).setImageDrawable(new ColorDrawable(Color.BLUE));
+        }
     }
 
     /** A native ad as Facebook's loader hands it on: its texts. */
