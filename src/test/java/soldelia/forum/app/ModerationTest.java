@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,13 +35,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.greenrobot.event.EventBus;
+
+import soldelia.forum.dto.TModRateListWrapper;
 import soldelia.forum.dto.TPost;
+import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.interfaces.EventBusMsg;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
+import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.ui.BottomSheet;
 import soldelia.forum.util.ForumAdminUtil;
@@ -48,7 +54,8 @@ import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
 /** Moderation: the admin session that guards the actions; the thread list's admin panel for a moderator; the post
- * list's admin actions through the starters that its control panel calls; a member's refused action; the ban screen. */
+ * list's admin actions through the starters that its control panel calls; a member's refused action; the ban screen;
+ * the admin screens that open the forum's own pages (bump, close, remove, rate, ratings, record) and focusing a thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ModerationTest {
 
@@ -82,6 +89,102 @@ public class ModerationTest {
                 (list[0] = Screens.find(content.get().getSupportFragmentManager(), ThreadFragment.class)) != null
                         && list[0].mThreads != null && !list[0].mThreads.isEmpty()));
         return list[0];
+    }
+
+    /** The forum page that the admin screen, started last from the activity, opens in the in-app browser; it steps aside. */
+    static String pageOf(Activity from, Class<? extends Activity> screen) throws Exception {
+        Activity opened = Screens.open(from, screen);
+        assertTrue(opened.isFinishing());
+        return shadowOf(opened).getNextStartedActivity().getStringExtra("URL");
+    }
+
+    /** The thread list's admin panel's bump/sink and lock, and the remove screen that its recycle starts in the other
+     * flavours, each open the forum's moderation page of the thread (the API has no call for these). */
+    @Test
+    public void threadListAdminPanelOpensTheBumpCloseAndRemovePages() throws Exception {
+        Intent home = Screens.passOpening();
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        ForumAdminUtil.updateAdminSession();
+        ThreadFragment list = openThreadList(home, "11");
+        TThread thread = list.mThreads.get(0);
+        String page = AdminForumPageActivity.FORUM_HOST + "topicadmin.php?action=moderate&operation=%s&fid=11&tid=" + thread.getTid();
+        int row = list.mHeaderViewAdpater.getHeaderViewCount();
+        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
+
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_bumpsink));
+        assertEquals(String.format(page, "bump"), pageOf(content.get(), AdminBumpThreadReasonActivity.class));
+
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        tap(list.mBottomSheet, list.getString(R.string.xd_admin_lock_thread));
+        assertEquals(String.format(page, "close"), pageOf(content.get(), AdminCloseThreadReasonActivity.class));
+
+        new ThreadFragment$17(list, thread).run();
+        assertEquals(String.format(page, "delete"), pageOf(content.get(), AdminRmThreadReasonActivity.class));
+    }
+
+    /** Focusing a thread from the thread list (ThreadFragment$33, which its recycle starts for a focus thread in the other
+     * flavours): confirmed, the server keeps the thread as a focus thread and the screen closes. */
+    @Test
+    public void moveFocusScreenMakesTheThreadAFocusThread() throws Exception {
+        Intent home = Screens.passOpening();
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        ThreadFragment list = openThreadList(home, "11");
+        TThread thread = list.mThreads.get(0);
+        assertFalse(ForumAdminUtil.isFocusThread(thread));
+
+        new ThreadFragment$33(list, thread).run();
+        AdminMoveFocusThreadActivity focus = Screens.open(content.get(), AdminMoveFocusThreadActivity.class);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains(thread.getSubject()));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the screen did not close", Screens.idleUntil(focus::isFinishing));
+
+        AtomicReference<TThreadWrapper> threads = new AtomicReference<>();
+        TPhoneService.newInstance("test").getThreadList(threads::set, null, "11", "1", "", "20", "", "", "dateline", "asc", null);
+        assertTrue(Screens.idleUntil(() -> threads.get() != null));
+        assertTrue(threads.get().getThreadList().getThreads().stream()
+                .anyMatch(t -> t.getTid().equals(thread.getTid()) && ForumAdminUtil.isFocusThread(t)));
+    }
+
+    /** The post list's admin screens for a moderator: rating a post (the rate list's answer, PostListFragment$55), a
+     * post's ratings and the thread's moderation record each open the forum's page; the admin password verified for
+     * closing the thread asks for the reason with the thread's close-thread menu entry. */
+    @Test
+    public void postListRatePostRatingsAndRecordOpenTheForumsPages() throws Exception {
+        Intent home = Screens.passOpening();
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        ForumAdminUtil.updateAdminSession();
+        ThreadFragment list = openThreadList(home, "11");
+        String tid = list.mThreads.get(0).getTid();
+        int row = list.mHeaderViewAdpater.getHeaderViewCount();
+        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PostListFragment[] opened = new PostListFragment[1];
+        assertTrue("the post list did not open", Screens.idleUntil(() ->
+                (opened[0] = Screens.find(content.get().getSupportFragmentManager(), PostListFragment.class)) != null
+                        && opened[0].mThreadInfo != null));
+        PostListFragment posts = opened[0];
+        TPost post = Network.postList(tid).getPost().get(0);
+
+        new PostListFragment$55(posts, post).onResponse(new TModRateListWrapper());
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "misc.php?action=rate&tid=" + tid + "&pid=" + post.getPid(),
+                pageOf(content.get(), AdminRatePostReasonActivity.class));
+        posts.gotoViewRatingByPid(post);
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "misc.php?action=viewratings&tid=" + tid + "&pid=" + post.getPid(),
+                pageOf(content.get(), AdminViewRatingsActivity.class));
+        new ModInfoClickListener(posts).onClick(null);
+        assertEquals(AdminForumPageActivity.FORUM_HOST + "misc.php?action=viewthreadmod&tid=" + tid + "&pid=",
+                pageOf(content.get(), AdminControlRecordActivity.class));
+
+        EventBus.getDefault().postSticky(new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("adminCloseThread"));
+        assertTrue("no reason asked for", Screens.idleUntil(() -> EventBus.getDefault().getStickyEvent(ReasonSelectorActionMsg.class) != null));
+        ReasonSelectorActionMsg reason = EventBus.getDefault().getStickyEvent(ReasonSelectorActionMsg.class);
+        assertEquals(tid, reason.post.getTid());
+        assertEquals("adminCloseThread", reason.menu.action);
+        assertEquals(posts.getString(R.string.xd_admin_close_thread), reason.menu.title);
     }
 
     /** The thread list's admin panel, long-pressing a thread as a moderator: highlighting it reaches the server and
