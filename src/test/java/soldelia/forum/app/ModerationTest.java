@@ -126,7 +126,7 @@ public class ModerationTest {
     }
 
     /** Focusing a thread from the thread list (ThreadFragment$33, which its recycle starts for a focus thread in the other
-     * flavours): confirmed, the server keeps the thread as a focus thread and the screen closes. */
+     * flavours): confirmed, the server keeps the thread as a focus thread, and the screen closes telling the lists it is done. */
     @Test
     public void moveFocusScreenMakesTheThreadAFocusThread() throws Exception {
         Intent home = Screens.passOpening();
@@ -141,6 +141,7 @@ public class ModerationTest {
         assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains(thread.getSubject()));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the screen did not close", Screens.idleUntil(focus::isFinishing));
+        assertEquals("adminMoveFocsuThread", EventBus.getDefault().removeStickyEvent(EventBusMsg.AdminReasonDoneActionMsg.class).action);
 
         AtomicReference<TThreadWrapper> threads = new AtomicReference<>();
         TPhoneService.newInstance("test").getThreadList(threads::set, null, "11", "1", "", "20", "", "", "dateline", "asc", null);
@@ -181,7 +182,7 @@ public class ModerationTest {
 
         EventBus.getDefault().postSticky(new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("adminCloseThread"));
         assertTrue("no reason asked for", Screens.idleUntil(() -> EventBus.getDefault().getStickyEvent(ReasonSelectorActionMsg.class) != null));
-        ReasonSelectorActionMsg reason = EventBus.getDefault().getStickyEvent(ReasonSelectorActionMsg.class);
+        ReasonSelectorActionMsg reason = EventBus.getDefault().removeStickyEvent(ReasonSelectorActionMsg.class);
         assertEquals(tid, reason.post.getTid());
         assertEquals("adminCloseThread", reason.menu.action);
         assertEquals(posts.getString(R.string.xd_admin_close_thread), reason.menu.title);
