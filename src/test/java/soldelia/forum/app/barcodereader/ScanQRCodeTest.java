@@ -2,23 +2,37 @@ package soldelia.forum.app.barcodereader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.MediaStore;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.app.ContentActivity;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Screens;
+import soldelia.forum.util.NWUuidManager;
+import soldelia.forum.util.PrefUtil;
 
-/** The menu's "scan a QR code": it runs up to the camera, a device. */
+/** The menu's "scan a QR code": it runs up to the camera, a device; on a Huawei device the code read reaches the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanQRCodeTest {
 
@@ -43,5 +57,41 @@ public class ScanQRCodeTest {
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertNull(next == null ? null : next.getComponent());
         assertEquals(Manifest.permission.CAMERA, shadowOf(menu).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    /** A Huawei device (no Play services) scans with HuaweiScanActivity; the code in the photo reaches the home screen, which shows it. */
+    @Test
+    public void onAHuaweiDeviceTheCodeReadComesBackToTheHomeScreen() throws Exception {
+        Screens.startProcess(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // What the ad id lookup stored in an earlier run on a device with HMS and no Play services (its OAID).
+        PrefUtil.setString(RuntimeEnvironment.getApplication(), "PREF_AD_TRACKING_ID", "oaid-1");
+        PrefUtil.setString(RuntimeEnvironment.getApplication(), "PREF_DEVICE_TYPE", "HMS");
+        newProcess();
+        ContentActivity home = Robolectric.buildActivity(ContentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContentActivity.class)).setup().get();
+        NaviManager.viewQRCodeReader(home);
+        Intent scan = shadowOf(home).getNextStartedActivity();
+        assertEquals(HuaweiScanActivity.class.getName(), scan.getComponent().getClassName());
+
+        HuaweiScanActivity scanner = Robolectric.buildActivity(HuaweiScanActivity.class, scan).setup().get();
+        Intent camera = shadowOf(scanner).getNextStartedActivity();
+        BitMatrix code = new QRCodeWriter().encode("Hello scanner", BarcodeFormat.QR_CODE, 120, 120);
+        int[] pixels = new int[120 * 120];
+        for (int i = 0; i < pixels.length; i++) pixels[i] = code.get(i % 120, i / 120) ? Color.BLACK : Color.WHITE;
+        Bitmap photo = Bitmap.createBitmap(pixels, 120, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(scanner.isFinishing());
+
+        shadowOf(home).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertTrue(Screens.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Unsupported QR code: Hello scanner"));
+    }
+
+    /** The ad id and device type are read from the stored preferences again, as at a process start. */
+    @After
+    public void newProcess() {
+        NWUuidManager.uuid = "";
+        NWUuidManager.deviceType = null;
     }
 }
