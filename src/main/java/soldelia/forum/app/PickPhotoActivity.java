@@ -3,8 +3,10 @@ package soldelia.forum.app;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import de.greenrobot.event.EventBus;
@@ -13,12 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import soldelia.forum.dto.PickPhotoItem;
+import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.util.DeviceUtil;
 
 /**
  * Picks photos from the device for a post, an avatar or a registration. The caller gives
  * "attachCount" (how many may still be picked), BUNDLE_KEY_MAX_IMAGE_WIDTH,
- * BUNDLE_KEY_MAX_FILE_LENGTH, BUNDLE_KEY_MULTI_SELECTION and BUNDLE_KEY_ACTION_AFTER_FINISHED;
+ * BUNDLE_KEY_MAX_FILE_LENGTH, BUNDLE_KEY_MULTI_SELECTION, BUNDLE_KEY_ACTION_AFTER_FINISHED and
+ * BUNDLE_KEY_ENABLE_VIDEO_PICK_ENTRY (the toolbar offers a video from the gallery instead);
  * the picked photos go back as RESULT_PICKED_PHOTOS.
  */
 public class PickPhotoActivity extends BaseActivity {
@@ -81,6 +85,28 @@ public class PickPhotoActivity extends BaseActivity {
                             maxImageWidth, maxSelectionLimit, maxFileLength, action))
                     .commit();
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // The grid's toolbar is there once the fragment has started.
+        MenuItem pickVideo = ((Toolbar) findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_pick_video);
+        pickVideo.setVisible(getIntent().getBooleanExtra("BUNDLE_KEY_ENABLE_VIDEO_PICK_ENTRY", false));
+        pickVideo.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                NaviManager.viewPickVideoActivity(PickPhotoActivity.this);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // PickVideoActivity has handed the video to the post editor: back there.
+        if (requestCode == 102 && resultCode == RESULT_OK) finish();
     }
 
     @Override

@@ -13,12 +13,14 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.google.gson.Gson;
@@ -53,7 +55,7 @@ import soldelia.forum.testing.Screens;
 import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.TutorialShowcaseManager;
 
-/** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask); a video recorded into it. */
+/** Creating a thread: the thread list's floating menu opens the form, which sends it (CreatePostTask); a video recorded or picked into it. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCreateTest {
 
@@ -144,8 +146,7 @@ public class PostCreateTest {
      */
     @Test
     public void aRecordedVideoGoesThroughTheCutScreenToTheUploadWhoseRefusalIsShown() throws Exception {
-        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"video_upload\",\"value\":\"1\"}]}",
-                TFeatureWrapper.class));
+        featureOn("video_upload");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PostCreateActivity form = open(formIntent()).get();
@@ -171,13 +172,38 @@ public class PostCreateTest {
         assertTrue(MemberScreens.dialogText(), Screens.idleUntil(() -> MemberScreens.dialogText().contains("Video upload is not available here.")));
     }
 
+    /** With the video feature on, the photo picker offers a video from the gallery, which goes to the cut screen as the editor's video. */
+    @Test
+    public void aVideoPickedFromTheGalleryGoesToTheCutScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        featureOn("video_upload");
+        PostCreateActivity form = open(formIntent()).get();
+        fragment(form).keyboardView.getBtnAttach().performClick();
+        assertTrue(Screens.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
+        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        Menu toolbar = ((Toolbar) picker.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(toolbar.findItem(R.id.action_pick_video).isVisible());
+        toolbar.performIdentifierAction(R.id.action_pick_video, 0);
+        Intent pickVideo = shadowOf(picker).getNextStartedActivity();
+        PickVideoActivity gallery = Robolectric.buildActivity(PickVideoActivity.class, pickVideo).setup().get();
+        Intent galleryPick = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, galleryPick.getAction());
+
+        File video = File.createTempFile("clip", ".mp4");
+        shadowOf(gallery).receiveResult(galleryPick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        shadowOf(picker).receiveResult(pickVideo, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        assertTrue(picker.isFinishing());
+        assertTrue(Screens.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
+        Intent cut = shadowOf(form).getNextStartedActivity();
+        assertEquals(VideoCutActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals(video.getPath(), ((TVideoFileInfo) cut.getSerializableExtra(VideoCutActivity.EXTRA_VIDEO_FILE_INFO)).getFilePath());
+    }
+
     @Test
     public void tagUserTutorialFollowsTheFormsOwnOnceAndNotedEndsIt() throws Exception {
-        // The forum has member tagging on; the stand-in's feature list (which the login syncs) has none on.
-        AtomicBoolean synced = new AtomicBoolean();
-        FeatureManager.sync(RuntimeEnvironment.getApplication(), (ok, wrapper, error) -> synced.set(true));
-        assertTrue(Screens.idleUntil(synced::get));
-        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"user_tag\",\"value\":\"1\"}]}", TFeatureWrapper.class));
+        // The forum has member tagging on.
+        featureOn("user_tag");
         TutorialShowcaseManager.setFired(RuntimeEnvironment.getApplication(), "PostNew");
 
         PostCreateActivity form = Robolectric.buildActivity(PostCreateActivity.class, formIntent()).setup().get();
@@ -188,6 +214,14 @@ public class PostCreateTest {
 
         assertFalse(form.isFinishing());
         assertTrue(TutorialShowcaseManager.isTutorialFinished(form, "CreatePostTagUser"));
+    }
+
+    /** Turns the feature on, once the feature list that the login syncs (the stand-in's has none on) is in. */
+    private static void featureOn(String name) throws Exception {
+        AtomicBoolean synced = new AtomicBoolean();
+        FeatureManager.sync(RuntimeEnvironment.getApplication(), (ok, wrapper, error) -> synced.set(true));
+        assertTrue(Screens.idleUntil(synced::get));
+        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"" + name + "\",\"value\":\"1\"}]}", TFeatureWrapper.class));
     }
 
     /** The intent that the thread list's menu sends for forum 11 (see the first test). */
