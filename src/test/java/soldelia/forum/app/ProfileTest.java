@@ -48,6 +48,18 @@ public class ProfileTest {
         }, () -> MemberScreens.texts(profile.getWindow().getDecorView()));
     }
 
+    /** The member's menu as a screen of its own (NaviManager.viewMyMenu) shows the member and the menu's rows. */
+    @Test
+    public void myMenuShowsTheMemberAndTheMenu() throws Exception {
+        String name = MemberScreens.newMember();
+        MemberScreens.login(name, MemberScreens.PASSWORD);
+        MyMenuActivity menu = MemberScreens.open(MyMenuActivity.class, NaviManager::viewMyMenu);
+        waitFor(() -> {
+            String shown = MemberScreens.texts(menu.getWindow().getDecorView());
+            return shown.contains(name + "|") && shown.contains("History|Bookmarks|Notifications|Messages|");
+        }, () -> MemberScreens.texts(menu.getWindow().getDecorView()));
+    }
+
     @Test
     public void followedMemberIsListedAmongTheFollows() throws Exception {
         MemberScreens.login(MemberScreens.newMember(), MemberScreens.PASSWORD);
