@@ -34,6 +34,8 @@ class ForumData {
         final List<Transaction> transactions = new ArrayList<Transaction>();
         final List<Gift> gifts = new ArrayList<Gift>();
         final Set<String> tutorials = new LinkedHashSet<String>();
+        /** When each achievement was first found reached (seconds), by achievement id. */
+        final Map<String, Long> achievedAt = new LinkedHashMap<String, Long>();
         /** When the next rewarded video may be claimed (seconds). */
         long nextReward;
         /** Reading progress: tid to {pid, created, updated}. */

@@ -1,12 +1,15 @@
 /* The forum server's stand-in (see ForumServer): a member's coins (earned by posting and by rewarded videos,
    one every REWARD_INTERVAL seconds) and their history, the redeem store's items, bought or given to a buddy for
-   coins, the gifts a member received and opens, the achievements reckoned from what a member did, and the tutorials they finished. */
+   coins, the gifts a member received and opens, the achievements reckoned from what a member did (dated when first
+   found reached), and the tutorials they finished. */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 final class PointsApi {
@@ -213,6 +216,10 @@ final class PointsApi {
             o.addProperty("progress_count", String.valueOf(Math.min(progress, aim)));
             o.addProperty("achieve_count", a[2]);
             o.addProperty("achieved", progress >= aim ? "1" : "0");
+            if (progress >= aim) {
+                long at = m.achievedAt.computeIfAbsent(a[0], id -> ForumData.now());
+                o.addProperty("achieve_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(at * 1000)));
+            }
             o.addProperty("active", "1");
             o.addProperty("achieved_user_count", String.valueOf(achievers));
             list.add(o);

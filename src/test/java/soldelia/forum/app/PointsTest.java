@@ -132,16 +132,34 @@ public class PointsTest {
         assertEquals(View.GONE, income.tvNoItem.getVisibility());
     }
 
-    /** my.php?item=achievement: the member's achievements, with the first post reached after posting. */
+    /** my.php?item=achievement: the member's achievements, with the first post reached after posting; a tapped one
+     * opens its detail (a reached one with its date), and a link naming an achievement opens that one's detail by
+     * itself (one not reached with the member's progress). */
     @Test
     public void achievementsShowTheMembersProgress() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "ach");
+        AtomicBoolean created = new AtomicBoolean();
+        TPhoneService.newInstance("test").createPost(r -> created.set(true), null, new ArrayList<>(), "11", "0",
+                new ArrayList<>(), "My first", "Hello", false, null, "", "", "", "");
+        assertTrue("waited too long for the new thread", Screens.idleUntil(created::get));
         NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=achievement", null, false);
         AchievementMainActivity activity = Screens.open(menu, AchievementMainActivity.class);
         AchievementFragment achievements = Screens.find(activity.getSupportFragmentManager(), AchievementFragment.class);
         assertTrue("waited too long for the achievements", Screens.idleUntil(() -> achievements.mAchievementWrapper != null));
         assertEquals("First post", achievements.mAchievementWrapper.getListAchievements().get(0).getName());
-        assertEquals("0", achievements.mAchievementWrapper.getCompletedAchievementCount());
+        assertEquals("1", achievements.mAchievementWrapper.getCompletedAchievementCount());
+
+        assertTrue(Screens.idleUntil(() -> achievements.mGvAchievement.getChildCount() > 0));
+        achievements.mGvAchievement.performItemClick(achievements.mGvAchievement.getChildAt(0), 0, 0);
+        AchievementDetailActivity detail = Screens.open(activity, AchievementDetailActivity.class);
+        assertEquals("First post", detail.tvTitle.getText().toString());
+        assertTrue(detail.tvDate.getText().toString(), detail.tvDate.getText().toString().matches("Achieved on \\d{4}-\\d\\d-\\d\\d"));
+
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=achievement&achievement_id=3", null, false);
+        AchievementMainActivity linked = Screens.open(menu, AchievementMainActivity.class);
+        AchievementDetailActivity fan = Screens.open(linked, AchievementDetailActivity.class);
+        assertEquals("First fan", fan.tvTitle.getText().toString());
+        assertEquals("0/1", fan.tvNum_progress.getText() + "/" + fan.tvNum_total.getText());
     }
 
     /** The rewarded video: the reward is available, and "watch" goes as far as the ad service, which has no video. */
