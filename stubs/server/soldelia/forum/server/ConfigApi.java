@@ -4,6 +4,7 @@ package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 final class ConfigApi {
 
@@ -53,6 +54,9 @@ final class ConfigApi {
             check.addProperty("focus_pause_milliseconds", "5000");
             check.addProperty("admin_expiry_min", "60");
             check.addProperty("hardware_acceleration", "1");
+            // The global message that the server's operator set (the system property forum.global_message, its JSON).
+            String global = System.getProperty("forum.global_message");
+            if (global != null) check.add("global_message", JsonParser.parseString(global));
             out.add("check_config", check);
         });
         server.on("configGetConfigHomepageTabs", (call, out) -> {

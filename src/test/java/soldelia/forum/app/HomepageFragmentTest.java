@@ -2,13 +2,16 @@ package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MenuItem;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 
@@ -121,6 +125,31 @@ public class HomepageFragmentTest {
             homepage().mViewPager.setCurrentItem(position);
             Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
             assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
+        }
+    }
+
+    /**
+     * The server's global message shows over the home screen when the hourly config check runs there; once it has
+     * shown as often a day as it says (once), the next check doesn't show it again.
+     */
+    @Test
+    public void theConfigsGlobalMessageShowsOnTheHomeScreenOnceADay() throws Exception {
+        System.setProperty("forum.global_message", "{\"id\":\"g1\",\"message\":\"Planned downtime tonight\",\"daily_frequency\":\"1\"}");
+        try {
+            BaseFragmentActivity.sLastAppConfigCheckTimeStamp -= BaseFragmentActivity.DEFAULT_APP_CONFIG_CHECK_TIME_INTERVAL;
+            openHome();
+            assertTrue("no global message on the home screen", Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals("Planned downtime tonight", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+            shown.dismiss();
+
+            BaseFragmentActivity.sLastAppConfigCheckTimeStamp -= BaseFragmentActivity.DEFAULT_APP_CONFIG_CHECK_TIME_INTERVAL;
+            homeController.pause().resume();
+            assertTrue(Screens.idleUntil(() -> BaseFragmentActivity.isAppConfigChecked && !BaseFragmentActivity.isAppConfigChecking));
+            Screens.idleUntil(() -> false, 500);
+            assertSame(shown, ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("forum.global_message");
         }
     }
 
