@@ -3,6 +3,7 @@ package soldelia.forum.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import soldelia.forum.exoplayer.ExoPlayerActivity;
+import soldelia.forum.exoplayer.ExoPlayerFragment;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.Screens;
 
@@ -72,10 +74,16 @@ public class PostLinkViewersTest {
         assertTrue(Screens.texts(viewer.getWindow().getDecorView()).contains("1/1"));
     }
 
+    /** An .mp4 file or a video of the cloud's vod2 host plays in the ExoPlayer screen's fragment; a YouTube page full screen. */
     @Test
     public void videoLinksOpenTheirPlayerScreens() throws Exception {
-        Activity exo = follow("http://vid.example/v.mp4", ExoPlayerActivity.class);
-        assertEquals("http://vid.example/v.mp4", exo.getIntent().getStringExtra("extra-exo-video-url"));
+        for (String url : new String[] {"http://vid.example/v.mp4", "http://1250.vod2.myqcloud.com/ab/f0.m3u8"}) {
+            ExoPlayerActivity exo = (ExoPlayerActivity) follow(url, ExoPlayerActivity.class);
+            ExoPlayerFragment fragment = Screens.find(exo.getSupportFragmentManager(), ExoPlayerFragment.class);
+            assertEquals(url, fragment.mVideoUrl);
+            assertNotNull("no player for " + url, fragment.player);
+            assertSame(fragment.player, fragment.playerView.getPlayer());
+        }
         follow("https://www.youtube.com/watch?v=abc", FullScreenVideoActivity.class);
     }
 
