@@ -129,19 +129,23 @@ public class HomepageFragmentTest {
     }
 
     /**
-     * The server's global message shows over the home screen when the hourly config check runs there; once it has
-     * shown as often a day as it says (once), the next check doesn't show it again.
+     * The server's global message shows over the home screen when the hourly config check runs there, and its confirm
+     * opens the message's thread; once it has shown as often a day as it says (once), the next check doesn't show it.
      */
     @Test
     public void theConfigsGlobalMessageShowsOnTheHomeScreenOnceADay() throws Exception {
-        System.setProperty("forum.global_message", "{\"id\":\"g1\",\"message\":\"Planned downtime tonight\",\"daily_frequency\":\"1\"}");
+        System.setProperty("forum.global_message", "{\"id\":\"g1\",\"message\":\"Planned downtime tonight\","
+                + "\"daily_frequency\":\"1\",\"url\":\"http://www.forum.example/viewthread.php?tid=1\"}");
         try {
             BaseFragmentActivity.sLastAppConfigCheckTimeStamp -= BaseFragmentActivity.DEFAULT_APP_CONFIG_CHECK_TIME_INTERVAL;
             openHome();
             assertTrue("no global message on the home screen", Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null));
             Dialog shown = ShadowDialog.getLatestDialog();
             assertEquals("Planned downtime tonight", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
-            shown.dismiss();
+            ((android.app.AlertDialog) shown).getButton(Dialog.BUTTON_POSITIVE).performClick();
+            assertTrue(Screens.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 2_000));
+            Intent thread = shadowOf(home).getNextStartedActivity();
+            assertEquals("1", ((ContentActivity.ThreadSelection) thread.getSerializableExtra("DL_THREAD_SELECTION")).thread.getTid());
 
             BaseFragmentActivity.sLastAppConfigCheckTimeStamp -= BaseFragmentActivity.DEFAULT_APP_CONFIG_CHECK_TIME_INTERVAL;
             homeController.pause().resume();
