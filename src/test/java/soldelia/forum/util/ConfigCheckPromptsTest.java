@@ -2,13 +2,10 @@ package soldelia.forum.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,17 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import soldelia.forum.app.BaseFragmentActivity;
 import soldelia.forum.dto.TAppUpdate;
-import soldelia.forum.dto.TCheckConfig;
-import soldelia.forum.dto.TGlobalMessage;
 
 /**
  * What the config check may prompt for (the installed version is 4.93): a newer version, once
- * per notice unless it is forced, and the server's global message, as often a day as it says.
+ * per notice unless it is forced (the global message: HomepageFragmentTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigCheckPromptsTest {
@@ -55,28 +48,5 @@ public class ConfigCheckPromptsTest {
         AlertDialog forced = AppUpdateManager.mAlertDialog.get();
         assertEquals(Button.GONE, forced.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         assertFalse(optional.isShowing());
-    }
-
-    @Test
-    public void theGlobalMessageShowsAfterTheCheckUpToItsDailyFrequency() {
-        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
-        TGlobalMessage message = new TGlobalMessage();
-        message.setId("g7");
-        message.setMessage("Planned downtime tonight");
-        message.setDailyFrequency("1");
-        TCheckConfig check = new TCheckConfig();
-        check.setGlobalMessage(message);
-        ConfigCheckManager.save(activity, check);
-
-        activity.onOpeningFinished(true);
-        ShadowLooper.idleMainLooper();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(shown.isShowing());
-        assertEquals("Planned downtime tonight", ((TextView) shown.findViewById(android.R.id.message)).getText().toString());
-        shown.dismiss();
-
-        activity.onOpeningFinished(true);
-        ShadowLooper.idleMainLooper();
-        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 }
