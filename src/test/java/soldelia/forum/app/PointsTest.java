@@ -51,16 +51,25 @@ public class PointsTest {
         Providers.uninstall();
     }
 
-    /** The menu's "redeem store": the "all" tab lists the store's items. */
+    /** The menu's "redeem store": the "all" tab lists the store's items, the coupons' tab tapped its coupons. */
     @Test
     public void storeListsItsItems() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "shop");
         NaviManager.viewStickerStore(menu);
         RedeemStoreActivity store = Screens.open(menu, RedeemStoreActivity.class);
-        RedeemStoreListFragment all = Screens.find(store.getSupportFragmentManager(), RedeemStoreListFragment.class);
+        RedeemStoreListFragment all = Screens.find(store.getSupportFragmentManager(), RedeemStoreAllFragment.class);
         assertTrue("waited too long for the store's items", Screens.idleUntil(() -> all.items != null));
         assertEquals("Smiley pack", all.items.get(0).getName());
         assertEquals(3, all.items.size());
+
+        RedeemStoreFragment tabs = Screens.find(store.getSupportFragmentManager(), RedeemStoreFragment.class);
+        assertEquals(java.util.List.of("All", "Coupons", "Stickers", "Others"), Screens.texts(tabs.indicator));
+        tabs.indicator.mTabLayout.getChildAt(1).findViewById(R.id.tvTabView).performClick();
+        RedeemStoreListFragment[] coupons = new RedeemStoreListFragment[1];
+        assertTrue("the coupons did not load", Screens.idleUntil(() ->
+                (coupons[0] = Screens.find(store.getSupportFragmentManager(), RedeemStoreCouponFragment.class)) != null && coupons[0].items != null));
+        assertEquals(1, coupons[0].items.size());
+        assertEquals("Coffee coupon", coupons[0].items.get(0).getName());
     }
 
     /** An item's "give": with the coins for it, the member picks a buddy among the recipients and confirms; the gift

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.view.ViewGroup;
 
@@ -185,21 +186,53 @@ public class PostListTest {
         PostListFragment posts = openThread("Welcome to the forum");
         assertTrue(Screens.idleUntil(() -> posts.mDataset.get(1) != null && posts.mDataset.get(1).size() > 1));
 
+        PostListControlPanelFragment panel = openControlPanel(posts);
+        int authorOnly = -1;
+        for (int i = 0; i < panel.mPanelFunctionList.size(); i++) {
+            if (PostListControlPanelFragment.Action_Author_Only.equals(panel.mPanelFunctionList.get(i).action)) authorOnly = i;
+        }
+        assertTrue("no author-only item in the control panel", authorOnly >= 0);
+        panel.gvPanelFunction.performItemClick(null, authorOnly, authorOnly);
+
+        assertTrue("the list did not narrow to the author's posts", Screens.idleUntil(() ->
+                posts.mDataset.get(1) != null && posts.mDataset.get(1).size() == 1));
+        assertEquals("Say hello here.", posts.mDataset.get(1).get(0).getContent());
+    }
+
+    /** Opens the post list's control panel from its toolbar. */
+    PostListControlPanelFragment openControlPanel(PostListFragment posts) throws Exception {
         posts.mToolbar.getMenu().performIdentifierAction(R.id.action_control_panel, 0);
         PostListControlPanelFragment[] panel = new PostListControlPanelFragment[1];
         assertTrue("the control panel did not open", Screens.idleUntil(() ->
                 (panel[0] = Screens.find(activity.getSupportFragmentManager(), PostListControlPanelFragment.class)) != null
                         && panel[0].gvPanelFunction != null && panel[0].gvPanelFunction.getAdapter() != null));
-        int authorOnly = -1;
-        for (int i = 0; i < panel[0].mPanelFunctionList.size(); i++) {
-            if (PostListControlPanelFragment.Action_Author_Only.equals(panel[0].mPanelFunctionList.get(i).action)) authorOnly = i;
-        }
-        assertTrue("no author-only item in the control panel", authorOnly >= 0);
-        panel[0].gvPanelFunction.performItemClick(null, authorOnly, authorOnly);
+        return panel[0];
+    }
 
-        assertTrue("the list did not narrow to the author's posts", Screens.idleUntil(() ->
-                posts.mDataset.get(1) != null && posts.mDataset.get(1).size() == 1));
-        assertEquals("Say hello here.", posts.mDataset.get(1).get(0).getContent());
+    @Test
+    public void aPostFoundByTheControlPanelsSearchIsOpenedInItsThreadFromItsOptions() throws Exception {
+        String tid = newThread("A thread to search", null);
+        boolean[] replied = {false};
+        TPhoneService.newInstance("test").replyPost(r -> replied[0] = true, null, null, tid, "", "A reply to find", false, "11", "");
+        assertTrue("the reply", Screens.idleUntil(() -> replied[0]));
+        PostListFragment posts = openThread("A thread to search");
+        PostListControlPanelFragment panel = openControlPanel(posts);
+        panel.mSearchView.setQuery("find", true);
+        View[] result = new View[1];
+        assertTrue("nothing was found", Screens.idleUntil(() -> panel.mRvSearchList.getChildCount() > 1
+                && (result[0] = panel.mRvSearchList.getChildAt(1).findViewById(R.id.btnPullDownRight)) != null));
+
+        result[0].performClick();
+        BottomSheetListDialog[] options = new BottomSheetListDialog[1];
+        assertTrue("the options did not open", Screens.idleUntil(() -> (options[0] = (BottomSheetListDialog)
+                panel.getParentFragmentManager().findFragmentByTag("postSearchRightPulldown")) != null && options[0].getView() != null));
+        ListView list = (ListView) options[0].getView();
+        assertEquals(activity.getString(R.string.xd_view_original_thread), list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+
+        String pid = serverPosts(tid, "1", "").get(1).getPid();
+        assertTrue("the post did not open in its thread", Screens.idleUntil(() -> activity.mThreadSelection != null
+                && pid.equals(activity.mThreadSelection.pid) && tid.equals(activity.mThreadSelection.thread.getTid())));
     }
 
     @Test
