@@ -1,8 +1,9 @@
 /* The forum server's stand-in (see ForumServer): the rest of a member's account: a forgotten password reset through a
    verification code (the stand-in sends no mail or SMS: it writes the code to its console), a password set through
-   one, the owner check before changes, password strength, avatar and its overlay; the device id (in XML); and the
-   answers for the outside services that the stand-in does not have (Facebook sign-in, video upload, instant
-   messaging: refused; a place name: the coordinates themselves; an outside link: known only for this forum's threads). */
+   one (a quick-generated member's first one needs none), the owner check before changes, password strength, avatar
+   and its overlay; the device id (in XML); and the answers for the outside services that the stand-in does not have
+   (Facebook sign-in, video upload, instant messaging: refused; a place name: the coordinates themselves; an outside
+   link: known only for this forum's threads). */
 package soldelia.forum.server;
 
 import com.google.gson.JsonObject;
@@ -48,7 +49,7 @@ final class AccountApi {
         });
         server.on("updateSetPassword", (call, out) -> {
             if (SocialApi.needsLogin(call, out)) return;
-            if (call.member.verCode.isEmpty() || !call.member.verCode.equals(call.get("verCode").trim())) {
+            if (!call.member.quickgen && (call.member.verCode.isEmpty() || !call.member.verCode.equals(call.get("verCode").trim()))) {
                 ForumServer.fail(out, "Wrong verification code.");
             } else {
                 newPassword(call.member, call, out);
@@ -136,6 +137,7 @@ final class AccountApi {
             newQuestion(m, call.get("securityQuestionId"), call.get("securityAnswer"));
             m.verCode = "";
             m.verCodeChecked = false;
+            m.quickgen = false;
         }
     }
 

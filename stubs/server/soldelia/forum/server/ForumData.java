@@ -49,6 +49,8 @@ class ForumData {
         /** The verification code last sent to the member (forgotten or new password), "" when none. */
         String verCode = "";
         boolean verCodeChecked;
+        /** Made by the server, not registered: its first password is set without a code. */
+        boolean quickgen;
 
         boolean moderator() {
             return uid.equals("1");
@@ -225,6 +227,7 @@ class ForumData {
         flowers.from = admin;
         flowers.message = "Welcome!";
         d.memberByName("alice").gifts.add(flowers);
+        d.addMember("visitor", "visitor123", "", "").quickgen = true;
         return d;
     }
 

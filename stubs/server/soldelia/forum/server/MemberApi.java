@@ -126,6 +126,7 @@ final class MemberApi {
             o.addProperty("verify_email", m.email);
             o.addProperty("verify_phone", m.phone);
             o.addProperty("questionID", m.questionId);
+            o.addProperty("is_quickgen", m.quickgen ? "1" : "0");
         }
         return o;
     }

@@ -35,7 +35,7 @@ import soldelia.forum.testing.Screens;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
 
-/** A forgotten password (from the login screen) and a changed email address. */
+/** A forgotten password (from the login screen), a password set, a changed email address. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -132,6 +132,32 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
         assertTrue(MemberManager.getInstance(change).isLogin());
         MemberScreens.login(name, "changed456");
+    }
+
+    @Test
+    public void quickGeneratedMemberLoggingOutSetsAPasswordFirst() throws Exception {
+        // The stand-in's "visitor" was made by the server (is_quickgen): its first password needs no code.
+        MemberScreens.login("visitor", "visitor123");
+        SettingsActivity settings = MemberScreens.open(SettingsActivity.class, NaviManager::viewSettings);
+        SettingsTest.reloadedMember(settings);
+        settings.findViewById(R.id.loLogout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.find(settings.getSupportFragmentManager(), NWQuickGenMemberLogoutDialog.class).btnConfirm.performClick();
+        ChangePasswordActivity change = Screens.open(settings, ChangePasswordActivity.class);
+
+        SetPasswordForQuickGenFragment form = Screens.find(change.getSupportFragmentManager(), SetPasswordForQuickGenFragment.class);
+        View view = form.getView();
+        ((EditText) view.findViewById(R.id.etNewPassword1)).setText("visitor456");
+        ((EditText) view.findViewById(R.id.etNewPassword2)).setText("visitor456");
+        waitFor(form::checkInputNewPassword1Valid);
+        view.findViewById(R.id.tvSecurityQuestion).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        view.findViewById(R.id.btnSubmit).performClick();
+        // Set before a logout: the screen hands the login back without logging in again.
+        waitFor(change::isFinishing, () -> MemberScreens.texts(view) + " / " + MemberScreens.dialogText());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        MemberScreens.login("visitor", "visitor456");
     }
 
     @Test
