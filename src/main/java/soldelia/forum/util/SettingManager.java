@@ -455,7 +455,7 @@ public class SettingManager {
 		}
 		
 		// Notify subscribers
-		sTextSizeEventBus.post(new TextSizeChangedMsg(type, textSize));
+		getTextSizeEventBus().post(new TextSizeChangedMsg(type, textSize));
 	}
 	/**
 	 * Pulls the server's per-type notification flags into local prefs. On the server, "0" means on

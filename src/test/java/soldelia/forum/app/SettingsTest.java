@@ -14,11 +14,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
@@ -98,6 +102,25 @@ public class SettingsTest {
 
         assertEquals(1, PrefUtil.getInt(settings, "KEY_NIGHT_MODE", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void textSizesPickedAreTheSizesThatThePostAndThreadListsRead() throws Exception {
+        SettingsActivity settings = MemberScreens.open(SettingsActivity.class, NaviManager::viewSettings);
+        settings.findViewById(R.id.loTextSize).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sizes = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("ChangeTextSizeFragment");
+        ViewGroup sliders = (ViewGroup) PostListTest.viewOf(sizes.getDialog().getWindow().getDecorView(), SeekBar.class).getParent();
+        // Key presses move the sliders a step each: the thread lists' subjects one, the posts' content two.
+        KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        sliders.getChildAt(1).dispatchKeyEvent(right);
+        sliders.getChildAt(3).dispatchKeyEvent(right);
+        sliders.getChildAt(3).dispatchKeyEvent(right);
+
+        SettingManager setting = SettingManager.getInstance(settings);
+        assertEquals(14f, setting.getTextSize(SettingManager.TextSizeType.THREAD_LIST_SUBJECT), 0f);
+        assertEquals(18f, setting.getTextSize(SettingManager.TextSizeType.POST_LIST_CONTENT), 0f);
+        assertEquals(18f, ((TextView) sliders.getChildAt(2)).getTextSize(), 0f);
     }
 
     @Test
