@@ -19,10 +19,15 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,6 +43,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -195,11 +201,47 @@ public class AttachPhotoTest {
         assertTrue(darkPixels(submit(form.get(), "Words on it")) > 0);
     }
 
+    @Test
+    public void aStrokeDrawnOnAPhotoFromTheCameraStaysWhereItWasDrawn() throws Exception {
+        ActivityController<PostCreateActivity> form = openForm();
+        AttachPicEditActivity edit = editCameraPhoto(form.get());
+        ShadowActivity.IntentForResult drawTool = switchTool(edit, R.id.btnDraw);
+        EditPicHandDrawActivity pen = Robolectric.buildActivity(EditPicHandDrawActivity.class, drawTool.intent).setup().get();
+        assertTrue(Screens.idleUntil(() -> pen.drawPanel.getParent() != null));
+        // A line across the upper left quarter of the picture as it is shown.
+        RectF shown = pen.mAttacher.getDisplayRect();
+        int[] at = new int[2];
+        pen.imgPic.getLocationInWindow(at);
+        float y = at[1] + shown.top + shown.height() / 4;
+        View screen = pen.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            float x = at[0] + shown.left + shown.width() * (0.1f + 0.075f * i);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            screen.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
+        }
+        pen.findViewById(R.id.imgFinish).performClick();
+        assertTrue(Screens.idleUntil(pen::isFinishing));
+        shadowOf(edit).receiveResult(drawTool.intent, shadowOf(pen).getResultCode(), shadowOf(pen).getResultIntent());
+        assertTrue(Screens.idleUntil(edit::isFinishing));
+
+        byte[] uploaded = download(submit(form.get(), "Drawn on"), 0);
+        Bitmap picture = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        int w = picture.getWidth(), h = picture.getHeight();
+        assertTrue(darkPixels(picture, 0, 0, w / 2, h / 2) > 0);
+        assertEquals(0, darkPixels(picture, 0, h / 2, w, h) + darkPixels(picture, w / 2, 0, w, h / 2));
+    }
+
     /** From the crop tool that the photo editor opens first, the tool bar's button to another tool; the editor opens that tool. */
     private static ShadowActivity.IntentForResult switchTool(AttachPicEditActivity edit, int button) throws Exception {
         ShadowActivity.IntentForResult cropRotate = nextForResult(edit);
         TestCropRotateActivity tool = Robolectric.buildActivity(TestCropRotateActivity.class, cropRotate.intent).setup().get();
         assertTrue(Screens.idleUntil(() -> tool.cropMaskView != null && tool.imgRect != null));
+        // The screen a moment later (the tool picks its default ratio), drawn as the phone draws it (Robolectric draws
+        // nothing by itself): the crop mask's first draw puts it on the picture.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View screen = tool.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         tool.findViewById(button).performClick();
         assertTrue(Screens.idleUntil(tool::isFinishing));
         shadowOf(edit).receiveResult(cropRotate.intent, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
@@ -210,9 +252,14 @@ public class AttachPhotoTest {
     private static int darkPixels(TPost post) throws Exception {
         byte[] uploaded = download(post, 0);
         Bitmap picture = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        return darkPixels(picture, 0, 0, picture.getWidth(), picture.getHeight());
+    }
+
+    /** How many pixels of the picture's part from (left, top) to (right, bottom) are neither red nor blue but dark. */
+    private static int darkPixels(Bitmap picture, int left, int top, int right, int bottom) {
         int dark = 0;
-        for (int x = 0; x < picture.getWidth(); x++) {
-            for (int y = 0; y < picture.getHeight(); y++) {
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
                 int pixel = picture.getPixel(x, y);
                 if (Color.red(pixel) < 80 && Color.blue(pixel) < 80) dark++;
             }
