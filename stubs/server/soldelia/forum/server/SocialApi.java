@@ -207,6 +207,8 @@ final class SocialApi {
         o.addProperty("my_buddy", viewer != null && viewer.buddies.contains(m) ? "1" : "0");
         o.addProperty("my_block", viewer != null && viewer.blocks.contains(m) ? "1" : "0");
         o.addProperty("has_followed", viewer != null && viewer.follows.contains(m) ? "1" : "0");
+        // No member has the chat app's account here (the IM service is outside): not activated, with no activation page.
+        o.addProperty("nd_im_status", "0");
         JsonArray achieved = new JsonArray();
         for (JsonObject a : PointsApi.achievements(data, m)) if (a.get("achieved").getAsString().equals("1")) achieved.add(a);
         o.add("completed_achievements", achieved);

@@ -2,6 +2,7 @@ package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +32,12 @@ import soldelia.forum.dto.TConfigHomepageTabsWrapper;
 import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.THomepageTab;
 import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.util.ConfigHomepageTabsManager;
 import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.HomeTabManager;
+import soldelia.forum.util.MyInfoManager;
 import soldelia.ui.TPureInAppBrowserActivity;
 
 /**
@@ -148,5 +151,12 @@ public class HomepageFragmentTest {
         shadowOf(home.getPackageManager()).addIntentFilterForActivity(app, launcher);
         homepage().mToolbar.getMenu().performIdentifierAction(R.id.action_neard_im, 0);
         assertEquals(app, shadowOf(home).getNextStartedActivity().getComponent());
+
+        // A member's tap asks the server for the member's chat status first: not activated, and no page to activate it on.
+        Members.login(home, "alice", "alice123");
+        homepage().mToolbar.getMenu().performIdentifierAction(R.id.action_neard_im, 0);
+        assertTrue(Screens.idleUntil(() -> MyInfoManager.getInstance(home).getMemberInfo() != null
+                && "0".equals(MyInfoManager.getInstance(home).getMemberInfo().getNeardImStatus())));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }
