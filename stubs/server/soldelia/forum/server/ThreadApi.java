@@ -5,9 +5,12 @@ package soldelia.forum.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 final class ThreadApi {
 
@@ -256,6 +259,8 @@ final class ThreadApi {
         o.addProperty("first", number == 1 ? "1" : "0");
         o.addProperty("message", p.message);
         o.addProperty("dateline", String.valueOf(p.dateline));
+        // The date and time that the post list shows.
+        o.addProperty("dateline_str", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(p.dateline * 1000)));
         o.addProperty("hidden", p.hidden ? "1" : "0");
         o.addProperty("allow_edit", viewer == p.author ? "1" : "0");
         o.addProperty("is_bookmarked", viewer != null && viewer.bookmarkedPosts.contains(p) ? "1" : "0");

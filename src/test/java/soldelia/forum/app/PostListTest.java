@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import org.junit.After;
@@ -163,6 +164,9 @@ public class PostListTest {
         }
         PostListFragment posts = openThread("A long thread");
         assertTrue("the posts did not show: " + screen(), Screens.idleUntil(() -> screen().contains("Reply number 3")));
+        // Each post shows the date and time it was written.
+        String time = ((TextView) cellOf(posts, "Reply number 3").findViewById(R.id.tvPostTime)).getText().toString();
+        assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(perPage, posts.mDataset.get(1).size());
 
         posts.getView().findViewById(R.id.fabPageControl).performClick();
