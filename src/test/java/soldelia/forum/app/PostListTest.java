@@ -88,9 +88,10 @@ public class PostListTest {
         }));
         row[0].performClick();
         PostListFragment[] posts = new PostListFragment[1];
+        // Waits for the first page's posts: the adapter counts one placeholder row before any answer.
         assertTrue("the post list did not open", Screens.idleUntil(() ->
                 (posts[0] = Screens.find(activity.getSupportFragmentManager(), PostListFragment.class)) != null
-                        && posts[0].mListAdapter != null && posts[0].mListAdapter.getItemCount() > 0));
+                        && posts[0].mDataset.get(1) != null && !posts[0].mDataset.get(1).isEmpty()));
         return posts[0];
     }
 
@@ -246,8 +247,9 @@ public class PostListTest {
         poll.setPolloptionsStr("Pizza\nSoup");
         String tid = newThread("What for lunch", poll);
         PostListFragment posts = openThread("What for lunch");
-        VoteView vote = viewOf(posts.lvPost, VoteView.class);
-        assertTrue("no poll in the post list", vote != null);
+        VoteView[] found = new VoteView[1];
+        assertTrue("no poll in the post list", Screens.idleUntil(() -> (found[0] = viewOf(posts.lvPost, VoteView.class)) != null));
+        VoteView vote = found[0];
 
         vote.startVote();
         vote.mListView.performItemClick(null, 1, 1);
