@@ -13,7 +13,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the text that the app keeps on the device (the device id of NWUuidManagerOld) with
  * AES/CBC: the key is the SHA-256 of the seed, the IV is random and stands before the cipher
- * text, the whole in Base64. decrypt throws when the text wasn't made with the seed.
+ * text, the whole in Base64. decrypt with another seed mostly throws (bad padding), else gives
+ * other text.
  */
 public class SimpleCrypto {
 

@@ -2,7 +2,6 @@ package soldelia.forum.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +16,9 @@ public class StoredDataCryptoTest {
         String stored = SimpleCrypto.encrypt("seed", "device-42");
         assertNotEquals(stored, SimpleCrypto.encrypt("seed", "device-42"));
         assertEquals("device-42", SimpleCrypto.decrypt("seed", stored));
+        // Another seed's key mostly fails the padding; where the padding happens to pass, the text is another.
         try {
-            SimpleCrypto.decrypt("other seed", stored);
-            fail("decrypted with another seed");
+            assertNotEquals("device-42", SimpleCrypto.decrypt("other seed", stored));
         } catch (Exception expected) {
         }
     }
