@@ -48,7 +48,6 @@ import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
-import soldelia.forum.ui.BottomSheet;
 import soldelia.forum.util.ForumAdminUtil;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
@@ -67,9 +66,12 @@ public class ModerationTest {
         if (content != null) content.pause().stop().destroy();
     }
 
-    /** Taps the cell of the admin panel's grid that shows the title. */
-    static void tap(BottomSheet sheet, String title) {
-        GridView grid = sheet.mView.findViewById(R.id.gridView);
+    /** Long-presses the thread list's row and taps the cell of the admin panel's grid that shows the title. */
+    static void tap(ThreadFragment list, int row, int titleId) throws Exception {
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
+        String title = list.getString(titleId);
+        GridView grid = list.mBottomSheet.mView.findViewById(R.id.gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (title.equals(((TextView) cell.findViewById(R.id.text)).getText().toString())) {
@@ -111,14 +113,10 @@ public class ModerationTest {
         int row = list.mHeaderViewAdpater.getHeaderViewCount();
         assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
 
-        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
-        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_bumpsink));
+        tap(list, row, R.string.xd_admin_function_button_bumpsink);
         assertEquals(String.format(page, "bump"), pageOf(content.get(), AdminBumpThreadReasonActivity.class));
 
-        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
-        tap(list.mBottomSheet, list.getString(R.string.xd_admin_lock_thread));
+        tap(list, row, R.string.xd_admin_lock_thread);
         assertEquals(String.format(page, "close"), pageOf(content.get(), AdminCloseThreadReasonActivity.class));
 
         new ThreadFragment$17(list, thread).run();
@@ -199,9 +197,7 @@ public class ModerationTest {
         int row = list.mHeaderViewAdpater.getHeaderViewCount();
         assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
 
-        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
-        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_highlight));
+        tap(list, row, R.string.xd_admin_function_button_highlight);
         GridView palette = list.mBottomSheet.mView.findViewById(R.id.gridView);
         palette.performItemClick(palette.getAdapter().getView(0, null, palette), 0, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -209,9 +205,7 @@ public class ModerationTest {
         assertTrue("the highlight did not come back from the server", Screens.idleUntil(() ->
                 list.mThreads.get(0).getHighlight() != null && "Red".equals(list.mThreads.get(0).getHighlight().getColor_code())));
 
-        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performLongClick();
-        assertTrue(Screens.idleUntil(list.mBottomSheet::isShown));
-        tap(list.mBottomSheet, list.getString(R.string.xd_admin_function_button_recycle));
+        tap(list, row, R.string.xd_admin_function_button_recycle);
         Intent[] next = new Intent[1];
         assertTrue(Screens.idleUntil(() -> (next[0] = shadowOf(content.get()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(AdminMoveThreadActivity.class.getName())));
