@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.List;
@@ -35,6 +36,7 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TPushServer;
 import soldelia.forum.hcm.HcmService;
+import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
@@ -95,6 +97,20 @@ public class FcmServiceTest {
         assertEquals("marketing_push", tap.getStringExtra("ARGS_LAUNCH_TYPE"));
         assertEquals("m-7", tap.getStringExtra("push_message_id"));
         assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    /** The tap on a pushed thread's notification, with the home screen running, shows the thread in that home screen. */
+    @Test
+    public void aTappedPushShowsItsThreadInTheRunningHomeScreen() throws Exception {
+        ForumServerStandIn.ensureStarted();
+        ActivityController<ContentActivity> home = Robolectric.buildActivity(ContentActivity.class, Screens.passOpening()).setup();
+        Notification pushed = receive(message("marketing", "https://www.forum.example/viewthread.php?tid=1", "Welcome", "w1")).get(0);
+        Screens.deliver(home, shadowOf(pushed.contentIntent).getSavedIntent());
+        // The home screen opens the pushed thread with a start of its own screen.
+        Screens.deliver(home, shadowOf(home.get()).getNextStartedActivity());
+        assertTrue("the home screen does not show the pushed thread", Screens.idleUntil(() -> Screens.showsThread(home.get(), "1")));
+        // The user leaves the app: the home screen and its thread stop taking the event bus's messages.
+        home.pause().stop().destroy();
     }
 
     @Test

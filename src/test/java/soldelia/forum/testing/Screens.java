@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -27,10 +29,12 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import soldelia.forum.app.BaseFragmentActivity;
 import soldelia.forum.app.ContentActivity;
 import soldelia.forum.app.LeftForumTreeFragment;
+import soldelia.forum.app.PostListFragment;
 import soldelia.forum.app.R;
 import soldelia.forum.dto.TForumGroup;
 import soldelia.forum.util.ConfigCheckManager;
@@ -154,6 +158,28 @@ public final class Screens {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Hands the intent to the screen on top as a phone's task does: a start of the top screen's own class that its
+     * manifest launch mode or the intent's flag makes single-top reaches the top screen's onNewIntent; any other start
+     * opens a new screen.
+     */
+    public static void deliver(ActivityController<? extends Activity> top, Intent intent) throws Exception {
+        Activity activity = top.get();
+        ActivityInfo info = activity.getPackageManager().getActivityInfo(intent.getComponent(), 0);
+        boolean singleTop = info.launchMode != ActivityInfo.LAUNCH_MULTIPLE || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (singleTop && intent.getComponent().equals(activity.getComponentName())) {
+            top.newIntent(intent);
+        } else {
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        }
+    }
+
+    /** Whether the activity's post pane holds the thread's post list with its first page of posts. */
+    public static boolean showsThread(FragmentActivity activity, String tid) {
+        PostListFragment posts = find(activity.getSupportFragmentManager(), PostListFragment.class);
+        return posts != null && tid.equals(posts.getThreadId()) && posts.mDataset.get(1) != null && !posts.mDataset.get(1).isEmpty();
     }
 
     /** Opens the left drawer and, once the forum tree is in, picks the group of the gid; the drawer's fragment. */
