@@ -431,23 +431,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements OpeningFr
         if (aResult) {
             sLastAppConfigCheckTimeStamp = System.currentTimeMillis();
             TUtil.log(TAG, String.format("onOpeningFinished() sLastAppConfigCheckTimeStamp: %s", sLastAppConfigCheckTimeStamp));
-            TUtil.printMessage(TAG, "checkGlobalMessage()");
-            try {
-                TConfigCheckWrapper configResult = ConfigCheckManager.load(this);
-                if (configResult != null) {
-                    TGlobalMessage globalMsg = ((configResult.getCheckConfig() != null) && (configResult.getCheckConfig().getGlobalMessage() != null))
-                            ? configResult.getCheckConfig().getGlobalMessage()
-                            : null;
-                    if(globalMsg != null) {
-                        GlobalMessageManager.shouldShowGlobalMessage(this, globalMsg,
-                            new GlobalMessageClickListener(this, globalMsg),
-                            NoOpDialogClickListener.instance
-                        );
-                    }
-                }
-            } catch (Exception ex) {
-                TUtil.printException(ex);
-            }
+            checkGlobalMessage();
         }
 
         // The check fragment is removed whatever the result, so the next checkAppConfig can add a
@@ -456,6 +440,27 @@ public class BaseFragmentActivity extends AppCompatActivity implements OpeningFr
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             TUtil.log(TAG, String.format("onOpeningFinished(): opening fragment is removed, isAppConfigChecked: %s, isAppConfigChecking: %s", isAppConfigChecked, isAppConfigChecking));
+        }
+    }
+
+    /** Shows the stored config's global message on this screen (GlobalMessageManager counts it). */
+    public void checkGlobalMessage() {
+        TUtil.printMessage(TAG, "checkGlobalMessage()");
+        try {
+            TConfigCheckWrapper configResult = ConfigCheckManager.load(this);
+            if (configResult != null) {
+                TGlobalMessage globalMsg = ((configResult.getCheckConfig() != null) && (configResult.getCheckConfig().getGlobalMessage() != null))
+                        ? configResult.getCheckConfig().getGlobalMessage()
+                        : null;
+                if(globalMsg != null) {
+                    GlobalMessageManager.shouldShowGlobalMessage(this, globalMsg,
+                        new GlobalMessageClickListener(this, globalMsg),
+                        NoOpDialogClickListener.instance
+                    );
+                }
+            }
+        } catch (Exception ex) {
+            TUtil.printException(ex);
         }
     }
 

@@ -1,5 +1,7 @@
 package soldelia.forum.app;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -48,6 +50,44 @@ public class OpeningActivity extends BaseFragmentActivity {
         isOpeningFinished = true;
         isToContentActivity = toContentActivity;
         resumeOpeningAction();
+    }
+
+    /**
+     * This screen goes on to the home screen and finishes once the check is through: the home screen shows the global
+     * message when it comes up.
+     */
+    @Override
+    public void checkGlobalMessage() {
+        getApplication().registerActivityLifecycleCallbacks(new HomeScreenGlobalMessage());
+    }
+
+    /** Has the next home screen to come up show the config's global message, once. */
+    static class HomeScreenGlobalMessage implements Application.ActivityLifecycleCallbacks {
+        @Override
+        public void onActivityResumed(Activity activity) {
+            if (activity instanceof ContentActivity) {
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                ((ContentActivity) activity).checkGlobalMessage();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }
+
+        @Override
+        public void onActivityStarted(Activity activity) { }
+
+        @Override
+        public void onActivityPaused(Activity activity) { }
+
+        @Override
+        public void onActivityStopped(Activity activity) { }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) { }
     }
 
     /**

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MenuItem;
@@ -155,6 +156,23 @@ public class HomepageFragmentTest {
             assertTrue(Screens.idleUntil(() -> BaseFragmentActivity.isAppConfigChecked && !BaseFragmentActivity.isAppConfigChecking));
             Screens.idleUntil(() -> false, 500);
             assertSame(shown, ShadowDialog.getLatestDialog());
+        } finally {
+            System.clearProperty("forum.global_message");
+        }
+    }
+
+    /** A cold start from the launcher with a global message set shows it on the home screen, once (not on the opening). */
+    @Test
+    public void aColdStartShowsTheGlobalMessageOnTheHomeScreenOnce() throws Exception {
+        System.setProperty("forum.global_message", "{\"id\":\"g2\",\"message\":\"Welcome back\",\"daily_frequency\":\"1\"}");
+        try {
+            // The launcher again, in a new process, now that the server has the message.
+            homeIntent = Screens.passOpening();
+            openHome();
+            List<Dialog> shown = ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
+                    && "Welcome back".equals(((TextView) d.findViewById(android.R.id.message)).getText().toString())).toList();
+            assertEquals(1, shown.size());
+            assertSame(home, ((ContextWrapper) shown.get(0).getContext()).getBaseContext());
         } finally {
             System.clearProperty("forum.global_message");
         }
