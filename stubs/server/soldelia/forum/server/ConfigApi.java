@@ -32,8 +32,8 @@ final class ConfigApi {
     /** The avatar overlays: tab id, tab title, then each overlay's id and name. */
     static final String[][] AVATAR_OVERLAYS = {{"1", "Frames", "1", "Gold", "2", "Silver"}, {"2", "Seasons", "3", "Snow"}};
 
-    /** What a moderator may rate a post as. */
-    static final String[][] RATES = {{"1", "Helpful"}, {"2", "Well written"}, {"3", "Funny"}};
+    /** The points that a moderator's rating of a post gives (least, most) and the most points a moderator gives a day. */
+    static final String RATE_MIN = "-5", RATE_MAX = "5", RATE_MAX_TODAY = "20";
 
     private ConfigApi() {
     }
@@ -163,14 +163,11 @@ final class ConfigApi {
         });
         server.on("getAdminRateList", (call, out) -> {
             if (!PostApi.moderator(call, out)) return;
-            JsonArray list = new JsonArray();
-            for (String[] r : RATES) {
-                JsonObject o = new JsonObject();
-                o.addProperty("id", r[0]);
-                o.addProperty("name", r[1]);
-                list.add(o);
-            }
-            out.add("rate_list", list);
+            out.addProperty("min", RATE_MIN);
+            out.addProperty("max", RATE_MAX);
+            out.addProperty("maxratetoday", RATE_MAX_TODAY);
+            // The ratings the moderator gave: none, as a rating is given on the forum's own page (misc.php?action=rate).
+            out.add("ratelist", new JsonArray());
         });
         server.on("getForumDetails", (call, out) -> {
             ForumData.Forum f = data.forums.get(call.get("fid"));

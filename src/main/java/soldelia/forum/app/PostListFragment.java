@@ -128,11 +128,11 @@ import soldelia.forum.app.stylepage.vm.StylePageBaseViewModel;
 import soldelia.forum.bbcode.BBCodeUtil;
 import soldelia.forum.dto.PostDraft;
 import soldelia.forum.dto.TAdminRate;
-import soldelia.forum.dto.TAdminRateListResponse;
 import soldelia.forum.dto.TAuthor;
 import soldelia.forum.dto.TExtendReadingWrapper;
 import soldelia.forum.dto.TImage;
 import soldelia.forum.dto.TMemberWrapper;
+import soldelia.forum.dto.TModRateListWrapper;
 import soldelia.forum.dto.TMultipleReadingProgress;
 import soldelia.forum.dto.TPhoneResponse;
 import soldelia.forum.dto.TReplyPostWrapper;
@@ -6588,9 +6588,9 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 			if (!isAdminRateListCallInProgress && getView() != null) {
 				isAdminRateListCallInProgress = true;
 				AppUtil.showWaitDialog(getLifecycleActivity());
-				TPhoneService.newInstance(TAG).getAdminRateList(new TPhoneService.ActionSuccess<TAdminRateListResponse>() {
+				TPhoneService.newInstance(TAG).getAdminRateList(new TPhoneService.ActionSuccess<TModRateListWrapper>() {
 					@Override
-					public void onSuccess(final TAdminRateListResponse ret) {
+					public void onSuccess(final TModRateListWrapper ret) {
 						String str = getString(R.string.admin_action_anonymous);
 
 						final PostListDialogBuilder dialog = new PostListDialogBuilder(getLifecycleActivity()).setTextHeading(getString(R.string.str_admin_action_post_rate_dialog_title)).setTextMessage(str).setTwoButtons("", getString(R.string.label_button_accept), getString(R.string.label_button_cancel), true);
@@ -6638,6 +6638,12 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 				});
 			}
 		}
+	}
+
+	public void onEventMainThread(ShowAdminRateInputDialogActionMsg msg) {
+		TUtil.log(TAG, "onEventMainThread(ShowAdminRateInputDialogActionMsg)");
+		EventBus.getDefault().removeStickyEvent(msg);
+		new PostListFragment$55(this, msg.post).onResponse(msg.rateList);
 	}
 
 	public void onEventMainThread(PostListBaseFragment.AdminHideReplyActionMsg msg) {

@@ -2,7 +2,7 @@ package soldelia.forum.app;
 
 import java.io.Serializable;
 
-import soldelia.forum.dto.TAdminRateListResponse;
+import soldelia.forum.dto.TModRateListWrapper;
 import soldelia.forum.dto.TPost;
 
 /**
@@ -10,9 +10,9 @@ import soldelia.forum.dto.TPost;
  */
 public class ShowAdminRateInputDialogActionMsg implements Serializable {
     public TPost post;
-    public TAdminRateListResponse rateList;
+    public TModRateListWrapper rateList;
 
-    public ShowAdminRateInputDialogActionMsg(TPost post, TAdminRateListResponse rateList) {
+    public ShowAdminRateInputDialogActionMsg(TPost post, TModRateListWrapper rateList) {
         this.post = post;
         this.rateList = rateList;
     }

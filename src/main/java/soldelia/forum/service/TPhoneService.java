@@ -20,7 +20,6 @@ import soldelia.forum.app.R;
 import soldelia.forum.dto.TAchievementWrapper;
 import soldelia.forum.dto.TAdConfigWrapper;
 import soldelia.forum.dto.TAddBuddy;
-import soldelia.forum.dto.TAdminRateListResponse;
 import soldelia.forum.dto.TAllForumsTreeWrapper;
 import soldelia.forum.dto.TAttachment;
 import soldelia.forum.dto.TAvatarOverlayWrapper;
@@ -49,6 +48,7 @@ import soldelia.forum.dto.TLocationWrapper;
 import soldelia.forum.dto.TMemberLoginWrapper;
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.dto.TModFrequentForumsWrapper;
+import soldelia.forum.dto.TModRateListWrapper;
 import soldelia.forum.dto.TMyBlocksWrapper;
 import soldelia.forum.dto.TMyBookmarkWrapper;
 import soldelia.forum.dto.TMyCoinsTransactionWrapper;
@@ -206,18 +206,19 @@ public class TPhoneService extends TPhoneServiceBase {
         return file;
     }
 
-    public Request<?> getAdminRateList(final ActionSuccess<TAdminRateListResponse> success, final ActionFail fail) {
-        return send("getAdminRateList", TAdminRateListResponse.class, new Response.Listener<TAdminRateListResponse>() {
+    public Request<?> getAdminRateList(final ActionSuccess<TModRateListWrapper> success, final ActionFail fail) {
+        return send("getAdminRateList", TModRateListWrapper.class, new Response.Listener<TModRateListWrapper>() {
             @Override
-            public void onResponse(TAdminRateListResponse response) {
+            public void onResponse(TModRateListWrapper response) {
                 success.onSuccess(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (error instanceof NWServiceStatusError
-                        && ((NWServiceStatusError) error).getObject() instanceof TPhoneResponse) {
-                    fail.onFail((TPhoneResponse) ((NWServiceStatusError) error).getObject());
+                if (error instanceof NWServiceStatusError) {
+                    TPhoneResponse response = new TPhoneResponse();
+                    response.setStatus(((NWServiceStatusError) error).getTstatus());
+                    fail.onFail(response);
                 } else {
                     fail.onConnectionError(true);
                 }

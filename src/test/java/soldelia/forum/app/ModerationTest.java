@@ -148,9 +148,9 @@ public class ModerationTest {
                 .anyMatch(t -> t.getTid().equals(thread.getTid()) && ForumAdminUtil.isFocusThread(t)));
     }
 
-    /** The post list's admin screens for a moderator: rating a post (the rate list's answer, PostListFragment$55), a
-     * post's ratings and the thread's moderation record each open the forum's page; the admin password verified for
-     * closing the thread asks for the reason with the thread's close-thread menu entry. */
+    /** The post list's admin screens for a moderator: rating a post from its menu (accepted, the rate screen gets the
+     * server's rate list), a post's ratings and the thread's moderation record each open the forum's page; the admin
+     * password verified for closing the thread asks for the reason with the thread's close-thread menu entry. */
     @Test
     public void postListRatePostRatingsAndRecordOpenTheForumsPages() throws Exception {
         Intent home = Screens.passOpening();
@@ -168,9 +168,18 @@ public class ModerationTest {
         PostListFragment posts = opened[0];
         TPost post = Network.postList(tid).getPost().get(0);
 
-        new PostListFragment$55(posts, post).onResponse(new TModRateListWrapper());
+        // The thread's ismoderator, which getPostList's thread doesn't carry yet (issue 26).
+        posts.mThreadInfo.setIsModerator("1");
+        PostListTest.tapPostMenu(PostListTest.cellOf(posts, post.getContent()), R.id.btnAdminRatePost);
+        String title = posts.getString(R.string.str_admin_action_post_rate_dialog_title);
+        assertTrue("no rate dialog", Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        AdminRatePostReasonActivity rate = Screens.open(content.get(), AdminRatePostReasonActivity.class);
+        TModRateListWrapper rates = (TModRateListWrapper) rate.getIntent().getSerializableExtra("ARGS_MOD_RATE_LIST_WRAPPER");
+        assertEquals("-5 5 20", rates.getMin() + " " + rates.getMax() + " " + rates.getMaxRateToday());
         assertEquals(AdminForumPageActivity.FORUM_HOST + "misc.php?action=rate&tid=" + tid + "&pid=" + post.getPid(),
-                pageOf(content.get(), AdminRatePostReasonActivity.class));
+                shadowOf(rate).getNextStartedActivity().getStringExtra("URL"));
         posts.gotoViewRatingByPid(post);
         assertEquals(AdminForumPageActivity.FORUM_HOST + "misc.php?action=viewratings&tid=" + tid + "&pid=" + post.getPid(),
                 pageOf(content.get(), AdminViewRatingsActivity.class));
