@@ -3,6 +3,7 @@ package soldelia.forum.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static soldelia.forum.app.MemberScreens.waitFor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -34,6 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.comm.CookieManager;
@@ -41,6 +50,7 @@ import soldelia.forum.dto.TMember;
 import soldelia.forum.dto.TMemberWrapper;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.util.HomeLivePersonalizeManager;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.MyInfoManager;
@@ -49,6 +59,7 @@ import soldelia.forum.util.SettingManager;
 
 /** The settings screen that the menu opens: its switches, and logging out from it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsTest.RelaunchedInTurn.class)
 public class SettingsTest {
 
     @Before
@@ -98,10 +109,81 @@ public class SettingsTest {
         assertFalse(night.isChecked());
 
         night.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        RelaunchedInTurn.relaunch();
 
         assertEquals(1, PrefUtil.getInt(settings, "KEY_NIGHT_MODE", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void nightModeSwitchedOnAndOffRecreatesTheSettingsAndTheHomeBeneathInTheMode() throws Exception {
+        ActivityController<ContentActivity> home =
+                Robolectric.buildActivity(ContentActivity.class, Screens.passOpening()).setup();
+        home.get().openRightMenu();
+        MenuFragment menu = (MenuFragment) home.get().getSupportFragmentManager().findFragmentById(R.id.drawer_right);
+        waitFor(() -> menu.mListView != null && menu.mListView.getChildCount() > 0);
+        for (int i = 0; i < menu.mListView.getChildCount(); i++) {
+            if (home.get().getString(R.string.xd_menu_setting).equals(menu.mListView.getChildAt(i).getTag())) {
+                menu.mListView.performItemClick(menu.mListView.getChildAt(i), i, i);
+            }
+        }
+        Intent toSettings = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), toSettings.getComponent().getClassName());
+        // As on a phone: the home screen pauses, the settings screen comes up on it and the home screen stops beneath.
+        home.pause();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, toSettings).setup();
+        home.stop();
+
+        for (int mode : new int[] {Configuration.UI_MODE_NIGHT_YES, Configuration.UI_MODE_NIGHT_NO}) {
+            Activity homeBefore = home.get(), settingsBefore = settings.get();
+            settings.get().findViewById(R.id.swNightMode).performClick();
+            RelaunchedInTurn.relaunch();
+
+            assertNotSame(homeBefore, home.get());
+            assertNotSame(settingsBefore, settings.get());
+            assertEquals(mode, home.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+            assertEquals(mode, settings.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+            assertEquals(mode == Configuration.UI_MODE_NIGHT_YES,
+                    ((Switch) settings.get().findViewById(R.id.swNightMode)).isChecked());
+        }
+    }
+
+    /**
+     * Activity.recreate as a phone runs it: each screen of the process that AppCompat recreates is relaunched whole,
+     * one after another. Robolectric's recreate runs the main looper from the new instance's visible(), so the other
+     * screens' recreations ran inside the first one's, before it was back in its state; and AppCompat's list of
+     * screens outlives the test, so it also recreated the earlier tests' screens (a home screen among them failed in
+     * onPause, "Receiver not registered": each test starts with a new Application and Instrumentation, whose receivers
+     * are its own) and the finished opening screen, which Robolectric never destroys. A phone's new process has neither.
+     */
+    @Implements(Activity.class)
+    public static class RelaunchedInTurn extends ShadowActivity {
+        private static final List<ActivityController<?>> asked = new ArrayList<>();
+        private ActivityController<?> controller;
+
+        @Override
+        public <T extends Activity> void attachController(ActivityController controller) {
+            super.attachController(controller);
+            this.controller = controller;
+        }
+
+        @Implementation
+        @Override
+        protected void recreate() {
+            asked.add(controller);
+        }
+
+        static void relaunch() {
+            int relaunched = 0;
+            while (!asked.isEmpty()) {
+                ActivityController<?> next = asked.remove(0);
+                if (next.get().getApplication() == RuntimeEnvironment.getApplication() && !next.get().isFinishing()) {
+                    assertTrue("the screens are recreated without end", ++relaunched < 20);
+                    next.recreate();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
