@@ -122,6 +122,7 @@ final class AccountApi {
             ForumServer.fail(out, "Wrong verification code.");
         } else {
             m.verCodeChecked = true;
+            m.verified = true;
         }
     }
 

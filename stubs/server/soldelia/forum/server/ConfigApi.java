@@ -26,6 +26,22 @@ final class ConfigApi {
     /** What a post may be reported for. */
     static final String[][] REPORT_CATEGORIES = {{"1", "Spam"}, {"2", "Abuse"}, {"3", "Off topic"}, {"4", "Other"}};
 
+    /**
+     * The features that the feature list turns on: the screens and jobs that run against this stand-in (the GIF
+     * keyboard asks Tenor's stand-in, the style page opens ForumData's "Style" group). Left off: those whose job needs an
+     * outside service (the chat nd_im_system, video_upload, captcha_for_register, search_autocomplete_by_google,
+     * notification_update's push tags, branch_io, the analytics and ad features), and those that open no screen of
+     * their own (postlist_back_nav and usesetmultiprogress: other ways to the same screens; exposure, a report;
+     * cookieconsent_popup, a notice; quickgen, which restores a login name that nothing stores).
+     */
+    static final String[] FEATURES = {"gif_keyboard", "native_stylepage", "post_reaction", "search_in_thread", "follow",
+            "bookmark_pid", "user_tag", "allow_email_change", "multi_acc_login", "user_new_tutorial", "avatar_overlay",
+            "scheduled_reminder", "location_tag", "achievement", "post_popular", "extendedreading_popup",
+            "postlist_sharepost", "postlist_swipe", "home_hot_extended_options", "threadlist_save_threadmode_for_guest"};
+
+    /** The return reminders (scheduled_reminder): the days after leaving the app, then the messages to pick from. */
+    static final String[][] REMINDERS = {{"3", "We miss you"}, {"7", "New threads wait for you"}};
+
     /** The days a moderator may ban for: from posting in a forum, from posting anywhere, from visiting. */
     static final String[] BAN_DAYS = {"1", "3", "7", "30"};
 
@@ -237,18 +253,21 @@ final class ConfigApi {
             out.add("ad_config", config);
         });
         server.on("get_feature_and_rating_list", (call, out) -> {
-            // The GIF keyboard is on: its search asks Tenor's stand-in (TenorApi). So is the native style page: the app
-            // opens its forums (ForumData's "Style" group) in its own screens. So are the posts' reactions (PostApi) and the
-            // post list's control panel (search_in_thread).
             JsonArray features = new JsonArray();
-            features.add(setting("gif_keyboard", "1"));
-            features.add(setting("native_stylepage", "1"));
-            features.add(setting("post_reaction", "1"));
-            features.add(setting("search_in_thread", "1"));
+            for (String name : FEATURES) features.add(setting(name, "1"));
             out.add("feature_list", features);
             out.add("feature_rating_list", new JsonArray());
             out.add("feature_ab_test", new JsonArray());
-            out.add("reminder_list", new JsonArray());
+            JsonArray reminders = new JsonArray();
+            for (String[] r : REMINDERS) {
+                JsonObject o = new JsonObject();
+                o.addProperty("timespan_in_days", r[0]);
+                JsonArray messages = new JsonArray();
+                for (int i = 1; i < r.length; i++) messages.add(r[i]);
+                o.add("message_list", messages);
+                reminders.add(o);
+            }
+            out.add("reminder_list", reminders);
         });
     }
 

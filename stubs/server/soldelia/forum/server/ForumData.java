@@ -68,7 +68,8 @@ class ForumData {
     }
 
     static class Notification {
-        String id, type, message, tid, fid;
+        /** url: the page that the app opens for it (the thread at the post, the member's profile), or "". */
+        String id, type, message, tid, fid, url;
         Member author;
         long dateline;
         boolean read, seen;
@@ -297,7 +298,7 @@ class ForumData {
         threads.put(t.tid, t);
         addPost(t, author, message, null);
         for (Member m : members.values()) {
-            if (m.follows.contains(author)) notify(m, author, "follow", t, author.username + " posted " + subject);
+            if (m.follows.contains(author)) notify(m, author, "follow", t, author.username + " posted " + subject, postUrl(t.posts.get(0)));
         }
         return t;
     }
@@ -333,18 +334,22 @@ class ForumData {
         author.posts++;
         addCoins(author, t.posts.size() == 1 ? 2 : 1, t.posts.size() == 1 ? "New thread" : "Reply", t);
         Post quoted = quotePid == null ? null : posts.get(quotePid);
-        if (quoted != null) notify(quoted.author, author, "quote", t, author.username + " quoted your post in " + t.subject);
+        if (quoted != null) notify(quoted.author, author, "quote", t, author.username + " quoted your post in " + t.subject, postUrl(p));
         for (Member m : members.values()) {
             String authorOnly = m.subscriptions.get(t.tid);
             if (authorOnly != null && (authorOnly.equals("0") || author == t.author) && (quoted == null || quoted.author != m)) {
-                notify(m, author, "subscription", t, author.username + " replied to " + t.subject);
+                notify(m, author, "subscription", t, author.username + " replied to " + t.subject, postUrl(p));
             }
         }
         return p;
     }
 
-    /** Adds a notification for a member, unless they turned its type off, blocked its author or are its author. */
     Notification notify(Member to, Member author, String type, Thread t, String message) {
+        return notify(to, author, type, t, message, "");
+    }
+
+    /** Adds a notification for a member, unless they turned its type off, blocked its author or are its author. */
+    Notification notify(Member to, Member author, String type, Thread t, String message, String url) {
         for (int i = 0; i < NOTIFICATION_TYPES.length; i++) {
             if (NOTIFICATION_TYPES[i].equals(type) && !"0".equals(to.notificationSetting.get(NOTIFICATION_SETTINGS[i]))) return null;
         }
@@ -356,9 +361,20 @@ class ForumData {
         n.message = message;
         n.tid = t == null ? "" : t.tid;
         n.fid = t == null ? "" : t.fid;
+        n.url = url;
         n.dateline = now();
         to.notifications.add(0, n);
         return n;
+    }
+
+    /** The post's page on the forum's site: its thread, at the post. */
+    static String postUrl(Post p) {
+        return "http://www.forum.example/viewthread.php?tid=" + p.tid + "#pid" + p.pid;
+    }
+
+    /** The member's profile page on the forum's site. */
+    static String profileUrl(Member m) {
+        return "http://www.forum.example/space.php?action=viewpro&uid=" + m.uid;
     }
 
     void addCoins(Member m, int value, String reason, Thread t) {

@@ -1,5 +1,6 @@
-/* The forum server's stand-in (see ForumServer): members register (a free name, a suggested one), log in by
-   name, uid or phone with password and security answer (setting the cdb_auth cookie), and log out. */
+/* The forum server's stand-in (see ForumServer): members register (a free name, a suggested one; a verification code
+   for the email or phone, written to the console), log in by name, uid or phone with password and security answer
+   (setting the cdb_auth cookie), and log out. */
 package soldelia.forum.server;
 
 import com.google.gson.JsonObject;
@@ -45,7 +46,8 @@ final class MemberApi {
                 ForumServer.fail(out, "The phone number is taken.");
             } else {
                 boolean email = regValue.contains("@");
-                data.addMember(username, password, email ? regValue : "", email ? "" : regValue);
+                // The code that verifies the new member's email or phone (RegisterVerifyActivity's checkVercode).
+                AccountApi.sendCode(data.addMember(username, password, email ? regValue : "", email ? "" : regValue));
             }
         });
         server.on("memberLogin", (call, out) -> {
@@ -127,6 +129,8 @@ final class MemberApi {
             o.addProperty("verify_phone", m.phone);
             o.addProperty("questionID", m.questionId);
             o.addProperty("is_quickgen", m.quickgen ? "1" : "0");
+            // "1" once the member finished the earn-points tutorial (finishTutorial).
+            o.addProperty("user_new_tutorial", m.tutorials.contains("user_new_tutorial") ? "1" : "0");
         }
         return o;
     }

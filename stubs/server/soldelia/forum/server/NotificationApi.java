@@ -1,7 +1,8 @@
 /* The forum server's stand-in (see ForumServer): a member's notifications (made by ForumData.notify: messages,
-   quotes, replies in subscribed threads, new threads of followed members, new fans), their unseen counts (all and
-   personal, cleared by the reset calls) and read state; the notification, do-not-disturb and remote settings,
-   and the push token. */
+   quotes, replies in subscribed threads, new threads of followed members, new fans; those of a post or a fan carry
+   the url that the app opens: the thread at the post, the fan's profile), their unseen counts (all and personal,
+   cleared by the reset calls) and read state; the notification, do-not-disturb and remote settings, and the push
+   token. */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -122,6 +123,7 @@ final class NotificationApi {
         o.addProperty("push_content", n.message);
         o.addProperty("default_message", n.message);
         o.addProperty("is_read", n.read ? "1" : "0");
+        o.addProperty("url", n.url);
         return o;
     }
 }

@@ -1,7 +1,7 @@
 /* The forum server's stand-in (see ForumServer): search over what is stored. A thread matches a query when each of
    its words is in the subject or in a post (case ignored), within the forum and the time range asked for, most
-   relevant (most matches) or newest first, with the most searched queries; the posts of a thread that match; a
-   member by name; suggestions. */
+   relevant (most matches) or newest first, with the most searched queries, and the member when the query is a
+   member's name; the posts of a thread that match; a member by name; suggestions. */
 package soldelia.forum.server;
 
 import com.google.gson.JsonArray;
@@ -53,6 +53,9 @@ final class SearchApi {
             o.add("split_keywords", array(words));
             out.add("list_search_threads", o);
             out.addProperty("srchtxt", call.get("query"));
+            // A query that is a member's name also finds the member.
+            ForumData.Member named = data.memberByName(call.get("query").trim());
+            if (named != null) out.add("search_user", searchUser(named, call.member));
             // The hot searches (what the search screen shows before a query): the most searched queries.
             if (words.length > 0) data.searches.merge(String.join(" ", words), 1, Integer::sum);
             List<String> hot = new ArrayList<String>(data.searches.keySet());
@@ -104,17 +107,8 @@ final class SearchApi {
             out.add("thread", thread);
             out.add("posts", posts);
         });
-        server.on("getSearchList_UserNameOnly", (call, out) -> {
-            ForumData.Member m = data.memberByName(call.get("username").trim());
-            JsonObject o = new JsonObject();
-            o.addProperty("found", m != null ? "1" : "0");
-            if (m != null) {
-                o.addProperty("uid", m.uid);
-                o.addProperty("username", m.username);
-                o.addProperty("is_buddy", call.member != null && call.member.buddies.contains(m) ? "1" : "0");
-            }
-            out.add("search_user", o);
-        });
+        server.on("getSearchList_UserNameOnly", (call, out) ->
+                out.add("search_user", searchUser(data.memberByName(call.get("username").trim()), call.member)));
         server.on("getSearchSuggestionList_KeywordOnly", (call, out) -> {
             String query = call.get("query").trim().toLowerCase(Locale.ROOT);
             JsonArray threads = new JsonArray();
@@ -135,6 +129,18 @@ final class SearchApi {
             out.add("suggest_forums", forums);
             out.add("suggest_keywords", array(keywords.toArray(new String[0])));
         });
+    }
+
+    /** A TSearchUser: found "1" with the member, or "0" when m is null. */
+    static JsonObject searchUser(ForumData.Member m, ForumData.Member viewer) {
+        JsonObject o = new JsonObject();
+        o.addProperty("found", m != null ? "1" : "0");
+        if (m != null) {
+            o.addProperty("uid", m.uid);
+            o.addProperty("username", m.username);
+            o.addProperty("is_buddy", viewer != null && viewer.buddies.contains(m) ? "1" : "0");
+        }
+        return o;
     }
 
     static String[] words(String query) {

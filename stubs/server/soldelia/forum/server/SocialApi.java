@@ -52,7 +52,7 @@ final class SocialApi {
         server.on("followUser", (call, out) -> {
             ForumData.Member m = other(data, call, out, call.get("uid"));
             if (m != null && call.member.follows.add(m)) {
-                data.notify(m, call.member, "new_fan", null, call.member.username + " follows you");
+                data.notify(m, call.member, "new_fan", null, call.member.username + " follows you", ForumData.profileUrl(call.member));
             }
         });
         server.on("unFollowuser", (call, out) -> {

@@ -65,11 +65,13 @@ public class AccountTest {
     }
 
     @Test
-    public void memberChangesTheEmailAfterGivingThePassword() throws Exception {
+    public void memberChangesTheEmailFromTheProfileAfterGivingThePassword() throws Exception {
         String name = MemberScreens.newMember();
-        MemberScreens.login(name, MemberScreens.PASSWORD);
-        ChangeEmailActivity change = MemberScreens.open(ChangeEmailActivity.class,
-                from -> NaviManager.viewChangeEmail(from, MemberManager.getInstance(from).loadAutoLogin(from)));
+        MemberScreens.loginWithFeature(name, "allow_email_change");
+        UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class, from -> NaviManager.viewMyProfile(from, null, null));
+        waitFor(() -> MemberScreens.texts(profile.getWindow().getDecorView()).contains("UID: "));
+        profile.findViewById(R.id.loEmail).performClick();
+        ChangeEmailActivity change = Robolectric.buildActivity(ChangeEmailActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
 
         ((EditText) change.findViewById(R.id.etPassword)).setText(MemberScreens.PASSWORD);
         change.findViewById(R.id.btnSubmit).performClick();

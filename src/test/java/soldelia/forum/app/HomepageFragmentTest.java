@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import soldelia.forum.dto.TConfigHomepageTabsWrapper;
 import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.THomepageTab;
+import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
@@ -102,6 +103,17 @@ public class HomepageFragmentTest {
         assertTrue("the home tabs do not list the seeded thread:\n" + Screens.text(home),
                 Screens.idleUntil(() -> Screens.text(home).contains("Welcome to the forum"), 20_000));
         assertTrue(homepage().getHomeTabFragment(0) instanceof HomeLatestThreadsFragment);
+    }
+
+    /** A link to the follower ranking (followrank.php), with the server's follow feature on, opens it in the home screen. */
+    @Test
+    public void aFollowerRankingLinkIsOpenedInTheHomeScreen() throws Exception {
+        assertTrue(Screens.idleUntil(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), "follow")));
+        openHome();
+        assertTrue(NaviManager.handleUrl(home, "http://www.forum.example/followrank.php", null, false));
+        Intent rank = shadowOf(home).getNextStartedActivity();
+        assertEquals(ContentActivity.class.getName(), rank.getComponent().getClassName());
+        assertEquals("KEY_TO_RANK", rank.getStringExtra("ACTION_TO_CONTENT"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import soldelia.forum.comm.CookieManager;
-import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
@@ -116,16 +115,13 @@ final class MemberScreens {
     }
 
     /**
-     * Logs in with a feature of the server's feature list on (the stand-in has none on): before the login, which
-     * stores the account, and again once the login's own sync of the list has come.
+     * Logs in once the server's feature list, synced as the app's opening syncs it, has the feature on (the login
+     * reads some of them, e.g. to store the account).
      */
     static void loginWithFeature(String name, String feature) throws Exception {
-        TFeatureWrapper on = new com.google.gson.Gson().fromJson(
-                "{\"feature_list\":[{\"name\":\"" + feature + "\",\"value\":\"1\"}]}", TFeatureWrapper.class);
-        FeatureManager.setWrapper(on);
+        FeatureManager.sync(RuntimeEnvironment.getApplication(), null);
+        waitFor(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), feature));
         login(name, PASSWORD);
-        waitFor(() -> FeatureManager.sWrapper != on);
-        FeatureManager.setWrapper(on);
     }
 
     /** The texts of the dialog shown last, or "" when none shows. */

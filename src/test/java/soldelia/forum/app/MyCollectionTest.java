@@ -32,6 +32,7 @@ import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Providers;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.VisitedThreadManager;
 
 /** The member's collection: bookmarked threads, the reading history, the polls started and voted in. */
@@ -49,21 +50,25 @@ public class MyCollectionTest {
         Providers.uninstall();
     }
 
-    /** The menu's "bookmarks": a thread bookmarked from its post list is in the list. */
+    /** The menu's "my collection": a thread bookmarked from its post list is in the threads' tab. */
     @Test
     public void bookmarkedThreadIsListed() throws Exception {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "bm");
         AtomicBoolean added = new AtomicBoolean();
         TPhoneService.newInstance("test").addMyBookmark(r -> added.set(true), null, "thread", "1", "", "", "0");
         assertTrue("waited too long for the bookmark", Screens.idleUntil(added::get));
+        // The login's sync of the feature list: the stand-in's gives the collection its tabs of threads and posts.
+        assertTrue(Screens.idleUntil(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), "bookmark_pid")));
 
         FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
         NaviManager.viewMyCollection(menu);
         SimpleContentActivity activity = Screens.open(menu, SimpleContentActivity.class);
-        MyFavoriteFragment list = Screens.find(activity.getSupportFragmentManager(), MyFavoriteFragment.class);
-        assertTrue("waited too long for the bookmarks", Screens.idleUntil(() -> list.adapter != null));
-        assertEquals(1, list.mThread.size());
-        assertEquals("Welcome to the forum", list.mThread.get(0).getSubject());
+        MyBookmarkedThreadFragment[] list = new MyBookmarkedThreadFragment[1];
+        assertTrue("waited too long for the bookmarks", Screens.idleUntil(() ->
+                (list[0] = Screens.find(activity.getSupportFragmentManager(), MyBookmarkedThreadFragment.class)) != null
+                        && !list[0].mThread.isEmpty()));
+        assertEquals(1, list[0].mThread.size());
+        assertEquals("Welcome to the forum", list[0].mThread.get(0).getSubject());
     }
 
     /** The menu's "history", then "recent": a thread read before is in the list. */

@@ -202,8 +202,8 @@ public class PostCreateTest {
 
     @Test
     public void tagUserTutorialFollowsTheFormsOwnOnceAndNotedEndsIt() throws Exception {
-        // The forum has member tagging on.
-        featureOn("user_tag");
+        // The login's sync of the feature list: the stand-in's turns member tagging on.
+        assertTrue(Screens.idleUntil(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), "user_tag")));
         TutorialShowcaseManager.setFired(RuntimeEnvironment.getApplication(), "PostNew");
 
         PostCreateActivity form = Robolectric.buildActivity(PostCreateActivity.class, formIntent()).setup().get();
@@ -216,7 +216,7 @@ public class PostCreateTest {
         assertTrue(TutorialShowcaseManager.isTutorialFinished(form, "CreatePostTagUser"));
     }
 
-    /** Turns the feature on, once the feature list that the login syncs (the stand-in's has none on) is in. */
+    /** Turns the feature on, once the feature list that the login syncs (the stand-in's has this one off) is in. */
     private static void featureOn(String name) throws Exception {
         AtomicBoolean synced = new AtomicBoolean();
         FeatureManager.sync(RuntimeEnvironment.getApplication(), (ok, wrapper, error) -> synced.set(true));

@@ -36,6 +36,7 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostReactionElement;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.exception.NWServiceStatusError;
+import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
@@ -46,7 +47,7 @@ import soldelia.forum.ui.VoteView;
 /**
  * Reading a thread's posts, as a member taps the thread in General chat's list (ContentActivity, against the
  * stand-in): its posts, its pages, and what the post list does: vote in a poll, react to a post, quick reply,
- * bookmark the thread.
+ * bookmark the thread or a post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostListTest {
@@ -304,6 +305,23 @@ public class PostListTest {
             assertTrue("the bookmarks", Screens.idleUntil(() -> threads.get() != null));
             return !threads.get().isEmpty() && "Welcome to the forum".equals(threads.get().get(0).getSubject());
         }));
+    }
+
+    /** A post bookmarked from its menu is in the posts' tab of the collection that the member's menu opens. */
+    @Test
+    public void thePostMenusBookmarkPutsThePostInMyCollection() throws Exception {
+        PostListFragment posts = openThread("Welcome to the forum");
+        TPost first = posts.mDataset.get(1).get(0);
+        tapPostMenu(cellOf(posts, "Say hello here."), R.id.btnBookmarkPost);
+        assertTrue("the bookmark was not confirmed", Screens.idleUntil(() -> "1".equals(first.getIsBookmarked())));
+
+        NaviManager.viewMyCollection(activity);
+        SimpleContentActivity collection = Screens.open(activity, SimpleContentActivity.class);
+        MyBookmarkedPostFragment[] saved = new MyBookmarkedPostFragment[1];
+        assertTrue("the collection's posts tab does not list the post", Screens.idleUntil(() ->
+                (saved[0] = Screens.find(collection.getSupportFragmentManager(), MyBookmarkedPostFragment.class)) != null
+                        && !saved[0].mPost.isEmpty()));
+        assertEquals(first.getPid(), saved[0].mPost.get(0).getPid());
     }
 
     @Test

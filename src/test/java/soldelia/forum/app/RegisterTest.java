@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soldelia.forum.app.MemberScreens.waitFor;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,11 +16,17 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.dto.AutoLogin;
 import soldelia.forum.ui.PostCheckPointView;
@@ -59,18 +66,27 @@ public class RegisterTest {
     }
 
     @Test
-    public void newMemberIsTakenToTheVerificationScreen() throws Exception {
+    public void newMemberPassesTheVerificationScreenWithTheCodeSent() throws Exception {
         String name = "r" + Long.toString(System.nanoTime() % 100000000000L, 36);
         LoReMainActivity screen = fillRegisterForm(name);
-        next(screen);
-        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, () -> MemberScreens.texts(screen.getWindow().getDecorView()));
+        // The stand-in writes the code that it would send to its console.
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            next(screen);
+            waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null, () -> MemberScreens.texts(screen.getWindow().getDecorView()));
+        } finally {
+            System.setOut(console);
+        }
         Intent verify = shadowOf(screen).getNextStartedActivity();
         assertEquals(RegisterVerifyActivity.class.getName(), verify.getComponent().getClassName());
         AutoLogin autoLogin = (AutoLogin) verify.getSerializableExtra("BUNDLE_KEY_AUTOLOGIN");
         assertEquals(name, autoLogin.getLoginUsername());
         assertEquals(name + "@mail.example", autoLogin.getLoginEmailPhone());
+        Matcher sent = Pattern.compile("code for " + name + ": (\\d+)").matcher(printed.toString());
+        assertTrue(sent.find());
 
-        // A code that the server did not send is refused, and the screen stays.
         RegisterVerifyActivity verifyScreen = Robolectric.buildActivity(RegisterVerifyActivity.class, verify).setup().get();
         LinearLayout root = (LinearLayout) ((android.view.ViewGroup) verifyScreen.findViewById(android.R.id.content)).getChildAt(0);
         EditText code = null;
@@ -79,10 +95,17 @@ public class RegisterTest {
             if (root.getChildAt(i) instanceof EditText) code = (EditText) root.getChildAt(i);
             else if (root.getChildAt(i) instanceof Button) submit = (Button) root.getChildAt(i);
         }
-        code.setText("123456");
+        // A code that the server did not send is refused, and the screen stays.
+        code.setText(sent.group(1).equals("123456") ? "654321" : "123456");
         submit.performClick();
         waitFor(() -> MemberScreens.dialogText().contains("code"), MemberScreens::dialogText);
         assertFalse(verifyScreen.isFinishing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        code.setText(sent.group(1));
+        submit.performClick();
+        waitFor(verifyScreen::isFinishing, MemberScreens::dialogText);
+        assertEquals(Activity.RESULT_OK, shadowOf(verifyScreen).getResultCode());
     }
 
     @Test

@@ -3,6 +3,7 @@ package soldelia.forum.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -22,15 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.util.FeatureManager;
-import soldelia.forum.util.GsonHelper;
 import soldelia.forum.util.ReminderAlarmManager;
 
 /**
- * The return reminders of the feature config: leaving the app sets the first, its alarm shows
+ * The return reminders of the server's feature list: leaving the app sets the first, its alarm shows
  * it and sets the next; coming back cancels them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +50,8 @@ public class ReminderAlarmBroadcastReceiverTest {
         ForumServerStandIn.ensureStarted();
         Intent homeIntent = Screens.passOpening();
         Application app = RuntimeEnvironment.getApplication();
-        FeatureManager.save(app, GsonHelper.getGson().fromJson("{\"feature_list\":[{\"name\":\"scheduled_reminder\",\"value\":\"1\"}],"
-                + "\"reminder_list\":[{\"timespan_in_days\":\"7\",\"message_list\":[\"New threads wait for you\"]},"
-                + "{\"timespan_in_days\":\"3\",\"message_list\":[\"We miss you\"]}]}", TFeatureWrapper.class));
+        // The opening's sync of the feature list: the stand-in's turns the reminders on, 3 and 7 days after leaving.
+        assertTrue(Screens.idleUntil(() -> FeatureManager.getReminderList(app).size() == 2));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
         ActivityController<ContentActivity> home = Robolectric.buildActivity(ContentActivity.class, homeIntent).setup();

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
+import android.widget.SearchView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +29,18 @@ import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Screens;
 
 /**
- * Search as a thread's hashtag opens it: SearchFragment in SimpleContentActivity, against the
- * forum server's stand-in; the recent queries' suggestions provider.
+ * Search as a thread's hashtag opens it, and as the left drawer opens it: SearchFragment in SimpleContentActivity,
+ * against the forum server's stand-in; the recent queries' suggestions provider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
+    private Intent homeIntent;
+
     @Before
     public void startServer() throws Exception {
         ForumServerStandIn.ensureStarted();
-        Screens.passOpening();
+        homeIntent = Screens.passOpening();
     }
 
     private static Activity openSearch(String keyword, String from) {
@@ -52,6 +56,20 @@ public class SearchFragmentTest {
         Activity search = openSearch("Welcome", "tid_hashtag");
         assertTrue("no search result shows the seeded thread:\n" + Screens.text(search),
                 Screens.idleUntil(() -> Screens.text(search).contains("Welcome to the forum"), 20_000));
+    }
+
+    /** A member's name typed in the search screen that the left drawer's search bar opens finds the member. */
+    @Test
+    public void aMembersNameFindsTheMember() throws Exception {
+        ContentActivity home = Robolectric.buildActivity(ContentActivity.class, homeIntent).setup().get();
+        LeftForumTreeFragment drawer = (LeftForumTreeFragment) home.getSupportFragmentManager().findFragmentById(R.id.drawer);
+        home.openLeftMenu();
+        drawer.searchBar.performClick();
+        Activity search = Screens.open(home, SimpleContentActivity.class);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("alice", true);
+        assertTrue("the search screen does not show the member:\n" + Screens.text(search), Screens.idleUntil(() ->
+                search.findViewById(R.id.userSection).isShown()
+                        && ((TextView) search.findViewById(R.id.userSection).findViewById(R.id.tvUserName)).getText().toString().equals("alice")));
     }
 
     /** The recent queries provider under the manifest's authority: a saved query comes back as the suggestion for a word of it. */

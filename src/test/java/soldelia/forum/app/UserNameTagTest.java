@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.util.FeatureManager;
 
-/** The @mention list: the editor asks for it (an "@" typed with the user_tag feature on) and it lists the members. */
+/** The @mention list: the editor asks for it (an "@" typed, with the server's user_tag feature on) and it lists the members. */
 @RunWith(RobolectricTestRunner.class)
 public class UserNameTagTest {
 
@@ -35,9 +35,11 @@ public class UserNameTagTest {
     public void theEditorsMentionListShowsTheThreadsMembers() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostReplyActivity.class)
                 .putExtra("fid", "11").putExtra("tid", "1").putExtra("BUNDLE_KEY_POST_ACTION", 1);
+        // The login's sync of the feature list: the stand-in's turns member tagging on.
+        assertTrue(Screens.idleUntil(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), "user_tag")));
         PostReplyActivity form = Robolectric.buildActivity(PostReplyActivity.class, intent).setup().get();
         Network.idleFor(1000);
-        EventBus.getDefault().post(new PostReactBaseFragment.GoToTagUserFragmentMsg(0, "11", "1", "reply"));
+        ((EditText) form.findViewById(R.id.etContent)).getText().append("@");
 
         assertTrue(Screens.idleUntil(() -> form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName()) != null));
         UserNameTagFragment list = (UserNameTagFragment) form.getSupportFragmentManager().findFragmentByTag(UserNameTagFragment.class.getName());
