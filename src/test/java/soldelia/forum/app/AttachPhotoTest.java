@@ -79,9 +79,10 @@ public class AttachPhotoTest {
         Screens.startProcess();
         Members.loadForumTree(app);
         Members.login(app, "alice", "alice123");
-        // The member allows the app its storage and camera when it asks.
+        // The member allows the app its storage, camera and location (the server's location_tag feature asks for it
+        // before the camera) when it asks.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA);
+                Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @Test
