@@ -55,8 +55,16 @@ final class AccountApi {
                 newPassword(call.member, call, out);
             }
         });
-        server.on("infoUpdateCheck", (call, out) ->
-                MemberApi.checkOwner(call, out, call.get("password"), call.get("securityQuestionId"), call.get("securityAnswer")));
+        server.on("infoUpdateCheck", (call, out) -> {
+            ForumData.Member m = call.member;
+            if (m != null && m.password.equals(call.get("password")) && !m.questionId.equals("0")
+                    && call.get("securityQuestionId").matches("0?")) {
+                // The verify screen (a moderator's admin password too) shows its security question fields on this code.
+                out.add("status", ForumServer.status("login_secques", "Please answer your security question."));
+            } else {
+                MemberApi.checkOwner(call, out, call.get("password"), call.get("securityQuestionId"), call.get("securityAnswer"));
+            }
+        });
         server.on("memberCheckPasswordStrength", (call, out) -> {
             String weakness = weakness(call.get("password"));
             if (weakness != null) ForumServer.fail(out, weakness);

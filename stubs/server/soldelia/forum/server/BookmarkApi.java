@@ -66,7 +66,7 @@ final class BookmarkApi {
             List<?> list = posts ? m.bookmarkedPosts : m.bookmarkedThreads;
             int num = Math.max(1, call.getInt("num", ThreadApi.DEFAULT_NUM));
             int page = Math.max(1, call.getInt("page", 1));
-            int from = Math.max(0, call.getInt("start", (page - 1) * num));
+            int from = call.from(page, num);
             JsonArray items = new JsonArray();
             for (int i = from; i < Math.min(list.size(), from + num); i++) {
                 if (posts) {

@@ -16,8 +16,8 @@ final class ConfigApi {
     static final String[] CONFIG_NAMES = {"homepage_tabs", "forum", "smilies_groups", "adconfig",
             "recommend_bookmark", "forum_user_right", "setting"};
 
-    /** The group ids that the user-right names stand for ("1": a member, "2": a moderator, "0": a guest). */
-    static final String[][] RIGHT_NAMES = {{"0", "Guest"}, {"1", "Member"}, {"2", "Moderator"}};
+    /** The group ids that the user-right names stand for (MemberApi.groupId; "7" a guest, as the app takes one). */
+    static final String[][] RIGHT_NAMES = {{"7", "Guest"}, {MemberApi.MEMBER_GROUP, "Member"}, {MemberApi.MODERATOR_GROUP, "Moderator"}};
 
     /** The smilies' groups: the group's name, then each smiley's code and its picture's name on this server. */
     static final String[][] SMILIES = {{"Faces", ":)", "smile", ":(", "sad", ":D", "grin", ";)", "wink"},
@@ -62,7 +62,8 @@ final class ConfigApi {
         server.on("configGetConfigHomepageTabs", (call, out) -> {
             JsonArray tabs = new JsonArray();
             tabs.add(tab("latest_threads", "", "Latest", 1));
-            int priority = 2;
+            tabs.add(tab("hotrank", "", "Ranking", 2));
+            int priority = 3;
             for (ForumData.Group g : data.groups) {
                 for (ForumData.Forum f : g.forums) {
                     tabs.add(tab("fid", f.fid, f.name, priority++));
@@ -120,7 +121,7 @@ final class ConfigApi {
             out.add("forum_list", list);
             JsonObject pm = new JsonObject();
             JsonObject min = new JsonObject();
-            min.add("send_pm", right("1"));
+            min.add("send_pm", right(MemberApi.MEMBER_GROUP));
             pm.add("min_user_right", min);
             out.add("pm", pm);
         });
@@ -275,7 +276,7 @@ final class ConfigApi {
         for (String d : BAN_DAYS) days.add(d);
         o.add("days", days);
         JsonArray groups = new JsonArray();
-        groups.add("2");
+        groups.add(MemberApi.MODERATOR_GROUP);
         o.add("groupids", groups);
         JsonArray list = new JsonArray();
         list.add(o);

@@ -104,8 +104,8 @@ class ForumData {
         String fid, name, gid;
         Forum parent;
         final List<Forum> subforums = new ArrayList<Forum>();
-        /** The lowest group id that may view / post here ("0": anyone, guests too). */
-        String viewRight = "0", postRight = "1";
+        /** The group that may view / post here (ConfigApi.RIGHT_NAMES: "7" anyone, guests too). */
+        String viewRight = "7", postRight = MemberApi.MEMBER_GROUP;
     }
 
     static class Thread {
@@ -120,6 +120,9 @@ class ForumData {
         final Map<Member, List<String>> pollVotes = new LinkedHashMap<Member, List<String>>();
         String highlight = "";
         boolean focus;
+        /** A digest thread; a sticky one (displayorder above 0): the seed's welcome thread is both. */
+        boolean digest;
+        int displayOrder;
         int shares, exposures;
         /** The posts' messages as a moderator cached them (adminCachedThread), null until then. */
         List<String> cached;
@@ -202,7 +205,9 @@ class ForumData {
         recycle.name = "Recycle bin";
         recycle.gid = "0";
         d.forums.put(recycle.fid, recycle);
-        d.addThread("11", admin, "Welcome to the forum", "Say hello here.", "0");
+        Thread welcome = d.addThread("11", admin, "Welcome to the forum", "Say hello here.", "0");
+        welcome.digest = true;
+        welcome.displayOrder = 1;
         Group style = d.addGroup("3", "Style");
         d.addForum(style, null, "292", "Style");
         d.addForum(style, null, "31", "Shoes");

@@ -215,6 +215,12 @@ public class ForumServer {
             }
         }
 
+        /** The index of the first item asked for: "start" numbers the items from 1 (as the app's callers send it),
+         * else the page's first. */
+        int from(int page, int num) {
+            return Math.max(0, getInt("start", (page - 1) * num + 1) - 1);
+        }
+
         void setCookie(String name, String value, boolean remove) {
             exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Domain=.forum.example; Path=/"
                     + (remove ? "; Max-Age=0" : ""));

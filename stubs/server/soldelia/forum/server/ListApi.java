@@ -42,7 +42,7 @@ final class ListApi {
                 if (p.author == m && t.posts.get(0) != p && (call.get("fid").isEmpty() || t.fid.equals(call.get("fid")))) replies.add(0, p);
             }
             int num = Math.max(1, call.getInt("num", ThreadApi.DEFAULT_NUM));
-            int from = Math.max(0, call.getInt("start", (Math.max(1, call.getInt("page", 1)) - 1) * num));
+            int from = call.from(Math.max(1, call.getInt("page", 1)), num);
             JsonArray posts = new JsonArray();
             for (int i = from; i < Math.min(replies.size(), from + num); i++) {
                 ForumData.Post p = replies.get(i);

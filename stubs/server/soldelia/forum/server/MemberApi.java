@@ -9,6 +9,7 @@ import java.util.regex.Pattern;
 final class MemberApi {
 
     static final Pattern USERNAME = Pattern.compile("[\\p{L}\\p{N}_]{3,15}");
+    static final String MODERATOR_GROUP = "1", MEMBER_GROUP = "10";
 
     private MemberApi() {
     }
@@ -113,7 +114,7 @@ final class MemberApi {
         JsonObject o = new JsonObject();
         o.addProperty("uid", m.uid);
         o.addProperty("username", m.username);
-        o.addProperty("groupid", m.uid.equals("1") ? "2" : "1");
+        o.addProperty("groupid", groupId(m));
         o.addProperty("adminid", m.uid.equals("1") ? "1" : "0");
         o.addProperty("grouptitle", m.uid.equals("1") ? "Moderator" : "Member");
         o.addProperty("posts", String.valueOf(m.posts));
@@ -136,7 +137,14 @@ final class MemberApi {
         o.addProperty("uid", m.uid);
         o.addProperty("username", m.username);
         o.addProperty("avatar", m.avatar == null ? "" : ThreadApi.attachmentUrl(m.avatar));
-        o.addProperty("groupid", m.uid.equals("1") ? "2" : "1");
+        o.addProperty("groupid", groupId(m));
         return o;
+    }
+
+    /** The member's group as the app reads it: "1" the moderators (the app's admins, who may hide replies), "4" a
+     * member banned from posting site-wide, "10" the other members. */
+    static String groupId(ForumData.Member m) {
+        if (m.moderator()) return MODERATOR_GROUP;
+        return m.banType.equals("post") && m.bannedUntil > ForumData.now() ? "4" : MEMBER_GROUP;
     }
 }

@@ -25,7 +25,7 @@ final class PmApi {
             List<ForumData.Pm> list = folder(data, call.member, folder, call.get("filter"));
             int num = Math.max(1, call.getInt("num", ThreadApi.DEFAULT_NUM));
             int page = Math.max(1, call.getInt("page", 1));
-            int from = Math.max(0, call.getInt("start", (page - 1) * num));
+            int from = call.from(page, num);
             JsonArray pms = new JsonArray();
             for (int i = from; i < Math.min(list.size(), from + num); i++) pms.add(pmJson(list.get(i), i + 1));
             JsonObject o = new JsonObject();

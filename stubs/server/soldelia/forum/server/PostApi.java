@@ -39,6 +39,8 @@ final class PostApi {
             }
             ForumData.Thread t = data.threads.get(p.tid);
             JsonObject o = postJson(data, p, call.member);
+            // The editor takes the post's own BBCode.
+            o.addProperty("message", p.message);
             o.addProperty("firstpost", t.posts.get(0) == p ? "1" : "0");
             o.addProperty("subject", t.posts.get(0) == p ? t.subject : "");
             o.addProperty("html_message", ThreadApi.html(p.message));
@@ -58,11 +60,15 @@ final class PostApi {
                 ForumServer.fail(out, "No such thread.");
                 return;
             }
+            // The quoted post first (the list's header), then the replies that quote it.
             JsonArray posts = new JsonArray();
             for (int i = 0; i < t.posts.size(); i++) {
-                if (call.get("quotePid").equals(t.posts.get(i).quotePid)) posts.add(ThreadApi.postJson(data, t.posts.get(i), i + 1, call.member));
+                ForumData.Post p = t.posts.get(i);
+                if (call.get("quotePid").equals(p.pid) || call.get("quotePid").equals(p.quotePid)) {
+                    posts.add(ThreadApi.postJson(data, p, i + 1, call.member));
+                }
             }
-            JsonObject thread = ThreadApi.threadJson(data, t);
+            JsonObject thread = ThreadApi.postListThread(data, t, call.member);
             thread.addProperty("total", String.valueOf(posts.size()));
             out.add("thread", thread);
             out.add("posts", posts);

@@ -127,7 +127,7 @@ final class SocialApi {
             String totalName, String returnedName) {
         int num = Math.max(1, call.getInt("num", ThreadApi.DEFAULT_NUM));
         int page = Math.max(1, call.getInt("page", 1));
-        int from = Math.max(0, call.getInt("start", (page - 1) * num));
+        int from = call.from(page, num);
         JsonArray members = new JsonArray();
         for (int i = from; i < Math.min(list.size(), from + num); i++) {
             JsonObject b = MemberApi.authorJson(list.get(i));

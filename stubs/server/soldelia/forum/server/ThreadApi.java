@@ -79,20 +79,16 @@ final class ThreadApi {
                     if (list.get(i).pid.equals(call.get("pid"))) page = i / num + 1;
                 }
             }
-            // start: the number of the first post asked for (1 is the thread's first post).
-            int from = Math.max(0, call.getInt("start", (page - 1) * num + 1) - 1);
+            int from = call.from(page, num);
             JsonArray posts = new JsonArray();
             for (int i = from; i < Math.min(list.size(), from + num); i++) {
                 posts.add(postJson(data, list.get(i), t.posts.indexOf(list.get(i)) + 1, call.member));
             }
-            JsonObject thread = BookmarkApi.threadJson(data, t, call.member);
+            JsonObject thread = postListThread(data, t, call.member);
             thread.addProperty("page", String.valueOf(page));
             thread.addProperty("from", String.valueOf(from + 1));
             thread.addProperty("to", String.valueOf(from + posts.size()));
             thread.addProperty("total", String.valueOf(list.size()));
-            thread.addProperty("allowreply", call.member != null ? "1" : "0");
-            if (t.pollJson != null) thread.add("poll", PostApi.pollJson(t, call.member));
-            thread.add("navigation", navigation(data, data.forums.get(t.fid)));
             out.add("thread", thread);
             out.add("posts", posts);
         });
@@ -141,6 +137,16 @@ final class ThreadApi {
         });
     }
 
+    /** A post list's thread: whether the viewer may reply and moderates it, its poll, where it stands. */
+    static JsonObject postListThread(ForumData data, ForumData.Thread t, ForumData.Member viewer) {
+        JsonObject thread = BookmarkApi.threadJson(data, t, viewer);
+        thread.addProperty("allowreply", viewer != null ? "1" : "0");
+        thread.addProperty("ismoderator", viewer != null && viewer.moderator() ? "1" : "0");
+        if (t.pollJson != null) thread.add("poll", PostApi.pollJson(t, viewer));
+        thread.add("navigation", navigation(data, data.forums.get(t.fid)));
+        return thread;
+    }
+
     /** editPost: the author changes a post's content (and the thread's subject and type on its first post). */
     static void editPost(ForumData data, ForumServer.Call call, JsonObject out) {
         ForumData.Post p = data.posts.get(call.get("pid"));
@@ -177,12 +183,17 @@ final class ThreadApi {
         }
     }
 
+    /** The thread list's filters: the panel's digest, sticky (displayorder) and poll threads and its thread types
+     * (type, the ids comma-joined); a type, author or age (seconds) in value. */
     static boolean matches(ForumData.Thread t, String filter, String value) {
-        if (filter.isEmpty() || value.isEmpty()) return true;
         switch (filter) {
-            case "typeid": return t.typeId.equals(value);
-            case "author": case "authorid": return t.author.uid.equals(value);
-            case "dateline": return t.dateline >= ForumData.now() - Long.parseLong(value);
+            case "digest": return t.digest;
+            case "displayorder": return t.displayOrder > 0;
+            case "poll": return t.pollJson != null;
+            case "type": return value.isEmpty() || List.of(value.split(",")).contains(t.typeId);
+            case "typeid": return value.isEmpty() || t.typeId.equals(value);
+            case "author": case "authorid": return value.isEmpty() || t.author.uid.equals(value);
+            case "dateline": return value.isEmpty() || t.dateline >= ForumData.now() - Long.parseLong(value);
             default: return true;
         }
     }
@@ -203,7 +214,7 @@ final class ThreadApi {
     static JsonObject page(ForumData data, List<ForumData.Thread> list, ForumServer.Call call) {
         int num = Math.max(1, call.getInt("num", DEFAULT_NUM));
         int page = Math.max(1, call.getInt("page", 1));
-        int from = Math.max(0, call.getInt("start", (page - 1) * num));
+        int from = call.from(page, num);
         JsonArray threads = new JsonArray();
         for (int i = from; i < Math.min(list.size(), from + num); i++) threads.add(threadJson(data, list.get(i)));
         JsonObject o = new JsonObject();
@@ -236,6 +247,8 @@ final class ThreadApi {
         o.addProperty("first_pid", t.posts.get(0).pid);
         o.addProperty("special", t.pollJson != null ? "1" : "0");
         o.addProperty("is_focus", t.focus ? "1" : "0");
+        o.addProperty("digest", t.digest ? "1" : "0");
+        o.addProperty("displayorder", String.valueOf(t.displayOrder));
         // The cover: the first picture of the first post.
         for (ForumData.Attachment a : t.posts.get(0).attachments) {
             if (!a.contentType.startsWith("image/")) continue;
@@ -257,7 +270,8 @@ final class ThreadApi {
         o.addProperty("tid", p.tid);
         o.addProperty("number", String.valueOf(number));
         o.addProperty("first", number == 1 ? "1" : "0");
-        o.addProperty("message", p.message);
+        // A quote as the post list lays it out: its quote tag, in a paragraph of its own whose lines it takes whole.
+        o.addProperty("message", p.message.replace("[quote]", "<p><quote>").replace("[/quote]", "<br /></quote></p>"));
         o.addProperty("dateline", String.valueOf(p.dateline));
         // The date and time that the post list shows.
         o.addProperty("dateline_str", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(p.dateline * 1000)));

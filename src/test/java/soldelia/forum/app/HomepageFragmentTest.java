@@ -96,8 +96,8 @@ public class HomepageFragmentTest {
         PagerAdapter tabs = homepage().mViewPager.getAdapter();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < tabs.getCount(); i++) titles.add(String.valueOf(tabs.getPageTitle(i)));
-        // The stand-in's config: the latest threads, then each forum, by priority.
-        assertEquals(List.of("Latest", "General chat", "News", "Photography", "Games", "Style", "Shoes", "Watches"), titles);
+        // The stand-in's config: the latest threads, the ranking, then each forum, by priority.
+        assertEquals(List.of("Latest", "Ranking", "General chat", "News", "Photography", "Games", "Style", "Shoes", "Watches"), titles);
         assertEquals(0, homepage().mViewPager.getCurrentItem());
         assertTrue("the home tabs do not list the seeded thread:\n" + Screens.text(home),
                 Screens.idleUntil(() -> Screens.text(home).contains("Welcome to the forum"), 20_000));

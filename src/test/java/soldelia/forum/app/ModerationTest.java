@@ -282,6 +282,45 @@ public class ModerationTest {
         assertEquals("1", hidden.getHiddenReply());
     }
 
+    /** A moderator's menu on a member's reply in the post list, the thread tapped in its forum's list: hiding the reply
+     * (once the moderator gives the admin password and security answer again) hides it on the server; banning its
+     * author hands the reply on to the post list's ban. */
+    @Test
+    public void postListMenuHidesAMembersReplyAndBansItsAuthor() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "noisy");
+        AtomicReference<String> pid = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, "1", "", "Too loud", false, "11", "");
+        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        Intent home = Screens.passOpening();
+        Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
+        ThreadFragment list = openThreadList(home, "11");
+        int row = list.mHeaderViewAdpater.getHeaderViewCount();
+        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PostListFragment[] posts = new PostListFragment[1];
+        assertTrue("the post list did not open", Screens.idleUntil(() ->
+                (posts[0] = Screens.find(content.get().getSupportFragmentManager(), PostListFragment.class)) != null
+                        && posts[0].mDataset.get(1) != null && !posts[0].mDataset.get(1).isEmpty()));
+
+        PostListTest.tapPostMenu(PostListTest.cellOf(posts[0], "Too loud"), R.id.btnAdminHideReply);
+        UserInfoUpdateVerifyFragment verify = Screens.find(Screens.open(content.get(), AdminPasswordVerifyActivity.class)
+                .getSupportFragmentManager(), UserInfoUpdateVerifyFragment.class);
+        verify.mEtPassword.setText("admin123");
+        verify.mBtnSubmit.performClick();
+        assertTrue("no security question asked", Screens.idleUntil(() -> verify.isSecurityQuestionRequired));
+        verify.mTvSecurityQuestion.performClick();
+        pick(1);
+        verify.mEtSecurityAnswer.setText("blue");
+        verify.mBtnSubmit.performClick();
+        assertTrue("the reply was not hidden", PostListTest.serverShows(() -> Network.postList("1").getPost().stream()
+                .anyMatch(p -> p.getPid().equals(pid.get()) && "1".equals(p.getHiddenReply()))));
+
+        PostListTest.tapPostMenu(PostListTest.cellOf(posts[0], "Too loud"), R.id.btnAdminBanMember);
+        assertTrue("the ban was not handed on", Screens.idleUntil(() ->
+                EventBus.getDefault().getStickyEvent(AdminBanMemberSubmitActionMsg.class) != null));
+        assertEquals(pid.get(), EventBus.getDefault().removeStickyEvent(AdminBanMemberSubmitActionMsg.class).post.getPid());
+    }
+
     /** Pushing a thread as marketing, as the post list's control panel asks: confirmed, it opens the forum's page for it. */
     @Test
     public void marketingPushOpensTheForumsPageForTheThread() throws Exception {

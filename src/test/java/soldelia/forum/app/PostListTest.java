@@ -1,12 +1,14 @@
 package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -42,6 +44,8 @@ import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.ui.ForumLikeBarView;
 import soldelia.forum.ui.VoteView;
+import soldelia.forum.ui.simple_webview.CustomQuoteSpan;
+import soldelia.forum.ui.simple_webview.SimpleWebView;
 
 /**
  * Reading a thread's posts, as a member taps the thread in General chat's list (ContentActivity, against the
@@ -152,6 +156,7 @@ public class PostListTest {
                 (menu[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && menu[0].isShowing()));
         View button = menu[0].getContentView().findViewById(item);
         assertEquals(View.VISIBLE, ((View) button.getParent()).getVisibility());
+        assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
     }
 
@@ -321,6 +326,58 @@ public class PostListTest {
             TPost last = list.get(list.size() - 1);
             return last.getContent().endsWith("Quoting the first post") && quoted.equals(last.getQuoteToPid());
         }));
+        // The post list, gone to the new post, shows the quote as a quote (its quote span over the quoted words), not as
+        // its tags.
+        View[] toNewPost = new View[1];
+        assertTrue(Screens.idleUntil(() -> (toNewPost[0] = ProfileTest.shown(activity.getWindow().getDecorView(),
+                activity.getString(R.string.xd_createPost_toNewPost))) != null));
+        toNewPost[0].performClick();
+        SimpleWebView[] reply = new SimpleWebView[1];
+        assertTrue("the quoting reply is not shown: " + screen(), Screens.idleUntil(() -> {
+            for (int i = 0; i < posts.lvPost.getChildCount(); i++) {
+                View content = posts.lvPost.getChildAt(i).findViewById(R.id.tvContent);
+                if (content instanceof SimpleWebView && ((SimpleWebView) content).getText().toString().endsWith("Quoting the first post")) {
+                    reply[0] = (SimpleWebView) content;
+                }
+            }
+            return reply[0] != null;
+        }));
+        Spanned text = (Spanned) reply[0].getText();
+        CustomQuoteSpan[] quotes = text.getSpans(0, text.length(), CustomQuoteSpan.class);
+        assertEquals(1, quotes.length);
+        assertTrue(text.toString(), text.subSequence(text.getSpanStart(quotes[0]), text.getSpanEnd(quotes[0])).toString()
+                .contains("The first post of A thread to quote"));
+        assertFalse(text.toString(), text.toString().contains("[quote]"));
+    }
+
+    /** "Quoted by 1" under a post opens the list of the replies that quote it; a reply's quote there is written on the
+     * reply form, and the server keeps it as a quote of that reply. */
+    @Test
+    public void aQuoteFromTheQuotedByListIsWrittenOnTheReplyForm() throws Exception {
+        String tid = newThread("A quoted thread", null);
+        AtomicReference<String> quoting = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> quoting.set(r.getPid()), null, null, tid, "",
+                "I quote the first post", false, "11", serverPosts(tid, "1", "").get(0).getPid());
+        assertTrue(Screens.idleUntil(() -> quoting.get() != null));
+        PostListFragment posts = openThread("A quoted thread");
+        cellOf(posts, "The first post of A quoted thread").findViewById(R.id.tvQuotedList).performClick();
+        View[] row = new View[1];
+        assertTrue("the quoted-by list did not show the reply", Screens.idleUntil(() -> {
+            QuotedByListNewFragment quoted = Screens.find(activity.getSupportFragmentManager(), QuotedByListNewFragment.class);
+            for (int i = 0; quoted != null && i < quoted.rvQuotedList.getChildCount(); i++) {
+                if (Screens.texts(quoted.rvQuotedList.getChildAt(i)).contains("I quote the first post")) row[0] = quoted.rvQuotedList.getChildAt(i);
+            }
+            return row[0] != null;
+        }));
+        tapPostMenu(row[0], R.id.btnQuote);
+
+        PostReplyActivity form = Screens.open(activity, PostReplyActivity.class);
+        assertEquals(quoting.get(), form.getIntent().getStringExtra("pid"));
+        ((EditText) form.findViewById(R.id.etContent)).setText("Quoting the quote");
+        form.findViewById(R.id.btnSubmit).performClick();
+        assertTrue("the reply form did not close", Screens.idleUntil(form::isFinishing));
+        List<TPost> list = serverPosts(tid, "1", "");
+        assertEquals(quoting.get(), list.get(list.size() - 1).getQuoteToPid());
     }
 
     @Test

@@ -38,13 +38,15 @@ public class ProfileTest {
         MemberScreens.loggedOut();
     }
 
+    /** The profile shows the member and, among the latest threads, the newest (the seed's welcome thread). */
     @Test
     public void profileShowsTheMember() throws Exception {
         UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class,
                 from -> NaviManager.viewUserProfile(from, "1", "", null));
         waitFor(() -> {
             String shown = MemberScreens.texts(profile.getWindow().getDecorView());
-            return shown.contains("admin|") && shown.contains("UID: 1|") && shown.contains("Moderator");
+            return shown.contains("admin|") && shown.contains("UID: 1|") && shown.contains("Moderator")
+                    && shown.contains("Welcome to the forum|");
         }, () -> MemberScreens.texts(profile.getWindow().getDecorView()));
     }
 

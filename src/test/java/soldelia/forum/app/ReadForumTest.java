@@ -16,7 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import soldelia.forum.dto.TForum;
+import soldelia.forum.dto.TPoll;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.ui.ThreadPulldownView;
 
 /**
  * Reading the forum as a member does, in ContentActivity against the forum server's stand-in (its
@@ -63,5 +66,25 @@ public class ReadForumTest {
         assertTrue("the forum's threads did not show: " + screen(),
                 Screens.idleUntil(() -> screen().contains("Welcome to the forum")));
         assertTrue(screen().contains("General chat"));
+    }
+
+    /** The poll filter of the thread list's panel (its own view: the more button's wrapper, PullDownMenuHelper, wants
+     * views that panel_thread_list.xml lacks yet) narrows the forum's list to its polls. */
+    @Test
+    public void thePanelsPollFilterNarrowsTheForumsThreadsToItsPolls() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "asker");
+        TPoll poll = new TPoll();
+        poll.setPollTitle("Tea?");
+        poll.setPolloptionsStr("Green\nBlack");
+        PostListTest.newThread("Which tea", poll);
+        pickGeneralChat();
+        assertTrue("the forum's threads did not show: " + screen(), Screens.idleUntil(() ->
+                screen().contains("Which tea") && screen().contains("Welcome to the forum")));
+
+        ThreadFragment list = Screens.find(activity.getSupportFragmentManager(), ThreadFragment.class);
+        new ThreadPulldownView(activity, list, list).findViewById(R.id.cbThreadFilterPoll).performClick();
+        assertTrue("the list did not narrow to the poll: " + screen(), Screens.idleUntil(() ->
+                list.mThreads.size() == 1 && !screen().contains("Welcome to the forum")));
+        assertEquals("Which tea", list.mThreads.get(0).getSubject());
     }
 }
