@@ -6575,6 +6575,12 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 		}
 	}
 
+	public void onEventMainThread(AdminBanMemberSubmitActionMsg msg) {
+		TUtil.log(TAG, "onEventMainThread(AdminBanMemberSubmitActionMsg)");
+		EventBus.getDefault().removeStickyEvent(msg);
+		new PostListFragment$54(this, msg.post).run();
+	}
+
 	public void onEventMainThread(PostListBaseFragment.AdminRatePostActionMsg msg) {
 		TUtil.log(TAG, "onEventMainThread(AdminRatePostActionMsg)");
 		if (msg == null || msg.post == null)

@@ -168,8 +168,6 @@ public class ModerationTest {
         PostListFragment posts = opened[0];
         TPost post = Network.postList(tid).getPost().get(0);
 
-        // The thread's ismoderator, which getPostList's thread doesn't carry yet (issue 26).
-        posts.mThreadInfo.setIsModerator("1");
         PostListTest.tapPostMenu(PostListTest.cellOf(posts, post.getContent()), R.id.btnAdminRatePost);
         String title = posts.getString(R.string.str_admin_action_post_rate_dialog_title);
         assertTrue("no rate dialog", Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -325,9 +323,8 @@ public class ModerationTest {
                 .anyMatch(p -> p.getPid().equals(pid.get()) && "1".equals(p.getHiddenReply()))));
 
         PostListTest.tapPostMenu(PostListTest.cellOf(posts[0], "Too loud"), R.id.btnAdminBanMember);
-        assertTrue("the ban was not handed on", Screens.idleUntil(() ->
-                EventBus.getDefault().getStickyEvent(AdminBanMemberSubmitActionMsg.class) != null));
-        assertEquals(pid.get(), EventBus.getDefault().removeStickyEvent(AdminBanMemberSubmitActionMsg.class).post.getPid());
+        AdminBanMemberReasonActivity ban = Screens.open(content.get(), AdminBanMemberReasonActivity.class);
+        assertEquals(pid.get(), ban.getIntent().getStringExtra("ARGS_PID"));
     }
 
     /** Pushing a thread as marketing, as the post list's control panel asks: confirmed, it opens the forum's page for it. */
