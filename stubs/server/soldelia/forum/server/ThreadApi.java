@@ -230,6 +230,8 @@ final class ThreadApi {
         o.addProperty("dateline", String.valueOf(t.dateline));
         o.addProperty("lastpost", String.valueOf(t.lastpost));
         o.addProperty("lastposter", t.lastposter);
+        // The last post's date and time as the lists show it (a member's threads read it as yyyy-MM-dd h:mm AM/PM).
+        o.addProperty("lastpost_str", new SimpleDateFormat("yyyy-MM-dd h:mm a", Locale.US).format(new Date(t.lastpost * 1000)));
         o.addProperty("replies", String.valueOf(t.posts.size() - 1));
         o.addProperty("posts", String.valueOf(t.posts.size()));
         o.addProperty("views", String.valueOf(t.views));

@@ -48,6 +48,22 @@ public class ProfileTest {
         }, () -> MemberScreens.texts(profile.getWindow().getDecorView()));
     }
 
+    /** The entry under the profile's latest threads opens the member's threads as a list of their own. */
+    @Test
+    public void latestThreadsEntryListsTheMembersThreads() throws Exception {
+        UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class,
+                from -> NaviManager.viewUserProfile(from, "1", "", null));
+        View entry = profile.findViewById(R.id.wrapperLatestThreadsMore);
+        String more = profile.getString(R.string.ls_more_threads);
+        waitFor(() -> entry.isShown() && MemberScreens.texts(entry).equals(more + "|"), () -> MemberScreens.texts(profile.getWindow().getDecorView()));
+
+        entry.performClick();
+        Screens.startProcess(RuntimeEnvironment.getApplication());
+        SimpleContentActivity threads = Screens.open(profile, SimpleContentActivity.class);
+        waitFor(() -> MemberScreens.texts(threads.getWindow().getDecorView()).contains("Welcome to the forum|"),
+                () -> MemberScreens.texts(threads.getWindow().getDecorView()));
+    }
+
     /** The member's menu as a screen of its own (NaviManager.viewMyMenu) shows the member and the menu's rows. */
     @Test
     public void myMenuShowsTheMemberAndTheMenu() throws Exception {
