@@ -78,8 +78,8 @@ final class SocialApi {
             out.add("my_fanlist", o);
         });
         server.on("getTopFollowersMemberList", (call, out) -> {
+            // Every member, most followed first (the ranking's header shows the first three).
             List<ForumData.Member> list = new ArrayList<ForumData.Member>(data.members.values());
-            list.removeIf(m -> fans(data, m).isEmpty());
             list.sort((a, b) -> fans(data, b).size() - fans(data, a).size());
             JsonArray rank = new JsonArray();
             for (ForumData.Member m : list) rank.add(followJson(data, m, call.member));

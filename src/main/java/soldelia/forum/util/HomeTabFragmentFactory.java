@@ -11,7 +11,7 @@ import soldelia.forum.app.HomeLatestThreadsFragment;
 import soldelia.forum.app.HomePersonalizeFragment;
 import soldelia.forum.app.HomeThematicThreadsFragment;
 import soldelia.forum.app.HomeThreadFragment;
-import soldelia.forum.app.RankTopicsFragment;
+import soldelia.forum.app.RankingFragment;
 import soldelia.forum.app.VideoChannelFragment;
 import soldelia.forum.dto.THomepageTab;
 import soldelia.forum.dto.TForum;
@@ -43,7 +43,7 @@ public class HomeTabFragmentFactory {
             case HomeTabManager.TYPE_CUSTOM:
                 return HomePersonalizeFragment.newInstance();
             case HomeTabManager.TYPE_HOTRANK:
-                return RankTopicsFragment.newInstance(null);
+                return RankingFragment.newInstance();
             case HomeTabManager.TYPE_LATEST_THREADS:
                 return HomeLatestThreadsFragment.newInstance(position);
             case HomeTabManager.TYPE_THEMATIC_THREADS:

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import com.google.gson.Gson;
 import soldelia.forum.dto.TConfigHomepageTabsWrapper;
 import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.THomepageTab;
+import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
@@ -120,7 +124,7 @@ public class HomepageFragmentTest {
         openHome();
 
         List<Class<?>> kinds = List.of(HomeFocusFragment.class, HomeGroupHotTopicsFragment.class,
-                HomeThematicThreadsFragment.class, RankTopicsFragment.class, HomePersonalizeFragment.class,
+                HomeThematicThreadsFragment.class, RankingFragment.class, HomePersonalizeFragment.class,
                 VideoChannelFragment.class);
         assertEquals(kinds.size(), homepage().mViewPager.getAdapter().getCount());
         for (int i = 0; i < kinds.size(); i++) {
@@ -129,6 +133,33 @@ public class HomepageFragmentTest {
             Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
             assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
         }
+    }
+
+    /** A followrank.php link tapped on the home screen opens the ranking tab on the members ranked by their followers. */
+    @Test
+    public void theFollowRankLinkShowsTheMembersRankedByFollowers() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "fan");
+        AtomicBoolean followed = new AtomicBoolean();
+        TPhoneService.newInstance("test").followUser(r -> followed.set(true), e -> { }, "2", "", "");
+        assertTrue(Screens.idleUntil(followed::get));
+        // Until the stand-in holds a hotrank tab and turns the follow feature on (issues 26 and 25): drop the marked lines then.
+        TConfigHomepageTabsWrapper wrapper = new TConfigHomepageTabsWrapper(); // until issue 26
+        wrapper.setHomepageTabs(new ArrayList<THomepageTab>(List.of(tab("latest_threads", "Latest", "1", null),
+                tab("hotrank", "Rank", "2", null)))); // until issue 26
+        ConfigHomepageTabsManager.save(RuntimeEnvironment.getApplication(), wrapper); // until issue 26
+        HomeTabManager.getInstance(RuntimeEnvironment.getApplication()).loadHomeTabs(true); // until issue 26
+        openHome();
+        FeatureManager.setWrapper(new Gson().fromJson("{\"feature_list\":[{\"name\":\"follow\",\"value\":\"1\"}]}",
+                TFeatureWrapper.class)); // until issue 25
+
+        NaviManager.handleUrl(home, "https://www.forum.example/followrank.php", null, false);
+        homeController.newIntent(shadowOf(home).getNextStartedActivity());
+        assertTrue("no follower ranking:\n" + Screens.text(home), Screens.idleUntil(() -> {
+            RankingFollowersFragment followers = Screens.find(home.getSupportFragmentManager(), RankingFollowersFragment.class);
+            View first = followers != null && followers.isResumed() ? followers.getView().findViewById(R.id.followerRankingFirstContainer) : null;
+            return first != null && first.isShown() && Screens.text(first).startsWith("alice\n1\n");
+        }, 20_000));
+        assertEquals(HomeTabManager.getInstance(home).getTabIndexByType("hotrank"), homepage().mViewPager.getCurrentItem());
     }
 
     /**
