@@ -13,6 +13,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import soldelia.forum.dto.TConfigHomepageTabsWrapper;
 import soldelia.forum.dto.TFeatureWrapper;
 import soldelia.forum.dto.THomepageTab;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
@@ -106,17 +109,6 @@ public class HomepageFragmentTest {
         assertTrue(homepage().getHomeTabFragment(0) instanceof HomeLatestThreadsFragment);
     }
 
-    /** A link to the follower ranking (followrank.php), with the server's follow feature on, opens it in the home screen. */
-    @Test
-    public void aFollowerRankingLinkIsOpenedInTheHomeScreen() throws Exception {
-        assertTrue(Screens.idleUntil(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), "follow")));
-        openHome();
-        assertTrue(NaviManager.handleUrl(home, "http://www.forum.example/followrank.php", null, false));
-        Intent rank = shadowOf(home).getNextStartedActivity();
-        assertEquals(ContentActivity.class.getName(), rank.getComponent().getClassName());
-        assertEquals("KEY_TO_RANK", rank.getStringExtra("ACTION_TO_CONTENT"));
-    }
-
     @Test
     public void eachKindOfTabGetsItsListFragmentInTheConfigsOrder() throws Exception {
         // A config naming every kind of tab, out of order, with two that can't be built: a forum
@@ -133,7 +125,7 @@ public class HomepageFragmentTest {
         openHome();
 
         List<Class<?>> kinds = List.of(HomeFocusFragment.class, HomeGroupHotTopicsFragment.class,
-                HomeThematicThreadsFragment.class, RankTopicsFragment.class, HomePersonalizeFragment.class,
+                HomeThematicThreadsFragment.class, RankingFragment.class, HomePersonalizeFragment.class,
                 VideoChannelFragment.class);
         assertEquals(kinds.size(), homepage().mViewPager.getAdapter().getCount());
         for (int i = 0; i < kinds.size(); i++) {
@@ -142,6 +134,25 @@ public class HomepageFragmentTest {
             Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
             assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
         }
+    }
+
+    /** A followrank.php link tapped on the home screen opens the ranking tab on the members ranked by their followers. */
+    @Test
+    public void theFollowRankLinkShowsTheMembersRankedByFollowers() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "fan");
+        AtomicBoolean followed = new AtomicBoolean();
+        TPhoneService.newInstance("test").followUser(r -> followed.set(true), e -> { }, "2", "", "");
+        assertTrue(Screens.idleUntil(followed::get));
+        openHome();
+
+        NaviManager.handleUrl(home, "https://www.forum.example/followrank.php", null, false);
+        Screens.deliver(homeController, shadowOf(home).getNextStartedActivity());
+        assertTrue("no follower ranking:\n" + Screens.text(home), Screens.idleUntil(() -> {
+            RankingFollowersFragment followers = Screens.find(home.getSupportFragmentManager(), RankingFollowersFragment.class);
+            View first = followers != null && followers.isResumed() ? followers.getView().findViewById(R.id.followerRankingFirstContainer) : null;
+            return first != null && first.isShown() && Screens.text(first).startsWith("alice\n1\n");
+        }, 20_000));
+        assertEquals(HomeTabManager.getInstance(home).getTabIndexByType("hotrank"), homepage().mViewPager.getCurrentItem());
     }
 
     /**
