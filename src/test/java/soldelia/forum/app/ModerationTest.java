@@ -157,7 +157,6 @@ public class ModerationTest {
         Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
         ForumAdminUtil.updateAdminSession();
         ThreadFragment list = openThreadList(home, "11");
-        String tid = list.mThreads.get(0).getTid();
         int row = list.mHeaderViewAdpater.getHeaderViewCount();
         assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
         list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performClick();
@@ -166,7 +165,13 @@ public class ModerationTest {
                 (opened[0] = Screens.find(content.get().getSupportFragmentManager(), PostListFragment.class)) != null
                         && opened[0].mThreadInfo != null));
         PostListFragment posts = opened[0];
-        TPost post = Network.postList(tid).getPost().get(0);
+        String tid = posts.getThreadId();
+        // The list opens where the moderator last read (earlier tests replied to the thread): rate a post it shows.
+        List<TPost> thread = Network.postList(tid).getPost();
+        TPost[] shown = new TPost[1];
+        assertTrue("no post shows", Screens.idleUntil(() -> (shown[0] = thread.stream()
+                .filter(p -> Screens.texts(posts.getView()).contains(p.getContent())).findFirst().orElse(null)) != null));
+        TPost post = shown[0];
 
         PostListTest.tapPostMenu(PostListTest.cellOf(posts, post.getContent()), R.id.btnAdminRatePost);
         String title = posts.getString(R.string.str_admin_action_post_rate_dialog_title);
