@@ -27,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import soldelia.forum.dto.TMember;
 import soldelia.forum.navigation.NaviManager;
+import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
+import soldelia.forum.util.MemberManager;
 
 /** A member's profile as an avatar tap opens it, and following the member from there. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +52,26 @@ public class ProfileTest {
         }, () -> MemberScreens.texts(profile.getWindow().getDecorView()));
     }
 
-    /** The entry under the profile's latest threads opens the member's threads as a list of their own. */
+    /**
+     * A member with more threads than the profile's short list holds (3): the entry under it shows once the threads are
+     * in, and opens the member's threads as a list of their own.
+     */
     @Test
     public void latestThreadsEntryListsTheMembersThreads() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "writer");
+        String uid = MemberManager.getInstance(RuntimeEnvironment.getApplication()).getMember().getUid();
+        for (int i = 1; i <= 4; i++) PostListTest.newThread("Thread number " + i, null);
         UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class,
-                from -> NaviManager.viewUserProfile(from, "1", "", null));
+                from -> NaviManager.viewUserProfile(from, uid, "", null));
         View entry = profile.findViewById(R.id.wrapperLatestThreadsMore);
         String more = profile.getString(R.string.ls_more_threads);
-        waitFor(() -> entry.isShown() && MemberScreens.texts(entry).equals(more + "|"), () -> MemberScreens.texts(profile.getWindow().getDecorView()));
+        waitFor(() -> MemberScreens.texts(profile.getWindow().getDecorView()).contains("Thread number 4|")
+                && entry.isShown() && MemberScreens.texts(entry).equals(more + "|"), () -> MemberScreens.texts(profile.getWindow().getDecorView()));
 
         entry.performClick();
         Screens.startProcess(RuntimeEnvironment.getApplication());
         SimpleContentActivity threads = Screens.open(profile, SimpleContentActivity.class);
-        waitFor(() -> MemberScreens.texts(threads.getWindow().getDecorView()).contains("Welcome to the forum|"),
+        waitFor(() -> MemberScreens.texts(threads.getWindow().getDecorView()).contains("Thread number 1|"),
                 () -> MemberScreens.texts(threads.getWindow().getDecorView()));
     }
 
