@@ -42,11 +42,12 @@ import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.ui.ForumLikeBarView;
 import soldelia.forum.ui.VoteView;
+import soldelia.forum.util.VideoHelper;
 
 /**
  * Reading a thread's posts, as a member taps the thread in General chat's list (ContentActivity, against the
  * stand-in): its posts, its pages, and what the post list does: vote in a poll, react to a post, quick reply,
- * bookmark the thread.
+ * bookmark the thread, play a post's video link in its header.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostListTest {
@@ -360,5 +361,27 @@ public class PostListTest {
 
         assertTrue("the control panel did not open", Screens.idleUntil(() ->
                 Screens.find(activity.getSupportFragmentManager(), PostListControlPanelFragment.class) != null));
+    }
+
+    /**
+     * On a phone without the YouTube app, a YouTube watch link tapped in a post plays in the post list's video header,
+     * whose full-screen button opens the full-screen video screen.
+     */
+    @Test
+    public void aYoutubeLinkInAPostPlaysInTheVideoHeaderAndItsFullScreenButtonOpensTheVideoScreen() throws Exception {
+        boolean[] posted = {false};
+        TPhoneService.newInstance("test").createPost(r -> posted[0] = true, null, new ArrayList<>(), "11", "0", new ArrayList<>(),
+                "A video", "<a href=\"https://www.youtube.com/watch?v=abc123\">A video to watch</a>", false, null, "", "", "", "");
+        assertTrue("the thread", Screens.idleUntil(() -> posted[0]));
+        PostListFragment posts = openThread("A video");
+        StylePageTest.tap(cellOf(posts, "A video to watch").findViewById(R.id.tvContent), 0);
+
+        ViewGroup header = posts.getView().findViewById(R.id.rlWebView);
+        assertTrue("the video did not play in the header", Screens.idleUntil(() -> header.isShown()));
+        String played = shadowOf(VideoHelper.getInstance().webView).getLastLoadedUrl();
+        assertTrue(played, played.startsWith("https://www.youtube.com/embed/abc123"));
+        // The header holds the video, its exit button and its full-screen button.
+        header.getChildAt(2).performClick();
+        nextScreen(FullScreenVideoActivity.class);
     }
 }
