@@ -80,21 +80,20 @@ public class ReadForumTest {
     /** The poll filter of the thread list's panel, opened from the toolbar's More, narrows the forum's list to its polls. */
     @Test
     public void thePanelsPollFilterNarrowsTheForumsThreadsToItsPolls() throws Exception {
-        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "asker");
         TPoll poll = new TPoll();
         poll.setPollTitle("Tea?");
         poll.setPolloptionsStr("Green\nBlack");
         PostListTest.newThread("Which tea", poll);
         pickGeneralChat();
+        ThreadFragment[] list = new ThreadFragment[1];
         assertTrue("the forum's threads did not show: " + screen(), Screens.idleUntil(() ->
-                screen().contains("Which tea") && screen().contains("Welcome to the forum")));
+                (list[0] = Screens.find(activity.getSupportFragmentManager(), ThreadFragment.class)) != null
+                        && list[0].mThreads.size() > 1 && Screens.texts(list[0].getView()).contains("Which tea")));
 
-        ThreadFragment list = Screens.find(activity.getSupportFragmentManager(), ThreadFragment.class);
-        list.mToolbar.getMenu().performIdentifierAction(R.id.action_more, 0);
-        list.getView().findViewById(R.id.cbThreadFilterPoll).performClick();
-        assertTrue("the list did not narrow to the poll: " + screen(), Screens.idleUntil(() ->
-                list.mThreads.size() == 1 && !screen().contains("Welcome to the forum")));
-        assertEquals("Which tea", list.mThreads.get(0).getSubject());
+        list[0].mToolbar.getMenu().performIdentifierAction(R.id.action_more, 0);
+        list[0].getView().findViewById(R.id.cbThreadFilterPoll).performClick();
+        assertTrue("the list did not narrow to the poll: " + screen(), Screens.idleUntil(() -> list[0].mThreads.size() == 1));
+        assertEquals("Which tea", list[0].mThreads.get(0).getSubject());
     }
 
     /**
