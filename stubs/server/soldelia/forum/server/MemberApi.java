@@ -118,7 +118,7 @@ final class MemberApi {
         o.addProperty("username", m.username);
         o.addProperty("groupid", groupId(m));
         o.addProperty("adminid", m.uid.equals("1") ? "1" : "0");
-        o.addProperty("grouptitle", m.uid.equals("1") ? "Moderator" : "Member");
+        o.addProperty("grouptitle", groupTitle(m));
         o.addProperty("posts", String.valueOf(m.posts));
         o.addProperty("regdate", String.valueOf(m.regdate));
         o.addProperty("credits", "0");
@@ -142,7 +142,13 @@ final class MemberApi {
         o.addProperty("username", m.username);
         o.addProperty("avatar", m.avatar == null ? "" : ThreadApi.attachmentUrl(m.avatar));
         o.addProperty("groupid", groupId(m));
+        o.addProperty("grouptitle", groupTitle(m));
         return o;
+    }
+
+    /** The member's group as the lists show it beside the name (a post's author: "name | title"). */
+    static String groupTitle(ForumData.Member m) {
+        return m.uid.equals("1") ? "Moderator" : "Member";
     }
 
     /** The member's group as the app reads it: "1" the moderators (the app's admins, who may hide replies), "4" a

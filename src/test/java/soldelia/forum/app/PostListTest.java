@@ -173,9 +173,11 @@ public class PostListTest {
         }
         PostListFragment posts = openThread("A long thread");
         assertTrue("the posts did not show: " + screen(), Screens.idleUntil(() -> screen().contains("Reply number 3")));
-        // Each post shows the date and time it was written.
+        // Each post shows the date and time it was written, and its author with the author's group.
         String time = ((TextView) cellOf(posts, "Reply number 3").findViewById(R.id.tvPostTime)).getText().toString();
         assertTrue(time, time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        String author = ((TextView) cellOf(posts, "Reply number 3").findViewById(R.id.tvUser)).getText().toString();
+        assertTrue(author, author.endsWith(" | Member"));
         assertEquals(perPage, posts.mDataset.get(1).size());
 
         posts.getView().findViewById(R.id.fabPageControl).performClick();
