@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import soldelia.forum.dto.CoinTransaction;
@@ -54,6 +55,7 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TUserNameTag;
 import soldelia.forum.dto.TVisitedForum;
 import soldelia.forum.testing.ForumServerStandIn;
+import soldelia.forum.testing.Screens;
 import soldelia.forum.ui.ExtendedReadingAdapter;
 import soldelia.forum.ui.ForumPickerSearchResultView;
 import soldelia.forum.ui.GifSearchKeyboardView;
@@ -263,7 +265,7 @@ public class ListCellsBindTest {
     }
 
     @Test
-    public void postListBindsTheFirstPost() {
+    public void postListBindsTheFirstPost() throws Exception {
         TThread thread = item(THREAD, TThread.class);
         PostListFragment posts = host(PostListFragment.newInstance(new ContentActivity.ThreadSelection(0, thread)));
         posts.mListAdapter.setThreadInfo(thread);
@@ -275,9 +277,12 @@ public class ListCellsBindTest {
             further.add(one(THREAD, TThread.class));
             bind("ExtendedReadingAdapter " + activity.getResources().getResourceEntryName(cell), further);
         }
+        int dialogs = ShadowDialog.getShownDialogs().size();
         QuotedByListFragment quoted = host(QuotedByListFragment.newInstance("7", "11"));
         bind("QuotedByListFragment", quoted.new QuotedListAdapter(activity, one(POST, TPost.class)));
         assertAllBound();
+        // The fragment's own request (no thread 7) ends in an error dialog: awaited here, not left to the next test.
+        assertTrue(Screens.idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs));
     }
 
     @Test

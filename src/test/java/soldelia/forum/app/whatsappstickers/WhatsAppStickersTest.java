@@ -86,7 +86,10 @@ public class WhatsAppStickersTest {
     /** No packs: nothing to offer, the screen closes without opening another. */
     @Test
     public void noPacksClosesAtOnce() {
-        StickerManager.setWrapper(new TStickerStoreWrapper());
+        // Stored too, as the other cases do: StickerManager holds the wrapper weakly and reloads what is stored.
+        TStickerStoreWrapper none = new TStickerStoreWrapper();
+        StickerManager.save(org.robolectric.RuntimeEnvironment.getApplication(), none);
+        StickerManager.setWrapper(none);
         EntryActivity entry = Robolectric.buildActivity(EntryActivity.class).setup().get();
         assertTrue(entry.isFinishing());
         assertNull(shadowOf(entry).getNextStartedActivity());
