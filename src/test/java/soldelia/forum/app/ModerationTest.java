@@ -93,6 +93,19 @@ public class ModerationTest {
         return list[0];
     }
 
+    /** The forum's thread list, its first row tapped: the post list, once its thread and first page are in. */
+    PostListFragment openFirstThread(Intent home, String fid) throws Exception {
+        ThreadFragment list = openThreadList(home, fid);
+        int row = list.mHeaderViewAdpater.getHeaderViewCount();
+        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
+        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performClick();
+        PostListFragment[] posts = new PostListFragment[1];
+        assertTrue("the post list did not open", Screens.idleUntil(() ->
+                (posts[0] = Screens.find(content.get().getSupportFragmentManager(), PostListFragment.class)) != null
+                        && posts[0].mThreadInfo != null && posts[0].mDataset.get(1) != null && !posts[0].mDataset.get(1).isEmpty()));
+        return posts[0];
+    }
+
     /** The forum page that the admin screen, started last from the activity, opens in the in-app browser; it steps aside. */
     static String pageOf(Activity from, Class<? extends Activity> screen) throws Exception {
         Activity opened = Screens.open(from, screen);
@@ -156,15 +169,7 @@ public class ModerationTest {
         Intent home = Screens.passOpening();
         Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
         ForumAdminUtil.updateAdminSession();
-        ThreadFragment list = openThreadList(home, "11");
-        int row = list.mHeaderViewAdpater.getHeaderViewCount();
-        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
-        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performClick();
-        PostListFragment[] opened = new PostListFragment[1];
-        assertTrue("the post list did not open", Screens.idleUntil(() ->
-                (opened[0] = Screens.find(content.get().getSupportFragmentManager(), PostListFragment.class)) != null
-                        && opened[0].mThreadInfo != null));
-        PostListFragment posts = opened[0];
+        PostListFragment posts = openFirstThread(home, "11");
         String tid = posts.getThreadId();
         // The list opens where the moderator last read (earlier tests replied to the thread): rate a post it shows.
         List<TPost> thread = Network.postList(tid).getPost();
@@ -305,16 +310,9 @@ public class ModerationTest {
         assertTrue(Screens.idleUntil(() -> pid.get() != null));
         Intent home = Screens.passOpening();
         Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
-        ThreadFragment list = openThreadList(home, "11");
-        int row = list.mHeaderViewAdpater.getHeaderViewCount();
-        assertTrue(Screens.idleUntil(() -> list.mRvThread.findViewHolderForAdapterPosition(row) != null));
-        list.mRvThread.findViewHolderForAdapterPosition(row).itemView.performClick();
-        PostListFragment[] posts = new PostListFragment[1];
-        assertTrue("the post list did not open", Screens.idleUntil(() ->
-                (posts[0] = Screens.find(content.get().getSupportFragmentManager(), PostListFragment.class)) != null
-                        && posts[0].mDataset.get(1) != null && !posts[0].mDataset.get(1).isEmpty()));
+        PostListFragment posts = openFirstThread(home, "11");
 
-        PostListTest.tapPostMenu(PostListTest.cellOf(posts[0], "Too loud"), R.id.btnAdminHideReply);
+        PostListTest.tapPostMenu(PostListTest.cellOf(posts, "Too loud"), R.id.btnAdminHideReply);
         UserInfoUpdateVerifyFragment verify = Screens.find(Screens.open(content.get(), AdminPasswordVerifyActivity.class)
                 .getSupportFragmentManager(), UserInfoUpdateVerifyFragment.class);
         verify.mEtPassword.setText("admin123");
@@ -327,7 +325,7 @@ public class ModerationTest {
         assertTrue("the reply was not hidden", PostListTest.serverShows(() -> Network.postList("1").getPost().stream()
                 .anyMatch(p -> p.getPid().equals(pid.get()) && "1".equals(p.getHiddenReply()))));
 
-        PostListTest.tapPostMenu(PostListTest.cellOf(posts[0], "Too loud"), R.id.btnAdminBanMember);
+        PostListTest.tapPostMenu(PostListTest.cellOf(posts, "Too loud"), R.id.btnAdminBanMember);
         AdminBanMemberReasonActivity ban = Screens.open(content.get(), AdminBanMemberReasonActivity.class);
         assertEquals(pid.get(), ban.getIntent().getStringExtra("ARGS_PID"));
     }
