@@ -177,8 +177,10 @@ public class PointsTest {
         Members.registerAndLogin(RuntimeEnvironment.getApplication(), "video");
         NaviManager.viewRewardedVideo(menu, "");
         RewardedVideoActivity video = Screens.open(menu, RewardedVideoActivity.class);
-        assertTrue("waited too long for the reward to be available", Screens.idleUntil(() -> video.watchVideoContainer.isEnabled()));
-        assertEquals(video.getString(R.string.xd_redeem_store_buttontitle_videoearn), video.tvWatchVideo.getText().toString());
+        // The button is enabled before the answer comes too (the layout's state): the answer's text tells it came.
+        String watch = video.getString(R.string.xd_redeem_store_buttontitle_videoearn);
+        assertTrue("waited too long for the reward to be available", Screens.idleUntil(() ->
+                video.watchVideoContainer.isEnabled() && watch.equals(video.tvWatchVideo.getText().toString())));
 
         video.onWatchVideo(video.watchVideoContainer);
         assertTrue("waited too long for the video to give up", Screens.idleUntil(() -> video.getSupportFragmentManager().getFragments().isEmpty()));
