@@ -235,7 +235,9 @@ public class AdCellsBindTest {
         @Implementation
         protected FlurryAdNativeAsset getAsset(String name) throws Exception {
             if (!VALUES.containsKey(name)) return null;
-            Constructor<?> made = FlurryAdNativeAsset.class.getDeclaredConstructors()[0];
+            // The SDK's own constructor (Robolectric's instrumentation adds a constructor of no arguments beside it).
+            Constructor<?> made = java.util.Arrays.stream(FlurryAdNativeAsset.class.getDeclaredConstructors())
+                    .filter(c -> c.getParameterCount() == 2).findFirst().get();
             made.setAccessible(true);
             FlurryAdNativeAsset asset = (FlurryAdNativeAsset) made.newInstance(null, 0);
             ((FlurryAsset) Shadow.extract(asset)).value = VALUES.get(name);
