@@ -148,7 +148,7 @@ final class MemberApi {
 
     /** The member's group as the lists show it beside the name (a post's author: "name | title"). */
     static String groupTitle(ForumData.Member m) {
-        return m.uid.equals("1") ? "Moderator" : "Member";
+        return m.moderator() ? "Moderator" : "Member";
     }
 
     /** The member's group as the app reads it: "1" the moderators (the app's admins, who may hide replies), "4" a

@@ -93,6 +93,15 @@ public class ModerationTest {
         return list[0];
     }
 
+    /** A new member's reply to the welcome thread (tid 1 in General chat); its pid. */
+    static String replyAsNewMember(String prefix, String text) throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), prefix);
+        AtomicReference<String> pid = new AtomicReference<>();
+        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, "1", "", text, false, "11", "");
+        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        return pid.get();
+    }
+
     /** The forum's thread list, its first row tapped: the post list, once its thread and first page are in. */
     PostListFragment openFirstThread(Intent home, String fid) throws Exception {
         ThreadFragment list = openThreadList(home, fid);
@@ -270,17 +279,14 @@ public class ModerationTest {
      * hides them on the server. */
     @Test
     public void hidePostScreenHidesTheSelectedPost() throws Exception {
-        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "loud");
-        AtomicReference<String> pid = new AtomicReference<>();
-        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, "1", "", "SHOUTING", false, "11", "");
-        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        String pid = replyAsNewMember("loud", "SHOUTING");
         Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
         AtomicReference<TPostListWrapper> thread = new AtomicReference<>();
         TPhoneService.newInstance("test").getPostList(thread::set, null, "1", "1", "", "20", "", "");
         assertTrue(Screens.idleUntil(() -> thread.get() != null));
 
         Intent hide = new Intent(RuntimeEnvironment.getApplication(), AdminHidePostReasonActivity.class);
-        hide.putExtra("ARGS_PIDLIST", new ArrayList<>(List.of(pid.get())));
+        hide.putExtra("ARGS_PIDLIST", new ArrayList<>(List.of(pid)));
         hide.putExtra("ARGS_THREAD", thread.get().getThread());
         hide.putExtra("ARGS_ADMIN", MemberManager.getInstance(RuntimeEnvironment.getApplication()).isAdmin());
         AdminHidePostReasonActivity activity = Robolectric.buildActivity(AdminHidePostReasonActivity.class, hide).setup().get();
@@ -293,9 +299,9 @@ public class ModerationTest {
         assertTrue("the posts were not hidden", Screens.idleUntil(activity::isFinishing));
 
         AtomicReference<TPostListWrapper> after = new AtomicReference<>();
-        TPhoneService.newInstance("test").getPostList(after::set, null, "1", "1", "", "20", "", pid.get());
+        TPhoneService.newInstance("test").getPostList(after::set, null, "1", "1", "", "20", "", pid);
         assertTrue(Screens.idleUntil(() -> after.get() != null));
-        TPost hidden = after.get().getPost().stream().filter(p -> p.getPid().equals(pid.get())).findFirst().get();
+        TPost hidden = after.get().getPost().stream().filter(p -> p.getPid().equals(pid)).findFirst().get();
         assertEquals("1", hidden.getHiddenReply());
     }
 
@@ -304,10 +310,7 @@ public class ModerationTest {
      * author hands the reply on to the post list's ban. */
     @Test
     public void postListMenuHidesAMembersReplyAndBansItsAuthor() throws Exception {
-        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "noisy");
-        AtomicReference<String> pid = new AtomicReference<>();
-        TPhoneService.newInstance("test").replyPost(r -> pid.set(r.getPid()), null, null, "1", "", "Too loud", false, "11", "");
-        assertTrue(Screens.idleUntil(() -> pid.get() != null));
+        String pid = replyAsNewMember("noisy", "Too loud");
         Intent home = Screens.passOpening();
         Members.login(RuntimeEnvironment.getApplication(), "admin", "admin123", "1", "blue");
         PostListFragment posts = openFirstThread(home, "11");
@@ -323,11 +326,11 @@ public class ModerationTest {
         verify.mEtSecurityAnswer.setText("blue");
         verify.mBtnSubmit.performClick();
         assertTrue("the reply was not hidden", PostListTest.serverShows(() -> Network.postList("1").getPost().stream()
-                .anyMatch(p -> p.getPid().equals(pid.get()) && "1".equals(p.getHiddenReply()))));
+                .anyMatch(p -> p.getPid().equals(pid) && "1".equals(p.getHiddenReply()))));
 
         PostListTest.tapPostMenu(PostListTest.cellOf(posts, "Too loud"), R.id.btnAdminBanMember);
         AdminBanMemberReasonActivity ban = Screens.open(content.get(), AdminBanMemberReasonActivity.class);
-        assertEquals(pid.get(), ban.getIntent().getStringExtra("ARGS_PID"));
+        assertEquals(pid, ban.getIntent().getStringExtra("ARGS_PID"));
     }
 
     /** Pushing a thread as marketing, as the post list's control panel asks: confirmed, it opens the forum's page for it. */
