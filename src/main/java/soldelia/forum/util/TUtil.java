@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -336,15 +334,9 @@ public class TUtil {
         }
     }
 
-    /** Drops the image of the view; a bitmap the view alone holds is recycled. */
+    /** Drops the image of the view; the bitmap is not recycled (Glide and the other views may still draw it). */
     public static void recycleImageView(ImageView imageView) {
-        if (imageView == null) return;
-        Drawable drawable = imageView.getDrawable();
-        imageView.setImageDrawable(null);
-        if (drawable instanceof BitmapDrawable) {
-            android.graphics.Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            if (bitmap != null && !bitmap.isRecycled() && drawable.getCallback() == null) bitmap.recycle();
-        }
+        ImageUtil.recycleImageView(imageView, false);
     }
 
     public static void recycleWebView(WebView webView) {

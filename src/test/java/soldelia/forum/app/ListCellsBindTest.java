@@ -1,7 +1,10 @@
 package soldelia.forum.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -283,6 +286,22 @@ public class ListCellsBindTest {
         assertAllBound();
         // The fragment's own request (no thread 7) ends in an error dialog: awaited here, not left to the next test.
         assertTrue(Screens.idleUntil(() -> ShadowDialog.getShownDialogs().size() > dialogs));
+    }
+
+    @Test
+    public void aReusedPostCellLeavesThePlaceholdersBitmapToTheOtherViews() {
+        TThread thread = item(THREAD, TThread.class);
+        PostListFragment posts = host(PostListFragment.newInstance(new ContentActivity.ThreadSelection(0, thread)));
+        posts.mListAdapter.setThreadInfo(thread);
+        posts.mListAdapter.add(1, 1, one(POST, TPost.class));
+        RecyclerView parent = new RecyclerView(activity);
+        parent.setLayoutManager(new LinearLayoutManager(activity));
+        PostListAdapter.ViewHolder holder = posts.mListAdapter.onCreateViewHolder(parent, posts.mListAdapter.getItemViewType(0));
+        // The avatar's load puts Glide's placeholder in the cell; the cell, bound again as a reused one, lets go of it.
+        posts.mListAdapter.onBindViewHolder(holder, 0);
+        posts.mListAdapter.onBindViewHolder(holder, 0);
+        Bitmap placeholder = ((BitmapDrawable) activity.getResources().getDrawable(R.drawable.noavatar_circle)).getBitmap();
+        assertFalse(placeholder.isRecycled());
     }
 
     @Test
