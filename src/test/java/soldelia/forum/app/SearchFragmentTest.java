@@ -1,6 +1,7 @@
 package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.SearchRecentSuggestions;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -70,6 +73,11 @@ public class SearchFragmentTest {
         assertTrue("the search screen does not show the member:\n" + Screens.text(search), Screens.idleUntil(() ->
                 search.findViewById(R.id.userSection).isShown()
                         && ((TextView) search.findViewById(R.id.userSection).findViewById(R.id.tvUserName)).getText().toString().equals("alice")));
+        // The results are drawn over the hot searches that stay shown under them, and hide them.
+        View results = search.findViewById(R.id.wrapperSearch);
+        ViewGroup parent = (ViewGroup) results.getParent();
+        assertTrue(parent.indexOfChild(results) > parent.indexOfChild(search.findViewById(R.id.hotSearchHistory)));
+        assertNotNull(results.getBackground());
     }
 
     /** The recent queries provider under the manifest's authority: a saved query comes back as the suggestion for a word of it. */
