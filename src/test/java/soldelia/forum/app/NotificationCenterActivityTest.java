@@ -13,7 +13,9 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,6 +57,12 @@ public class NotificationCenterActivityTest {
         }
         c.getResponseCode();
         return c;
+    }
+
+    private static String body(HttpURLConnection c) throws Exception {
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** From the launcher, the member logs in and opens the notification centre from the home screen. */
@@ -133,6 +141,33 @@ public class NotificationCenterActivityTest {
         Activity opened = screen.get();
         assertTrue("the thread does not show the reply:\n" + Screens.text(opened),
                 Screens.idleUntil(() -> Screens.text(opened).contains("See you at the meetup"), 20_000));
+    }
+
+    /**
+     * A member's thread whose first post another member quoted: the quote's notification, tapped, shows the thread at
+     * the quote, through the screens that the manifest's launch modes make of the starts.
+     */
+    @Test
+    public void aQuoteNotificationShowsTheQuotedThreadAtTheQuote() throws Exception {
+        ForumServerStandIn.ensureStarted();
+        String subject = "Ferry times " + System.nanoTime();
+        String tid = JsonParser.parseString(body(post("createPost", "fid=11&subject=" + subject.replace(' ', '+') + "&content=When+is+the+last+ferry",
+                loginOnTheServer("alice", "alice123")))).getAsJsonObject().get("tid").getAsString();
+        String firstPid = JsonParser.parseString(body(post("getPostList", "tid=" + tid, null))).getAsJsonObject()
+                .getAsJsonArray("posts").get(0).getAsJsonObject().get("pid").getAsString();
+        String quotePid = JsonParser.parseString(body(post("replyPost", "tid=" + tid + "&pid=" + firstPid + "&content=At+nine+sharp",
+                loginOnTheServer("admin", "admin123")))).getAsJsonObject().get("pid").getAsString();
+        Activity centre = openCentre("alice", "alice123");
+        tapRow(centre, "admin quoted your post in " + subject);
+
+        Intent thread = shadowOf(centre).getNextStartedActivity();
+        assertEquals(SimpleContentActivity.class.getName(), thread.getComponent().getClassName());
+        ActivityController<SimpleContentActivity> screen = Robolectric.buildActivity(SimpleContentActivity.class, thread).setup();
+        Screens.deliver(screen, shadowOf(screen.get()).getNextStartedActivity());
+        SimpleContentActivity opened = screen.get();
+        assertTrue("the quoted thread does not show at the quote:\n" + Screens.text(opened), Screens.idleUntil(
+                () -> Screens.showsThread(opened, tid) && Screens.text(opened).contains("At nine sharp"), 20_000));
+        assertEquals(quotePid, Screens.find(opened.getSupportFragmentManager(), PostListFragment.class).mThreadSelection.pid);
     }
 
     /** A member who has not done the earn-points tutorial is offered it in the centre's header, which opens it. */
