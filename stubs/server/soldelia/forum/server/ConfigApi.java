@@ -85,6 +85,13 @@ final class ConfigApi {
                     tabs.add(tab("fid", f.fid, f.name, priority++));
                 }
             }
+            tabs.add(tab("hottopic", "", "Hot", priority++));
+            tabs.add(tab("group_hottopic", "", "Groups", priority++));
+            JsonObject theme = tab("thematic_threads", "", "Coats", priority++);
+            theme.addProperty("thematic", "Coats");
+            tabs.add(theme);
+            tabs.add(tab("custom", "", "Mine", priority++));
+            tabs.add(tab("videochannel", "", "Videos", priority++));
             out.add("homepage_tabs", tabs);
         });
         server.on("configGetConfigForum", (call, out) -> {

@@ -119,8 +119,10 @@ final class ListApi {
             for (ForumData.Thread t : list.subList(0, Math.min(TOP, list.size()))) threads.add(ThreadApi.threadJson(data, t));
             out.add("list_personalized_threads", threads);
             JsonArray suggest = new JsonArray();
-            for (ForumData.Forum f : data.forums.values()) {
-                if (call.member == null || !call.member.shortcuts.contains(f.fid)) suggest.add(ThreadApi.forumJson(data, f, false));
+            for (ForumData.Group g : data.groups) {
+                for (ForumData.Forum f : g.forums) {
+                    if (call.member == null || !call.member.shortcuts.contains(f.fid)) suggest.add(ThreadApi.forumJson(data, f, false));
+                }
             }
             out.add("suggest_forums", suggest);
         });
@@ -128,16 +130,15 @@ final class ListApi {
         server.on("deleteShortCut", (call, out) -> shortcuts(data, call, out, false, false));
         server.on("replaceShortCut", (call, out) -> shortcuts(data, call, out, true, true));
         server.on("getVideoChannelList", (call, out) -> {
-            // One channel per forum: its threads that carry a video.
+            // The two channels that the app reads, hot then latest: the threads that carry a video, maybe none.
+            List<ForumData.Thread> latest = new ArrayList<ForumData.Thread>(data.threads.values());
+            ThreadApi.sort(latest, "dateline", "desc");
             JsonArray channels = new JsonArray();
-            for (ForumData.Forum f : data.forums.values()) {
+            for (List<ForumData.Thread> list : List.of(hot(data, false), latest)) {
                 JsonArray threads = new JsonArray();
-                for (ForumData.Thread t : data.threads.values()) {
-                    if (t.fid.equals(f.fid) && hasVideo(t)) threads.add(ThreadApi.threadJson(data, t));
-                }
-                if (threads.size() == 0) continue;
+                for (ForumData.Thread t : list) if (hasVideo(t)) threads.add(ThreadApi.threadJson(data, t));
                 JsonObject c = new JsonObject();
-                c.addProperty("name", f.name);
+                c.addProperty("name", channels.size() == 0 ? "Hot videos" : "Latest videos");
                 c.add("list", threads);
                 channels.add(c);
             }
@@ -201,8 +202,10 @@ final class ListApi {
         return a;
     }
 
+    /** An uploaded video, or a video link that the post list plays (a YouTube link, an .mp4). */
     static boolean hasVideo(ForumData.Thread t) {
         for (ForumData.Post p : t.posts) {
+            if (p.message.contains("youtu") || p.message.contains(".mp4")) return true;
             for (ForumData.Attachment a : p.attachments) if (a.contentType.startsWith("video/")) return true;
         }
         return false;

@@ -35,15 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.google.gson.Gson;
 
-import soldelia.forum.dto.TConfigHomepageTabsWrapper;
 import soldelia.forum.dto.TFeatureWrapper;
-import soldelia.forum.dto.THomepageTab;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
-import soldelia.forum.util.ConfigHomepageTabsManager;
 import soldelia.forum.util.FeatureManager;
 import soldelia.forum.util.HomeTabManager;
 import soldelia.forum.util.MyInfoManager;
@@ -80,15 +77,6 @@ public class HomepageFragmentTest {
         if (homeController != null) homeController.pause().stop().destroy();
     }
 
-    private static THomepageTab tab(String type, String name, String priority, String thematic) {
-        THomepageTab tab = new THomepageTab();
-        tab.setType(type);
-        tab.setName(name);
-        tab.setPriority(priority);
-        tab.setThematic(thematic);
-        return tab;
-    }
-
     private HomepageFragment homepage() {
         Fragment navi = home.getSupportFragmentManager().findFragmentById(R.id.navi_container);
         Fragment active = navi instanceof NavigationFragment ? ((NavigationFragment) navi).getActiveFragment() : null;
@@ -101,38 +89,46 @@ public class HomepageFragmentTest {
         PagerAdapter tabs = homepage().mViewPager.getAdapter();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < tabs.getCount(); i++) titles.add(String.valueOf(tabs.getPageTitle(i)));
-        // The stand-in's config: the latest threads, the ranking, then each forum, by priority.
-        assertEquals(List.of("Latest", "Ranking", "General chat", "News", "Photography", "Games", "Style", "Shoes", "Watches"), titles);
-        assertEquals(0, homepage().mViewPager.getCurrentItem());
+        // The stand-in's config: the latest threads, the ranking, each forum, then one tab of each other kind, by priority.
+        assertEquals(List.of("Latest", "Ranking", "General chat", "News", "Photography", "Games", "Style", "Shoes", "Watches",
+                "Hot", "Groups", "Coats", "Mine", "Videos"), titles);
+        // It opens on the app's default kind of tab, the hot threads.
+        assertEquals(titles.indexOf("Hot"), homepage().mViewPager.getCurrentItem());
         assertTrue("the home tabs do not list the seeded thread:\n" + Screens.text(home),
                 Screens.idleUntil(() -> Screens.text(home).contains("Welcome to the forum"), 20_000));
         assertTrue(homepage().getHomeTabFragment(0) instanceof HomeLatestThreadsFragment);
     }
 
     @Test
-    public void eachKindOfTabGetsItsListFragmentInTheConfigsOrder() throws Exception {
-        // A config naming every kind of tab, out of order, with two that can't be built: a forum
-        // tab without its forum and a kind this version doesn't know.
-        ArrayList<THomepageTab> config = new ArrayList<THomepageTab>(List.of(
-                tab("hotrank", "Rank", "4", null), tab("hottopic", "Hot", "1", null),
-                tab("group_hottopic", "Groups", "2", null), tab("thematic_threads", "Welcome", "3", "Welcome"),
-                tab("custom", "Mine", "5", null), tab("fid", "No forum", "6", null),
-                tab("stories", "Stories", "7", null), tab("videochannel", "Videos", "8", null)));
-        TConfigHomepageTabsWrapper wrapper = new TConfigHomepageTabsWrapper();
-        wrapper.setHomepageTabs(config);
-        ConfigHomepageTabsManager.save(RuntimeEnvironment.getApplication(), wrapper);
-        HomeTabManager.getInstance(RuntimeEnvironment.getApplication()).loadHomeTabs(true);
+    public void eachKindOfTabListsTheThreadsThatANewMemberWrote() throws Exception {
+        // A new member writes of coats and links a video in General chat, a forum that they keep on their home (Mine).
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "newbie");
+        for (String[] thread : new String[][] {{"Rain coats", "Which coats keep you dry?"},
+                {"A walk in the rain", "https://www.youtube.com/watch?v=dQw4w9WgXcQ"}}) {
+            AtomicBoolean created = new AtomicBoolean();
+            TPhoneService.newInstance("test").createPost(r -> created.set(true), null, null, "11", "0", null,
+                    thread[0], thread[1], false, null, null, null, null, null);
+            assertTrue(Screens.idleUntil(created::get));
+        }
+        AtomicBoolean added = new AtomicBoolean();
+        TPhoneService.newInstance("test").addShortCut(r -> added.set(true), null, new ArrayList<String>(List.of("11")));
+        assertTrue(Screens.idleUntil(added::get));
         openHome();
 
+        // After the latest, the ranking and the seven forums: one tab of each other kind, in the stand-in's order.
         List<Class<?>> kinds = List.of(HomeFocusFragment.class, HomeGroupHotTopicsFragment.class,
-                HomeThematicThreadsFragment.class, RankingFragment.class, HomePersonalizeFragment.class,
-                VideoChannelFragment.class);
-        assertEquals(kinds.size(), homepage().mViewPager.getAdapter().getCount());
+                HomeThematicThreadsFragment.class, HomePersonalizeFragment.class, VideoChannelFragment.class);
+        List<String> shown = List.of("Rain coats", "Rain coats", "Rain coats", "Rain coats", "A walk in the rain");
+        assertEquals(9 + kinds.size(), homepage().mViewPager.getAdapter().getCount());
         for (int i = 0; i < kinds.size(); i++) {
-            final int position = i;
+            final int position = 9 + i;
             homepage().mViewPager.setCurrentItem(position);
-            Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000);
-            assertEquals(kinds.get(i), homepage().getHomeTabFragment(position).getClass());
+            assertTrue(Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000));
+            Fragment tab = homepage().getHomeTabFragment(position);
+            assertEquals(kinds.get(i), tab.getClass());
+            String subject = shown.get(i);
+            assertTrue(kinds.get(i).getSimpleName() + " does not list " + subject + ":\n" + Screens.text(tab.getView()),
+                    Screens.idleUntil(() -> Screens.text(tab.getView()).contains(subject), 20_000));
         }
     }
 
