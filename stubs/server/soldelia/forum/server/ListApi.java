@@ -119,10 +119,9 @@ final class ListApi {
             for (ForumData.Thread t : list.subList(0, Math.min(TOP, list.size()))) threads.add(ThreadApi.threadJson(data, t));
             out.add("list_personalized_threads", threads);
             JsonArray suggest = new JsonArray();
-            for (ForumData.Group g : data.groups) {
-                for (ForumData.Forum f : g.forums) {
-                    if (call.member == null || !call.member.shortcuts.contains(f.fid)) suggest.add(ThreadApi.forumJson(data, f, false));
-                }
+            for (ForumData.Forum f : data.forums.values()) {
+                if (f.fid.equals(ForumData.RECYCLE_FID)) continue;
+                if (call.member == null || !call.member.shortcuts.contains(f.fid)) suggest.add(ThreadApi.forumJson(data, f, false));
             }
             out.add("suggest_forums", suggest);
         });

@@ -1,6 +1,7 @@
 package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertNull;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -110,9 +112,6 @@ public class HomepageFragmentTest {
                     thread[0], thread[1], false, null, null, null, null, null);
             assertTrue(Screens.idleUntil(created::get));
         }
-        AtomicBoolean added = new AtomicBoolean();
-        TPhoneService.newInstance("test").addShortCut(r -> added.set(true), null, new ArrayList<String>(List.of("11")));
-        assertTrue(Screens.idleUntil(added::get));
         openHome();
 
         // After the latest, the ranking and the seven forums: one tab of each other kind, in the stand-in's order.
@@ -126,9 +125,20 @@ public class HomepageFragmentTest {
             assertTrue(Screens.idleUntil(() -> homepage().getHomeTabFragment(position) != null, 5_000));
             Fragment tab = homepage().getHomeTabFragment(position);
             assertEquals(kinds.get(i), tab.getClass());
+            if (tab instanceof HomePersonalizeFragment) {
+                // Mine: the new member picks General chat among the popular forums and taps Done.
+                ViewGroup forums = tab.getView().findViewById(R.id.rvForums);
+                assertTrue(Screens.idleUntil(() -> Screens.text(forums).contains("General chat"), 20_000));
+                for (int r = 0; r < forums.getChildCount(); r++) {
+                    View row = forums.getChildAt(r);
+                    if (Screens.text(row).contains("General chat")) row.findViewById(R.id.btnAdd).performClick();
+                }
+                tab.getView().findViewById(R.id.btnUpdate).performClick();
+            }
             String subject = shown.get(i);
             assertTrue(kinds.get(i).getSimpleName() + " does not list " + subject + ":\n" + Screens.text(tab.getView()),
                     Screens.idleUntil(() -> Screens.text(tab.getView()).contains(subject), 20_000));
+            if (tab instanceof HomePersonalizeFragment) assertFalse(tab.getView().findViewById(R.id.wrapperHotForums).isShown());
         }
     }
 
