@@ -127,7 +127,6 @@ import soldelia.forum.app.stylepage.StylePageConstant;
 import soldelia.forum.app.stylepage.vm.StylePageBaseViewModel;
 import soldelia.forum.bbcode.BBCodeUtil;
 import soldelia.forum.dto.PostDraft;
-import soldelia.forum.dto.TAdminRate;
 import soldelia.forum.dto.TAuthor;
 import soldelia.forum.dto.TExtendReadingWrapper;
 import soldelia.forum.dto.TImage;
