@@ -339,6 +339,9 @@ public class PostListTest {
         String quoted = posts.mDataset.get(1).get(0).getPid();
         tapPostMenu(cellOf(posts, "The first post of A thread to quote"), R.id.btnQuote);
         assertEquals(quoted, posts.mFooterQuickReply.getQuotePost().getPid());
+        // The quick reply bar shows the quoted post's number and author above the input.
+        assertTrue(posts.mFooterQuickReply.wrapperQuote.isShown());
+        assertTrue(posts.mFooterQuickReply.tvUsername.getText().toString().startsWith("#1 "));
         posts.mFooterQuickReply.etInput.setText("Quoting the first post");
         posts.mFooterQuickReply.getBtnReplySend().performClick();
 
