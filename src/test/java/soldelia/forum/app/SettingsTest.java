@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -145,6 +146,9 @@ public class SettingsTest {
             assertEquals(mode, settings.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
             assertEquals(mode == Configuration.UI_MODE_NIGHT_YES,
                     ((Switch) settings.get().findViewById(R.id.swNightMode)).isChecked());
+            // The recreated home screen draws in the mode's colours: its drawer's background is primaryBackground.
+            assertEquals(mode == Configuration.UI_MODE_NIGHT_YES ? 0xFF303030 : 0xFFFFFFFF,
+                    ((ColorDrawable) home.get().findViewById(R.id.drawer).getBackground()).getColor());
         }
     }
 
