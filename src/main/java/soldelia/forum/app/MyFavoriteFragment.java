@@ -213,7 +213,7 @@ public class MyFavoriteFragment extends BaseFragment {
                 holder.itemView.setBackgroundColor(getResources().getColor(R.color.selected_grey));
             } else {
                 holder.itemView.findViewById(R.id.orangeLine).setVisibility(View.GONE);
-                holder.itemView.setBackgroundColor(getResources().getColor(R.color.white));
+                holder.itemView.setBackgroundColor(getResources().getColor(R.color.primaryBackground));
             }
 
             switch (viewMode){
