@@ -11,6 +11,7 @@ import static soldelia.forum.app.MemberScreens.waitFor;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -64,6 +65,7 @@ public class LoginTest {
     @Test
     public void memberLogsInByNameAndTheCookieGoesWithLaterCalls() throws Exception {
         LoReMainActivity login = openLoginScreen();
+        assertTrue(((EditText) login.findViewById(R.id.etPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
         fill(login, "alice", "alice123");
         waitFor(login::isFinishing);
 
