@@ -16,8 +16,10 @@ final class ConfigApi {
     static final String[] CONFIG_NAMES = {"homepage_tabs", "forum", "smilies_groups", "adconfig",
             "recommend_bookmark", "forum_user_right", "setting"};
 
-    /** The group ids that the user-right names stand for (MemberApi.groupId; "7" a guest, as the app takes one). */
-    static final String[][] RIGHT_NAMES = {{"7", "Guest"}, {MemberApi.MEMBER_GROUP, "Member"}, {MemberApi.MODERATOR_GROUP, "Moderator"}};
+    /** The group ids that the user-right names stand for (MemberApi.groupId; "7" a guest, as the app takes one), and each
+     * group's read level. */
+    static final String[][] RIGHT_NAMES = {{"7", "Guest", "1"}, {MemberApi.MEMBER_GROUP, "Member", "10"},
+            {MemberApi.MODERATOR_GROUP, "Moderator", "100"}};
 
     /** The smilies' groups: the group's name, then each smiley's code and its picture's name on this server. */
     static final String[][] SMILIES = {{"Faces", ":)", "smile", ":(", "sad", ":D", "grin", ";)", "wink"},
@@ -363,6 +365,12 @@ final class ConfigApi {
         }
         o.addProperty("credit", "0");
         return o;
+    }
+
+    /** The group's read level ("0" for one without a record: banned from posting). */
+    static String readAccess(String groupId) {
+        for (String[] r : RIGHT_NAMES) if (r[0].equals(groupId)) return r[2];
+        return "0";
     }
 
     static JsonObject setting(String name, String value) {

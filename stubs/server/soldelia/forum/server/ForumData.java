@@ -16,6 +16,8 @@ class ForumData {
         String uid, username, password, email, phone;
         String questionId = "0", answer = "";
         long regdate;
+        /** The member's latest call or login, and the time online before it: from each login to the latest call (seconds). */
+        long lastvisit, online;
         int posts;
         /** Whether the email or phone given at registration was verified (the seed's are). */
         boolean verified;
@@ -246,7 +248,7 @@ class ForumData {
         m.password = password;
         m.email = email;
         m.phone = phone;
-        m.regdate = now();
+        m.regdate = m.lastvisit = now();
         for (String type : NOTIFICATION_SETTINGS) m.notificationSetting.put(type, "0");
         members.put(m.uid, m);
         return m;

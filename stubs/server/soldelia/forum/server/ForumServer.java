@@ -186,6 +186,10 @@ public class ForumServer {
                     if (kv.length == 2 && kv[0].equals("cdb_auth")) {
                         synchronized (data) {
                             m = data.sessions.get(kv[1]);
+                            if (m != null) {
+                                m.online += ForumData.now() - m.lastvisit;
+                                m.lastvisit = ForumData.now();
+                            }
                         }
                     }
                 }

@@ -5,6 +5,8 @@ package soldelia.forum.server;
 
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Pattern;
 
 final class MemberApi {
@@ -68,6 +70,7 @@ final class MemberApi {
                 ForumServer.fail(out, "Your account is suspended.");
             } else {
                 call.setCookie("cdb_auth", data.newSession(m), false);
+                m.lastvisit = ForumData.now();
                 out.addProperty("is_existing_forum_member", "1");
                 out.add("member", SocialApi.profileJson(data, m, m));
             }
@@ -120,7 +123,10 @@ final class MemberApi {
         o.addProperty("adminid", m.uid.equals("1") ? "1" : "0");
         o.addProperty("grouptitle", groupTitle(m));
         o.addProperty("posts", String.valueOf(m.posts));
-        o.addProperty("regdate", String.valueOf(m.regdate));
+        o.addProperty("regdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(m.regdate * 1000)));
+        o.addProperty("lastvisit", new SimpleDateFormat("yyyy-MM-dd").format(new Date(m.lastvisit * 1000)));
+        o.addProperty("totalol", String.valueOf(m.online / 3600));
+        o.addProperty("readaccess", ConfigApi.readAccess(groupId(m)));
         o.addProperty("credits", "0");
         if (own) {
             o.addProperty("email", m.email);

@@ -199,6 +199,9 @@ final class SocialApi {
         JsonObject o = MemberApi.memberJson(m, viewer == m);
         o.addProperty("credits", String.valueOf(m.coins));
         o.addProperty("coins", String.valueOf(m.coins));
+        int digests = 0;
+        for (ForumData.Thread t : data.threads.values()) if (t.author == m && t.digest) digests++;
+        o.addProperty("digestposts", String.valueOf(digests));
         o.addProperty("extcredits2", String.valueOf(m.coins));
         o.addProperty("fans_no", String.valueOf(fans(data, m).size()));
         o.addProperty("follow_no", String.valueOf(m.follows.size()));

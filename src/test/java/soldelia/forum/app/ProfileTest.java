@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +42,14 @@ public class ProfileTest {
         MemberScreens.loggedOut();
     }
 
-    /** The profile shows the member and, among the latest threads, the newest (the seed's welcome thread). */
+    /**
+     * The profile shows the member and, among the latest threads, the newest (the seed's welcome thread); its basic
+     * information the registration day and the hours online. The viewer, registered today, has this month's registration.
+     */
     @Test
     public void profileShowsTheMember() throws Exception {
+        MemberScreens.login(MemberScreens.newMember(), MemberScreens.PASSWORD);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMM")), MemberManager.memberRegDate());
         UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class,
                 from -> NaviManager.viewUserProfile(from, "1", "", null));
         waitFor(() -> {
@@ -50,6 +57,8 @@ public class ProfileTest {
             return shown.contains("admin|") && shown.contains("UID: 1|") && shown.contains("Moderator")
                     && shown.contains("Welcome to the forum|");
         }, () -> MemberScreens.texts(profile.getWindow().getDecorView()));
+        assertTrue(((TextView) profile.findViewById(R.id.tvRegDate)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertFalse(((TextView) profile.findViewById(R.id.tvTotalOnline)).getText().toString().contains("null"));
     }
 
     /**
