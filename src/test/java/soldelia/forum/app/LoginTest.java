@@ -65,7 +65,13 @@ public class LoginTest {
     @Test
     public void memberLogsInByNameAndTheCookieGoesWithLaterCalls() throws Exception {
         LoReMainActivity login = openLoginScreen();
-        assertTrue(((EditText) login.findViewById(R.id.etPassword)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        EditText password = login.findViewById(R.id.etPassword);
+        CheckBox hide = login.findViewById(R.id.cbPasswordMask);
+        assertTrue(hide.isChecked() && password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        hide.performClick();
+        assertFalse(hide.isChecked() || password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        hide.performClick();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         fill(login, "alice", "alice123");
         waitFor(login::isFinishing);
 
