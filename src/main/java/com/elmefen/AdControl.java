@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -223,6 +224,7 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
     public Timer pixelsBannerViewabilityDetector, mraidBannerVisibilityDetector;
 
     private Timer autoDismissScheduler;
+    private Timer trackerTimer;
     private boolean adCallWasBlocked = false;
     public static boolean MEDIATED_SMART_BANNER = false;
 
@@ -1998,7 +2000,9 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
         if (webview != null) {
             removeView(webview);
         }
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         webview = new WebView(context.getApplicationContext());
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(webview, params);
@@ -2137,6 +2141,9 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
                     try {
                         autoDismissScheduler.cancel();
                     } catch (Exception ignored) {
+                    }
+                    if (onPMAdListener != null) {
+                        onPMAdListener.onBrowserClosed();
                     }
 
                 }
@@ -2367,7 +2374,10 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
                 }
             }, 0L, 1000L);
 
-            Timer trackerTimer = new Timer();
+            if (trackerTimer != null) {
+                trackerTimer.cancel();
+            }
+            trackerTimer = new Timer();
             trackerTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -2446,6 +2456,9 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
             prefs.edit().putBoolean("threesecs", threeSecondTrackerFired).apply();
         } catch (Exception error) {
             Config.LogDebug("AdControl", "save state error: " + error.toString());
+        }
+        if (trackerTimer != null) {
+            trackerTimer.cancel();
         }
         try {
             player.release();
