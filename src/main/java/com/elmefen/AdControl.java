@@ -2017,7 +2017,7 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
 
         //Embed content mixing in 5.0+
         if (Build.VERSION.SDK_INT >= 21) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         //new viewport features

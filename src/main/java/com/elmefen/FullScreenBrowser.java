@@ -201,7 +201,7 @@ public class FullScreenBrowser extends ClassicBrowser implements RecognitionList
             webview.getSettings().setDomStorageEnabled(true);
 
             if (version >= 21) {
-                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             webview.getSettings().setUseWideViewPort(true);
