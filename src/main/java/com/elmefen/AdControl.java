@@ -1503,6 +1503,7 @@ public class AdControl extends RelativeLayout implements SurfaceHolder.Callback 
             dialog.startPlay();
             dialog.show();
         } catch (Exception error) {
+            MediaPlayerDialog.isShown.set(false);
             Toast.makeText(context, language.FAILED_OPEN_LINK,
                     Toast.LENGTH_LONG).show();
             error.printStackTrace();

@@ -409,7 +409,7 @@ final public class Commons {
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		intent.putExtra(Intent.EXTRA_CC, cc);
+		intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
 		// message/rfc822 narrows the chooser to apps that handle email.
 		intent.setType("message/rfc822");
 		return intent;
@@ -624,6 +624,7 @@ final public class Commons {
 				mediaPlayerDialog.show();
 
 			} catch (Exception e) {
+				MediaPlayerDialog.isShown.set(false);
 				Toast.makeText(context, language.FAILED_OPEN_LINK, Toast.LENGTH_LONG).show();
 				e.printStackTrace();
 			}
