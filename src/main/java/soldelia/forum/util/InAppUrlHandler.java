@@ -27,6 +27,7 @@ public interface InAppUrlHandler {
                     : new Intent(Intent.ACTION_VIEW, uri);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
+            intent.setSelector(null);
             if (intent.resolveActivity(activity.getPackageManager()) == null) return false;
             activity.startActivity(intent);
             return true;
