@@ -183,7 +183,7 @@ public class FullScreenBrowser extends ClassicBrowser implements RecognitionList
 
             browserLayout.addView(previewContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             webview = new WebView(context);
 
             if (getOrient.getWidth() > getOrient.getHeight()) {
@@ -843,8 +843,8 @@ public class FullScreenBrowser extends ClassicBrowser implements RecognitionList
                     socialMediaUtil.crop_y = 0;
                 }
 
-                int cropViewWidth = cropWidth > 0 ? cropWidth : old_b.getWidth();
-                int cropViewHeight = cropHeight > 0 ? cropHeight : old_b.getHeight();
+                int cropViewWidth = cropWidth > 0 ? cropWidth : old_b.getWidth() - (int) (scaleX * socialMediaUtil.crop_x);
+                int cropViewHeight = cropHeight > 0 ? cropHeight : old_b.getHeight() - (int) (scaleX * socialMediaUtil.crop_y);
 
                 Bitmap bitmap = Bitmap.createBitmap(old_b, (int) (scaleX * socialMediaUtil.crop_x),
                     (int) (scaleX * socialMediaUtil.crop_y), cropViewWidth, cropViewHeight);
