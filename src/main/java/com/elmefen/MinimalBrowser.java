@@ -3,6 +3,7 @@ package com.elmefen;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,7 @@ public class MinimalBrowser extends CustomDialog
 
 
 		// This is a static switch that applies to every WebView in the process.
-		WebView.setWebContentsDebuggingEnabled(true);
+		WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		
 		// Built on the application context rather than the dialog's.
 		this.webview = new WebView(context.getApplicationContext());
