@@ -8,6 +8,6 @@ public enum MRAIDPlacementType {
 
     /** The value of mraid.getPlacementType(). */
     public String toJavascriptString() {
-        return name().toLowerCase();
+        return name().toLowerCase(java.util.Locale.ROOT);
     }
 }
