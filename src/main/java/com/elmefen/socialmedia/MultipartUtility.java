@@ -42,7 +42,34 @@ public class MultipartUtility {
         httpConn.setDoOutput(true);
         httpConn.setDoInput(true);
         httpConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        outputStream = httpConn.getOutputStream();
+        outputStream = new OutputStream() {
+            private OutputStream out;
+
+            private OutputStream out() throws IOException {
+                if (out == null) out = httpConn.getOutputStream();
+                return out;
+            }
+
+            @Override
+            public void write(int b) throws IOException {
+                out().write(b);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                out().write(b, off, len);
+            }
+
+            @Override
+            public void flush() throws IOException {
+                out().flush();
+            }
+
+            @Override
+            public void close() throws IOException {
+                out().close();
+            }
+        };
         writer = new PrintWriter(new OutputStreamWriter(outputStream, charset), true);
     }
 
