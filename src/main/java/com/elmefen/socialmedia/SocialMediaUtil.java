@@ -342,7 +342,7 @@ public class SocialMediaUtil {
 								JSONObject returnedData = new JSONObject(response);
 
 								// getString throws when "return" or "redirect" is missing. That
-								// lands in the JSONException catch, so no OnFinish call is made
+								// lands in the JSONException catch, which reports OnFinish(false)
 								// for such a response.
 								if (returnedData.getString("return").equals("success")) {
 									String redirectUrl = returnedData.getString("redirect");
@@ -360,6 +360,7 @@ public class SocialMediaUtil {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (onSelfieRedirectResponse != null) OnFinish(false);
 							}
 						}
 
@@ -369,10 +370,11 @@ public class SocialMediaUtil {
 						}
 					});
 
-					// An IOException from the request ends in the empty catch, so the listener
-					// gets neither onFinish nor onRedirect.
+					// An IOException from the request is reported to the listener as
+					// onFinish(false).
 					multipart.finish();
 				} catch (IOException ex) {
+					if (onSelfieRedirectResponse != null) OnFinish(false);
 				}
 			}}, timeDelayed);
 	}
