@@ -52,7 +52,8 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
     // waits for the ad view to report that it has loaded
     public Lock lock = new ReentrantLock();
     public Condition adLoaded;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
+    private boolean loaded = false;
 
     public EngageAdExecution(Activity activity,
                              String adType, String sdkVersion, int adSlot,
@@ -97,9 +98,14 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
                 // Views must be created and touched on the main thread, so construction is posted
                 // there while this thread waits below.
                 final Handler handler = new Handler(activity.getMainLooper());
+                adLoaded = lock.newCondition();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (stopped) {
+                            return;
+                        }
+
                         if (url != null) {
                             com.evlerio.imadsdk.internal.log.Logger.log("Engage", "url: " + url);
 
@@ -126,14 +132,14 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
                     }
                 });
 
-                adLoaded = lock.newCondition();
-
                 try {
                     lock.lock();
 
                     // Blocks until onAdLoaded or stop signals. Because stop sets stopped before
                     // signalling, the check below tells the two apart.
-                    adLoaded.await();
+                    while (!loaded && !stopped) {
+                        adLoaded.await();
+                    }
 
                     if (stopped) {
                         return;
@@ -236,6 +242,7 @@ public class EngageAdExecution extends AdExecutor.AdExecution implements ViewLis
     public void onAdLoaded() {
         try {
             lock.lock();
+            loaded = true;
             adLoaded.signalAll();
         } finally {
             lock.unlock();
