@@ -67,7 +67,7 @@ public class FileDownloadTask extends AsyncTask<Void, Float, Void> {
             in = new BufferedInputStream(con.getInputStream());
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-            int totalBytes = in.available();
+            int totalBytes = con.getContentLength();
             int readBytes = 0;
             do {
                 int nr = in.read(buff, 0, 2048);
@@ -77,7 +77,9 @@ public class FileDownloadTask extends AsyncTask<Void, Float, Void> {
                 readBytes += nr;
                 bos.write(buff, 0, Math.min(nr, 2048));
                 // progress
-                publishProgress(100.0f * readBytes/totalBytes);
+                if (totalBytes > 0) {
+                    publishProgress(100.0f * readBytes/totalBytes);
+                }
                 bos.flush();
 
             } while (true);
