@@ -206,9 +206,13 @@ public class EngageAdJsInterface {
 
     @JavascriptInterface
     public void expand() {
-        // Width and height come from the resize properties. Both stay 0 if none were set.
+        // Width and height come from the expand properties, or else from the resize properties.
+        // Both stay 0 if neither was set.
         double width = 0, height = 0;
-        if (resizeProps != null) {
+        if (expandProps != null) {
+            width = expandProps.width;
+            height = expandProps.height;
+        } else if (resizeProps != null) {
             width = resizeProps.width;
             height = resizeProps.height;
         }
@@ -221,7 +225,10 @@ public class EngageAdJsInterface {
     @JavascriptInterface
     public void expandWithTransition() {
         double width = 0, height = 0;
-        if (resizeProps != null) {
+        if (expandProps != null) {
+            width = expandProps.width;
+            height = expandProps.height;
+        } else if (resizeProps != null) {
             width = resizeProps.width;
             height = resizeProps.height;
         }
