@@ -57,7 +57,7 @@ public class zzb implements IInterface {
       Parcel reply = Parcel.obtain();
 
       try {
-         this.zza.transact(9, data, reply, 0);
+         this.zza.transact(code, data, reply, 0);
          reply.readException();
       } finally {
          data.recycle();
