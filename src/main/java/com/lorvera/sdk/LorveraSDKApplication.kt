@@ -18,6 +18,7 @@ object LorveraSDKApplication : Application.ActivityLifecycleCallbacks {
     private var startedActivities = 0
     private var currentActivityId: String? = null
     private var deviceInfo: DeviceInfo? = null
+    private var registeringActivityId: String? = null
 
     @JvmStatic
     fun register(context: Context) {
@@ -26,6 +27,10 @@ object LorveraSDKApplication : Application.ActivityLifecycleCallbacks {
         val app = context.applicationContext as? Application ?: return
         registered = true
         deviceInfo = DeviceInfo.initialize(app)
+        if (context is Activity) {
+            startedActivities = 1
+            registeringActivityId = getObjectId(context)
+        }
         app.registerActivityLifecycleCallbacks(this)
     }
 
@@ -41,6 +46,10 @@ object LorveraSDKApplication : Application.ActivityLifecycleCallbacks {
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
 
     override fun onActivityStarted(activity: Activity) {
+        if (registeringActivityId != null && registeringActivityId == getObjectId(activity)) {
+            registeringActivityId = null
+            return
+        }
         startedActivities++
         if (startedActivities == 1) com.lorvera.sdk.module.reload.LorveraReloadManager.getInstance().notifyAppResume()
     }
@@ -52,6 +61,7 @@ object LorveraSDKApplication : Application.ActivityLifecycleCallbacks {
     override fun onActivityPaused(activity: Activity) {}
 
     override fun onActivityStopped(activity: Activity) {
+        if (registeringActivityId == getObjectId(activity)) registeringActivityId = null
         if (startedActivities > 0) startedActivities--
         if (startedActivities == 0) com.lorvera.sdk.module.reload.LorveraReloadManager.getInstance().notifyAppBackground()
     }
@@ -59,6 +69,10 @@ object LorveraSDKApplication : Application.ActivityLifecycleCallbacks {
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
 
     override fun onActivityDestroyed(activity: Activity) {
+        if (registeringActivityId != null && registeringActivityId == getObjectId(activity)) {
+            registeringActivityId = null
+            if (startedActivities > 0) startedActivities--
+        }
         if (currentActivityId == getObjectId(activity)) currentActivityId = null
     }
 }
