@@ -603,6 +603,8 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
                         checkWidthTimerTask = null
                         checkWidthTimer.purge()
                         checkWidthTimer.cancel()
+                        checkWidthTimer = Timer()
+                        checkWidthCount = 0
                     }
                 }
             }
@@ -955,6 +957,7 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
             if (adSize != AdSize.DYNAMIC){
                 viewTreeObserver?.addOnPreDrawListener(object: ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
+                        viewTreeObserver?.removeOnPreDrawListener(this)
                         val supportedHeight = AdSizeHelper.getRequiredHeightForAd(context, measuredWidth, adSize)
                         if(height != supportedHeight){
                             layoutParams.height = supportedHeight
@@ -1172,7 +1175,9 @@ class LorveraBanner : FrameLayout, AdWebView.Listener, AdWebView.InteractionList
      */
     override fun onVideoAdReady() {
         showAd()
-        adState = LorveraAdState.SHOWING
+        if (checkWidthTimerTask == null) {
+            adState = LorveraAdState.SHOWING
+        }
     }
 
     override fun onVideoAdBuffer() {
