@@ -1,5 +1,6 @@
 package com.lorvera.sdk.ad.landing
 
+import android.view.View
 import android.widget.LinearLayout
 import com.lorvera.sdk.R
 
@@ -7,10 +8,11 @@ import com.lorvera.sdk.R
 class ControlBarShowTask(private val activity: LandingVideoPlayerActivity) : Runnable {
 
   /**
-   * Must run on the UI thread. The bar becomes VISIBLE only when this fade-in ends.
+   * Must run on the UI thread. The bar is made VISIBLE before this fade-in starts.
    */
   override fun run() {
     activity.findViewById<LinearLayout>(R.id.landingVideoControlBar)
+      .apply { visibility = View.VISIBLE }
       .startAnimation(activity.controlBarFadeIn)
   }
 
