@@ -74,6 +74,7 @@ enum class MRAIDCommand(val value: String) {
             var valid = true
             // Parameters not declared for the command are ignored, even if the command string
             // carries them.
+            foundCommand.params.clear()
             for (decoration in foundCommand.getContainersParams()) {
                 if (cmd.params.containsKey(decoration.name)) {
                     foundCommand.params[decoration.name] = cmd.params[decoration.name].orEmpty()
