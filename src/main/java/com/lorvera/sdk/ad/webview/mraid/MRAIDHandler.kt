@@ -221,6 +221,12 @@ internal class MRAIDHandler(private val webView: WebView, private val isIntersti
               // from.
               originalParent = webView.parent as? ViewGroup
 
+              // A close button left from an earlier resize is dropped with the move.
+              resizeCloseButton?.also {
+                (webView.parent as? ViewGroup)?.removeView(it)
+              }
+              resizeCloseButton = null
+
               // move the web view into the expand container
               (webView.parent as? ViewGroup)?.removeView(webView)
               expandContainer?.also { container ->
