@@ -12,6 +12,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Url
+import java.net.URLEncoder
 
 open class GetAppListRequest : Request {
 
@@ -49,7 +50,7 @@ open class GetAppListRequest : Request {
             map.forEach { entry ->
                 val key = entry.key
                 val value = entry.value
-                url += "$key=$value&"
+                url += "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}&"
             }
 
             url = url!!.removeSuffix("&")

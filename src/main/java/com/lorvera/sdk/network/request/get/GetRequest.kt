@@ -11,6 +11,7 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Url
+import java.net.URLEncoder
 
 /**
  * Runs one GET through Retrofit. It needs setService before exec; setParams is optional. With
@@ -37,7 +38,9 @@ internal open class GetRequest(@JvmField val ignoreBody: Boolean = false) :
         // leaves a trailing "?".
         params?.let {
             url += "?"
-            it.forEach { (key, value) -> url += "$key=$value&" }
+            it.forEach { (key, value) ->
+                url += "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value, "UTF-8")}&"
+            }
             url = url?.removeSuffix("&")
         }
         debugLog(
