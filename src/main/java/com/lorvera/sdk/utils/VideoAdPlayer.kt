@@ -97,7 +97,11 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
                     if (progressTask == null) {
                         val task = object : TimerTask() {
                             override fun run() {
-                                listener?.onVideoPlayProgress(mediaPlayer.currentPosition)
+                                try {
+                                    listener?.onVideoPlayProgress(mediaPlayer.currentPosition)
+                                } catch (ex: IllegalStateException) {
+                                    debugLog("Progress read failed: ${ex.message}")
+                                }
                             }
                         }
                         progressTask = task
@@ -241,6 +245,9 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
             debugLog("Video is prepared", FunctionTag.VIDEO)
             // Muting and stop() in destroy() are allowed only once this flag is set.
             prepared = true
+            if (mute) {
+                applyMute(true)
+            }
             adjustAspectRatio(videoSize.width, videoSize.height, mp.videoWidth, mp.videoHeight)
             setState(State.READY)
             if (canAutoPlay) {
@@ -286,7 +293,7 @@ class VideoAdPlayer(val context: Context, val videoTextureView: TextureView) : M
                 }
                 State.PLAYING -> {
                     adjustAspectRatio(width, height, mediaPlayer.videoWidth, mediaPlayer.videoHeight)
-                    play()
+                    mediaPlayer.start()
                     mediaPlayer.seekTo(currentPosition)
                 }
                 State.PAUSED -> {
