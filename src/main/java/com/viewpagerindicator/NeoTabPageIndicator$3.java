@@ -25,5 +25,6 @@ public class NeoTabPageIndicator$3 implements ViewTreeObserver.OnGlobalLayoutLis
 		ViewGroup.LayoutParams params = wrapperIndicator.getLayoutParams();
 		// The indicator wrapper becomes as tall as the label it is aligned to.
 		params.height = indicator.indicatorHeight;
+		wrapperIndicator.setLayoutParams(params);
 	}
 }

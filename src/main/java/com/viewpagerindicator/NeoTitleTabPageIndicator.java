@@ -489,6 +489,7 @@ public class NeoTitleTabPageIndicator extends HorizontalScrollView implements Pa
 						tabView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						indicatorHeight = tabView.getMeasuredHeight();
 						wrapperIndicator.getLayoutParams().height = indicatorHeight;
+						wrapperIndicator.requestLayout();
 					}
 
 				});
