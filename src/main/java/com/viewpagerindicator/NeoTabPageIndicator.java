@@ -320,7 +320,7 @@ public class NeoTabPageIndicator extends HorizontalScrollView implements PageInd
         				if (mFooterHeight > 0)
         				{
         					ViewGroup.LayoutParams params = vFtTemp.getLayoutParams();
-        					params.height = mFooterHeight;
+        					params.height = convertDipToPx(getContext(), mFooterHeight);
         				}    				
         			}
         			else
@@ -475,7 +475,7 @@ public class NeoTabPageIndicator extends HorizontalScrollView implements PageInd
         }
         
         // Pulls a stale selection back into range, e.g. count 3 with index 5 becomes 2.
-        if (mSelectedTabIndex > count) 
+        if (mSelectedTabIndex >= count) 
         {
             mSelectedTabIndex = count - 1;
         }

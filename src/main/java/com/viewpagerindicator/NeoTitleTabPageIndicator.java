@@ -498,7 +498,7 @@ public class NeoTitleTabPageIndicator extends HorizontalScrollView implements Pa
 			}
 		}
 		// Keeps the saved index from going past the end when the adapter shrinks.
-		if (mSelectedTabIndex > count) {
+		if (mSelectedTabIndex >= count) {
 			mSelectedTabIndex = count - 1;
 		}
 		setCurrentItem(mSelectedTabIndex);
