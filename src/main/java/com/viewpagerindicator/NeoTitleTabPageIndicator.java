@@ -524,7 +524,7 @@ public class NeoTitleTabPageIndicator extends HorizontalScrollView implements Pa
 
 					if (mFooterHeight > 0) {
 						final ViewGroup.LayoutParams lp = view.getLayoutParams();
-						lp.height = mFooterHeight;
+						lp.height = convertDipToPx(getContext(), mFooterHeight);
 					}
 				} else {
 					view.setVisibility(INVISIBLE);
