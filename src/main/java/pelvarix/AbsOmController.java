@@ -162,7 +162,9 @@ public abstract class AbsOmController implements AdPresenter, AdPresenter.Obstru
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        adSession.start();
+                        if (adSession != null) {
+                            adSession.start();
+                        }
                     }
                 });
             }
