@@ -113,9 +113,9 @@ public abstract class AbsVponVideoView extends RelativeLayout {
                 // This is the share of the screen width. Example: 540 px on a 1080 px display
                 // gives 0.5, and each text size becomes half its dimension resource.
                 screenScale = (float) newVideoWidth / displayMetrics.widthPixels;
-                // The text sizes keep their previous values when the view spans the full screen
-                // width.
-                if (mContext != null && screenScale != 1) {
+                // At full screen width the scale is 1, so each text size returns to its dimension
+                // resource.
+                if (mContext != null) {
                     replayTextSize = mContext.getResources().getDimension(R.dimen.size_complete_replay) * screenScale;
                     learnMoreTextSize = mContext.getResources().getDimension(R.dimen.size_complete_learn_more) * screenScale;
                     moreTextSize = mContext.getResources().getDimension(R.dimen.size_video_more) * screenScale;
@@ -168,11 +168,10 @@ public abstract class AbsVponVideoView extends RelativeLayout {
                 moreButton.getLayoutParams().width = getMoreWidthInPixel();
                 moreButton.getLayoutParams().height = getMoreHeightInPixel();
                 moreButton.setLayoutParams(moreButton.getLayoutParams());
-                // With a screenScale of 1, the button keeps its inflated text size.
-                if (screenScale != 1) {
-                    if (replayText != null && replayText.getTag() == null) {
-                        moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, moreTextSize);
-                    }
+                // The button text follows the scaled size at every width, including a screenScale
+                // of 1.
+                if (replayText != null && replayText.getTag() == null) {
+                    moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, moreTextSize);
                 }
             }
 
@@ -188,15 +187,13 @@ public abstract class AbsVponVideoView extends RelativeLayout {
                 learnMoreView.setLayoutParams(learnMoreView.getLayoutParams());
             }
 
-            if (screenScale != 1) {
-                if (replayText != null) {
-                    // The size is in pixels, because the dimension resource value was already
-                    // converted to pixels before scaling.
-                    replayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, replayTextSize);
-                }
-                if (learnMoreText != null) {
-                    learnMoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, learnMoreTextSize);
-                }
+            if (replayText != null) {
+                // The size is in pixels, because the dimension resource value was already
+                // converted to pixels before scaling.
+                replayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, replayTextSize);
+            }
+            if (learnMoreText != null) {
+                learnMoreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, learnMoreTextSize);
             }
         }
     }
