@@ -99,13 +99,13 @@ public final class AdFactory {
                 onRequestFailed(VponAdRequest.VponErrorCode.NO_FILL);
                 return;
             }
-            if (splashData != null) {
+            if (splashData != null && !showingCached) {
                 copy(data, splashData);
-            } else {
+            } else if (!showingCached) {
                 splashData = data;
             }
-            if (splashData.isAllowCache()) {
-                cache(splashData);
+            if (data.isAllowCache()) {
+                cache(data);
             }
             if (showingCached) {
                 AdLogger.debug("SplashController", "[splash-cache] a cached ad is on screen, new ad kept for next time");

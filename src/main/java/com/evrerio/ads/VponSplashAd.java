@@ -94,18 +94,19 @@ public class VponSplashAd implements VponAd {
                 // A cached ad is shown at most once: its cache entry is deleted right after
                 // display. Either way a fresh ad is requested below, and cacheAvailable is passed
                 // along with it.
+                // Starts empty, or holds the cached ad on screen, and is handed to the load.
+                SplashAdData result = new SplashAdData();
                 if (VponSplashAd.this.cacheDisplayable) {
                     SplashAdCache spCache = (SplashAdCache) new ContextHolder(VponSplashAd.this.context).create();
                     SplashAdData splashMeta = spCache.load();
                     AdFactory.displayCachedAd(VponSplashAd.this.adController, splashMeta.getImageUrl());
+                    result = splashMeta;
                     if (spCache.delete()) {
                         AdLogger.debug("VponSplashAd", "[splash-cache] ad has displayed so delete success");
                     } else {
                         AdLogger.error("VponSplashAd", "[splash-cache] ad has displayed but delete fail");
                     }
                 }
-                // Starts empty and is handed to the load.
-                SplashAdData result = new SplashAdData();
                 AdFactory.loadSplashAd(VponSplashAd.this.adController, adRequest.requestData, new SplashLoadCallback((AdController) VponSplashAd.this.adController), result, VponSplashAd.this.cacheAvailable);
             }
         };
