@@ -2,6 +2,7 @@ package pelvarix;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.location.Location;
@@ -36,7 +37,9 @@ public final class AdWebView2 extends WebView implements AdController.ExposureCa
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setInitialScale(0);
         setVerticalScrollBarEnabled(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
         addJavascriptInterface(new NativeBridge(panel), "_vpon_android");
     }
 
