@@ -131,8 +131,8 @@ public final class InReadController extends InReadBaseController {
     }
     @Override
     public void onClose() {
-        // Ignored while full screen; onCloseCommand only sets closePending, which onExitFullScreen
-        // then acts on.
+        // Ignored while full screen; the closePending that onCloseCommand sets makes
+        // onExitFullScreen close then.
         if (!fullScreen) {
             if(hasAds()) {
                 AdPresenter adPresenter = getMeasureController();
@@ -148,6 +148,7 @@ public final class InReadController extends InReadBaseController {
     @Override
     public void onCloseCommand() {
         closePending = true;
+        onClose();
     }
 
     @Override
