@@ -198,7 +198,7 @@ public final class NativeAdController extends AbsAdnController {
         if (hasAdData()) {
             AdPresenter adPresenter = createAdLayout();
             adPresenter.prepare();
-            if(adView!=null) {
+            if(adView!=null && !adPresenter.isViewAttached()) {
                 adPresenter.attachView(adView);
                 adPresenter.start();
                 adPresenter.notifyLoaded();
@@ -287,13 +287,15 @@ public final class NativeAdController extends AbsAdnController {
         String rv = uri.getQueryParameter("r_v");
         if (rs != null && !rs.isEmpty()){
             // With no r_v, the rating equals the star count: "r_s=5" alone gives setRating(5.0,
-            // 5.0). A non-numeric value throws NumberFormatException out of this method.
+            // 5.0). A non-numeric value leaves the existing rating untouched.
             if(rv == null || rv.isEmpty()){
                 rv = rs;
             }
-            double numStars = Double.parseDouble(rs);
-            double rating = Double.parseDouble(rv);
-            nativeAdData.setRating(rating,numStars);
+            try {
+                double numStars = Double.parseDouble(rs);
+                double rating = Double.parseDouble(rv);
+                nativeAdData.setRating(rating,numStars);
+            } catch (NumberFormatException e) { }
         }
 
         String linkUrl = uri.getQueryParameter("lnk");
