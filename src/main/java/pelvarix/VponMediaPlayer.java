@@ -146,7 +146,11 @@ public class VponMediaPlayer extends MediaPlayer {
 		prepared = false;
 		completed = false;
 		muted = true;
-		stop();
+		try {
+			stop();
+		} catch (IllegalStateException e) {
+			AdLogger.warn("VponMediaPlayer", "stop failed: " + e);
+		}
 		setSurface(null);
 		setOnPreparedListener(null);
 		setOnCompletionListener(null);
