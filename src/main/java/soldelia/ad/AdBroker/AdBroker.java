@@ -111,7 +111,7 @@ public class AdBroker {
                                                 // Every click-URL placeholder in the body takes the
                                                 // fodder's link; a null link leaves the placeholder
                                                 // replaced by an empty string.
-                                                finalUrl = finalUrl.replaceAll(TAG_CLICK_URL, linkTo == null ? "" : linkTo);
+                                                finalUrl = finalUrl.replace(TAG_CLICK_URL, linkTo == null ? "" : linkTo);
                                                 // A native ad is delivered as JSON embedded between the native tags
                                                 int startIndex = finalUrl.indexOf(NATIVE_TAG_PREFFIX);
                                                 // The JSON spans from the first prefix to the last

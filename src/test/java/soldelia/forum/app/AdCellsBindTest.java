@@ -193,6 +193,14 @@ public class AdCellsBindTest {
     }
 
     @Test
+    public void adBrokerAdWhoseLinkHasADollarSignShows() throws Exception {
+        serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/native\",\"link_to\":\"http://www.forum.example/?price=$5\"}]}");
+        serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"landing_url\":\"%%clickURL%%\"}NWABN--></html>");
+        render("adbroker MY", slot(new Object[]{"MY", 0}), "adbroker", base + "/broker", null, null);
+        assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    @Test
     public void admobCellsShowTheAdTheirLoaderHandsOn() throws Exception {
         Consumer<View> handOn = cell -> ((NWBaseAdmobNativeAdView) cell).showNow(new GoogleAd());
         renderEachPage("admob_native", "ca-app-pub-0000000000000000/1", handOn, NWAdmobNativeAdView_CellPostList::new, handOn);
