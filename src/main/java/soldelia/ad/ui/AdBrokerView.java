@@ -18,7 +18,7 @@ public class AdBrokerView extends FrameLayout {
     public AdBroker mAdBroker;
 
     /**
-     * -1 means no detach since the last delayed check; any other value only marks that a detach
+     * -1 means no detach since the last attach; any other value only marks that a detach
      * happened.
      */
     public long timeToDetach = -1;
@@ -52,9 +52,9 @@ public class AdBrokerView extends FrameLayout {
 
     @Override public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Attach at t and detach at t+400 ms: the check at t+1000 sees the detach, resets the
-        // marker and counts nothing. Any detach since the previous check, not only one inside the
-        // second, makes the next check skip once.
+        // Attach at t and detach at t+400 ms: the pending check is dropped and nothing is
+        // counted. Each attach starts a fresh one-second check.
+        timeToDetach = -1;
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -77,6 +77,7 @@ public class AdBrokerView extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         timeToDetach = System.currentTimeMillis();
     }
 }
