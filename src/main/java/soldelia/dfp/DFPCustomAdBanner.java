@@ -1,6 +1,7 @@
 package soldelia.dfp;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,6 +125,8 @@ public class DFPCustomAdBanner implements CustomEventBanner {
         wv.loadUrl(webAdUrl);
 
         wv.setWebViewClient(new WebViewClient() {
+            private boolean mAdReported = false;
+
             @Override
             public void onPageFinished(final WebView view, String url) {
                 TUtil.log(TAG, "WebAd - onPageFinished !!!");
@@ -132,7 +135,10 @@ public class DFPCustomAdBanner implements CustomEventBanner {
                 disableWebViewHwAcc(view);
 
                 // The WebView itself is handed to the listener as the banner view.
-                mBannerListener.onReceivedAd(view);
+                if (!mAdReported) {
+                    mAdReported = true;
+                    mBannerListener.onReceivedAd(view);
+                }
             }
 
             @Override
@@ -140,7 +146,10 @@ public class DFPCustomAdBanner implements CustomEventBanner {
                 TUtil.log(TAG, "WebAd - onReceivedError !!!");
                 super.onReceivedError(view, errorCode, description, failingUrl);
 
-                mBannerListener.onFailedToReceiveAd();
+                if (!mAdReported) {
+                    mAdReported = true;
+                    mBannerListener.onFailedToReceiveAd();
+                }
             }
 
             // Returning true keeps the ad WebView from navigating. Every link is reported as a
@@ -154,8 +163,12 @@ public class DFPCustomAdBanner implements CustomEventBanner {
                 mBannerListener.onLeaveApplication();
 
                 if (Null2Str(url).startsWith(MARKETPREFIX) && mActivity != null) {
-                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                    mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    try {
+                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    } catch (ActivityNotFoundException e) {
+                        TUtil.log(TAG, "WebAd - no activity for market link");
+                    }
                 } else if ( redirectUrlToGooglePlay(url) ) {
                     /* Redirected to market by method */
                 } else {
@@ -187,7 +200,12 @@ public class DFPCustomAdBanner implements CustomEventBanner {
 
             aUrl = appendSubstring(aUrl, idx, newBuilderFromString(MARKETPREFIX));
 
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl)));
+            try {
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl)));
+            } catch (ActivityNotFoundException e) {
+                // Without a store app the link opens in the in-app browser instead.
+                return false;
+            }
             mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             return true;
         } else {

@@ -2,6 +2,7 @@ package soldelia.dfp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -134,8 +135,12 @@ public class DFPCustomAdSplash implements CustomEventInterstitial {
                     mBannerListener.onLeaveApplication();
 
                     if (Null2Str(url).startsWith(MARKETPREFIX) && mActivity != null) {
-                        mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                        mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        try {
+                            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                            mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        } catch (ActivityNotFoundException e) {
+                            TUtil.log(TAG, "WebAd - no activity for market link");
+                        }
                     } else if (redirectUrlToGooglePlay(url)) {
                         /* Redirected to market by method */
                     } else {
@@ -180,7 +185,12 @@ public class DFPCustomAdSplash implements CustomEventInterstitial {
 
             aUrl = appendSubstring(aUrl, idx, newBuilderFromString(MARKETPREFIX));
 
-            mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl)));
+            try {
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(aUrl)));
+            } catch (ActivityNotFoundException e) {
+                // Without a store app the link opens in the in-app browser instead.
+                return false;
+            }
             mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             return true;
         } else {
