@@ -106,6 +106,8 @@ public class DFPCustomAdSplash implements CustomEventInterstitial {
             wv.loadUrl(webAdUrl);
 
             wv.setWebViewClient(new WebViewClient() {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(final WebView view, String url) {
                     TUtil.log(TAG, "WebAd - onPageFinished !!!");
@@ -115,7 +117,9 @@ public class DFPCustomAdSplash implements CustomEventInterstitial {
 
                     // The interstitial listener takes no view because the ad is already on screen
                     // in the dialog.
-                    mBannerListener.onReceivedAd();
+                    if (!loadFailed) {
+                        mBannerListener.onReceivedAd();
+                    }
                 }
 
                 @Override
@@ -123,7 +127,9 @@ public class DFPCustomAdSplash implements CustomEventInterstitial {
                     TUtil.log(TAG, "WebAd - onReceivedError !!!");
                     super.onReceivedError(view, errorCode, description, failingUrl);
 
-                    mBannerListener.onReceivedAd();
+                    loadFailed = true;
+                    rootWebAd.dismiss();
+                    mBannerListener.onFailedToReceiveAd();
                 }
 
                 @Override
