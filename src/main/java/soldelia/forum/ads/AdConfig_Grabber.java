@@ -160,7 +160,7 @@ public class AdConfig_Grabber {
             parseAdsBySource(source, _TAdConfig.getAdConfig().getDefaults().getTads(), adTobeReturn);
             parseAdsBySource(source, _TAdConfig.getAdConfig().getHomes().getTads(), adTobeReturn);
             parseAdsBySource(source, _TAdConfig.getAdConfig().getPersonal().getTads(), adTobeReturn);
-            parseAdsBySource(source, _TAdConfig.getAdConfig().getPersonal().getTads(), adTobeReturn);
+            parseAdsBySource(source, _TAdConfig.getAdConfig().getRanking().getTads(), adTobeReturn);
             parseAdsBySource(source, _TAdConfig.getAdConfig().getMy().getTads(), adTobeReturn);
             parseAdsBySource(source, _TAdConfig.getAdConfig().getVideoChannel().getTads(), adTobeReturn);
             parseAdsBySource(source, _TAdConfig.getAdConfig().getBrowser().getTads(), adTobeReturn);
@@ -991,7 +991,7 @@ public class AdConfig_Grabber {
         if (tAdParam != null && tAdParam.getPageClassName() != null) {
             // If the exit splash has no ads, slot 7 falls through to the normal splash lookup
             // below.
-            if (tAdParam.getAdSlot() == 7 ){ // 離開廣告
+            if (tAdParam.getAdSlot() == 7 && NWAdManager.IS_AD_ENABLED && _TAdConfig != null && _TAdConfig.getAdConfig() != null){ // 離開廣告
                 TAdById _TAdById = _TAdConfig.getAdConfig().getExitSplash();
                 if (_TAdById != null && _TAdById.getTads() != null && _TAdById.getTads().size() > 0) {
                     return (ArrayList<TAd>) TUtil.deepClone(_TAdById.getTads());
@@ -1208,9 +1208,9 @@ public class AdConfig_Grabber {
                         // base list comes back.
                         if (!TUtil.isEmpty(gid)) {
                             ArrayList<TAdById> _TAdByIds = _TAdById.getVideoPlayerGids();
-                            for (int i=0; i<_TAdByIds.size(); i++) {
+                            for (int i=0; _TAdByIds != null && i<_TAdByIds.size(); i++) {
                                 _TAdById = _TAdByIds.get(i);
-                                if (_TAdById.getId().equals(gid)) {
+                                if (_TAdById != null && gid.equals(_TAdById.getId())) {
                                     ArrayList<TAd> tmpAdTobeReturn = (ArrayList<TAd>) TUtil.deepClone(_TAdById.getTads());
                                     fillupMissingInfo(tmpAdTobeReturn, adsToReturn);
                                     adsToReturn = tmpAdTobeReturn;
