@@ -96,11 +96,9 @@ public class AppOpenAd_Google extends NWAppOpenAd {
                     @Override
                     public void onAdDismissedFullScreenContent() {
 
-                        if ( currentActivity == null ) {
-                            return;
+                        if ( currentActivity != null ) {
+                            TUtil.logError(NWAdManager.TAG, String.format("onAdDismissedFullScreenContent currentActivity: %s", currentActivity.getClass().getSimpleName()));
                         }
-
-                        TUtil.logError(NWAdManager.TAG, String.format("onAdDismissedFullScreenContent currentActivity: %s", currentActivity.getClass().getSimpleName()));
 
                         // Set the reference to null so isAdAvailable() returns false.
                         AppOpenAd_Google.this.appOpenAd = null;
