@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.litesuits.common.utils.HandlerUtil;
 
@@ -200,10 +201,10 @@ public abstract class NWAd {
                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                 .dontAnimate()
                 .placeholder(drwPlaceholder)
-                .into(new SimpleTarget() {
+                .into(new BitmapImageViewTarget(imgView) {
                     @Override
-                    public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                        imgView.setImageBitmap((Bitmap) resource);
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                        imgView.setImageBitmap(resource);
                     }
                 });
     }
