@@ -84,17 +84,20 @@ public class NWAdBrokerNativeAdView_CellMine extends NWBaseAdBrokerNativeAdView 
                 tvAdvertiser.getLocationInWindow(advertiserLoc);
                 btnCTA.getLocationInWindow(btnLoc);
 
-                // Layout passes before the button has a positive x are ignored, and the listener
+                // Layout passes before a shown button has a positive x are ignored, and the listener
                 // stays attached until it does.
-                if (btnLoc[0] <= 0) return; // wait until x != 0
+                boolean ctaShown = btnCTA.getVisibility() != View.GONE;
+                if (ctaShown && btnLoc[0] <= 0) return; // wait until x != 0
 
                 btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int margin = Math.round(DeviceUtil.dp2px(getContext(), 25));
-                ViewGroup.LayoutParams params = tvAdvertiser.getLayoutParams();
-                // Example: button x 900, advertiser x 200, 25dp margin at density 2 (50 px) gives
-                // a width of 650 px.
-                params.width = btnLoc[0] - margin - advertiserLoc[0];
-                tvAdvertiser.setWidth(params.width);
+                if (ctaShown) {
+                    int margin = Math.round(DeviceUtil.dp2px(getContext(), 25));
+                    ViewGroup.LayoutParams params = tvAdvertiser.getLayoutParams();
+                    // Example: button x 900, advertiser x 200, 25dp margin at density 2 (50 px) gives
+                    // a width of 650 px.
+                    params.width = btnLoc[0] - margin - advertiserLoc[0];
+                    tvAdvertiser.setWidth(params.width);
+                }
 
                 if (tvAdvertiser != null && TUtil.isNotEmpty(nativeAd.getAdvertiser())) {
                     String advertiser = TUtil.Null2Str(nativeAd.getAdvertiser());

@@ -97,17 +97,20 @@ public class NWFbNativeAdView_CellRankTopic extends NWBaseFbNativeAdView {
                 btnCTA.getLocationInWindow(size2);
 
                 // Initial State
-                if (size2[0] <= 0)
+                boolean ctaShown = btnCTA.getVisibility() != View.GONE;
+                if (ctaShown && size2[0] <= 0)
                     return;
 
                 btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                int margin = Math.round(DeviceUtil.dp2px(getContext(), 25));
-                // With the button at x = 800, the label at x = 120 and a 50 px margin, the label
-                // width is 800 - 50 - 120 = 630 px.
-                int finalWidth = size2[0] - margin - size1[0];
-                tvAdvertiser.getLayoutParams().width = finalWidth;
-                tvAdvertiser.setWidth(finalWidth);
+                if (ctaShown) {
+                    int margin = Math.round(DeviceUtil.dp2px(getContext(), 25));
+                    // With the button at x = 800, the label at x = 120 and a 50 px margin, the label
+                    // width is 800 - 50 - 120 = 630 px.
+                    int finalWidth = size2[0] - margin - size1[0];
+                    tvAdvertiser.getLayoutParams().width = finalWidth;
+                    tvAdvertiser.setWidth(finalWidth);
+                }
 
                 // The advertiser name is written only after the width is fixed; an empty name
                 // leaves the label's existing text.

@@ -111,20 +111,23 @@ public class NWFbNativeAdView_CellThreadGallery extends NWBaseFbNativeAdView {
                 int[] llCTALoc        = new int[2];
                 tvAdvertiser.getLocationInWindow(llAdvertiserLoc);
                 btnCTA.getLocationInWindow(llCTALoc);
-                // Until the button has a positive x, layout has not placed it yet. The listener
+                // Until a shown button has a positive x, layout has not placed it yet. The listener
                 // stays attached and tries again on the next pass.
-                if (llCTALoc[DEFAULT_INDEX] <= 0)
+                boolean ctaShown = btnCTA.getVisibility() != View.GONE;
+                if (ctaShown && llCTALoc[DEFAULT_INDEX] <= 0)
                     return;
 
                 ViewTreeObserver vtAdvertiser = btnCTA.getViewTreeObserver();
                 // Removed once a position is known, so the width is set only once.
                 vtAdvertiser.removeGlobalOnLayoutListener(this);
-                int anotherSpace   = Math.round(DeviceUtil.dp2px(NWFbNativeAdView_CellThreadGallery.this.getContext(), 25));
-                // Advertiser width runs up to 25dp short of the CTA. Example: CTA at x=600,
-                // advertiser at x=100, 25dp=50px gives 450px.
-                int advertiserW    = llCTALoc[DEFAULT_INDEX] - anotherSpace - llAdvertiserLoc[DEFAULT_INDEX];
-                tvAdvertiser.getLayoutParams().width = advertiserW;
-                tvAdvertiser.setWidth(advertiserW);
+                if (ctaShown) {
+                    int anotherSpace   = Math.round(DeviceUtil.dp2px(NWFbNativeAdView_CellThreadGallery.this.getContext(), 25));
+                    // Advertiser width runs up to 25dp short of the CTA. Example: CTA at x=600,
+                    // advertiser at x=100, 25dp=50px gives 450px.
+                    int advertiserW    = llCTALoc[DEFAULT_INDEX] - anotherSpace - llAdvertiserLoc[DEFAULT_INDEX];
+                    tvAdvertiser.getLayoutParams().width = advertiserW;
+                    tvAdvertiser.setWidth(advertiserW);
+                }
 
                 if (tvAdvertiser != null && TUtil.isNotEmpty(nativeAd.getAdvertiserName()))
                     tvAdvertiser.setText(nativeAd.getAdvertiserName());

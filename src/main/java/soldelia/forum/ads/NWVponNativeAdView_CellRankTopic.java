@@ -94,9 +94,10 @@ public class NWVponNativeAdView_CellRankTopic extends NWBaseVponNativeAdView {
                             tvAdvertiser.getLocationInWindow(tvAdvLocation);
                             btnCTA.getLocationInWindow(ctaLocation);
 
-                            // An x of 0 or less means not laid out yet; the listener stays
-                            // attached for the next pass.
-                            if (ctaLocation[0] <= 0) {
+                            // An x of 0 or less means a shown button is not laid out yet; the
+                            // listener stays attached for the next pass.
+                            boolean ctaShown = btnCTA.getVisibility() != View.GONE;
+                            if (ctaShown && ctaLocation[0] <= 0) {
                                 return; // still not ready, wait for next layout update.
                             }
 
@@ -104,16 +105,18 @@ public class NWVponNativeAdView_CellRankTopic extends NWBaseVponNativeAdView {
                             // once.
                             btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                            // Dynamic adjust the length of the Advertiser view
-                            int marginEnd = Math.round(DeviceUtil.dp2px(getContext(), 25));
-                            // For example, a button at x=900 and an advertiser at x=200, with a
-                            // 25dp margin of 50px at density 2, gives 650px.
-                            int desiredWidth = ctaLocation[0] - marginEnd - tvAdvLocation[0];
+                            if (ctaShown) {
+                                // Dynamic adjust the length of the Advertiser view
+                                int marginEnd = Math.round(DeviceUtil.dp2px(getContext(), 25));
+                                // For example, a button at x=900 and an advertiser at x=200, with a
+                                // 25dp margin of 50px at density 2, gives 650px.
+                                int desiredWidth = ctaLocation[0] - marginEnd - tvAdvLocation[0];
 
-                            // The layout params drive measuring, while setWidth fixes the
-                            // TextView's minimum and maximum width to the same pixels.
-                            tvAdvertiser.getLayoutParams().width = desiredWidth;
-                            tvAdvertiser.setWidth(desiredWidth);
+                                // The layout params drive measuring, while setWidth fixes the
+                                // TextView's minimum and maximum width to the same pixels.
+                                tvAdvertiser.getLayoutParams().width = desiredWidth;
+                                tvAdvertiser.setWidth(desiredWidth);
+                            }
 
                             adjustTvAdvertiser(ad, tvAdvertiser);
                         }

@@ -201,6 +201,17 @@ public class AdCellsBindTest {
     }
 
     @Test
+    public void adBrokerMemberPageCellWithoutCallToActionShowsItsAdvertiser() throws Exception {
+        serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/native\",\"link_to\":\"http://www.forum.example/\"}]}");
+        serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"advertiser\":\"Sun Ltd\"}NWABN--></html>");
+        TAdParam param = slot(new Object[]{"MY", 0});
+        render("adbroker MY", param, "adbroker", base + "/broker", null, null);
+        Screens.idleUntil(() -> Screens.texts(param.getAdContainer()).contains("Sun Ltd"), 2000);
+        assertTrue(failures + " " + Screens.texts(param.getAdContainer()), failures.isEmpty()
+                && Screens.texts(param.getAdContainer()).contains("Sun Ltd"));
+    }
+
+    @Test
     public void admobCellsShowTheAdTheirLoaderHandsOn() throws Exception {
         Consumer<View> handOn = cell -> ((NWBaseAdmobNativeAdView) cell).showNow(new GoogleAd());
         renderEachPage("admob_native", "ca-app-pub-0000000000000000/1", handOn, NWAdmobNativeAdView_CellPostList::new, handOn);
