@@ -82,7 +82,8 @@ public class NWAdBrokerNativeAdView_CellRankTopic extends NWBaseAdBrokerNativeAd
         }
         
         // The advertiser width depends on where the CTA lands, so it is sized after layout. Until
-        // the CTA reports an x above 0, the listener stays registered and the name is not set.
+        // the CTA reports an x above 0, the listener stays registered and the name is not set. A
+        // hidden CTA gives no position, so the name is then written without sizing.
         btnCTA.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -90,6 +91,11 @@ public class NWAdBrokerNativeAdView_CellRankTopic extends NWBaseAdBrokerNativeAd
                     int[] tvCoord = new int[2], btnCoord = new int[2];
                     tvAdvertiser.getLocationInWindow(tvCoord);
                     btnCTA.getLocationInWindow(btnCoord);
+                    if (btnCTA.getVisibility() == View.GONE) {
+                        btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        updateResponsiveAdvertiserName(nativeAd, tvAdvertiser);
+                        return;
+                    }
                     if (btnCoord[0] <= 0)
                         return;
 
