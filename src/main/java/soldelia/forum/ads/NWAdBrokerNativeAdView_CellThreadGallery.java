@@ -88,6 +88,12 @@ public class NWAdBrokerNativeAdView_CellThreadGallery extends NWBaseAdBrokerNati
         getAdView().findViewById(R.id.wrapperReply).setVisibility(View.GONE);
         getAdView().findViewById(R.id.imgAdLogo).setVisibility(View.GONE);
         
+        // With no CTA shown there is no position to size from, so the name is set directly.
+        if (btnCTA.getVisibility() == View.GONE) {
+            updateResponsiveAdvertiserName(nativeAd, tvAdvertiser);
+            return;
+        }
+
         // Sizes the advertiser name after layout, from the CTA's final position. The listener
         // stays attached until the CTA has an x above 0, and only then is it removed and the name
         // set.
