@@ -70,7 +70,7 @@ public class NWAdBrokerNativeAdView_CellThreadText extends NWBaseAdBrokerNativeA
         getAdView().findViewById(R.id.loInfo).setVisibility(View.GONE);
         getAdView().findViewById(R.id.imgAdLogo).setVisibility(View.GONE);
 
-        // The advertiser width waits for the CTA's final position. Until the CTA has an x above 0,
+        // The advertiser width waits for the CTA's final position. Until a visible CTA has an x above 0,
         // the listener keeps firing and the name stays unset.
         btnCTA.getViewTreeObserver().addOnGlobalLayoutListener(
             new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -79,6 +79,11 @@ public class NWAdBrokerNativeAdView_CellThreadText extends NWBaseAdBrokerNativeA
                     int[] adAdvertiserCoord = new int[2], ctaCoord = new int[2];
                     tvAdvertiser.getLocationInWindow(adAdvertiserCoord);
                     btnCTA.getLocationInWindow(ctaCoord);
+                    if (btnCTA.getVisibility() == View.GONE) {
+                        btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                        updateResponsiveAdvertiserName(nativeAd, tvAdvertiser);
+                        return;
+                    }
                     if (ctaCoord[0] <= 0)
                         return;
 

@@ -492,6 +492,12 @@ public abstract class NWBaseAdmobNativeAdView extends RelativeLayout {
                 int[] viewSizeBtnCTA = new int[2];
                 tvAdvertiser.getLocationInWindow(viewSizeAdvertiser);
                 btnCTA.getLocationInWindow(viewSizeBtnCTA);
+                if (btnCTA.getVisibility() == GONE) {
+                    btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (TUtil.isNotEmpty(advertiser))
+                        tvAdvertiser.setText(HtmlUtils.fromHtml(getContext(), advertiser));
+                    return;
+                }
 
                 // An x position of 0 or less means the CTA is not laid out yet. The listener stays
                 // registered and retries on the next layout pass.

@@ -424,6 +424,13 @@ public abstract class NWBaseHuaweiNativeAdView extends RelativeLayout
                 int[] lblCTAPos = new int[2];
                 tvAdvertiser.getLocationInWindow(pos);
                 btnCTA.getLocationInWindow(lblCTAPos);
+                if(btnCTA.getVisibility() == GONE)
+                {
+                    btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if(TUtil.isNotEmpty(advertiser))
+                        tvAdvertiser.setText(HtmlUtils.fromHtml(getContext(), advertiser));
+                    return;
+                }
 
                 if(lblCTAPos[0] > 0)
                 {

@@ -88,6 +88,11 @@ public class NWFbNativeAdView_CellMine extends NWBaseFbNativeAdView {
 
                 tvAdvertiser.getLocationInWindow(size1);
                 btnCTA.getLocationInWindow(size2);
+                if (btnCTA.getVisibility() == View.GONE) {
+                    btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    replaceChildTextViews(adBase, tvAdvertiser);
+                    return;
+                }
 
                 // Initial State
                 if (size2[0] <= 0)

@@ -110,6 +110,12 @@ public class NWFbNativeAdView_CellThreadText extends NWBaseFbNativeAdView {
                 int[] llCTALoc        = new int[2];
                 tvAdvertiser.getLocationInWindow(llAdvertiserLoc);
                 btnCTA.getLocationInWindow(llCTALoc);
+                if (btnCTA.getVisibility() == View.GONE) {
+                    btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    if (TUtil.isNotEmpty(nativeAd.getAdvertiserName()))
+                        tvAdvertiser.setText(nativeAd.getAdvertiserName());
+                    return;
+                }
                 // Until the button has a positive x, layout has not placed it yet. The listener
                 // stays attached for the next pass.
                 if (llCTALoc[DEFAULT_INDEX] <= 0)

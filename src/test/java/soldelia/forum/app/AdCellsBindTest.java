@@ -201,14 +201,19 @@ public class AdCellsBindTest {
     }
 
     @Test
-    public void adBrokerMemberPageCellWithoutCallToActionShowsItsAdvertiser() throws Exception {
+    public void adBrokerCellsShowTheAdvertiserOfAnAdWithoutCallToAction() throws Exception {
         serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/native\",\"link_to\":\"http://www.forum.example/\"}]}");
-        serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"advertiser\":\"Sun Ltd\"}NWABN--></html>");
-        TAdParam param = slot(new Object[]{"MY", 0});
-        render("adbroker MY", param, "adbroker", base + "/broker", null, null);
-        Screens.idleUntil(() -> Screens.texts(param.getAdContainer()).contains("Sun Ltd"), 2000);
-        assertTrue(failures + " " + Screens.texts(param.getAdContainer()), failures.isEmpty()
-                && Screens.texts(param.getAdContainer()).contains("Sun Ltd"));
+        serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"body\":\"Come in\",\"advertiser\":\"Sun Ltd\","
+                + "\"icon_url\":\"" + base + "/icon.png\",\"cover_image_url\":\"" + base + "/cover.png\","
+                + "\"landing_url\":\"%%clickURL%%\"}NWABN--></html>");
+        for (Object[] page : new Object[][]{{"MY", 0}, {"THREAD_LIST", 0}, {"RANK_TOPIC", 0}}) {
+            TAdParam param = slot(page);
+            NWAdManager.getInstance(activity).renderAd(new TAd("adbroker", base + "/broker", "100", null), null, param, new NWAdListener());
+            Screens.idleUntil(() -> Screens.texts(param.getAdContainer()).contains("Sun Ltd"), 5000);
+            List<String> shown = Screens.texts(param.getAdContainer());
+            if (!shown.contains("Sun Ltd")) failures.add(Arrays.toString(page) + " shows " + shown);
+        }
+        assertTrue(failures.size() + " ad cells don't show the advertiser:\n" + String.join("\n", failures), failures.isEmpty());
     }
 
     @Test
