@@ -156,7 +156,7 @@ public class NWAdPoolManager {
             View adView = null;
             if (nwAdParam.getAdParam() != null) {
                 String adUnitId = nwAdParam.getAdUnitId();
-                TAdParam adParam = nwAdParam.getAdParam();
+                TAdParam adParam = tAdParam;
                 TAd targetAd = nwAdParam.getTargetAd();
                 switch (adNetwork) {
                     case NWAdSource.AdBroker:
@@ -273,7 +273,7 @@ public class NWAdPoolManager {
                 for (ADPool adPool : adPools) {
                     if (adPool != null && adPool.adObjView != null && adPool.adObjView instanceof AdManagerAdView) {
                         AdManagerAdView adView = (AdManagerAdView) adPool.adObjView;
-                        if (Arrays.asList(nwAdParam).contains(adView.getAdSize())) {
+                        if (Arrays.asList(nwAdParam.getAdSizes()).contains(adView.getAdSize())) {
                             returnView = adView;
                         }
                         targetAdPool = adPool;
