@@ -145,10 +145,12 @@ public class NWAd_AdMob extends NWAd {
             } else if ("smart_banner".equals(adSizes.get(index))) {
                 availableSizes.add(AdSize.SMART_BANNER);
             } else {
-                // Every other entry must have the form "WxH"; an entry without an "x" throws at
-                // cords[1]. Widths of 0 or less, or wider than the screen in pixels, are dropped.
-                // Height is not checked.
+                // Every other entry is read as "WxH"; an entry without an "x" is skipped. Widths of
+                // 0 or less, or wider than the screen in pixels, are dropped. Height is not checked.
                 String[] cords = adSizes.get(index).trim().split("x");
+                if (cords.length < 2) {
+                    continue;
+                }
                 int width = NumberUtil.parseInt(cords[0]);
                 int height = NumberUtil.parseInt(cords[1]);
 

@@ -271,6 +271,9 @@ public class NWAd_Huawei extends NWAd
 				// Entries are read as "WxH". They are dropped when the width is 0 or below, or
 				// wider than the screen width in pixels.
 				String arr[] = adSizeList.get(i).trim().split("x");
+				if (arr.length < 2) {
+					continue;
+				}
 				width = NumberUtil.parseInt(arr[0]);
 				height = NumberUtil.parseInt(arr[1]);
 				if (width > 0 && width <= screenWidth) {
