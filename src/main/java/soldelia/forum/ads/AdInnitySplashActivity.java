@@ -256,6 +256,12 @@ public class AdInnitySplashActivity extends BaseActivity implements IMAdEngage.A
             //[ADD]: Save current instance and display it immediately
             TUtil.log(NWAdManager.TAG, "NWAd_Innity === adReady ===");
 
+            // After a timeout the error is reported and the activity finished, so a late ad is dropped.
+            if ( isTimeOutOccur ) {
+                TUtil.log(NWAdManager.TAG, "Time out error handled >>> adReady() need not handle");
+                return;
+            }
+
             isResponseReceived = true;
 
             banner = (EngageAd)adUnit;

@@ -180,10 +180,14 @@ public class NWAd_Innity extends NWAd {
 
             final EngageAd engageAd = (EngageAd) ad;
 
+            // After a timeout the late ad is only logged, so the listener sees a single result.
+            if (isTimeOutOccur) {
+                TUtil.log(NWAdManager.TAG, "Time out error handled >>> adReady() need not handle");
+                return;
+            }
+
             if (nwAdListener != null)
                 nwAdListener.onNWAdLoaded(NWAd_Innity.this);
-            // This path does not check isTimeOutOccur, so an ad that arrives late still reports
-            // loaded after a "Timeout" error.
             if (adView != null)
                 if (adView.isAdReady()) adView.show();
         }
