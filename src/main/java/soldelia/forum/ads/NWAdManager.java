@@ -1,6 +1,7 @@
 package soldelia.forum.ads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -638,7 +639,12 @@ public class NWAdManager {
         // Replace the Google Play web prefix with the market scheme
         String marketUrl = MARKETPREFIX + url.substring(url.indexOf(GOOGLEPLAYPREFIX) + GOOGLEPLAYPREFIX.length());
         Activity activity = (Activity) ctx;
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl)));
+        } catch (ActivityNotFoundException e) {
+            // No store app: the caller opens the web link as it would any other.
+            return false;
+        }
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         return true;
     }

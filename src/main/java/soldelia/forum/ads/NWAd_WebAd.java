@@ -1,6 +1,7 @@
 package soldelia.forum.ads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -170,6 +171,7 @@ public class NWAd_WebAd extends NWAd {
         // another click. A new page start clears this.
         public String lastUrl = "";
         public boolean isRealFinish = false;
+        public boolean isErrorReceived = false;
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -194,7 +196,13 @@ public class NWAd_WebAd extends NWAd {
                     && adUrl.equalsIgnoreCase(url)) {
                 view.loadUrl(url);
             } else if(TUtil.Null2Str(url).startsWith("market://details?id")){
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                if(!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    TUtil.printException(e);
+                }
             } else {
                 // Other links try a Google Play redirect first. Without an Activity context, a
                 // link that is not redirected is dropped.
@@ -215,6 +223,7 @@ public class NWAd_WebAd extends NWAd {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             isRealFinish = false;
+            isErrorReceived = false;
         }
 
         @Override
@@ -222,6 +231,7 @@ public class NWAd_WebAd extends NWAd {
             String logKey = NWAdManager.TAG;
             TUtil.log(logKey, ForumHelper.newBuilderFromString(" onPageFinished(WebView view, String url) >>>  ").append(url).toString());
             super.onPageFinished(view, url);
+            if(isErrorReceived) return;
             // Loaded and opened are reported only for URLs matching WEB_URL. Anything else goes
             // through the error path with code -999.
             if(Patterns.WEB_URL.matcher(url).matches()) {
@@ -236,6 +246,7 @@ public class NWAd_WebAd extends NWAd {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             TUtil.log(NWAdManager.TAG, ">>> onReceivedError(WebView view, int errorCode, String description, String failingUrl)");
             // Every error hides the view before notifying the listener.
+            isErrorReceived = true;
             adView.setVisibility(View.GONE);
             if (nwAdListener != null) nwAdListener.onNWAdError(errorCode, "", NWAd_WebAd.this);
             super.onReceivedError(view, errorCode, description, failingUrl);

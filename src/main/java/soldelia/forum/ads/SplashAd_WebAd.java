@@ -3,6 +3,7 @@ package soldelia.forum.ads;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -74,9 +75,13 @@ public class SplashAd_WebAd extends NWSplashAd
 
                 // context must be an Activity for the transition call below, because the cast is
                 // not checked.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                ((Activity)context).overridePendingTransition(android.R.anim.fade_in,
-                        android.R.anim.fade_out);
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    ((Activity)context).overridePendingTransition(android.R.anim.fade_in,
+                            android.R.anim.fade_out);
+                } catch (ActivityNotFoundException e) {
+                    TUtil.printException(e);
+                }
             }
             else if (!NWAdManager.redirectUrlToGooglePlay(context, url))
             {
