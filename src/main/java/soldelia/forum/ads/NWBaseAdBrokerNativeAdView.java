@@ -99,7 +99,11 @@ public abstract class NWBaseAdBrokerNativeAdView extends RelativeLayout {
             String sCtaColor = nativeAd.getAdCallToActionColor();
             // Color.parseColor needs a leading '#', e.g. "FF6600" becomes "#FF6600". It throws
             // IllegalArgumentException on a value it cannot parse.
-            btnCTA.setBackgroundColor( Color.parseColor(sCtaColor.startsWith("#") ? sCtaColor : ForumHelper.concatStrings("#", sCtaColor)));
+            try {
+                btnCTA.setBackgroundColor( Color.parseColor(sCtaColor.startsWith("#") ? sCtaColor : ForumHelper.concatStrings("#", sCtaColor)));
+            } catch (IllegalArgumentException e) {
+                btnCTA.setBackgroundColor( getResources().getColor(R.color.btnCtaAdBrokerNative));
+            }
         }else{
 
             btnCTA.setBackgroundColor( getResources().getColor(R.color.btnCtaAdBrokerNative));

@@ -201,6 +201,15 @@ public class AdCellsBindTest {
     }
 
     @Test
+    public void adBrokerCellsShowAnAdWithAMalformedCtaColour() throws Exception {
+        serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/native\",\"link_to\":\"http://www.forum.example/\"}]}");
+        serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"body\":\"Come in\",\"cta\":\"Install\",\"advertiser\":\"Sun Ltd\","
+                + "\"icon_url\":\"" + base + "/icon.png\",\"cover_image_url\":\"" + base + "/cover.png\",\"cta_color\":\"FF66\","
+                + "\"landing_url\":\"%%clickURL%%\"}NWABN--></html>");
+        renderEachPage("adbroker", base + "/broker", null);
+    }
+
+    @Test
     public void adBrokerCellsShowTheAdvertiserOfAnAdWithoutCallToAction() throws Exception {
         serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/native\",\"link_to\":\"http://www.forum.example/\"}]}");
         serve("/native", "<html><!--NWABN{\"title\":\"Sunny days\",\"body\":\"Come in\",\"advertiser\":\"Sun Ltd\","
