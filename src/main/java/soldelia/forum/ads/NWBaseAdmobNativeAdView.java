@@ -300,7 +300,7 @@ public abstract class NWBaseAdmobNativeAdView extends RelativeLayout {
      */
     public void renderNativeAdCell(NativeAd preNativeAd){
 
-        String msg = String.format("admob_native renderNativeAdCell ad[@%s], adParam: %s", preNativeAd.hashCode(), mAdParam.toString());
+        String msg = String.format("admob_native renderNativeAdCell ad[@%s], adParam: %s", preNativeAd.hashCode(), String.valueOf(mAdParam));
 
         // ~#3~ Map + [preNativeAd <mAdParam>] >>> SparseArray
         int preNativeAdId = preNativeAd.hashCode();

@@ -141,7 +141,7 @@ public abstract class NWBaseFbNativeAdView extends NativeAdLayout {
 
         if (pAd != null && isBasicDataExist(pAd)) {
             String.format("fb_native renderNativeAdCell ad[@%s], adParam: %s",
-                    pAd.hashCode(), adParam.toString());
+                    pAd.hashCode(), adParam != null ? adParam.toString() : "NULL");
 
             // Save to Adparam
             int adHashCode = pAd.hashCode();
