@@ -143,7 +143,7 @@ public abstract class NWBaseFlurryNativeAdView extends RelativeLayout {
      */
     public void renderNativeAdCell(FlurryAdNative pAd) {
         String.format("flurry_native renderNativeAdCell ad[@%s], adParam: %s",
-                pAd.hashCode(), adParam.toString());
+                pAd.hashCode(), String.valueOf(adParam));
 
         // Save to Adparam
         int adHashCode = pAd.hashCode();
@@ -219,9 +219,9 @@ public abstract class NWBaseFlurryNativeAdView extends RelativeLayout {
 
         /**
          * new Handler() binds to the current thread's Looper, so this must be built on a Looper
-         * thread. Without a response within 4000 ms, showing is switched off and onError runs once
-         * through the normal path. isTimeOutOccur is set only afterwards, so that call is not
-         * swallowed.
+         * thread. Without a response within 4000 ms, onError runs once through the normal path and
+         * showing is switched off after it. isTimeOutOccur is set only afterwards, so that call is
+         * not swallowed.
          */
         public CusFlurryAdNativeListener(boolean isShowAfterLoaded) {
             this.isShowAfterLoaded = isShowAfterLoaded;
@@ -231,11 +231,11 @@ public abstract class NWBaseFlurryNativeAdView extends RelativeLayout {
                 @Override
                 public void run() {
                     if (!isResponseRecived) {
-                        // Cleared first, so the timeout's own onError neither hides the view nor
-                        // forwards to adListener.
-                        CusFlurryAdNativeListener.this.isShowAfterLoaded = false;
+                        // Cleared after the timeout's own onError, so that call hides the view and
+                        // forwards to adListener, while a late fetch is not rendered.
                         TUtil.log(NWAdManager.TAG, "Flurry fetch Ad time out => fallback ...");
                         onError(null, null, -1);
+                        CusFlurryAdNativeListener.this.isShowAfterLoaded = false;
                         isTimeOutOccur = true;
                     }
                 }
