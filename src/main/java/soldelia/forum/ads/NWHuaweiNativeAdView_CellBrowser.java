@@ -118,7 +118,7 @@ public class NWHuaweiNativeAdView_CellBrowser extends NWBaseHuaweiNativeAdView {
             nativeView.setAdSourceView(tvUsername);
         }
         if (tvUsername != null && ad.getMarket() != null) {
-            showAdvertiser(ad.getDescription(), wrapperAdLogo, tvUsername);
+            showAdvertiser(ad.getMarket(), wrapperAdLogo, tvUsername);
             nativeView.setMarketView(tvUsername);
         }
 
