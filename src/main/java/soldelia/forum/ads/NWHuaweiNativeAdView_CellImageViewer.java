@@ -101,7 +101,7 @@ public class NWHuaweiNativeAdView_CellImageViewer extends NWBaseHuaweiNativeAdVi
         }
         if (tvUsername != null && ad.getMarket() != null) {
             tvUsername.setTextColor(getResources().getColor(R.color.text_grey));
-            showAdvertiser(ad.getDescription(), wrapperAdLogo, tvUsername);
+            showAdvertiser(ad.getMarket(), wrapperAdLogo, tvUsername);
             nativeView.setMarketView(tvUsername);
         }
 
