@@ -209,8 +209,8 @@ public class NWInnityEngageAdView extends RelativeLayout {
                         viewTarget.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         RectF availableAreaRect = new RectF();
                         availableAreaRect.top = 0;
-                        availableAreaRect.right = 0;
-                        availableAreaRect.left = viewTarget.getMeasuredWidth();
+                        availableAreaRect.left = 0;
+                        availableAreaRect.right = viewTarget.getMeasuredWidth();
                         availableAreaRect.bottom = maxHeight; // Set max height to 1/3 of the screen height
                         // Specify the available area for our ads
                         EngageAdConfiguration engageAdConfiguration = new EngageAdConfiguration.Builder()
