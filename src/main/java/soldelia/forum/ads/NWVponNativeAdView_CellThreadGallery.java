@@ -124,6 +124,14 @@ public class NWVponNativeAdView_CellThreadGallery extends NWBaseVponNativeAdView
                             tvAdvertiser.getLocationInWindow(tvAdvLocation);
                             btnFbCallToAction.getLocationInWindow(ctaLocation);
 
+                            // A hidden button has no position to measure against; keep the
+                            // advertiser width from the layout.
+                            if (btnFbCallToAction.getVisibility() == View.GONE) {
+                                btnFbCallToAction.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                adjustTvAdvertiser(ad, tvAdvertiser);
+                                return;
+                            }
+
                             // An x of 0 or less means not laid out yet; the listener remains and
                             // retries on the next pass.
                             if (ctaLocation[0] <= 0) {
