@@ -93,6 +93,11 @@ public class NWVponNativeAdView_CellMine extends NWBaseVponNativeAdView {
                             int[] tvAdvLocation = new int[2];
                             tvAdvertiser.getLocationInWindow(tvAdvLocation);
                             btnCTA.getLocationInWindow(ctaLocation);
+                            if (btnCTA.getVisibility() == View.GONE) {
+                                btnCTA.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                adjustTvAdvertiser(ad, tvAdvertiser);
+                                return;
+                            }
 
                             // An x of 0 or less is treated as not laid out yet. The listener stays
                             // attached and tries again on the next layout pass.

@@ -89,6 +89,11 @@ public class NWVponNativeAdView_CellThreadText extends NWBaseVponNativeAdView {
 
                             // An x of 0 or less is taken as not laid out; the listener stays
                             // attached and tries again on the next pass.
+                            if (btnFbCallToAction.getVisibility() == View.GONE) {
+                                btnFbCallToAction.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                adjustTvAdvertiser(ad, tvAdvertiser);
+                                return;
+                            }
                             if (ctaLocation[0] <= 0) {
                                 return; // still not ready, wait for next layout update.
                             }
