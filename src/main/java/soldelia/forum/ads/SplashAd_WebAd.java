@@ -36,11 +36,15 @@ public class SplashAd_WebAd extends NWSplashAd
 
     public WebViewClient webViewClient = new WebViewClient()
     {
+        private boolean resultReported = false;
+
         @Override
         public void onPageFinished(WebView view, String url)
         {
             super.onPageFinished(view, url);
             TUtil.disableWebViewHwAcc(view);
+            if (resultReported) return;
+            resultReported = true;
 
             // Only a final URL that matches the web-URL pattern counts as loaded. Anything else is
             // reported as error -999.
@@ -59,6 +63,8 @@ public class SplashAd_WebAd extends NWSplashAd
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
         {
             super.onReceivedError(view, errorCode, description, failingUrl);
+            if (resultReported) return;
+            resultReported = true;
             if (nwAdListener != null) nwAdListener.onNWAdError(errorCode, "", SplashAd_WebAd.this);
         }
 
