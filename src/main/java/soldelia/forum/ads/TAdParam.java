@@ -380,6 +380,14 @@ public class TAdParam implements Serializable {
         b.setNeighboringContentUrls(neighboringContentUrls);
         b.setGoogleAdsExcluded(isGoogleAdsExcluded);
         b.setVponCoveredViews(vponCoveredViews);
+        b.setAdSizes(adSizes);
+        b.setHmDfpInfo(hmDfpInfo);
+        b.setAdSourceHistory(adSourceHistory != null ? new ArrayList<>(adSourceHistory) : null);
+        b.setDivContainer(divContainer);
+        b.setExtra(extra);
+        b.setChannelId(channelId);
+        b.setSearchQuery(searchQuery);
+        b.setShouldSkipSplashAdCoolDownCheck(shouldSkipSplashAdCoolDownCheck);
         
         return b;
     }
