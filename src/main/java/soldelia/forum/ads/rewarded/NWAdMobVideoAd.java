@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
@@ -86,6 +87,14 @@ public class NWAdMobVideoAd implements NWRewardedVideoAd {
                 TUtil.log(TAG, "RewardedAd loaded");
                 if (callback != null)
                     callback.onLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                TUtil.logError(TAG, String.format("onAdFailedToLoad ERROR: %s", loadAdError));
+                ad = null;
+                if (fallbackHandler != null)
+                    fallbackHandler.onError(callback);
             }
         });
     }
