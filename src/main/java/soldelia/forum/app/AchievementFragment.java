@@ -374,7 +374,7 @@ public class AchievementFragment extends BaseFragment
                                         {
                                             // The child index is taken to equal the list position.
                                             View clickView = mGvAchievement.getChildAt(position);
-                                            if (getLifecycleActivity() == null)
+                                            if (getLifecycleActivity() == null || clickView == null)
                                             {
                                                 return;
                                             }
