@@ -905,7 +905,7 @@ public class AdminBanMemberFragment extends AdminBaseFragment {
         if (mTypeIndex < 0) {
             result = false;
             warnMsg = getString(R.string.xd_admin_warn_empty_reason_ban_type);
-        } else if (mTypeIndex > 0 && mPeriodIndex < 0) { // 群組解除懲罰不需要選期間
+        } else if ((mTypeIndex > 0 || getTypes(getContext()).length <= 1) && mPeriodIndex < 0) { // 群組解除懲罰不需要選期間
             result = false;
             warnMsg = getString(R.string.xd_admin_warn_empty_reason_ban_period);
         } else if (mReasonIndex < 0 || (!AppUtil.isValidStr(mPrimaryReason) &&
