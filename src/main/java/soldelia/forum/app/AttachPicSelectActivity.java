@@ -229,7 +229,7 @@ public class AttachPicSelectActivity extends Activity{
 			if(!curPicPaths.isEmpty()){
 				// decodeFile returns null for a file it cannot decode, which leaves the page
 				// blank.
-				img.setImageBitmap(BitmapFactory.decodeFile(curPicPaths.get(position)));
+				img.setImageBitmap(BitmapFactory.decodeFile(PostAttachmentManager.getFileNamePart(curPicPaths.get(position))));
 			}
 			container.addView(img, RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.MATCH_PARENT);
