@@ -276,7 +276,7 @@ public class AvatarDecorationFragment extends BaseFragment implements View.OnCli
                                         }
                                     }
                                 }
-                            } else {
+                            } else if (!mExistTabList.isEmpty()) {
                                 // With no saved tab id, the first loaded tab is selected with no
                                 // overlay ("-1"). This needs mExistTabList to hold at least one
                                 // tab.
@@ -322,8 +322,8 @@ public class AvatarDecorationFragment extends BaseFragment implements View.OnCli
                 int tabSize = mExistTabList.size();
                 // Random only picks within the current tab; it never switches tabs.
                 int ranTab = mSelectedTab;
-                TAvatarTab tab = mExistTabList.get(ranTab);
-                if (tab != null && tab.getOverlayList() != null && isTabAvailable(tab)) {
+                TAvatarTab tab = ranTab >= 0 && ranTab < tabSize ? mExistTabList.get(ranTab) : null;
+                if (tab != null && AppUtil.isValidList(tab.getOverlayList()) && isTabAvailable(tab)) {
                     Random ranOverlayGen = new Random();
                     // The random index is in [0, size), so it always addresses an existing
                     // overlay.
