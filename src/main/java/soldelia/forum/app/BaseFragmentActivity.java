@@ -153,6 +153,9 @@ public class BaseFragmentActivity extends AppCompatActivity implements OpeningFr
                     new FeatureManager.Callbacks() {
                         @Override
                         public void onFeatureManagerFinished(boolean success, TFeatureWrapper featureWrapper, VolleyError error) {
+                            if (isFinishing() || getSupportFragmentManager().isDestroyed()) {
+                                return;
+                            }
                             checkAppConfig();
                         }
             });
