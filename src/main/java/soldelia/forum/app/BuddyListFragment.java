@@ -183,8 +183,9 @@ public class BuddyListFragment extends BaseFragment {
                     }
                 }
         );
-        // Paging stays off until a reply has shown whether another page exists.
-        mRvList.enablePaging(false);
+        // Paging stays off until a reply has shown whether another page exists, unless a cached
+        // list that has not reached the end is being reused.
+        mRvList.enablePaging(!mMyBuddies.isEmpty() && !isTheEnd);
         mRvList.setPagingListener(
                 new PagingListener() {
                     @Override
@@ -242,6 +243,13 @@ public class BuddyListFragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().registerSticky(this);
         }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
