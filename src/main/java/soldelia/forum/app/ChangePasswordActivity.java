@@ -139,7 +139,7 @@ public class ChangePasswordActivity extends BaseFragmentActivity {
                     TUtil.log(TAG, "gotoSetPasswordVercode(), username: " + (mAutoLogin != null ? mAutoLogin.getLoginUsername() : null));
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                     fragmentTransaction.replace(R.id.container, SetPasswordStep2Fragment.newInstance(mAutoLogin, mCustomTitle));
-                    fragmentTransaction.commit();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
 
             }, new ToastErrorListener(ChangePasswordActivity.this) {
