@@ -2099,7 +2099,7 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 		//tid|fid|gid
 		if(getApplicationContext() != null && Feature.ENABLE_AB_TEST_GENERAL_LOG_VIEWTHREAD_REVISION)
 		{
-			Uri u = Uri.parse(intent.getDataString());
+			Uri u = intent.getDataString() != null ? Uri.parse(intent.getDataString()) : null;
 			if(u!=null)
 			{
 				String host = u.getHost();
