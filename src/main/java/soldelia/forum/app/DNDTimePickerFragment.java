@@ -130,8 +130,10 @@ public class DNDTimePickerFragment extends BaseFragment{
         np.setDisplayedValues(timeSet);
         if(np.equals(numberPicker_to)){
             np.setValue(hour_to);
+            hour_to = np.getValue();
         }else{
             np.setValue(hour_from);
+            hour_from = np.getValue();
         }
         // This listener is the only place the hour fields follow the user's choice. The identity
         // check decides which field is updated.
