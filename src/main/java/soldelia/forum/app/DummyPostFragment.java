@@ -17,14 +17,20 @@ import java.util.List;
  */
 public class DummyPostFragment extends BaseFragment{
     public ContentActivity.ThreadSelection threadSelection;
+    private static final String ARG_POSITION = "position";
 
     /**
-     * The selection is kept in a field, not in the arguments. Only the instance built here has it,
-     * so onActivityCreated needs threadSelection to be non-null.
+     * The selection is kept in a field; its position text is also kept in the arguments,
+     * so a fragment recreated by the system can still show its title.
      */
     public static DummyPostFragment newInstance(ContentActivity.ThreadSelection threadSelection){
         DummyPostFragment result = new DummyPostFragment();
         result.setThreadSelection(threadSelection);
+        if (threadSelection != null) {
+            Bundle args = new Bundle();
+            args.putString(ARG_POSITION, ""+threadSelection.position);
+            result.setArguments(args);
+        }
         return result;
     }
 
@@ -32,7 +38,8 @@ public class DummyPostFragment extends BaseFragment{
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         // The title shows the position number as text, e.g. position 3 shows "3".
         super.onActivityCreated(savedInstanceState);
-        ((TextView)getView().findViewById(R.id.tvTitle)).setText(""+threadSelection.position);
+        String title = threadSelection != null ? ""+threadSelection.position : getArguments().getString(ARG_POSITION);
+        ((TextView)getView().findViewById(R.id.tvTitle)).setText(title);
     }
 
     @Nullable
