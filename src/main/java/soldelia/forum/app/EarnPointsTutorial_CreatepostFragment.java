@@ -630,6 +630,7 @@ public class EarnPointsTutorial_CreatepostFragment extends PostReactBaseFragment
     public void onDestroyView() {
         // Emptied here so the next onViewCreated does not add the same checkpoints twice.
         mPostCheckPointViews.clear();
+        if (null != handler) handler.removeCallbacks(pendingRunnable);
         super.onDestroyView();
     }
 
