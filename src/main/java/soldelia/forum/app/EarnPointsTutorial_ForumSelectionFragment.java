@@ -176,6 +176,12 @@ public class EarnPointsTutorial_ForumSelectionFragment extends FullScreenDialogF
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(pendingRunnable);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Restores the earlier selection only when a group was picked before and a fid argument is
@@ -242,7 +248,7 @@ public class EarnPointsTutorial_ForumSelectionFragment extends FullScreenDialogF
         if(this.getLifecycleActivity()==null)
             return;
         // Insert the tutorial's placeholder group at position 2 (the end of a two-group tree)
-        if(tempForumGroup.size() == 2 || !"fresh_gid".equals(tempForumGroup.get(2).getGid())){
+        if(tempForumGroup.size() <= 2 || !"fresh_gid".equals(tempForumGroup.get(2).getGid())){
             TForumGroup group = new TForumGroup();
             group.setGid("fresh_gid");
             group.setName(getString(R.string.xd_earnPoints_select_GID) );
@@ -287,7 +293,7 @@ public class EarnPointsTutorial_ForumSelectionFragment extends FullScreenDialogF
             // its forum list shows.
             tForumArrayList.add(tForumTransfer);
             group.setForums(tForumArrayList);
-            tempForumGroup.add(2,group);
+            tempForumGroup.add(Math.min(2, tempForumGroup.size()),group);
         }
         for (int i = 0; i < tempForumGroup.size(); i++) {
             gid_array.add(ForumTreeManager.getGidNameByGid(getLifecycleActivity(), tempForumGroup.get(i).getGid()));
