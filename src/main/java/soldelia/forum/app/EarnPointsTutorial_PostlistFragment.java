@@ -1530,6 +1530,7 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 	public void onDestroyView() {
 
 		if (getView() != null) getView().removeCallbacks(mStartTutorialForPostListRunnable);
+		handler.removeCallbacks(autoTyping);
 
 		EventBus.getDefault().unregister(this);
 		SettingManager.getTextSizeEventBus().unregister(this);
@@ -1634,7 +1635,9 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		EventBus.getDefault().registerSticky(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().registerSticky(this);
+		}
 		// The check keeps repeated onStart calls from registering this fragment twice on the text
 		// size bus.
 		if (!SettingManager.getTextSizeEventBus().isRegistered(this)) {
