@@ -215,6 +215,9 @@ public class EditPicCropActivity extends Activity {
      * "KEY_TO_CROP".
      */
     public void onToolClick(View v) {
+        if(cropMaskView == null) {
+            return;
+        }
         Intent intent = getIntent();
         intent.putExtra("KEY_FROM", "KEY_TO_CROP");
         PhotoEditManager.getInstance(this).setBm(getCanvasPicsBitmap());
