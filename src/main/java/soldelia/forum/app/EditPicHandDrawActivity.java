@@ -310,7 +310,7 @@ public class EditPicHandDrawActivity extends EditPicToolBaseActivity {
                 PhotoEditManager.getInstance(this).ga_log("ACTION_FINISH");
 
                 final String selectedFileName = capNewPicFilename(this.picPath);
-                final String savedFilePath = this.saveBmToInternal(this.getEditPic(), selectedFileName);
+                final String savedFilePath = mAttacher != null ? this.saveBmToInternal(this.getEditPic(), selectedFileName) : null;
 
                 final Intent intent2 = mActivity.getIntent();
                 // If saving returns null, the caller gets the original source path back.
@@ -390,7 +390,9 @@ public class EditPicHandDrawActivity extends EditPicToolBaseActivity {
             }
 				break;
 			case R.id.btnDownload:
-                PhotoEditManager.getInstance(EditPicHandDrawActivity.this).downloadPhoto(EditPicHandDrawActivity.this, getEditPic());
+                if (mAttacher != null) {
+                    PhotoEditManager.getInstance(EditPicHandDrawActivity.this).downloadPhoto(EditPicHandDrawActivity.this, getEditPic());
+                }
 				break;
 			default:
 				break;
