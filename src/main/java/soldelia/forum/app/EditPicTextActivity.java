@@ -150,11 +150,18 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
                                 updateALLDecoText();
                             }
                         });
+                        // Each new view gets one more than the highest tag in use, so tags stay unique.
+                        int nextTag = 0;
+                        for (DecoTextView d : decoTextArr) {
+                            if (d.getTag() != null) {
+                                nextTag = Math.max(nextTag, (int) d.getTag() + 1);
+                            }
+                        }
                         decoTextArr.add(decoText);
-                        // Rendering comes before tagging, but the tag is still set to the new
-                        // view's list position before it is selected.
+                        // Rendering comes before tagging, but the tag is still set before the new
+                        // view is selected.
                         renderDecoTextViews();
-                        curDecoIdx = decoTextArr.size() - 1;
+                        curDecoIdx = nextTag;
                         decoText.setTag(curDecoIdx);
                         decoText.setTagStr(String.valueOf(curDecoIdx));
                         updateALLDecoText();
@@ -464,7 +471,7 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
         public final ArrayList<String> itemsArrayList;
 
         public FontStyleAdapter(Context context, ArrayList<String> itemsArrayList) {
-            super(context, R.layout.cell_fid_list_item);
+            super(context, R.layout.cell_fid_list_item, itemsArrayList);
             this.itemsArrayList = itemsArrayList;
         }
 
@@ -516,16 +523,6 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
         // held.
         bitmap =  PhotoEditManager.getInstance(this).getBm();
 
-        if (bitmap == null) {
-            try {
-                // options is null on the first call, so this decode uses default settings.
-                bitmap =  BitmapFactory.decodeStream(getContentResolver().openInputStream(targetUri),null,options);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-                bitmap = null;
-            }
-        }
-
         try {
             //decode image size
             if (options == null) {
@@ -565,6 +562,9 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
                         options.inSampleSize = 1;
                     }
                     options.inJustDecodeBounds = false;
+                    if (bitmap == null) {
+                        bitmap =  BitmapFactory.decodeStream(getContentResolver().openInputStream(targetUri),null,options);
+                    }
 
 
 
@@ -830,8 +830,8 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
 
 
     /**
-     * Requires mAttacher and mDrawView, both created in PrepareExitSplashAdRunnable. Without a
-     * stored selection the whole displayed picture counts as selected.
+     * Requires mAttacher, created in PrepareExitSplashAdRunnable, which makes mDrawView only for a
+     * stored selection. Without one the whole displayed picture counts as selected.
      */
     public final Bitmap getEditPic() {
 
@@ -844,7 +844,9 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
             selectedPos = new PhotoEditManager.SelectedPos(0, 0, mAttacher.getDisplayRect().width(), mAttacher.getDisplayRect().height());
         }
         Bitmap target = ((BitmapDrawable) imgPhoto.getDrawable()).getBitmap();
-        mDrawView.isDraw = true;
+        if (mDrawView != null) {
+            mDrawView.isDraw = true;
+        }
         bm = PhotoEditManager.getInstance(this).combinePicWithDrawview(target,
                 lvDrawLayer, selectedRectF, 0, 0, (int) mAttacher.getDisplayRect().width(), (int) mAttacher.getDisplayRect().height(), true);
         // The words lie in a layer of their own, over the drawing.
@@ -856,11 +858,11 @@ public class EditPicTextActivity extends EditPicToolBaseActivity {
 
 
     /**
-     * Enables only the view at list position curDecoIdx. With -1 every view is disabled.
+     * Enables only the view whose tag equals curDecoIdx. With -1 every view is disabled.
      */
     public final void updateALLDecoText() {
         for (int i=0; i<decoTextArr.size(); i++) {
-            if (i == curDecoIdx) {
+            if (Integer.valueOf(curDecoIdx).equals(decoTextArr.get(i).getTag())) {
                 decoTextArr.get(i).enable(true);
             } else {
                 decoTextArr.get(i).enable(false);
