@@ -38,10 +38,11 @@ public class EditPicToolBaseActivity extends Activity {
 
         // Delete old
         if (isDeleteOldFiles) {
-            if (getFilesDir() != null) {
-                // Deletes every "<base>_*.png" file in getFilesDir, matching case-insensitively,
+            File saveDir = getDir("", Context.MODE_PRIVATE);
+            if (saveDir != null) {
+                // Deletes every "<base>_*.png" file in the save directory, matching case-insensitively,
                 // before the new name is handed out.
-                for (File removeFile : getFilesDir().listFiles((FilenameFilter) new WildcardFileFilter(ForumHelper.concatStrings(fName, "_*.png"), IOCase.INSENSITIVE))) {
+                for (File removeFile : saveDir.listFiles((FilenameFilter) new WildcardFileFilter(ForumHelper.concatStrings(fName, "_*.png"), IOCase.INSENSITIVE))) {
                     removeFile.delete();
                 }
             }
@@ -58,7 +59,12 @@ public class EditPicToolBaseActivity extends Activity {
         try {
             File file = new File(this.getDir(root, Context.MODE_PRIVATE), newFilename);
             FileOutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
             return file.getPath();
         } catch (Exception e) {
             e.printStackTrace();
