@@ -387,9 +387,12 @@ public abstract class EditorReactBaseFragment extends BaseFragment {
         }
 
         // Camera, attach and video buttons are always hidden in this editor.
-        keyboardView.getBtnCamera().setVisibility(View.GONE);
-        keyboardView.getBtnAttach().setVisibility(View.GONE);
-        keyboardView.getBtnVideoRec().setVisibility(View.GONE);
+        if (keyboardView != null)
+        {
+            keyboardView.getBtnCamera().setVisibility(View.GONE);
+            keyboardView.getBtnAttach().setVisibility(View.GONE);
+            keyboardView.getBtnVideoRec().setVisibility(View.GONE);
+        }
     }
 
     @Override
