@@ -531,7 +531,7 @@ public class FacebookRegisterFragment extends BaseFragment implements View.OnCli
     /**
      * Sends the pending id, hash, username and the local avatar path, which may be null. Null ids
      * become empty strings. The wait dialog is closed in both the success and the error listener.
-     * A FileNotFoundException from the call is only logged.
+     * A FileNotFoundException from the call is logged, closes the wait dialog and shows an error.
      */
     public void fireFacebookRegister() {
         TUtil.log(TAG, "fireFacebookRegister()");
@@ -584,6 +584,9 @@ public class FacebookRegisterFragment extends BaseFragment implements View.OnCli
             }, paramPid, paramH, paramUsername, mLocalAvatarPath);
         } catch (FileNotFoundException e) {
             TUtil.printException(e);
+            AppUtil.closeWaitDialog();
+            if (mActivity != null)
+                AppUtil.showSimpleErrorDialog(mActivity, new VolleyError(e));
         }
     }
 
