@@ -68,9 +68,7 @@ public class ForumFilterAdapter extends RecyclerView.Adapter<ForumFilterAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         TTypes type = tTypes.get(position);
-        if (ids.contains(type.getId())) {
-            holder.cbForum.setChecked(true);
-        }
+        holder.cbForum.setChecked(ids.contains(type.getId()));
         holder.cbForum.setText(type.getValue());
     }
 

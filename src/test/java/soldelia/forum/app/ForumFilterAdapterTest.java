@@ -74,4 +74,22 @@ public class ForumFilterAdapterTest {
         assertFalse(box(list, 1).isChecked());
         assertEquals(Collections.singletonList("0:true"), heard);
     }
+
+    @Test
+    public void aRowScrolledIntoViewIsCheckedOnlyForASelectedType() {
+        ForumFilterAdapter adapter = new ForumFilterAdapter((pos, checked) -> heard.add(pos + ":" + checked));
+        String[] ids = new String[60];
+        for (int i = 0; i < ids.length; i++) ids[i] = String.valueOf(100 + i);
+        RecyclerView list = show(adapter, ids);
+        box(list, 0).performClick();
+
+        // Scrolling down hands the cells of the rows that leave the top, the checked one among them, to the rows below.
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 100);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                CheckBox row = list.getChildAt(i).findViewById(R.id.cbForum);
+                assertFalse(row.getText() + " is shown checked", list.getChildAdapterPosition(list.getChildAt(i)) != 0 && row.isChecked());
+            }
+        }
+    }
 }
