@@ -236,7 +236,7 @@ public class ForumPickerFragment extends FullScreenDialogFragment {
             mSelectedFid = getArguments().getString("fid");
             if(mSelectedFid != null){
                 String gidName = ForumTreeManager.getGidNameByGid(getLifecycleActivity(), ForumTreeManager.getGidByFid(getLifecycleActivity(), mSelectedFid));
-                if (gidName != null) {
+                if (gidName != null && forumGroup != null && mGidAdapter != null) {
                     for (int i = 0; i < forumGroup.size(); i++) {
                         if (gidName.equals(mGidAdapter.getItem(i))) {
                             if (ForumTreeManager.getForumBySubForumFid(getLifecycleActivity(), mSelectedFid) != null)
