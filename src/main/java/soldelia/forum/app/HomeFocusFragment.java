@@ -620,6 +620,10 @@ public class HomeFocusFragment extends HomeListBaseFragment
 
         // Reset pagination-related vars when auto reloading thread list.
         mPageNum = 0;
+        mIsEndOfList = false;
+        if (lvHomeFocus != null) {
+            lvHomeFocus.enablePaging(true);
+        }
         if(mHomeSectionListMap != null) {
             mHomeSectionListMap.clear();
         }
