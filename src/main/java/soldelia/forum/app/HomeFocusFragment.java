@@ -664,10 +664,17 @@ public class HomeFocusFragment extends HomeListBaseFragment
             synchronized (this) {
                 if (getLifecycleActivity() != null && !isDataLoading && isContentViewInitialized()) {
                     isDataLoading = true;
+                    final int requestPageNum = mPageNum;
                     TPhoneService.newInstance(this).getHomeGidHotTopicsList(new Response.Listener<THomeGidHotTopics>() {
                         @Override
                         public void onResponse(THomeGidHotTopics response) {
                             isDataLoading = false;
+                            // A reload while this request was running moved mPageNum, so this
+                            // page is dropped and the current page is requested instead.
+                            if (requestPageNum != mPageNum) {
+                                loadNextPage();
+                                return;
+                            }
                             if (getLifecycleActivity() == null || lvHomeFocus == null) {
                                 return;
                             }

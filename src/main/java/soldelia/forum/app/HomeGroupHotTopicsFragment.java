@@ -357,6 +357,7 @@ public class HomeGroupHotTopicsFragment extends HomeListBaseFragment {
             }
 
             isDataLoading = true;
+            final int requestPageNum = mPageNum;
 
             TPhoneService.newInstance(this)
                     .listGroupHotTopics(
@@ -364,6 +365,14 @@ public class HomeGroupHotTopicsFragment extends HomeListBaseFragment {
 
                                 @Override
                                 public void onResponse(TGroupHotTopicsWrapper wrapper) {
+                                    // A reload while this request was running moved mPageNum, so
+                                    // this page is dropped and the current page is requested
+                                    // instead.
+                                    if (requestPageNum != mPageNum) {
+                                        isDataLoading = false;
+                                        loadNextPage();
+                                        return;
+                                    }
                                     // A null or empty page means there is nothing more to load, so
                                     // paging is switched off for good. Only a page-1 result needs
                                     // the empty view, because later pages keep the rows already

@@ -578,6 +578,8 @@ public class HomeLatestThreadsFragment extends HomeListBaseFragment
                 public void run() {
                     // This runs 100 ms later, on the list and layout manager captured at that
                     // moment.
+                    if (lvHomeThread == null || mLayoutManager == null)
+                        return;
                     mLayoutManager.smoothScrollToPosition(
                             lvHomeThread,
                             null,
@@ -632,12 +634,21 @@ public class HomeLatestThreadsFragment extends HomeListBaseFragment
                 return;
 
             isDataLoading = true;
+            final int requestPageNum = mPageNum;
 
             TPhoneService service = TPhoneService.newInstance(this);
             service.getLatestThreadList(
                     new Response.Listener<TLatestThreadWrapper>() {
                         @Override
                         public void onResponse(TLatestThreadWrapper wrapperMenu) {
+
+                            // A reload while this request was running moved mPageNum, so this
+                            // page is dropped and the current page is requested instead.
+                            if (requestPageNum != mPageNum) {
+                                isDataLoading = false;
+                                loadNextPage();
+                                return;
+                            }
 
                             // An empty or missing page marks the end of the list and turns paging
                             // off. mThreads is left as it was.
