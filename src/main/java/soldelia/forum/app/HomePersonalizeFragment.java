@@ -1449,6 +1449,7 @@ public class HomePersonalizeFragment extends HomeListBaseFragment implements Vie
                                 loadNextPage();
                             } else
                             {
+                                mProgressView.setVisibility(View.GONE);
                                 AppUtil.toastStatusMsg(getContext(), status);
                             }
                         }
