@@ -465,6 +465,7 @@ public class HomeThematicThreadsFragment extends HomeListBaseFragment {
         // Going back to page 1 makes populateThreadsAfterAPICalled replace the list instead of
         // appending. Clearing the last position stops an old scroll offset from being restored.
         mPageNum = 1;
+        mIsEndOfList = false;
         mHotTopicsLastPos = -1;
         setABTestSessionCode(ABTestManager.genSessionCode(getLifecycleActivity()));
         loadNextPage();
@@ -480,10 +481,18 @@ public class HomeThematicThreadsFragment extends HomeListBaseFragment {
                 return;
             }
             isDataLoading = true;
+            final int requestPageNum = mPageNum;
 
             TPhoneService.newInstance(this).listThematicThreads(new Response.Listener<TThematicThreadsWrapper>() {
                 @Override
                 public void onResponse(TThematicThreadsWrapper responseObj) {
+                    // A reload while this request was running moved mPageNum, so this page is
+                    // dropped and the current page is requested instead.
+                    if (requestPageNum != mPageNum) {
+                        isDataLoading = false;
+                        loadNextPage();
+                        return;
+                    }
                     // A missing response or an empty thread list is treated as the end of the
                     // list. Paging and the footer are switched off and mPageNum is left unchanged.
                     if (getLifecycleActivity() == null  || responseObj == null || responseObj.getThreads() == null || responseObj.getThreads().size() == 0) {
@@ -529,8 +538,10 @@ public class HomeThematicThreadsFragment extends HomeListBaseFragment {
         synchronized (this) {
             // mHotTopics is reset on the first page
 
-            if (getLifecycleActivity() == null || getView() == null || newList == null)
+            if (getLifecycleActivity() == null || getView() == null || newList == null) {
+                isDataLoading = false;
                 return;
+            }
 
             String title = response_sectionName;
             String description = response_description;
