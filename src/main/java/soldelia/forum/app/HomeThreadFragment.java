@@ -82,7 +82,7 @@ public class HomeThreadFragment extends HomeListBaseFragment {
 
         @Override
         public void onResponse(TThreadWrapper response) {
-            if (getLifecycleActivity() == null){
+            if (getLifecycleActivity() == null || getView() == null || mRvThread == null){
                 return;
             }
 
@@ -822,7 +822,7 @@ public class HomeThreadFragment extends HomeListBaseFragment {
 
                     /** Support Multiple Type in a List */
                     if (thread.getTypes() != null && thread.getTypes().size() > 0){
-                        int typeOffset = thread.getTypes().size(), maxCount = 20;
+                        int typeOffset = thread.getTypes().size(), maxCount = Math.min(typeOffset, 20);
                         for (int i=0; i < maxCount && typeOffset > 0; i++){
                             TTypes type = (TTypes) thread.getTypes().get(i % typeOffset);
                             View typeView = createThreadTypeTag(type);
