@@ -1016,6 +1016,7 @@ public class HomepageFragment extends BaseFragment {
         }
 
         int viewPagerIndex = -1;
+        int prevTabLogCounter = tabLogCounter;
         if (null != msg && msg.action != null) {
             switch (msg.action) {
                 case KEY_LATEST_FEED:
@@ -1042,16 +1043,18 @@ public class HomepageFragment extends BaseFragment {
             // An unknown action, or a tab type that is not found, gives -1, which falls back to
             // the first page.
             int pageIndex = viewPagerIndex < 0 ? 0 : viewPagerIndex;
-            lastScreen = pageIndex;
             if (mViewPager != null) {
                 mViewPager.setCurrentItem(pageIndex);
             }
+            lastScreen = pageIndex;
             // Log for debugging
             TUtil.log(TAG, String.format("onEventMainThread(SwitchToHottpic) msg: %s, " +
                     "lastScreen: %s, [launch type: %s]", GsonHelper.getGson().toJson(msg), lastScreen, GAHelper.getLaunchType()));
         }
 
-        generalLog_ReadStart();
+        if (prevTabLogCounter == 0 || tabLogCounter == prevTabLogCounter) {
+            generalLog_ReadStart();
+        }
 
     }
 
