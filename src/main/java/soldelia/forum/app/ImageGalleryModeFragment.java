@@ -142,9 +142,10 @@ public class ImageGalleryModeFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        String tid = null;
         if (getArguments() != null) {
             if (getArguments().containsKey("KEY_TID"))
-                getArguments().getString("KEY_TID");
+                tid = getArguments().getString("KEY_TID");
 
             if (getArguments().containsKey("KEY_SELECTED_IMG"))
                 mSelectedImg = getArguments().getString("KEY_SELECTED_IMG");
@@ -176,11 +177,11 @@ public class ImageGalleryModeFragment extends BaseFragment {
 
         gvImgList.setOnItemClickListener(mOnItemClickListener);
 
-        // With a thread, the server list is merged into the current one. A request error leaves
-        // the screen through a back press.
-        if (mThread != null) {
+        // With a thread or a thread id, the server list is merged into the current one. A request
+        // error leaves the screen through a back press.
+        if (mThread != null || tid != null) {
             if (getLifecycleActivity() != null) {
-                if (mThread != null) {
+                if (mThread != null || tid != null) {
                     TPhoneService.newInstance(this).getThreadImageList(new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
@@ -200,7 +201,7 @@ public class ImageGalleryModeFragment extends BaseFragment {
                                 getLifecycleActivity().onBackPressed();
                             }
                         }
-                    }, mThread.getTid());
+                    }, mThread != null ? mThread.getTid() : tid);
                 }
             }
         } else if (AppUtil.isValidList(mImgObjList)) {
@@ -271,7 +272,7 @@ public class ImageGalleryModeFragment extends BaseFragment {
                 if (curImg != null && AppUtil.isValidStr(curImg.getThumbPath())) {
                     curThumb = curImg.getThumbPath().substring(ForumHelper.maxThumbIndex(newImg, "//", 0));
                 }
-                if (curImg.getPid().equals(newImg.getPid())) {
+                if (curImg != null && (curImg.getPid() == null ? newImg.getPid() == null : curImg.getPid().equals(newImg.getPid()))) {
                     if ((curFull != null && curFull.equals(newFull)) || (curThumb != null && curThumb.equals(newFull))) {
                         curImg.setZoomThumbPath(newImg.getZoomThumbPath());
                         return true;
