@@ -339,12 +339,12 @@ public class ImageViewerFragment extends BaseFragment {
 
             if (FeatureManager.shouldFeatureOn(getLifecycleActivity(), "location_tag")) {
                 // Neighbour pages are built too and pass their own image here. The location tag is
-                // left as it is when the image at the current index in mImgObjList has a different
+                // left as it is when the image at the current index in the pager list has a different
                 // full path from the one passed in.
                 boolean showLocationTag =
-                        AppUtil.isValidList(mImgObjList) && viewPager.getCurrentItem() < mImgObjList.size() &&
-                                null != mImgObjList.get(viewPager.getCurrentItem()) &&
-                                !mImgObjList.get(viewPager.getCurrentItem()).getFullpath().equals(selectedImage.getFullpath()) ? false : true;
+                        null != mViewPagerAdapter &&
+                                null != mViewPagerAdapter.getItem(viewPager.getCurrentItem()) &&
+                                !mViewPagerAdapter.getItem(viewPager.getCurrentItem()).getFullpath().equals(selectedImage.getFullpath()) ? false : true;
                 if (FeatureManager.shouldFeatureOn(getLifecycleActivity(), "location_tag")) {
                     if (showLocationTag) {
                         if (AppUtil.isValidStr(selectedImage.getLocation())) {
@@ -477,7 +477,7 @@ public class ImageViewerFragment extends BaseFragment {
                 tvThumbDownNum.setText("0");
             }
         }
-        if(shouldSetOn && shouldPlayAmin) {
+        if(shouldSetOn && shouldPlayAmin && null != getContext()) {
             Animation amin = AnimationUtils.loadAnimation(getContext().getApplicationContext(), R.anim.zoom_fade);
             imgThumbDown.startAnimation(amin);
         }
@@ -626,7 +626,7 @@ public class ImageViewerFragment extends BaseFragment {
                     ? image.getFullpath().substring(image.getFullpath().indexOf("//")) : null;
             String thumbpath = (null != image && AppUtil.isValidStr(image.getThumbPath()))
                     ? image.getThumbPath().substring(image.getThumbPath().indexOf("//")) : null;
-            if (image.getPid().equals(newImage.getPid())) {
+            if (null != image && (null == image.getPid() ? null == newImage.getPid() : image.getPid().equals(newImage.getPid()))) {
                 if ((null != fullpath && fullpath.equals(newFullpath)) || (null != thumbpath && thumbpath.equals(newFullpath))) {
                     image.setZoomThumbPath(newImage.getZoomThumbPath());
                     return true;
@@ -650,7 +650,7 @@ public class ImageViewerFragment extends BaseFragment {
         if (null != mImgObjList) {
             String registered_action = mImgObjList.get(pos).getReactionByUser();
             for (TPostReactionElement mPostReactionElement : mImgObjList.get(pos).getReactionList()) {
-                if (registered_action.equals(mPostReactionElement.getType())) {
+                if (null != registered_action && registered_action.equals(mPostReactionElement.getType())) {
                     TUtil.log(TAG, "resetAllThumb element.getType() " + mPostReactionElement.getType());
                     TUtil.log(TAG, "resetAllThumb element.getTotal() " + mPostReactionElement.getTotal());
                     if(NumberUtil.parseInt(mPostReactionElement.getTotal()) > 0)
@@ -706,7 +706,7 @@ public class ImageViewerFragment extends BaseFragment {
         if(null == getLifecycleActivity() || null == poMsg) return;
         TUtil.log(TAG, "onEventMainThread(MemberManager.RequestLoginDoneActionMsg msg.action " + poMsg.action);
         if(TUtil.Null2Str(poMsg.action).contains(ACTION_TAG_IMAGE_LIKE))
-            EventBus.getDefault().removeStickyEvent(this);
+            EventBus.getDefault().removeStickyEvent(poMsg);
 
         // Locks on the fragment, as processPendingActionIfAny does, so storing and taking
         // mPendingActionRunnable do not interleave.
@@ -721,7 +721,7 @@ public class ImageViewerFragment extends BaseFragment {
                         public void run() {
                             String reaction = mResumeAction_reaction;
                             if(null != image) {
-                                int pos = findPos_by_url(mViewPagerAdapter.imgList, image.getFullpath());
+                                int pos = findPos_by_url(mImgObjList, image.getFullpath());
                                 fireLikeReaction(pos, image, reaction);
                             }
                         }
