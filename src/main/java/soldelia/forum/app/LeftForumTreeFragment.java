@@ -1,6 +1,7 @@
 package soldelia.forum.app;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -159,7 +160,7 @@ public class LeftForumTreeFragment extends BaseFragment {
      * before.
      */
     public void onEventMainThread(gidFidSelection eb){
-        if( eb != null ) {
+        if( eb != null && forumGroup != null ) {
             for (int i = 0; i < forumGroup.size(); i++) {
                 if (eb.eb_gp.getGid().equals(forumGroup.get(i).getGid())) {
                     TForum resForum = ForumTreeManager.getForumBySubForumFid(getLifecycleActivity(), eb.eb_for.getFid());
@@ -175,8 +176,10 @@ public class LeftForumTreeFragment extends BaseFragment {
                 }
             }
             // The fragment id is passed as the row id, and the listener stores it in mLastGidId.
-            mOnGidItemClickListener.onItemClick(gidListView, gidListView, mLastGidPosition, getId());
-            gidListView.setSelection(mLastGidPosition);
+            if( mLastGidPosition >= 0 ) {
+                mOnGidItemClickListener.onItemClick(gidListView, gidListView, mLastGidPosition, getId());
+                gidListView.setSelection(mLastGidPosition);
+            }
         }
     }
 
@@ -537,10 +540,10 @@ public class LeftForumTreeFragment extends BaseFragment {
 
             // Fallback when fromGid is absent or did not contain the fid: the group is looked up
             // by name instead.
-            if( !fromGid_Valid ) {
+            if( !fromGid_Valid && forumGroup != null ) {
                 String mGidName = ForumTreeManager.getGroupNameByGidOrFid(getLifecycleActivity(), mSelectedFid);
                 for (int i = 0; i < forumGroup.size(); i++) {
-                    if (mGidName.equals(mGidAdapter.getItem(i))) {
+                    if (mGidName != null && mGidName.equals(forumGroup.get(i).getName())) {
                         TForum resForum = ForumTreeManager.getForumBySubForumFid(getLifecycleActivity(), mSelectedFid);
                         if (resForum != null) {
                             mSelectedFid = resForum.getFid();
@@ -614,6 +617,7 @@ public class LeftForumTreeFragment extends BaseFragment {
         public ImageView imgGidIcon;
         public View orangeLine;
         public View upperLine;
+        public ColorStateList defaultTextColors;
 
         /**
          * Gid rows use the gid name and icon views; fid rows have no icon, so imgGidIcon stays
@@ -749,6 +753,7 @@ public class LeftForumTreeFragment extends BaseFragment {
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 v = inflater.inflate(R.layout.cell_fid_list_item, null);
                 holder = new ViewHolder(v, false);
+                holder.defaultTextColors = holder.tvName.getTextColors();
                 v.setTag(holder);
             }else{
                 holder=(ViewHolder)v.getTag();
@@ -763,6 +768,7 @@ public class LeftForumTreeFragment extends BaseFragment {
             v.setBackgroundColor(Color.TRANSPARENT);
             holder.upperLine.setVisibility(View.INVISIBLE);
             holder.orangeLine.setVisibility(View.INVISIBLE);
+            holder.tvName.setTextColor(holder.defaultTextColors);
 
             if( !ForumTreeManager.checkForumPermission(getContext(), mFid, "view") ) {
                 holder.tvName.setTextColor(getContext().getResources().getColor(R.color.text_disabled_grey));
