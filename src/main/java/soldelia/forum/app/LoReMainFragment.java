@@ -236,6 +236,7 @@ public class LoReMainFragment extends BaseFragment implements View.OnClickListen
         // Saved so that after recreation the tab indicator matches the child fragment restored by
         // the system.
         outState.putInt("SAVED_KEY_ACTION_MODE", mActionMode);
+        outState.putBoolean("SAVED_KEY_MULTI_USER_SWITCH", isMultiUserSwitchEnabled);
         super.onSaveInstanceState(outState);
     }
 
@@ -282,6 +283,7 @@ public class LoReMainFragment extends BaseFragment implements View.OnClickListen
         if (savedInstanceState.containsKey("SAVED_KEY_ACTION_MODE")) {
             mActionMode = savedInstanceState.getInt("SAVED_KEY_ACTION_MODE");
         }
+        isMultiUserSwitchEnabled = savedInstanceState.getBoolean("SAVED_KEY_MULTI_USER_SWITCH", isMultiUserSwitchEnabled);
     }
 
     public void onEventMainThread(final FbLoginActionMsg msg) {
