@@ -443,7 +443,7 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
             // Recompute right before checkPass, because it reads only the stored states.
             checkPostCreateSteps();
             if (checkPass()) {
-                GAHelper.log_register_event(getLifecycleActivity(), getArguments().getString("ga_from"));
+                GAHelper.log_register_event(getLifecycleActivity(), getArguments() != null ? getArguments().getString("ga_from") : null);
                 clearFormErrors();
 
                 // With the captcha feature on, registration starts only after a success that
@@ -678,7 +678,7 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
                                 // --------------------------------------------------------------------------------
                                 // Below is the google analytics tracing code
                                 // --------------------------------------------------------------------------------
-                                GAHelper.log_register_successfully_event(getLifecycleActivity(), getArguments().getString("ga_from"));
+                                GAHelper.log_register_successfully_event(getLifecycleActivity(), getArguments() != null ? getArguments().getString("ga_from") : null);
                                 FabricHelper.logSignUp(getLifecycleActivity(), regBy,true, null, null, null);
                             }
                         }
