@@ -58,13 +58,13 @@ public class MyBookmarkContainerFragment extends BaseFragment
 
             if (FeatureManager.shouldFeatureOn(getLifecycleActivity(), "bookmark_pid"))
             {
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .replace(R.id.container, MyCollectionMainFragment.newInstance(type))
                         .commit();
             }
             else
             {
-                getFragmentManager().beginTransaction()
+                getChildFragmentManager().beginTransaction()
                         .replace(R.id.container, MyFavoriteFragment.newInstance())
                         .commit();
             }
