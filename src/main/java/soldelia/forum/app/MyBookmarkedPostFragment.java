@@ -404,7 +404,8 @@ public class MyBookmarkedPostFragment extends BaseFragment {
             SettingManager.getTextSizeEventBus().register(this);
         // Sticky registration delivers any ChangeModeMsg or ConfirmDeleteMsg that was posted
         // before this fragment started.
-        EventBus.getDefault().registerSticky(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().registerSticky(this);
     }
 
     public void onEventMainThread(SettingManager.TextSizeChangedMsg msg) {
@@ -662,15 +663,16 @@ public class MyBookmarkedPostFragment extends BaseFragment {
 
         // Only mode changes addressed to screen 1 are handled here.
         if (msg.screen == 1) {
-            EventBus.getDefault().removeStickyEvent(this);
+            EventBus.getDefault().removeStickyEvent(msg);
 
             setViewMode(msg.viewMode);
             if (msg.viewMode == 1) {
                 if (mDelSelectedArr != null && !mDelSelectedArr.isEmpty()) {
-                    for (int i = 0; i < mDelSelectedArr.size(); i++) {
-                        View v = mRvList.getChildAt(i);
-                        View btnDel = v.findViewById(R.id.btnFavDel);
-                        toggleDel(btnDel, i + "");
+                    for (String s : mDelSelectedArr) {
+                        RecyclerView.ViewHolder vh = mRvList.findViewHolderForAdapterPosition(Integer.parseInt(s));
+                        if (vh == null) continue;
+                        View btnDel = vh.itemView.findViewById(R.id.btnFavDel);
+                        if (btnDel != null) btnDel.setSelected(true);
                     }
                 }
             }
@@ -686,7 +688,7 @@ public class MyBookmarkedPostFragment extends BaseFragment {
 
         // Only delete confirmations for tab 1 are handled here.
         if (msg.tab == 1) {
-            EventBus.getDefault().removeStickyEvent(this);
+            EventBus.getDefault().removeStickyEvent(msg);
 
             // With nothing selected, delete mode is simply closed and no confirmation dialog
             // appears.
