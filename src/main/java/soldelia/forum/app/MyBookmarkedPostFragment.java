@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
@@ -188,7 +189,15 @@ public class MyBookmarkedPostFragment extends BaseFragment {
                     }
                 }
             }
-        }, new ToastErrorListener(getLifecycleActivity()), "post", page + "", "", num + "");
+        }, new ToastErrorListener(getLifecycleActivity()) {
+            @Override
+            public boolean handleErrorResponse(VolleyError volleyError) {
+                setRefreshing(false);
+                if (mRvList != null)
+                    mRvList.completeLoadingPage();
+                return super.handleErrorResponse(volleyError);
+            }
+        }, "post", page + "", "", num + "");
     }
 
     /**

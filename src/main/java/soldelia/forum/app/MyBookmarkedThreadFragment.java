@@ -347,7 +347,7 @@ public class MyBookmarkedThreadFragment extends BaseFragment
                                         adapter = new MyBookmarkedThreadAdapter(getLifecycleActivity(), mThread);
                                         mRvList.setAdapter(adapter);
                                     } else {
-                                        int itemCount = mThread.size();
+                                        int itemCount = mThread.size() - tMyBookmarkWrapper.getMyBookmark().getThread().size();
                                         adapter.notifyItemRangeInserted(itemCount, tMyBookmarkWrapper.getMyBookmark().getThread().size());
                                     }
                                     mSwipeLayout.setRefreshing(false);
@@ -358,7 +358,15 @@ public class MyBookmarkedThreadFragment extends BaseFragment
                         }
                     }
                 },
-                new ToastErrorListener(getLifecycleActivity()),
+                new ToastErrorListener(getLifecycleActivity()) {
+                    @Override
+                    public boolean handleErrorResponse(VolleyError volleyError) {
+                        setRefreshing(false);
+                        if (mRvList != null)
+                            mRvList.completeLoadingPage();
+                        return super.handleErrorResponse(volleyError);
+                    }
+                },
                 "thread",
                 new StringBuilder().append(page).append("").toString(),
                 "",
@@ -383,6 +391,7 @@ public class MyBookmarkedThreadFragment extends BaseFragment
      */
     public final void reload(boolean isAfterDel) {
         page = 1;
+        mDelSelectedArr.clear();
         if (mThread == null) {
             this.mThread = new ArrayList<>(0);
         } else {
@@ -572,7 +581,9 @@ public class MyBookmarkedThreadFragment extends BaseFragment
         if (!SettingManager.getTextSizeEventBus().isRegistered(this)) {
             SettingManager.getTextSizeEventBus().register(this);
         }
-        EventBus.getDefault().registerSticky(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
     }
 
     @Override
@@ -588,6 +599,7 @@ public class MyBookmarkedThreadFragment extends BaseFragment
 
         super.onDestroy();
         SettingManager.getTextSizeEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -679,11 +691,13 @@ public class MyBookmarkedThreadFragment extends BaseFragment
         if (changeModeMsg == null || changeModeMsg.screen != 0)
             return;
 
-        EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().removeStickyEvent(changeModeMsg);
         setViewMode(changeModeMsg.viewMode);
         if (viewMode == 1 && mDelSelectedArr != null && !mDelSelectedArr.isEmpty()) {
-            for (int i = 0; i < mDelSelectedArr.size(); i++) {
-                toggleDel(mRvList.getChildAt(i).findViewById(R.id.btnFavDel), "" + i);
+            for (String sPos : mDelSelectedArr) {
+                View child = mRvList.getLayoutManager().findViewByPosition(Integer.parseInt(sPos));
+                if (child != null)
+                    child.findViewById(R.id.btnFavDel).setSelected(true);
             }
         }
     }
@@ -691,7 +705,7 @@ public class MyBookmarkedThreadFragment extends BaseFragment
     public void onEventMainThread(MyCollectionHelper.ConfirmDeleteMsg confirmDeleteMsg) {
         if (confirmDeleteMsg == null || confirmDeleteMsg.tab != 0)
             return;
-        EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().removeStickyEvent(confirmDeleteMsg);
 
         // With nothing selected there is nothing to confirm, so edit mode is simply left by
         // posting browse mode.

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TPoll;
@@ -67,6 +68,29 @@ public class MyCollectionTest {
         assertTrue("waited too long for the bookmarks", Screens.idleUntil(() ->
                 (list[0] = Screens.find(activity.getSupportFragmentManager(), MyBookmarkedThreadFragment.class)) != null
                         && !list[0].mThread.isEmpty()));
+        assertEquals(1, list[0].mThread.size());
+        assertEquals("Welcome to the forum", list[0].mThread.get(0).getSubject());
+    }
+
+    /** Back on the collection from a thread opened there (the screen stopped and started again), the bookmarks still show. */
+    @Test
+    public void bookmarksShowAgainAfterReturningToTheCollection() throws Exception {
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "bmback");
+        AtomicBoolean added = new AtomicBoolean();
+        TPhoneService.newInstance("test").addMyBookmark(r -> added.set(true), null, "thread", "1", "", "", "0");
+        assertTrue("waited too long for the bookmark", Screens.idleUntil(added::get));
+        assertTrue(Screens.idleUntil(() -> FeatureManager.shouldFeatureOn(RuntimeEnvironment.getApplication(), "bookmark_pid")));
+
+        FragmentActivity menu = Robolectric.setupActivity(FragmentActivity.class);
+        NaviManager.viewMyCollection(menu);
+        assertTrue("waited too long for the collection", Screens.idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        ActivityController<SimpleContentActivity> screen = Robolectric.buildActivity(SimpleContentActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        MyBookmarkedThreadFragment[] list = new MyBookmarkedThreadFragment[1];
+        assertTrue("waited too long for the bookmarks", Screens.idleUntil(() ->
+                (list[0] = Screens.find(screen.get().getSupportFragmentManager(), MyBookmarkedThreadFragment.class)) != null
+                        && !list[0].mThread.isEmpty()));
+
+        screen.pause().stop().restart().resume();
         assertEquals(1, list[0].mThread.size());
         assertEquals("Welcome to the forum", list[0].mThread.get(0).getSubject());
     }
