@@ -155,6 +155,7 @@ public class MyCollectionMainFragment extends BaseFragment
     public void onDestroyView()
     {
         super.onDestroyView();
+        preventClickLayer = null;
 
     }
     @Override
@@ -501,7 +502,7 @@ public class MyCollectionMainFragment extends BaseFragment
         // or 1 are meant for the child lists and are ignored here.
         if (msg.screen == Screen_Main)
         {
-            EventBus.getDefault().removeStickyEvent(this);
+            EventBus.getDefault().removeStickyEvent(msg);
             setViewMode(msg.viewMode);
         }
     }
