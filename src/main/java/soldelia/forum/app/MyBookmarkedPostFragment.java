@@ -140,7 +140,7 @@ public class MyBookmarkedPostFragment extends BaseFragment {
                         && tMyFavoriteWrapper.getMyBookmark().getPost() != null) {
                     // An empty first page shows the empty view. An empty later page falls through
                     // to the end-of-list branch instead.
-                    if (page == 1 && tMyFavoriteWrapper.getMyBookmark().getPost().size() == 0) {
+                    if (page == 1 && (tMyFavoriteWrapper.getMyBookmark().getPost() == null || tMyFavoriteWrapper.getMyBookmark().getPost().size() == 0)) {
                         emptyView.setVisibility(View.VISIBLE);
                         mSwipeLayout.setRefreshing(false);
                     } else {

@@ -316,7 +316,7 @@ public class MyBookmarkedThreadFragment extends BaseFragment
                         if (getLifecycleActivity() != null && tMyBookmarkWrapper != null && tMyBookmarkWrapper.getMyBookmark() != null) {
                             // An empty first page means there are no bookmarks, so the empty view
                             // is shown and paging is left off.
-                            if (page == 1 && tMyBookmarkWrapper.getMyBookmark().getThread().size() == 0) {
+                            if (page == 1 && (tMyBookmarkWrapper.getMyBookmark().getThread() == null || tMyBookmarkWrapper.getMyBookmark().getThread().size() == 0)) {
                                 emptyView.setVisibility(View.VISIBLE);
                                 mSwipeLayout.setRefreshing(false);
                             } else {

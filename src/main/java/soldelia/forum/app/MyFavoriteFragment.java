@@ -283,7 +283,7 @@ public class MyFavoriteFragment extends BaseFragment {
                 new Response.Listener<TStatusWrapper>() {
                     @Override
                     public void onResponse(TStatusWrapper wrapper) {
-                        if (getLifecycleActivity() != null && wrapper != null){
+                        if (getLifecycleActivity() != null && wrapper != null && adapter != null){
                             // The activity check skips UI work when the response arrives after the
                             // fragment has left its activity.
                             adapter.getItem(position).setSubscribed("1");
@@ -311,7 +311,7 @@ public class MyFavoriteFragment extends BaseFragment {
                 new Response.Listener<TStatusWrapper>() {
                     @Override
                     public void onResponse(TStatusWrapper wrapper) {
-                        if (getLifecycleActivity() != null && wrapper != null){
+                        if (getLifecycleActivity() != null && wrapper != null && adapter != null){
                             adapter.getItem(position).setSubscribed("0");
                             adapter.notifyDataSetChanged();
                             AppUtil.toastStatusMsg(getLifecycleActivity(), wrapper);
@@ -522,8 +522,10 @@ public class MyFavoriteFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Restores the mode that onSaveInstanceState wrote under the same key.
-        if (savedInstanceState != null)
+        if (savedInstanceState != null) {
             viewMode = savedInstanceState.getInt("SAVED_VIEW_MODE");
+            setViewMode(viewMode);
+        }
     }
 
     @Nullable
@@ -658,7 +660,7 @@ public class MyFavoriteFragment extends BaseFragment {
 
                         // Only an empty first page shows the empty view. An empty later page is
                         // handled below as "all records shown".
-                        if (page == 1 && response.getMyBookmark().getThread().size() == 0){
+                        if (page == 1 && (response.getMyBookmark().getThread() == null || response.getMyBookmark().getThread().size() == 0)){
                             emptyView.setVisibility(View.VISIBLE);
                             mSwipeLayout.setRefreshing(false);
                         } else {
@@ -698,7 +700,15 @@ public class MyFavoriteFragment extends BaseFragment {
                     }
                 }
             }
-            , new ToastErrorListener(getLifecycleActivity())
+            , new ToastErrorListener(getLifecycleActivity()){
+                @Override
+                public boolean handleErrorResponse(VolleyError error) {
+                    setRefreshing(false);
+                    mRvList.completeLoadingPage();
+                    mRvList.enablePaging(true);
+                    return super.handleErrorResponse(error);
+                }
+            }
             , "thread"
             , page + ""
             , ""
