@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
@@ -269,7 +270,7 @@ public class MyJoinedVoteFragment extends BaseFragment {
 
 				// page is still 1 only for the first request after reload(), so an empty result
 				// here means the user has no polls at all.
-				if(page == 1 && tmpThread.size() == 0){
+				if(page == 1 && (tmpThread == null || tmpThread.size() == 0)){
 					emptyView.setVisibility(View.VISIBLE);
 					mSwipeLayout.setRefreshing(false);
                     GAHelper.log_history_Screen_View(getLifecycleActivity(), "History - My Polled", "my_polled");
@@ -305,7 +306,14 @@ public class MyJoinedVoteFragment extends BaseFragment {
 					}
 				}
 			}
-		}, new ToastErrorListener(getLifecycleActivity()), page + "", "", num + "");
+		}, new ToastErrorListener(getLifecycleActivity()) {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				super.onErrorResponse(error);
+				mSwipeLayout.setRefreshing(false);
+				mRvList.completeLoadingPage();
+			}
+		}, page + "", "", num + "");
 	}
 
 	public class UserTopicVoteAdapter extends RecyclerView.Adapter<UserTopicVoteAdapter.NormalTextViewHolder> {

@@ -269,7 +269,7 @@ public class MyVoteFragment extends BaseFragment {
                         if (getLifecycleActivity() != null && list != null && list.getMydVote() != null) {
                             // An empty first page means the user has no polls, so the empty view
                             // is shown instead of the list.
-                            if (page == 1 && list.getMydVote().getThread().size() == 0) {
+                            if (page == 1 && (list.getMydVote().getThread() == null || list.getMydVote().getThread().size() == 0)) {
                                 //Page == 1 and empty message
                                 emptyView.setVisibility(View.VISIBLE);
                                 mSwipeLayout.setRefreshing(false);
