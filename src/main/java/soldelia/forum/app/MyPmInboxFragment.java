@@ -453,7 +453,7 @@ public class MyPmInboxFragment extends BaseFragment {
 
                 // The empty view appears only for an empty first page. An empty later page keeps
                 // the existing list.
-                if (page == 1 && ForumHelper.pmCount(wrapper) == 0 && wrapper.getPmList().getAnnouncements().size() == 0) {
+                if (page == 1 && (wrapper.getPmList().getPm() == null || ForumHelper.pmCount(wrapper) == 0) && (wrapper.getPmList().getAnnouncements() == null || wrapper.getPmList().getAnnouncements().size() == 0)) {
                     emptyView.setVisibility(View.VISIBLE);
                     mSwipeLayout.setRefreshing(false);
                 } else {
@@ -483,7 +483,9 @@ public class MyPmInboxFragment extends BaseFragment {
                         if (wrapper.getPmList().getAnnouncements() != null) {
                             mPm.addAll(wrapper.getPmList().getAnnouncements());
                             announceCount = wrapper.getPmList().getAnnouncements().size();
-                            mPm.addAll(wrapper.getPmList().getPm());
+                            if (wrapper.getPmList().getPm() != null) {
+                                mPm.addAll(wrapper.getPmList().getPm());
+                            }
                         } else {
                             mPm.addAll(wrapper.getPmList().getPm());
                         }
@@ -494,7 +496,7 @@ public class MyPmInboxFragment extends BaseFragment {
                             mRvList.setAdapter(adapter);
                         } else {
                             int pos = mPm.size();
-                            adapter.notifyItemRangeInserted(pos, wrapper.getPmList().getPm().size());
+                            adapter.notifyItemRangeInserted(pos, wrapper.getPmList().getPm() == null ? 0 : wrapper.getPmList().getPm().size());
                         }
                         adapter.notifyDataSetChanged();
                         mSwipeLayout.setRefreshing(false);
@@ -630,6 +632,7 @@ public class MyPmInboxFragment extends BaseFragment {
                     if (action != null) {
                         switch (action) {
                             case "BUNDLE_ACTION_PM_DELETED": {
+                                pageTemp = (int) (Math.ceil((i - announceCount + 1) / 25.0));
                                 mPm.remove(i);
                                 adapter.notifyDataSetChanged();
                                 break;
@@ -644,6 +647,7 @@ public class MyPmInboxFragment extends BaseFragment {
                             }
                         }
                     } else {
+                        pageTemp = (int) (Math.ceil((i - announceCount + 1) / 25.0));
                         mPm.remove(i);
                         adapter.notifyDataSetChanged();
                     }
@@ -673,8 +677,11 @@ public class MyPmInboxFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
 
-        // registerSticky in onStart has already delivered this event. Removing it stops it from
+        // registerSticky in onStart or above has already delivered this event. Removing it stops it from
         // being replayed on the next registration.
         RefreshFromInboxDetail stickyEvent = EventBus.getDefault().getStickyEvent(RefreshFromInboxDetail.class);
         if (stickyEvent != null) {
@@ -960,8 +967,11 @@ public class MyPmInboxFragment extends BaseFragment {
         if (event.viewMode == 1) {
             if (mDelSelectedArr != null && !mDelSelectedArr.isEmpty()) {
                 for (int i = 0; i < mDelSelectedArr.size(); i++) {
-                    View btnDel = mRvList.getChildAt(i).findViewById(R.id.btnFavDel);
-                    toggleDel(btnDel, i + "");
+                    View child = mRvList.getLayoutManager().findViewByPosition(Integer.parseInt(mDelSelectedArr.get(i)));
+                    View btnDel = child == null ? null : child.findViewById(R.id.btnFavDel);
+                    if (btnDel != null) {
+                        btnDel.setSelected(true);
+                    }
                 }
             }
         }
@@ -998,12 +1008,12 @@ public class MyPmInboxFragment extends BaseFragment {
             @Override
             public void onResponse(TPmWrapper o) {
                 TPmWrapper wrapper = o;
-                if (getLifecycleActivity() == null || wrapper == null || wrapper.getPmList() == null) {
+                if (getLifecycleActivity() == null || wrapper == null || wrapper.getPmList() == null || wrapper.getPmList().getPm() == null) {
                     return;
                 }
 
                 // 如果是第一頁, 且沒有 new PM, 且沒有 announcement, 則顯示 emptyView
-                if ((pageTemp == 1 && ForumHelper.pmCount(wrapper) == 0 && wrapper.getPmList().getAnnouncements().size() == 0)) {
+                if ((pageTemp == 1 && ForumHelper.pmCount(wrapper) == 0 && (wrapper.getPmList().getAnnouncements() == null || wrapper.getPmList().getAnnouncements().size() == 0))) {
                     emptyView.setVisibility(View.VISIBLE);
                     mSwipeLayout.setRefreshing(false);
                 } else {
@@ -1024,8 +1034,15 @@ public class MyPmInboxFragment extends BaseFragment {
                         // in mPm.
                         String ids = mPm.get(mPm.size() - 1).getId();
                         String ids2 = wrapper.getPmList().getPm().get(wrapper.getPmList().getPm().size() - 1).getId();
+                        boolean listed = false;
+                        for (TPm pm : mPm) {
+                            if (ids2.equals(pm.getId())) {
+                                listed = true;
+                                break;
+                            }
+                        }
 
-                        if (ForumHelper.pmCount(wrapper) < Integer.parseInt(wrapper.getPmList().getTotalPm()) && !ids.equals(ids2)) {
+                        if (ForumHelper.pmCount(wrapper) < Integer.parseInt(wrapper.getPmList().getTotalPm()) && !ids.equals(ids2) && !listed) {
                             mPm.add(wrapper.getPmList().getPm().get(wrapper.getPmList().getPm().size() - 1));
                             adapter.notifyItemRangeInserted(mPm.size(), 1);
                         }

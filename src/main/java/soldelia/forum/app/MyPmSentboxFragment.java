@@ -332,7 +332,7 @@ public class MyPmSentboxFragment extends BaseFragment{
                 if( response.getPmList() != null ){
                     // The empty view is shown only when the fetched page is page 1 and it has
                     // neither messages nor announcements.
-                    if( pageTemp ==1 && ForumHelper.pmCount(response) == 0 && response.getPmList().getAnnouncements().size() == 0 ){
+                    if( pageTemp ==1 && ForumHelper.pmCount(response) == 0 && ( response.getPmList().getAnnouncements() == null || response.getPmList().getAnnouncements().size() == 0 ) ){
                         emptyView.setVisibility(View.VISIBLE);
                         mSwipeLayout.setRefreshing(false);
                     }else{
@@ -380,7 +380,7 @@ public class MyPmSentboxFragment extends BaseFragment{
                     return;
                 }
                 if( response.getPmList() != null ){
-                    if( page == 1 && ForumHelper.pmCount(response) == 0 && response.getPmList().getAnnouncements().size() == 0 ){
+                    if( page == 1 && ForumHelper.pmCount(response) == 0 && ( response.getPmList().getAnnouncements() == null || response.getPmList().getAnnouncements().size() == 0 ) ){
                         emptyView.setVisibility(View.VISIBLE);
                         mRvList.setVisibility(View.GONE);
                         mSwipeLayout.setRefreshing(false);
