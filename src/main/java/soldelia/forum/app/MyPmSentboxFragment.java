@@ -279,6 +279,9 @@ public class MyPmSentboxFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
         // Sticky refresh events have already been delivered on registration. Removing them here
         // keeps them from being handed over again next time.
         RefreshSentboxListActionMsg listMsg = EventBus.getDefault().getStickyEvent(RefreshSentboxListActionMsg.class);
@@ -295,8 +298,8 @@ public class MyPmSentboxFragment extends BaseFragment{
 
     @Override
     public void onPause() {
-        // Unregistering in onPause means events posted while paused stay sticky until onStart
-        // registers again.
+        // Unregistering in onPause means events posted while paused stay sticky until onStart or
+        // onResume registers again.
         EventBus.getDefault().unregister(this);
         super.onPause();
     }
@@ -487,7 +490,7 @@ public class MyPmSentboxFragment extends BaseFragment{
             return;
         }
 
-        EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().removeStickyEvent(msg);
         // With nothing selected there is nothing to confirm. The page just returns to list mode.
         if( mDelSelectedArr !=null && mDelSelectedArr.size() == 0 ) {
             EventBus.getDefault().postSticky(new PmMainFragment.ChangeViewModeEvent(0, -1));
@@ -535,7 +538,7 @@ public class MyPmSentboxFragment extends BaseFragment{
         if( msg == null || msg.screen != 1 ){
             return;
         }
-        EventBus.getDefault().removeStickyEvent(this);
+        EventBus.getDefault().removeStickyEvent(msg);
         setViewMode(msg.viewMode);
         reselectDelCell(msg.viewMode);
     }
@@ -605,10 +608,11 @@ public class MyPmSentboxFragment extends BaseFragment{
     public void reselectDelCell(int viewMode) {
         if( viewMode == 1 ){
             if( mDelSelectedArr != null && !mDelSelectedArr.isEmpty() ){
-                for (int i=0;i<mDelSelectedArr.size();i++) {
-                    View cellView = mRvList.getChildAt(i);
-                    View delButton = cellView.findViewById(R.id.btnFavDel);
-                    toggleDel(delButton, i+"");
+                for (String index : mDelSelectedArr) {
+                    RecyclerView.ViewHolder holder = mRvList.findViewHolderForAdapterPosition(Integer.parseInt(index));
+                    if( holder != null ){
+                        holder.itemView.findViewById(R.id.btnFavDel).setSelected(true);
+                    }
                 }
             }
         }
