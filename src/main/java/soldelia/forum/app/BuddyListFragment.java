@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import de.greenrobot.event.EventBus;
 
@@ -116,7 +117,14 @@ public class BuddyListFragment extends BaseFragment {
                     }
                 }
             }
-        }, new ToastErrorListener(getLifecycleActivity()), page + "", "", "" + maxResult);
+        }, new ToastErrorListener(getLifecycleActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                mSwipeLayout.setRefreshing(false);
+                mRvList.completeLoadingPage();
+            }
+        }, page + "", "", "" + maxResult);
     }
 
     @Override

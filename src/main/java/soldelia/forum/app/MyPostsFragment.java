@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
@@ -308,7 +309,18 @@ public class MyPostsFragment extends BaseFragment
                         }
                     }
                 },
-                new ToastErrorListener(getLifecycleActivity()),
+                new Response.ErrorListener()
+                {
+                    final Response.ErrorListener toastListener = new ToastErrorListener(getLifecycleActivity());
+
+                    @Override
+                    public void onErrorResponse(VolleyError error)
+                    {
+                        toastListener.onErrorResponse(error);
+                        mSwipeLayout.setRefreshing(false);
+                        mRvList.completeLoadingPage();
+                    }
+                },
                 ForumHelper.appendIntString(new StringBuilder(), this.page, ""),
                 "",
                 ForumHelper.appendIntString(new StringBuilder(), this.num, ""),

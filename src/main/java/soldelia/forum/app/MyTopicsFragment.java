@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
@@ -296,7 +297,14 @@ public class MyTopicsFragment extends BaseFragment
                         }
 
                     }
-                }, new ToastErrorListener(getLifecycleActivity()),
+                }, new ToastErrorListener(getLifecycleActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        mSwipeLayout.setRefreshing(false);
+                        mRvList.completeLoadingPage();
+                    }
+                },
                 page+"",
                 "",
                 num+"",
