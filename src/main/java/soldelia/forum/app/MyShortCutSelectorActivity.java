@@ -57,7 +57,7 @@ public class MyShortCutSelectorActivity extends BaseFragmentActivity
         setContentView(R.layout.activity_my_short_cut_selector);
 
         // The tag finds a fragment restored after recreation, so a second one is not added. The
-        // field is only assigned when this call creates the fragment.
+        // field is assigned from the restored fragment or from the one this call creates.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("MyShortCut");
         if (fragment == null) {
 
@@ -65,6 +65,8 @@ public class MyShortCutSelectorActivity extends BaseFragmentActivity
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.container , myShortCutSelectorFragment , "MyShortCut");
             fragmentTransaction.commit();
+        } else if (fragment instanceof MyShortCutSelectorFragment) {
+            myShortCutSelectorFragment = (MyShortCutSelectorFragment) fragment;
         }
     }
 
