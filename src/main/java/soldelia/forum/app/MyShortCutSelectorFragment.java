@@ -267,10 +267,12 @@ public class MyShortCutSelectorFragment extends BaseFragment implements View.OnC
             return;
         }
 
-        if (savedInstanceState != null) {
-            // Restored expanded flags replace the list. On a fresh start, one collapsed entry is
-            // created per group so that set(i, ...) calls elsewhere have a slot.
-            groupItem = (ArrayList<GroupItem>) savedInstanceState.getSerializable("groupList");
+        ArrayList<GroupItem> savedGroups = savedInstanceState != null
+                ? (ArrayList<GroupItem>) savedInstanceState.getSerializable("groupList") : null;
+        if (savedGroups != null && savedGroups.size() == allgroup.size()) {
+            // Restored expanded flags replace the list when they match the groups. Otherwise, one
+            // collapsed entry is created per group so that set(i, ...) calls elsewhere have a slot.
+            groupItem = savedGroups;
         } else {
             for(int i = 0; i < allgroup.size(); i++){
                 GroupItem item = new GroupItem();
