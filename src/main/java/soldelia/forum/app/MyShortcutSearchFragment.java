@@ -197,8 +197,11 @@ public class MyShortcutSearchFragment extends BaseFragment {
 					PersonalizeManager.getInstance(getLifecycleActivity()).deleteFid(forum.getFid());
 					if (selectedList != null) {
 						for (int i = 0; i < selectedList.size(); i++) {
-							if (selectedList.get(i).equals(forum.getFid()))
+							if (selectedList.get(i).equals(forum.getFid())) {
 								addedCount--;
+								selectedList.remove(i);
+								break;
+							}
 						}
 					}
 				} else {
