@@ -225,7 +225,7 @@ public class MyTopicsFragment extends BaseFragment
                         // An empty first page means there is nothing to list: the empty view is
                         // shown and paging stays enabled, so a later pull-to-refresh can still
                         // retry. An empty later page is handled in the else branch instead.
-                        if (page == 1 && mLoadingMyThread.getThread().size() == 0 ) {
+                        if (page == 1 && (mLoadingMyThread == null || mLoadingMyThread.getThread() == null || mLoadingMyThread.getThread().size() == 0)) {
                             emptyView.setVisibility(View.VISIBLE);
                             mSwipeLayout.setRefreshing(false);
                             if(isViewMember){
