@@ -259,12 +259,13 @@ public class MyJoinedVoteFragment extends BaseFragment {
 	}
 
 	public final void loadNextPage(){
+		final ArrayList<TThread> requestList = mThread;
 		TPhoneService.newInstance(this).getMemberJoinedVotes(new Response.Listener<TMyJoinedVoteWrapper> () {
 			@Override
 			public void onResponse(TMyJoinedVoteWrapper mTMyJoinedVoteWrapper) {
 				// Responses that arrive after detach, or that have no vote block, are dropped
 				// without changing the UI.
-				if(getLifecycleActivity() == null || mTMyJoinedVoteWrapper == null || mTMyJoinedVoteWrapper.getMyJoinedVote() == null)
+				if(requestList != mThread || getLifecycleActivity() == null || mTMyJoinedVoteWrapper == null || mTMyJoinedVoteWrapper.getMyJoinedVote() == null)
 					return;
 				ArrayList<TThread> tmpThread = mTMyJoinedVoteWrapper.getMyJoinedVote().getThread();
 
@@ -310,8 +311,10 @@ public class MyJoinedVoteFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
-				mSwipeLayout.setRefreshing(false);
-				mRvList.completeLoadingPage();
+				if (requestList == mThread) {
+					mSwipeLayout.setRefreshing(false);
+					mRvList.completeLoadingPage();
+				}
 			}
 		}, page + "", "", num + "");
 	}

@@ -263,6 +263,7 @@ public class MyPostsFragment extends BaseFragment
     public final void loadNextPage()
     {
         TUtil.log(String.format("alex mypostsfragment loadNextPage isViewMember %s ,  uid %s ",isViewMember,uid));
+        final ArrayList<TThread> requestList = mThread;
         TPhoneService.newInstance(this).getMemberPosts(
                 new Response.Listener()
                 {
@@ -272,7 +273,7 @@ public class MyPostsFragment extends BaseFragment
                         TMyPostsWrapper myPostWrapper = (TMyPostsWrapper) response;
                         // Responses that arrive after the fragment is detached, or that carry no
                         // posts object, are dropped.
-                        if (getLifecycleActivity() == null || myPostWrapper == null || myPostWrapper.getMyPosts() == null)
+                        if (requestList != mThread || getLifecycleActivity() == null || myPostWrapper == null || myPostWrapper.getMyPosts() == null)
                             return;
                         // An empty first page means the member has no replies, so the empty view
                         // is shown instead of a list.
@@ -317,8 +318,11 @@ public class MyPostsFragment extends BaseFragment
                     public void onErrorResponse(VolleyError error)
                     {
                         toastListener.onErrorResponse(error);
-                        mSwipeLayout.setRefreshing(false);
-                        mRvList.completeLoadingPage();
+                        if (requestList == mThread)
+                        {
+                            mSwipeLayout.setRefreshing(false);
+                            mRvList.completeLoadingPage();
+                        }
                     }
                 },
                 ForumHelper.appendIntString(new StringBuilder(), this.page, ""),

@@ -208,10 +208,11 @@ public class MyTopicsFragment extends BaseFragment
      * after the view is destroyed.
      */
     public final void loadNextPage() {
+        final ArrayList<TThread> requestList = mThread;
         TPhoneService.newInstance(MyTopicsFragment.this).getMemberThreads(
                 response -> {
                     TMyThreadWrapper mMemberThreadWrapper =  response;
-                    if (MyTopicsFragment.this.getLifecycleActivity() == null || MyTopicsFragment.this.getView() == null ||
+                    if (requestList != mThread || MyTopicsFragment.this.getLifecycleActivity() == null || MyTopicsFragment.this.getView() == null ||
                         MyTopicsFragment.this.mRvList == null || MyTopicsFragment.this.emptyView == null || MyTopicsFragment.this.mSwipeLayout == null)
                         return;
                     
@@ -301,8 +302,10 @@ public class MyTopicsFragment extends BaseFragment
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        mSwipeLayout.setRefreshing(false);
-                        mRvList.completeLoadingPage();
+                        if (requestList == mThread) {
+                            mSwipeLayout.setRefreshing(false);
+                            mRvList.completeLoadingPage();
+                        }
                     }
                 },
                 page+"",

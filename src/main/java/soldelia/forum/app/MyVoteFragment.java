@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.snackbar.Snackbar;
 
 import de.greenrobot.event.EventBus;
@@ -261,12 +262,13 @@ public class MyVoteFragment extends BaseFragment {
      * Requests the current page with num rows per page; both numbers are sent as strings.
      */
     public final void loadNextPage() {
+        final ArrayList<TThread> requestList = mThread;
         TPhoneService.newInstance(this).getMemberVotes(new Response.Listener<TMyVoteWrapper>() {
                     @Override
                     public void onResponse(TMyVoteWrapper list) {
                         // A response that arrives after detach or carries no vote block is ignored
                         // entirely, including the refresh spinner.
-                        if (getLifecycleActivity() != null && list != null && list.getMydVote() != null) {
+                        if (requestList == mThread && getLifecycleActivity() != null && list != null && list.getMydVote() != null) {
                             // An empty first page means the user has no polls, so the empty view
                             // is shown instead of the list.
                             if (page == 1 && (list.getMydVote().getThread() == null || list.getMydVote().getThread().size() == 0)) {
@@ -309,7 +311,16 @@ public class MyVoteFragment extends BaseFragment {
                         }
                     }
                 },
-                new ToastErrorListener(getLifecycleActivity()),
+                new ToastErrorListener(getLifecycleActivity()) {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        super.onErrorResponse(error);
+                        if (requestList == mThread) {
+                            mSwipeLayout.setRefreshing(false);
+                            mRvList.completeLoadingPage();
+                        }
+                    }
+                },
                 page + "",
                 "",
                 num + "");
