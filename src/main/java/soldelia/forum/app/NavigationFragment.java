@@ -193,7 +193,6 @@ public class NavigationFragment
                 NaviManager.handleUrl(getLifecycleActivity(), selectionForumRedirectUrl, null, false);
                 return;
             } else {
-                targetFid = selection.forum.getFid();
                 TUtil.log(
                         "NavigationFragment",
                         String.format("onEventMainThread(ForumSelection) NORMAL, targetFid: %s [selectionFid: %s, selectionForumIsRedirect: %s, selectionForumRedirectUrl: %s]",
