@@ -683,9 +683,8 @@ public class NotificationCenterTabListFragment extends BaseFragment
             TextView tvSubject = holder.tvSubject;
             String subject = null;
 
-            // getType() must be non-null here, because a switch on a null String throws
-            // NullPointerException.
-            switch (notification.getType()) {
+            // A null type is treated as empty, so it takes the default branch.
+            switch (TUtil.Null2Str(notification.getType())) {
                 case "subscription":
                     if (mNotificationCenterManager == null)
                         break;
@@ -780,9 +779,8 @@ public class NotificationCenterTabListFragment extends BaseFragment
             ImageView imgType = messageHolder.imgType;
 
             if (tNotification != null && imgType != null) {
-                // Only the notification is null-checked. A null type would throw in this String
-                // switch.
-                switch (tNotification.getType()) {
+                // A null type is treated as empty, so it takes the default icon.
+                switch (TUtil.Null2Str(tNotification.getType())) {
                     case "hotrank":
                     case "achievement":
                         imgType.setImageResource(R.drawable.notification_icon_1);
