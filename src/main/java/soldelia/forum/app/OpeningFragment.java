@@ -97,6 +97,8 @@ public class OpeningFragment extends BaseFragment
      */
     public boolean isActionRetry = false;
 
+    private boolean mIsConfigCheckStarted = false;
+
 	/**
 	 * Starts as the dummy implementation, so calls made before attach or after detach only log.
 	 */
@@ -165,6 +167,9 @@ public class OpeningFragment extends BaseFragment
 
 
         // Sync the local asset config, then start the config check flow
+        if(!mIsConfigCheckStarted)
+        {
+        mIsConfigCheckStarted = true;
         AssetConfigSyncManager.sync(getLifecycleActivity().getApplicationContext(), new AssetConfigSyncManager.Callbacks()
         {
             @Override
@@ -175,6 +180,7 @@ public class OpeningFragment extends BaseFragment
                 performConfigCheck();
             }
         });
+        }
 
         // Sync Video Exception List
         VideoHelper.syncVideoExceptionList(getLifecycleActivity());
@@ -1191,11 +1197,12 @@ public class OpeningFragment extends BaseFragment
     /**
      * Returns true when the remote list has no entry with this name (compared without regard to
      * case), so an unlisted entry is always synced. Otherwise the stored entry is compared with
-     * the remote one. mRemoteConfig and its config list must be non-null.
+     * the remote one. With no remote config or no config list, every entry is synced.
      */
     public final boolean isConfigUpdateNeeded(java.lang.String entryName)
     {
 		boolean isConfigUpdateNeeded = true;
+		if(mRemoteConfig == null || mRemoteConfig.getConfigList() == null) return true;
 		for(Iterator iter = mRemoteConfig.getConfigList().iterator(); iter.hasNext();)
 		{
 			TConfig mConfig = (TConfig) iter.next();
