@@ -125,6 +125,8 @@ public class PMBuddyListFragment extends BaseFragment {
             mLastPosition = savedBundle.getInt(SAVED_LAST_POSITION, -1);
             if (savedBundle.containsKey(SAVED_PAGE)){
                 mPage = savedBundle.getInt(SAVED_PAGE);
+                // A page that was requested but not loaded when saved is requested again by the next scroll.
+                if (mPage > 1 && mMyBuddies != null && mMyBuddies.size() <= (mPage - 1) * 25) mPage--;
             }
             mergePreSelection();
         }
