@@ -446,6 +446,9 @@ public class PMContentFragment extends BaseFragment {
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.action_pm_reply:
+                    if (mPmContent == null) {
+                        break;
+                    }
                     ReplyPmRunnable replyPmRunnable = new ReplyPmRunnable(PMContentFragment.this);
                     Runnable replyPmImFallback = NeardIMUtil.createRunnableGoToChatroomByUid(getLifecycleActivity(), mPmContent.getMsgFromId());
 
