@@ -221,6 +221,8 @@ public class PickPhotoFragment extends BaseFragment {
         bundle.putSerializable("SAVED_SELECTED_ITEMS", new ArrayList<>(mSelectedItems));
         bundle.putInt("SAVED_MAX_SELECTION", mMaxSelection);
         bundle.putInt("SAVED_MAX_SELECTION_LIMIT", mMaxSelectionLimit);
+        bundle.putInt("SAVED_MAX_IMAGE_WIDTH", mMaxImageWidth);
+        bundle.putInt("SAVED_MAX_FILE_LENGTH", mMaxFileLength);
         // Without a grid, mLastPosition is not written and restoreStates falls back to -1.
         if (mGridView != null) {
             mLastPosition = mGridView.getFirstVisiblePosition();
@@ -245,12 +247,14 @@ public class PickPhotoFragment extends BaseFragment {
 
     public void restoreStates(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            // Keys must match onSaveInstanceState. Max image width, max file length and the
-            // transition name are not saved, so a recreated fragment keeps their field defaults.
+            // Keys must match onSaveInstanceState. The transition name is not saved, so a
+            // recreated fragment keeps its field default.
             mPhotoItems = (List<PickPhotoItem>) savedInstanceState.getSerializable("SAVED_PHOTO_ITEMS");
             mSelectedItems = (ArrayList<PickPhotoItem>) savedInstanceState.getSerializable("SAVED_SELECTED_ITEMS");
             mMaxSelection = savedInstanceState.getInt("SAVED_MAX_SELECTION");
             mMaxSelectionLimit = savedInstanceState.getInt("SAVED_MAX_SELECTION_LIMIT");
+            mMaxImageWidth = savedInstanceState.getInt("SAVED_MAX_IMAGE_WIDTH", mMaxImageWidth);
+            mMaxFileLength = savedInstanceState.getInt("SAVED_MAX_FILE_LENGTH", mMaxFileLength);
             mLastPosition = savedInstanceState.getInt("SAVED_LAST_POSITION", -1);
             mMultiSelection = savedInstanceState.getBoolean("SAVED_MULTI_SELECTION", true);
             mAction = savedInstanceState.getString("SAVED_ACTION", null);
