@@ -72,6 +72,7 @@ public class PostCreateFragment$6 implements ForumDetailsManager.Callbacks {
 
       if ((hasPostAttachment && !isPostAttachmentAllowed) || (hasPostPolling && !isPostPollingAllowed)) {
         isPostAllowed = false;
+        if (fragment.getLifecycleActivity() == null) return;
 
         StringBuilder builder = new StringBuilder();
         // The message wraps one "- " line per blocked feature between the two template parts.
