@@ -523,7 +523,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 			/* Display the Post DateTime */
 			final TextView tvPostTime = holder.tvPostTime;
 			String str = post.getDatelineStr();
-			if(tvPostTime != null || AppUtil.isValidStr(str)) {
+			if(tvPostTime != null && (Feature.UWANTS_SP23_DISMISS_AVATAR_ICON == false || AppUtil.isValidStr(str))) {
 
 				if (Feature.UWANTS_SP23_DISMISS_AVATAR_ICON == false) {
 					tvPostTime.setText(str);
@@ -1825,7 +1825,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 	}
 
 	public final void showEngageBar(TPost post, PostListAdapter.ViewHolder holder) {
-		if(getContext() == null || post == null || post.getPostReaction() == null) return;
+		if(getContext() == null || post == null) return;
 		if(holder.wrapperEngage == null) return;
 
 		// First check if the option should be ON
@@ -1834,6 +1834,11 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 		// Views are removed before the gating checks, so when the bar is refused, a reused cell
 		// does not keep a bar from an earlier post.
 		holder.wrapperEngage.removeAllViews();
+
+		if(post.getPostReaction() == null) {
+			holder.wrapperEngage.setVisibility(View.GONE);
+			return;
+		}
 
 		// 0. Hide it directly if current thread is not allowed to be reacted ~
 		if(Feature.ENABLE_POST_REACTION_ALLOWED_BY_FID && getThreadInfo() != null && !"1".equals(getThreadInfo().getAllowreaction())) {
