@@ -779,6 +779,9 @@ public class PostListBaseFragment extends BaseFragment {
             for (Integer mDataSetkeyInt : mDataset.keySet()) {
                 for (int i = 0; i < mDataset.get(mDataSetkeyInt).size(); i++) {
                     if (imgObj.getPid().equals(mDataset.get(mDataSetkeyInt).get(i).getPid())) {
+                        if (mDataset.get(mDataSetkeyInt).get(i).getImageReactions() == null) {
+                            mDataset.get(mDataSetkeyInt).get(i).setImageReactions(new ArrayList<TImageReaction>());
+                        }
                         for (TImageReaction imgReaction: mDataset.get(mDataSetkeyInt).get(i).getImageReactions()) {
                             if (imgReaction.getThumbPath().equals(imgObj.getThumbPath()) ||
                                 imgReaction.getFullPath().equals(imgObj.getFullpath())) {
