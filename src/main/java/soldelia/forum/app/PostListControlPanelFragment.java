@@ -104,6 +104,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
 
     public static final String ACTION_CONTROL_PANEL_TAG_BOOKMARK = "ACTION_CONTROL_PANEL_TAG_BOOKMARK";
     public static final String ACTION_POST_SEARCH_QUOTE = "ACTION_POST_SEARCH_QUOTE";
+    public static final String ACTION_CONTROL_PANEL_TAG_SEARCH = "ACTION_CONTROL_PANEL_TAG_SEARCH";
 
     // 1. UI
     public ImageView imgAvatar;
@@ -381,6 +382,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 mQuery = query;
                                 mPageNum = 1;
                                 mIsEndOfList = false;
+                                isDataLoading = false;
                                 // Get page data after login finished
                                 if (AppUtil.isEnableFunctionsNeedLogin(getLifecycleActivity())
                                         && AppUtil.isNetworkAvailable(getLifecycleActivity())
@@ -396,13 +398,13 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
 
                                     // When login is required and the device is online but not
                                     // logged in, the search is parked in mPendingActionRunnable.
-                                    // The login page then opens with the bookmark tag. The
+                                    // The login page then opens with the search tag. The
                                     // RequestLoginDoneActionMsg handler reloads the thread, and
                                     // processPendingActionIfAny runs whatever runnable is stored
                                     // at that point.
                                     MemberManager.newInstance(getLifecycleActivity()).gotoLoginPage(
                                             getLifecycleActivity(),
-                                            ACTION_CONTROL_PANEL_TAG_BOOKMARK);
+                                            ACTION_CONTROL_PANEL_TAG_SEARCH);
                                 } else {
                                     fireGetSearchPosts(mQuery, mSearchId);
                                     setViewMode(1);
@@ -917,7 +919,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                             GAHelper.log_click_on_share_btn_event(getLifecycleActivity(), "Control Panel");
                             // The share count request goes out on every Share tap, even when no
                             // dialog was shown. Its response is ignored.
-                            TPhoneService.newInstance(this).calculate_share(
+                            TPhoneService.newInstance(PostListControlPanelFragment.this).calculate_share(
                                     new Response.Listener<TShareAddedWrapper>() {
                                         @Override
                                         public void onResponse(TShareAddedWrapper response) {
@@ -1456,7 +1458,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                                                 mThread.getFid(),
                                                                 mThread.getTid(),
                                                                 mThread.getFirstPid(),
-                                                                (int) DateUtil.getCurrentTimestampInMS(),
+                                                                (int) (DateUtil.getCurrentTimestampInMS() / 1000),
                                                                 "#dd000000",
                                                                 "",
                                                                 null);
@@ -1486,7 +1488,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                                                         mThread.getFid(),
                                                                         mThread.getTid(),
                                                                         mThread.getFirstPid(),
-                                                                        (int) DateUtil.getCurrentTimestampInMS(),
+                                                                        (int) (DateUtil.getCurrentTimestampInMS() / 1000),
                                                                         "#dd000000",
                                                                         "",
                                                                         null);
@@ -1748,7 +1750,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                         list.add(t.getValue());
                     }
                 }
-            } else {
+            } else if (mThread.getType() != null) {
                 list.add(mThread.getType().getValue());
             }
         }
@@ -2083,7 +2085,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                                                                 PostListControlPanelFragment.this.mThread.getFid(),
                                                                                 PostListControlPanelFragment.this.mThread.getTid(),
                                                                                 PostListControlPanelFragment.this.mThread.getFirstPid(),
-                                                                                (int) DateUtil.getCurrentTimestampInMS(),
+                                                                                (int) (DateUtil.getCurrentTimestampInMS() / 1000),
                                                                                 AppUtil.colorToString(color),
                                                                                 colorNames[position],
                                                                                 null);
@@ -2101,7 +2103,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                                                     PostListControlPanelFragment.this.mThread.getFid(),
                                                                     PostListControlPanelFragment.this.mThread.getTid(),
                                                                     PostListControlPanelFragment.this.mThread.getFirstPid(),
-                                                                    (int) DateUtil.getCurrentTimestampInMS(),
+                                                                    (int) (DateUtil.getCurrentTimestampInMS() / 1000),
                                                                     AppUtil.colorToString(color),
                                                                     colorNames[position],
                                                                     null);
@@ -2315,9 +2317,10 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
         }
 
         final String from = TUtil.Null2Str(msg.action);
-        // Only the two login requests issued from this fragment consume the sticky event. Other
+        // Only the login requests issued from this fragment consume the sticky event. Other
         // sticky login results are left in place.
         if (from.equals(ACTION_CONTROL_PANEL_TAG_BOOKMARK)
+                || from.equals(ACTION_CONTROL_PANEL_TAG_SEARCH)
                 || from.equals(ACTION_POST_SEARCH_QUOTE)) {
             EventBus.getDefault().removeStickyEvent(msg);
         }
@@ -2966,9 +2969,11 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
     }
 
     /**
-     * Loads one page of 25 search hits for mTid. Only one request runs at a time. isDataLoading is
-     * set here and cleared in every response and error path, and a call made while it is set does
-     * nothing. mPageNum is the page to request next. It only advances after a non-empty response.
+     * Loads one page of 25 search hits for mTid. Only one request per query runs at a time.
+     * isDataLoading is set here, cleared by a new query and in every response and error path of
+     * the current query, and a call made while it is set does nothing. Responses for an older
+     * query are ignored. mPageNum is the page to request next. It only advances after a non-empty
+     * response.
      */
     public final synchronized void fireGetSearchPosts(String queryString, String searchId) {
         if (getLifecycleActivity() == null) {
@@ -2997,6 +3002,9 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                         @Override
                         public void onResponse(TPostListWrapper response) {
                             AppUtil.closeWaitDialog();
+                            if (!TextUtils.equals(queryString, mQuery)) {
+                                return;
+                            }
                             if (getLifecycleActivity() != null && response != null
                                     && response.getPost() != null && response.getPost().size() != 0) {
                                 // Each response replaces mSearchId, and the next page request
@@ -3082,6 +3090,9 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                     new ToastErrorListener(getLifecycleActivity()) {
                         @Override
                         public boolean handleErrorResponse(VolleyError error) {
+                            if (!TextUtils.equals(queryString, mQuery)) {
+                                return true;
+                            }
                             String logMsg = String.format(
                                     "fireGetSearchPosts error: %s", VolleyErrorHelper.getMessage(error, getContext()));
                             TUtil.logError(TAG, logMsg);
@@ -3112,7 +3123,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
                                 }
                             }
 
-                            // This is reached for every error, so the wait dialog, isDataLoading
+                            // This is reached for every error of the current query, so the wait dialog, isDataLoading
                             // and the footer are always reset. The next scroll-triggered call is
                             // then not blocked.
                             AppUtil.closeWaitDialog();
