@@ -50,13 +50,15 @@ public class PostListFragment$5 implements View.OnClickListener {
 
             // The quote is read before closeQuote below clears it. That choice picks between a
             // plain reply and a quoted reply.
-            if ( this$0.mFooterQuickReply.getQuotePost() == null ) {
+            if ( this$0.mFooterQuickReply == null || this$0.mFooterQuickReply.getQuotePost() == null ) {
                 this$0.gotoPostReply(mReplyPreviewHTML);
             } else {
                 this$0.gotoPostQuote((this$0.mFooterQuickReply.getQuotePost()), mReplyPreviewHTML, null);
             }
 
-            this$0.mFooterQuickReply.closeQuote();
-            this$0.mFooterQuickReply.clearGifSearchBoxFocus();
+            if ( this$0.mFooterQuickReply != null ) {
+                this$0.mFooterQuickReply.closeQuote();
+                this$0.mFooterQuickReply.clearGifSearchBoxFocus();
+            }
         }
     }
