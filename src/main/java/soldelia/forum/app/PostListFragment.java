@@ -3201,7 +3201,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 
         initDmpExtrasForGTM();
         // registerSticky delivers any current sticky events to this fragment at once.
-        EventBus.getDefault().registerSticky(this);
+        if (!EventBus.getDefault().isRegistered(this)) { EventBus.getDefault().registerSticky(this); }
         // greenrobot EventBus throws when the same subscriber registers twice, so registration on
         // the text-size bus is guarded.
         if (!SettingManager.getTextSizeEventBus().isRegistered(this)) { SettingManager.getTextSizeEventBus().register(this); }

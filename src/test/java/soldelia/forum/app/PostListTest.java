@@ -301,6 +301,15 @@ public class PostListTest {
     }
 
     @Test
+    public void thePostListOutlivesLeavingTheAppAndComingBack() throws Exception {
+        PostListFragment posts = openThread("Welcome to the forum");
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTrue(posts.isResumed());
+        assertTrue(screen().contains("Welcome to the forum"));
+    }
+
+    @Test
     public void theBookmarkButtonBookmarksTheThread() throws Exception {
         PostListFragment posts = openThread("Welcome to the forum");
         posts.getView().findViewById(R.id.action_favorite).performClick();
