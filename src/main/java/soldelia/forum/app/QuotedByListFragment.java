@@ -346,8 +346,9 @@ public class QuotedByListFragment extends FullScreenDialogFragment
 			return;
 		}
 
-		String gid = TUtil.Null2Str(getNavigation().getGroup().getGid());
-		String fid = TUtil.Null2Str(getNavigation().getForum().getFid());
+		TNavigation navigation = getNavigation();
+		String gid = navigation != null ? TUtil.Null2Str(navigation.getGroup().getGid()) : "";
+		String fid = navigation != null ? TUtil.Null2Str(navigation.getForum().getFid()) : "";
 		NaviManager.reportPost(getLifecycleActivity(), tid, post.getPid(), post.getAuthor().getUsername(), gid, fid);
 	}
 
