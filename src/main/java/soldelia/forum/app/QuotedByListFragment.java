@@ -619,7 +619,7 @@ public class QuotedByListFragment extends FullScreenDialogFragment
 			}
 
 			if (holder.tvUserName != null) {
-				holder.tvUserName.setText(post.getAuthor().getUsername());
+				holder.tvUserName.setText(post.getAuthor() != null ? post.getAuthor().getUsername() : "");
 			}
 
 			if (getLifecycleActivity() != null && holder.imgAvatar != null && post.getAuthor() != null) {

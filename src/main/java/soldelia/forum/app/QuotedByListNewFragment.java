@@ -605,7 +605,7 @@ public class QuotedByListNewFragment extends FullScreenDialogFragment {
 
         // 1. Deco user name
         if (tvUserName != null)
-            tvUserName.setText(post.getAuthor().getUsername());
+            tvUserName.setText(post.getAuthor() != null ? post.getAuthor().getUsername() : "");
 
         // 2. Deco user avatar
         if (getLifecycleActivity() != null
@@ -1050,8 +1050,8 @@ public class QuotedByListNewFragment extends FullScreenDialogFragment {
 
         String action_from = String.format("%s - report", getString(R.string.xd_ga_postList));
         if (checkIfReportPostAllowed(action_from, post)) {
-            String gid = getNavigation().getGroup().getGid();
-            String fid = getNavigation().getForum().getFid();
+            String gid = (getNavigation() != null) ? getNavigation().getGroup().getGid() : null;
+            String fid = (getNavigation() != null) ? getNavigation().getForum().getFid() : null;
             // A null gid or fid becomes a string before reporting.
             gid = TUtil.Null2Str(gid);
             fid = TUtil.Null2Str(fid);
