@@ -336,7 +336,8 @@ public class RankTopicsFragment extends HomeListBaseFragment {
         // Registered as sticky so that a RefreshRankListActionMsg posted before this fragment
         // started is still delivered. The handler removes the sticky event so it is acted on only
         // once.
-        EventBus.getDefault().registerSticky( this );
+        if( !EventBus.getDefault().isRegistered( this ) )
+            EventBus.getDefault().registerSticky( this );
         // The text-size bus stays registered from onStart until onDestroy, so it is checked before
         // registering again.
         if( !SettingManager.getTextSizeEventBus().isRegistered( this ) )
@@ -365,14 +366,14 @@ public class RankTopicsFragment extends HomeListBaseFragment {
             mSavedPos = savedInstanceState.getInt( "SAVED_THREAD_LIST_POS", 0 );
             mCustomTitle = savedInstanceState.getString( "ARGS_EXTRA_CUSTOM_THREAD_TITLE" );
             mForumSelection = (ContentActivity.ForumSelection)savedInstanceState.getSerializable( "SAVED_FORUM_SELECTION" );
-            if(mForumSelection != null)
+            if(mForumSelection != null && mForumSelection.forum != null)
                 mForumSelection.forum.getFid();
             mListSelection = savedInstanceState.getInt( "SAVED_LIST_SELECTION" );
             utm_param = savedInstanceState.getString( "SAVED_UTM_PARAM" );
             shouldSetupFbBtn = savedInstanceState.getBoolean( "SAVED_SHOULD_FACEBOOK_SETUP" );
         } else if( getArguments() != null ) {
             mForumSelection = (ContentActivity.ForumSelection)getArguments().getSerializable( "ARGS_EXTRA_FORUM_SELECTION" );
-            if(mForumSelection != null) {
+            if(mForumSelection != null && mForumSelection.forum != null) {
                 mForumSelection.forum.getFid();
                 mTid = mForumSelection.forum.getTid();
                 mForumSelection.forum.getRanking();
@@ -707,14 +708,14 @@ public class RankTopicsFragment extends HomeListBaseFragment {
         EventBus.getDefault().removeStickyEvent( msg );
 
         // Messages without a tid are ignored. With built views, updateContentViews scrolls to the
-        // tid and reloads only if UTM is set. Without built views, a reload happens only for UTM,
-        // and the tid waits for the views to be built.
+        // tid and reloads only if UTM is set. Without built views, a reload happens only for UTM
+        // when the refresh and progress views exist, and the tid waits for the views to be built.
         if( msg != null && msg.tid != null ) {
             mTid = msg.tid;
             utm_param = msg.utm_param;
             if( isContentViewInitialized() ){
                 updateContentViews();
-            } else if( utm_param != null && !utm_param.isEmpty() ){
+            } else if( utm_param != null && !utm_param.isEmpty() && mRefreshLayout != null && mProgressView != null ){
                 reload();   // UTM will be reported on processing reload()
             }
         }
@@ -844,7 +845,7 @@ public class RankTopicsFragment extends HomeListBaseFragment {
                     });
             }
 
-            viewHolder.tvAuthor.setText(t.getAuthor().getUsername());
+            viewHolder.tvAuthor.setText(t.getAuthor() != null ? t.getAuthor().getUsername() : "");
             String viewsStr = AppUtil.formatLongNumber( getLifecycleActivity(), t.getViews() );
             viewHolder.tvViews.setText(viewsStr);
 
@@ -920,7 +921,7 @@ public class RankTopicsFragment extends HomeListBaseFragment {
             }
             // Threads written by the signed-in member get a highlight background. All other rows
             // are reset to white, because holders are reused.
-            if(uid != null && uid.equals(t.getAuthor().getUid())){
+            if(uid != null && t.getAuthor() != null && uid.equals(t.getAuthor().getUid())){
                 viewHolder.root.setBackgroundColor(getResources().getColor(R.color.rank_highLight));
             }else{
                 viewHolder.root.setBackgroundColor(getResources().getColor(R.color.white));
