@@ -168,9 +168,9 @@ public class RankingFollowersFragment extends HomeListBaseFragment {
         return new Response.Listener<TTopFollowersMemberWrapper>() {
             @Override
             public void onResponse(TTopFollowersMemberWrapper res) {
-                // The response can arrive after the fragment has left its activity. Every later
-                // call needs that activity.
-                if (getLifecycleActivity() == null) {
+                // The response can arrive after the fragment has left its activity or lost its
+                // view. Every later call needs both.
+                if (getLifecycleActivity() == null || recyclerView == null) {
                     return;
                 }
                 if( getLifecycleActivity() != null && getView() != null ) {
@@ -683,6 +683,11 @@ public class RankingFollowersFragment extends HomeListBaseFragment {
                     break;
                 }
             }
+        }
+
+        if( targetFollow == null ) {
+            Log.e(TAG, "onEventMainThread: uid not in list");
+            return;
         }
 
         // The current isFollowing state of the matching entry is passed, so the call toggles from
