@@ -774,7 +774,7 @@ public class RankingTopicsFragment extends HomeListBaseFragment {
                         });
             }
             //Author
-            vh.tvAuthor.setText(thread.getAuthor().getUsername());
+            vh.tvAuthor.setText((thread.getAuthor() != null) ? thread.getAuthor().getUsername() : "");
             //Views
             String formatViews = AppUtil.formatLongNumber(getLifecycleActivity(), thread.getViews());
             vh.tvViews.setText(formatViews);
@@ -855,7 +855,7 @@ public class RankingTopicsFragment extends HomeListBaseFragment {
     		if(MemberManager.getInstance(getLifecycleActivity()).getMember() != null)
     			uid = MemberManager.getInstance(getLifecycleActivity()).getMember().getUid();
 
-    		if (uid != null && uid.equals(thread.getAuthor().getUid())) {
+    		if (uid != null && thread.getAuthor() != null && uid.equals(thread.getAuthor().getUid())) {
     			vh.root.setBackgroundColor(getResources().getColor(R.color.rank_highLight));
     		} else {
     			vh.root.setBackgroundColor(getResources().getColor(R.color.primaryBackground));
