@@ -468,7 +468,7 @@ public class RedeemDetailFragment extends BaseFragment implements RedeemItemDeta
             if (isActive() && getView() != null) {
                 if (!isSuccess || config == null) {
                     setLoadingIndicator(false);
-                    AppUtil.showDlg(getContext(), error.getMessage());
+                    AppUtil.showDlg(getContext(), error == null ? getString(R.string.xd_general_unknownStatus) : error.getMessage());
                 } else {
                     // To download the emoticons immediately.
                     EmoticonManager.downloadEmoticon(getContext(), ConfigSmiliesManager.getAllSmiliesList(getContext()));
@@ -697,6 +697,8 @@ public class RedeemDetailFragment extends BaseFragment implements RedeemItemDeta
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(@Nullable VolleyError error) {
+                if (!isAdded())
+                    return;
                 // Default text, replaced by the server's status message when one is present.
                 String message = getString(R.string.xd_redeem_store_coin_add_failure);
                 if (error instanceof NWServiceStatusError) {
