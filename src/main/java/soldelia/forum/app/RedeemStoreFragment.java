@@ -238,6 +238,9 @@ public class RedeemStoreFragment extends BaseFragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 // This default text is used unless a service status error carries
                                 // its own message.
                                 String errorMsg = getString(R.string.xd_redeem_store_coin_add_failure);
