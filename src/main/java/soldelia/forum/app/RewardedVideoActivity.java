@@ -94,7 +94,7 @@ public class RewardedVideoActivity extends BaseFragmentActivity {
 						// The server time is multiplied by 1000, so it is read as seconds. The L
 						// suffix keeps the product in long.
 						if (adConfig.getVideoConfig().isNextDay(nrt.getAvailableTime() * 1000L)) {
-							adConfig.getVideoConfig().setNextDay(nrt.getAvailableTime());
+							adConfig.getVideoConfig().setNextDay(nrt.getAvailableTime() * 1000L);
 							adConfig.saveTimestamp(getApplicationContext());
 						}
 
