@@ -1218,7 +1218,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
 
                     populateThreadDataIfItIsForStylepage(aThread);
 
-                    ContentActivity.ThreadSelection aSelection = new ContentActivity.ThreadSelection(pos, aThread);
+                    ContentActivity.ThreadSelection aSelection = new ContentActivity.ThreadSelection(pos - 1, aThread);
                     EventBus.getDefault().post(aSelection);
                     GAHelper.setGa_from(getString(R.string.xd_ga_search_v2_result));
 
@@ -1726,7 +1726,12 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         // Only the newest reply builds the list. A task still running for an older reply is
         // cancelled with interruption.
         cancelPopulateSearchSuggestionTask();
+        final ArrayList<String> autoCompleteKeywords = (mAutoCompleteKeywords == null) ? null : new ArrayList<>(mAutoCompleteKeywords);
+        final ArrayList<TForum> suggestForums = (mSearchInfo_Fid == null) ? null : new ArrayList<>(mSearchInfo_Fid);
+        final ArrayList<TThread> autoCompleteThreads = (mAutoCompleteList == null) ? null : new ArrayList<>(mAutoCompleteList);
         mSearchSuggestionTask = new AsyncTask<Void, Void, Boolean>(){
+            SectionedRecyclerViewAdapter sectionedAdapter;
+
             @Override
             protected Boolean doInBackground(Void... aParams)
             {
@@ -1737,26 +1742,26 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                 TUtil.log(TAG, "populateSearchSuggestionData::doInBackground start");
                 // Returns false only when all three sources are null. Empty but non-null lists
                 // still return true, which shows an adapter with no sections.
-                if (mAutoCompleteKeywords == null && mSearchInfo_Fid == null && mAutoCompleteList == null)
+                if (autoCompleteKeywords == null && suggestForums == null && autoCompleteThreads == null)
                 {
                     TUtil.logError(TAG, "populateSearchSuggestionData::doInBackground EMPTY DATA, ignore action!");
                     return false;
                 }
                 else
                 {
-                    if(mSuggestionSectionedAdapter == null)
+                    if(sectionedAdapter == null)
                     {
-                        mSuggestionSectionedAdapter = new SectionedRecyclerViewAdapter();
+                        sectionedAdapter = new SectionedRecyclerViewAdapter();
                     }
                     else
                     {
-                        mSuggestionSectionedAdapter.removeAllSections();
+                        sectionedAdapter.removeAllSections();
                     }
 
                     // Sections are added as keywords, forums, then threads, and the list shows
                     // them in that order. The keywords section has a null title, so its header is
                     // hidden.
-                    if (mAutoCompleteKeywords != null && mAutoCompleteKeywords.size() > 0)
+                    if (autoCompleteKeywords != null && autoCompleteKeywords.size() > 0)
                     {
                         ArrayList<TSearchSuggestion> searchSuggestionList = new ArrayList<>(0);
                         {   // Keywords
@@ -1764,41 +1769,41 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                             // Type codes read by onBindItemViewHolder: 0 forums, 1 keywords, 2
                             // thread.
                             aSearchSuggestion.setType(1);
-                            aSearchSuggestion.setSuggestedKeywords(mAutoCompleteKeywords);
+                            aSearchSuggestion.setSuggestedKeywords(autoCompleteKeywords);
                             searchSuggestionList.add(aSearchSuggestion);
                         }
 
-                        if (mSuggestionSectionedAdapter != null)
+                        if (sectionedAdapter != null)
                         {
-                            mSuggestionSectionedAdapter.addSection(TAG_SECTION_KEYWORDS, new SearchSuggestionSection(null, searchSuggestionList));
+                            sectionedAdapter.addSection(TAG_SECTION_KEYWORDS, new SearchSuggestionSection(null, searchSuggestionList));
                         }
                     }
 
-                    if (mSearchInfo_Fid != null && mSearchInfo_Fid.size() > 0)
+                    if (suggestForums != null && suggestForums.size() > 0)
                     {
                         ArrayList<TSearchSuggestion> searchSuggestionList = new ArrayList<>(0);
                         {   // Forum List
                             TSearchSuggestion aSearchSuggestion = new TSearchSuggestion();
                             aSearchSuggestion.setType(0);
-                            aSearchSuggestion.setSuggestedForums(mSearchInfo_Fid);
+                            aSearchSuggestion.setSuggestedForums(suggestForums);
                             searchSuggestionList.add(aSearchSuggestion);
                         }
 
-                        if (mSuggestionSectionedAdapter != null)
+                        if (sectionedAdapter != null)
                         {
                             // The section header is formatted with the number of suggested forums.
-                            String sectionHeader = String.format(getString(R.string.xd_search_header_fid), mSearchInfo_Fid.size());
-                            mSuggestionSectionedAdapter.addSection(TAG_SECTION_FORUM, new SearchSuggestionSection(sectionHeader, searchSuggestionList));
+                            String sectionHeader = String.format(getString(R.string.xd_search_header_fid), suggestForums.size());
+                            sectionedAdapter.addSection(TAG_SECTION_FORUM, new SearchSuggestionSection(sectionHeader, searchSuggestionList));
                         }
                     }
 
-                    if (mAutoCompleteList != null && mAutoCompleteList.size() > 0)
+                    if (autoCompleteThreads != null && autoCompleteThreads.size() > 0)
                     {
                         ArrayList<TSearchSuggestion> searchSuggestionList = new ArrayList<>(0);
 
                         // One row per suggested thread, carrying tid, fid and the subject as the
                         // text to show.
-                        for(TThread aThread : mAutoCompleteList)
+                        for(TThread aThread : autoCompleteThreads)
                         {
                             // Threads List
                             TSearchSuggestion aSearchSuggestionItem = new TSearchSuggestion();
@@ -1809,10 +1814,10 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                             searchSuggestionList.add(aSearchSuggestionItem);
                         }
 
-                        if (mSuggestionSectionedAdapter != null)
+                        if (sectionedAdapter != null)
                         {
-                            String sectionHeader = String.format(getString(R.string.xd_search_header_thread), mAutoCompleteList.size());
-                            mSuggestionSectionedAdapter.addSection(TAG_SECTION_THREADS, new SearchSuggestionSection(sectionHeader, searchSuggestionList));
+                            String sectionHeader = String.format(getString(R.string.xd_search_header_thread), autoCompleteThreads.size());
+                            sectionedAdapter.addSection(TAG_SECTION_THREADS, new SearchSuggestionSection(sectionHeader, searchSuggestionList));
                         }
                     }
                 }
@@ -1828,6 +1833,7 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
                 // again.
                 if (aResult == true)
                 {
+                    mSuggestionSectionedAdapter = sectionedAdapter;
                     isSuggestionListScrolled = false;
                     showSuggestionList();
                 }
