@@ -515,6 +515,9 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // Text changes can still arrive after the fragment is detached; no check is queued then.
         if (!isAdded() || getContext() == null) return;
         if (mEtNewPassword1 != null) {
+            isApiPasswordValid = false;
+            checkSteps();
+
             // The pending check is dropped, so every keystroke restarts the 300 ms delay. Only
             // text left unchanged for that long gets checked. The runnable is removed from the
             // same view it was posted on.

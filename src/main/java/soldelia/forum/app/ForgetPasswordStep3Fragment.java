@@ -216,8 +216,8 @@ public class ForgetPasswordStep3Fragment extends BaseFragment implements View.On
     }
 
     /**
-     * Reflects the last server-side check result only. It is false until the first result arrives
-     * and can lag the field by up to the 300 ms debounce.
+     * Reflects the server-side check of the current text only. It is false until that result
+     * arrives.
      */
     public boolean checkInputNewPassword1Valid() {
         return isApiPasswordValid;
@@ -587,6 +587,9 @@ public class ForgetPasswordStep3Fragment extends BaseFragment implements View.On
         if (mEtNewPassword1 == null) {
             return;
         }
+
+        isApiPasswordValid = false;
+        checkSteps();
 
         // Each keystroke cancels the pending check and re-posts it on the field, so only text left
         // unchanged for 300 ms is checked.

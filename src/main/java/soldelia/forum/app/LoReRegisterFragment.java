@@ -100,8 +100,8 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
     public static final String ERR_CODE_PROFILE_USERNAME_TOOLONG = "profile_username_toolong";
 
     /**
-     * Written by PasswordCheckCallback; holds the result for the last password that finished
-     * checking, which may not be the current text.
+     * Set true only by PasswordCheckCallback and reset on each edit, so it holds the result for
+     * the current text once its check has finished.
      */
     public boolean isApiPasswordValid = false;
     public String mApiPasswordErrMsg = null;
@@ -220,8 +220,8 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void afterTextChanged(Editable editText) {
-                // Password edits go through the debounce instead of recomputing directly; the
-                // password check point changes only when PasswordCheckCallback reports.
+                // Password edits clear the last result and go through the debounce; the password
+                // check point passes only when PasswordCheckCallback reports.
                 updateApiPasswordCheckState(editText.toString());
             }
         });
@@ -311,6 +311,9 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
         }
 
         if (null != etPassword) {
+            isApiPasswordValid = false;
+            checkPostCreateSteps();
+
             if (mApiPasswordCheckAction != null) {
                 etPassword.removeCallbacks(mApiPasswordCheckAction);
             }
@@ -378,8 +381,7 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Reflects the last completed check, so during the 300 ms debounce and the request it can lag
-     * behind the text.
+     * Reflects the check of the current text; false during the 300 ms debounce and the request.
      */
     public boolean checkInputPasswordValid() {
         return isApiPasswordValid;

@@ -122,8 +122,8 @@ public class SetPasswordStep3Fragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Set only by PasswordCheckResultCallback. It stays false until a check for the current text
-     * has finished.
+     * Set true only by PasswordCheckResultCallback and reset on each edit. It stays false until a
+     * check for the current text has finished.
      */
     public boolean isApiPasswordValid = false;
     public String mApiPasswordErrMsg = null;
@@ -161,8 +161,8 @@ public class SetPasswordStep3Fragment extends BaseFragment implements View.OnCli
         mEtNewPassword2 = (EditText) getView().findViewById(R.id.etNewPassword2);
         mCpvNewPassword2 = (PostCheckPointView) getView().findViewById(R.id.cpvNewPassword2);
 
-        // Editing this field only schedules the server check. Its checkpoint and error update when
-        // the result comes back.
+        // Editing this field clears the last result and schedules the server check. Its error
+        // updates when the result comes back.
         NWPasswordChecker.initPlaceholderPasswordHint(this.getContext(), mEtNewPassword1,
                 ConfigSettingManager.getLocalization(getContext()).xd_change_password_placeholder_password);
         mEtNewPassword1.addTextChangedListener(new TextWatcher() {
@@ -615,6 +615,9 @@ public class SetPasswordStep3Fragment extends BaseFragment implements View.OnCli
         if (!this.isAdded() || this.getContext() == null || this.mEtNewPassword1 == null) {
             return;
         }
+
+        this.isApiPasswordValid = false;
+        checkSteps();
 
         // Each keystroke cancels the pending check, so a request goes out only after 300 ms
         // without typing. Typing "abc" quickly checks "abc" once.
