@@ -589,6 +589,15 @@ public class TestCropRotateActivity extends AppCompatActivity {
 
         Intent data = getIntent();
         data.putExtra("KEY_FROM", "KEY_TO_CROP");
+        if (cropMaskView == null || imgRect == null) {
+            if (view.getId() == R.id.imgBack) {
+                PhotoEditManager.getInstance(TestCropRotateActivity.this).ga_log("ACTION_CANCEL");
+                finish();
+                PhotoEditManager.getInstance(TestCropRotateActivity.this).clearBitmap();
+                PhotoEditManager.getInstance(TestCropRotateActivity.this).clearAll();
+            }
+            return;
+        }
         Bitmap cropped_bitmap = getCanvasPicsBitmap(false);
         // This runs for every button, including back, so the crop and selected position are always
         // saved before dispatch.
