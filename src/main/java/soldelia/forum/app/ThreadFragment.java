@@ -1658,11 +1658,12 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                         threadPulldownView.setFavChecked(isFid_subscribed);
 
                     String errorMsg = VolleyErrorHelper.getMessage(error, getLifecycleActivity().getApplicationContext());
-                    Snackbar.make(
-                            mRvThread,
-                            errorMsg,
-                            Snackbar.LENGTH_SHORT)
-                            .show();
+                    if(mRvThread != null)
+                        Snackbar.make(
+                                mRvThread,
+                                errorMsg,
+                                Snackbar.LENGTH_SHORT)
+                                .show();
                 }
             }
         }, mFid);
@@ -2436,12 +2437,14 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                 GridLayoutManager gridLayoutManager = (GridLayoutManager) mLayoutManager;
                 firstVisibleItemPos = gridLayoutManager.findFirstVisibleItemPosition();
             }
-            mThreadAdapter.setViewMode(mViewMode);
-            mAdapter = mHeaderViewAdpater;
-            // Setting the same adapter again forces every row to be rebuilt in the new mode. The
-            // first visible position is restored afterwards.
-            mRvThread.setAdapter(mAdapter);
-            mLayoutManager.scrollToPosition(firstVisibleItemPos);
+            if(mThreadAdapter != null) {
+                mThreadAdapter.setViewMode(mViewMode);
+                mAdapter = mHeaderViewAdpater;
+                // Setting the same adapter again forces every row to be rebuilt in the new mode. The
+                // first visible position is restored afterwards.
+                mRvThread.setAdapter(mAdapter);
+                mLayoutManager.scrollToPosition(firstVisibleItemPos);
+            }
 
         }
     }
