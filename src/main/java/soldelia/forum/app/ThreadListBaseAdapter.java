@@ -284,6 +284,7 @@ public class ThreadListBaseAdapter
                 });
             } else
             {
+                Glide.clear(holder.imgAvatar);
                 if (Feature.UWANTS_SP23_DISMISS_AVATAR_ICON){
                     holder.imgAvatar.setVisibility(View.GONE);
                 }else {
