@@ -51,9 +51,9 @@ public final class UsageStatsManager {
         // With no logged-in uid, nothing is closed or saved.
         if (uid == null || uid.isEmpty()) return;
         ArrayList<AppUsage> u = appUsages.getUsages(uid);
-        for (int i = 0; i < u.size(); i++) {
+        for (int i = u.size() - 1; i >= 0; i--) {
             AppUsage usage = u.get(i);
-            // An open session has now and duration both at -1. Only the first one is closed.
+            // An open session has now and duration both at -1. Only the most recent one is closed.
             if (usage.getNow() == -1L &&
                     usage.getDuration() == -1L) {
                 usage.setNow(nowDate.getTime());
