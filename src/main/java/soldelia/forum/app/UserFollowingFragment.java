@@ -164,7 +164,7 @@ public class UserFollowingFragment extends BaseFragment implements View.OnClickL
             reload();
         } else {
             mRvList.enablePaging(true);
-            mFollowingAdpater = new UserFollowingAdapter(getLifecycleActivity(), mFullList);
+            mFollowingAdpater = new UserFollowingAdapter(getLifecycleActivity(), (showBlockedUser || isFollowType) ? mFullList : mFilterList);
             mHeaderAdpater = new HeaderViewAdpater(mFollowingAdpater);
             View headerView = getHeaderView();
             if(headerView != null) {
@@ -358,6 +358,9 @@ public class UserFollowingFragment extends BaseFragment implements View.OnClickL
         
         mFilterList.clear();
         mFilterList = new ArrayList<>();
+        if(mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         
         mFollowingAdpater = null;
         mRvList.enablePaging(true);
@@ -558,13 +561,14 @@ public class UserFollowingFragment extends BaseFragment implements View.OnClickL
             String userIcon = "";
 
             // A non-empty search list means a filter is active, so indexes refer to it. Otherwise
-            // the full list is used.
+            // the shown list (full or blocked-filtered) is used.
             if(mSearchingList != null && !mSearchingList.isEmpty()) {
                 userId = mSearchingList.get(newPos).getUid();
                 userIcon = mSearchingList.get(newPos).getAvatar();
             } else if(mFullList != null && !mFullList.isEmpty()) {
-                userId = mFullList.get(newPos).getUid();
-                userIcon = mFullList.get(newPos).getAvatar();
+                ArrayList<TFollowSectionItem> shownList = (showBlockedUser || isFollowType) ? mFullList : mFilterList;
+                userId = shownList.get(newPos).getUid();
+                userIcon = shownList.get(newPos).getAvatar();
             }
             NaviManager.viewUserProfile(getLifecycleActivity(), userId, userIcon, null);
             return false;
@@ -746,6 +750,12 @@ public class UserFollowingFragment extends BaseFragment implements View.OnClickL
         if(!EventBus.getDefault().isRegistered(this)){
             EventBus.getDefault().registerSticky(this);
         }
+    }
+
+    @Override
+    public void onPause(){
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     /**
