@@ -116,9 +116,10 @@ public class UserNameTagFragment extends BaseFragment implements View.OnClickLis
                 // A list is cached only on the first response for a keyword. A later response for
                 // the same keyword is discarded and the cached list shown instead.
                 if(!cacheSearchList.containsKey(keyword)){
-                    cacheSearchList.put(keyword, userNameTagWrapper.getUserList());
+                    cacheSearchList.put(keyword, userNameTagWrapper.getUserList() != null
+                            ? userNameTagWrapper.getUserList() : new ArrayList<TUserNameTag>());
 
-                    userNameTagList = userNameTagWrapper.getUserList();
+                    userNameTagList = cacheSearchList.get(keyword);
                 }
                 else {
                     userNameTagList = cacheSearchList.get(keyword);
