@@ -2424,11 +2424,11 @@ public class UserProfileFragment extends BaseFragment {
 					return;
 				}
 
-				// After an add or delete buddy, a response whose friend flag still equals the
-				// local one is treated as stale, and the request is sent again with mUid. This
+				// After an add or delete buddy, a response whose friend flag still differs from the
+				// already-updated local one is treated as stale, and the request is sent again with mUid. This
 				// repeats until the server reports the new state; only then is isAddDelUser
 				// cleared and the response applied.
-				if (isAddDelUser && mUserInfo.getIsFriend().equals(response.getUserInfo().getIsFriend())) {
+				if (isAddDelUser && !mUserInfo.getIsFriend().equals(response.getUserInfo().getIsFriend())) {
 					getUserInfo(mUid, onlyRefreshUesrActions);
 				} else {
 					isAddDelUser = false;
