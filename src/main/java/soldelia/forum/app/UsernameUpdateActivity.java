@@ -13,7 +13,6 @@ import de.greenrobot.event.EventBus;
 
 import soldelia.forum.dto.AutoLogin;
 import soldelia.forum.util.AppUtil;
-import soldelia.forum.util.GsonHelper;
 import soldelia.forum.util.MemberManager;
 import soldelia.forum.util.TUtil;
 import soldelia.forum.util.VolleyErrorHelper;
@@ -48,7 +47,7 @@ public class UsernameUpdateActivity extends BaseFragmentActivity implements  Mem
         if(autoLogin == null){
             return;
         }
-        TUtil.logError(TAG, new StringBuilder("fireMemberLogin() autoLogin:>").append(GsonHelper.getGson().toJson(autoLogin)).toString());
+        TUtil.log(TAG, "fireMemberLogin() autoLogin present");
         // The wait dialog is closed in onLoginFinished on both success and failure.
         AppUtil.showWaitDialog(UsernameUpdateActivity.this);
         MemberManager.getInstance(UsernameUpdateActivity.this).autologin(UsernameUpdateActivity.this, autoLogin, this);
