@@ -345,7 +345,7 @@ public class UsernameUpdateFragment extends BaseFragment implements View.OnClick
                TChecktUsernameExistanceWrapper wrapper = (TChecktUsernameExistanceWrapper) response;
 
                // A null response leaves acceptance false, so the pending action never runs.
-               if (wrapper != null) {
+               if (wrapper != null && etUsername != null && username.equals(etUsername.getText().toString())) {
                   // Succeed!
                   isUsernameAccepted = true;
                   clearFormErrors();
