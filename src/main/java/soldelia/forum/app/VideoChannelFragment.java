@@ -152,7 +152,10 @@ public class VideoChannelFragment extends HomeListBaseFragment {
         TPhoneService.newInstance(this).getVideoChannelList(new Response.Listener<TVideoChannelWrapper>() {
                     @Override
                     public void onResponse(TVideoChannelWrapper response) {
-                        if (getLifecycleActivity() == null || response == null) {
+                        isDataLoading = false;
+                        if (getLifecycleActivity() == null || response == null
+                                || response.getListVideoChannelThread() == null
+                                || response.getListVideoChannelThread().size() < 2) {
                             return;
                         }
 
@@ -162,8 +165,8 @@ public class VideoChannelFragment extends HomeListBaseFragment {
                         isDataLoaded = true;
                         isDataLoading = false;
                         // The response must hold at least two channels: index 0 is the hot slide
-                        // and index 1 is the latest list. Fewer entries throw
-                        // IndexOutOfBoundsException.
+                        // and index 1 is the latest list. Responses with fewer entries are
+                        // dropped above.
                         mHotVideo = response.getListVideoChannelThread().get(0);
                         mLatestVideo = response.getListVideoChannelThread().get(1);
 
