@@ -448,6 +448,9 @@ public class SocialShareTool {
             mImageView.setImageUrl(mShareThumbUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                    // An immediate call with no bitmap means the image is still loading; the share
+                    // goes out from the later callback.
+                    if (isImmediate && null == response.getBitmap()) return;
 
                     // Set the proper size of this image
                     int width, height = 0;
