@@ -136,8 +136,9 @@ public class StylePageHomeActivity extends BaseActivity {
     public void onEventMainThread(GotoStylepageHomeMsg msg) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
-            fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        } else if (!(fm.findFragmentById(R.id.content) instanceof StylePageThreadListFragment)) {
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        if (!(fm.findFragmentById(R.id.content) instanceof StylePageThreadListFragment)) {
             fm.beginTransaction()
                     .replace(R.id.content, StylePageThreadListFragment.newInstance())
                     .commit();
