@@ -110,8 +110,16 @@ public class StylePagePostListFragment extends PostListBaseFragment implements N
     public void onStart() {
         super.onStart();
         // Sticky registration delivers the last posted sticky event of each handled type as soon
-        // as the fragment starts.
-        EventBus.getDefault().registerSticky(this);
+        // as the fragment first starts. It stays registered until onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().registerSticky(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
