@@ -57,7 +57,7 @@ public class StylePageThreadListFragment extends BaseFragment implements NaviSec
 
     /**
      * Creates the position helper for rvList lazily on first call and caches it. It is
-     * synchronized so only one helper is ever created. rvList must already be bound when it is
+     * synchronized so only one helper is created per view. rvList must already be bound when it is
      * first called.
      */
     public final synchronized RecyclerViewPositionHelper getRecyclerViewHelper() {
@@ -134,7 +134,7 @@ public class StylePageThreadListFragment extends BaseFragment implements NaviSec
         initNaviSectionView(getView());
 
         // Observers: Threads API
-        viewModel.threadsApiResponse().observe(this, new StylePageThreadListResponseObserver(this));
+        viewModel.threadsApiResponse().observe(getViewLifecycleOwner(), new StylePageThreadListResponseObserver(this));
 
         // Threads display in sections
         if (viewModel.getArticleThreads() == null || viewModel.getArticleThreads().isEmpty()) {
@@ -174,6 +174,7 @@ public class StylePageThreadListFragment extends BaseFragment implements NaviSec
             unbinder.unbind();
         }
         mHandler = null;
+        mRecyclerViewHelper = null;
     }
 
     @Override
