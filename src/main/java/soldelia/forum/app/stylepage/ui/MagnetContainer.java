@@ -123,6 +123,12 @@ public class MagnetContainer extends RelativeLayout {
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
+        // Covers content that was not added through addView.
+        if (mThisViewHeightPx <= 0) {
+        	mThisViewWidthPx = getMeasuredWidth();
+        	mThisViewHeightPx = getMeasuredHeight();
+        }
+        
         // mParentLayout must be set by now. Position is applied here because the edge and bottom
         // offsets need the parent size. The listener runs after that, and runs again on a later
         // layout if the parent still measured zero height.
@@ -135,12 +141,6 @@ public class MagnetContainer extends RelativeLayout {
         		placeToInitialPosition();
         	if (onAttachedListener != null)
 				onAttachedListener.onAttached();
-        }
-        
-        // Covers content that was not added through addView.
-        if (mThisViewHeightPx <= 0) {
-        	mThisViewWidthPx = getMeasuredWidth();
-        	mThisViewHeightPx = getMeasuredHeight();
         }
 	}
     
@@ -181,7 +181,7 @@ public class MagnetContainer extends RelativeLayout {
 	            
 	            // Judge whether it is close to left side.
 	            float leftMarginMes = ((RelativeLayout.LayoutParams) getLayoutParams()).leftMargin;
-	            float rightMarginMesDP = DeviceUtil.px2dp(getContext(), this.mThisViewWidthPx) + leftMarginMes;
+	            float rightMarginMesDP = this.mThisViewWidthPx + leftMarginMes;
 	        	if (rightMarginMesDP < (float) this.mParentViewWidthPx/2) {
 		            // Snaps to -mMagnetOffset, so a positive offset tucks that many pixels past
 		            // the left edge.
@@ -215,8 +215,8 @@ public class MagnetContainer extends RelativeLayout {
 		            objAnimator.start();
 		            
 		            // Checks the release margin, not the animated one: above the threshold or
-		            // below zero counts as a drag.
-		            if (params.leftMargin > thresholdDragTooFar || params.leftMargin < 0) {
+		            // below the snapped target counts as a drag.
+		            if (params.leftMargin > thresholdDragTooFar || params.leftMargin < 0 - mMagnetOffset) {
 		            	isTooFarDrag = true;
 		            }
 	        	} else {
@@ -249,9 +249,9 @@ public class MagnetContainer extends RelativeLayout {
 		            objAnimator.start();
 		            
 		            // A drag if released more than the threshold left of the target, or already
-		            // sticking out past the right edge.
+		            // sticking out past the snapped target.
 		            if (mParentViewWidthPx - mThisViewWidthPx + mMagnetOffset - params.leftMargin > thresholdDragTooFar ||
-		            	params.leftMargin + mThisViewWidthPx > mParentViewWidthPx) {
+		            	params.leftMargin + mThisViewWidthPx > mParentViewWidthPx + mMagnetOffset) {
 		            	isTooFarDrag = true;
 		            }
 	        	}
