@@ -191,10 +191,8 @@ public class StyleFooterSectionView extends RelativeLayout {
         this.threadTag = threadTag;
 
         if (mUltraViewPager != null) {
-            // An empty list skips refresh(), so pages already built stay on screen.
-            if (mThreadList.size() > 0) {
-                mUltraViewPager.refresh();
-            }
+            // Refresh even for an empty list so the page count stays in step with the pager.
+            mUltraViewPager.refresh();
         }
     }
 
@@ -226,6 +224,12 @@ public class StyleFooterSectionView extends RelativeLayout {
                     else return count;
                 }
             }
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // Pages are rebuilt on refresh so they show the current list.
+            return POSITION_NONE;
         }
 
         @Override
