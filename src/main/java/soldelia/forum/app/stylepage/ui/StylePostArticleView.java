@@ -110,7 +110,7 @@ public class StylePostArticleView extends RelativeLayout {
             lyViews.setVisibility(View.VISIBLE);
 
         if (tvDateTime != null)
-            tvDateTime.setText(String.format("%s | %s", post.getAuthor().getUsername(), post.getDatelineStr()));
+            tvDateTime.setText(String.format("%s | %s", post.getAuthor() != null ? post.getAuthor().getUsername() : "", post.getDatelineStr()));
 
         if (tvContent != null) {
             tvContent.setTid(threadInfo.getTid());
