@@ -117,6 +117,7 @@ public class StyleThreadGalleryView extends RelativeLayout {
 
         // Low-data mode loads the thumbnail cover instead of the full one.
         String imageUrl = SettingManager.getInstance(img.getContext()).isLowDataMode()?currentData.getThumbCoverimage():currentData.getFullCoverImage();
+        Glide.clear(img);
         if (AppUtil.isValidStr(imageUrl)) {
             img.setVisibility(VISIBLE);
 
