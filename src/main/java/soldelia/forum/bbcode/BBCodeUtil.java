@@ -11,7 +11,6 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.ImageSpan;
 import android.text.style.MetricAffectingSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StrikethroughSpan;
@@ -172,13 +171,9 @@ public class BBCodeUtil {
         } else if(!isThisSpanNeedToHandle(representSpan)) {
             String contentStr = spanGroup.get(spanGroup.size() - 1).getContentStr();
             TUtil.logError(TAG_LOG, String.format("spanTextToBBcode replaceSpanTag unhandled contentStr [%s]", contentStr));
-            // Removing the group's spans lets the caller's loop move on. Text under an ImageSpan
-            // is not inserted again.
+            // Removing the group's spans lets the caller's loop move on. The covered text stays
+            // in sb as it is.
             for(SpanEntity entity : spanGroup) sb.removeSpan(entity.getSpan());
-            // only put contentStr back into sb while the span IS NOT of type android.text.style.ImageSpan
-            if(!(representSpan instanceof ImageSpan)) sb.insert(spanNonSameStart, contentStr);
-            else TUtil.logError(TAG_LOG, String.format("spanTextToBBcode replaceSpanTag unhandled contentStr [%s] skip " +
-                    "to avoid producing duplicated emoticon!", contentStr));
             return sb;
         } else {
             String tagStr = "";
@@ -235,15 +230,15 @@ public class BBCodeUtil {
                             urlStr = contentStr;
                         }
                         // Only WEB URL can have BBCode []...[/...];
-                        if(!isWebURL(contentStr)) {
+                        if(!isWebURL(urls.getURL().trim())) {
                             TUtil.logError(TAG_LOG, "addURLSpanTag() It is not type of WEB URL, return content without formatting.");
-                            tagStr += contentStr;
+                            if(isRepresentSpan) tagStr += contentStr;
                             continue;
                         }
                         if(isRepresentSpan)
                             tagStr = tagStr + String.format(formatStr, argStr, urlStr);
                         else
-                            tagStr = String.format(formatStr, argStr, urlStr);
+                            tagStr = String.format(formatStr, "=" + urls.getURL().trim(), tagStr);
                     }
                 }else if(cs instanceof RelativeSizeSpan) {
                     SpanEntity entity = spanGroup.get(i);
@@ -311,7 +306,7 @@ public class BBCodeUtil {
             // spanTextToBBcode does not see them again.
             for (SpanEntity entity : spanGroup) {
                 sb.removeSpan(entity.getSpan());
-                if(entity.getSpan() instanceof URLImageSpan) sb.replace(spanNonSameStart, spanNonSameEnd, " ");
+                if(entity.getSpan() instanceof URLImageSpan) { sb.replace(spanNonSameStart, spanNonSameEnd, " "); spanNonSameEnd = spanNonSameStart + 1; }
             }
             sb.replace(spanNonSameStart, spanNonSameEnd, tagStr);
             return sb;
@@ -453,7 +448,7 @@ public class BBCodeUtil {
     // Turns [video=[url]abc[/url]][url]def[/url][/video] back into [video=abc]def[/video];
     private static String patchSpanTextToBBCodeForVideoAttachment(String content) {
         if(content==null) return content;
-        String patchContent = content.replaceAll("\\[video=\\[url\\](.*)\\[\\/url\\]\\]\\[url\\](.*)\\[\\/url\\]\\[\\/video\\]",
+        String patchContent = content.replaceAll("\\[video=\\[url\\](.*?)\\[\\/url\\]\\]\\[url\\](.*?)\\[\\/url\\]\\[\\/video\\]",
                 "[video=$1]$2[/video]");
         return patchContent;
     }

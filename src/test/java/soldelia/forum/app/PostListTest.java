@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -307,6 +309,23 @@ public class PostListTest {
         controller.restart().resume();
         assertTrue(posts.isResumed());
         assertTrue(screen().contains("Welcome to the forum"));
+    }
+
+    @Test
+    public void aPastedLinkKeepsItsAddressInTheQuickReply() throws Exception {
+        String tid = newThread("A thread to link", null);
+        PostListFragment posts = openThread("A thread to link");
+        assertTrue(Screens.idleUntil(() -> posts.mFooterQuickReply != null && posts.mFooterQuickReply.etInput != null));
+        // A link copied from a page: its words are not its address.
+        SpannableString pasted = new SpannableString("See the rules page");
+        pasted.setSpan(new URLSpan("http://www.forum.example/rules"), 4, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        posts.mFooterQuickReply.etInput.setText(pasted);
+        posts.mFooterQuickReply.getBtnReplySend().performClick();
+
+        assertTrue("the reply with its link is not on the server", serverShows(() -> {
+            List<TPost> list = serverPosts(tid, "1", "");
+            return "See [url=http://www.forum.example/rules]the rules page[/url]".equals(list.get(list.size() - 1).getContent());
+        }));
     }
 
     @Test
