@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.text.Editable;
 import android.text.style.DynamicDrawableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -194,10 +193,10 @@ public class VideoAttachmentSpan extends DynamicDrawableSpan {
                             mTv.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // Setting the same Editable again makes the TextView lay out
+                                    // Setting the same text again makes the TextView lay out
                                     // the span with its new bounds. For an EditText the cursor is
                                     // then put back at the end.
-                                    Editable editable = mTv.getEditableText();
+                                    CharSequence editable = mTv.getText();
                                     mTv.setText("");
                                     mTv.setText(editable);
                                     if (mTv instanceof EditText) {
@@ -231,7 +230,7 @@ public class VideoAttachmentSpan extends DynamicDrawableSpan {
                             mTv.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Editable editable = mTv.getEditableText();
+                                    CharSequence editable = mTv.getText();
                                     mTv.setText("");
                                     mTv.setText(editable);
                                     if (mTv instanceof EditText) {
