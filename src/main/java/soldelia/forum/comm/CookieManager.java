@@ -195,6 +195,9 @@ public class CookieManager implements Serializable {
                 cookie = URLDecoder.decode(cookie, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 TUtil.printException(e);
+            } catch (IllegalArgumentException e) {
+                // A '%' that starts no escape, e.g. "50%", leaves the value as it is stored.
+                TUtil.printException(e);
             }
         }
 
