@@ -135,8 +135,8 @@ public class MemberRewardedVideoConfig implements Serializable, Parcelable {
     }
 
     /**
-     * Uses only the month and day of month in the default calendar. The year is never compared,
-     * and either field being later than now is enough for true.
+     * Uses the year, month and day of month in the default calendar. True only when the date of
+     * the timestamp is later than the current date.
      */
     public boolean isNextDay(long pTimestamp) {
         boolean isNextDay = false;
@@ -145,12 +145,14 @@ public class MemberRewardedVideoConfig implements Serializable, Parcelable {
         currentCalendar.setTimeInMillis(pTimestamp);
         int pTimestampDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
         int pTimestampMonth = currentCalendar.get(Calendar.MONTH);
+        int pTimestampYear = currentCalendar.get(Calendar.YEAR);
 
         currentCalendar.setTimeInMillis(System.currentTimeMillis());
         int currentDay = currentCalendar.get(Calendar.DAY_OF_MONTH);
         int currentMonth = currentCalendar.get(Calendar.MONTH);
+        int currentYear = currentCalendar.get(Calendar.YEAR);
 
-        if (pTimestampMonth > currentMonth || pTimestampDay > currentDay) {
+        if (pTimestampYear > currentYear || (pTimestampYear == currentYear && (pTimestampMonth > currentMonth || (pTimestampMonth == currentMonth && pTimestampDay > currentDay)))) {
             isNextDay = true;
         }
 
