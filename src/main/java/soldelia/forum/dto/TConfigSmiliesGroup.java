@@ -33,6 +33,11 @@ public class TConfigSmiliesGroup implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return getGroupName() == null ? 0 : getGroupName().hashCode();
+    }
+
     public ArrayList<TConfigSmilies> getGroupList() {
         return groupList;
     }
