@@ -45,4 +45,9 @@ public class TMemberWrapper extends TStatusWrapper
         this.quickLink = quickLink;
     }
 
+    public void setOpenedFromBaseFragActFlags(boolean openedFromBaseFragActFlags)
+    {
+        this.openedFromBaseFragActFlags = openedFromBaseFragActFlags;
+    }
+
 }
