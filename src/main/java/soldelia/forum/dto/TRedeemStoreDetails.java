@@ -231,6 +231,9 @@ public class TRedeemStoreDetails implements Serializable, Parcelable {
         dest.writeString(this.directory);
         dest.writeString(this.coverImage);
         dest.writeString(this.previewImage);
+        dest.writeString(this.giving);
+        dest.writeString(this.personal);
+        dest.writeList(this.smileys);
     }
 
     /**
@@ -249,6 +252,9 @@ public class TRedeemStoreDetails implements Serializable, Parcelable {
         this.directory = in.readString();
         this.coverImage = in.readString();
         this.previewImage = in.readString();
+        this.giving = in.readString();
+        this.personal = in.readString();
+        this.smileys = in.readArrayList(TSmiley.class.getClassLoader());
     }
     // [End] Parcelable
 }
