@@ -429,6 +429,10 @@ public class ExoPlayerFragment extends BaseFragment implements ExtractorMediaSou
     }
 
     public final void initializePlayer() {
+        // onCreate has already finished the activity when there is no video URL to play.
+        if (mVideoUrl == null || mVideoUrl.isEmpty()) {
+            return;
+        }
         if (player == null) {
             trackSelector = new DefaultTrackSelector();
 

@@ -87,6 +87,14 @@ public class PostLinkViewersTest {
         follow("https://www.youtube.com/watch?v=abc", FullScreenVideoActivity.class);
     }
 
+    /** A video attachment with no file to play: the ExoPlayer screen closes instead of playing. */
+    @Test
+    public void theExoPlayerScreenClosesOnAVideoWithNoAddress() {
+        Intent intent = new Intent(content, ExoPlayerActivity.class).putExtra("extra-exo-video-url", (String) null)
+                .putExtra("extra-exo-skip-ad", true);
+        assertTrue(Robolectric.buildActivity(ExoPlayerActivity.class, intent).setup().get().isFinishing());
+    }
+
     /**
      * With the YouTube app on the phone, a YouTube short link opens the app's YouTube player; the player (a stand-in)
      * cannot start, so the screen hands the video to the YouTube app and closes.
