@@ -243,7 +243,7 @@ public class GcmNotificationUtil {
 
         } else if ("pm".equalsIgnoreCase(pushServer.getType())) {
             if (gcmPayloadBundle != null) {
-                msgId = Integer.parseInt(TUtil.NullEmpty2zero(gcmPayloadBundle.getString("collapse_key")));
+                msgId = NumberUtil.parseInt(TUtil.NullEmpty2zero(gcmPayloadBundle.getString("collapse_key")), 0);
             }
 
             // GCM has no "collapse_key", use pmid as collapse_key instead
@@ -365,7 +365,7 @@ public class GcmNotificationUtil {
             utmParam = pushServer.getUtm().substring(1) + "&";
         }
 
-        if ("pm".equalsIgnoreCase(pushServer.getType())) {
+        if ("pm".equalsIgnoreCase(pushServer.getType()) && pushServer.getPm() != null) {
             TPushPm pm_ = pushServer.getPm();
             bundle.putString("pmid", pm_.getPmId());
             bundle.putString("folder", "inbox");
