@@ -81,7 +81,11 @@ public class GenericDrawable {
         Bitmap bmp = getFirstFrameBitmap(file.getPath());
         if(bmp != null){
             InputStream is = new FileInputStream(file);
-            makeGenericDrawable(is, bmp, enableAnimation, duration);
+            try {
+                makeGenericDrawable(is, bmp, enableAnimation, duration);
+            } finally {
+                is.close();
+            }
         }
     }
 
