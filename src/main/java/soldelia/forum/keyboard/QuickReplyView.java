@@ -1003,6 +1003,7 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
                     if (s.length() > 0) {
                         if (getBtnReplySend() instanceof TextView) {
                             ((TextView) getBtnReplySend()).setTextColor(getResources().getColor(R.color.text_orange));
+                            getBtnReplySend().setEnabled(true);
                         } else if (getBtnReplySend() instanceof AppCompatImageView) {
                             getBtnReplySend().setEnabled(true);
                         }
@@ -1028,6 +1029,7 @@ public class QuickReplyView extends EmoKeyboardView implements View.OnClickListe
 
                     if (getBtnReplySend() != null && getBtnReplySend() instanceof TextView) {
                         ((TextView) getBtnReplySend()).setTextColor(getResources().getColor(R.color.text_grey));
+                        getBtnReplySend().setEnabled(false);
                     } else if (getBtnReplySend() instanceof AppCompatImageView) {
                         getBtnReplySend().setEnabled(false);
                     }

@@ -303,6 +303,14 @@ public class PostListTest {
     }
 
     @Test
+    public void typingAQuickReplyEnablesItsSendButton() throws Exception {
+        PostListFragment posts = openThread("Welcome to the forum");
+        assertTrue(Screens.idleUntil(() -> posts.mFooterQuickReply != null && posts.mFooterQuickReply.etInput != null));
+        posts.mFooterQuickReply.etInput.setText("Hello");
+        assertTrue(posts.mFooterQuickReply.getBtnReplySend().isEnabled());
+    }
+
+    @Test
     public void thePostListOutlivesLeavingTheAppAndComingBack() throws Exception {
         PostListFragment posts = openThread("Welcome to the forum");
         controller.pause().stop();
