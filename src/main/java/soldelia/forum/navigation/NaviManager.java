@@ -270,7 +270,7 @@ public class NaviManager {
             if (queryParams.containsKey("mva")) {
                 String minAppVersion = queryParams.getString("mva");
                 String currentVersion = TUtil.getVersion(activity);
-                if (minAppVersion != null && (minAppVersion.compareTo(currentVersion) > 0)) {
+                if (minAppVersion != null && (compareVersions(minAppVersion, currentVersion) > 0)) {
                     isAppNeedUpdate = true;
                 }
                 TUtil.log("NaviManager", String.format("checkIfAppUpdateNeeded currentVersion: %s, minAppVersion: %s", currentVersion, minAppVersion));
@@ -314,7 +314,7 @@ public class NaviManager {
             return true;
         }
 
-        if (isInternalNavi || (host != null && (host.contains("forum.example") || host.contains("apptest"))) || host.contains("inapp")) {
+        if (isInternalNavi || (host != null && (host.contains("forum.example") || host.contains("apptest") || host.contains("inapp")))) {
             if (path != null && !path.isEmpty() && !"/".equals(path)) {
                 if (path.contains("forumdisplay.php")) {
                     boolean isLoadingFromActivity_Content = activity instanceof ContentActivity;
@@ -427,7 +427,7 @@ public class NaviManager {
                         if (!guestHandling(activity, url)) return false;
                     }
 
-                    switch (item) {
+                    switch (item == null ? "" : item) {
                         case "threads":         // Recent topics
                             openHistorySection(
                                     activity,
@@ -674,7 +674,7 @@ public class NaviManager {
 
                     Uri uri = null;
                     Bundle queryParams2 = getQueryParams(query);
-                    if (queryParams2.containsKey("pid")) {
+                    if (queryParams2 != null && queryParams2.containsKey("pid")) {
                         String pid = queryParams2.getString("pid");
                         tmp += "#pid" + pid;
                         tmp = tmp.replaceAll("pid=\\d+", "").replace("?&tid", "?tid");
@@ -710,7 +710,7 @@ public class NaviManager {
 
                 } else if (path.contains("VIEW_CONTENT")) {
                     return gotoDestination(activity, "", ContentActivity.class, extras);
-                } else if (path.contains("PICK_PHOTO")) {
+                } else if (path.contains("PICK_PHOTO") && !path.contains("PICK_PHOTO_VIEWER")) {
                     return gotoDestination(activity, url, PickPhotoActivity.class, extras);
                 } else if (path.contains("PICK_PHOTO_VIEWER")) {
                     return gotoDestination(activity, url, PickPhotoViewerActivity.class, extras);
@@ -901,7 +901,7 @@ public class NaviManager {
                         return true;
                     }
                 }
-            } else if (host.contains("play.google.com")) {
+            } else if (host != null && host.contains("play.google.com")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 startActivity(activity, intent);
@@ -939,7 +939,7 @@ public class NaviManager {
                     return true;
                 }
 
-            } else if (host.contains("www.publisher.example")) {
+            } else if (host != null && host.contains("www.publisher.example")) {
                 if (path != null) {
                     if (path.equals("/apps/discuss/")) {
                         url = "https://play.google.com/store/apps/details?id=soldelia.discuss2.app";
@@ -952,7 +952,7 @@ public class NaviManager {
                 startActivity(activity, intent);
                 return true;
 
-            } else if (host.endsWith(".app.link") || host.endsWith(".test-app.link")) {
+            } else if (host != null && (host.endsWith(".app.link") || host.endsWith(".test-app.link"))) {
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2680,6 +2680,17 @@ public class NaviManager {
         }
 
         return params;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long x = i < pa.length ? NumberUtil.parseLong(pa[i]) : 0;
+            long y = i < pb.length ? NumberUtil.parseLong(pb[i]) : 0;
+            if (x != y) return x < y ? -1 : 1;
+        }
+        return 0;
     }
 
     public static String getUtm_param(Bundle queryparam) {

@@ -28,6 +28,7 @@ import soldelia.forum.exoplayer.ExoPlayerActivity;
 import soldelia.forum.exoplayer.ExoPlayerFragment;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.Screens;
+import soldelia.ui.TPureInAppBrowserActivity;
 
 /**
  * A link in a post, as the post list hands it to NaviManager.handleUrl: an image opens the image
@@ -85,6 +86,12 @@ public class PostLinkViewersTest {
             assertSame(fragment.player, fragment.playerView.getPlayer());
         }
         follow("https://www.youtube.com/watch?v=abc", FullScreenVideoActivity.class);
+    }
+
+    /** A link written without its http:// has no host to read: it opens in the in-app browser. */
+    @Test
+    public void aLinkWithoutItsSchemeOpensInTheInAppBrowser() throws Exception {
+        follow("www.news.example/today", TPureInAppBrowserActivity.class);
     }
 
     /** A video attachment with no file to play: the ExoPlayer screen closes instead of playing. */
