@@ -27,8 +27,8 @@ public class AndroidToolsGenDeviceIdParser extends DefaultHandler {
 	/** Path to current element in the XML structure. */
 	public Stack<String> path = new Stack<String>();
 	/**
-	 * Stays null until a discuz element starts. parse and getDiscuz both read it, so the input
-	 * must contain discuz.
+	 * Stays null until a discuz element starts; parse resets it and returns null without discuz.
+	 * getDiscuz reads it, so the input must contain discuz.
 	 */
 	public AndroidToolsGenDeviceIdDiscuzHandler handler;
 
@@ -68,8 +68,9 @@ public class AndroidToolsGenDeviceIdParser extends DefaultHandler {
 		// This handler is installed again on every call, because the reader may still hold a child
 		// handler from an earlier parse.
 		parser.getXMLReader().setContentHandler(this); 
+		handler = null;
 		parser.getXMLReader().parse(inputSource);
-		return handler.getDiscuz();
+		return handler == null ? null : handler.getDiscuz();
 	}	
 	public TDiscuz parseXMLString(final String xmlString) throws SAXException, IOException {
 		return parse(new StringReader(xmlString));
