@@ -107,6 +107,9 @@ public class TPhoneServiceBase {
             MultipartRequestParams multipart = new MultipartRequestParams();
             multipart.putTextAll(params);
             for (Map.Entry<String, List<File>> entry : files.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 for (File file : entry.getValue()) {
                     multipart.put(entry.getKey(), file);
                 }
