@@ -261,7 +261,7 @@ public class BottomSheet {
                 mDimBg.setLayoutParams(clp);
             }
 
-            mParent.addView(mDimBg);
+            mParent.addView(mDimBg, mParent.indexOfChild(mView));
         }
 
         // Height is 0 before the first layout, so the slide-in needs a laid-out view.
