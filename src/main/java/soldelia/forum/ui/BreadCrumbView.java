@@ -73,6 +73,8 @@ public class BreadCrumbView extends HorizontalScrollView {
         tvGid.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (navi == null)
+                    return;
                 EventBus.getDefault().post(new BreadCrumbSelection(navi.getGroup(), null, null));
             }
         });
@@ -80,6 +82,8 @@ public class BreadCrumbView extends HorizontalScrollView {
         tvFup.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (navi == null)
+                    return;
                 EventBus.getDefault().post(new BreadCrumbSelection(null, navi.getFup(), null));
             }
         });
@@ -87,6 +91,8 @@ public class BreadCrumbView extends HorizontalScrollView {
         tvFid.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (navi == null)
+                    return;
                 EventBus.getDefault().post(new BreadCrumbSelection(null, null, navi.getForum()));
             }
         });
@@ -94,23 +100,28 @@ public class BreadCrumbView extends HorizontalScrollView {
         if (navi == null)
             return;
 
-        if (navi.getGroup() != null && navi.getGroup().getName() != null && !navi.getGroup().getName().isEmpty())
+        if (navi.getGroup() != null && navi.getGroup().getName() != null && !navi.getGroup().getName().isEmpty()) {
             tvGid.setText(navi.getGroup().getName());
-        else {
+            tvGid.setVisibility(View.VISIBLE);
+            imgArrow1.setVisibility(View.VISIBLE);
+        } else {
             tvGid.setVisibility(View.GONE);
             imgArrow1.setVisibility(View.GONE);
         }
 
-        if (navi.getForum() != null && navi.getForum().getName() != null && !navi.getForum().getName().isEmpty())
+        if (navi.getForum() != null && navi.getForum().getName() != null && !navi.getForum().getName().isEmpty()) {
             tvFid.setText(navi.getForum().getName());
-        else {
+            tvFid.setVisibility(View.VISIBLE);
+            imgArrow2.setVisibility(View.VISIBLE);
+        } else {
             tvFid.setVisibility(View.GONE);
             imgArrow2.setVisibility(View.GONE);
         }
 
-        if (navi.getFup() != null && navi.getFup().getName() != null && !navi.getFup().getName().isEmpty())
+        if (navi.getFup() != null && navi.getFup().getName() != null && !navi.getFup().getName().isEmpty()) {
             tvFup.setText(navi.getFup().getName());
-        else {
+            tvFup.setVisibility(View.VISIBLE);
+        } else {
             tvFup.setVisibility(View.GONE);
             // arrow2 is shared, so it hides when either the forum or the fup name is missing.
             imgArrow2.setVisibility(View.GONE);
