@@ -63,6 +63,7 @@ public class CoverView extends AdapterView<CoverView.CoverViewAdapter> {
         @Override
         public void onChanged() {
             detachAll();
+            mSelection = clampPosition(mSelection);
             requestLayout();
         }
 
