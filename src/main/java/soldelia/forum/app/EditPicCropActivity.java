@@ -113,7 +113,7 @@ public class EditPicCropActivity extends Activity {
                             String[] ratio = v.getTag().toString().split(",");
                             int RATIO_W = Integer.parseInt(ratio[0]);
                             int RATIO_H = Integer.parseInt(ratio[1]);
-                            cropMaskView.setAspect(RATIO_W, RATIO_H, 1.0f, 1.0f);
+                            cropMaskView.setAspect(RATIO_W, RATIO_H, imgRect.width(), imgRect.height());
                         }
                     }
                 });

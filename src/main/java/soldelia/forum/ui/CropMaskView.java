@@ -517,7 +517,7 @@ public class CropMaskView extends View implements View.OnTouchListener {
     }
 
     public void switchRatio() {
-        setAspect(aspectY, aspectX, 1.0f, 1.0f);
+        setAspect(aspectY, aspectX, picWidth, picHeight);
     }
 
     public void setRectBoundary(RectF rectBoundary) {
