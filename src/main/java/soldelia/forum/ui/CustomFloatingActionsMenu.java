@@ -50,6 +50,7 @@ public class CustomFloatingActionsMenu extends FloatingActionMenu implements For
     public float mInitTranslationY = 0f;
 
     public static final int ANIMATION_DURATION = 200;
+    private ObjectAnimator mPopUpAnim;
     public boolean isAddingButton = false;
     public String filePath;
     public CustomFloatingActionsMenu(Context context) {
@@ -391,6 +392,9 @@ public class CustomFloatingActionsMenu extends FloatingActionMenu implements For
      */
     public final void animateView(final boolean isShow) {
         int translationYWhenHide = TUtil.convertDipToPx(getContext(), 200);
+        if (mPopUpAnim != null) {
+            mPopUpAnim.cancel();
+        }
         this.setVisibility(View.VISIBLE); //showFAB
         // With a single value, the animation starts from the current translationY, so reversing
         // mid-animation continues from where it is.
@@ -426,6 +430,7 @@ public class CustomFloatingActionsMenu extends FloatingActionMenu implements For
             }
         });
 
+        mPopUpAnim = floatingServicePopUpAnim;
         floatingServicePopUpAnim.start();
     }
 
