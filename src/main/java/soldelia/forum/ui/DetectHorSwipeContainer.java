@@ -3,6 +3,7 @@ package soldelia.forum.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 
 import soldelia.forum.util.DeviceUtil;
@@ -113,7 +114,7 @@ public class DetectHorSwipeContainer extends RelativeLayout {
                 // Only trigger the horizontal slide when the slope is below the threshold.
                 // If the movement slope is above the threshold, it should be the Vertical scroll.
                 double slope = Math.abs(event.getY()-mStartY) / Math.abs(event.getX() - mStartX);
-                if(slope < SLOPE_THRESHOLD) {
+                if(slope < SLOPE_THRESHOLD && Math.abs(event.getX() - mStartX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     // Ignore those touched in the dead zone
                     boolean isInDeadZone = (mStartX < pxDeadZonePadding) || (mStartX > (mViewWidth - pxDeadZonePadding));
                     if(!isInDeadZone){

@@ -288,6 +288,29 @@ public class PostListTest {
         }));
     }
 
+    /** A tap under a post whose finger drifts a pixel or two sideways still taps: here the post's like. */
+    @Test
+    public void aTapThatDriftsSidewaysStillLikesThePost() throws Exception {
+        String tid = newThread("A thread to tap", null);
+        View cell = cellOf(openThread("A thread to tap"), "The first post of A thread to tap");
+        View like = viewOf(cell, ForumLikeBarView.class).findViewWithTag("like");
+        ViewGroup container = activity.findViewById(R.id.detectHorSwipeContainer);
+        Rect at = new Rect();
+        like.getDrawingRect(at);
+        container.offsetDescendantRectToMyCoords(like, at);
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, at.centerX() + 2, at.centerY(), 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, at.centerX() + 2, at.centerY(), 0));
+
+        assertTrue("the like did not reach the server", serverShows(() -> {
+            for (TPostReactionElement e : serverPosts(tid, "1", "").get(0).getPostReaction().getReactionList()) {
+                if ("like".equals(e.getType()) && "1".equals(e.getTotal())) return true;
+            }
+            return false;
+        }));
+    }
+
     @Test
     public void aQuickReplyIsPostedAndShown() throws Exception {
         PostListFragment posts = openThread("Welcome to the forum");
