@@ -90,6 +90,9 @@ public class ExtendedReadingAdapter extends RecyclerView.Adapter<ExtendedReading
 
         if (mContext != null && holder.imgCover != null && currentThread != null) {
             boolean previouslySet = false;
+            if (AppUtil.isUwantsApp() && holder.imgContainer != null) {
+                holder.imgContainer.setVisibility(View.VISIBLE);
+            }
             // Linear scan; the first map holding this tid wins.
             if(asignedTidList != null)
                 for (int i = 0; i< asignedTidList.size(); i++){
