@@ -61,6 +61,7 @@ public class ExtendedReadingSuggestionView extends RelativeLayout {
     public ArrayList<TThread> mExtendedReadingList;
     public TThread mTargetThread;
     public ExtendedReadingSuggestionViewListener mListener;
+    private ObjectAnimator mAnimator;
 
     public ExtendedReadingSuggestionView(Context context) {
         super(context);
@@ -124,6 +125,7 @@ public class ExtendedReadingSuggestionView extends RelativeLayout {
         // 200 dp below its resting place.
         int durationMs = 400;
         int translationYPx = TUtil.convertDipToPx(getContext(), 200);
+        if (mAnimator != null) mAnimator.cancel();
         // The view stays invisible until the animator starts, so the moved start position is never
         // drawn.
         setVisibility(INVISIBLE);
@@ -131,6 +133,7 @@ public class ExtendedReadingSuggestionView extends RelativeLayout {
         if (isShow) setTranslationY(translationYPx);
 
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", isShow ? 0 : translationYPx);
+        mAnimator = objectAnimator;
         if (isShow)
         {
             objectAnimator.setInterpolator(new OvershootInterpolator());
