@@ -272,6 +272,8 @@ public class ForumLikeBarView extends LinearLayout {
         int intTotal;
         String likeType;
         likeType = mPost.getPostReaction().getReactionByUser();
+        if (likeType == null)
+            return;
         for (TPostReactionElement eachReactionElement : mPost.getPostReaction().getReactionList()) {
             if (likeType.equals(eachReactionElement.getType())) {
                 intTotal = NumberUtil.parseInt(eachReactionElement.getTotal());
