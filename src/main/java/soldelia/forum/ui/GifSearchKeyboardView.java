@@ -223,11 +223,23 @@ public class GifSearchKeyboardView extends LinearLayout {
             rvList.setAdapter(listAdapter);
         }
 
+        // Responses are handed on only while the grid they were requested for is still current.
+        final ListAdapter requestAdapter = listAdapter;
+        final GifTenorHelper.Callbacks requestCallback = new GifTenorHelper.Callbacks() {
+            @Override
+            public void onSearchResult(boolean succeed, TenorWrapper curResult, VolleyError error) {
+                if (requestAdapter != listAdapter) {
+                    return;
+                }
+                mApiResponse.onSearchResult(succeed, curResult, error);
+            }
+        };
+
         if (AppUtil.isValidStr(mLastQueryTextChanged)) {
-            GifTenorHelper.searchQuery(getContext(), mLastQueryTextChanged, mParamNext, mApiResponse);
+            GifTenorHelper.searchQuery(getContext(), mLastQueryTextChanged, mParamNext, requestCallback);
         }
         else {
-            GifTenorHelper.searchTrending(getContext(), mParamNext, mApiResponse);
+            GifTenorHelper.searchTrending(getContext(), mParamNext, requestCallback);
         }
     }
 

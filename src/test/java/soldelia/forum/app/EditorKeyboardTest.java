@@ -13,8 +13,13 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import soldelia.forum.ads.NWAdManager;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.keyboard.EmoKeyboardView;
@@ -137,6 +143,26 @@ public class EditorKeyboardTest {
         assertEquals(0, gifs.listAdapter.getItemCount());
         gifs.mSearchView.setQuery("", false);
         assertTrue(Screens.idleUntil(() -> gifs.listAdapter.getItemCount() == 5));
+    }
+
+    /** A query typed before the trending GIFs came: the grid shows the query's GIFs alone. */
+    @Test
+    public void aQueryTypedBeforeTheTrendingGifsCameShowsOnlyItsGifs() throws Exception {
+        EmoKeyboardView keyboard = openAsAlice();
+        // The GIF requests on their way.
+        Set<Request<?>> pending = ConcurrentHashMap.newKeySet();
+        NWAdManager.getRequestQueue(keyboard.getContext()).addRequestEventListener((r, event) -> {
+            if (!r.getUrl().startsWith(GifTenorHelper.apiServerUrl)) return;
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.add(r);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.remove(r);
+        });
+        keyboard.btnGifSearch.performClick();
+        GifSearchKeyboardView gifs = keyboard.gifSearchKeyboardView;
+        gifs.mSearchView.setQuery("happy", false);
+        // The typing pauses before the trending GIFs are back.
+        gifs.mQueryForSuggestionAction.run();
+        assertTrue(Screens.idleUntil(pending::isEmpty));
+        assertEquals(2, gifs.listAdapter.getItemCount());
     }
 
     /** Tenor not answering: the GIF layer says there is nothing. */
