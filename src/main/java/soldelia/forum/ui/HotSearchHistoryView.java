@@ -185,7 +185,7 @@ public class HotSearchHistoryView extends LinearLayout implements OnStartDragLis
             public void onItemClick(int position) {
                 if (getContext() == null) { return; }
                 // Clicks are ignored until setCallbacks has been called.
-                if (mCallbacks == null) { return; }
+                if (mCallbacks == null || position == RecyclerView.NO_POSITION) { return; }
                 if (mListAdapter != null) {
                     final String keyword = mListAdapter.getItem(position);
                     mCallbacks.onSearchHistoryItemClick(keyword);
@@ -252,7 +252,7 @@ public class HotSearchHistoryView extends LinearLayout implements OnStartDragLis
                 wrapperHotSearchTags.addView(view);
             }
             wrapperHotSearchTags.setVisibility(View.VISIBLE);
-            if (loHotSearchTags != null) {
+            if (loHotSearchTags != null && !AppUtil.isUwantsApp()) {
                 loHotSearchTags.setVisibility(View.VISIBLE);
             }
         }
