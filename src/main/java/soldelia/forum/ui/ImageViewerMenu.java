@@ -82,7 +82,9 @@ public class ImageViewerMenu extends RelativeLayout {
 
         // Inflating with a root attaches the layout to this view and returns that root, so
         // rootView is this layout.
-        rootView = (ViewGroup)inflater.inflate(R.layout.cell_image_viewer_menu, this);
+        if (rootView == null) {
+            rootView = (ViewGroup)inflater.inflate(R.layout.cell_image_viewer_menu, this);
+        }
         mTvNum = (TextView) rootView.findViewById(R.id.tvPhotoNum);
         parentView = topBarView;
         if (parentView != null) {
