@@ -74,6 +74,22 @@ public class NWRecyclerClickSupport {
         }
     };
 
+    private final View.OnAttachStateChangeListener mWindowListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!ATTACHED.containsKey(mRecyclerView)) {
+                ATTACHED.put(mRecyclerView, NWRecyclerClickSupport.this);
+            }
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            if (ATTACHED.get(mRecyclerView) == NWRecyclerClickSupport.this) {
+                ATTACHED.remove(mRecyclerView);
+            }
+        }
+    };
+
     public RecyclerView.OnChildAttachStateChangeListener mAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
         public void onChildViewAttachedToWindow(View view) {
@@ -90,6 +106,7 @@ public class NWRecyclerClickSupport {
         mRecyclerView = recyclerView;
         ATTACHED.put(recyclerView, this);
         mRecyclerView.addOnChildAttachStateChangeListener(mAttachListener);
+        mRecyclerView.addOnAttachStateChangeListener(mWindowListener);
         for (int i = 0; i < mRecyclerView.getChildCount(); i++) {
             mAttachListener.onChildViewAttachedToWindow(mRecyclerView.getChildAt(i));
         }
@@ -128,6 +145,7 @@ public class NWRecyclerClickSupport {
 
     public void detach(RecyclerView view) {
         view.removeOnChildAttachStateChangeListener(mAttachListener);
+        view.removeOnAttachStateChangeListener(mWindowListener);
         for (int i = 0; i < view.getChildCount(); i++) {
             View child = view.getChildAt(i);
             child.setOnClickListener(null);
