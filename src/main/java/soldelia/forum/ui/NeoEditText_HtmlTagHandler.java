@@ -111,16 +111,13 @@ public class NeoEditText_HtmlTagHandler implements Html.TagHandler {
             int len = output.length();
             if (opening) {
                 output.setSpan(
-                        null,
+                        new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE),
                         len, len, Spannable.SPAN_MARK_MARK);
             } else {
                 Object obj = getLast(output, AlignmentSpan.Standard.class);
                 int where = output.getSpanStart(obj);
                 output.removeSpan(obj);
                 if (where != len) {
-                    output.setSpan(
-                            null,
-                            where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // The watermark range is aligned opposite to the text direction, which is
                     // right in left-to-right text.
                     output.setSpan(
