@@ -233,7 +233,7 @@ public class NeoEditText_SimpleWebView extends NeoEditText
             startIndex++;
         }
 
-        TUtil.log(TAG, "addLocalAttachment() total size: " + mLocalAttachmentList.size());
+        TUtil.log(TAG, "addLocalAttachment() total size: " + (mLocalAttachmentList == null ? 0 : mLocalAttachmentList.size()));
         handleLinkMovement();
         return startIndex;
     }
