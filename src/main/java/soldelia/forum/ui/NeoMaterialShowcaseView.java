@@ -142,6 +142,12 @@ public class NeoMaterialShowcaseView extends MaterialShowcaseView {
             return false;
         }
 
+        // A single-use showcase that has already fired is not shown again. The base class records
+        // it as fired when it leaves the window.
+        if (hasFired()) {
+            return false;
+        }
+
         ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         // addView throws IllegalStateException if this view already has a parent. show(Activity)
         // must therefore run at most once until removeFromWindow detaches the view.
