@@ -42,6 +42,7 @@ public class NewPostFloatingActionButton extends FloatingActionButton implements
     public TForum mForumDetails;
     public float mInitTranslationY = 0;
     public OnClickListener mOnClickListener;
+    private Animator mAnimator;
     public void generalLog_NewThreadOrPostWarning(String threadORpost, String reason, String fid) {
         ABTestManager.addGeneralLog_NewThreadOrPostWarning(getContext(), threadORpost, reason, fid, null);
     }
@@ -171,6 +172,9 @@ public class NewPostFloatingActionButton extends FloatingActionButton implements
         final int translationY = TUtil.convertDipToPx(getContext(), ANIMATION_DURATION);
         // Must be visible before the animation starts, or show() after a finished hide would
         // animate an invisible view.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         setVisibility(View.VISIBLE);
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "translationY",
                 open ? mInitTranslationY : translationY);
@@ -205,6 +209,7 @@ public class NewPostFloatingActionButton extends FloatingActionButton implements
 
             }
         });
+        mAnimator = animator;
         animator.start();
     }
 
