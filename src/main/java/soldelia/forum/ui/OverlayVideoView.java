@@ -181,7 +181,7 @@ public class OverlayVideoView {
             anim = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_out_left_live_video);
         }
 
-        anim.setAnimationListener(new Animation.AnimationListener() {
+        final Animation.AnimationListener listener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -206,8 +206,13 @@ public class OverlayVideoView {
             public void onAnimationRepeat(Animation animation) {
 
             }
-        });
-        mVideoView.startAnimation(anim);
+        };
+        anim.setAnimationListener(listener);
+        // A hidden view never runs the animation, so the end step runs at once.
+        if (mVideoView.getVisibility() != View.VISIBLE)
+            listener.onAnimationEnd(anim);
+        else
+            mVideoView.startAnimation(anim);
     }
 
     public final void initOverlay() {
@@ -254,6 +259,7 @@ public class OverlayVideoView {
             if (mWvVideo == null) {
                 mWvVideo = (VideoWebView) mContainerView.findViewById(R.id.wvVideo);
             }
+        }
 
             if(mWvVideo != null) {
                 int dpWvWidth = Math.round(DeviceUtil.getDimenResPx(mContext, R.dimen.overlay_video_width));
@@ -353,7 +359,6 @@ public class OverlayVideoView {
                     }
                 });
             }
-        }
 
         mVideoView.setVisibility(View.VISIBLE);
 
