@@ -225,15 +225,18 @@ public class PostImageGridListView extends LinearLayout
                 {
                     final String url = aTag.attr("href");
                     // Each URL must pass AppUtil.isImageUrl and must not be the back.gif image.
-                    // The two URLs are checked separately.
+                    // A thumb that passes is added together with its full-size URL, or with the
+                    // thumb itself when the link is no image, so both lists keep the same indexes.
                     boolean bValid = (url != null) && AppUtil.isImageUrl(url) && !url.contains("/images/common/back.gif");
-                    if (bValid)
-                        allImageUrls.add(url);
 
                     final String thumbUrl = imgTags.first().attr("src");
+                    final String fullUrl = bValid ? url : thumbUrl;
                     bValid = (thumbUrl != null) && AppUtil.isImageUrl(thumbUrl) && !thumbUrl.contains("/images/common/back.gif");
                     if (bValid)
+                    {
+                        allImageUrls.add(fullUrl);
                         allThumbImageUrls.add(thumbUrl);
+                    }
                 }
             }
         }
@@ -305,6 +308,7 @@ public class PostImageGridListView extends LinearLayout
         // The adapter copies the thumb list, so later changes to allThumbImageUrls only appear
         // after the next updateListView.
         mRvList.setAdapter(new GridViewListAdapter(allThumbImageUrls));
+        mRvList.removeOnItemTouchListener(mRecyclerItemClickListener);
         mRvList.addOnItemTouchListener(mRecyclerItemClickListener);
     }
 
