@@ -96,6 +96,9 @@ public class PostPopularView extends RelativeLayout {
 
         // A total of 0 or less builds no view and leaves canShowPush unchanged.
         if (layout == null){
+            if (queue.remove(content) && queue.size() > 0){
+                showPush(queue.get(0));
+            }
             return;
         }
 
