@@ -123,7 +123,7 @@ public class RecentlyVisitedFidsView extends LinearLayout implements OnStartDrag
         mListAdapter = new ListAdapter(getContext(), forums, this, new OnItemClickListener() {
             @Override
             public void OnFidClick(int position) {
-                if (getContext() == null || mListAdapter == null)
+                if (getContext() == null || mListAdapter == null || position < 0)
                     return;
                 // Ad Manager
                 NWAdManager.getInstance(getContext()).setVisitedGid("recently_visited_fids");
@@ -143,7 +143,7 @@ public class RecentlyVisitedFidsView extends LinearLayout implements OnStartDrag
 
             @Override
             public void OnFidLongClick(final int position) {
-                if (mListAdapter == null)
+                if (mListAdapter == null || position < 0)
                     return;
 
                 final TVisitedForum item = mListAdapter.getItem(position);
