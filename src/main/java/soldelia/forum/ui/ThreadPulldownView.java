@@ -112,7 +112,7 @@ public class ThreadPulldownView extends FrameLayout {
                 public void onInitDone(boolean success, TForum tForum, VolleyError error) {
                     // The callback is asynchronous, so the view may already be detached when it
                     // arrives.
-                    if(getContext() == null){
+                    if(getContext() == null || !parent.isAdded()){
                         return;
                     }
 
@@ -393,7 +393,7 @@ public class ThreadPulldownView extends FrameLayout {
                         // any. Otherwise it gets the neutral or all label.
                         filter.removeAll();
                         // Enable Forum Filter Button when clicking "全部" allow user tick some forums
-                        if (forumFilterOptions.size() > 0) {
+                        if (forumFilterOptions != null && forumFilterOptions.size() > 0) {
                             if (!filterButton.isEnabled())
                             {
                                 filterButton.setEnabled(true);
@@ -539,7 +539,7 @@ public class ThreadPulldownView extends FrameLayout {
                             String threadMode = null;
                             filter = parent.getFilter();
                             filter.removeAll();
-                            if (forumFilterOptions.size() > 0) {
+                            if (forumFilterOptions != null && forumFilterOptions.size() > 0) {
                                 if (!filterButton.isEnabled())
                                 {
                                     filterButton.setEnabled(true);
