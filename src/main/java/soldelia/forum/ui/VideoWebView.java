@@ -139,7 +139,7 @@ public class VideoWebView
                 if (getContext() == null) {
                     return true;
                 }
-                Activity activity = (Activity) getContext();
+                Activity activity = getContext() instanceof Activity ? (Activity) getContext() : null;
                 if (activity instanceof BaseActivity || activity instanceof BaseFragmentActivity) {
                     // Links containing "facebook" go to an external ACTION_VIEW handler; all
                     // others open in the in-app browser.
