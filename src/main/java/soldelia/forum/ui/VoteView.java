@@ -379,7 +379,7 @@ public class VoteView extends LinearLayout {
 		public int getViewTypeCount() {
 			// Each position gets its own view type, so a recycled row only ever returns to the
 			// position it was built for.
-			return getCount();
+			return Math.max(1, getCount());
 		}
 
         @Override
