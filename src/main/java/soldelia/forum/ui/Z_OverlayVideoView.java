@@ -117,7 +117,9 @@ public class Z_OverlayVideoView {
 
         hide();
         ViewGroup parentViewGroup = (ViewGroup) mWvVideo.getParent();
-        parentViewGroup.removeView(mWvVideo);
+        if (parentViewGroup != null) {
+            parentViewGroup.removeView(mWvVideo);
+        }
         return mWvVideo;
     }
 
@@ -295,6 +297,10 @@ public class Z_OverlayVideoView {
      * teardown waits for the animation to end.
      */
     public final void hide(final boolean isDestroy) {
+        if (mWvVideo == null) {
+            return;
+        }
+
         Animation aHide = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), soldelia.forum.app.R.anim.slide_out_right);
 
         aHide.setAnimationListener(new Animation.AnimationListener() {
