@@ -174,7 +174,7 @@ public class MyHtmlTagHandler implements Html.TagHandler {
 
 			if (opening) {
 
-				AlignmentSpan.Standard alignSpan = null;
+				AlignmentSpan.Standard alignSpan = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE);
 				output.setSpan(
 						alignSpan,
 						len, len, Spanned.SPAN_MARK_MARK);
@@ -187,7 +187,7 @@ public class MyHtmlTagHandler implements Html.TagHandler {
 				output.removeSpan(span);
 
 				if (where != len) {
-					output.setSpan(null, where, len,
+					output.setSpan(span, where, len,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 					// ALIGN_OPPOSITE puts watermark text at the end edge, which is the right side
