@@ -152,6 +152,21 @@ public class PostListTest {
         return cell[0];
     }
 
+    /** The post list's post content that starts with the text, once it is bound. */
+    static SimpleWebView contentOf(PostListFragment posts, String text) throws Exception {
+        SimpleWebView[] found = new SimpleWebView[1];
+        assertTrue("no post starts with " + text, Screens.idleUntil(() -> {
+            for (int i = 0; i < posts.lvPost.getChildCount(); i++) {
+                View content = posts.lvPost.getChildAt(i).findViewById(R.id.tvContent);
+                if (content instanceof SimpleWebView && ((SimpleWebView) content).getText().toString().startsWith(text)) {
+                    found[0] = (SimpleWebView) content;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
     /** Taps the post's more button and then the item of its pop-up menu. */
     static void tapPostMenu(View cell, int item) throws Exception {
         cell.findViewById(R.id.btnPullDownRight).performClick();
@@ -500,6 +515,16 @@ public class PostListTest {
 
         assertTrue("the control panel did not open", Screens.idleUntil(() ->
                 Screens.find(activity.getSupportFragmentManager(), PostListControlPanelFragment.class) != null));
+    }
+
+    /** A post with a picture that has no address is shown in the post list. */
+    @Test
+    public void aPostsPictureWithoutAnAddressLeavesThePostShown() throws Exception {
+        boolean[] posted = {false};
+        TPhoneService.newInstance("test").createPost(r -> posted[0] = true, null, new ArrayList<>(), "11", "0", new ArrayList<>(),
+                "A picture to come", "The picture comes later<img>", false, null, "", "", "", "");
+        assertTrue("the thread", Screens.idleUntil(() -> posted[0]));
+        assertTrue(contentOf(openThread("A picture to come"), "The picture comes later").isShown());
     }
 
     /**

@@ -176,7 +176,7 @@ public class MyImageGetter implements Html.ImageGetter {
      * An invalid url returns an empty placeholder and starts no request.
      */
     @Override public Drawable getDrawable(final String url) {
-        final Uri imgUri = Uri.parse(url);
+        final Uri imgUri = (url != null) ? Uri.parse(url) : null;
         // Returned at once as a placeholder; the targets fill it in once the image has loaded.
         final UrlDrawable         imgUrlDrawable = new UrlDrawable();
         GenericRequestBuilder     builder = null;

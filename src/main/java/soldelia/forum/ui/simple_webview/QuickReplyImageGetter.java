@@ -48,13 +48,16 @@ public class QuickReplyImageGetter implements Html.ImageGetter {
 
     @Override
     public Drawable getDrawable(String url) {
+        // An img without a src gives a null url, which gets an empty placeholder and no request.
+        if (url == null) {
+            return new MyImageGetter.UrlDrawable();
+        }
         final Uri imgUri = Uri.parse(url);
         // Returned at once as a placeholder; the targets fill it in once the image has loaded.
         final MyImageGetter.UrlDrawable imgUrlDrawable = new MyImageGetter.UrlDrawable();
         GenericRequestBuilder builder;
         SimpleTarget imgTarget;
 
-        // No url validation here; a null url is passed straight to Uri.parse and the checks.
         if (AppUtil.isGifUrl(url)) {
             GifTypeRequest gifTypeRequest;
             if (EmoticonManager.isEmoticon(context, url)) {
