@@ -615,7 +615,7 @@ public class SimpleWebView extends EmojiTextView {
             // Nothing is reloaded until loadData has stored non-empty content.
             if (parentWidth != previousWidth) {
                 previousWidth = parentWidth;
-                loadData(mContentStr, parentWidth);
+                loadData(mContentStr, parentWidth, true, mPost, mPage);
                 TUtil.logError(TAG, "onMeasure view width changed... reload textview content!");
             }
         }
