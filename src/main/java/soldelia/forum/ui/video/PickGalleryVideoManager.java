@@ -59,6 +59,8 @@ public class PickGalleryVideoManager
         // Highest _ID first.
         String sortOrder = String.format(" %s DESC", MediaStore.Files.FileColumns._ID);
         Cursor cursor = mContentResolver.query(uri, projection, null, null, sortOrder);
+        if (cursor == null)
+            return videoList;
         if (cursor.moveToFirst())
         {
             do
