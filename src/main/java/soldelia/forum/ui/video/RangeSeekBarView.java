@@ -60,6 +60,7 @@ public class RangeSeekBarView extends View {
             }
             mFirstRun = false;
         }
+        for (Thumb th : mThumbs) th.setPos(th.getVal() / 100f * mPixelRangeMax);
     }
 
     /** Places a thumb at a value from 0 to 100, keeping the head left of the tail. */
@@ -123,6 +124,9 @@ public class RangeSeekBarView extends View {
 
     /** The thumb under x, or -1. */
     public int closestThumb(float x) {
+        Thumb head = mThumbs.get(Thumb.LEFT);
+        boolean onHead = x >= head.getPos() && x <= head.getPos() + mThumbWidth;
+        if (onHead && mThumbs.get(Thumb.RIGHT).getVal() >= 100f) return Thumb.LEFT;
         for (int i = mThumbs.size() - 1; i >= 0; i--) {
             Thumb th = mThumbs.get(i);
             if (x >= th.getPos() && x <= th.getPos() + mThumbWidth) return i;
