@@ -85,7 +85,7 @@ public class ConfigHomepageTabsManager
     public static boolean remove(Context context) {
         boolean result = false;
         if (context != null) {
-            result = PrefUtil.remove(context, PREF_FILENAME, PREF_FILENAME);
+            result = PrefUtil.remove(context, PREF_FILENAME, PREF_KEY_HOMEPAGE_TABS);
         }
         return result;
     }

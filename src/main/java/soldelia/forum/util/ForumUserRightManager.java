@@ -300,7 +300,7 @@ public class ForumUserRightManager {
     }
 
     public static boolean remove(Context context) {
-        return context != null ? PrefUtil.remove(context, PREF_FILENAME, PREF_FILENAME) : false;
+        return context != null ? PrefUtil.remove(context, PREF_FILENAME, PREF_KEY_FORUM_LIST) : false;
     }
 
     /**
