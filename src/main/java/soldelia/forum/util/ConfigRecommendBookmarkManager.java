@@ -89,7 +89,7 @@ public class ConfigRecommendBookmarkManager
     public static boolean remove(Context context) {
         boolean result = false;
         if (context != null) {
-            result = PrefUtil.remove(context, PREF_FILENAME, PREF_FILENAME);
+            result = PrefUtil.remove(context, PREF_FILENAME, PREF_KEY_SETTING_LIST);
         }
         return result;
     }
