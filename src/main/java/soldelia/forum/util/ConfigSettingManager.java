@@ -96,7 +96,7 @@ public class ConfigSettingManager {
      */
     public static TLocalization getLocalization(Context context) {
         TLocalization res = null;
-        if (context != null) {
+        if (context != null && ConfigSettingManager.getWrapper(context) != null) {
             res = ConfigSettingManager.getWrapper(context).getLocalization();
         }
         if (res == null) {
@@ -353,7 +353,7 @@ public class ConfigSettingManager {
         boolean res = false;
 
         if (context != null) {
-            res = PrefUtil.remove(context, PREF_FILENAME, PREF_FILENAME);
+            res = PrefUtil.remove(context, PREF_FILENAME, PREF_KEY_SETTING_LIST);
         }
 
         return res;
