@@ -140,7 +140,7 @@ public class ConfigSmiliesManager {
         boolean rem1 = false;
         boolean rem2 = false;
         if (context != null) {
-            rem1 = PrefUtil.remove(context, PREF_FILENAME, PREF_FILENAME);
+            rem1 = PrefUtil.remove(context, PREF_FILENAME, PREF_KEY_SMILIES_LIST);
             rem2 = PrefUtil.remove(context, "PREF_EMO_FREQ_USED");
         }
         // Returns true only when both the stored list and the "PREF_EMO_FREQ_USED" preference were
