@@ -203,7 +203,7 @@ public class CreateScreenShotTask extends AsyncTask<Void, Void, File> {
 
         Rect bounds = new Rect();
         TextPaint textPaint = tvHeader.getPaint();
-        textPaint.getTextBounds(shareTitle, 0, shareTitle.length() - 1, bounds);
+        textPaint.getTextBounds(TUtil.Null2Str(shareTitle), 0, TUtil.Null2Str(shareTitle).length(), bounds);
 
         // number of lines the title needs at the root view's width, capped at 3
         float width     = bounds.right - bounds.left;
