@@ -67,16 +67,16 @@ public class DeviceUtil {
     }
 
     /**
-     * Compares widthPixels of the real display with the usable display. It returns their
-     * difference, or 0 when the real width is not larger.
+     * Compares heightPixels of the real display with the usable display. It returns their
+     * difference, or 0 when the real height is not larger.
      */
     @SuppressLint("NewApi")
     public static int getSoftButtonsBarHeight(Context context) {
         DisplayMetrics metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-        int usableHeight = metrics.widthPixels;
+        int usableHeight = metrics.heightPixels;
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
-        int realHeight = metrics.widthPixels;
+        int realHeight = metrics.heightPixels;
 
         if (realHeight > usableHeight) {
             return realHeight - usableHeight;
