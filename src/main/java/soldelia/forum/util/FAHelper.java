@@ -233,7 +233,7 @@ public class FAHelper {
             final String eventName = type.replace(" ", "_");
             final Bundle bundle = ForumHelper.bundleWithTwoStrings(KEY_GA_TRACK_TYPE, "event", KEY_GA_CATEGORY, type);
             bundle.putString(KEY_GA_ACTION, action);
-            bundle.putString(KEY_GA_LABEL, "https://www.forum.example/");
+            bundle.putString(KEY_GA_LABEL, label);
             bundle.putString(KEY_GA_SERVER, "https://www.forum.example/");
 
             processCustomDimension(context, "GA_FA_Event", bundle, customDimension);
