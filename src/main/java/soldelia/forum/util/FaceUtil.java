@@ -130,7 +130,9 @@ public class FaceUtil {
                                                 bmp2 = Bitmap.createScaledBitmap(bm, (int)((float)bm.getWidth()*ratio), maxSize, false);
                                             }
                                             // FaceDetector accepts only RGB_565 bitmaps.
-                                            bmp2.setConfig(Bitmap.Config.RGB_565);
+                                            Bitmap scaled = bmp2;
+                                            bmp2 = scaled.copy(Bitmap.Config.RGB_565, false);
+                                            scaled.recycle();
                                         } else {
                                             bmp2 = bm.copy(Bitmap.Config.RGB_565, false);
                                         }
@@ -252,7 +254,9 @@ public class FaceUtil {
                                                             ratio = (float) maxSize / (float)bm.getHeight();
                                                             bmp2 = Bitmap.createScaledBitmap(bm, (int)((float)bm.getWidth()*ratio), maxSize, false);
                                                         }
-                                                        bmp2.setConfig(Bitmap.Config.RGB_565);
+                                                        Bitmap scaled = bmp2;
+                                                        bmp2 = scaled.copy(Bitmap.Config.RGB_565, false);
+                                                        scaled.recycle();
                                                     } else {
                                                         bmp2 = bm.copy(Bitmap.Config.RGB_565, false);
                                                     }
