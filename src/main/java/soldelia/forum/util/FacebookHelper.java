@@ -167,7 +167,7 @@ public class FacebookHelper {
                         // A malformed entry ends parsing. The albums parsed before it are still
                         // delivered, and the listener is called even with an empty list.
                         try {
-                            JSONArray dataArr = jsonObj.getJSONArray("data");
+                            JSONArray dataArr = jsonObj == null ? new JSONArray() : jsonObj.getJSONArray("data");
                             for (int i=0 ; i<dataArr.length() ; i++) {
                                 JSONObject albumObj = dataArr.getJSONObject(i);
                                 String photoPath = getPicUrlById(albumObj.getString("id"));
@@ -273,7 +273,11 @@ public class FacebookHelper {
                         try {
                             // Only the stored fbUser is updated. If getProfile has not produced
                             // one yet, the URL is dropped.
-                            JSONObject profilePicObj = response.getJSONObject().getJSONObject("data");
+                            JSONObject responseObj = response.getJSONObject();
+                            if (responseObj == null) {
+                                return;
+                            }
+                            JSONObject profilePicObj = responseObj.getJSONObject("data");
                             String picUrl = profilePicObj.getString("url");
                             if (fbUser != null) {
                                 fbUser.setProfilePath(picUrl);
@@ -525,7 +529,7 @@ public class FacebookHelper {
                         // As with albums, a parse error keeps the photos read so far, and the
                         // listener still receives the list.
                         try {
-                            JSONArray dataArr = jsonObj.getJSONArray("data");
+                            JSONArray dataArr = jsonObj == null ? new JSONArray() : jsonObj.getJSONArray("data");
                             for (int i=0 ; i<dataArr.length() ; i++) {
                                 JSONObject photoObj = dataArr.getJSONObject(i);
                                 // The Graph "picture" field becomes iconUrl and "source" becomes
@@ -723,14 +727,19 @@ public class FacebookHelper {
         profilePicWidth = ForumHelper.concatIntString(width, "");
     }
 
+    private static RequestQueue likeCountQueue;
+
     public static void getLikeCount (Activity activity, String objUrl, final LikeCountListener listener) {
         if (activity == null || listener == null || TUtil.Null2Str(objUrl).length() == 0) {
             return;
         }
         // objUrl is inserted into the query exactly as passed.
         String url = String.format("https://api.facebook.com/method/links.getStats?urls=%1$s&format=json", objUrl);
-        // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        // One request queue is created on first use and shared by later calls.
+        if (likeCountQueue == null) {
+            likeCountQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        RequestQueue queue = likeCountQueue;
         StringRequest stringRequest = new StringRequest(
                 Request.Method.GET,
                 url,
