@@ -426,7 +426,7 @@ public class FeatureManager {
     public static boolean remove(Context context) {
         boolean isSuccess = false;
         if (context != null) {
-            isSuccess = PrefUtil.remove(context, PREF_FILENAME, PREF_FILENAME);
+            isSuccess = PrefUtil.remove(context, PREF_FILENAME, PREF_KEY_FEATURE);
         }
         return isSuccess;
     }
