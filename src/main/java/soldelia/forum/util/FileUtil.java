@@ -83,11 +83,13 @@ public class FileUtil {
      */
     public static File downloadFile(String dwnload_file_url, File outputFile) {
         String fileName;
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(dwnload_file_url);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             FileOutputStream fileOutput = new FileOutputStream(outputFile);
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             int totalSize = urlConnection.getContentLength();
             int downloadedSize = 0;
             byte[] buffer = new byte[1024];
@@ -120,6 +122,16 @@ public class FileUtil {
             e.printStackTrace();
             outputFile.delete();
             return null;
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null)
+                urlConnection.disconnect();
         }
         return outputFile;
     }
