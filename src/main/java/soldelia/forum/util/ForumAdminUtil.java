@@ -107,7 +107,7 @@ public class ForumAdminUtil {
                 public void onResponse(Object response) {
                     TStatusWrapper statusWrapper = (TStatusWrapper) response;
                     AppUtil.closeWaitDialog();
-                    TUtil.log("ForumAdminUtil", "fireApi_moveFocusThreadToGid62 response " + statusWrapper.getStatus().getMessage());
+                    TUtil.log("ForumAdminUtil", "fireApi_moveFocusThreadToGid62 response " + (statusWrapper.getStatus() != null ? statusWrapper.getStatus().getMessage() : null));
                     if (activity != null && statusWrapper.getStatus() != null) {
                         AppUtil.showToastStatusMsg(activity, statusWrapper, new Runnable() {
                             @Override
