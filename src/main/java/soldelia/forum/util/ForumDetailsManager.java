@@ -442,9 +442,18 @@ public class ForumDetailsManager
                 }
 
                 // The 200 ms post makes onInitDone arrive after fireApi and the constructor have
-                // returned, as it would on the network path. Only Callbacks.onInitDone fires here,
-                // not the response or error listener passed to fireApi.
+                // returned, as it would on the network path. Callbacks.onInitDone fires here,
+                // followed by the response listener passed to fireApi.
                 mHandler.postDelayed(new CachedDetailsRunnable(), 200);
+                if (response != null) {
+                    final TForumDetailsWrapper cachedWrapper = cacheWrapper;
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            response.onResponse(cachedWrapper);
+                        }
+                    }, 200);
+                }
                 return;
             }
         }
