@@ -68,7 +68,7 @@ public class ImageUtil
         public ImageMemCache(final Context context,final int cacheSize)
         {
             // The cache is always created with 4 MB, whatever cacheSize says.
-            memCache = new LruCache<String, Bitmap>(1024 * 1024 * 4)
+            memCache = new LruCache<String, Bitmap>(1024 * 4)
             {
                 // getAllocationByteCount exists only from API 19. The annotation silences the lint
                 // check; it does not guard older devices.
