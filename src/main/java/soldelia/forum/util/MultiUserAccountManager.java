@@ -104,8 +104,8 @@ public class MultiUserAccountManager
 
     public synchronized boolean save(@NonNull Context context, @NonNull TMultiUserAccountWrapper wrapper)
     {
-        // Logs the full account data as JSON on every save.
-        TUtil.log(MultiUserAccountManager.class.getSimpleName(), ">>> save() data: " + GsonHelper.getGson().toJson(wrapper));
+        // Logs that a save happened, without the account data.
+        TUtil.log(MultiUserAccountManager.class.getSimpleName(), ">>> save()");
         return context != null ?
                PrefUtil.setClass(context, mPrefFilenameByUserProfile, KEY_PREF_USER_ACCOUNT_LIST, wrapper):
                false;
@@ -121,7 +121,7 @@ public class MultiUserAccountManager
         // null.
         if (list == null)
             list = new ArrayList<AutoLogin>();
-        TUtil.log(MultiUserAccountManager.class.getSimpleName(), ">>> load() data: " + GsonHelper.getGson().toJson(list));
+        TUtil.log(MultiUserAccountManager.class.getSimpleName(), ">>> load() size: " + list.size());
         return list;
     }
 
