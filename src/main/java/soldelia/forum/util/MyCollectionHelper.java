@@ -87,6 +87,11 @@ public class MyCollectionHelper
                                     // removal.
                                     GAHelper.log_click_on_add_remove_bookmark_post_event(activity, gaScreen, gaFrom, getGid(activity, fid), getGidName(activity, fid), fid, getFidName(activity, fid), pidStringList.get(0), "y");
                                 }
+                                else
+                                {
+                                    AppUtil.closeWaitDialog();
+                                    if (callbacks != null) callbacks.onFinished(false, position, isAdd, null);
+                                }
                             }
                         },
                         new ToastErrorListener(activity)
@@ -98,7 +103,7 @@ public class MyCollectionHelper
                                 // callback runs.
                                 AppUtil.closeWaitDialog();
                                 AppUtil.showSimpleErrorDialog(activity, volleyError);
-                                if (callbacks != null) callbacks.onFinished(false, position, false, null);
+                                if (callbacks != null) callbacks.onFinished(false, position, isAdd, null);
                                 return true;
                             }
                         },
@@ -147,6 +152,11 @@ public class MyCollectionHelper
                                         pid = pidStringList.get(0);
 
                                     GAHelper.log_click_on_add_remove_bookmark_post_event(activity, gaScreen, gaFrom, getGid(activity, fid), getGidName(activity, fid), fid, getFidName(activity, fid), pid, "n");
+                                }
+                                else
+                                {
+                                    AppUtil.closeWaitDialog();
+                                    if (callbacks != null) callbacks.onFinished(false, position, isAdd, null);
                                 }
                             }
                         },
