@@ -219,7 +219,7 @@ public class MyInfoManager
     {
         mMyInfoManagerListener = listener;
 
-        if (getMemberInfo() != null)
+        if (listener != null && getMemberInfo() != null)
         {
             mMyInfoManagerListener.onSyncDone();
         }
