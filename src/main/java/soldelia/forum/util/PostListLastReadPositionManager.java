@@ -118,7 +118,7 @@ public class PostListLastReadPositionManager {
 
         if (scrolledY < 0) {
             scrolledY = (context != null && tid != null)
-                    ? PrefUtil.getInt(context, PREF_FILENAME_SCROLLED_Y, tid, 0)
+                    ? PrefUtil.getInt(context, getScrolledYSharedPreferenceFile(context), tid, 0)
                     : 0;
         }
         TUtil.log("PostListLastReadPositionManager", String.format("loadScrolledY(%s) scrolledY : %s", tid, scrolledY));
@@ -197,7 +197,7 @@ public class PostListLastReadPositionManager {
     public void saveScrolledY(String tid, int scrolledY) {
         if (context != null && tid != null) {
             mScrolledYCache.put(tid, scrolledY);
-            PrefUtil.setInt(context, PREF_FILENAME_SCROLLED_Y, tid , scrolledY);
+            PrefUtil.setInt(context, getScrolledYSharedPreferenceFile(context), tid , scrolledY);
             TUtil.log("PostListLastReadPositionManager", String.format("saveScrolledY() tid: %s, scrolledY: %s", tid, scrolledY));
         }
     }
