@@ -223,6 +223,7 @@ public class PostListPopUpMenuHelper
                                     if (MyInfoManager.getInstance(context).isPassToBan_postNvisit(fid))
                                     {
                                         btnAdminBanMember.setText(context.getString(R.string.xd_postList_ban_user));
+                                        btnAdminBanMember.setOnClickListener(listener);
                                         btnAdminBanMember.setVisibility(View.VISIBLE);
                                     }
                                 }
@@ -279,7 +280,7 @@ public class PostListPopUpMenuHelper
                 btnAdminHideReply.setOnClickListener(null);
                 loAdminHideReply.setVisibility(View.GONE);
 
-                if (Feature.ENABLE_ADMIN_HIDDEN_REPLY && ForumAdminUtil.isHiddenReplyFeatureAllowed(context))
+                if (post != null && Feature.ENABLE_ADMIN_HIDDEN_REPLY && ForumAdminUtil.isHiddenReplyFeatureAllowed(context))
                 {
                     //
                     // For Search Result,
