@@ -411,9 +411,11 @@ public class PrefUtil {
 
         try {
             String configJson = getString(context, filename, prefName, "");
-            // Whatever fromJson returns, including null, is returned directly. The fallback below
-            // runs only when parsing throws.
-            return new Gson().fromJson(configJson, aClass);
+            // A non-null result of fromJson is returned directly. The fallback below runs when
+            // parsing throws or yields null.
+            Object parsed = new Gson().fromJson(configJson, aClass);
+            if (parsed != null)
+                return parsed;
         } catch (JsonSyntaxException e) {
             TUtil.printMessage("GSon Crash " + prefName);
             TUtil.printException(e);
