@@ -119,6 +119,11 @@ public class QCloudVideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
                             param.coverPath));
                     int result = QCloudVideoUploadManager.this.publish.publishVideo(param);
                     Log.e("QCloudVideoUploadManager", "upload: result: " + result);
+                    if (result != 0) {
+                        EventBus.getDefault().postSticky(new QCloudUploadEvent(
+                                false, "Publish video error: " + result, videoFileInfo));
+                        QCloudVideoUploadManager.this.mPendingVideoFileInfo = null;
+                    }
                 } else {
                     Log.e("QCloudVideoUploadManager", "onResponse: fetch signature error");
                     // Posted sticky so a subscriber that registers later still receives the
