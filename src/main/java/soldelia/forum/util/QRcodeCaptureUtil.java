@@ -232,7 +232,7 @@ public class QRcodeCaptureUtil {
             return;
 
         }else if(scheme.contains("http") && null != host &&
-                (host.contains("forum.example") || host.contains("apptest") || host.contains("inapp")
+                (isOwnHost(host)
                                 ||
                                 BranchIOHelper.isOurBranchLink(scannedResult))){
             // These URL will be handled by our NaviManager
@@ -242,6 +242,15 @@ public class QRcodeCaptureUtil {
             showAlertDialogForExternalURL(activity, scannedResult);
         }
 
+    }
+
+    private static boolean isOwnHost(String host) {
+        for (String domain : new String[]{"forum.example", "apptest", "inapp"}) {
+            if (host.equals(domain) || host.endsWith("." + domain)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
