@@ -18,10 +18,11 @@ public class QuickReplyPostDraftManager {
     public String mPrefKeyPostDraftByUserProfile = "";
 
     /**
-     * Static: it is loaded once per process. Later instances reuse it whatever their preference
-     * key.
+     * Static: it is loaded once per process. Later instances reuse it while their preference key
+     * matches the one it was loaded with, and reload it otherwise.
      */
     public static TQuickReplyPostDraftWrapper wrapper;
+    private static String wrapperPrefKey;
 
     public QuickReplyPostDraftManager(Context context) {
         MemberManager.getInstance(context);
@@ -36,7 +37,7 @@ public class QuickReplyPostDraftManager {
     }
 
     public void initWrapper(Context context){
-        if(null == wrapper){
+        if(null == wrapper || !mPrefKeyPostDraftByUserProfile.equals(wrapperPrefKey)){
             TQuickReplyPostDraftWrapper tmp = null;
             // With a null context the wrapper stays null, so the next instance tries loading
             // again.
@@ -47,6 +48,7 @@ public class QuickReplyPostDraftManager {
                 }
             }
             wrapper = tmp;
+            wrapperPrefKey = mPrefKeyPostDraftByUserProfile;
         }
     }
 

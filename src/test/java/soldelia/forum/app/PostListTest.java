@@ -349,6 +349,23 @@ public class PostListTest {
     }
 
     @Test
+    public void aQuickReplyDraftIsNotShownToTheNextMemberInTheThread() throws Exception {
+        PostListFragment posts = openThread("Welcome to the forum");
+        assertTrue(Screens.idleUntil(() -> posts.mFooterQuickReply != null && posts.mFooterQuickReply.etInput != null));
+        posts.mFooterQuickReply.etInput.setText("Half a reply");
+        posts.mFooterQuickReply.saveDraftIfPossible();
+        controller.pause().stop().destroy();
+
+        Members.registerAndLogin(RuntimeEnvironment.getApplication(), "writer");
+        controller = Robolectric.buildActivity(ContentActivity.class, Screens.passOpening()).setup();
+        activity = controller.get();
+        PostListFragment again = openThread("Welcome to the forum");
+        assertTrue(Screens.idleUntil(() -> again.mFooterQuickReply != null && again.mFooterQuickReply.getTid() != null));
+        Screens.idleUntil(() -> false, 1000);
+        assertEquals("", again.mFooterQuickReply.etInput.getText().toString());
+    }
+
+    @Test
     public void thePostListOutlivesLeavingTheAppAndComingBack() throws Exception {
         PostListFragment posts = openThread("Welcome to the forum");
         controller.pause().stop();
