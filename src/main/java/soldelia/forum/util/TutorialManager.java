@@ -93,12 +93,14 @@ public class TutorialManager
     public static WeakReference<TutorialManager> sTutorialManagerRef = null;
     public static synchronized TutorialManager getInstance(Context context)
     {
-        if (sTutorialManagerRef == null || sTutorialManagerRef.get() == null)
+        TutorialManager instance = (sTutorialManagerRef == null) ? null : sTutorialManagerRef.get();
+        if (instance == null)
         {
-            sTutorialManagerRef = new WeakReference<>(new TutorialManager(context));
+            instance = new TutorialManager(context);
+            sTutorialManagerRef = new WeakReference<>(instance);
         }
 
-        return sTutorialManagerRef.get();
+        return instance;
     }
 
     public static void setEnabled(boolean isEnable)
