@@ -158,7 +158,7 @@ public class VideoWebView
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (error != null && error.getErrorCode() == ERROR_HOST_LOOKUP) {
+                if (error != null && request != null && request.isForMainFrame() && error.getErrorCode() == ERROR_HOST_LOOKUP) {
                     view.loadData("<h3 style=\"text-align:center;\" \"vertical-align: middle;\" >" +
                                     "<font color=\"white\">" +
                                     "<br><br><br><br>" +

@@ -109,7 +109,7 @@ public class VideoWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        if (error != null && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
+        if (error != null && request != null && request.isForMainFrame() && error.getErrorCode() == WebViewClient.ERROR_HOST_LOOKUP) {
             String noNetworkMsg = activity.getResources().getString(R.string.xd_general_noNetwork);
             String data = String.format("<h3 style=\"text-align:center;\" \"vertical-align: middle;\" ><font color=\"white\"><br><br><br><br>%s</font></h3>", noNetworkMsg);
             view.loadData(data, "text/html; charset=utf-8", "UTF-8");
