@@ -29,8 +29,8 @@ public class FexiButton extends Button {
 	private float marginRightDip = 0;
 	
 	/**
-	 * No attributes are read here, so every dp value stays 0 and the first measure zeroes margins
-	 * and padding.
+	 * No attributes are read here, so every dp value stays 0 and the first measure keeps margins
+	 * and padding as they are.
 	 */
 	public FexiButton(Context context) {
 		super(context);
@@ -51,21 +51,21 @@ public class FexiButton extends Button {
 
 	// Update layout and margings if required
 	private void adjMarginPadding(){
-		int mLeft   = Math.round(marginLeftDip * scale);
-		int mTop    = Math.round(marginTopDip * scale);
-		int mRight  = Math.round(marginRightDip * scale);
-		int mBottom = Math.round(marginBottomDip * scale);
 		// Needs MarginLayoutParams from the parent, or the cast throws.
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
+		int mLeft   = marginLeftDip != 0 ? Math.round(marginLeftDip * scale) : lp.leftMargin;
+		int mTop    = marginTopDip != 0 ? Math.round(marginTopDip * scale) : lp.topMargin;
+		int mRight  = marginRightDip != 0 ? Math.round(marginRightDip * scale) : lp.rightMargin;
+		int mBottom = marginBottomDip != 0 ? Math.round(marginBottomDip * scale) : lp.bottomMargin;
 		lp.setMargins(mLeft, mTop, mRight, mBottom);
 		setLayoutParams(lp);
 		
 		
 		//Do padding
-		mTop    = Math.round(paddingTopDip * scale);
-		mBottom = Math.round(paddingBottomDip * scale);
-		mLeft   = Math.round(paddingLeftDip * scale);
-		mRight  = Math.round(paddingRightDip * scale);
+		mTop    = paddingTopDip != 0 ? Math.round(paddingTopDip * scale) : getPaddingTop();
+		mBottom = paddingBottomDip != 0 ? Math.round(paddingBottomDip * scale) : getPaddingBottom();
+		mLeft   = paddingLeftDip != 0 ? Math.round(paddingLeftDip * scale) : getPaddingLeft();
+		mRight  = paddingRightDip != 0 ? Math.round(paddingRightDip * scale) : getPaddingRight();
 		this.setPadding(mLeft, mTop, mRight, mBottom);
 	}
 	
@@ -134,11 +134,12 @@ public class FexiButton extends Button {
     		// wide.
     		if ( this.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT ){
     			int w = Math.round(widthDip * scale);
-    			int h = Math.round(heightDip * scale);
+    			int h = heightDip != 0 ? Math.round(heightDip * scale) : getMeasuredHeight();
     			setMeasuredDimension(w, h);
     			// The new pixel sizes stay in the layout params for later passes.
     			this.getLayoutParams().width = w;
-    			this.getLayoutParams().height = h;
+    			if ( heightDip != 0 )
+    				this.getLayoutParams().height = h;
     		}
     	}
     	
