@@ -100,10 +100,15 @@ public class FexiCheckBox extends CheckBox {
 		paddingRightDip  = getDip(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "paddingRight"));
 		
 		
-		marginTopDip    = getDip(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginTop"));
-		marginBottomDip = getDip(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginBottom"));
-		marginLeftDip   = getDip(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginLeft"));
-		marginRightDip  = getDip(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginRight"));
+		float marginDip = getDip(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_margin"));
+		marginTopDip    = getDipOr(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginTop"), marginDip);
+		marginBottomDip = getDipOr(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginBottom"), marginDip);
+		marginLeftDip   = getDipOr(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginLeft"), marginDip);
+		marginRightDip  = getDipOr(attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "layout_marginRight"), marginDip);
+	}
+	
+	private float getDipOr(String s, float fallback){
+		return s == null ? fallback : getDip(s);
 	}
 	
 	
@@ -138,10 +143,11 @@ public class FexiCheckBox extends CheckBox {
     		if ( this.getLayoutParams().width != ViewGroup.LayoutParams.MATCH_PARENT )
     		{
     			int w = Math.round(widthDip * scale);
-    			int h = Math.round(heightDip * scale);
+    			int h = this.getLayoutParams().height < 0 ? getMeasuredHeight() : Math.round(heightDip * scale);
     			setMeasuredDimension(w, h);
     			this.getLayoutParams().width = w;
-    			this.getLayoutParams().height = h;
+    			if ( this.getLayoutParams().height >= 0 )
+    				this.getLayoutParams().height = h;
     		}
     	}
     	
