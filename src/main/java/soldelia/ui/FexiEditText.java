@@ -28,8 +28,8 @@ public class FexiEditText extends EditText {
 	private float marginRightDip = 0;
 	
 	/**
-	 * Plain-code construction parses nothing; dp fields stay 0, so margins and padding are reset
-	 * to 0 on first measure.
+	 * Plain-code construction parses nothing; dp fields stay 0, so margins are reset
+	 * to 0 on first measure and padding is left as is.
 	 */
 	public FexiEditText(Context context) {
 		super(context);
@@ -61,10 +61,10 @@ public class FexiEditText extends EditText {
 		
 		
 		//Do padding
-		mTop    = Math.round(paddingTopDip * scale);
-		mBottom = Math.round(paddingBottomDip * scale);
-		mLeft   = Math.round(paddingLeftDip * scale);
-		mRight  = Math.round(paddingRightDip * scale);
+		mTop    = paddingTopDip > 0 ? Math.round(paddingTopDip * scale) : getPaddingTop();
+		mBottom = paddingBottomDip > 0 ? Math.round(paddingBottomDip * scale) : getPaddingBottom();
+		mLeft   = paddingLeftDip > 0 ? Math.round(paddingLeftDip * scale) : getPaddingLeft();
+		mRight  = paddingRightDip > 0 ? Math.round(paddingRightDip * scale) : getPaddingRight();
 		this.setPadding(mLeft, mTop, mRight, mBottom);
 	}
 	
