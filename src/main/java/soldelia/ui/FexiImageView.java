@@ -124,14 +124,16 @@ public class FexiImageView extends ImageView {
     			
     			// Keep the drawable's aspect ratio at the given width
     			Drawable d = this.getDrawable();
-    			int imgWidth = d.getIntrinsicWidth();
-    			int imgHeight = d.getIntrinsicHeight();
+    			int imgWidth = d != null ? d.getIntrinsicWidth() : 0;
+    			int imgHeight = d != null ? d.getIntrinsicHeight() : 0;
+    			if ( imgWidth > 0 && imgHeight > 0 ) {
                 // Height follows the drawable's proportions: width 720 with a 320x160 drawable
                 // gives 720 / 320 * 160 = 360. Needs a drawable with positive intrinsic width.
                 int systemHeight = Math.round((float)systemWidth/(float)imgWidth * (float)imgHeight);
                 setMeasuredDimension(systemWidth, systemHeight);
                 this.getLayoutParams().width = systemWidth;
     			this.getLayoutParams().height = systemHeight;
+    			}
                                
 			}
 			else{
