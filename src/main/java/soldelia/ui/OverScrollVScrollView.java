@@ -19,6 +19,7 @@ public class OverScrollVScrollView extends ScrollView
 
 	@Override
 	public void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
 		if (mOnScrollListener == null)
 		{
 			return;
