@@ -89,6 +89,17 @@ public abstract class SectionAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        getBeginningIndice();
+        return to2D(position).second == 0 ? 0 : 1;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         Pair<Integer, Integer> t = to2D(position);
         int section = t.first;
