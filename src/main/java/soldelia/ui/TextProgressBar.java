@@ -137,12 +137,35 @@ public class TextProgressBar extends TextView {
 
     public ValueAnimator mAnimator;
 
+    private boolean mAnimatorPausedByDetach;
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimatorPausedByDetach && mAnimator != null) {
+            mAnimatorPausedByDetach = false;
+            mAnimator.start();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimatorPausedByDetach = true;
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void startAnimation(final int duration) {        
         // Only one animator may drive percent. A running sweep or transition is cancelled first.
         if (mAnimator != null) {
             mAnimator.cancel();
         }
+        mAnimatorPausedByDetach = false;
 
         // Endless linear sweep from 0 to 1, restarting every duration ms (3000 by default). It
         // changes only the drawn fraction, never progress.
@@ -184,6 +207,7 @@ public class TextProgressBar extends TextView {
             if (mAnimator != null) {
                 mAnimator.cancel();
             }
+            mAnimatorPausedByDetach = false;
             mAnimator = ValueAnimator.ofFloat(from, to).setDuration(ANIMATION_DURATION);
             
             mAnimator.addUpdateListener(new AnimatorUpdateListener() {
