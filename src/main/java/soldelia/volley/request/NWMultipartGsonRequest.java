@@ -78,10 +78,10 @@ public class NWMultipartGsonRequest<T> extends NWBaseRequest<T> {
 			try {
 				mHttpEntity.writeTo(bos);
 			} catch (IOException e) {
-				// The failure is only logged; the body holds whatever bytes were written before
-				// it.
+				// The failure is logged and the request fails rather than sending a partial body.
 				e.printStackTrace();
 				TUtil.printWarning("IOException writing to ByteArrayOutputStream");
+				throw new AuthFailureError("IOException writing multipart body", e);
 			}
 			// Decoded with the platform default charset, for logging only.
 			String bodyString = new String(bos.toByteArray());
@@ -93,7 +93,10 @@ public class NWMultipartGsonRequest<T> extends NWBaseRequest<T> {
 	
 	@Override
 	public String getBodyContentType() {
-		// Throws NullPointerException if getBody has not set mHttpEntity yet.
+		// Falls back to the base content type if getBody has not set mHttpEntity.
+		if (mHttpEntity == null) {
+			return super.getBodyContentType();
+		}
 		TUtil.printMessage(String.format("getBodyContentType(): %s", mHttpEntity.getContentType().getValue()));
 		return mHttpEntity.getContentType().getValue();
 	}
