@@ -62,7 +62,7 @@ public class MultipartEntity implements HttpEntity {
 			}
 			out.write(("\r\n--" + boundary + (isLast ? "--" : "") + "\r\n").getBytes());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Failed to read file part: " + fileName, e);
 		} finally {
 			try {
 				fin.close();
