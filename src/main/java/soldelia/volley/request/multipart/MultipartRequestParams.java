@@ -116,7 +116,7 @@ public class MultipartRequestParams {
 		try {
 			put(key, new FileInputStream(file), file.getName());
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open file: " + file, e);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class MultipartRequestParams {
 		try {
 			put(key, new FileInputStream(file), file.getName(), file_description);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("Cannot open file: " + file, e);
 		}
 	}
 
