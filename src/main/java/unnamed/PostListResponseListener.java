@@ -157,9 +157,8 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
           fragment.initDmpExtrasForGTM();
 
           // Refresh quick reply footer
-          if (fragment.mFooterQuickReply != null && fragment.getNavigation() != null) {
-            // Only navigation is checked here, so getForum() must be non-null whenever navigation
-            // is set.
+          if (fragment.mFooterQuickReply != null && fragment.getNavigation() != null && fragment.getNavigation().getForum() != null) {
+            // Both navigation and its forum are checked here.
             fragment.mFooterQuickReply.setGa_fid(fragment.getNavigation().getForum().getFid());
             fragment.mFooterQuickReply.setTid(fragment.getTid());
           }
@@ -277,8 +276,8 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
             fragment.mListAdapter.setThreadInfo(fragment.getThreadInfo());
             fragment.mListAdapter.setFilterAuthorId(fragment.mFilterUserId);
             fragment.mListAdapter.setGoogleAdBlockMap(fragment.mGoogleAdBlockMap);
+            fragment.mListAdapter.setVponCoveredViews(fragment.getVponCoveredViews());
           }
-          fragment.mListAdapter.setVponCoveredViews(fragment.getVponCoveredViews());
 
           // 更新数据集，因为列表有可能是分页进来的
           if (AppUtil.isValidList(postList)) {

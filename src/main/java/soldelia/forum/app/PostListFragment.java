@@ -4054,7 +4054,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         }
 
         // GA Tracking
-        if (getNavigation() != null) {
+        if (getNavigation() != null && getNavigation().getForum() != null) {
             mFooterQuickReply.setGa_fid(getNavigation().getForum().getFid());
         }
 
