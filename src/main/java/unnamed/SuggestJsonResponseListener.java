@@ -44,6 +44,7 @@ public final class SuggestJsonResponseListener implements Response.Listener {
             if (callbacks != null) {
                 callbacks.onSuggestQueryDone(false, null, new ParseError(e));
             }
+            return;
         }
         // Callbacks may be null, in which case the result is dropped.
         if (callbacks != null) {
