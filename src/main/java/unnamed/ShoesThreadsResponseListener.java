@@ -25,7 +25,7 @@ public final class ShoesThreadsResponseListener implements Response.Listener<TTh
     @Override
     public void onResponse(TThreadWrapper response) {
         ArrayList<TThread> shoesThreads = new ArrayList<>();
-        ArrayList<TThread> threadList = response.getThreadList().getThreads();
+        ArrayList<TThread> threadList = response != null && response.getThreadList() != null ? response.getThreadList().getThreads() : null;
         // A null or empty list leaves the stored shoes threads unchanged, yet success is still
         // reported below.
         if (null != threadList

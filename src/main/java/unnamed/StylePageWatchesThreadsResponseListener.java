@@ -30,7 +30,7 @@ public final class StylePageWatchesThreadsResponseListener implements Response.L
         String fid = this.fid;
         TThreadWrapper wrapper = (TThreadWrapper) obj;
         Objects.requireNonNull(viewModel);
-        ArrayList<TThread> threads = wrapper.getThreadList().getThreads();
+        ArrayList<TThread> threads = wrapper != null && wrapper.getThreadList() != null ? wrapper.getThreadList().getThreads() : null;
         // On a null or empty list, the stored threads are left as they were, but success is still
         // reported.
         if (threads != null && !threads.isEmpty()) {

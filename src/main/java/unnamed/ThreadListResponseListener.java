@@ -55,9 +55,9 @@ public final class ThreadListResponseListener implements Response.Listener {
                 }
             }
         }
-        // Runs even when nothing matched, but getThreadList must be non-null here. The page is
+        // Runs even when nothing matched, provided a thread list is present. The page is
         // compared as a string, so "01" does not count as the first page.
-        if ("1".equals(tThreadWrapper.getThreadList().getPage())) {
+        if (tThreadWrapper != null && tThreadWrapper.getThreadList() != null && "1".equals(tThreadWrapper.getThreadList().getPage())) {
             final ArrayList<TThread> list2 = new ArrayList<TThread>(0);
             final ArrayList<TThread> articleThreads2 = viewModel.getArticleThreads();
             for (int j = 0, size2 = articleThreads2.size(); j < size2; ++j) {

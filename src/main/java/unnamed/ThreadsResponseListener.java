@@ -22,7 +22,7 @@ public final class ThreadsResponseListener implements Response.Listener {
     public void onResponse(Object obj) {
         StylePagePostListViewModel viewModel = this.viewModel;
         TThreadWrapper wrapper = (TThreadWrapper) obj;
-        ArrayList<TThread> threads = wrapper.getThreadList().getThreads();
+        ArrayList<TThread> threads = wrapper != null && wrapper.getThreadList() != null ? wrapper.getThreadList().getThreads() : null;
         // A null or empty list leaves the existing shoesThreads as they are. Success is still
         // reported below.
         if (threads != null && !threads.isEmpty()) {

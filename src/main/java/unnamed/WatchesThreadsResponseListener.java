@@ -26,9 +26,9 @@ public final class WatchesThreadsResponseListener implements Response.Listener {
         final String fid = this.fid;
         final TThreadWrapper tThreadWrapper = (TThreadWrapper)o;
         Objects.requireNonNull(viewModel);
-        // getThreadList must be non-null or this throws. A null or empty thread list leaves the
-        // current watches threads untouched.
-        final ArrayList<TThread> threads = tThreadWrapper.getThreadList().getThreads();
+        // A missing thread list, or a null or empty one, leaves the current watches threads
+        // untouched.
+        final ArrayList<TThread> threads = tThreadWrapper != null && tThreadWrapper.getThreadList() != null ? tThreadWrapper.getThreadList().getThreads() : null;
         if (threads != null && !threads.isEmpty()) {
             final ArrayList<TThread> list = new ArrayList<TThread>();
             for (int i = 0, size = threads.size(); i < size; ++i) {
