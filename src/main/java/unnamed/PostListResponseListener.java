@@ -12,8 +12,8 @@ import soldelia.forum.ads.DfpTrackingPixel;
 import soldelia.forum.ads.NWAdManager;
 import soldelia.forum.ads.TAdParam;
 import soldelia.forum.app.PostListFragment;
-import soldelia.forum.app.PostListFragment$17;
-import soldelia.forum.app.PostListFragment$44;
+import soldelia.forum.app.PostListScrollToSelectedFloorRunnable;
+import soldelia.forum.app.PostListHashTagSearchCallbacks;
 import soldelia.forum.app.PostListFragment$53;
 import soldelia.forum.app.PostListFragment$76;
 import soldelia.forum.app.PostListFragment$80;
@@ -366,7 +366,7 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
             // The tags row is hidden when there are no valid tags.
             if (AppUtil.isValidList(fragment.mThreadHashTags)) {
               fragment.footerHashTagsView.setData(fragment.mThreadHashTags);
-              fragment.footerHashTagsView.setCallbacks(new PostListFragment$44(fragment));
+              fragment.footerHashTagsView.setCallbacks(new PostListHashTagSearchCallbacks(fragment));
               fragment.wrapperThreadHashTags.setVisibility(View.VISIBLE);
             } else {
               fragment.wrapperThreadHashTags.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
       if (fragment.lvPost != null) {
         final int delayMillis = 500;
         // page is -1 when the response had no thread.
-        fragment.lvPost.postDelayed(new PostListFragment$17(fragment, page), delayMillis);
+        fragment.lvPost.postDelayed(new PostListScrollToSelectedFloorRunnable(fragment, page), delayMillis);
       }
 
       if (fragment.mLoPageControl != null && fragment.mLoPageControl.isShown()) {

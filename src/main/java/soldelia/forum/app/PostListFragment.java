@@ -767,9 +767,9 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
     //  Quick reply, page control and resumed actions
     //--------------------------------------------------------------------------------------------------
 
-    // The send button's handler (PostListFragment$6) checks the login and the draft, then submits.
+    // The send button's handler (PostListQuickReplySendClickListener) checks the login and the draft, then submits.
     public void doReply() {
-        new PostListFragment$6(this).onClick(mBtnReplySend);
+        new PostListQuickReplySendClickListener(this).onClick(mBtnReplySend);
     }
 
     // Opens the quick reply with the keyboard a second later, when replying is allowed.
@@ -777,9 +777,9 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         new PostListFragment$67(this).run();
     }
 
-    // The new-reply button's handler (PostListFragment$5) opens the reply screen with the draft.
+    // The new-reply button's handler (PostListNewReplyClickListener) opens the reply screen with the draft.
     public void reply() {
-        new PostListFragment$5(this).onClick(mBtnReplyNew);
+        new PostListNewReplyClickListener(this).onClick(mBtnReplyNew);
     }
 
     public void openPostPaging() {
@@ -3312,7 +3312,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         mToolbar = (Toolbar) getView().findViewById(R.id.toolbar);
         if (getLifecycleActivity() != null) {
             if (mToolbar != null) {
-                mToolbar.setNavigationOnClickListener(new PostListFragment$7(this));
+                mToolbar.setNavigationOnClickListener(new PostListToolbarNavigationClickListener(this));
 
                 if (isFeaturePostListBackNavEnabled()) {
                     mToolbar.inflateMenu(R.menu.viewthread);
@@ -3320,11 +3320,11 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                     mToolbar.inflateMenu(getLifecycleActivity() instanceof SimpleContentActivity ? R.menu.viewthread_no_profile : R.menu.viewthread);
                 }
 
-                mToolbar.setOnMenuItemClickListener(new PostListFragment$8(this));
+                mToolbar.setOnMenuItemClickListener(new PostListToolbarMenuItemClickListener(this));
 
 
                 // The toolbar shows the forum's name; a tap opens the forum.
-                mToolbar.setOnClickListener(new PostListFragment$4(this));
+                mToolbar.setOnClickListener(new PostListToolbarOpenForumClickListener(this));
 
                 updateToolbarMenuIcon();
             }
@@ -3385,7 +3385,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
             }
         });
 
-        lvPost.addOnScrollListener(new PostListFragment$13(this));
+        lvPost.addOnScrollListener(new PostListPageLoadScrollListener(this));
 
         AppUtil.fixNestedScrolling(lvPost, mSwipeLayout, mAppbar);
 

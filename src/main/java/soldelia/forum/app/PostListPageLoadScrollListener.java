@@ -13,14 +13,14 @@ import unnamed.PageLoadRunnable;
  * range, the pages of the last and the first visible rows are loaded; loadDataByPage skips a page
  * already loaded or loading. The loads are posted, so they run after the scroll callback.
  */
-public class PostListFragment$13 extends RecyclerView.OnScrollListener {
-    public final PostListFragment this$0;
+public class PostListPageLoadScrollListener extends RecyclerView.OnScrollListener {
+    public final PostListFragment fragment;
     public boolean listIndexChanged = false;
     public int previousFirstVisibleItem = 0;
     public int previousLastListIndex = 0;
 
-    public PostListFragment$13(PostListFragment fragment) {
-        this$0 = fragment;
+    public PostListPageLoadScrollListener(PostListFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class PostListFragment$13 extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        if (this$0.getLifecycleActivity() == null) {
+        if (fragment.getLifecycleActivity() == null) {
             return;
         }
         RecyclerViewPositionHelper helper = RecyclerViewPositionHelper.createHelper(recyclerView);

@@ -6,12 +6,12 @@ import soldelia.forum.util.Feature;
 import soldelia.forum.util.MyInfoManager;
 import soldelia.forum.util.TUtil;
 
-public class PostListFragment$5 implements View.OnClickListener {
-        public final PostListFragment this$0;
+public class PostListNewReplyClickListener implements View.OnClickListener {
+        public final PostListFragment fragment;
         public long lastClickBtnReplyNew = 0;
 
-        public PostListFragment$5(PostListFragment fragment) {
-            this$0 = fragment;
+        public PostListNewReplyClickListener(PostListFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -25,16 +25,16 @@ public class PostListFragment$5 implements View.OnClickListener {
             }
 
             lastClickBtnReplyNew = nowClickTime;
-            if ( this$0.getLifecycleActivity() == null )
+            if ( fragment.getLifecycleActivity() == null )
                 return;
 
             // The last argument is true unless the Facebook registration flow flag is on and this
             // member still needs a username update.
-            if ( !this$0.checkIfPostReplyAllowed("post_reply",
+            if ( !fragment.checkIfPostReplyAllowed("post_reply",
                     null,
                     "post_reply",
                     !Feature.ENABLE_UWANTS_SP32_IMPROVE_FACEBOOK_REG_FLOW ||
-                    !MyInfoManager.getInstance(this$0.getLifecycleActivity()).isFbUpdateUsernameNeeded()) ) {
+                    !MyInfoManager.getInstance(fragment.getLifecycleActivity()).isFbUpdateUsernameNeeded()) ) {
                 // Replying is not allowed. Abort!
                 return;
             }
@@ -42,23 +42,23 @@ public class PostListFragment$5 implements View.OnClickListener {
             // This stays empty when the input field or the quick reply view is missing, so the
             // reply opens with no preview.
             String mReplyPreviewHTML = "";
-            if ( this$0.mEtInputReply != null && this$0.mFooterQuickReply != null ) {
-                mReplyPreviewHTML = this$0.mFooterQuickReply.getDraftMessage();
-                this$0.mEtInputReply.setText("");
-                this$0.mEtInputReply.clearFocus();
+            if ( fragment.mEtInputReply != null && fragment.mFooterQuickReply != null ) {
+                mReplyPreviewHTML = fragment.mFooterQuickReply.getDraftMessage();
+                fragment.mEtInputReply.setText("");
+                fragment.mEtInputReply.clearFocus();
             }
 
             // The quote is read before closeQuote below clears it. That choice picks between a
             // plain reply and a quoted reply.
-            if ( this$0.mFooterQuickReply == null || this$0.mFooterQuickReply.getQuotePost() == null ) {
-                this$0.gotoPostReply(mReplyPreviewHTML);
+            if ( fragment.mFooterQuickReply == null || fragment.mFooterQuickReply.getQuotePost() == null ) {
+                fragment.gotoPostReply(mReplyPreviewHTML);
             } else {
-                this$0.gotoPostQuote((this$0.mFooterQuickReply.getQuotePost()), mReplyPreviewHTML, null);
+                fragment.gotoPostQuote((fragment.mFooterQuickReply.getQuotePost()), mReplyPreviewHTML, null);
             }
 
-            if ( this$0.mFooterQuickReply != null ) {
-                this$0.mFooterQuickReply.closeQuote();
-                this$0.mFooterQuickReply.clearGifSearchBoxFocus();
+            if ( fragment.mFooterQuickReply != null ) {
+                fragment.mFooterQuickReply.closeQuote();
+                fragment.mFooterQuickReply.clearGifSearchBoxFocus();
             }
         }
     }

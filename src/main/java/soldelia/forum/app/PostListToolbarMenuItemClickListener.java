@@ -14,10 +14,10 @@ import soldelia.forum.util.TUtil;
 import unnamed.ForumHelper;
 
 // menu item click
-public class PostListFragment$8 implements Toolbar.OnMenuItemClickListener {
+public class PostListToolbarMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
     public final PostListFragment postListFragment;
 
-    public PostListFragment$8(final PostListFragment postListFragment) {
+    public PostListToolbarMenuItemClickListener(final PostListFragment postListFragment) {
         this.postListFragment = postListFragment;
     }
 
