@@ -550,7 +550,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
             FragmentActivity activity = fragment.getLifecycleActivity();
             TThread threadInfo = fragment.mThreadInfo;
             View panel = ForumAdminUtil.makeAdminControlPanel(activity,
-                    new PostListFragment$34(fragment, threadInfo), threadInfo);
+                    new PostListAdminPanelItemClickListener(fragment, threadInfo), threadInfo);
             // The sheet is stored even when make returns null, so mBottomSheet can be null
             // afterwards.
             BottomSheet sheet = BottomSheet.make(fragment.mFooterQuickReply, panel).setClickThrough(false)

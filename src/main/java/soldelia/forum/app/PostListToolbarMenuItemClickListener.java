@@ -31,11 +31,11 @@ public class PostListToolbarMenuItemClickListener implements Toolbar.OnMenuItemC
                 break;
             case R.id.action_admin_confirm: {
                 // Confirm acts only with at least one selected post and an attached view.
-                // PostListFragment$45 is then posted 250 ms later; otherwise nothing but a log
+                // PostListAdminHidePostsRunnable is then posted 250 ms later; otherwise nothing but a log
                 // happens.
                 if (this.postListFragment.mAdminPostSelectedList != null && this.postListFragment.mAdminPostSelectedList.size() > 0) {
                     if (this.postListFragment.getView() != null) {
-                        this.postListFragment.getView().postDelayed(new PostListFragment$45(this.postListFragment), 250L);
+                        this.postListFragment.getView().postDelayed(new PostListAdminHidePostsRunnable(this.postListFragment), 250L);
                         break;
                     }
                     break;

@@ -15,13 +15,13 @@ import soldelia.forum.util.ForumAdminUtil;
 import soldelia.forum.util.TUtil;
 
 /** Handles clicks on the items of the admin function panel. */
-public class PostListFragment$34 implements AdapterView.OnItemClickListener {
-    public final PostListFragment this$0;
-    public final TThread val$thread;
+public class PostListAdminPanelItemClickListener implements AdapterView.OnItemClickListener {
+    public final PostListFragment fragment;
+    public final TThread thread;
 
-    public PostListFragment$34(PostListFragment fragment, TThread thread) {
-        this$0 = fragment;
-        val$thread = thread;
+    public PostListAdminPanelItemClickListener(PostListFragment fragment, TThread thread) {
+        this.fragment = fragment;
+        this.thread = thread;
     }
 
     /**
@@ -34,7 +34,7 @@ public class PostListFragment$34 implements AdapterView.OnItemClickListener {
         if ( mContext == null )
             return;
 
-        TextView tvText = (TextView) view.findViewById(R.id.text);
+        TextView tvText = view.findViewById(R.id.text);
         if ( tvText == null )
             return;
 
@@ -42,27 +42,27 @@ public class PostListFragment$34 implements AdapterView.OnItemClickListener {
 
         if ( mText.equals( mContext.getString(R.string.xd_admin_function_button_highlight)) ) {
             // Show the highlight color palette in a bottom sheet
-            if ( this$0.getLifecycleActivity() == null || this$0.getView() == null || this$0.mThreadInfo == null )
+            if ( fragment.getLifecycleActivity() == null || fragment.getView() == null || fragment.mThreadInfo == null )
                 return;
 
-            QuickReplyView footerQuickReply = this$0.mFooterQuickReply;
+            QuickReplyView footerQuickReply = fragment.mFooterQuickReply;
             if ( footerQuickReply == null )
                 return;
 
-            View paletteView = LayoutInflater.from(this$0.getLifecycleActivity()).inflate(R.layout.view_bottom_sheet_color_palette, null);
-            GridView gridView = (GridView) paletteView.findViewById(R.id.gridView);
-            int[] colors = this$0.getResources().getIntArray(R.array.adminHighlightColors);
-            String[] colorNames = this$0.getResources().getStringArray(R.array.adminHighlightColorNames);
+            View paletteView = LayoutInflater.from(fragment.getLifecycleActivity()).inflate(R.layout.view_bottom_sheet_color_palette, null);
+            GridView gridView = paletteView.findViewById(R.id.gridView);
+            int[] colors = fragment.getResources().getIntArray(R.array.adminHighlightColors);
+            String[] colorNames = fragment.getResources().getStringArray(R.array.adminHighlightColorNames);
             // The adapter shows one more cell than there are colors. The listener gets the names
             // array so each tapped position can be turned into a color name.
-            gridView.setAdapter(new PostListFragment$39(this$0, colors));
-            gridView.setOnItemClickListener(new PostListFragment$40(this$0, colorNames));
+            gridView.setAdapter(new PostListFragment$39(fragment, colors));
+            gridView.setOnItemClickListener(new PostListFragment$40(fragment, colorNames));
 
             BottomSheet sheet = BottomSheet.make(footerQuickReply, paletteView)
                     .setClickThrough(false)
                     .setBackgroundColor(R.color.bottomSheetTranslucentWhite);
             // The sheet is kept on the fragment before it is shown, even when make returns null.
-            this$0.mBottomSheet = sheet;
+            fragment.mBottomSheet = sheet;
             if ( sheet != null )
                 sheet.show();
         }
@@ -70,45 +70,45 @@ public class PostListFragment$34 implements AdapterView.OnItemClickListener {
                   mText.equals( mContext.getString(R.string.xd_admin_function_button_recycle)) ) {
             // Move and recycle share this branch. The discuss app always opens the move screen.
             // Otherwise, a thread that is neither a focus thread nor a marketing push opens the
-            // remove-reason screen, and any other thread goes to $74.
-            TThread thread = val$thread;
-            if ( this$0.getLifecycleActivity() == null || thread == null )
+            // remove-reason screen, and any other thread goes to PostListFragment$74.
+            TThread thread = this.thread;
+            if ( fragment.getLifecycleActivity() == null || thread == null )
                 return;
 
             boolean isFocusthread  = ForumAdminUtil.isFocusThread(thread);
             boolean isMarketPush   = ForumAdminUtil.isMarketingPush(thread);
 
             if ( AppUtil.isDiscussApp() ) {
-                this$0.hideAdminControlPanel();
-                if ( this$0.getView() != null ) {
+                fragment.hideAdminControlPanel();
+                if ( fragment.getView() != null ) {
                     // Every action hides the panel first and opens the next screen 250 ms later
                     // through the fragment's root view. Without a view nothing is posted, and the
                     // runnable must check the state again because the fragment may change during
                     // the delay.
-                    this$0.getView().postDelayed(new PostListFragment$35(this$0), 250L );
+                    fragment.getView().postDelayed(new PostListAdminMoveThreadRunnable(fragment), 250L );
                 }
             } else if ( !isFocusthread && !isMarketPush ) {
-                this$0.hideAdminControlPanel();
-                if ( this$0.getView() != null ) {
-                    this$0.getView().postDelayed(new PostListFragment$36(this$0), 250L );
+                fragment.hideAdminControlPanel();
+                if ( fragment.getView() != null ) {
+                    fragment.getView().postDelayed(new PostListAdminRemoveThreadRunnable(fragment), 250L );
                 }
             } else {
-                this$0.hideAdminControlPanel();
-                if ( this$0.getView() != null ) {
-                    this$0.getView().postDelayed(new PostListFragment$74(this$0), 250L );
+                fragment.hideAdminControlPanel();
+                if ( fragment.getView() != null ) {
+                    fragment.getView().postDelayed(new PostListFragment$74(fragment), 250L );
                 }
             }
         } else if ( mText.equals( mContext.getString(R.string.xd_admin_function_button_bumpsink)) ) {
-            this$0.hideAdminControlPanel();
-            if ( this$0.getView() != null ) {
-                this$0.getView().postDelayed(new PostListFragment$37(this$0), 250L );
+            fragment.hideAdminControlPanel();
+            if ( fragment.getView() != null ) {
+                fragment.getView().postDelayed(new PostListAdminBumpThreadRunnable(fragment), 250L );
             }
         } else if ( mText.equals( mContext.getString(R.string.xd_admin_close_thread)) ||
                     mText.equals( mContext.getString(R.string.xd_admin_lock_thread)) ||
                     mText.equals( mContext.getString(R.string.xd_admin_unlock_thread)) ) {
-            this$0.hideAdminControlPanel();
-            if ( this$0.getView() != null ) {
-                this$0.getView().postDelayed(new PostListFragment$38(this$0), 250L );
+            fragment.hideAdminControlPanel();
+            if ( fragment.getView() != null ) {
+                fragment.getView().postDelayed(new PostListAdminCloseThreadRunnable(fragment), 250L );
             }
         }
     }
