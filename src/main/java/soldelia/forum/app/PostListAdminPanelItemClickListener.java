@@ -55,8 +55,8 @@ public class PostListAdminPanelItemClickListener implements AdapterView.OnItemCl
             String[] colorNames = fragment.getResources().getStringArray(R.array.adminHighlightColorNames);
             // The adapter shows one more cell than there are colors. The listener gets the names
             // array so each tapped position can be turned into a color name.
-            gridView.setAdapter(new PostListFragment$39(fragment, colors));
-            gridView.setOnItemClickListener(new PostListFragment$40(fragment, colorNames));
+            gridView.setAdapter(new PostListHighlightPaletteAdapter(fragment, colors));
+            gridView.setOnItemClickListener(new PostListHighlightColorClickListener(fragment, colorNames));
 
             BottomSheet sheet = BottomSheet.make(footerQuickReply, paletteView)
                     .setClickThrough(false)

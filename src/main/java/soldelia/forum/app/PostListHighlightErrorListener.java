@@ -7,23 +7,23 @@ import com.android.volley.VolleyError;
 
 import soldelia.forum.service.ToastErrorListener;
 
-public class PostListFragment$40$1$2 extends ToastErrorListener {
-                        public final PostListFragment$40$1 this$2;
+public class PostListHighlightErrorListener extends ToastErrorListener {
+                        public final PostListHighlightConfirmClickListener confirmListener;
 
-                        public PostListFragment$40$1$2(PostListFragment$40$1 listener, Context pContext) {
+                        public PostListHighlightErrorListener(PostListHighlightConfirmClickListener listener, Context pContext) {
                             super(pContext);
-                            this$2 = listener;
+                            confirmListener = listener;
                         }
 
                         @Override
                         public boolean handleErrorResponse(VolleyError error) {
                             // When the activity is gone this returns false without hiding the
                             // progress view or calling the parent's handling.
-                            if (this$2.this$1.this$0.getLifecycleActivity() == null)
+                            if (confirmListener.colorClickListener.fragment.getLifecycleActivity() == null)
                                 return false;
 
                             // The progress view is hidden before the parent's error handling runs.
-                            this$2.this$1.this$0.mProgressView.setVisibility(View.GONE);
+                            confirmListener.colorClickListener.fragment.mProgressView.setVisibility(View.GONE);
                             return super.handleErrorResponse(error);
                         }
                     }

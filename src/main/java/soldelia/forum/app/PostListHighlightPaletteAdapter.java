@@ -9,28 +9,28 @@ import android.widget.BaseAdapter;
  * Grid adapter for the highlight palette: one cell per color plus a final cell that removes the
  * highlight.
  */
-public class PostListFragment$39 extends BaseAdapter {
-        public final PostListFragment this$0;
-        public final int[] val$colors;
+public class PostListHighlightPaletteAdapter extends BaseAdapter {
+        public final PostListFragment fragment;
+        public final int[] colors;
 
-        public PostListFragment$39(PostListFragment fragment, int[] colors) {
+        public PostListHighlightPaletteAdapter(PostListFragment fragment, int[] colors) {
             super();
-            this$0 = fragment;
-            val$colors = colors;
+            this.fragment = fragment;
+            this.colors = colors;
         }
 
         @Override
         public int getCount() {
             // The extra cell sits at the end. With 5 colors the count is 6, and position 5 is the
             // no-highlight cell.
-            return val$colors.length +1;
+            return colors.length +1;
         }
 
         @Override
         public Object getItem(int position) {
             // The modulo wraps the extra last position back to colors[0]. An empty colors array
             // would divide by zero here.
-            return val$colors[position % val$colors.length];
+            return colors[position % colors.length];
         }
 
         @Override
@@ -46,8 +46,8 @@ public class PostListFragment$39 extends BaseAdapter {
             // inflated cell.
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(this$0.getLifecycleActivity()).inflate(R.layout.cell_admin_color_palette, parent, false);
-                holder.btnColor = (View) convertView.findViewById(R.id.btnColor);
+                convertView = LayoutInflater.from(fragment.getLifecycleActivity()).inflate(R.layout.cell_admin_color_palette, parent, false);
+                holder.btnColor = convertView.findViewById(R.id.btnColor);
                 convertView.setTag(holder);
 
             } else {
@@ -58,7 +58,7 @@ public class PostListFragment$39 extends BaseAdapter {
             if ( position == getCount() -1 )
                 holder.btnColor.setBackgroundResource(R.drawable.boardmaster_nohighlight);
             else
-                holder.btnColor.setBackgroundColor(val$colors[position % val$colors.length]);
+                holder.btnColor.setBackgroundColor(colors[position % colors.length]);
 
             return convertView;
         }

@@ -10,17 +10,17 @@ import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.ForumAdminUtil;
 
-public class PostListFragment$40$1$1 implements Response.Listener {
-                        public final PostListFragment$40$1 this$2;
+public class PostListHighlightResponseListener implements Response.Listener {
+                        public final PostListHighlightConfirmClickListener confirmListener;
 
-                        public PostListFragment$40$1$1(PostListFragment$40$1 listener) {
-                            this$2 = listener;
+                        public PostListHighlightResponseListener(PostListHighlightConfirmClickListener listener) {
+                            confirmListener = listener;
                         }
 
                         @Override
                         public void onResponse(Object response) {
                             TStatusWrapper wrapper = (TStatusWrapper) response;
-                            PostListFragment fragment = this$2.this$1.this$0;
+                            PostListFragment fragment = confirmListener.colorClickListener.fragment;
 
                             // When the activity is gone or the status is missing, this returns
                             // before hiding the progress view, so the spinner is left as it is.
