@@ -14,7 +14,7 @@ import soldelia.forum.ads.TAdParam;
 import soldelia.forum.app.PostListFragment;
 import soldelia.forum.app.PostListScrollToSelectedFloorRunnable;
 import soldelia.forum.app.PostListHashTagSearchCallbacks;
-import soldelia.forum.app.PostListFragment$53;
+import soldelia.forum.app.PostListPageControlRefreshRunnable;
 import soldelia.forum.app.PostListFragment$76;
 import soldelia.forum.app.PostListFragment$80;
 import soldelia.forum.dto.TExtendReadingWrapper;
@@ -499,7 +499,7 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
       }
 
       if (fragment.mLoPageControl != null && fragment.mLoPageControl.isShown()) {
-        fragment.mLoPageControl.postDelayed(new PostListFragment$53(fragment), 500);
+        fragment.mLoPageControl.postDelayed(new PostListPageControlRefreshRunnable(fragment), 500);
       }
 
       synchronized (fragment) {

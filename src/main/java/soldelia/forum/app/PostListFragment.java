@@ -787,12 +787,12 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
     }
 
     // Runs after a login, once the thread info is reloaded: the button shows whether this member
-    // has bookmarked the thread, then the bookmark asked for is made (PostListFragment$57).
+    // has bookmarked the thread, then the bookmark asked for is made (PostListBookmarkThreadRunnable).
     public void refreshBookmarkStatus_ifLoginUserLikesIt() {
         if (getThreadInfo() != null) {
             setBtnFavoriteSelected("1".equals(getThreadInfo().getIsBookmarked()), true);
         }
-        new PostListFragment$57(this).run();
+        new PostListBookmarkThreadRunnable(this).run();
     }
 
     // Runs after a login: syncs the follow button with the topic starter's follow flag.
@@ -811,9 +811,9 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         }
     }
 
-    // Starts the vote on the poll's view 300 ms later (PostListFragment$59).
+    // Starts the vote on the poll's view 300 ms later (PostListJoinVoteRunnable).
     public void joinVote() {
-        new PostListFragment$59(this).run();
+        new PostListJoinVoteRunnable(this).run();
     }
 
     // The toolbar's quote item quotes the topic post.
@@ -6577,7 +6577,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 	public void onEventMainThread(AdminBanMemberSubmitActionMsg msg) {
 		TUtil.log(TAG, "onEventMainThread(AdminBanMemberSubmitActionMsg)");
 		EventBus.getDefault().removeStickyEvent(msg);
-		new PostListFragment$54(this, msg.post).run();
+		new PostListAdminBanMemberRunnable(this, msg.post).run();
 	}
 
 	public void onEventMainThread(PostListBaseFragment.AdminRatePostActionMsg msg) {
@@ -6648,7 +6648,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 	public void onEventMainThread(ShowAdminRateInputDialogActionMsg msg) {
 		TUtil.log(TAG, "onEventMainThread(ShowAdminRateInputDialogActionMsg)");
 		EventBus.getDefault().removeStickyEvent(msg);
-		new PostListFragment$55(this, msg.post).onResponse(msg.rateList);
+		new PostListAdminRateListResponseListener(this, msg.post).onResponse(msg.rateList);
 	}
 
 	public void onEventMainThread(PostListBaseFragment.AdminHideReplyActionMsg msg) {

@@ -6,46 +6,46 @@ import android.view.animation.AccelerateInterpolator;
 import io.codetail.animation.SupportAnimator;
 import io.codetail.animation.ViewAnimationUtils;
 
-public class PostListFragment$51 implements ViewTreeObserver.OnPreDrawListener {
-        public final PostListFragment this$0;
+public class PostListPageControlRevealPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+        public final PostListFragment fragment;
 
-        public PostListFragment$51(PostListFragment fragment) {
-            this$0 = fragment;
+        public PostListPageControlRevealPreDrawListener(PostListFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
         public boolean onPreDraw() {
             // Returning false cancels this frame. The listener stays registered until the page
             // control has been laid out with a width.
-            if ( this$0.mFabPageControl == null || this$0.mLoPageControl == null || this$0.mLoPageControl.getWidth() <= 0)
+            if ( fragment.mFabPageControl == null || fragment.mLoPageControl == null || fragment.mLoPageControl.getWidth() <= 0)
                 return false;
 
             // The listener is removed before animating so the slide and reveal run only once.
-            if ( this$0.mLoPageControl.getViewTreeObserver() != null)
-                this$0.mLoPageControl.getViewTreeObserver().removeOnPreDrawListener(this);
+            if ( fragment.mLoPageControl.getViewTreeObserver() != null)
+                fragment.mLoPageControl.getViewTreeObserver().removeOnPreDrawListener(this);
 
             int [] locFabMenu = new int[2];
-            this$0.mFabPageControl.getLocationOnScreen(locFabMenu);
+            fragment.mFabPageControl.getLocationOnScreen(locFabMenu);
 
             int [] locMain = new int[2];
-            this$0.getView().getLocationOnScreen(locMain);
+            fragment.getView().getLocationOnScreen(locMain);
 
             // Slide the button down
-            this$0.mFabPageControl.animate()
-                    .translationY( this$0.getView().getBottom() - this$0.mFabPageControl.getTop() )
+            fragment.mFabPageControl.animate()
+                    .translationY( fragment.getView().getBottom() - fragment.mFabPageControl.getTop() )
                     .setInterpolator(new AccelerateInterpolator())
                     .setDuration(250)
                     .start();
 
             // Circular reveal of the page control
-            int circleCenterX = this$0.mFabPageControl.getLeft() + (this$0.mFabPageControl.getWidth() / 2);
+            int circleCenterX = fragment.mFabPageControl.getLeft() + (fragment.mFabPageControl.getWidth() / 2);
             // The circle is centered on the button horizontally and on the page control's vertical
             // middle. It grows from radius 0 to the control's width.
-            int circleCenterY = this$0.mLoPageControl.getBottom() - (this$0.mLoPageControl.getHeight() / 2);
-            SupportAnimator animator = ViewAnimationUtils.createCircularReveal(this$0.mLoPageControl,
+            int circleCenterY = fragment.mLoPageControl.getBottom() - (fragment.mLoPageControl.getHeight() / 2);
+            SupportAnimator animator = ViewAnimationUtils.createCircularReveal(fragment.mLoPageControl,
                     circleCenterX,
-                    circleCenterY, 0, this$0.mLoPageControl.getWidth());
-            animator.addListener(new PostListFragment$51$1(this));
+                    circleCenterY, 0, fragment.mLoPageControl.getWidth());
+            animator.addListener(new PostListPageControlRevealStartListener(this));
 
             animator.setInterpolator(new AccelerateInterpolator());
             // The 150 ms delay starts the reveal while the 250 ms button slide is still running.

@@ -10,20 +10,20 @@ import soldelia.forum.util.AppUtil;
 /**
  * Failure callback for the admin rate-list request. It mirrors the success path's cleanup.
  */
-public class PostListFragment$56 extends ToastErrorListener {
-    public final PostListFragment partially;
+public class PostListAdminRateListErrorListener extends ToastErrorListener {
+    public final PostListFragment fragment;
 
-    public PostListFragment$56(PostListFragment postListFragment, Context context) {
+    public PostListAdminRateListErrorListener(PostListFragment postListFragment, Context context) {
         super(context);
-        this.partially = postListFragment;
+        this.fragment = postListFragment;
     }
 
     @Override
     public boolean handleErrorResponse(VolleyError error) {
         // The flag is cleared so that a later rate attempt can start a new request.
-        this.partially.isAdminRateListCallInProgress = false;
+        this.fragment.isAdminRateListCallInProgress = false;
         AppUtil.closeWaitDialog();
-        AppUtil.showSimpleErrorDialog(this.partially.getLifecycleActivity(), error);
+        AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
         // Reports the error as handled here, after the dialog has been shown.
         return true;
     }
