@@ -693,7 +693,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 
     public void likePost() {
         if (getView() != null) {
-            getView().post(new PostListFragment$63(this));
+            getView().post(new PostListPendingLikeFireRunnable(this));
         }
     }
 
@@ -738,13 +738,13 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         gotoPmSend(post, String.format("%s - pm", getString(R.string.xd_ga_postList)));
     }
 
-    // isHidden true collapses the violation post again; false shows it (PostListFragment$64).
+    // isHidden true collapses the violation post again; false shows it (PostListViolationPostShowRunnable).
     public void onShowViolationButtonClick(TPost post, int position, boolean isHidden) {
         if (post == null || getView() == null || mHeaderViewAdpater == null) {
             return;
         }
         if (!isHidden) {
-            new PostListFragment$64(this, post).run();
+            new PostListViolationPostShowRunnable(this, post).run();
             return;
         }
         post.setIsViolationHidden("1");
@@ -774,7 +774,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
 
     // Opens the quick reply with the keyboard a second later, when replying is allowed.
     public void openQuickReply() {
-        new PostListFragment$67(this).run();
+        new PostListQuickReplyOpenRunnable(this).run();
     }
 
     // The new-reply button's handler (PostListNewReplyClickListener) opens the reply screen with the draft.
@@ -798,7 +798,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
     // Runs after a login: syncs the follow button with the topic starter's follow flag.
     public void refreshFollowButton_ifLoginUserFollowIt() {
         if (getView() != null) {
-            getView().post(new PostListFragment$62(this));
+            getView().post(new PostListFollowButtonSyncRunnable(this));
         }
     }
 
