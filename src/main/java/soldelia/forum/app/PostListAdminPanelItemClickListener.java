@@ -70,7 +70,7 @@ public class PostListAdminPanelItemClickListener implements AdapterView.OnItemCl
                   mText.equals( mContext.getString(R.string.xd_admin_function_button_recycle)) ) {
             // Move and recycle share this branch. The discuss app always opens the move screen.
             // Otherwise, a thread that is neither a focus thread nor a marketing push opens the
-            // remove-reason screen, and any other thread goes to PostListFragment$74.
+            // remove-reason screen, and any other thread goes to PostListAdminMoveFocusThreadRunnable.
             TThread thread = this.thread;
             if ( fragment.getLifecycleActivity() == null || thread == null )
                 return;
@@ -95,7 +95,7 @@ public class PostListAdminPanelItemClickListener implements AdapterView.OnItemCl
             } else {
                 fragment.hideAdminControlPanel();
                 if ( fragment.getView() != null ) {
-                    fragment.getView().postDelayed(new PostListFragment$74(fragment), 250L );
+                    fragment.getView().postDelayed(new PostListAdminMoveFocusThreadRunnable(fragment), 250L );
                 }
             }
         } else if ( mText.equals( mContext.getString(R.string.xd_admin_function_button_bumpsink)) ) {

@@ -3566,7 +3566,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
             } else {
                 // The overlay previews the previous or next thread of the threads bank and opens it
                 // once the swipe completes.
-                detectHorSwipe.setmOnHorizontalSlideListener(new PostListFragment$75(this, tvOverlayShadowTitle,
+                detectHorSwipe.setmOnHorizontalSlideListener(new PostListThreadSwipeListener(this, tvOverlayShadowTitle,
                         shadowLeft, shadowRight, view_horswipe_overlay_shadow, detectHorSwipe));
             }
         }

@@ -11,10 +11,10 @@ import soldelia.forum.util.TUtil;
 /**
  * Event Listener for hot swipe navigate to next thread
  */
-public class PostListFragment$75$1 extends AnimatorListenerAdapter {
-    public final PostListFragment$75 listener;
+public class PostListSwipeNextThreadOpenListener extends AnimatorListenerAdapter {
+    public final PostListThreadSwipeListener listener;
 
-    public PostListFragment$75$1(final PostListFragment$75 listener) {
+    public PostListSwipeNextThreadOpenListener(final PostListThreadSwipeListener listener) {
         this.listener = listener;
     }
 
@@ -23,7 +23,7 @@ public class PostListFragment$75$1 extends AnimatorListenerAdapter {
         super.onAnimationEnd(animator);
         // Starts the 400 ms follow-up when the overlay has settled; the shadows are hidden at
         // once, before any navigation.
-        this.listener.overlayPreview.postDelayed(new PostListFragment$75$1$1(this), 400L);
+        this.listener.overlayPreview.postDelayed(new PostListSwipeNextOverlayHideRunnable(this), 400L);
         this.listener.shadowLeft.setVisibility(View.GONE);
         this.listener.shadowRight.setVisibility(View.GONE);
         // The next thread is fetched again here. Null only logs and shows a short toast, so the

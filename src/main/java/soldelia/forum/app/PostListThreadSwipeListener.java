@@ -10,7 +10,7 @@ import soldelia.forum.util.DeviceUtil;
 /**
  * Event Listener for hot swipe navigation
  */
-public class PostListFragment$75 implements DetectHorSwipeContainer.OnHorizontalSlideListener {
+public class PostListThreadSwipeListener implements DetectHorSwipeContainer.OnHorizontalSlideListener {
     public final View overlayPreview;
     public final DetectHorSwipeContainer containerView;
     
@@ -20,7 +20,7 @@ public class PostListFragment$75 implements DetectHorSwipeContainer.OnHorizontal
     public final View shadowLeft;
     public final View shadowRight;
     
-    public PostListFragment$75(final PostListFragment postListFragment, final TextView tvThreadSubject, final View shadowLeft, final View shadowRight, final View overlayPreview, final DetectHorSwipeContainer containerView) {
+    public PostListThreadSwipeListener(final PostListFragment postListFragment, final TextView tvThreadSubject, final View shadowLeft, final View shadowRight, final View overlayPreview, final DetectHorSwipeContainer containerView) {
         this.postListFragment = postListFragment;
         this.tvThreadSubject = tvThreadSubject;
         this.shadowLeft = shadowLeft;
@@ -41,14 +41,14 @@ public class PostListFragment$75 implements DetectHorSwipeContainer.OnHorizontal
                 return;
             }
             if (completed) {
-                this.overlayPreview.animate().translationX(0.0f).setDuration(300L).setListener(new PostListFragment$75$1(this)).start();
+                this.overlayPreview.animate().translationX(0.0f).setDuration(300L).setListener(new PostListSwipeNextThreadOpenListener(this)).start();
             }
             else {
                 // The next-thread preview enters from the right, so a cancel pushes it past the
                 // right edge. For example, a 1080 px container plus 400 dp at density 2.75 (1100
                 // px) gives x = 2180.
                 final float targetX = this.postListFragment.mContainerWidth + DeviceUtil.dp2px(this.postListFragment.getLifecycleActivity(), 400);
-                this.overlayPreview.animate().translationX(targetX).setDuration(500L).setListener(new PostListFragment$75$2(this)).start();
+                this.overlayPreview.animate().translationX(targetX).setDuration(500L).setListener(new PostListSwipeNextCancelListener(this)).start();
             }
         }
         else if (direction == DetectHorSwipeContainer.DIRECTION_L_TO_R) {
@@ -56,13 +56,13 @@ public class PostListFragment$75 implements DetectHorSwipeContainer.OnHorizontal
                 return;
             }
             if (completed) {
-                this.overlayPreview.animate().translationX(0.0f).setDuration(300L).setListener(new PostListFragment$75$3(this)).start();
+                this.overlayPreview.animate().translationX(0.0f).setDuration(300L).setListener(new PostListSwipePrevThreadOpenListener(this)).start();
             }
             else {
                 // Mirror of the right-to-left case: the preview leaves past the left edge, for
                 // example x = -2180 for the same sizes.
                 final float targetX = -this.postListFragment.mContainerWidth - DeviceUtil.dp2px(this.postListFragment.getLifecycleActivity(), 400);
-                this.overlayPreview.animate().translationX(targetX).setDuration(500L).setListener(new PostListFragment$75$4(this)).start();
+                this.overlayPreview.animate().translationX(targetX).setDuration(500L).setListener(new PostListSwipePrevCancelListener(this)).start();
             }
         }
     }
@@ -92,12 +92,11 @@ public class PostListFragment$75 implements DetectHorSwipeContainer.OnHorizontal
                     this.overlayPreview.setX(offset);
                 }
                 else {
-                    final View overlayPreview = this.overlayPreview;
                     float x = offset;
                     if (offset < 0.0f) {
                         x = 0.0f;
                     }
-                    overlayPreview.setX(x);
+                    this.overlayPreview.setX(x);
                 }
             }
         }

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Ends a cancelled left-to-right swipe by hiding the overlay after it has slid off screen.
  */
-public class PostListFragment$75$4 extends AnimatorListenerAdapter {
-    public final PostListFragment$75 listener;
+public class PostListSwipePrevCancelListener extends AnimatorListenerAdapter {
+    public final PostListThreadSwipeListener listener;
 
-    public PostListFragment$75$4(final PostListFragment$75 listener) {
+    public PostListSwipePrevCancelListener(final PostListThreadSwipeListener listener) {
         this.listener = listener;
     }
 

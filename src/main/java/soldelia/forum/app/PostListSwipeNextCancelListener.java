@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * Ends a cancelled right-to-left swipe by hiding the overlay after it has slid off screen.
  */
-public class PostListFragment$75$2 extends AnimatorListenerAdapter {
-    public final PostListFragment$75 listener;
+public class PostListSwipeNextCancelListener extends AnimatorListenerAdapter {
+    public final PostListThreadSwipeListener listener;
 
-    public PostListFragment$75$2(final PostListFragment$75 listener) {
+    public PostListSwipeNextCancelListener(final PostListThreadSwipeListener listener) {
         this.listener = listener;
     }
 

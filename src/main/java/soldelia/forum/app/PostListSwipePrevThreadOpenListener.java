@@ -11,10 +11,10 @@ import soldelia.forum.util.TUtil;
 /**
  * Event Listener for hot swipe navigate to previous thread
  */
-public class PostListFragment$75$3 extends AnimatorListenerAdapter {
-    public final PostListFragment$75 listener;
+public class PostListSwipePrevThreadOpenListener extends AnimatorListenerAdapter {
+    public final PostListThreadSwipeListener listener;
 
-    public PostListFragment$75$3(final PostListFragment$75 listener) {
+    public PostListSwipePrevThreadOpenListener(final PostListThreadSwipeListener listener) {
         this.listener = listener;
     }
 
@@ -23,7 +23,7 @@ public class PostListFragment$75$3 extends AnimatorListenerAdapter {
         super.onAnimationEnd(animator);
         // Same order as the next-thread listener: the overlay hide is scheduled 400 ms ahead, and
         // the shadows are hidden now.
-        this.listener.overlayPreview.postDelayed(new PostListFragment$75$3$1(this), 400L);
+        this.listener.overlayPreview.postDelayed(new PostListSwipePrevOverlayHideRunnable(this), 400L);
         this.listener.shadowLeft.setVisibility(View.GONE);
         this.listener.shadowRight.setVisibility(View.GONE);
         // The previous thread is fetched again here. Null only logs and shows a short toast; the
