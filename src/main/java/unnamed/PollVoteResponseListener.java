@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.volley.Response;
 
 import soldelia.forum.app.PostListFragment;
-import soldelia.forum.app.PostListFragment$89;
+import soldelia.forum.app.PostListVoteResultOkClickListener;
 import soldelia.forum.app.R;
 import soldelia.forum.dto.TPoll;
 import soldelia.forum.dto.TPollWrapper;
@@ -40,7 +40,7 @@ public final class PollVoteResponseListener implements Response.Listener<TPollWr
 			}
 			new AlertDialog.Builder(fragment.getLifecycleActivity())
 					.setMessage(status.getMessage())
-					.setPositiveButton(R.string.xd_general_ok, new PostListFragment$89(fragment))
+					.setPositiveButton(R.string.xd_general_ok, new PostListVoteResultOkClickListener(fragment))
 					.show();
 			FabricHelper.logPostVote(fragment.getLifecycleActivity());
 		}

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.view.animation.OvershootInterpolator;
 
 import soldelia.forum.app.PostListFragment;
-import soldelia.forum.app.PostListFragment$100;
+import soldelia.forum.app.PostListExtendedReadingHandleShowListener;
 import soldelia.forum.util.TUtil;
 
 public final class PostListBottomSheetAnimRunnable implements Runnable {
@@ -28,7 +28,7 @@ public final class PostListBottomSheetAnimRunnable implements Runnable {
             ObjectAnimator animator = ObjectAnimator.ofFloat(fragment.mBottomSheetERSLoHandler, "translationY",
                     new float[]{0.0F});
             animator.setInterpolator(new OvershootInterpolator());
-            animator.addListener(new PostListFragment$100(fragment));
+            animator.addListener(new PostListExtendedReadingHandleShowListener(fragment));
             // Runs 750 ms. The overshoot interpolator briefly carries the sheet past its resting
             // place.
             animator.setDuration(750L).start();

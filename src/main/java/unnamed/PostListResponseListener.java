@@ -15,8 +15,8 @@ import soldelia.forum.app.PostListFragment;
 import soldelia.forum.app.PostListScrollToSelectedFloorRunnable;
 import soldelia.forum.app.PostListHashTagSearchCallbacks;
 import soldelia.forum.app.PostListPageControlRefreshRunnable;
-import soldelia.forum.app.PostListFragment$76;
-import soldelia.forum.app.PostListFragment$80;
+import soldelia.forum.app.PostListExtendedReadingResponseListener;
+import soldelia.forum.app.PostListQuoteListOpenRunnable;
 import soldelia.forum.dto.TExtendReadingWrapper;
 import soldelia.forum.dto.TForum;
 import soldelia.forum.dto.TImage;
@@ -454,7 +454,7 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
             if (cacheExtendedReading != null && cacheExtendedReading instanceof TExtendReadingWrapper) {
               fragment.handleExtendingReadingList(((TExtendReadingWrapper) cacheExtendedReading));
             } else {
-              TPhoneService.newInstance(PostListFragment.TAG).get_extendedReading(new PostListFragment$76(fragment),
+              TPhoneService.newInstance(PostListFragment.TAG).get_extendedReading(new PostListExtendedReadingResponseListener(fragment),
                   new ToastErrorListener(fragment.getLifecycleActivity()), ForumHelper.getForumFid(fragment), fragment.getTid());
             }
           }
@@ -466,7 +466,7 @@ public final class PostListResponseListener implements Response.Listener<TPostLi
             // most once. It runs 400 ms later.
             if (fragment.getLifecycleActivity() != null && fragment.getView() != null && fragment.mPendingQuotePid != null) {
               // Delay 400 msec before processing the pending quote
-              fragment.getView().postDelayed(new PostListFragment$80(fragment, fragment.mPendingQuotePid), 400);
+              fragment.getView().postDelayed(new PostListQuoteListOpenRunnable(fragment, fragment.mPendingQuotePid), 400);
               fragment.mPendingQuotePid = null;
             }
           }

@@ -23,7 +23,7 @@ public class PostListAdapter$10 implements View.OnClickListener {
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListFragment$92) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, false);
+            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, false);
         }
     }
 }

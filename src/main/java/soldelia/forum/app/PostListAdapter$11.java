@@ -23,7 +23,7 @@ public class PostListAdapter$11 implements View.OnClickListener {
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListFragment$92) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, true);
+            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, true);
         }
     }
 }

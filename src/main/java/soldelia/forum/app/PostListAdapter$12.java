@@ -23,7 +23,7 @@ public class PostListAdapter$12 implements View.OnClickListener {
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListFragment$92) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, false);
+            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, false);
         }
     }
 }

@@ -29,7 +29,7 @@ public class PostListAdapter$14 implements View.OnClickListener {
         // navigation and tid.
         if (this.adapter.mListener != null) {
             ImageView imgUser = this.holder.imgUser;
-            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
             GAHelper.log_click_on_view_member_info_event(fragment.getLifecycleActivity(), "Post List",
                     fragment.getLifecycleActivity().getString(R.string.xd_ga_postList));
             // fid stays empty when the fragment has no navigation or no forum.

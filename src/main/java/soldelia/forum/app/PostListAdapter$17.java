@@ -19,9 +19,9 @@ public class PostListAdapter$17 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListFragment$92 listener = (PostListFragment$92) this.adapter.mListener;
-            GAHelper.setGa_from(listener.this$0.getResources().getString(R.string.xd_ga_postList));
-            PostListBaseFragment fragment = listener.this$0;
+            PostListCollapsedPostToggleListener listener = (PostListCollapsedPostToggleListener) this.adapter.mListener;
+            GAHelper.setGa_from(listener.fragment.getResources().getString(R.string.xd_ga_postList));
+            PostListBaseFragment fragment = listener.fragment;
             fragment.viewQuoteList(fragment.getTid(), this.post.getPid());
         }
     }

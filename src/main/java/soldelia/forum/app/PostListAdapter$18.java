@@ -18,7 +18,7 @@ public class PostListAdapter$18 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
             PostListFragment._access$8400(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_quote_btn));
         }
     }

@@ -16,7 +16,7 @@ public class PostListAdapter$2 implements SimpleWebView.OnSingleTapUpListener {
     @Override
     public boolean onSingleTapUp() {
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
             fragment.hideQuickReplyAndKeyboard();
         }
         return true;

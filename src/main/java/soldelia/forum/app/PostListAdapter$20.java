@@ -21,10 +21,10 @@ public class PostListAdapter$20 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListFragment$92 listener = (PostListFragment$92) this.adapter.mListener;
+            PostListCollapsedPostToggleListener listener = (PostListCollapsedPostToggleListener) this.adapter.mListener;
             if (this.post != null && this.post.getAuthor() != null) {
-                String gaLabel = String.format("%s - pm", listener.this$0.getString(R.string.xd_ga_postList));
-                PostListFragment fragment = listener.this$0;
+                String gaLabel = String.format("%s - pm", listener.fragment.getString(R.string.xd_ga_postList));
+                PostListFragment fragment = listener.fragment;
                 // Locking on the fragment makes the read and the update of lastClickPostQuote a
                 // single step.
                 synchronized (fragment) {

@@ -15,7 +15,7 @@ public class PostListAdapter$5 implements ThreadHashTagsView.Callbacks {
     @Override
     public void onTagItemClick(String tag) {
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListFragment$92) this.adapter.mListener).this$0;
+            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
             // Ignored when there is no activity or the tag fails AppUtil.isValidStr.
             if (fragment.getLifecycleActivity() != null && AppUtil.isValidStr(tag)) {
                 NaviManager.viewSearch(fragment.getLifecycleActivity(), tag, "tid_hashtag", fragment.getTid(), null, null,

@@ -20,7 +20,7 @@ public class PostListAdapter$6 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListFragment._access$6000(((PostListFragment$92) this.adapter.mListener).this$0, this.post, this.isFollowed);
+            PostListFragment._access$6000(((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment, this.post, this.isFollowed);
         }
     }
 }

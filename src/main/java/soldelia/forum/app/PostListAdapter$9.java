@@ -22,7 +22,7 @@ public class PostListAdapter$9 implements View.OnClickListener {
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListFragment$92) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, true);
+            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, true);
         }
     }
 }

@@ -528,7 +528,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                 }
                 NaviManager.viewPostCreate(fragment.getLifecycleActivity(), intent, gaScreenName, fragment.getFid(),
                         forum, ForumDetailsManager.PostType.Post, "newThread_postList",
-                        new PostListFragment$82(fragment), PostCreateActivity.class);
+                        new PostListNewPostForumDetailsCallbacks(fragment), PostCreateActivity.class);
             }
         }
     }
@@ -2487,8 +2487,8 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                 mGetReadingProgress_beforeGetPostList_initAction = new PostListLoadPageTask(this, targetPage);
 
                 TPhoneService.newInstance(TAG).get_reading_progress(
-                        new PostListFragment$84(this, tid, targetPage),
-                        new PostListFragment$85(this),
+                        new PostListReadingProgressResponseListener(this, tid, targetPage),
+                        new PostListReadingProgressErrorListener(this),
                         tMember.getUid(),
                         tid
                 );
@@ -3817,8 +3817,8 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                                     String.valueOf(targetPage);
                                 }
                                 TPhoneService.newInstance(TAG).getViewThreadPolling(
-                                        new PostListFragment$78(PostListFragment.this),
-                                        new PostListFragment$79(PostListFragment.this, getLifecycleActivity()),
+                                        new PostListThreadPollingResponseListener(PostListFragment.this),
+                                        new PostListThreadPollingErrorListener(PostListFragment.this, getLifecycleActivity()),
                                         getTid(),
                                         mFilterUserId);
                             } else {
@@ -4339,8 +4339,8 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                 }
 
                 if (imgHeaderBookmark != null && imgHeaderShare != null) {
-                    imgHeaderBookmark.setOnClickListener(new PostListFragment$83(this));
-                    imgHeaderShare.setOnClickListener(new PostListFragment$83(this));
+                    imgHeaderBookmark.setOnClickListener(new PostListHeaderShareBookmarkClickListener(this));
+                    imgHeaderShare.setOnClickListener(new PostListHeaderShareBookmarkClickListener(this));
                 }
 
             }

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 import soldelia.forum.util.TUtil;
 
 //fail listener
-public class PostListFragment$85 implements Response.ErrorListener {
+public class PostListReadingProgressErrorListener implements Response.ErrorListener {
     public final PostListFragment postListFragment;
 
-    public PostListFragment$85(final PostListFragment postListFragment) {
+    public PostListReadingProgressErrorListener(final PostListFragment postListFragment) {
         this.postListFragment = postListFragment;
     }
 

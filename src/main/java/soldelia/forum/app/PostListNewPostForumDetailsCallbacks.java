@@ -9,8 +9,8 @@ import soldelia.forum.util.TUtil;
 /**
  * Forum details callback that only logs the success flag; the forum and the error are ignored.
  */
-public class PostListFragment$82 implements ForumDetailsManager.Callbacks {
-    public PostListFragment$82(final PostListFragment postListFragment) {
+public class PostListNewPostForumDetailsCallbacks implements ForumDetailsManager.Callbacks {
+    public PostListNewPostForumDetailsCallbacks(final PostListFragment postListFragment) {
     }
 
     @Override

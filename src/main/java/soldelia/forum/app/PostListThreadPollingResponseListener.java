@@ -7,10 +7,10 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.util.TUtil;
 
 // schedule to update post popular view
-public class PostListFragment$78 implements Response.Listener<TPostListWrapper> {
+public class PostListThreadPollingResponseListener implements Response.Listener<TPostListWrapper> {
     public final PostListFragment fragment;
     
-    public PostListFragment$78(final PostListFragment fragment) {
+    public PostListThreadPollingResponseListener(final PostListFragment fragment) {
         this.fragment = fragment;
     }
     

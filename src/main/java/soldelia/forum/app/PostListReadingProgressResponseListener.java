@@ -12,12 +12,12 @@ import soldelia.forum.util.TUtil;
 import unnamed.ForumHelper;
 
 // success listener
-public class PostListFragment$84 implements Response.Listener<TReadingProgressWrapper> {
+public class PostListReadingProgressResponseListener implements Response.Listener<TReadingProgressWrapper> {
     public final PostListFragment postListFragment;
     public final String tid;
     public final int targetPage;
 
-    public PostListFragment$84(final PostListFragment postListFragment, final String tid, final int targetPage) {
+    public PostListReadingProgressResponseListener(final PostListFragment postListFragment, final String tid, final int targetPage) {
         this.postListFragment = postListFragment;
         this.tid = tid;
         this.targetPage = targetPage;
@@ -46,11 +46,10 @@ public class PostListFragment$84 implements Response.Listener<TReadingProgressWr
                     if ("android".equalsIgnoreCase(tReadingProgress.getLastPlatform())) {
                         TUtil.log(PostListFragment.TAG, String.format("getReadingProgress_beforeGetPostList remote[platform: %s, progressFloorIndex: %s], loca[mLastReadPos: %s, lastScrolledY: %s]", tReadingProgress.getLastPlatform(), tReadingProgress.getFloorIndex(), this.postListFragment.mLastReadPos, this.postListFragment.lastScrolledY));
                         if (this.postListFragment.mLastReadPos >= 0) {
-                            final PostListFragment postListFragment = this.postListFragment;
                             if (this.targetPage > 0) {
                                 page = this.targetPage;
                             }
-                            postListFragment.loadDataByPage(page);
+                            this.postListFragment.loadDataByPage(page);
                             TUtil.logError(PostListFragment.TAG, "getReadingProgress_beforeGetPostList success BUT will be overwritten by local last reading setting! ");
                             return;
                         }

@@ -9,10 +9,10 @@ import soldelia.forum.util.CacheDataByIdHelper;
 /**
  * Success Listener of extending reading
  */
-public class PostListFragment$76 implements Response.Listener<TExtendReadingWrapper> {
+public class PostListExtendedReadingResponseListener implements Response.Listener<TExtendReadingWrapper> {
     public final PostListFragment fragment;
     
-    public PostListFragment$76(final PostListFragment fragment) {
+    public PostListExtendedReadingResponseListener(final PostListFragment fragment) {
         this.fragment = fragment;
     }
     

@@ -8,10 +8,10 @@ import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.TUtil;
 import soldelia.forum.util.VolleyErrorHelper;
 
-public class PostListFragment$79 extends ToastErrorListener {
+public class PostListThreadPollingErrorListener extends ToastErrorListener {
     public final PostListFragment fragment;
     
-    public PostListFragment$79(final PostListFragment fragment, final Context context) {
+    public PostListThreadPollingErrorListener(final PostListFragment fragment, final Context context) {
         super(context);
         this.fragment = fragment;
     }

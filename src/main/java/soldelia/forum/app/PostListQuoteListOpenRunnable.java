@@ -3,11 +3,11 @@ package soldelia.forum.app;
 import soldelia.forum.util.TUtil;
 
 // open quote list page
-public class PostListFragment$80 implements Runnable {
+public class PostListQuoteListOpenRunnable implements Runnable {
     public final PostListFragment fragment;
     public final String targetQuotePid;
 
-    public PostListFragment$80(final PostListFragment fragment, final String targetQuotePid) {
+    public PostListQuoteListOpenRunnable(final PostListFragment fragment, final String targetQuotePid) {
         this.fragment = fragment;
         this.targetQuotePid = targetQuotePid;
     }

@@ -3,10 +3,10 @@ package soldelia.forum.app;
 import android.view.View;
 
 // image buttons
-public class PostListFragment$83 implements View.OnClickListener {
+public class PostListHeaderShareBookmarkClickListener implements View.OnClickListener {
     public final PostListFragment postListFragment;
 
-    public PostListFragment$83(final PostListFragment postListFragment) {
+    public PostListHeaderShareBookmarkClickListener(final PostListFragment postListFragment) {
         this.postListFragment = postListFragment;
     }
 
