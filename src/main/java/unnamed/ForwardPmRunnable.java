@@ -1,6 +1,6 @@
 package unnamed;
 
-import soldelia.forum.app.MyPmInboxFragment$3$1;
+import soldelia.forum.app.PmInboxForwardClickListener;
 import soldelia.forum.app.R;
 import soldelia.forum.dto.TBuddy;
 import soldelia.forum.navigation.NaviManager;
@@ -13,9 +13,9 @@ import soldelia.forum.util.GAHelper;
 public final class ForwardPmRunnable implements Runnable{
 
     public final int position;
-    public final MyPmInboxFragment$3$1 dialogListener;
+    public final PmInboxForwardClickListener dialogListener;
 
-    public ForwardPmRunnable(MyPmInboxFragment$3$1 dialogListener, int position) {
+    public ForwardPmRunnable(PmInboxForwardClickListener dialogListener, int position) {
         this.position = position;
         this.dialogListener = dialogListener;
     }
@@ -24,22 +24,22 @@ public final class ForwardPmRunnable implements Runnable{
     public void run() {
         // Needs an activity and a valid mPm list; otherwise neither the analytics event nor
         // navigation happens.
-        if (dialogListener.wrapper.fragment.getLifecycleActivity() != null
-                && AppUtil.isValidList(dialogListener.wrapper.fragment.mPm)
+        if (dialogListener.itemClickListener.fragment.getLifecycleActivity() != null
+                && AppUtil.isValidList(dialogListener.itemClickListener.fragment.mPm)
                 ) {
 
             // Google Analytics : Click "Forward" on PM List
-            GAHelper.log_click_on_forward_pm_event(dialogListener.wrapper.fragment.getLifecycleActivity(),
+            GAHelper.log_click_on_forward_pm_event(dialogListener.itemClickListener.fragment.getLifecycleActivity(),
                     "PM Inbox List",
-                    dialogListener.wrapper.fragment.getResources().getString(R.string.xd_ga_pmInboxList));
+                    dialogListener.itemClickListener.fragment.getResources().getString(R.string.xd_ga_pmInboxList));
 
             // PM Send screen.
             TBuddy buddy = new TBuddy();
             // The buddy only carries the GA source; no recipient is set for a forward.
-            buddy.setGa_from(dialogListener.wrapper.fragment.getString(R.string.xd_ga_pmInboxList));
+            buddy.setGa_from(dialogListener.itemClickListener.fragment.getString(R.string.xd_ga_pmInboxList));
 
             // position indexes mPm directly, and the "forward" mode reuses the PM send screen.
-            NaviManager.viewPmSend(dialogListener.wrapper.fragment.getLifecycleActivity(), dialogListener.wrapper.fragment.mPm.get(position).getId(), "forward", buddy);
+            NaviManager.viewPmSend(dialogListener.itemClickListener.fragment.getLifecycleActivity(), dialogListener.itemClickListener.fragment.mPm.get(position).getId(), "forward", buddy);
         }
     }
 }

@@ -108,7 +108,7 @@ public class MyPmInboxFragment extends BaseFragment {
     public int mSelectedFilterPos = -1;
     public ArrayList<TPmType> mPmType = new ArrayList<>();
     public TPmType mSelectedFilter = new TPmType();
-    public RecyclerItemClickListener.OnItemClickListener onItemClickListener = new MyPmInboxFragment$3(this) {
+    public RecyclerItemClickListener.OnItemClickListener onItemClickListener = new PmInboxItemClickListener(this) {
         @Override
         public boolean onItemClick(View view, int position) {
             // Ignore taps outside the current list or after the fragment is detached.
@@ -211,7 +211,7 @@ public class MyPmInboxFragment extends BaseFragment {
                         }
                     })
                     .setPositiveButton(getString(R.string.xd_pm_reply),
-                            new MyPmInboxFragment$3$2(this) {
+                            new PmInboxReplyClickListener(this) {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (getLifecycleActivity() == null)
@@ -230,7 +230,7 @@ public class MyPmInboxFragment extends BaseFragment {
                                 }
                             })
                     .setNegativeButton(getString(R.string.xd_pm_forward),
-                            new MyPmInboxFragment$3$1(this) {
+                            new PmInboxForwardClickListener(this) {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (getLifecycleActivity() == null)
