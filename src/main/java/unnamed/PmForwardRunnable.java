@@ -1,6 +1,6 @@
 package unnamed;
 
-import soldelia.forum.app.MyPmSentboxFragment$3$1;
+import soldelia.forum.app.MyPmSentboxFragment;
 import soldelia.forum.app.R;
 import soldelia.forum.dto.TBuddy;
 import soldelia.forum.navigation.NaviManager;
@@ -10,25 +10,25 @@ import soldelia.forum.util.AppUtil;
  * Opens the PM compose screen in forward mode for the sent message at the given position.
  */
 public final class PmForwardRunnable implements Runnable {
-	public final MyPmSentboxFragment$3$1 pmSentboxAdapter;
+	public final MyPmSentboxFragment.PmSentboxForwardClickListener pmSentboxAdapter;
 	public final int position;
 	
-	public PmForwardRunnable(MyPmSentboxFragment$3$1 pmSentboxAdapter, int position) {
+	public PmForwardRunnable(MyPmSentboxFragment.PmSentboxForwardClickListener pmSentboxAdapter, int position) {
 		this.pmSentboxAdapter = pmSentboxAdapter;
 		this.position = position;
 	}
 	
 	@Override
 	public final void run() {
-		MyPmSentboxFragment$3$1 pmSentboxAdapter = this.pmSentboxAdapter;
+		MyPmSentboxFragment.PmSentboxForwardClickListener pmSentboxAdapter = this.pmSentboxAdapter;
 		int position = this.position;
 		// Skips when the fragment is detached or the sent list is not valid.
-		if (pmSentboxAdapter.wrapper.fragment.getLifecycleActivity() != null && AppUtil.isValidList(pmSentboxAdapter.wrapper.fragment.mPm)) {
+		if (pmSentboxAdapter.itemClickListener.fragment.getLifecycleActivity() != null && AppUtil.isValidList(pmSentboxAdapter.itemClickListener.fragment.mPm)) {
 			// Unlike a reply, no recipient is filled in. The buddy carries only the sent-box
 			// analytics source.
 			TBuddy buddy = new TBuddy();
-			buddy.setGa_from(pmSentboxAdapter.wrapper.fragment.getString(R.string.xd_ga_pmOutboxList));
-			NaviManager.viewPmSend(pmSentboxAdapter.wrapper.fragment.getLifecycleActivity(), pmSentboxAdapter.wrapper.fragment.mPm.get(position).getId(), "forward", buddy);
+			buddy.setGa_from(pmSentboxAdapter.itemClickListener.fragment.getString(R.string.xd_ga_pmOutboxList));
+			NaviManager.viewPmSend(pmSentboxAdapter.itemClickListener.fragment.getLifecycleActivity(), pmSentboxAdapter.itemClickListener.fragment.mPm.get(position).getId(), "forward", buddy);
 		}
 	}
 }

@@ -1,21 +1,21 @@
 package unnamed;
 
-import soldelia.forum.app.PmMainFragment$6;
+import soldelia.forum.app.PmMainFragment;
 import soldelia.forum.navigation.NaviManager;
 
 /**
  * Opens an empty private message compose screen, unless the fragment has no activity.
  */
 public final class PmMainMenuPmSendTask implements Runnable {
-    public final PmMainFragment$6 listener;
+    public final PmMainFragment.PmMainMenuItemClickListener listener;
 
-    public PmMainMenuPmSendTask(PmMainFragment$6 listener) {
+    public PmMainMenuPmSendTask(PmMainFragment.PmMainMenuItemClickListener listener) {
         this.listener = listener;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        PmMainFragment$6 listener = this.listener;
+        PmMainFragment.PmMainMenuItemClickListener listener = this.listener;
         if (listener.pmMainFragment.getLifecycleActivity() != null) {
             NaviManager.viewPmSend(listener.pmMainFragment.getLifecycleActivity(), null, null, null);
         }

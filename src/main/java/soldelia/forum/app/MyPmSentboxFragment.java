@@ -82,7 +82,7 @@ public class MyPmSentboxFragment extends BaseFragment{
         mDelModeRecyclerItemClickListener = new RecyclerItemClickListener(getLifecycleActivity(), false, onItemClickListener);
     }
 
-    public RecyclerItemClickListener.OnItemClickListener onItemClickListener = new MyPmSentboxFragment$3(this) {
+    public RecyclerItemClickListener.OnItemClickListener onItemClickListener = new PmSentboxItemClickListener(this) {
 
         @Override public boolean onItemClick(View view, int position) {
             if( mPm==null || mPm.isEmpty() ){
@@ -172,7 +172,7 @@ public class MyPmSentboxFragment extends BaseFragment{
                             TPhoneService.newInstance(this).deletePm(listener, errorListener, mPm.get(position).getId(), "track");
                         }
                     })
-                    .setPositiveButton(getString(R.string.xd_pm_forward), new MyPmSentboxFragment$3$1(this) {
+                    .setPositiveButton(getString(R.string.xd_pm_forward), new PmSentboxForwardClickListener(this) {
                         public void onClick(DialogInterface dialog, int id) {
                             Runnable forward = new PmForwardRunnable(this, position);
 
@@ -759,6 +759,30 @@ public class MyPmSentboxFragment extends BaseFragment{
                 imgVipIcon  = (ImageView) view.findViewById(R.id.imgVipIcon);
                 btnDel      = (ImageView) view.findViewById(R.id.btnFavDel);
             }
+        }
+    }
+
+    /**
+     * The list item listener of MyPmSentboxFragment. The body stays in the anonymous subclass in MyPmSentboxFragment; this class holds the outer object
+     * for the dialog listeners of its long-press menu.
+     */
+    public abstract static class PmSentboxItemClickListener extends RecyclerItemClickListener.OnItemClickListener {
+        public final MyPmSentboxFragment fragment;
+
+        public PmSentboxItemClickListener(MyPmSentboxFragment outer) {
+            fragment = outer;
+        }
+    }
+
+    /**
+     * The "forward" button listener of the long-press menu in MyPmSentboxFragment. The body stays in the anonymous subclass; this class holds the
+     * item listener for the runnables that it hands to the IM activation check.
+     */
+    public abstract static class PmSentboxForwardClickListener implements DialogInterface.OnClickListener {
+        public final PmSentboxItemClickListener itemClickListener;
+
+        public PmSentboxForwardClickListener(PmSentboxItemClickListener outer) {
+            itemClickListener = outer;
         }
     }
 }

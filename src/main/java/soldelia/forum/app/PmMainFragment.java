@@ -392,7 +392,7 @@ public class PmMainFragment extends BaseFragment {
         }
     }
 
-    public Toolbar.OnMenuItemClickListener mOnMenuItemClickListener = new PmMainFragment$6(this) {
+    public Toolbar.OnMenuItemClickListener mOnMenuItemClickListener = new PmMainMenuItemClickListener(this) {
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             // Returns false for every item.
@@ -509,5 +509,17 @@ public class PmMainFragment extends BaseFragment {
         arg.putString("KEY_FOLDER", folder);
         f.setArguments(arg);
         return f;
+    }
+
+    /**
+     * The toolbar menu listener of PmMainFragment. The body stays in the anonymous subclass in PmMainFragment; this class holds the outer object
+     * for the runnables that the listener posts.
+     */
+    public abstract static class PmMainMenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        public final PmMainFragment pmMainFragment;
+
+        public PmMainMenuItemClickListener(PmMainFragment outer) {
+            pmMainFragment = outer;
+        }
     }
 }
