@@ -4,10 +4,10 @@ import com.android.volley.Response;
 
 import soldelia.forum.dto.TUserInfoWrapper;
 
-public class SearchFragment$8 implements Response.Listener<TUserInfoWrapper> {
+public class SearchUserInfoResponseListener implements Response.Listener<TUserInfoWrapper> {
   public final SearchFragment searchFragment;
 
-  public SearchFragment$8(SearchFragment searchFragment) {
+  public SearchUserInfoResponseListener(SearchFragment searchFragment) {
     this.searchFragment = searchFragment;
   }
 

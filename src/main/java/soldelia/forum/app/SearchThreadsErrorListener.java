@@ -7,10 +7,10 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$7 extends ToastErrorListener {
+public class SearchThreadsErrorListener extends ToastErrorListener {
   public final SearchFragment searchFragment;
 
-  public SearchFragment$7(SearchFragment searchFragment, Context context) {
+  public SearchThreadsErrorListener(SearchFragment searchFragment, Context context) {
     super(context);
     this.searchFragment = searchFragment;
   }

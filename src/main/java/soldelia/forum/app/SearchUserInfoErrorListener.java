@@ -8,10 +8,10 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$9 extends ToastErrorListener {
+public class SearchUserInfoErrorListener extends ToastErrorListener {
   public final SearchFragment searchFragment;
 
-  public SearchFragment$9(SearchFragment searchFragment, Context context) {
+  public SearchUserInfoErrorListener(SearchFragment searchFragment, Context context) {
     super(context);
     this.searchFragment = searchFragment;
   }

@@ -14,10 +14,10 @@ import soldelia.forum.util.TUtil;
  * Volley success listener for the thread search. It fills the thread and tid results on the
  * fragment, then either chains a user search or ends the search.
  */
-public class SearchFragment$6 implements Response.Listener<TSearchWrapper> {
+public class SearchThreadsResponseListener implements Response.Listener<TSearchWrapper> {
   public final SearchFragment searchFragment;
 
-  public SearchFragment$6(SearchFragment searchFragment) {
+  public SearchThreadsResponseListener(SearchFragment searchFragment) {
     this.searchFragment = searchFragment;
   }
 

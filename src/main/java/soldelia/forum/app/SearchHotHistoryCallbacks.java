@@ -3,14 +3,14 @@ package soldelia.forum.app;
 import soldelia.forum.ui.HotSearchHistoryView;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$1
+public class SearchHotHistoryCallbacks
   implements HotSearchHistoryView.Callbacks
 {
-  public final SearchFragment this$0;
+  public final SearchFragment fragment;
 
-  public SearchFragment$1(SearchFragment fragment)
+  public SearchHotHistoryCallbacks(SearchFragment fragment)
   {
-    this.this$0 = fragment;
+    this.fragment = fragment;
   }
   
   @Override
@@ -22,10 +22,10 @@ public class SearchFragment$1
     }
     // Set before setQuery so the text change skips suggestion lookups; setQuery with true then
     // submits the query.
-    this.this$0.isSubmitRequest = true;
-    this.this$0.mParamFrom = "hot_keyword";
-    this.this$0.isAutoCompleteKeywordSpecific = false;
-    this.this$0.mSearchView.setQuery(query, true);
+    this.fragment.isSubmitRequest = true;
+    this.fragment.mParamFrom = "hot_keyword";
+    this.fragment.isAutoCompleteKeywordSpecific = false;
+    this.fragment.mSearchView.setQuery(query, true);
   }
   
   @Override
@@ -34,9 +34,9 @@ public class SearchFragment$1
     if (!AppUtil.isValidStr(query)) {
       return;
     }
-    this.this$0.isSubmitRequest = true;
-    this.this$0.mParamFrom = "search_history";
-    this.this$0.isAutoCompleteKeywordSpecific = false;
-    this.this$0.mSearchView.setQuery(query, true);
+    this.fragment.isSubmitRequest = true;
+    this.fragment.mParamFrom = "search_history";
+    this.fragment.isAutoCompleteKeywordSpecific = false;
+    this.fragment.mSearchView.setQuery(query, true);
   }
 }
