@@ -8,14 +8,14 @@ import soldelia.forum.dto.TStatusWrapper;
 import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.GAHelper;
 
-public class SearchFragment$16
+public class SearchAddFriendResponseListener
   implements Response.Listener<TStatusWrapper>
 {
-  public final SearchFragment this$0;
+  public final SearchFragment fragment;
 
-  public SearchFragment$16(SearchFragment this$0)
+  public SearchAddFriendResponseListener(SearchFragment fragment)
   {
-    this.this$0 = this$0;
+    this.fragment = fragment;
   }
   
   @Override
@@ -24,13 +24,13 @@ public class SearchFragment$16
     // Closed before the checks so the wait dialog never stays open after detach or an empty
     // response.
     AppUtil.closeWaitDialog();
-    if ((this.this$0.getLifecycleActivity() == null) || (wrapper == null)) {
+    if ((this.fragment.getLifecycleActivity() == null) || (wrapper == null)) {
       return;
     }
-    AppUtil.showToastStatusMsg(this.this$0.getLifecycleActivity(), wrapper, null);
-    GAHelper.log_click_on_add_friends_event(this.this$0.getLifecycleActivity(), "Add Friend");
-    this.this$0.mTvAddFriend.setText(this.this$0.getString(R.string.xd_buddylist_isFriend));
-    this.this$0.mTvAddFriend.setClickable(false);
+    AppUtil.showToastStatusMsg(this.fragment.getLifecycleActivity(), wrapper, null);
+    GAHelper.log_click_on_add_friends_event(this.fragment.getLifecycleActivity(), "Add Friend");
+    this.fragment.mTvAddFriend.setText(this.fragment.getString(R.string.xd_buddylist_isFriend));
+    this.fragment.mTvAddFriend.setClickable(false);
     // Posted sticky so a buddy list created later still gets the refresh.
     EventBus.getDefault().postSticky(new BuddyListFragment.RefreshBuddyList());
   }

@@ -7,24 +7,24 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$22
+public class SearchAttachedErrorDialogListener
   extends ToastErrorListener
 {
-  public final SearchFragment this$0;
+  public final SearchFragment fragment;
 
-  public SearchFragment$22(SearchFragment this$0, Context context)
+  public SearchAttachedErrorDialogListener(SearchFragment fragment, Context context)
   {
     super(context);
-    this.this$0 = this$0;
+    this.fragment = fragment;
   }
   
   @Override
   public boolean handleErrorResponse(VolleyError error)
   {
     // When the fragment is detached, false is returned and no dialog is shown.
-    if (this.this$0.getLifecycleActivity() == null) {
+    if (this.fragment.getLifecycleActivity() == null) {
       return false;
     }
-    return AppUtil.showSimpleErrorDialog(this.this$0.getLifecycleActivity(), error);
+    return AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
   }
 }

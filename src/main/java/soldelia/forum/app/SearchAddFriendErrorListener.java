@@ -7,15 +7,15 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$17
+public class SearchAddFriendErrorListener
   extends ToastErrorListener
 {
-  public final SearchFragment this$0;
+  public final SearchFragment fragment;
 
-  public SearchFragment$17(SearchFragment this$0, Context context)
+  public SearchAddFriendErrorListener(SearchFragment fragment, Context context)
   {
     super(context);
-    this.this$0 = this$0;
+    this.fragment = fragment;
   }
   
   @Override
@@ -24,7 +24,7 @@ public class SearchFragment$17
     // The parent's handling runs first; then an error dialog is shown and the request's wait
     // dialog is closed.
     super.onErrorResponse(error);
-    AppUtil.showSimpleErrorDialog(this.this$0.getLifecycleActivity(), error);
+    AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
     AppUtil.closeWaitDialog();
   }
 }

@@ -7,21 +7,21 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$21
+public class SearchErrorDialogListener
   extends ToastErrorListener
 {
-  public final SearchFragment this$0;
+  public final SearchFragment fragment;
 
-  public SearchFragment$21(SearchFragment this$0, Context context)
+  public SearchErrorDialogListener(SearchFragment fragment, Context context)
   {
     super(context);
-    this.this$0 = this$0;
+    this.fragment = fragment;
   }
   
   @Override
   public boolean handleErrorResponse(VolleyError error)
   {
     // There is no detached check here, so the activity passed to the dialog may be null.
-    return AppUtil.showSimpleErrorDialog(this.this$0.getLifecycleActivity(), error);
+    return AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
   }
 }
