@@ -3,8 +3,8 @@ package unnamed;
 import android.view.View;
 
 import soldelia.forum.app.SearchFragment;
-import soldelia.forum.app.SearchFragment$28;
-import soldelia.forum.app.SearchFragment$29;
+import soldelia.forum.app.SearchThreadPostsResponseListener;
+import soldelia.forum.app.SearchThreadPostsErrorListener;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.util.AppUtil;
@@ -45,7 +45,7 @@ public final class SearchMorePostsClickListener implements View.OnClickListener 
                         AppUtil.showWaitDialog(searchFragment.getLifecycleActivity());
                         // The query and the thread id scope the search. The two fragment callbacks
                         // receive the success and the failure.
-                        TPhoneService.newInstance(searchFragment).getSearchList_ListPosts(new SearchFragment$28(searchFragment), new SearchFragment$29(searchFragment, searchFragment.getLifecycleActivity()), query, tid);
+                        TPhoneService.newInstance(searchFragment).getSearchList_ListPosts(new SearchThreadPostsResponseListener(searchFragment), new SearchThreadPostsErrorListener(searchFragment, searchFragment.getLifecycleActivity()), query, tid);
                     }
                 }
             }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import soldelia.forum.app.R;
 import soldelia.forum.app.SearchFragment;
-import soldelia.forum.app.SearchFragment$27;
+import soldelia.forum.app.SearchTimeRangeOptionClickListener;
 
 /**
  * Shows a single-choice dialog of search time ranges with the current range marked.
@@ -34,8 +34,8 @@ public final class SearchTimeRangeClickListener implements View.OnClickListener 
             // The selection index comes from the current time range, so the dialog opens on that
             // range.
             generalDialogOptionAdapter.mSelection = searchFragment.getSearchTimeRangeIndex(searchFragment.mSearchResultTimeRange);
-            // The $27 listener receives the adapter so it can apply the option that was picked.
-            builder.setAdapter(generalDialogOptionAdapter, new SearchFragment$27(searchFragment, generalDialogOptionAdapter));
+            // The SearchTimeRangeOptionClickListener receives the adapter so it can apply the option that was picked.
+            builder.setAdapter(generalDialogOptionAdapter, new SearchTimeRangeOptionClickListener(searchFragment, generalDialogOptionAdapter));
             builder.show();
         }
     }

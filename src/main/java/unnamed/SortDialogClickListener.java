@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import soldelia.forum.app.R;
 import soldelia.forum.app.SearchFragment;
-import soldelia.forum.app.SearchFragment$26;
+import soldelia.forum.app.SearchOrderByOptionClickListener;
 
 /**
  * Opens the search sort dialog with two options: relevance at index 0 and newest at index 1.
@@ -35,7 +35,7 @@ public final class SortDialogClickListener
             // Index 1 is preselected only when the order is exactly "newest". Null or any other
             // value selects relevance.
             adapter.mSelection = ("newest".equals(this.fragment.mSearchResultOrderBy) ? 1 : 0);
-            builder.setAdapter(adapter, new SearchFragment$26(this.fragment, adapter));
+            builder.setAdapter(adapter, new SearchOrderByOptionClickListener(this.fragment, adapter));
             builder.show();
         }
     }

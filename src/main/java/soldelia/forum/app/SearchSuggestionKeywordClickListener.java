@@ -6,10 +6,10 @@ import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.GAHelper;
 import soldelia.forum.util.TUtil;
 
-public class SearchFragment$SuggestionSectionedItemViewHolder$2 implements SearchFragment.OnListItemClickListener {
+public class SearchSuggestionKeywordClickListener implements SearchFragment.OnListItemClickListener {
   public final SearchFragment.SuggestionSectionedItemViewHolder viewHolder;
 
-  public SearchFragment$SuggestionSectionedItemViewHolder$2(SearchFragment.SuggestionSectionedItemViewHolder holder) {
+  public SearchSuggestionKeywordClickListener(SearchFragment.SuggestionSectionedItemViewHolder holder) {
     this.viewHolder = holder;
   }
 

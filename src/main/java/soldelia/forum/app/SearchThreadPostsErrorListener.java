@@ -7,15 +7,15 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class SearchFragment$29
+public class SearchThreadPostsErrorListener
   extends ToastErrorListener
 {
-  public final SearchFragment this$0;
+  public final SearchFragment fragment;
 
-  public SearchFragment$29(SearchFragment this$0, Context context)
+  public SearchThreadPostsErrorListener(SearchFragment fragment, Context context)
   {
     super(context);
-    this.this$0 = this$0;
+    this.fragment = fragment;
   }
   
   @Override
@@ -23,10 +23,10 @@ public class SearchFragment$29
   {
     // Resets the same flags as the success path, so a failed request blocks no later submit and
     // leaves no stale posts flag.
-    this.this$0.isSubmitRequest = false;
-    this.this$0.hasResultThreadPosts = false;
-    this.this$0.isServerCallProcessing = false;
+    this.fragment.isSubmitRequest = false;
+    this.fragment.hasResultThreadPosts = false;
+    this.fragment.isServerCallProcessing = false;
     AppUtil.closeWaitDialog();
-    return AppUtil.showSimpleErrorDialog(this.this$0.getLifecycleActivity(), error);
+    return AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
   }
 }

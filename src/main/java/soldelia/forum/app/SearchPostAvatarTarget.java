@@ -12,11 +12,11 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
  * Glide target that draws the poster's avatar as a circle. It overrides setResource, so a null
  * bitmap or a detached fragment leaves the image view unchanged.
  */
-public class SearchFragment$ThreadSearchPostsAdapter$1 extends BitmapImageViewTarget {
+public class SearchPostAvatarTarget extends BitmapImageViewTarget {
   public final SearchFragment.ThreadSearchPostsAdapter adapter;
   public final SearchFragment.SearchPostViewHolder holder;
 
-  public SearchFragment$ThreadSearchPostsAdapter$1(SearchFragment.ThreadSearchPostsAdapter adapter, ImageView view, SearchFragment.SearchPostViewHolder holder) {
+  public SearchPostAvatarTarget(SearchFragment.ThreadSearchPostsAdapter adapter, ImageView view, SearchFragment.SearchPostViewHolder holder) {
     super(view);
     this.adapter = adapter;
     this.holder = holder;

@@ -8,11 +8,11 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.util.GAHelper;
 
-public class SearchFragment$ThreadSearchPostsAdapter$2 implements View.OnClickListener {
+public class SearchPostClickListener implements View.OnClickListener {
   public final SearchFragment.ThreadSearchPostsAdapter adapter;
   public final TPost post;
 
-  public SearchFragment$ThreadSearchPostsAdapter$2(SearchFragment.ThreadSearchPostsAdapter adapter, TPost post) {
+  public SearchPostClickListener(SearchFragment.ThreadSearchPostsAdapter adapter, TPost post) {
     this.adapter = adapter;
     this.post = post;
   }

@@ -4,10 +4,10 @@ import soldelia.forum.dto.TForum;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.util.GAHelper;
 
-public class SearchFragment$SuggestionSectionedItemViewHolder$1 implements SearchFragment.OnListItemClickListener {
+public class SearchSuggestionForumClickListener implements SearchFragment.OnListItemClickListener {
   public final SearchFragment.SuggestionSectionedItemViewHolder viewHolder;
 
-  public SearchFragment$SuggestionSectionedItemViewHolder$1(SearchFragment.SuggestionSectionedItemViewHolder holder) {
+  public SearchSuggestionForumClickListener(SearchFragment.SuggestionSectionedItemViewHolder holder) {
     this.viewHolder = holder;
   }
 
