@@ -1,5 +1,6 @@
 package soldelia.forum.app;
 
+import android.view.View;
 import android.widget.SearchView;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ public class SearchQueryTextListener
   {
     // Text changes only drive suggestions while typing; once isSubmitRequest is set, changes come
     // from a submitted or injected query and are ignored.
-    TUtil.logError(SearchFragment.TAG, String.format("\t>>>>> onQueryTextChange[%s], mLastQueryTextChanged[%s], isSubmitRequest: %s", new Object[] { query, this.fragment.mLastQueryTextChanged, Boolean.valueOf(this.fragment.isSubmitRequest) }));
+    TUtil.logError(SearchFragment.TAG, String.format("\t>>>>> onQueryTextChange[%s], mLastQueryTextChanged[%s], isSubmitRequest: %s", query, this.fragment.mLastQueryTextChanged, this.fragment.isSubmitRequest));
     if (!this.fragment.isSubmitRequest)
     {
       // Cancels the pending lookup, so only text left unchanged for 300 ms is queried.
@@ -56,7 +57,7 @@ public class SearchQueryTextListener
   @Override
   public boolean onQueryTextSubmit(String query)
   {
-    TUtil.log(SearchFragment.TAG, String.format("\t>>>>> onQueryTextSubmit[%s], mLastQueryTextChanged[%s], isSubmitRequest: %s", new Object[] { query, this.fragment.mLastQueryTextChanged, Boolean.valueOf(this.fragment.isSubmitRequest) }));
+    TUtil.log(SearchFragment.TAG, String.format("\t>>>>> onQueryTextSubmit[%s], mLastQueryTextChanged[%s], isSubmitRequest: %s", query, this.fragment.mLastQueryTextChanged, this.fragment.isSubmitRequest));
     // Set at once so the setQuery call below starts no suggestion lookup; reset here when the
     // input is empty.
     this.fragment.isSubmitRequest = true;
@@ -67,7 +68,7 @@ public class SearchQueryTextListener
     // Empty input only shows a toast; nothing is searched.
     if (query.length() == 0)
     {
-      Toast.makeText(this.fragment.getLifecycleActivity(), this.fragment.getString(R.string.xd_search_empty_input), 1).show();
+      Toast.makeText(this.fragment.getLifecycleActivity(), this.fragment.getString(R.string.xd_search_empty_input), Toast.LENGTH_LONG).show();
       this.fragment.isSubmitRequest = false;
       return true;
     }
@@ -88,7 +89,7 @@ public class SearchQueryTextListener
     if (this.fragment.getLifecycleActivity() != null)
     {
       this.fragment.mQuery = query;
-      this.fragment.mWrapperSearch.setVisibility(0);
+      this.fragment.mWrapperSearch.setVisibility(View.VISIBLE);
       this.fragment.setupResultView();
       // Whitespace-only input arrives here empty after trimming: no request is sent, yet the view
       // still switches to results mode.
@@ -118,9 +119,9 @@ public class SearchQueryTextListener
     TUtil.closeKeyboard(this.fragment.getLifecycleActivity(), this.fragment.getView());
     this.fragment.setViewMode(1);
     if (this.fragment.mTvUserThreads != null) {
-      this.fragment.mTvUserThreads.setVisibility(8);
+      this.fragment.mTvUserThreads.setVisibility(View.GONE);
     }
-    this.fragment.emptyView.setVisibility(8);
+    this.fragment.emptyView.setVisibility(View.GONE);
     FabricHelper.logSearch(this.fragment.getLifecycleActivity(), "forum", this.fragment.mQuery);
     return true;
   }

@@ -18,7 +18,7 @@ public class SearchResultForumClickListener
   public void onItemClick(int position)
   {
     // position indexes the adapter's items directly and must be in range; a null entry is ignored.
-    TForum forum = (TForum)this.fragment.mSuggestForumListAdapter.items.get(position);
+    TForum forum = this.fragment.mSuggestForumListAdapter.items.get(position);
     if (forum != null)
     {
       GAHelper.log_click_on_search_result_forums(this.fragment.getContext(), forum.getFid());

@@ -26,7 +26,7 @@ public class SearchSuggestionListTouchListener
       this.fragment.mSuggestionSectionedAdapter.removeSection("TAG_SECTION_KEYWORDS");
       this.fragment.mSuggestionSectionedAdapter.notifyDataSetChanged();
       if (this.fragment.mBgSuggestionView != null) {
-        this.fragment.mBgSuggestionView.setVisibility(8);
+        this.fragment.mBgSuggestionView.setVisibility(View.GONE);
       }
     }
     // false lets the touch still reach the list.

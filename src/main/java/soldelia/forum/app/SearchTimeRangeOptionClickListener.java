@@ -22,7 +22,7 @@ public class SearchTimeRangeOptionClickListener
     // Stays empty when no API values are loaded or which is out of range.
     this.fragment.mSearchResultTimeRange = "";
     if ((AppUtil.isValidList(this.fragment.mSearchTimeRangeApiValues)) && (which >= 0) && (which < this.fragment.mSearchTimeRangeApiValues.size())) {
-      this.fragment.mSearchResultTimeRange = ((String)this.fragment.mSearchTimeRangeApiValues.get(which));
+      this.fragment.mSearchResultTimeRange = this.fragment.mSearchTimeRangeApiValues.get(which);
     }
     // The adapter records the raw index even when it matched no API value.
     if (this.adapter != null) {

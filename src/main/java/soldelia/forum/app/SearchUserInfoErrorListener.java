@@ -1,7 +1,7 @@
 package soldelia.forum.app;
 
 import android.content.Context;
-import android.widget.TextView;
+import android.view.View;
 
 import com.android.volley.VolleyError;
 
@@ -23,9 +23,9 @@ public class SearchUserInfoErrorListener extends ToastErrorListener {
   public void onErrorResponse(VolleyError error) {
     super.onErrorResponse(error);
     AppUtil.closeWaitDialog();
-    this.searchFragment.userView.setVisibility(8);
-    this.searchFragment.userFoundHeaderView = (TextView) this.searchFragment.mWrapperSearch.findViewById(R.id.tvHeaderUser);
-    this.searchFragment.userFoundHeaderView.setVisibility(8);
+    this.searchFragment.userView.setVisibility(View.GONE);
+    this.searchFragment.userFoundHeaderView = this.searchFragment.mWrapperSearch.findViewById(R.id.tvHeaderUser);
+    this.searchFragment.userFoundHeaderView.setVisibility(View.GONE);
     this.searchFragment.hasResultUser = false;
     this.searchFragment.showSearchResultViews();
   }
