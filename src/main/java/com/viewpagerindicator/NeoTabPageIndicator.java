@@ -11,6 +11,7 @@ import android.util.StateSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -465,7 +466,7 @@ public class NeoTabPageIndicator extends HorizontalScrollView implements PageInd
 			{
 				// All tabs built in this pass get a listener. The first measured height is then
 				// kept for tabs built by later rebuilds.
-				tabview.getViewTreeObserver().addOnGlobalLayoutListener(new NeoTabPageIndicator$3(this, tabview, wrapperIndicator));
+				tabview.getViewTreeObserver().addOnGlobalLayoutListener(new TabIndicatorHeightLayoutListener(this, tabview, wrapperIndicator));
 			}
 			else
 			{
@@ -539,7 +540,7 @@ public class NeoTabPageIndicator extends HorizontalScrollView implements PageInd
                     removeCallbacks(mTabSelector);
                 }
                 
-                mTabSelector = new NeoTabPageIndicator$2(this, tabView);
+                mTabSelector = new TabCenterScrollRunnable(this, tabView);
                 
                 post(mTabSelector);
             }
@@ -608,5 +609,53 @@ public class NeoTabPageIndicator extends HorizontalScrollView implements PageInd
         setViewPager(view);
         // The initial position is applied after the tabs exist.
         setCurrentItem(initialPosition);
+    }
+
+    public static class TabCenterScrollRunnable implements Runnable {
+
+        public final NeoTabPageIndicator indicator;
+    	public final View tabView;
+	
+    	public TabCenterScrollRunnable(final NeoTabPageIndicator indicator, final View tabView) {
+    		super();
+            this.indicator = indicator;
+    		this.tabView = tabView;
+    	}
+	
+
+    	public void run() {
+    		// Aligns the tab's center with the strip's center: left 300, tab width 200 and strip width
+    		// 600 give 300 - 200 = 100.
+    		final int scrollPos = tabView.getLeft() - (indicator.getWidth() - tabView.getWidth()) / 2;
+    		indicator.smoothScrollTo(scrollPos, 0);
+    		// Cleared so onAttachedToWindow does not post a scroll that has already run.
+    		indicator.mTabSelector = null;
+    	}
+    }
+
+    public static class TabIndicatorHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    	public final NeoTabPageIndicator indicator;
+        public final NeoTabPageIndicator.TabView tabView;
+        public final ViewGroup wrapperIndicator;
+
+        public TabIndicatorHeightLayoutListener(final NeoTabPageIndicator indicator, final NeoTabPageIndicator.TabView tabView, final ViewGroup wrapperIndicator) {
+    		super();
+            this.indicator = indicator;
+    		this.tabView = tabView;
+    		this.wrapperIndicator = wrapperIndicator;
+    	}
+	
+    	public void onGlobalLayout() {
+    		// Removes itself first so it runs only once per tab.
+    		tabView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+    		// The shared indicatorHeight makes later rebuilds skip measuring and use this label's
+    		// height.
+    		indicator.indicatorHeight = tabView.getMeasuredHeight();
+    		ViewGroup.LayoutParams params = wrapperIndicator.getLayoutParams();
+    		// The indicator wrapper becomes as tall as the label it is aligned to.
+    		params.height = indicator.indicatorHeight;
+    		wrapperIndicator.setLayoutParams(params);
+    	}
     }
 }
