@@ -1,7 +1,6 @@
 package unnamed;
 
 import soldelia.forum.app.ChangePasswordFragment;
-import soldelia.forum.app.ChangePasswordFragment$7;
 import soldelia.forum.util.NWPasswordChecker;
 
 public final class PasswordCheckRunnable3 implements Runnable {
@@ -16,8 +15,8 @@ public final class PasswordCheckRunnable3 implements Runnable {
     @Override
     public void run() {
         ChangePasswordFragment fragment = this.fragment;
-        // The check result goes to a new ChangePasswordFragment$7 bound to this fragment. Nothing
+        // The check result goes to a new ChangePasswordFragment.ChangePasswordCheckCallback bound to this fragment. Nothing
         // is returned here.
-        NWPasswordChecker.check(fragment.getContext(), this.password, new ChangePasswordFragment$7(fragment));
+        NWPasswordChecker.check(fragment.getContext(), this.password, new ChangePasswordFragment.ChangePasswordCheckCallback(fragment));
     }
 }

@@ -624,4 +624,14 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             f.checkSteps();
         }
     }
+
+    /**
+     * The password check's callback that PasswordCheckRunnable3 hands to NWPasswordChecker: the
+     * fragment's own ApiPasswordCheckCallback.
+     */
+    public static class ChangePasswordCheckCallback extends ChangePasswordFragment.ApiPasswordCheckCallback {
+        public ChangePasswordCheckCallback(ChangePasswordFragment fragment) {
+            super(fragment);
+        }
+    }
 }
