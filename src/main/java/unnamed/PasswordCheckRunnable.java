@@ -1,7 +1,6 @@
 package unnamed;
 
 import soldelia.forum.app.ForgetPasswordStep3Fragment;
-import soldelia.forum.app.ForgetPasswordStep3Fragment$7;
 import soldelia.forum.util.NWPasswordChecker;
 
 /**
@@ -21,6 +20,6 @@ public final class PasswordCheckRunnable implements Runnable {
     public final void run() {
         ForgetPasswordStep3Fragment forgetPasswordStep3Fragment = this.fragment;
         // The context is read when the runnable runs, not when it was posted.
-        NWPasswordChecker.check(forgetPasswordStep3Fragment.getContext(), this.password, new ForgetPasswordStep3Fragment$7(forgetPasswordStep3Fragment));
+        NWPasswordChecker.check(forgetPasswordStep3Fragment.getContext(), this.password, new ForgetPasswordStep3Fragment.ForgetPasswordCheckCallback(forgetPasswordStep3Fragment));
     }
 }

@@ -599,4 +599,34 @@ public class ForgetPasswordStep3Fragment extends BaseFragment implements View.On
         mApiPasswordCheckAction = new PasswordCheckRunnable(this, passwordValue);
         mEtNewPassword1.postDelayed(mApiPasswordCheckAction, 300);
     }
+
+    /**
+     * Receives the asynchronous password check. The result is written into the fragment first
+     * because checkFormErrorPasswordValid and checkSteps read those fields. A pass clears every error
+     * text; a failure sets only the password error.
+     */
+    public static class ForgetPasswordCheckCallback implements NWPasswordChecker.Callback {
+        public final ForgetPasswordStep3Fragment fragment;
+
+        public ForgetPasswordCheckCallback(ForgetPasswordStep3Fragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckResult(boolean isPassed, String errorMessage) {
+            fragment.isApiPasswordValid = isPassed;
+            fragment.mApiPasswordErrMsg = errorMessage;
+            TUtil.log("ForgetPasswordStep3Fragment", String.format("\t>> NWPasswordChecker::onCheckResult isPassed: %s, ErrMsg: %s", isPassed, errorMessage));
+
+            if (isPassed) {
+                fragment.setPasswordError(null);
+                fragment.setError(fragment.mTvNewPassword2Error, null);
+                fragment.setError(fragment.mTvSecurityQuestionError, null);
+                fragment.setError(fragment.mTvSecurityAnswerError, null);
+            } else {
+                fragment.checkFormErrorPasswordValid();
+            }
+            fragment.checkSteps();
+        }
+    }
 }
