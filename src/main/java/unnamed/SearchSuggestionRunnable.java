@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Objects;
 
 import soldelia.forum.app.ForumPickerFragment;
-import soldelia.forum.app.ForumPickerFragment$7;
 
 /**
  * Starts a suggestion task for the query unless it equals the last query handled.
@@ -26,7 +25,7 @@ public final class SearchSuggestionRunnable implements Runnable {
         // one task.
         if (query != null && !query.equals(forumPickerFragment.mLastQueryTextChanged)) {
             forumPickerFragment.mLastQueryTextChanged = query;
-            ForumPickerFragment$7 task = new ForumPickerFragment$7(forumPickerFragment, query);
+            ForumPickerFragment.ForumPickerSuggestionSearchTask task = new ForumPickerFragment.ForumPickerSuggestionSearchTask(forumPickerFragment, query);
             // The task is stored on the fragment before it executes.
             forumPickerFragment.mSearchSuggestionTask = task;
             task.execute(new Void[0]);
