@@ -2,12 +2,12 @@ package unnamed;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import soldelia.forum.app.HomeLatestThreadsFragment$8;
+import soldelia.forum.app.HomeLatestThreadsFragment;
 
 public final class HomeLatestThreadsNotifyRunnable implements Runnable {
-    public final HomeLatestThreadsFragment$8 adapterRefresher;
+    public final HomeLatestThreadsFragment.HomeLatestThreadsScrollListener adapterRefresher;
 
-    public HomeLatestThreadsNotifyRunnable(HomeLatestThreadsFragment$8 adapterRefresher) {
+    public HomeLatestThreadsNotifyRunnable(HomeLatestThreadsFragment.HomeLatestThreadsScrollListener adapterRefresher) {
         this.adapterRefresher = adapterRefresher;
     }
 

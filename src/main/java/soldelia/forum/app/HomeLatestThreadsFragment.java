@@ -255,7 +255,7 @@ public class HomeLatestThreadsFragment extends HomeListBaseFragment
         return HomeLatestThreadReadManager.getInstance(getLifecycleActivity()).isThreadRead(tid);
     }
 
-    public RecyclerView.OnScrollListener mOnScrollListener = new HomeLatestThreadsFragment$8(this) {
+    public RecyclerView.OnScrollListener mOnScrollListener = new HomeLatestThreadsScrollListener(this) {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
@@ -854,5 +854,17 @@ public class HomeLatestThreadsFragment extends HomeListBaseFragment
 
         // GONE rather than INVISIBLE, so the footer takes no space once the list has ended.
         mLoadingFooterView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The list's scroll listener of HomeLatestThreadsFragment. The body stays in the anonymous subclass in HomeLatestThreadsFragment; this class holds the outer object
+     * for the runnables that the listener posts.
+     */
+    public abstract static class HomeLatestThreadsScrollListener extends RecyclerView.OnScrollListener {
+        public final HomeLatestThreadsFragment homeLatestThreadsFragment;
+
+        public HomeLatestThreadsScrollListener(HomeLatestThreadsFragment outer) {
+            homeLatestThreadsFragment = outer;
+        }
     }
 }
