@@ -1,11 +1,11 @@
 package unnamed;
 
-import soldelia.forum.app.HomeListBaseFragment$1;
+import soldelia.forum.app.HomeListBaseFragment;
 
 public final class HideOverlayBubbleRunnable2 implements Runnable {
-    public final HomeListBaseFragment$1 listener;
+    public final HomeListBaseFragment.HomeListOverlayBubbleScrollListener listener;
 
-    public HideOverlayBubbleRunnable2(HomeListBaseFragment$1 listener) {
+    public HideOverlayBubbleRunnable2(HomeListBaseFragment.HomeListOverlayBubbleScrollListener listener) {
         this.listener = listener;
     }
 

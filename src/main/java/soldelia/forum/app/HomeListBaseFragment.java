@@ -135,7 +135,7 @@ public abstract class HomeListBaseFragment
     }
 
     public RecyclerView.OnScrollListener createOverlayBubbleOnScrollListener() {
-        return new HomeListBaseFragment$1(this) {
+        return new HomeListOverlayBubbleScrollListener(this) {
             public Runnable mHideOverlayBubbleRunnable;
             public RecyclerViewPositionHelper mRecyclerViewHelper;
 
@@ -341,5 +341,17 @@ public abstract class HomeListBaseFragment
         // trDes stays "" when none of the parts apply.
         params.putString(AB_GeneralLog.PARAM_TR_DES, TUtil.Null2Str(trDes));
         ABTestManager.getInstance(getLifecycleActivity()).generalLog_ViewThread(params);
+    }
+
+    /**
+     * The list's scroll listener of HomeListBaseFragment. The body stays in the anonymous subclass in HomeListBaseFragment; this class holds the outer object
+     * for the runnables that the listener posts.
+     */
+    public abstract static class HomeListOverlayBubbleScrollListener extends RecyclerView.OnScrollListener {
+        public final HomeListBaseFragment homeListBaseFragment;
+
+        public HomeListOverlayBubbleScrollListener(HomeListBaseFragment outer) {
+            homeListBaseFragment = outer;
+        }
     }
 }
