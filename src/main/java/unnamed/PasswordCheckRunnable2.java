@@ -1,7 +1,6 @@
 package unnamed;
 
 import soldelia.forum.app.LoReRegisterFragment;
-import soldelia.forum.app.LoReRegisterFragment$11;
 import soldelia.forum.util.NWPasswordChecker;
 
 /*
@@ -19,8 +18,8 @@ public final class PasswordCheckRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        // Results go to a new LoReRegisterFragment$11 built around this fragment, so each run
+        // Results go to a new LoReRegisterFragment.RegisterPasswordCheckCallback built around this fragment, so each run
         // creates a fresh callback.
-        NWPasswordChecker.check(fragmentRef.getContext(), userPassword, new LoReRegisterFragment$11(fragmentRef));
+        NWPasswordChecker.check(fragmentRef.getContext(), userPassword, new LoReRegisterFragment.RegisterPasswordCheckCallback(fragmentRef));
     }
 }

@@ -742,4 +742,30 @@ public class LoReRegisterFragment extends BaseFragment implements View.OnClickLi
                     }, username, password, regValue, recaptchaToken);
         }
     }
+
+    /**
+     * Receives the asynchronous password check of the register form. The result is written into the
+     * fragment first because checkFormErrorPasswordValid and checkPostCreateSteps read those fields.
+     */
+    public static class RegisterPasswordCheckCallback implements NWPasswordChecker.Callback {
+        public final LoReRegisterFragment fragment;
+
+        public RegisterPasswordCheckCallback(LoReRegisterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckResult(boolean isPassed, String errorMessage) {
+            fragment.isApiPasswordValid = isPassed;
+            fragment.mApiPasswordErrMsg = errorMessage;
+            TUtil.log(LoReRegisterFragment.TAG, String.format("\t>> NWPasswordChecker::onCheckResult isPassed: %s, ErrMsg: %s", isPassed, errorMessage));
+
+            if (isPassed) {
+                fragment.setPasswordError(null);
+            } else {
+                fragment.checkFormErrorPasswordValid();
+            }
+            fragment.checkPostCreateSteps();
+        }
+    }
 }
