@@ -1,7 +1,6 @@
 package unnamed;
 
 import soldelia.forum.app.SetPasswordForQuickGenFragment;
-import soldelia.forum.app.SetPasswordForQuickGenFragment$6;
 import soldelia.forum.util.NWPasswordChecker;
 
 /**
@@ -14,7 +13,7 @@ public final class QuickGenPasswordCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        NWPasswordChecker.check(this.fragment.getContext(), this.password, new SetPasswordForQuickGenFragment$6(this.fragment));
+        NWPasswordChecker.check(this.fragment.getContext(), this.password, new SetPasswordForQuickGenFragment.QuickGenPasswordCheckCallback(this.fragment));
     }
 
     public QuickGenPasswordCheckRunnable(final SetPasswordForQuickGenFragment fragment, final String password) {

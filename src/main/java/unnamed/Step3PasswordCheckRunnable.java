@@ -1,7 +1,6 @@
 package unnamed;
 
 import soldelia.forum.app.SetPasswordStep3Fragment;
-import soldelia.forum.app.SetPasswordStep3Fragment$7;
 import soldelia.forum.util.NWPasswordChecker;
 
 /**
@@ -14,7 +13,7 @@ public final class Step3PasswordCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        NWPasswordChecker.check(this.fragment.getContext(), this.password, new SetPasswordStep3Fragment$7(this.fragment));
+        NWPasswordChecker.check(this.fragment.getContext(), this.password, new SetPasswordStep3Fragment.SetPasswordCheckCallback(this.fragment));
     }
 
     public Step3PasswordCheckRunnable(final SetPasswordStep3Fragment fragment, final String password) {

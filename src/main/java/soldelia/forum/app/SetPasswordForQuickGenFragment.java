@@ -24,4 +24,13 @@ public class SetPasswordForQuickGenFragment extends SetPasswordStep3Fragment {
         fragment.isReloginNeeded = !isNoReLogin;
         return fragment;
     }
+
+    /**
+     * The password check's callback of the quick generated member's form: the set password step's.
+     */
+    public static class QuickGenPasswordCheckCallback extends SetPasswordStep3Fragment.SetPasswordCheckCallback {
+        public QuickGenPasswordCheckCallback(SetPasswordForQuickGenFragment fragment) {
+            super(fragment);
+        }
+    }
 }

@@ -631,4 +631,33 @@ public class SetPasswordStep3Fragment extends BaseFragment implements View.OnCli
         this.mEtNewPassword1.postDelayed(this.mApiPasswordCheckAction, 300);
     }
 
+    /**
+     * Receives the asynchronous password check. The result is written into the fragment first
+     * because checkFormErrorPasswordValid and checkSteps read those fields. A pass clears every error
+     * text; a failure sets only the password error.
+     */
+    public static class SetPasswordCheckCallback implements NWPasswordChecker.Callback {
+        public final SetPasswordStep3Fragment fragment;
+
+        public SetPasswordCheckCallback(SetPasswordStep3Fragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckResult(boolean isPassed, String errorMessage) {
+            fragment.isApiPasswordValid = isPassed;
+            fragment.mApiPasswordErrMsg = errorMessage;
+            TUtil.log("SetPasswordStep3Fragment", String.format("\t>> NWPasswordChecker::onCheckResult isPassed: %s, ErrMsg: %s", isPassed, errorMessage));
+
+            if (isPassed) {
+                fragment.setPasswordError(null);
+                fragment.setError(fragment.mTvNewPassword2Error, null);
+                fragment.setError(fragment.mTvSecurityQuestionError, null);
+                fragment.setError(fragment.mTvSecurityAnswerError, null);
+            } else {
+                fragment.checkFormErrorPasswordValid();
+            }
+            fragment.checkSteps();
+        }
+    }
 }
