@@ -13,8 +13,8 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.elmefen.simpleframework.xml.Element;
-import com.elmefen.simpleframework.xml.Root;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
 
 import java.io.Serializable;
 import java.net.NetworkInterface;
