@@ -346,7 +346,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 		/* Assign touch action for the post cell when swiping is not in use */
 		if(!ThreadsBankViewModel.isFeatureOn(getContext()) || !SettingManager.getInstance(getContext()).isSwipePostListEnabled()) {
 			if(holder.rootContent != null) {
-				holder.rootContent.setTouchRelativeLayoutListener(new PostListAdapter$22(this, post) {
+				holder.rootContent.setTouchRelativeLayoutListener(new PostCellSwipeTouchListener(this, post) {
 					@Override
 					public void onClicked() {
 						if (getContext() == null || getThreadInfo() == null) return;
@@ -656,7 +656,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 			/* Double Check: Make a masked layer for admin selection mode. */
 			if(shouldViewModeraterFunction(post, false) && (isAdminSelectionMode() == false)) {
 				holder.btnPullDownRight.setVisibility(View.VISIBLE);
-				holder.btnPullDownRight.setOnClickListener(new PostListAdapter$4(this, new PostListAdapter$3(this, holder, position, post)));
+				holder.btnPullDownRight.setOnClickListener(new PostCellPullDownClickListener(this, new PostCellPopupMenuRunnable(this, holder, position, post)));
 			}
 			else {
 				holder.btnPullDownRight.setVisibility(View.INVISIBLE);
@@ -855,7 +855,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.ViewHo
 
 					// Double-tap starts the same quote reply as the quote button, with its own analytics
 					// label.
-					holder.tvContent.setOnDoubleTapListener(new PostListAdapter$19(this, holder, post));
+					holder.tvContent.setOnDoubleTapListener(new PostCellQuoteDoubleTapListener(this, holder, post));
 				}
 			}
 

@@ -707,12 +707,12 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         followPostAuthor(this, post, isFollowed);
     }
 
-    // The list adapter's follow button (PostListAdapter$6) follows or unfollows the author here.
+    // The list adapter's follow button (PostCellFollowClickListener) follows or unfollows the author here.
     public static void _access$6000(PostListFragment fragment, TPost post, boolean isFollowed) {
         fragment.followUserClickHandler(post, isFollowed);
     }
 
-    // The list adapter's quote button and double tap (PostListAdapter$18, $19) quote the post here,
+    // The list adapter's quote button and double tap (PostCellQuoteClickListener, PostCellQuoteDoubleTapListener) quote the post here,
     // with their analytics label.
     public static void _access$8400(PostListFragment fragment, TPost post, String from) {
         handleActionPostQuote(fragment, post, from);

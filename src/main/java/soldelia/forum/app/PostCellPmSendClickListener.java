@@ -9,11 +9,11 @@ import soldelia.forum.util.TUtil;
  * PM button click: opens private-message sending to the post author, debounced through the
  * fragment.
  */
-public class PostListAdapter$20 implements View.OnClickListener {
+public class PostCellPmSendClickListener implements View.OnClickListener {
     public final TPost post;
     public final PostListAdapter adapter;
 
-    public PostListAdapter$20(final PostListAdapter adapter, final TPost post) {
+    public PostCellPmSendClickListener(final PostListAdapter adapter, final TPost post) {
         this.adapter = adapter;
         this.post = post;
     }

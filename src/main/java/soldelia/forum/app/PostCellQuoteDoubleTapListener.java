@@ -10,12 +10,12 @@ import soldelia.forum.util.TUtil;
  * Double-tap on post content triggers the same action as the quote button; only the analytics
  * label passed differs.
  */
-public class PostListAdapter$19 implements SimpleWebView.OnDoubleTapListener {
+public class PostCellQuoteDoubleTapListener implements SimpleWebView.OnDoubleTapListener {
     public final PostListAdapter.ViewHolder holder;
     public final TPost post;
     public final PostListAdapter adapter;
 
-    public PostListAdapter$19(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final TPost post) {
+    public PostCellQuoteDoubleTapListener(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final TPost post) {
         this.adapter = adapter;
         this.holder = holder;
         this.post = post;

@@ -8,11 +8,11 @@ import soldelia.forum.dto.TPost;
  * Follow-button click: passes the post, and the follow state captured when this listener was made,
  * to PostListFragment._access$6000.
  */
-public class PostListAdapter$6 implements View.OnClickListener {
+public class PostCellFollowClickListener implements View.OnClickListener {
     public final boolean isFollowed;
     public final TPost post;
     public final PostListAdapter adapter;
-    public PostListAdapter$6(final PostListAdapter adapter, final TPost post, final boolean isFollowed) {
+    public PostCellFollowClickListener(final PostListAdapter adapter, final TPost post, final boolean isFollowed) {
         this.adapter = adapter;
         this.post = post;
         this.isFollowed = isFollowed;

@@ -5,14 +5,14 @@ import android.view.View;
 import soldelia.forum.dto.TPost;
 
 /**
- * Forwards a click to onShowWaterPostButtonClick with true; PostListAdapter$10 sends false. The
+ * Forwards a click to onShowWaterPostButtonClick with true; PostCellWaterPostShowClickListener sends false. The
  * click is dropped when the adapter has no context.
  */
-public class PostListAdapter$9 implements View.OnClickListener {
+public class PostCellWaterPostHideClickListener implements View.OnClickListener {
     public final TPost post;
     public final int position;
     public final PostListAdapter adapter;
-    public PostListAdapter$9(final PostListAdapter adapter, final TPost post, final int position) {
+    public PostCellWaterPostHideClickListener(final PostListAdapter adapter, final TPost post, final int position) {
         this.adapter = adapter;
         this.post = post;
         this.position = position;

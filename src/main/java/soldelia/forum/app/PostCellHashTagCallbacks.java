@@ -7,9 +7,9 @@ import soldelia.forum.util.AppUtil;
 /**
  * Hashtag click opens a search for the tag with the source "tid_hashtag" and the current tid.
  */
-public class PostListAdapter$5 implements ThreadHashTagsView.Callbacks {
+public class PostCellHashTagCallbacks implements ThreadHashTagsView.Callbacks {
     public final PostListAdapter adapter;
-    public PostListAdapter$5(final PostListAdapter adapter) {
+    public PostCellHashTagCallbacks(final PostListAdapter adapter) {
         this.adapter = adapter;
     }
     @Override

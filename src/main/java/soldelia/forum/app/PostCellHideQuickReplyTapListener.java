@@ -6,10 +6,10 @@ import soldelia.forum.ui.simple_webview.SimpleWebView;
  * Single tap on post content hides quick reply and the keyboard. The tap is always reported as
  * handled.
  */
-public class PostListAdapter$2 implements SimpleWebView.OnSingleTapUpListener {
+public class PostCellHideQuickReplyTapListener implements SimpleWebView.OnSingleTapUpListener {
     public final PostListAdapter adapter;
 
-    public PostListAdapter$2(final PostListAdapter adapter) {
+    public PostCellHideQuickReplyTapListener(final PostListAdapter adapter) {
         this.adapter = adapter;
     }
 

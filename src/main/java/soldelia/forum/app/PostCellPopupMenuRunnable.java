@@ -12,13 +12,13 @@ import soldelia.forum.util.PostListPopUpMenuHelper;
  * Shows the post's pop-up menu anchored at btnPullDownRight with the thread info and
  * mFilterUserId. Item clicks go to a listener bound to this post, holder and position.
  */
-public class PostListAdapter$3 implements Runnable {
+public class PostCellPopupMenuRunnable implements Runnable {
     public final PostListAdapter.ViewHolder holder;
     public final int position;
     public final TPost post;
     public final PostListAdapter adapter;
 
-    public PostListAdapter$3(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final int position, final TPost post) {
+    public PostCellPopupMenuRunnable(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final int position, final TPost post) {
         this.adapter = adapter;
         this.holder = holder;
         this.position = position;

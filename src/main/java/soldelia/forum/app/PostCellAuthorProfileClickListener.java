@@ -13,10 +13,10 @@ import unnamed.ForumHelper;
 /**
  * Profile open that uses the adapter's own navigation and tid and passes no image view.
  */
-public class PostListAdapter$15 implements View.OnClickListener {
+public class PostCellAuthorProfileClickListener implements View.OnClickListener {
     public final TPost post;
     public final PostListAdapter adapter;
-    public PostListAdapter$15(final PostListAdapter adapter, final TPost post) {
+    public PostCellAuthorProfileClickListener(final PostListAdapter adapter, final TPost post) {
         this.adapter = adapter;
         this.post = post;
     }

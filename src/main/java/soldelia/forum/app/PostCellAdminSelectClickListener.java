@@ -10,11 +10,11 @@ import soldelia.forum.dto.TPost;
  * Acts only in admin selection mode: posts an event that adds this post if it is unselected and
  * removes it otherwise.
  */
-public class PostListAdapter$21 implements View.OnClickListener {
+public class PostCellAdminSelectClickListener implements View.OnClickListener {
     public final TPost post;
     public final PostListAdapter adapter;
 
-    public PostListAdapter$21(final PostListAdapter adapter, final TPost post) {
+    public PostCellAdminSelectClickListener(final PostListAdapter adapter, final TPost post) {
         this.adapter = adapter;
         this.post = post;
     }

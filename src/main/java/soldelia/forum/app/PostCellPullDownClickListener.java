@@ -6,9 +6,9 @@ import android.view.View;
  * Posts the runnable on the clicked view, first removing any pending copy so that rapid clicks
  * queue it once.
  */
-public class PostListAdapter$4 implements View.OnClickListener {
+public class PostCellPullDownClickListener implements View.OnClickListener {
     public final Runnable pulldownRunnable;
-    public PostListAdapter$4(final PostListAdapter adapter, final Runnable pulldownRunnable) {
+    public PostCellPullDownClickListener(final PostListAdapter adapter, final Runnable pulldownRunnable) {
         this.pulldownRunnable = pulldownRunnable;
     }
     @Override

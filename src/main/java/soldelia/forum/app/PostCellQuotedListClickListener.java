@@ -9,10 +9,10 @@ import soldelia.forum.util.GAHelper;
  * Opens the quote list for this post's pid in the current thread. The analytics source is set to
  * the post list before the call.
  */
-public class PostListAdapter$17 implements View.OnClickListener {
+public class PostCellQuotedListClickListener implements View.OnClickListener {
     public final TPost post;
     public final PostListAdapter adapter;
-    public PostListAdapter$17(final PostListAdapter adapter, final TPost post) {
+    public PostCellQuotedListClickListener(final PostListAdapter adapter, final TPost post) {
         this.adapter = adapter;
         this.post = post;
     }

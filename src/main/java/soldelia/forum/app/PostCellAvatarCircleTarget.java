@@ -12,10 +12,10 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
  * Glide target that shows the loaded avatar bitmap as a circle in holder.imgUser instead of the
  * plain bitmap.
  */
-public class PostListAdapter$13 extends BitmapImageViewTarget {
+public class PostCellAvatarCircleTarget extends BitmapImageViewTarget {
     public final PostListAdapter.ViewHolder holder;
     public final PostListAdapter adapter;
-    public PostListAdapter$13(final PostListAdapter adapter, final ImageView view, final PostListAdapter.ViewHolder holder) {
+    public PostCellAvatarCircleTarget(final PostListAdapter adapter, final ImageView view, final PostListAdapter.ViewHolder holder) {
         super(view);
         this.adapter = adapter;
         this.holder = holder;

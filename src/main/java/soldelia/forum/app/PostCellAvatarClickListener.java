@@ -14,11 +14,11 @@ import unnamed.ForumHelper;
  * Avatar click: logs the member-info analytics event, then opens the author's profile, passing
  * holder.imgUser to NaviManager.viewUserProfile.
  */
-public class PostListAdapter$14 implements View.OnClickListener {
+public class PostCellAvatarClickListener implements View.OnClickListener {
     public final PostListAdapter.ViewHolder holder;
     public final TPost post;
     public final PostListAdapter adapter;
-    public PostListAdapter$14(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final TPost post) {
+    public PostCellAvatarClickListener(final PostListAdapter adapter, final PostListAdapter.ViewHolder holder, final TPost post) {
         this.adapter = adapter;
         this.holder = holder;
         this.post = post;

@@ -9,12 +9,12 @@ import soldelia.forum.ui.TouchRelativeLayout;
  * Watches touches on a post's layout for a left swipe, which opens the search-thread panel for
  * that post.
  */
-public class PostListAdapter$22 implements TouchRelativeLayout.TouchRelativeLayoutListener {
+public class PostCellSwipeTouchListener implements TouchRelativeLayout.TouchRelativeLayoutListener {
     public final TPost post;
     public final PostListAdapter adapter;
     public float x1, x2, y1, y2;
 
-    public PostListAdapter$22(final PostListAdapter adapter, final TPost post) {
+    public PostCellSwipeTouchListener(final PostListAdapter adapter, final TPost post) {
         this.adapter = adapter;
         this.post = post;
     }

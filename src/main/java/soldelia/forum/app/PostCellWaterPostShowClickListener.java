@@ -5,14 +5,14 @@ import android.view.View;
 import soldelia.forum.dto.TPost;
 
 /**
- * Forwards a click to onShowWaterPostButtonClick with false; PostListAdapter$9 sends true for the
+ * Forwards a click to onShowWaterPostButtonClick with false; PostCellWaterPostHideClickListener sends true for the
  * same post and position.
  */
-public class PostListAdapter$10 implements View.OnClickListener {
+public class PostCellWaterPostShowClickListener implements View.OnClickListener {
     public final TPost post;
     public final int position;
     public final PostListAdapter adapter;
-    public PostListAdapter$10(final PostListAdapter adapter, final TPost post, final int position) {
+    public PostCellWaterPostShowClickListener(final PostListAdapter adapter, final TPost post, final int position) {
         this.adapter = adapter;
         this.post = post;
         this.position = position;

@@ -6,12 +6,12 @@ import soldelia.forum.dto.TPost;
 
 /**
  * Quote-button click: hands the post to PostListFragment._access$8400 with the quote-button
- * analytics label; PostListAdapter$19 makes the same call.
+ * analytics label; PostCellQuoteDoubleTapListener makes the same call.
  */
-public class PostListAdapter$18 implements View.OnClickListener {
+public class PostCellQuoteClickListener implements View.OnClickListener {
     public final TPost post;
     public final PostListAdapter adapter;
-    public PostListAdapter$18(final PostListAdapter adapter, final TPost post) {
+    public PostCellQuoteClickListener(final PostListAdapter adapter, final TPost post) {
         this.adapter = adapter;
         this.post = post;
     }

@@ -5,14 +5,14 @@ import android.view.View;
 import soldelia.forum.dto.TPost;
 
 /**
- * Forwards a click to onShowReportedPostAutoHideButtonClick with true; PostListAdapter$12 sends
+ * Forwards a click to onShowReportedPostAutoHideButtonClick with true; PostCellReportedPostShowClickListener sends
  * false for the same post and position.
  */
-public class PostListAdapter$11 implements View.OnClickListener {
+public class PostCellReportedPostHideClickListener implements View.OnClickListener {
     public final TPost post;
     public final int position;
     public final PostListAdapter adapter;
-    public PostListAdapter$11(final PostListAdapter adapter, final TPost post, final int position) {
+    public PostCellReportedPostHideClickListener(final PostListAdapter adapter, final TPost post, final int position) {
         this.adapter = adapter;
         this.post = post;
         this.position = position;
