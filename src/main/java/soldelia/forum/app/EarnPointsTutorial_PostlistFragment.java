@@ -504,7 +504,7 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 			}
 		});
 
-		mFooterQuickReply.setOnViewDismissListener(new EarnPointsTutorial_PostlistFragment$15(this));
+		mFooterQuickReply.setOnViewDismissListener(new EarnPointsTutorialQuickReplyDismissListener(this));
 
 		ImageView btnAddEmoticon = (ImageView) mFooterQuickReply.findViewById(R.id.btnAddEmoticon);
 		ImageView btnReplyNew = (ImageView) mFooterQuickReply.findViewById(R.id.btnReplyNew);
@@ -548,7 +548,7 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 	public ImageView imgReply ;
 	public ImageView bubbleReply;
 
-	// The quick reply's dismiss listener (EarnPointsTutorial_PostlistFragment$15) hides the quick
+	// The quick reply's dismiss listener (EarnPointsTutorialQuickReplyDismissListener) hides the quick
 	// reply through this.
 	public static void _access$000(EarnPointsTutorial_PostlistFragment fragment, boolean isShow) {
 		fragment.setQuickReplyView(isShow);

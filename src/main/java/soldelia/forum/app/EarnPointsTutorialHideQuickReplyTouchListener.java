@@ -3,14 +3,14 @@ package soldelia.forum.app;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class EarnPointsTutorial_PostlistFragment$14 implements View.OnTouchListener
+public class EarnPointsTutorialHideQuickReplyTouchListener implements View.OnTouchListener
 {
-    public final EarnPointsTutorial_PostlistFragment this$0;
+    public final EarnPointsTutorial_PostlistFragment fragment;
     public float downX, downY, upX, upY;
 
-    public EarnPointsTutorial_PostlistFragment$14(EarnPointsTutorial_PostlistFragment fragment)
+    public EarnPointsTutorialHideQuickReplyTouchListener(EarnPointsTutorial_PostlistFragment fragment)
     {
-        this.this$0 = fragment;
+        this.fragment = fragment;
         this.downX = -1.0F;
         this.downY = -1.0F;
         this.upX = -1.0F;
@@ -18,11 +18,11 @@ public class EarnPointsTutorial_PostlistFragment$14 implements View.OnTouchListe
     }
 
     @Override
-    public boolean onTouch(View paramView, MotionEvent ev)
+    public boolean onTouch(View view, MotionEvent ev)
     {
         // Every event reaches the gesture detector first, and every branch returns false, so the
         // view still handles its own scrolling and clicks.
-        this.this$0.mGestureDetector.onTouchEvent(ev);
+        this.fragment.mGestureDetector.onTouchEvent(ev);
         switch (ev.getAction())
         {
             default:
@@ -36,11 +36,11 @@ public class EarnPointsTutorial_PostlistFragment$14 implements View.OnTouchListe
                 this.upY = ev.getY();
                 // A press at (100, 200) released at (105, 195) gives offsets 5 and 5, both under
                 // 10, so it counts as a tap.
-                float f1 = this.downX - this.upX;
-                float f2 = this.downY - this.upY;
+                float deltaX = this.downX - this.upX;
+                float deltaY = this.downY - this.upY;
                 // A tap (barely moved) hides the quick reply and keyboard
-                if ((Math.abs(f1) < 10.0F) && (Math.abs(f2) < 10.0F)) {
-                    this.this$0.hideQuickReplyAndKeyboard();
+                if ((Math.abs(deltaX) < 10.0F) && (Math.abs(deltaY) < 10.0F)) {
+                    this.fragment.hideQuickReplyAndKeyboard();
                 }
                 return false;
         }

@@ -3,25 +3,25 @@ package soldelia.forum.app;
 import soldelia.forum.keyboard.QuickReplyView;
 import soldelia.forum.util.TUtil;
 
-public class EarnPointsTutorial_PostlistFragment$15
+public class EarnPointsTutorialQuickReplyDismissListener
         implements QuickReplyView.OnViewDismissListener
 {
-    public final EarnPointsTutorial_PostlistFragment this$0;
+    public final EarnPointsTutorial_PostlistFragment fragment;
 
-    public EarnPointsTutorial_PostlistFragment$15(EarnPointsTutorial_PostlistFragment paramPostListFragment)
+    public EarnPointsTutorialQuickReplyDismissListener(EarnPointsTutorial_PostlistFragment fragment)
     {
-        this.this$0 = paramPostListFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public void onViewDismiss(QuickReplyView paramQuickReplyView)
+    public void onViewDismiss(QuickReplyView quickReplyView)
     {
         TUtil.logError(EarnPointsTutorial_PostlistFragment.TAG, "setQuickReplyView() onViewDismiss");
         // Nothing else happens on dismissal while admin selection mode is active; only outside it
         // is _access$000 called with false.
-        if (this.this$0.isAdminSelectionMode()) {
+        if (this.fragment.isAdminSelectionMode()) {
             return;
         }
-        EarnPointsTutorial_PostlistFragment._access$000(this.this$0, false);
+        EarnPointsTutorial_PostlistFragment._access$000(this.fragment, false);
     }
 }

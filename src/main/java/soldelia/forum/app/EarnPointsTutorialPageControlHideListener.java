@@ -1,16 +1,18 @@
 package soldelia.forum.app;
 
+import android.view.View;
+
 import io.codetail.animation.SupportAnimator;
 
-public class EarnPointsTutorial_PostlistFragment$23
+public class EarnPointsTutorialPageControlHideListener
         extends SupportAnimator.SimpleAnimatorListener
 {
-    public final EarnPointsTutorial_PostlistFragment this$0;
+    public final EarnPointsTutorial_PostlistFragment fragment;
 
-    public EarnPointsTutorial_PostlistFragment$23(EarnPointsTutorial_PostlistFragment paramPostListFragment)
+    public EarnPointsTutorialPageControlHideListener(EarnPointsTutorial_PostlistFragment fragment)
     {
         super();
-        this.this$0 = paramPostListFragment;
+        this.fragment = fragment;
     }
 
     @Override
@@ -19,6 +21,6 @@ public class EarnPointsTutorial_PostlistFragment$23
         super.onAnimationEnd();
         // 8 is View.GONE, so when the animation ends the page control leaves the layout, not just
         // the screen.
-        this.this$0.mLoPageControl.setVisibility(8);
+        this.fragment.mLoPageControl.setVisibility(View.GONE);
     }
 }
