@@ -18,7 +18,7 @@ import soldelia.forum.util.RecyclerViewPositionHelper;
 import soldelia.forum.util.TUtil;
 
 import unnamed.ForumHelper;
-import unnamed.HideOverlayBubbleRunnable2;
+import unnamed.HomeListHideOverlayBubbleRunnable;
 
 /**
  * Base for homepage list tabs. It keeps the pager page index and the A/B session code across
@@ -149,7 +149,7 @@ public abstract class HomeListBaseFragment
                         recyclerView.removeCallbacks(mHideOverlayBubbleRunnable);
                         mHideOverlayBubbleRunnable = null;
                     }
-                    recyclerView.postDelayed(mHideOverlayBubbleRunnable = new HideOverlayBubbleRunnable2(this), 3000);
+                    recyclerView.postDelayed(mHideOverlayBubbleRunnable = new HomeListHideOverlayBubbleRunnable(this), 3000);
                 }
             }
 

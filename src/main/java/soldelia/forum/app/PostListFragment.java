@@ -176,8 +176,8 @@ import soldelia.forum.util.WaterPostFilterManager;
 import unnamed.ExtendedReadingCollapsedClickListener;
 import unnamed.PostListBottomSheetAnimRunnable;
 import unnamed.ExtendedReadingHideRunnable;
-import unnamed.ExtendedReadingItemClickListener2;
-import unnamed.ExtendedReadingItemClickListener3;
+import unnamed.ExtendedReadingSheetItemClickListener;
+import unnamed.ExtendedReadingFooterItemClickListener;
 import unnamed.ExtendedReadingSuggestCloseListener;
 import unnamed.ExtendedReadingToggleClickListener;
 import unnamed.FavoriteToggleClickListener;
@@ -3485,7 +3485,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
            rvExtendedReadingList = null;
         } else {
             rvExtendedReadingList = new ExtendedReadingListView(getLifecycleActivity());
-            rvExtendedReadingList.setOnItemClickListener(new ExtendedReadingItemClickListener3(this));
+            rvExtendedReadingList.setOnItemClickListener(new ExtendedReadingFooterItemClickListener(this));
         }
         furtherActionView = ((rvExtendedReadingList != null) ? rvExtendedReadingList : null);
         if (furtherActionView != null) {
@@ -4493,7 +4493,7 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
                     // background, so the sheet's own background shows through.
                     extendedReadingListView.setShowAd(false);
                     extendedReadingListView.setRootBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), R.color.transparent));
-                    extendedReadingListView.setOnItemClickListener(new ExtendedReadingItemClickListener2(this));
+                    extendedReadingListView.setOnItemClickListener(new ExtendedReadingSheetItemClickListener(this));
                     mBottomSheetERSContainerExpanded.addView(extendedReadingListView);
                     extendedReadingListView.setThread(mThreadInfo);
                     // An empty second list is passed, so only mExtendedReadingList fills the view.

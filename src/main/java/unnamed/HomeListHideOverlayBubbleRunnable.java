@@ -2,10 +2,10 @@ package unnamed;
 
 import soldelia.forum.app.HomeListBaseFragment;
 
-public final class HideOverlayBubbleRunnable2 implements Runnable {
+public final class HomeListHideOverlayBubbleRunnable implements Runnable {
     public final HomeListBaseFragment.HomeListOverlayBubbleScrollListener listener;
 
-    public HideOverlayBubbleRunnable2(HomeListBaseFragment.HomeListOverlayBubbleScrollListener listener) {
+    public HomeListHideOverlayBubbleRunnable(HomeListBaseFragment.HomeListOverlayBubbleScrollListener listener) {
         this.listener = listener;
     }
 

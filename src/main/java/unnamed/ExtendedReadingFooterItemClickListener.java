@@ -12,12 +12,12 @@ import soldelia.forum.util.TUtil;
 /**
  * Forwards extended reading item clicks to the post list fragment.
  */
-public final class ExtendedReadingItemClickListener3
+public final class ExtendedReadingFooterItemClickListener
     implements ExtendedReadingListView.OnItemClickListener
 {
     public final PostListFragment fragment;
 
-    public ExtendedReadingItemClickListener3(final PostListFragment fragment) {
+    public ExtendedReadingFooterItemClickListener(final PostListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -14,7 +14,7 @@ import soldelia.forum.util.TUtil;
 /**
  * Does not handle the tapped extended reading item here; it broadcasts the tap over EventBus.
  */
-public final class ExtendedReadingItemClickListener2 implements ExtendedReadingListView.OnItemClickListener {
+public final class ExtendedReadingSheetItemClickListener implements ExtendedReadingListView.OnItemClickListener {
     public final PostListFragment fragment;
 
     @Override
@@ -28,7 +28,7 @@ public final class ExtendedReadingItemClickListener2 implements ExtendedReadingL
         EventBus.getDefault().post(new PostListFragment.ExtendedReadingLinkClickedActionMsg(String.format("%s||%s", PostListFragment.TAG, fragment.hashCode()), n, list));
     }
 
-    public ExtendedReadingItemClickListener2(final PostListFragment fragment) {
+    public ExtendedReadingSheetItemClickListener(final PostListFragment fragment) {
         this.fragment = fragment;
     }
 }
