@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.evlerio.imadsdk.core.ad.AdResponse2;
+import com.evlerio.imadsdk.core.ad.AdResponse;
 import com.evlerio.imadsdk.core.ad.AdUnit;
 import com.evlerio.imadsdk.core.ad.TargetProperties;
 import com.evlerio.imadsdk.core.sdk.IMAdSdk;
@@ -171,8 +171,8 @@ public class IMAdLoadTest {
         IMAdSdk sdk = new IMAdSdk(RuntimeEnvironment.getApplication(), configuration);
         NativeAd ad = new NativeAd("zone7", "title", "text", "advertiser", "https://advertiser.example/",
                 null, null, null,
-                new AdResponse2.TrackingUrls(new String[]{base + "/track/imp"}),
-                new AdResponse2.TrackingUrls(new String[]{base + "/track/click"}),
+                new AdResponse.TrackingUrls(new String[]{base + "/track/imp"}),
+                new AdResponse.TrackingUrls(new String[]{base + "/track/click"}),
                 sdk.getAdTracking(), SdkConfiguration.CLICK_TAG_IN_APP);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 

@@ -3,8 +3,8 @@ package com.evlerio.imadsdk.core.sdk;
 import android.content.Context;
 
 import com.evlerio.imadsdk.core.task.AdExecutor;
-import com.evlerio.imadsdk.core.task.AdLoader2;
-import com.evlerio.imadsdk.internal.asset.AssetManager2;
+import com.evlerio.imadsdk.core.task.AdLoader;
+import com.evlerio.imadsdk.internal.asset.AssetManager;
 import com.evlerio.imadsdk.internal.tracking.AdTracking;
 
 import java.io.File;
@@ -17,8 +17,8 @@ public class IMAdSdk {
     public SdkConfiguration configuration;
     public RateLimitController rateLimitController;
     public AdExecutor adExecutor;
-    public AdLoader2 adLoader;
-    public AssetManager2 assetManager;
+    public AdLoader adLoader;
+    public AssetManager assetManager;
     public AdTracking adTracking;
 
     public IMAdSdk(Context context) {
@@ -29,8 +29,8 @@ public class IMAdSdk {
         this.configuration = configuration;
         rateLimitController = new RateLimitController(configuration.maxRequests, configuration.windowMs);
         adExecutor = new AdExecutor(2);
-        adLoader = new AdLoader2(configuration.getServerUrl(), null, configuration.timeoutMs);
-        assetManager = new AssetManager2(new File(context.getCacheDir(), "imad"), configuration.timeoutMs);
+        adLoader = new AdLoader(configuration.getServerUrl(), null, configuration.timeoutMs);
+        assetManager = new AssetManager(new File(context.getCacheDir(), "imad"), configuration.timeoutMs);
         adTracking = new AdTracking(configuration.timeoutMs);
     }
 
@@ -46,11 +46,11 @@ public class IMAdSdk {
         return adExecutor;
     }
 
-    public AdLoader2 getAdLoader() {
+    public AdLoader getAdLoader() {
         return adLoader;
     }
 
-    public AssetManager2 getAssetManager() {
+    public AssetManager getAssetManager() {
         return assetManager;
     }
 

@@ -18,18 +18,18 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class FileDownloadTask extends AsyncTask<Void, Float, Void> {
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart();
         void onProgress(float percent);
         void onError(Exception e);
         void onComplete();
     }
 
-    public DownloadListener2 listener;
+    public DownloadListener listener;
     public String url;
     public String filePath;
 
-    public FileDownloadTask(DownloadListener2 l, String url, String filePath ) {
+    public FileDownloadTask(DownloadListener l, String url, String filePath ) {
         this.listener = l;
         this.url = url;
         this.filePath = filePath;

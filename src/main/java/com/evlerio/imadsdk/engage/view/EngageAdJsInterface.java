@@ -53,7 +53,7 @@ public class EngageAdJsInterface {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void adLoaded();
         void adUnloaded();
         void resize(double width, double height, double offsetX, double offsetY);
@@ -65,7 +65,7 @@ public class EngageAdJsInterface {
         int getTitleBarHeight();
     }
 
-    public Callback2 callback;
+    public Callback callback;
 
 
     public EngageAdJsInterface(DisplayMetrics metrics, EngageAdConfiguration configuration) {
@@ -268,7 +268,7 @@ public class EngageAdJsInterface {
         return false;
     }
 
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 

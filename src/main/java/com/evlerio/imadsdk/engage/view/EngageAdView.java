@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * (load, resize, expand, close) and through evlerio:// links, which go to the URI handlers.
  */
 @SuppressLint({"SetJavaScriptEnabled", "ViewConstructor"})
-public class EngageAdView extends WebView implements EngageAdJsInterface.Callback2 {
+public class EngageAdView extends WebView implements EngageAdJsInterface.Callback {
 
     public static final String SCHEME = "evlerio";
 
@@ -117,7 +117,7 @@ public class EngageAdView extends WebView implements EngageAdJsInterface.Callbac
         setLayoutParams(params);
     }
 
-    // EngageAdJsInterface.Callback2: called on the JavaScript thread, so the view work is posted.
+    // EngageAdJsInterface.Callback: called on the JavaScript thread, so the view work is posted.
 
     @Override
     public synchronized void adLoaded() {

@@ -2,13 +2,13 @@ package com.evlerio.imadsdk.native_ad.ad;
 
 import android.graphics.Bitmap;
 
-import com.evlerio.imadsdk.internal.asset.AssetManager2;
+import com.evlerio.imadsdk.internal.asset.AssetManager;
 import com.evlerio.imadsdk.internal.tracking.AdTracking;
 import com.evlerio.imadsdk.internal.log.Logger;
 import com.evlerio.imadsdk.core.ad.TargetProperties;
 import com.evlerio.imadsdk.core.sdk.SdkConfiguration;
 import com.evlerio.imadsdk.core.task.AdExecutor;
-import com.evlerio.imadsdk.core.task.AdLoader2;
+import com.evlerio.imadsdk.core.task.AdLoader;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;
@@ -21,8 +21,8 @@ import org.json.JSONObject;
  */
 public class NativeAdExecution extends AdExecutor.AdExecution {
     public String zoneId 					= null;
-    public AssetManager2 imageLoader 	= null;
-    public AdLoader2 adFetcher 			= null;
+    public AssetManager imageLoader 	= null;
+    public AdLoader adFetcher 			= null;
     public Future<Bitmap> thumbnailFuture  = null;
     public Future<Bitmap> portraitFuture 	= null;
     public Future<Bitmap> landscapeFuture  = null;
@@ -38,7 +38,7 @@ public class NativeAdExecution extends AdExecutor.AdExecution {
     public TargetProperties targetProperties;
 
     public NativeAdExecution(String zoneId, TargetProperties targetProperties,
-                             AssetManager2 imageAssetManager, AdLoader2 adFetcher, AdTracking tracker,
+                             AssetManager imageAssetManager, AdLoader adFetcher, AdTracking tracker,
                              SdkConfiguration configuration){
         this.zoneId         = zoneId;
         this.imageLoader    = imageAssetManager;

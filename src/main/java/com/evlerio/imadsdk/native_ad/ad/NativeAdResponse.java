@@ -1,6 +1,6 @@
 package com.evlerio.imadsdk.native_ad.ad;
 
-import com.evlerio.imadsdk.core.ad.AdResponse2;
+import com.evlerio.imadsdk.core.ad.AdResponse;
 import com.evlerio.imadsdk.core.task.MismatchedAdFormatException;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Native-format response holding the tracking URLs and three image lists, one for each image
  * shape.
  */
-public class NativeAdResponse extends AdResponse2{
+public class NativeAdResponse extends AdResponse{
     public TrackingUrls impressionTracking;
     public TrackingUrls clickTracking;
 

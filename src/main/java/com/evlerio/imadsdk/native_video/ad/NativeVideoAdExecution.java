@@ -2,8 +2,8 @@ package com.evlerio.imadsdk.native_video.ad;
 
 import com.evlerio.imadsdk.core.ad.TargetProperties;
 import com.evlerio.imadsdk.core.sdk.SdkConfiguration;
-import com.evlerio.imadsdk.core.task.AdLoader2;
-import com.evlerio.imadsdk.internal.asset.AssetManager2;
+import com.evlerio.imadsdk.core.task.AdLoader;
+import com.evlerio.imadsdk.internal.asset.AssetManager;
 import com.evlerio.imadsdk.internal.tracking.AdTracking;
 import com.evlerio.imadsdk.video_interstitial.ad.VideoInterstitialAdExecution;
 
@@ -13,8 +13,8 @@ import com.evlerio.imadsdk.video_interstitial.ad.VideoInterstitialAdExecution;
  */
 public class NativeVideoAdExecution extends VideoInterstitialAdExecution {
 
-    public NativeVideoAdExecution(String zoneId, TargetProperties properties, AssetManager2 fileCache,
-                                  AdLoader2 fetcher, AdTracking adTracking, SdkConfiguration configuration) {
+    public NativeVideoAdExecution(String zoneId, TargetProperties properties, AssetManager fileCache,
+                                  AdLoader fetcher, AdTracking adTracking, SdkConfiguration configuration) {
         super(zoneId, properties, fileCache, fetcher, adTracking, configuration);
     }
 }

@@ -1,6 +1,6 @@
 package com.evlerio.imadsdk.video_interstitial.ad;
 
-import com.evlerio.imadsdk.core.ad.AdResponse2;
+import com.evlerio.imadsdk.core.ad.AdResponse;
 import com.evlerio.imadsdk.core.task.MismatchedAdFormatException;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Parses one ad object of the tag response. Every key read below is required, and a missing one
  * becomes MismatchedAdFormatException.
  */
-public class VideoAdData extends AdResponse2 {
+public class VideoAdData extends AdResponse {
 
     public boolean skippable;
     public int skipDuration;

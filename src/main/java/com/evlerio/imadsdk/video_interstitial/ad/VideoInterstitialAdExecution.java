@@ -1,13 +1,13 @@
 package com.evlerio.imadsdk.video_interstitial.ad;
 
-import com.evlerio.imadsdk.internal.asset.AssetManager2;
+import com.evlerio.imadsdk.internal.asset.AssetManager;
 import com.evlerio.imadsdk.internal.tracking.AdTracking;
 import com.evlerio.imadsdk.internal.log.Logger;
-import com.evlerio.imadsdk.core.ad.AdResponse2;
+import com.evlerio.imadsdk.core.ad.AdResponse;
 import com.evlerio.imadsdk.core.ad.TargetProperties;
 import com.evlerio.imadsdk.core.sdk.SdkConfiguration;
 import com.evlerio.imadsdk.core.task.AdExecutor;
-import com.evlerio.imadsdk.core.task.AdLoader2;
+import com.evlerio.imadsdk.core.task.AdLoader;
 
 import java.util.ArrayList;
 
@@ -21,15 +21,15 @@ import org.json.JSONObject;
 public class VideoInterstitialAdExecution extends AdExecutor.AdExecution {
 
     public String zoneId = null;
-    public AssetManager2 fileCache = null;
-    public AdLoader2 fetcher = null;
+    public AssetManager fileCache = null;
+    public AdLoader fetcher = null;
     public boolean stopped = false;
     public AdTracking adTracking;
     public TargetProperties properties;
     public SdkConfiguration configuration;
 
     public VideoInterstitialAdExecution(String zoneId, TargetProperties properties,
-                                        AssetManager2 fileCache, AdLoader2 fetcher,
+                                        AssetManager fileCache, AdLoader fetcher,
                                         AdTracking adTracking, SdkConfiguration configuration) {
         this.zoneId = zoneId;
         this.fileCache = fileCache;
@@ -63,7 +63,7 @@ public class VideoInterstitialAdExecution extends AdExecutor.AdExecution {
             JSONObject object = resultArray.getJSONObject(0);
             VideoAdData videoAdData = new VideoAdData(object);
 
-            ArrayList<AdResponse2.ImageUrl> fields = videoAdData.getVideoFields();
+            ArrayList<AdResponse.ImageUrl> fields = videoAdData.getVideoFields();
             // VideoAdData sorts the fields by order, so index 0 has the lowest order. An empty
             // Video object makes get(0) throw, which goes to adFailed.
             String url = fields.get(0).getUrl();

@@ -19,13 +19,13 @@ import java.util.concurrent.Future;
  * Downloads the creatives of an ad: images decoded in the background, files (videos) kept in the
  * SDK's cache directory under a name made from their URL.
  */
-public class AssetManager2 {
+public class AssetManager {
 
     public File cacheDir;
     public int timeoutMs;
     public ExecutorService executor = Executors.newFixedThreadPool(3);
 
-    public AssetManager2(File cacheDir, int timeoutMs) {
+    public AssetManager(File cacheDir, int timeoutMs) {
         this.cacheDir = cacheDir;
         this.timeoutMs = timeoutMs;
     }

@@ -14,13 +14,13 @@ import java.net.URLEncoder;
  * Asks the ad server for the ad tag of a zone: GET serverUrl?zone=..&pub=..&sub0=targeting and
  * returns the body (a JSON array of ads). Any answer but 200 is an IOException.
  */
-public class AdLoader2 {
+public class AdLoader {
 
     public String serverUrl;
     public String publisherId;
     public int timeoutMs;
 
-    public AdLoader2(String serverUrl, String publisherId, int timeoutMs) {
+    public AdLoader(String serverUrl, String publisherId, int timeoutMs) {
         this.serverUrl = serverUrl;
         this.publisherId = publisherId;
         this.timeoutMs = timeoutMs;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * One ad of the server's answer: the texts and links shared by every format. The formats
  * (native, video) parse their own sections in their subclasses.
  */
-public class AdResponse2 {
+public class AdResponse {
 
     public String title;
     public String description;
@@ -18,7 +18,7 @@ public class AdResponse2 {
     public String clickUrl;
     public String engageUrl;
 
-    public AdResponse2(JSONObject response) {
+    public AdResponse(JSONObject response) {
         if (response == null) return;
         JSONObject creative = response.optJSONObject("CreativeDetails");
         if (creative == null) return;
