@@ -236,7 +236,7 @@ public abstract class AbsAdController<T> extends AdController {
     public void adjustFullScreenPanel(VponVideoView videoView, int orientation) {
     }
 
-    // ---- the calls the public ad classes make (AdController2, WebAdListener) ----
+    // ---- the calls the public ad classes make (VponAdController, WebAdListener) ----
 
     public boolean isReady() {
         return adReady;

@@ -30,28 +30,28 @@ public final class AdFactory {
         return new InReadController(inRead);
     }
 
-    public static AdController2 createSplashController(Context context, String adUnitId, ViewGroup container, int endurableSecond) {
+    public static VponAdController createSplashController(Context context, String adUnitId, ViewGroup container, int endurableSecond) {
         return new SplashController(context, adUnitId, container, endurableSecond);
     }
 
-    public static int getExhibitionSecond(AdController2 controller) {
+    public static int getExhibitionSecond(VponAdController controller) {
         SplashAdData data = ((SplashController) controller).splashData;
         return data != null ? data.getCountDownSecond() : -1;
     }
 
-    public static void setSplashAdListener(AdController2 controller, VponSplashAd.SplashAdListener listener) {
+    public static void setSplashAdListener(VponAdController controller, VponSplashAd.SplashAdListener listener) {
         ((SplashController) controller).splashListener = listener;
     }
 
-    public static void setEndurableSecond(AdController2 controller, int seconds) {
+    public static void setEndurableSecond(VponAdController controller, int seconds) {
         ((SplashController) controller).endurableSecond = seconds;
     }
 
-    public static void displayCachedAd(AdController2 controller, String imageUrl) {
+    public static void displayCachedAd(VponAdController controller, String imageUrl) {
         ((SplashController) controller).displayCachedAd(imageUrl);
     }
 
-    public static void loadSplashAd(AdController2 controller, AdLoadRequest request, SplashLoadCallback callback,
+    public static void loadSplashAd(VponAdController controller, AdLoadRequest request, SplashLoadCallback callback,
             SplashAdData result, boolean cacheAvailable) {
         ((SplashController) controller).load(request, callback, result, cacheAvailable);
     }
@@ -61,7 +61,7 @@ public final class AdFactory {
      * endurableSecond, and is kept on disk for the next launch when the server allows it. When a
      * cached ad is already on screen, the new answer only refreshes the cache.
      */
-    public static final class SplashController extends AbsAdnController implements AdController2<AdConfig> {
+    public static final class SplashController extends AbsAdnController implements VponAdController<AdConfig> {
         public final ViewGroup container;
         public final Handler handler = new Handler(Looper.getMainLooper());
         public int endurableSecond;

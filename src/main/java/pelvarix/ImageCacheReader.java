@@ -19,7 +19,7 @@ public class ImageCacheReader {
     }
 
     public final File fileFor(String url) {
-        File dir = FileUtils2.createDirectory(contextRef.get().getFilesDir() + File.separator + "vpon_splash_img");
+        File dir = FileUtils.createDirectory(contextRef.get().getFilesDir() + File.separator + "vpon_splash_img");
         return new File(dir, Integer.toHexString(url.hashCode()) + "_" + url.length());
     }
 

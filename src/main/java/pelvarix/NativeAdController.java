@@ -206,7 +206,7 @@ public final class NativeAdController extends AbsAdnController {
         }
     }
 
-    public void onNativeAdReady(AdLoadRequest request,final AdController2.AdListenerHolder listenerHolder, VponNativeAd.NativeAdData data) {
+    public void onNativeAdReady(AdLoadRequest request,final VponAdController.AdListenerHolder listenerHolder, VponNativeAd.NativeAdData data) {
         this.nativeAdData = data;
         loadRequest(request, listenerHolder);
 

@@ -108,7 +108,7 @@ public class SplashAdCache implements AdCacheStore {
         try {
             // The directory is obtained before the file is opened, so the first save can create
             // the path.
-            File dir = FileUtils2.createDirectory((contextRef.get().getFilesDir() + File.separator + dirName));
+            File dir = FileUtils.createDirectory((contextRef.get().getFilesDir() + File.separator + dirName));
             File file = new File(dir + File.separator + fileName);
             file.getAbsolutePath();
 

@@ -2,7 +2,7 @@ package pelvarix;
 
 import com.evrerio.view.VponVideoView;
 
-public interface WebAdListener extends AdController2<VastAd> {
+public interface WebAdListener extends VponAdController<VastAd> {
 
     void clearView();
 

@@ -1,7 +1,7 @@
 package com.evrerio.ads;
 
 import pelvarix.AbsAdnController;
-import pelvarix.AdController2;
+import pelvarix.VponAdController;
 import pelvarix.AdLogger;
 
 /**
@@ -39,6 +39,6 @@ interface ControlledAd extends VponAd {
 
     @Override
     default void loadAd(VponAdRequest adRequest) {
-        controller().loadRequest(adRequest.requestData, new AdController2.AdListenerHolder(controller().adListener));
+        controller().loadRequest(adRequest.requestData, new VponAdController.AdListenerHolder(controller().adListener));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import pelvarix.AbsAdnController;
-import pelvarix.AdController2;
+import pelvarix.VponAdController;
 import pelvarix.NativeAdController;
 
 /**
@@ -34,7 +34,7 @@ public class VponNativeAd implements ControlledAd {
 
     @Override
     public void loadAd(VponAdRequest adRequest) {
-        controller.onNativeAdReady(adRequest.requestData, new AdController2.AdListenerHolder(controller.adListener), new NativeAdData());
+        controller.onNativeAdReady(adRequest.requestData, new VponAdController.AdListenerHolder(controller.adListener), new NativeAdData());
     }
 
     public interface OnNativeAdLoadedListener {

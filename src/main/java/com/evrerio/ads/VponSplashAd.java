@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.evrerio.pojo.SplashAdData;
 
 import pelvarix.AdController;
-import pelvarix.AdController2;
+import pelvarix.VponAdController;
 import pelvarix.AdFactory;
 import pelvarix.AdLogger;
 import pelvarix.CacheFileStore;
@@ -26,7 +26,7 @@ public class VponSplashAd implements VponAd {
     public boolean exhibitionEnabled = false;
     public int endurableSecond = 3;
     public Context context;
-    public AdController2 adController;
+    public VponAdController adController;
 
     public VponSplashAd(Context context, String adUnitId, ViewGroup adContainer) {
         this.cacheAvailable = false;

@@ -6,7 +6,7 @@ import com.evrerio.ads.VponAdRequest;
 /**
  * A controller as the public ad classes drive it; T is the kind of ad response it shows.
  */
-public interface AdController2<T> {
+public interface VponAdController<T> {
     void setAdListener(VponAdListener adListener);
 
     boolean isReady();

@@ -2,7 +2,7 @@ package pelvarix;
 
 import java.io.File;
 
-public final class FileUtils2 {
+public final class FileUtils {
 
     /**
      * Creates the directory and its parents when missing; returns it either way.
