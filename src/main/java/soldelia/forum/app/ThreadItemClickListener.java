@@ -94,7 +94,7 @@ public class ThreadItemClickListener implements NWRecyclerClickSupport.OnItemCli
         }
 
         View adminControlPanel = ForumAdminUtil.makeAdminControlPanel(ctx.getLifecycleActivity(),
-            new ThreadFragment$15(ctx, thread, view), thread);
+            new ThreadListAdminPanelItemClickListener(ctx, thread, view), thread);
 
         // The sheet is built even without an active admin session but is shown only when one is.
         ctx.mBottomSheet = BottomSheet.make(ctx.mFabNewPost, adminControlPanel)

@@ -141,11 +141,11 @@ public class ModerationTest {
         tap(list, row, R.string.xd_admin_lock_thread);
         assertEquals(String.format(page, "close"), pageOf(content.get(), AdminCloseThreadReasonActivity.class));
 
-        new ThreadFragment$17(list, thread).run();
+        new ThreadListAdminRemoveReasonRunnable(list, thread).run();
         assertEquals(String.format(page, "delete"), pageOf(content.get(), AdminRmThreadReasonActivity.class));
     }
 
-    /** Focusing a thread from the thread list (ThreadFragment$33, which its recycle starts for a focus thread in the other
+    /** Focusing a thread from the thread list (ThreadListAdminMoveFocusRunnable, which its recycle starts for a focus thread in the other
      * flavours): confirmed, the server keeps the thread as a focus thread, and the screen closes telling the lists it is done. */
     @Test
     public void moveFocusScreenMakesTheThreadAFocusThread() throws Exception {
@@ -155,7 +155,7 @@ public class ModerationTest {
         TThread thread = list.mThreads.get(0);
         assertFalse(ForumAdminUtil.isFocusThread(thread));
 
-        new ThreadFragment$33(list, thread).run();
+        new ThreadListAdminMoveFocusRunnable(list, thread).run();
         AdminMoveFocusThreadActivity focus = Screens.open(content.get(), AdminMoveFocusThreadActivity.class);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains(thread.getSubject()));

@@ -11,20 +11,20 @@ import soldelia.forum.service.ToastErrorListener;
  * Error handler that hides the progress view and lets the parent show the toast. Once the fragment
  * is detached, it returns false without touching any views.
  */
-public class ThreadFragment$21$1$2 extends ToastErrorListener {
-    public final ThreadFragment$21$1 this$2;
+public class ThreadListHighlightErrorListener extends ToastErrorListener {
+    public final ThreadListHighlightConfirmClickListener confirmClickListener;
 
-    public ThreadFragment$21$1$2(ThreadFragment$21$1 threadFragment$21$1, Context context) {
+    public ThreadListHighlightErrorListener(ThreadListHighlightConfirmClickListener confirmClickListener, Context context) {
         super(context);
-        this.this$2 = threadFragment$21$1;
+        this.confirmClickListener = confirmClickListener;
     }
 
     @Override
     public boolean handleErrorResponse(VolleyError volleyError) {
-        if (this.this$2.this$1.this$0.getActivity() == null) {
+        if (this.confirmClickListener.colorClickListener.fragment.getActivity() == null) {
             return false;
         }
-        this.this$2.this$1.this$0.mProgressView.setVisibility(View.GONE);
+        this.confirmClickListener.colorClickListener.fragment.mProgressView.setVisibility(View.GONE);
         return super.handleErrorResponse(volleyError);
     }
 }

@@ -9,31 +9,31 @@ import android.widget.BaseAdapter;
  * Adapter for the highlight palette. It has one cell per colour from the resource array, plus a
  * final cell that removes the highlight.
  */
-public class ThreadFragment$20 extends BaseAdapter {
-    public final ThreadFragment this$0;
-    public final int[] val$colors;
+public class ThreadListHighlightColorAdapter extends BaseAdapter {
+    public final ThreadFragment fragment;
+    public final int[] colors;
 
-    public ThreadFragment$20(ThreadFragment threadFragment, int[] colors) {
-        this.this$0 = threadFragment;
-        this.val$colors = colors;
+    public ThreadListHighlightColorAdapter(ThreadFragment threadFragment, int[] colors) {
+        this.fragment = threadFragment;
+        this.colors = colors;
     }
 
     // one extra cell at the end for "no highlight"
     @Override
     public int getCount() {
-        return this.val$colors.length + 1;
+        return this.colors.length + 1;
     }
 
     @Override
     public Object getItem(int position) {
         // The modulo keeps the extra last cell in range. With 8 colours, getItem(8) returns
         // colours[0].
-        return Integer.valueOf(this.val$colors[position % this.val$colors.length]);
+        return Integer.valueOf(this.colors[position % this.colors.length]);
     }
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ThreadFragment$20 extends BaseAdapter {
         View row;
         if (convertView == null) {
             vh = new ViewHolder();
-            row = LayoutInflater.from(this.this$0.getActivity()).inflate(R.layout.cell_admin_color_palette, parent, false);
+            row = LayoutInflater.from(this.fragment.getActivity()).inflate(R.layout.cell_admin_color_palette, parent, false);
             vh.btnColor = row.findViewById(R.id.btnColor);
             row.setTag(vh);
         } else {
@@ -54,7 +54,7 @@ public class ThreadFragment$20 extends BaseAdapter {
         if (position == getCount() - 1) {
             vh.btnColor.setBackgroundResource(R.drawable.boardmaster_nohighlight);
         } else {
-            vh.btnColor.setBackgroundColor(this.val$colors[position % this.val$colors.length]);
+            vh.btnColor.setBackgroundColor(this.colors[position % this.colors.length]);
         }
         return row;
     }
