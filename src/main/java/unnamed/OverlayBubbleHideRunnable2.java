@@ -1,11 +1,11 @@
 package unnamed;
 
-import soldelia.forum.app.ThreadFragment$41;
+import soldelia.forum.app.ThreadListOverlayBubbleScrollListener;
 
 public final class OverlayBubbleHideRunnable2 implements Runnable {
-    public final ThreadFragment$41 listener;
+    public final ThreadListOverlayBubbleScrollListener listener;
 
-    public OverlayBubbleHideRunnable2(ThreadFragment$41 listener) {
+    public OverlayBubbleHideRunnable2(ThreadListOverlayBubbleScrollListener listener) {
         this.listener = listener;
     }
 

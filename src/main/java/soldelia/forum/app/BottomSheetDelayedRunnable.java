@@ -4,7 +4,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * Slides the bookmark suggestion sheet of the thread list in, 500 ms after it was put in its
- * hidden state (ThreadFragment$28), so it rises into view.
+ * hidden state (ThreadListBookmarkSuggestionHideRunnable), so it rises into view.
  */
 public class BottomSheetDelayedRunnable implements Runnable {
     public final ThreadFragment fragment;

@@ -1063,7 +1063,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
 
     public ArrayList<TThread> mStickyThreadList;
     public int mStickyThreadTotal;
-    public Response.Listener<TThreadWrapper> mResponseListener = new ThreadFragment$13(this) {
+    public Response.Listener<TThreadWrapper> mResponseListener = new ThreadListPageResponseListener(this) {
         @Override
         public void onResponse(TThreadWrapper wrapper) {
 
@@ -1200,7 +1200,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                         if(getLifecycleActivity() != null && mFooterView != null) {
                             Animation animation = AnimationUtils.loadAnimation(getLifecycleActivity().getApplicationContext(), R.anim.appear_from_middle);
                             animation.setFillAfter(true);
-                            animation.setAnimationListener(new ThreadFragment$12(ThreadFragment.this, mFooterView, 1, mPadding));
+                            animation.setAnimationListener(new ThreadListSubForumFooterAnimationListener(ThreadFragment.this, mFooterView, 1, mPadding));
                             mFooterView.startAnimation(animation);
                         }
                     }
@@ -1274,13 +1274,13 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
 
                                 if(mBottomSheetBookmarkSuggestion != null){
                                     View btnBookmarkSuggestion = mBottomSheetBookmarkSuggestion.findViewById(R.id.btnBookmarkSuggestion);
-                                    btnBookmarkSuggestion.setOnClickListener(new ThreadFragment$27(ThreadFragment.this));
+                                    btnBookmarkSuggestion.setOnClickListener(new ThreadListBookmarkSuggestionClickListener(ThreadFragment.this));
 
                                     mBottomSheetBehaviorBookmarkSuggestion = BottomSheetBehavior.from(mBottomSheetBookmarkSuggestion);
                                     // The sheet behaviour is obtained first, and the two runnables
                                     // that follow are posted (one at once, one after 500 ms) so
                                     // that they run after the current layout pass.
-                                    getView().post(new ThreadFragment$28(ThreadFragment.this));
+                                    getView().post(new ThreadListBookmarkSuggestionHideRunnable(ThreadFragment.this));
 
                                     getView().postDelayed(new BottomSheetDelayedRunnable(ThreadFragment.this), 500);
                                 }
@@ -1327,7 +1327,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                             // out, and only the end-of-list snackbar appears.
                             if (mPageNum == 2) {
                                 NWDialog nwDialog = NWDialog.newInstance(R.string.xd_threadList_filter_no_thread2, R.drawable.sorry);
-                                nwDialog.setCallback(new ThreadFragment$13$1(this));
+                                nwDialog.setCallback(new ThreadListNoThreadDialogCallback(this));
                                 nwDialog.show(getChildFragmentManager(), NWDialog.class.getName());
                             }else if(mPageNum > 2){
                                 Snackbar.make(
@@ -2758,7 +2758,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
     public View mOverlayBubble;
     public boolean isOverlayBubbleAnimating = false;
     public RecyclerView.OnScrollListener createOverlayBubbleOnScrollListener(){
-        RecyclerView.OnScrollListener onScrollListener = new ThreadFragment$41(this) {
+        RecyclerView.OnScrollListener onScrollListener = new ThreadListOverlayBubbleScrollListener(this) {
             public RecyclerViewPositionHelper mRecyclerViewHelper;
             public Runnable mHideOverlayBubbleRunnable;
 
@@ -3167,7 +3167,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
 
         if(wrapperFestival != null){
             wrapperFestival.setVisibility(View.VISIBLE);
-            wrapperFestival.setOnClickListener(new ThreadFragment$35(this));
+            wrapperFestival.setOnClickListener(new ThreadListFestivalNoOpClickListener(this));
 
             View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.layout_festival_thread, wrapperFestival, false);
 
@@ -3206,7 +3206,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                             .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .dontAnimate()
-                            .into(new ThreadFragment$36(this, imgIcon, imgIcon));
+                            .into(new ThreadListFestivalImageTarget(this, imgIcon, imgIcon));
                 }
             }
 
@@ -3239,7 +3239,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .dontAnimate()
                                 .centerCrop()
-                                .into(new ThreadFragment$36(this, imgCover, imgCover));
+                                .into(new ThreadListFestivalImageTarget(this, imgCover, imgCover));
                     }
 
                     if(tvViews != null)

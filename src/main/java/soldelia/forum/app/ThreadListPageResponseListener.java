@@ -7,12 +7,12 @@ import soldelia.forum.dto.TThreadWrapper;
 /**
  * The thread list response listener of ThreadFragment (mResponseListener). The body stays in the
  * anonymous subclass in ThreadFragment; this class holds the fragment for the no-thread dialog's
- * callback (ThreadFragment$13$1).
+ * callback (ThreadListNoThreadDialogCallback).
  */
-public abstract class ThreadFragment$13 implements Response.Listener<TThreadWrapper> {
+public abstract class ThreadListPageResponseListener implements Response.Listener<TThreadWrapper> {
     public final ThreadFragment threadFragment;
 
-    public ThreadFragment$13(ThreadFragment fragment) {
+    public ThreadListPageResponseListener(ThreadFragment fragment) {
         threadFragment = fragment;
     }
 }

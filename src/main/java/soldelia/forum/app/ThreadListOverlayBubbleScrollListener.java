@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * The thread list's scroll listener of ThreadFragment. The body stays in the anonymous subclass in ThreadFragment; this class holds the outer object
  * for the runnables that the listener posts.
  */
-public abstract class ThreadFragment$41 extends RecyclerView.OnScrollListener {
+public abstract class ThreadListOverlayBubbleScrollListener extends RecyclerView.OnScrollListener {
     public final ThreadFragment threadFragment;
 
-    public ThreadFragment$41(ThreadFragment outer) {
+    public ThreadListOverlayBubbleScrollListener(ThreadFragment outer) {
         threadFragment = outer;
     }
 }

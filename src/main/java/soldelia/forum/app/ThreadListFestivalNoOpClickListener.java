@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Click listener with no action, so clicks reaching it have no effect.
  */
-public class ThreadFragment$35 implements View.OnClickListener {
+public class ThreadListFestivalNoOpClickListener implements View.OnClickListener {
 
-    public ThreadFragment$35(ThreadFragment threadFragment) {
+    public ThreadListFestivalNoOpClickListener(ThreadFragment threadFragment) {
     }
 
     @Override
