@@ -6,8 +6,6 @@ import android.view.View;
 import soldelia.forum.app.R;
 import soldelia.forum.app.stylepage.ui.MagnetContainer;
 import soldelia.forum.app.stylepage.ui.NaviSectionView;
-import soldelia.forum.app.stylepage.ui.NaviSectionView$1;
-import soldelia.forum.app.stylepage.ui.NaviSectionView$2;
 import soldelia.forum.util.DeviceUtil;
 
 public final class NaviSectionInitializer {
@@ -22,13 +20,13 @@ public final class NaviSectionInitializer {
 		final View contentView = naviSectionView_contentView;
 		MagnetContainer magnetContainer = contentView.findViewById(R.id.magnetContainer);
 		if (magnetContainer == null) return;
-		magnetContainer.setClickableViewId(new int[]{R.id.btnUp, R.id.btnDown}, new NaviSectionView$1(view));
+		magnetContainer.setClickableViewId(new int[]{R.id.btnUp, R.id.btnDown}, new NaviSectionView.NaviSectionItemClickListener(view));
 		// Inflated with no parent and handed to the attach listener instead of being added here.
 		View naviContainer = LayoutInflater.from(contentView.getContext()).inflate(R.layout.cell_navi_section, null);
 		int bottomMargin = Math.round(DeviceUtil.getDimenResPx(contentView.getContext(), R.dimen.stylep_navi_btn_margin_bottom));
 		// The start position is measured from the bottom, using the margin dimen rounded to whole
 		// pixels.
 		magnetContainer.setInitialPositionFromBottom(bottomMargin, 5);
-		magnetContainer.setOnAttachedListener(new NaviSectionView$2(view, contentView, magnetContainer, naviContainer));
+		magnetContainer.setOnAttachedListener(new NaviSectionView.NaviSectionAttachedListener(view, contentView, magnetContainer, naviContainer));
 	}
 }

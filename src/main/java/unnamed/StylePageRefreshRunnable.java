@@ -1,12 +1,11 @@
 package unnamed;
 
 import soldelia.forum.app.stylepage.StylePagePostListFragment;
-import soldelia.forum.app.stylepage.StylePagePostListFragment$4;
 
 public final class StylePageRefreshRunnable implements Runnable {
-    public final StylePagePostListFragment$4 listener;
+    public final StylePagePostListFragment.PostListScrollListener listener;
 
-    public StylePageRefreshRunnable(StylePagePostListFragment$4 listener) {
+    public StylePageRefreshRunnable(StylePagePostListFragment.PostListScrollListener listener) {
         this.listener = listener;
     }
 

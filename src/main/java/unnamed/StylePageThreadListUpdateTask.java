@@ -1,7 +1,6 @@
 package unnamed;
 
 import soldelia.forum.app.stylepage.StylePageThreadListFragment;
-import soldelia.forum.app.stylepage.StylePageThreadListFragment$1;
 import soldelia.forum.app.stylepage.adapter.StyleThreadListAdapter;
 import soldelia.forum.util.TUtil;
 
@@ -24,7 +23,7 @@ public final class StylePageThreadListUpdateTask implements Runnable {
             adapter.updateViews();
             if (fragment.adapter.getItemCount() > 0) {
                 // The follow-up runs 200 ms later, and only when the list has at least one item.
-                fragment.mHandler.postDelayed(new StylePageThreadListFragment$1(fragment), 200L);
+                fragment.mHandler.postDelayed(new StylePageThreadListFragment.FirstLoadingDismissRunnable(fragment), 200L);
             }
         }
         TUtil.log(StylePageThreadListFragment.TAG, "updateListView()");

@@ -9,7 +9,6 @@ import java.util.Objects;
 
 import soldelia.forum.app.stylepage.dto.ApiResponse;
 import soldelia.forum.app.stylepage.vm.StylePageThreadListViewModel;
-import soldelia.forum.app.stylepage.vm.StylePageThreadListViewModel$1;
 import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.util.NumberUtil;
@@ -66,7 +65,7 @@ public final class ThreadListResponseListener implements Response.Listener {
                 if (tThread2 != null && "1".equals(tThread2.getIsFocus()))
                     list2.add(tThread2);
             }
-            Collections.sort(list2, new StylePageThreadListViewModel$1(viewModel));
+            Collections.sort(list2, new StylePageThreadListViewModel.SliderThreadDatelineComparator(viewModel));
             // At most five slides: 8 focused threads give 5, and 3 give 3.
             final int min = Math.min(5, list2.size());
             viewModel.setSliderShowThreads(new ArrayList<TThread>(list2.subList(0, min)));

@@ -226,7 +226,7 @@ public class StylePagePostListFragment extends PostListBaseFragment implements N
         rvList.setLayoutManager(linearLayoutManager);
         rvList.setItemAnimator(new DefaultItemAnimator());
         rvList.setAdapter(adapter);
-        rvList.addOnScrollListener(new StylePagePostListFragment$4(this) {
+        rvList.addOnScrollListener(new PostListScrollListener(this) {
             RecyclerViewPositionHelper mRecyclerViewHelper;
             int scrolledY = -1;
 
@@ -708,5 +708,17 @@ public class StylePagePostListFragment extends PostListBaseFragment implements N
         // Both ids are needed to open the quote list.
         if (msg.tid == null || msg.pid == null) return;
         viewPostQuote(msg.tid, msg.pid);
+    }
+
+    /**
+     * The list's scroll listener of StylePagePostListFragment. The body stays in the anonymous subclass in StylePagePostListFragment; this class holds the outer object
+     * for the runnables that the listener posts.
+     */
+    public abstract static class PostListScrollListener extends RecyclerView.OnScrollListener {
+        public final StylePagePostListFragment stylePagePostListFragment;
+
+        public PostListScrollListener(StylePagePostListFragment outer) {
+            stylePagePostListFragment = outer;
+        }
     }
 }

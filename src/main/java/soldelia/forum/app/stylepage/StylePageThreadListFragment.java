@@ -214,4 +214,22 @@ public class StylePageThreadListFragment extends BaseFragment implements NaviSec
         }
         TUtil.log(TAG, String.format("scrollToPreviousSection ---> [%s] #%s", previousSection, targetIndex));
     }
+
+    /**
+     * Dismisses the first-loading dialog. It does nothing while the dialog field is null.
+     */
+    public static class FirstLoadingDismissRunnable implements Runnable {
+      public final StylePageThreadListFragment fragment;
+
+      public FirstLoadingDismissRunnable(StylePageThreadListFragment fragment) {
+        this.fragment = fragment;
+      }
+
+      @Override
+      public void run() {
+        Dialog dlgFirstLoading = fragment.dlgFirstLoading;
+        if (dlgFirstLoading != null)
+          dlgFirstLoading.dismiss();
+      }
+    }
 }

@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
@@ -22,6 +23,7 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.dto.TThreadWrapper;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.util.GAHelper;
+import soldelia.forum.util.NumberUtil;
 import soldelia.forum.util.TUtil;
 
 import unnamed.ShoesThreadsResponseListener;
@@ -243,5 +245,24 @@ public class StylePageThreadListViewModel extends StylePageBaseViewModel {
 
     public MutableLiveData<ApiResponse<TThreadWrapper>> threadsApiResponse() {
         return threadsApiResponseLiveData;
+    }
+
+    /**
+     * Orders the focused threads of the slider: newest first by dateline (seconds, as the server
+     * sends it). Threads without a dateline go last.
+     */
+    public static class SliderThreadDatelineComparator implements Comparator<TThread> {
+        public final StylePageThreadListViewModel viewModel;
+
+        public SliderThreadDatelineComparator(StylePageThreadListViewModel viewModel) {
+            this.viewModel = viewModel;
+        }
+
+        @Override
+        public int compare(TThread t1, TThread t2) {
+            long d1 = NumberUtil.parseLong(t1.getDateline());
+            long d2 = NumberUtil.parseLong(t2.getDateline());
+            return Long.compare(d2, d1);
+        }
     }
 }
