@@ -14,27 +14,27 @@ import soldelia.forum.util.UserFollowingManager;
  * Success handler for the remove-friend request. It closes the wait dialog and shows the
  * add-friend layout again.
  */
-public class UserProfileFragment$31 implements Response.Listener<TStatusWrapper> {
+public class UserProfileDeleteFriendResponseListener implements Response.Listener<TStatusWrapper> {
 
-    public final UserProfileFragment this$0;
+    public final UserProfileFragment fragment;
 
-    public UserProfileFragment$31(UserProfileFragment this$0) {
-        this.this$0 = this$0;
+    public UserProfileDeleteFriendResponseListener(UserProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onResponse(TStatusWrapper response) {
         AppUtil.closeWaitDialog();
-        this.this$0.getLifecycleActivity();
+        this.fragment.getLifecycleActivity();
         // This mirrors the add-friend handler. The layout becomes visible again only when this
         // returns false.
-        if (!UserFollowingManager.getInstance(this.this$0.getLifecycleActivity()).setFollowingFeatureOn()) {
-            if (this.this$0.mLoAddFriend != null) {
-                this.this$0.mLoAddFriend.setVisibility(View.VISIBLE);
+        if (!UserFollowingManager.getInstance(this.fragment.getLifecycleActivity()).setFollowingFeatureOn()) {
+            if (this.fragment.mLoAddFriend != null) {
+                this.fragment.mLoAddFriend.setVisibility(View.VISIBLE);
             }
         }
-        this.this$0.isAddDelUser = true;
-        this.this$0.reload(true);
+        this.fragment.isAddDelUser = true;
+        this.fragment.reload(true);
         // A sticky post is still delivered to a buddy list created after this point.
         EventBus.getDefault().postSticky(new BuddyListFragment.RefreshBuddyList());
     }

@@ -9,19 +9,19 @@ import com.bumptech.glide.request.target.ImageViewTarget;
 /**
  * Glide target that writes the loaded cover bitmap into mImgCover when that view exists.
  */
-public class UserProfileFragment$42 extends ImageViewTarget<Bitmap> {
+public class UserProfileCoverImageTarget extends ImageViewTarget<Bitmap> {
 
-    public final UserProfileFragment this$0;
+    public final UserProfileFragment fragment;
 
-    public UserProfileFragment$42(UserProfileFragment this$0, ImageView view) {
+    public UserProfileCoverImageTarget(UserProfileFragment fragment, ImageView view) {
         super(view);
-        this.this$0 = this$0;
+        this.fragment = fragment;
     }
 
     @Override
     public void setResource(Bitmap resource) {
-        if (this.this$0.mImgCover != null) {
-            this.this$0.mImgCover.setImageBitmap(resource);
+        if (this.fragment.mImgCover != null) {
+            this.fragment.mImgCover.setImageBitmap(resource);
         }
     }
 
@@ -30,12 +30,12 @@ public class UserProfileFragment$42 extends ImageViewTarget<Bitmap> {
         super.onLoadFailed(e, errorDrawable);
         // A Fragment's getResources() needs an attached host, so the fallback is skipped while
         // detached.
-        if (this.this$0.getLifecycleActivity() == null) {
+        if (this.fragment.getLifecycleActivity() == null) {
             return;
         }
-        if (this.this$0.mImgCover != null) {
+        if (this.fragment.mImgCover != null) {
             // The fallback background is used when the cover fails to load.
-            this.this$0.mImgCover.setImageDrawable(this.this$0.getResources().getDrawable(R.drawable.my_bg_an));
+            this.fragment.mImgCover.setImageDrawable(this.fragment.getResources().getDrawable(R.drawable.my_bg_an));
         }
     }
 }

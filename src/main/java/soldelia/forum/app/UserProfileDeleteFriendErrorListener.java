@@ -11,19 +11,19 @@ import soldelia.forum.util.AppUtil;
  * Error handler for the remove-friend request. It shows a toast and a dialog, then closes the wait
  * dialog.
  */
-public class UserProfileFragment$32 extends ToastErrorListener {
+public class UserProfileDeleteFriendErrorListener extends ToastErrorListener {
 
-    public final UserProfileFragment this$0;
+    public final UserProfileFragment fragment;
 
-    public UserProfileFragment$32(UserProfileFragment this$0, Context context) {
+    public UserProfileDeleteFriendErrorListener(UserProfileFragment fragment, Context context) {
         super(context);
-        this.this$0 = this$0;
+        this.fragment = fragment;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        AppUtil.showSimpleErrorDialog(this.this$0.getLifecycleActivity(), error);
+        AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
         // The wait dialog is closed on failure as well, so it never stays open after an error.
         AppUtil.closeWaitDialog();
     }

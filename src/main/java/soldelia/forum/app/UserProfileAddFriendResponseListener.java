@@ -14,27 +14,27 @@ import soldelia.forum.util.UserFollowingManager;
  * Success handler for the add-friend request. It logs the click, updates the add-friend layout and
  * refreshes the profile and the buddy list.
  */
-public class UserProfileFragment$29 implements Response.Listener<TStatusWrapper> {
+public class UserProfileAddFriendResponseListener implements Response.Listener<TStatusWrapper> {
 
-    public final UserProfileFragment this$0;
+    public final UserProfileFragment fragment;
 
-    public UserProfileFragment$29(UserProfileFragment this$0) {
-        this.this$0 = this$0;
+    public UserProfileAddFriendResponseListener(UserProfileFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onResponse(TStatusWrapper response) {
-        GAHelper.log_click_on_add_friends_event(this.this$0.getLifecycleActivity(), "Add Friend");
+        GAHelper.log_click_on_add_friends_event(this.fragment.getLifecycleActivity(), "Add Friend");
         // The add-friend layout is hidden only when this returns false. When it returns true the
         // layout is left as it is.
-        if (!UserFollowingManager.getInstance(this.this$0.getLifecycleActivity()).setFollowingFeatureOn()) {
-            if (this.this$0.mLoAddFriend != null) {
-                this.this$0.mLoAddFriend.setVisibility(View.GONE);
+        if (!UserFollowingManager.getInstance(this.fragment.getLifecycleActivity()).setFollowingFeatureOn()) {
+            if (this.fragment.mLoAddFriend != null) {
+                this.fragment.mLoAddFriend.setVisibility(View.GONE);
             }
         }
         // This is set before reload(true) so that the reload runs with the flag already true.
-        this.this$0.isAddDelUser = true;
-        this.this$0.reload(true);
+        this.fragment.isAddDelUser = true;
+        this.fragment.reload(true);
         // A sticky post is still delivered to a buddy list that registers later.
         EventBus.getDefault().postSticky(new BuddyListFragment.RefreshBuddyList());
     }

@@ -10,19 +10,19 @@ import soldelia.forum.util.AppUtil;
 /**
  * Error handler for the add-friend request. It shows both a toast and an error dialog.
  */
-public class UserProfileFragment$30 extends ToastErrorListener {
+public class UserProfileAddFriendErrorListener extends ToastErrorListener {
 
-    public final UserProfileFragment this$0;
+    public final UserProfileFragment fragment;
 
-    public UserProfileFragment$30(UserProfileFragment this$0, Context context) {
+    public UserProfileAddFriendErrorListener(UserProfileFragment fragment, Context context) {
         super(context);
-        this.this$0 = this$0;
+        this.fragment = fragment;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         // The base listener shows its toast first, and the dialog is added on top of it.
         super.onErrorResponse(error);
-        AppUtil.showSimpleErrorDialog(this.this$0.getLifecycleActivity(), error);
+        AppUtil.showSimpleErrorDialog(this.fragment.getLifecycleActivity(), error);
     }
 }
