@@ -11,12 +11,12 @@ import soldelia.forum.util.AppUtil;
 /**
  * Loads the cover image, falling back to a random placeholder when loading fails.
  */
-public class HomeFocusFragment$21 extends ImageViewTarget
+public class HomeFocusCoverImageTarget extends ImageViewTarget
 {
 	public final HomeFocusFragment homeFocusFragment;
 	public final ImageView imgCover;
 	
-	public HomeFocusFragment$21(HomeFocusFragment homeFocusFragment, ImageView imageView, ImageView imgCover)
+	public HomeFocusCoverImageTarget(HomeFocusFragment homeFocusFragment, ImageView imageView, ImageView imgCover)
 	{
 		super(imageView);
 		this.homeFocusFragment = homeFocusFragment;

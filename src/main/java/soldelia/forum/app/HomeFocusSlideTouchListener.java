@@ -5,11 +5,11 @@ import android.view.View;
 
 import java.util.Calendar;
 
-public class HomeFocusFragment$7 implements View.OnTouchListener
+public class HomeFocusSlideTouchListener implements View.OnTouchListener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$7(HomeFocusFragment homeFocusFragment)
+	public HomeFocusSlideTouchListener(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}

@@ -13,48 +13,48 @@ import soldelia.forum.dto.TThread;
 import soldelia.forum.util.AppUtil;
 import soldelia.forum.util.TUtil;
 
-public class HomeFocusFragment$FocusAdapter$3
+public class HomeFocusSlideCoverImageTarget
   extends ImageViewTarget
 {
   public final HomeFocusFragment.FocusAdapter adapter;
   public final HomeFocusFragment.FocusAdapter.ViewHolder holder;
   public final TThread thread;
   
-  public HomeFocusFragment$FocusAdapter$3(HomeFocusFragment.FocusAdapter paramAdapter, ImageView paramImageView, HomeFocusFragment.FocusAdapter.ViewHolder paramViewHolder, TThread paramTThread)
+  public HomeFocusSlideCoverImageTarget(HomeFocusFragment.FocusAdapter adapter, ImageView imageView, HomeFocusFragment.FocusAdapter.ViewHolder holder, TThread thread)
   {
-    super(paramImageView);
-    adapter = paramAdapter;
-    holder = paramViewHolder;
-    thread = paramTThread;
+    super(imageView);
+    this.adapter = adapter;
+    this.holder = holder;
+    this.thread = thread;
   }
   
   @Override
-  public void onLoadFailed(Exception paramException, Drawable paramDrawable)
+  public void onLoadFailed(Exception e, Drawable errorDrawable)
   {
-    super.onLoadFailed(paramException, paramDrawable);
+    super.onLoadFailed(e, errorDrawable);
     // The fragment may be detached by the time the load fails. Without an activity there are no
     // resources for a placeholder.
     if (adapter.fragment.getLifecycleActivity() == null) {
       return;
     }
     TUtil.recycleImageView(holder.imgCover);
-    TypedArray localTypedArray = adapter.fragment.getLifecycleActivity().getResources().obtainTypedArray(R.array.emptyImagePlaceHolderList);
+    TypedArray placeHolders = adapter.fragment.getLifecycleActivity().getResources().obtainTypedArray(R.array.emptyImagePlaceHolderList);
     // The random placeholder index is stored against this thread's tid in asignedTidList.
     int i = AppUtil.getRndIdx_PlaceHolder(adapter.fragment.getLifecycleActivity());
-    holder.imgCover.setImageDrawable(localTypedArray.getDrawable(i));
+    holder.imgCover.setImageDrawable(placeHolders.getDrawable(i));
     // The TypedArray is recycled only after the drawable has been read from it.
-    localTypedArray.recycle();
-    HashMap<String, Integer> localHashMap = new HashMap<>();
-    localHashMap.put(thread.getTid(), Integer.valueOf(i));
-    adapter.asignedTidList.add(localHashMap);
+    placeHolders.recycle();
+    HashMap<String, Integer> assigned = new HashMap<>();
+    assigned.put(thread.getTid(), Integer.valueOf(i));
+    adapter.asignedTidList.add(assigned);
   }
   
   @Override
-  public void setResource(Object paramObject)
+  public void setResource(Object resource)
   {
     // The success path only swaps in the drawable; the cast assumes the load produced a
     // GlideDrawable.
-    GlideDrawable localGlideDrawable = (GlideDrawable)paramObject;
-    holder.imgCover.setImageDrawable(localGlideDrawable);
+    GlideDrawable drawable = (GlideDrawable)resource;
+    holder.imgCover.setImageDrawable(drawable);
   }
 }

@@ -12,11 +12,11 @@ import soldelia.forum.util.TUtil;
 /**
  * Handles a next-page response; a null or empty topic list marks the end of the list.
  */
-public class HomeFocusFragment$17 implements Response.Listener
+public class HomeFocusNextPageResponseListener implements Response.Listener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$17(HomeFocusFragment homeFocusFragment)
+	public HomeFocusNextPageResponseListener(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}
@@ -31,7 +31,7 @@ public class HomeFocusFragment$17 implements Response.Listener
 			// This logs the page number before it is incremented by the insert task.
 			GAHelper.log_Uwants_extra_gid_screenView(homeFocusFragment.getLifecycleActivity(), "" + homeFocusFragment.mPageNum, "hottopic");
 			ArrayList<THomeGidHotTopics> homeGidTopicsList = wrapper.getHotTopicsList();
-			HomeFocusFragment$17$1 insertToListTask = new HomeFocusFragment$17$1(this, homeGidTopicsList);
+			HomeFocusNextPageInsertTask insertToListTask = new HomeFocusNextPageInsertTask(this, homeGidTopicsList);
 			insertToListTask.execute();
 		}
 		else

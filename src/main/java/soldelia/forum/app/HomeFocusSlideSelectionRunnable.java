@@ -1,10 +1,10 @@
 package soldelia.forum.app;
 
-public class HomeFocusFragment$6 implements Runnable
+public class HomeFocusSlideSelectionRunnable implements Runnable
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$6(HomeFocusFragment homeFocusFragment)
+	public HomeFocusSlideSelectionRunnable(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}

@@ -19,11 +19,11 @@ import unnamed.HotLiveSuccessListener;
 /**
  * Error handler for the main home focus request.
  */
-public class HomeFocusFragment$2 extends ToastErrorSwipeRefreshListener
+public class HomeFocusTopicsErrorListener extends ToastErrorSwipeRefreshListener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$2(HomeFocusFragment homeFocusFragment, Context context, SwipeRefreshLayout refreshLayout)
+	public HomeFocusTopicsErrorListener(HomeFocusFragment homeFocusFragment, Context context, SwipeRefreshLayout refreshLayout)
 	{
 		super(context, refreshLayout);
 		this.homeFocusFragment = homeFocusFragment;

@@ -5,11 +5,11 @@ import soldelia.forum.ui.PagingListener;
 /**
  * Called by the list when paging is enabled and another page is wanted.
  */
-public class HomeFocusFragment$15 implements PagingListener
+public class HomeFocusNextPageListener implements PagingListener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$15(HomeFocusFragment homeFocusFragment)
+	public HomeFocusNextPageListener(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}

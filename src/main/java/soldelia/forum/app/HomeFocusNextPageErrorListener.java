@@ -14,11 +14,11 @@ import soldelia.forum.util.VolleyErrorHelper;
  * Next-page error handler; it clears the loading state but leaves paging on so a later scroll can
  * retry.
  */
-public class HomeFocusFragment$18 extends ToastErrorSwipeRefreshListener
+public class HomeFocusNextPageErrorListener extends ToastErrorSwipeRefreshListener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$18(HomeFocusFragment homeFocusFragment, Context context, SwipeRefreshLayout refreshLayout)
+	public HomeFocusNextPageErrorListener(HomeFocusFragment homeFocusFragment, Context context, SwipeRefreshLayout refreshLayout)
 	{
 		super(context, refreshLayout);
 		this.homeFocusFragment = homeFocusFragment;

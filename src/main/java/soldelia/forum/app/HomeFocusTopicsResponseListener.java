@@ -11,11 +11,11 @@ import soldelia.forum.util.HomeTabManager;
  * Main home focus response; loading flags are cleared in the list update task on success, not
  * here.
  */
-public class HomeFocusFragment$3 implements Response.Listener
+public class HomeFocusTopicsResponseListener implements Response.Listener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$3(HomeFocusFragment homeFocusFragment)
+	public HomeFocusTopicsResponseListener(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}
@@ -31,7 +31,7 @@ public class HomeFocusFragment$3 implements Response.Listener
 			homeFocusFragment.mZhwBanner = wrapper.getZhwBanner();
 			homeFocusFragment.mFestivals = wrapper.getFestival();
 			// The manager calls back with optimized live topics, and those fill mLiveTopics.
-			TuneHomeHotliveManager.getInstance(homeFocusFragment.getLifecycleActivity()).setHomeTopicsWrapper(wrapper, new HomeFocusFragment$3$1(HomeFocusFragment$3.this));
+			TuneHomeHotliveManager.getInstance(homeFocusFragment.getLifecycleActivity()).setHomeTopicsWrapper(wrapper, new HomeFocusOptimizedTopicsListener(HomeFocusTopicsResponseListener.this));
 			
 			GAHelper.log_Home_Tab_Screen_View(homeFocusFragment.getLifecycleActivity(), "hottopic", HomeTabManager.getInstance(homeFocusFragment.getLifecycleActivity()).getTabIndexByType("hottopic"));
 		}

@@ -5,9 +5,9 @@ import android.view.View;
 /**
  * Clicks on this listener have no effect.
  */
-public class HomeFocusFragment$19 implements View.OnClickListener
+public class HomeFocusNoOpClickListener implements View.OnClickListener
 {
-	public HomeFocusFragment$19(HomeFocusFragment homeFocusFragment)
+	public HomeFocusNoOpClickListener(HomeFocusFragment homeFocusFragment)
 	{
 	}
 	

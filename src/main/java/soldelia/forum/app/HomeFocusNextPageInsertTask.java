@@ -12,16 +12,16 @@ import soldelia.forum.util.TUtil;
  * Turns a page of gid hot topics into sectioned rows off the main thread, then appends them on the
  * main thread.
  */
-public class HomeFocusFragment$17$1 extends AsyncTask<Void, Void, Void>
+public class HomeFocusNextPageInsertTask extends AsyncTask<Void, Void, Void>
 {
-	public final HomeFocusFragment$17 responseListener;
+	public final HomeFocusNextPageResponseListener responseListener;
 	public final ArrayList homeGidTopicsList;
 	/**
 	 * Built in the background, but only copied into mLiveTopics in onPostExecute.
 	 */
 	public ArrayList<TLiveTopic> dataList = new ArrayList<>();
 	
-	public HomeFocusFragment$17$1(HomeFocusFragment$17 responseListener, ArrayList homeGidTopicsList)
+	public HomeFocusNextPageInsertTask(HomeFocusNextPageResponseListener responseListener, ArrayList homeGidTopicsList)
 	{
 		super();
 		this.responseListener = responseListener;

@@ -9,11 +9,11 @@ import soldelia.forum.tune_home_hotlive.TuneHomeHotliveManager;
 /**
  * Receives the optimized live topics and rebuilds the sectioned list from them.
  */
-public class HomeFocusFragment$3$1 implements TuneHomeHotliveManager.Listener
+public class HomeFocusOptimizedTopicsListener implements TuneHomeHotliveManager.Listener
 {
-	public final HomeFocusFragment$3 responseListener;
+	public final HomeFocusTopicsResponseListener responseListener;
 	
-	public HomeFocusFragment$3$1(HomeFocusFragment$3 responseListener)
+	public HomeFocusOptimizedTopicsListener(HomeFocusTopicsResponseListener responseListener)
 	{
 		this.responseListener = responseListener;
 	}
@@ -31,7 +31,7 @@ public class HomeFocusFragment$3$1 implements TuneHomeHotliveManager.Listener
 		// list is shown.
 		if (responseListener.homeFocusFragment.mUpdateListTask != null)
 			responseListener.homeFocusFragment.mUpdateListTask.cancel(true);
-		responseListener.homeFocusFragment.mUpdateListTask = new HomeFocusFragment$4(responseListener.homeFocusFragment);
+		responseListener.homeFocusFragment.mUpdateListTask = new HomeFocusUpdateListTask(responseListener.homeFocusFragment);
 		responseListener.homeFocusFragment.mUpdateListTask.execute();
 	}
 }

@@ -5,22 +5,22 @@ import android.view.ViewGroup;
 import soldelia.forum.ads.NWAd;
 import soldelia.forum.ads.NWAdListener;
 
-public class HomeFocusFragment$8
+public class HomeFocusAdErrorListener
   extends NWAdListener
 {
   public final ViewGroup wrapperAdSpaceHome;
   
-  public HomeFocusFragment$8(HomeFocusFragment paramHomeFocusFragment, ViewGroup paramViewGroup)
+  public HomeFocusAdErrorListener(HomeFocusFragment homeFocusFragment, ViewGroup wrapperAdSpaceHome)
   {
-    wrapperAdSpaceHome = paramViewGroup;
+    this.wrapperAdSpaceHome = wrapperAdSpaceHome;
   }
   
   @Override
-  public void onNWAdError(int paramInt, String paramString, NWAd paramNWAd)
+  public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd)
   {
     // Hides the ad wrapper (8 is View.GONE) so a failed ad leaves no empty slot, then passes the
     // error on.
     wrapperAdSpaceHome.setVisibility(8);
-    super.onNWAdError(paramInt, paramString, paramNWAd);
+    super.onNWAdError(errorCode, errorMessage, nwAd);
   }
 }

@@ -5,11 +5,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 /**
  * Pull-to-refresh reloads the whole home focus list, not just the next page.
  */
-public class HomeFocusFragment$14 implements SwipeRefreshLayout.OnRefreshListener
+public class HomeFocusSwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$14(HomeFocusFragment homeFocusFragment)
+	public HomeFocusSwipeRefreshListener(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}

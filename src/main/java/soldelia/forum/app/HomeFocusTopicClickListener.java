@@ -20,11 +20,11 @@ import soldelia.forum.util.TUtil;
 /**
  * Click handlers for home focus rows; adapter positions include header and footer views.
  */
-public class HomeFocusFragment$16 implements NWRecyclerClickSupport.OnItemClickListener
+public class HomeFocusTopicClickListener implements NWRecyclerClickSupport.OnItemClickListener
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$16(HomeFocusFragment homeFocusFragment)
+	public HomeFocusTopicClickListener(HomeFocusFragment homeFocusFragment)
 	{
 		this.homeFocusFragment = homeFocusFragment;
 	}

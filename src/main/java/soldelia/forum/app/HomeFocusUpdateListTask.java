@@ -10,11 +10,11 @@ import soldelia.forum.util.TUtil;
  * Reads the view mode in the background, then refreshes the adapter and UI state on the main
  * thread.
  */
-public class HomeFocusFragment$4 extends AsyncTask<Void, Void, Void>
+public class HomeFocusUpdateListTask extends AsyncTask<Void, Void, Void>
 {
 	public final HomeFocusFragment homeFocusFragment;
 	
-	public HomeFocusFragment$4(HomeFocusFragment homeFocusFragment)
+	public HomeFocusUpdateListTask(HomeFocusFragment homeFocusFragment)
 	{
 		super();
 		this.homeFocusFragment = homeFocusFragment;

@@ -11,11 +11,11 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 /**
  * The cover view is the target, but the bitmap is drawn only on the icon.
  */
-public class HomeFocusFragment$20 extends BitmapImageViewTarget
+public class HomeFocusIconImageTarget extends BitmapImageViewTarget
 {
 	public final ImageView imgIcon;
 	
-	public HomeFocusFragment$20(HomeFocusFragment homeFocusFragment, ImageView imgCover, ImageView imgIcon)
+	public HomeFocusIconImageTarget(HomeFocusFragment homeFocusFragment, ImageView imgCover, ImageView imgIcon)
 	{
 		super(imgCover);
 		this.imgIcon = imgIcon;
