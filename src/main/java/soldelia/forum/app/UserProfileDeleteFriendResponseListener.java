@@ -25,7 +25,6 @@ public class UserProfileDeleteFriendResponseListener implements Response.Listene
     @Override
     public void onResponse(TStatusWrapper response) {
         AppUtil.closeWaitDialog();
-        this.fragment.getLifecycleActivity();
         // This mirrors the add-friend handler. The layout becomes visible again only when this
         // returns false.
         if (!UserFollowingManager.getInstance(this.fragment.getLifecycleActivity()).setFollowingFeatureOn()) {

@@ -28,7 +28,6 @@ public class UserProfileLatestCellClickListener implements View.OnClickListener 
         // The URL always opens page 1. For example, tid 123 gives "viewthread.php?page=1&tid=123".
         // A reply cell with pid 456 adds "#pid456".
         String url = String.format("%1$sviewthread.php?page=%2$s%3$s%4$s", new Object[]{"http://www.forum.example/", "1", ForumHelper.newBuilderFromString("&tid=").append(this.thread.getTid()).toString(), this.isThreadCell ? "" : ForumHelper.newBuilderFromString("#pid").append(this.thread.getPid()).toString()});
-        int galleryCode = UserProfileFragment.INTENT_CODE_GALLERY;
         if (this.fragment.getLifecycleActivity() != null && url != null) {
             TUtil.log(this.fragment.TAG, "landToThread url " + url);
             // Routing goes through handleUrl, so the URL is treated like any other link in the

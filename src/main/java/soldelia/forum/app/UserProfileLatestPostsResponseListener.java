@@ -68,7 +68,7 @@ public class UserProfileLatestPostsResponseListener implements Response.Listener
                         // dropped but still uses one of the three slots.
                         while (i < threadList.size()) {
                             View cell = LayoutInflater.from(this.fragment.getLifecycleActivity()).inflate(R.layout.cell_userprofile_latest_list, this.fragment.wrapperLatestPosts, false);
-                            if (this.fragment.bindThreadView(cell, (TThread) threadList.get(i), false)) {
+                            if (this.fragment.bindThreadView(cell, threadList.get(i), false)) {
                                 this.fragment.wrapperLatestPosts.addView(cell);
                             }
                             int i2 = i + 1;

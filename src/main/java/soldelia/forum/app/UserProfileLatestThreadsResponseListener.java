@@ -72,7 +72,7 @@ public class UserProfileLatestThreadsResponseListener implements Response.Listen
                             View cell = LayoutInflater.from(this.fragment.getLifecycleActivity()).inflate(R.layout.cell_userprofile_latest_list, this.fragment.wrapperLatestThreads, false);
                             // true marks this as a thread cell. The click handler uses that flag
                             // to build the URL without a post anchor.
-                            if (this.fragment.bindThreadView(cell, (TThread) threadList.get(i), true)) {
+                            if (this.fragment.bindThreadView(cell, threadList.get(i), true)) {
                                 this.fragment.wrapperLatestThreads.addView(cell);
                             }
                             int i2 = i + 1;

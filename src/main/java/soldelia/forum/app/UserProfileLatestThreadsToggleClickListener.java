@@ -18,12 +18,10 @@ public class UserProfileLatestThreadsToggleClickListener implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        String tag = this.fragment.TAG;
         // Logs whether the threads wrapper exists. Clicks do nothing until it does.
-        ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("robin >>> wrapperLatestThreads != null "), this.fragment.wrapperLatestThreads != null, tag);
+        ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("robin >>> wrapperLatestThreads != null "), this.fragment.wrapperLatestThreads != null, this.fragment.TAG);
         if (this.fragment.wrapperLatestThreads != null) {
-            tag = this.fragment.TAG;
-            ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("robin >>> wrapperLatestThreads isLatestThreadsCollapsed "), this.fragment.isLatestThreadsCollapsed, tag);
+            ForumHelper.appendBooleanAndLogTu(ForumHelper.newBuilderFromString("robin >>> wrapperLatestThreads isLatestThreadsCollapsed "), this.fragment.isLatestThreadsCollapsed, this.fragment.TAG);
             if (this.fragment.isLatestThreadsCollapsed) {
                 AnimUtil.expand(this.fragment.latestThreadsCollapseWrapper);
             } else {
