@@ -1,5 +1,6 @@
 package soldelia.forum.app;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import soldelia.forum.ads.NWAd;
@@ -18,9 +19,9 @@ public class HomeFocusAdErrorListener
   @Override
   public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd)
   {
-    // Hides the ad wrapper (8 is View.GONE) so a failed ad leaves no empty slot, then passes the
+    // Hides the ad wrapper so a failed ad leaves no empty slot, then passes the
     // error on.
-    wrapperAdSpaceHome.setVisibility(8);
+    wrapperAdSpaceHome.setVisibility(View.GONE);
     super.onNWAdError(errorCode, errorMessage, nwAd);
   }
 }

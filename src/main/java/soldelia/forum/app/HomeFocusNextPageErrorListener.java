@@ -27,8 +27,7 @@ public class HomeFocusNextPageErrorListener extends ToastErrorSwipeRefreshListen
 	@Override
 	public boolean handleErrorResponse(VolleyError volleyError)
 	{
-		String TAG = HomeFocusFragment.TAG;
-		TUtil.logError(TAG, String.format("getHomeGidHotTopicsList error: %s", VolleyErrorHelper.getMessage(volleyError, getContext())));
+		TUtil.logError(HomeFocusFragment.TAG, String.format("getHomeGidHotTopicsList error: %s", VolleyErrorHelper.getMessage(volleyError, getContext())));
 		homeFocusFragment.isDataLoading = false;
 		if (homeFocusFragment.lvHomeFocus != null) homeFocusFragment.lvHomeFocus.completeLoadingPage();
 		homeFocusFragment.setLoadingFooterView(false);

@@ -45,7 +45,6 @@ public class HomeFocusNextPageInsertTask extends AsyncTask<Void, Void, Void>
 	protected void onPostExecute(Void nothing)
 	{
 		super.onPostExecute(nothing);
-		String TAG = HomeFocusFragment.TAG;
 		if (responseListener.homeFocusFragment.mHeaderViewAdpater != null)
 		{
 			int oldSize = responseListener.homeFocusFragment.mLiveTopics.size();
@@ -55,7 +54,7 @@ public class HomeFocusNextPageInsertTask extends AsyncTask<Void, Void, Void>
 			int startInsertPos = responseListener.homeFocusFragment.mHeaderViewAdpater.getHeaderViewCount() + oldSize;
 			responseListener.homeFocusFragment.mLiveTopics.addAll(dataList);
 			responseListener.homeFocusFragment.mHeaderViewAdpater.notifyItemRangeInserted(startInsertPos, addSize);
-			TUtil.log(TAG, String.format("fireGetHomeGidHotTopics oldSize: %s, addSize: %s, startInsertPos: %s", oldSize, addSize, startInsertPos));
+			TUtil.log(HomeFocusFragment.TAG, String.format("fireGetHomeGidHotTopics oldSize: %s, addSize: %s, startInsertPos: %s", oldSize, addSize, startInsertPos));
 		}
 		// The loading flag and page count advance even when there is no adapter and the rows are
 		// dropped.

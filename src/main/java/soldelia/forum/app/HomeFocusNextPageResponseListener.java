@@ -25,7 +25,6 @@ public class HomeFocusNextPageResponseListener implements Response.Listener
 	public void onResponse(Object response)
 	{
 		THomeGidHotTopicsWrapper wrapper = (THomeGidHotTopicsWrapper) response;
-		String TAG = HomeFocusFragment.TAG;
 		if (homeFocusFragment.getLifecycleActivity() != null && wrapper != null && wrapper.getHotTopicsList() != null && wrapper.getHotTopicsList().size() != 0)
 		{
 			// This logs the page number before it is incremented by the insert task.
@@ -46,7 +45,7 @@ public class HomeFocusNextPageResponseListener implements Response.Listener
 				homeFocusFragment.lvHomeFocus.completeLoadingPage();
 			}
 			homeFocusFragment.setLoadingFooterView(false);
-			TUtil.logError(TAG, ">>>> END OF LIST <<<<");
+			TUtil.logError(HomeFocusFragment.TAG, ">>>> END OF LIST <<<<");
 		}
 	}
 }

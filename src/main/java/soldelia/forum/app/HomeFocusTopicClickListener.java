@@ -37,11 +37,9 @@ public class HomeFocusTopicClickListener implements NWRecyclerClickSupport.OnIte
 		if (homeFocusFragment.getLifecycleActivity() == null || homeFocusFragment.getView() == null || homeFocusFragment.mHeaderViewAdpater == null)
 			return;
 		
-		String TAG = HomeFocusFragment.TAG;
-		
 		if (homeFocusFragment.mHeaderViewAdpater != null && position >= homeFocusFragment.mHeaderViewAdpater.getHeaderViewCount())
 			if (position >= homeFocusFragment.mHeaderViewAdpater.getItemCount() - homeFocusFragment.mHeaderViewAdpater.getFooterViewCount())
-				TUtil.logError(TAG, "handleThreadItemClick Clicked on footer view, ignore action!");
+				TUtil.logError(HomeFocusFragment.TAG, "handleThreadItemClick Clicked on footer view, ignore action!");
 			else
 			{
 				// Header rows are subtracted to index mLiveTopics, e.g. 2 headers and position 5
@@ -93,7 +91,7 @@ public class HomeFocusTopicClickListener implements NWRecyclerClickSupport.OnIte
 				// taken.
 				GAHelper.setGa_from(ga_from_value);
 				
-				EventBus.getDefault().post(new HomepageFragment.HomepageTabsLinkClickedActionMsg(TAG, homeFocusFragment.getCurrentViewPagerPage(), topic));
+				EventBus.getDefault().post(new HomepageFragment.HomepageTabsLinkClickedActionMsg(HomeFocusFragment.TAG, homeFocusFragment.getCurrentViewPagerPage(), topic));
 				
 				// The selection is kept as a topic index, not an adapter position.
 				homeFocusFragment.mListSelection = tintPos;
@@ -108,12 +106,10 @@ public class HomeFocusTopicClickListener implements NWRecyclerClickSupport.OnIte
 		if (homeFocusFragment.getLifecycleActivity() == null || homeFocusFragment.getView() == null || homeFocusFragment.mHeaderViewAdpater == null || homeFocusFragment.getLifecycleActivity() == null)
 			return;
 		
-		String TAG = HomeFocusFragment.TAG;
-		
 		if (homeFocusFragment.mHeaderViewAdpater != null && position >= homeFocusFragment.mHeaderViewAdpater.getHeaderViewCount())
 		{
 			if (position >= homeFocusFragment.mHeaderViewAdpater.getItemCount() - homeFocusFragment.mHeaderViewAdpater.getFooterViewCount())
-				TUtil.logError(TAG, "handleThreadItemLongClick Clicked on footer view, ignore action!");
+				TUtil.logError(HomeFocusFragment.TAG, "handleThreadItemLongClick Clicked on footer view, ignore action!");
 			else if (HomeLivePersonalizeManager.isFeatureOn(homeFocusFragment.getLifecycleActivity()))
 			{
 				// The personalize menu opens only when the feature is on and the topic is not

@@ -32,7 +32,6 @@ public class HomeFocusTopicsErrorListener extends ToastErrorSwipeRefreshListener
 	@Override
 	public boolean handleErrorResponse(final VolleyError volleyError)
 	{
-		String TAG = HomeFocusFragment.TAG;
 		// Clearing both flags lets a later reload start the request again.
 		homeFocusFragment.isHottopicDataLoaded = false;
 		homeFocusFragment.isDataLoading = false;
@@ -40,21 +39,21 @@ public class HomeFocusTopicsErrorListener extends ToastErrorSwipeRefreshListener
 		TUtil.printThrowable(volleyError);
 		if (volleyError != null && volleyError instanceof ParseError)
 		{
-			TUtil.logError(TAG, String.format("HomeFocus API failed, ParseError error: %s", volleyError.getMessage()));
+			TUtil.logError(HomeFocusFragment.TAG, String.format("HomeFocus API failed, ParseError error: %s", volleyError.getMessage()));
 			
 			if (Feature.ENABLE_LOG_HOME_LIVE_JSON_ERROR)
 			{
 				// report at most once every 15 minutes
 				if (HomeFocusFragment.mLastReportJsonParseErrorCalled != -1L && HomeFocusFragment.mLastReportJsonParseErrorCalled + 900000L > System.currentTimeMillis())
 				{
-					TUtil.logError(TAG, String.format("reportJsonParseError() not yet to send again! next: %s, now: %s", HomeFocusFragment.mLastReportJsonParseErrorCalled + 900000L, System.currentTimeMillis()));
+					TUtil.logError(HomeFocusFragment.TAG, String.format("reportJsonParseError() not yet to send again! next: %s, now: %s", HomeFocusFragment.mLastReportJsonParseErrorCalled + 900000L, System.currentTimeMillis()));
 				}
 				else
 				{
-					TPhoneService.newInstance(TAG).apiErrorLogHotLiveJsonError(HotLiveSuccessListener.INSTANCE, HotLiveErrorListener.INSTANCE);
+					TPhoneService.newInstance(HomeFocusFragment.TAG).apiErrorLogHotLiveJsonError(HotLiveSuccessListener.INSTANCE, HotLiveErrorListener.INSTANCE);
 					// The timestamp is assigned inside this format argument, so removing this log
 					// call would also remove the throttle.
-					TUtil.log(TAG, String.format("reportJsonParseError() mLastReportJsonParseErrorCalled: %s", HomeFocusFragment.mLastReportJsonParseErrorCalled = System.currentTimeMillis()));
+					TUtil.log(HomeFocusFragment.TAG, String.format("reportJsonParseError() mLastReportJsonParseErrorCalled: %s", HomeFocusFragment.mLastReportJsonParseErrorCalled = System.currentTimeMillis()));
 				}
 			}
 		}

@@ -36,7 +36,6 @@ public class HomeFocusUpdateListTask extends AsyncTask<Void, Void, Void>
 		if (homeFocusFragment.getLifecycleActivity() == null || homeFocusFragment.getView() == null)
 			return;
 		
-		String TAG = HomeFocusFragment.TAG;
 		homeFocusFragment.notifyAdapter();
 		
 		homeFocusFragment.isHottopicDataLoaded = true;
@@ -54,6 +53,6 @@ public class HomeFocusUpdateListTask extends AsyncTask<Void, Void, Void>
 		
 		// Counts the first page as loaded, so the next page request follows it.
 		homeFocusFragment.mPageNum++;
-		TUtil.log(TAG, "asyncProcessToUpdateList DONE");
+		TUtil.log(HomeFocusFragment.TAG, "asyncProcessToUpdateList DONE");
 	}
 }
