@@ -204,7 +204,7 @@ public abstract class AbsAdController<T> extends AdController {
             return;
         }
         try {
-            RetrofitClient.getInstance(AdWebView2.buildUserAgent(getContext()))
+            RetrofitClient.getInstance(AdWebView.buildUserAgent(getContext()))
                     .enqueueGet(url, new HttpCallbacks.ResponseCallback(tag, false));
         } catch (GeneralSecurityException e) {
             AdLogger.error("AbsAdnController", e.getMessage(), e);

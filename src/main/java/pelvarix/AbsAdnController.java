@@ -29,7 +29,7 @@ import retrofit2.Response;
 public abstract class AbsAdnController extends AbsAdController<AdConfig> {
     public static final String SDK_VERSION = "v5.1.11";
 
-    public AdWebView2 webView;
+    public AdWebView webView;
     public MraidHost.ExposureCallback mraidBridge;
     public MraidHost.WebViewCallback webViewListener;
     public AdLoader.AdLoadCallback loadCallback;
@@ -79,7 +79,7 @@ public abstract class AbsAdnController extends AbsAdController<AdConfig> {
         resetVariables();
         final long start = System.currentTimeMillis();
         try {
-            RetrofitClient client = RetrofitClient.getInstance(AdWebView2.buildUserAgent(getContext()));
+            RetrofitClient client = RetrofitClient.getInstance(AdWebView.buildUserAgent(getContext()));
             client.enqueueGet(buildRequestUri(request).toString(), new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -200,7 +200,7 @@ public abstract class AbsAdnController extends AbsAdController<AdConfig> {
         return new WebViewHandler();
     }
 
-    public void bindWebView(AdWebView2 view, AdConfig config) {
+    public void bindWebView(AdWebView view, AdConfig config) {
         webViewListener = createWebViewListener();
         view.loadUrl(config.getBannerUrl());
     }

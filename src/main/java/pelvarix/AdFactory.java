@@ -231,7 +231,7 @@ public final class AdFactory {
                 @Override
                 public void run() {
                     try {
-                        Response<ResponseBody> response = RetrofitClient.getInstance(AdWebView2.buildUserAgent(context))
+                        Response<ResponseBody> response = RetrofitClient.getInstance(AdWebView.buildUserAgent(context))
                                 .executeSync(data.getImageUrl());
                         if (response == null || !response.isSuccessful() || response.body() == null) {
                             return;

@@ -19,7 +19,7 @@ public final class AdHelper {
     public static String fetchResponseBody(Context context, String url) throws IOException {
         RetrofitClient client;
         try {
-            client = RetrofitClient.getInstance(AdWebView2.buildUserAgent(context));
+            client = RetrofitClient.getInstance(AdWebView.buildUserAgent(context));
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }

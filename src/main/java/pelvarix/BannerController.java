@@ -155,14 +155,14 @@ public final class BannerController extends AbsAdnController {
         // The previous ad is released before its web view is replaced; the new web view also
         // serves as the MRAID bridge.
         release();
-        webView = new AdWebView2(this);
+        webView = new AdWebView(this);
         setMraidBridge((MraidHost.ExposureCallback) webView);
 
         if (webView != null) {
             bindWebView(webView, adData);
-            // The web view is added only when the first child is not already an AdWebView2, so
+            // The web view is added only when the first child is not already an AdWebView, so
             // repeated receives do not stack web views.
-            if (!(banner.getChildAt(0) instanceof AdWebView2)) {
+            if (!(banner.getChildAt(0) instanceof AdWebView)) {
                 banner.addView(webView);
             }
             banner.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public abstract class InReadBaseController extends AbsAdController<VastAd> imple
         try {
             // Failure to build the client is reported as INTERNAL_ERROR, and the callback is never
             // invoked.
-            RetrofitClient.getInstance(AdWebView2.buildUserAgent(contextRef.get()))
+            RetrofitClient.getInstance(AdWebView.buildUserAgent(contextRef.get()))
                     .enqueueGet(url, (Callback) callback);
         } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
             notifyAdLoadResult(VponAdRequest.VponErrorCode.INTERNAL_ERROR);
@@ -95,7 +95,7 @@ public abstract class InReadBaseController extends AbsAdController<VastAd> imple
         AdLogger.info("AbsSspController", "###doAdRequest invoked!!");
         super.loadRequest(request, callback);
         try {
-            RetrofitClient retrofitClient = RetrofitClient.getInstance(AdWebView2.buildUserAgent(contextRef.get()));
+            RetrofitClient retrofitClient = RetrofitClient.getInstance(AdWebView.buildUserAgent(contextRef.get()));
             // The client is obtained on the calling thread, so setup failures are reported
             // synchronously. Building the URI and enqueueing happen on a new thread. A callback
             // that is not a retrofit Callback results in no request.
@@ -136,7 +136,7 @@ public abstract class InReadBaseController extends AbsAdController<VastAd> imple
         HashMap<String, String> parameterMap = new HashMap<>();
 
         parameterMap.put("id", licenseKey);
-        parameterMap.put("ua", AdWebView2.buildUserAgent(contextRef.get()));
+        parameterMap.put("ua", AdWebView.buildUserAgent(contextRef.get()));
         parameterMap.put("format", "json");
         parameterMap.put("language", dataStore.getLanguage());
         parameterMap.put("st", "mobile_app");

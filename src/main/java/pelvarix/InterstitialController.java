@@ -155,7 +155,7 @@ public final class InterstitialController extends AbsAdnController {
         onViewAttached(containerView);
 
         release();
-        webView = new AdWebView2(this);
+        webView = new AdWebView(this);
         setMraidBridge((MraidHost.ExposureCallback) webView);
 
         if (webView != null) {

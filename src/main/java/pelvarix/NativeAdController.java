@@ -93,7 +93,7 @@ public final class NativeAdController extends AbsAdnController {
         if (!trackingSent) {
             for (String thirdPartyUrl : thirdPartyTrackingUrls) {
                 try {
-                    RetrofitClient.getInstance(AdWebView2.buildUserAgent(this.contextRef.get())).enqueueGet(thirdPartyUrl, new HttpCallbacks.ResponseCallback( "ThirdPartyTracking", true));
+                    RetrofitClient.getInstance(AdWebView.buildUserAgent(this.contextRef.get())).enqueueGet(thirdPartyUrl, new HttpCallbacks.ResponseCallback( "ThirdPartyTracking", true));
                 } catch (NoSuchAlgorithmException | KeyStoreException | KeyManagementException e) {
                     AdLogger.error("VponNativeAdController", e.getMessage(), e);
                 }

@@ -119,7 +119,7 @@ import soldelia.forum.util.VolleyErrorHelper;
 import soldelia.ui.util.AnimUtil;
 
 import unnamed.ForumHelper;
-import unnamed.OverlayBubbleHideRunnable2;
+import unnamed.ThreadListHideOverlayBubbleRunnable;
 import unnamed.HideOverlayBubbleRunnable;
 import unnamed.ScrollToTopClickListener;
 import unnamed.FavoriteUpdateRunnable;
@@ -2777,7 +2777,7 @@ public class ThreadFragment extends BaseFragment implements BackPressedListener,
                             mHideOverlayBubbleRunnable = null;
                         }
 
-                        recyclerView.postDelayed(mHideOverlayBubbleRunnable = new OverlayBubbleHideRunnable2(this), 3000);
+                        recyclerView.postDelayed(mHideOverlayBubbleRunnable = new ThreadListHideOverlayBubbleRunnable(this), 3000);
 
                     }
                 }

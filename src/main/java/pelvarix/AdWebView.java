@@ -21,13 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("ViewConstructor")
-public final class AdWebView2 extends WebView implements AdController.ExposureCallback {
+public final class AdWebView extends WebView implements AdController.ExposureCallback {
     public AdController controller;
     public String lastUrl = "about:blank";
 
     @SuppressWarnings({"deprecation", "SetJavaScriptEnabled", "JavascriptInterface"})
     @SuppressLint("JavascriptInterface")
-    public AdWebView2(AdController panel) {
+    public AdWebView(AdController panel) {
         super(panel.getContext().getApplicationContext());
         controller = panel;
         applySettings();

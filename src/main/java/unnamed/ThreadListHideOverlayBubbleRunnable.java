@@ -2,10 +2,10 @@ package unnamed;
 
 import soldelia.forum.app.ThreadListOverlayBubbleScrollListener;
 
-public final class OverlayBubbleHideRunnable2 implements Runnable {
+public final class ThreadListHideOverlayBubbleRunnable implements Runnable {
     public final ThreadListOverlayBubbleScrollListener listener;
 
-    public OverlayBubbleHideRunnable2(ThreadListOverlayBubbleScrollListener listener) {
+    public ThreadListHideOverlayBubbleRunnable(ThreadListOverlayBubbleScrollListener listener) {
         this.listener = listener;
     }
 
