@@ -1910,15 +1910,15 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
 
     // The admin panel's thread actions open their reason screens, as the function list's taps do.
     public void gotoAdminLock(String tid) {
-        new PostListControlPanelFragment$17(this).run();
+        new ControlPanelAdminCloseThreadRunnable(this).run();
     }
 
     public void gotoAdminMoveThread(String tid, String fid) {
-        new PostListControlPanelFragment$13(this).run();
+        new ControlPanelAdminMoveThreadRunnable(this).run();
     }
 
     public void gotoAdminBumpThread(String tid) {
-        new PostListControlPanelFragment$16(this).run();
+        new ControlPanelAdminBumpThreadRunnable(this).run();
     }
 
     // Reports the thread to the admins: the message goes to their channel, filed under the status.

@@ -14,14 +14,14 @@ import soldelia.forum.util.TUtil;
  * Handles taps in the admin function list. The row's action is chosen by comparing its visible
  * label with string resources, so each label must match its resource text exactly.
  */
-public class PostListControlPanelFragment$6
+public class ControlPanelAdminFunctionClickListener
   implements AdapterView.OnItemClickListener
 {
-  public final PostListControlPanelFragment this$0;
+  public final PostListControlPanelFragment fragment;
   
-  public PostListControlPanelFragment$6(PostListControlPanelFragment fragment)
+  public ControlPanelAdminFunctionClickListener(PostListControlPanelFragment fragment)
   {
-    this.this$0 = fragment;
+    this.fragment = fragment;
   }
   
   @Override
@@ -29,7 +29,7 @@ public class PostListControlPanelFragment$6
   {
     // Every admin action here targets the current thread, so taps are ignored until a thread is
     // loaded.
-    if (this.this$0.mThread == null) {
+    if (this.fragment.mThread == null) {
       return;
     }
     Context context = parent.getContext();
@@ -45,14 +45,13 @@ public class PostListControlPanelFragment$6
     {
       // Each action passes its own action key to the session check. The action runs from this
       // handler only when the check returns true.
-      if (ForumAdminUtil.checkIfAdminSessionActive(this.this$0.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Highlight"))) {
-        PostListControlPanelFragment._access$1400(this.this$0);
+      if (ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Highlight"))) {
+        PostListControlPanelFragment._access$1400(this.fragment);
       }
       return;
     }
     if (functionName.equals(context.getString(R.string.xd_admin_movefocus_title)))
     {
-      PostListControlPanelFragment fragment = this.this$0;
       if ((fragment.getLifecycleActivity() != null) && (fragment.mThread != null))
       {
         boolean isFocusThread = ForumAdminUtil.isFocusThread(fragment.mThread);
@@ -65,34 +64,34 @@ public class PostListControlPanelFragment$6
           if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_MoveThread"))) && (fragment.getView() != null)) {
             // Runs after 250 ms on the fragment's view. It is skipped when the view no longer
             // exists.
-            fragment.getView().postDelayed(new PostListControlPanelFragment$13(fragment), 250L);
+            fragment.getView().postDelayed(new ControlPanelAdminMoveThreadRunnable(fragment), 250L);
           }
           return;
         }
         if ((!isFocusThread) && (!isMarketingPush))
         {
           if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Remove"))) && (fragment.getView() != null)) {
-            fragment.getView().postDelayed(new PostListControlPanelFragment$15(fragment), 250L);
+            fragment.getView().postDelayed(new ControlPanelAdminRemoveThreadRunnable(fragment), 250L);
           }
           return;
         }
         if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_MoveAway"))) && (fragment.getView() != null)) {
-          fragment.getView().postDelayed(new PostListControlPanelFragment$14(fragment), 250L);
+          fragment.getView().postDelayed(new ControlPanelAdminMoveFocusThreadRunnable(fragment), 250L);
         }
       }
       return;
     }
     if (functionName.equals(context.getString(R.string.xd_admin_function_button_bumpsink)))
     {
-      if ((ForumAdminUtil.checkIfAdminSessionActive(this.this$0.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Bump"))) && (this.this$0.getView() != null)) {
-        this.this$0.getView().postDelayed(new PostListControlPanelFragment$16(this.this$0), 250L);
+      if ((ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Bump"))) && (this.fragment.getView() != null)) {
+        this.fragment.getView().postDelayed(new ControlPanelAdminBumpThreadRunnable(this.fragment), 250L);
       }
     }
     else if ((functionName.equals(context.getString(R.string.xd_admin_close_thread))) || (functionName.equals(context.getString(R.string.xd_admin_lock_thread))) || (functionName.equals(context.getString(R.string.xd_admin_unlock_thread))))
     {
       // The close, lock and unlock labels all use the same close action key and handler.
-      if ((ForumAdminUtil.checkIfAdminSessionActive(this.this$0.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Close"))) && (this.this$0.getView() != null)) {
-        this.this$0.getView().postDelayed(new PostListControlPanelFragment$17(this.this$0), 250L);
+      if ((ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Close"))) && (this.fragment.getView() != null)) {
+        this.fragment.getView().postDelayed(new ControlPanelAdminCloseThreadRunnable(this.fragment), 250L);
       }
     }
   }
