@@ -8,14 +8,14 @@ import android.widget.BaseAdapter;
 /**
  * Palette adapter holding one cell per colour plus a trailing "none" cell.
  */
-public class PostListControlPanelFragment$18 extends BaseAdapter {
-    public final PostListControlPanelFragment this$0;
-    public final int[] val$colors;
+public class ControlPanelHighlightColorAdapter extends BaseAdapter {
+    public final PostListControlPanelFragment fragment;
+    public final int[] colors;
 
-    public PostListControlPanelFragment$18(PostListControlPanelFragment fragment, int[] colors) {
+    public ControlPanelHighlightColorAdapter(PostListControlPanelFragment fragment, int[] colors) {
         super();
-        this$0 = fragment;
-        val$colors = colors;
+        this.fragment = fragment;
+        this.colors = colors;
     }
 
     public class ViewHolder {
@@ -28,13 +28,13 @@ public class PostListControlPanelFragment$18 extends BaseAdapter {
     @Override
     public int getCount() {
         // With 8 colours there are 9 cells, and position 8 is the "none" cell.
-        return val$colors.length + 1; /* +1 = none */
+        return colors.length + 1; /* +1 = none */
     }
 
     @Override
     public Object getItem(int position) {
         // The modulo sends position colors.length to index 0.
-        return val$colors[(position % val$colors.length)];
+        return colors[(position % colors.length)];
     }
 
     @Override
@@ -48,7 +48,7 @@ public class PostListControlPanelFragment$18 extends BaseAdapter {
         // Reused cells carry their ViewHolder in the tag, so inflation happens once per cell.
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(this$0.getLifecycleActivity()).inflate(R.layout.cell_admin_color_palette, parent, false);
+            convertView = LayoutInflater.from(fragment.getLifecycleActivity()).inflate(R.layout.cell_admin_color_palette, parent, false);
             holder.btnColor = convertView.findViewById(R.id.btnColor);
             convertView.setTag(holder);
         } else {
@@ -61,7 +61,7 @@ public class PostListControlPanelFragment$18 extends BaseAdapter {
             // none
             holder.btnColor.setBackgroundResource(R.drawable.boardmaster_nohighlight);
         } else {
-            holder.btnColor.setBackgroundColor(val$colors[position % val$colors.length]);
+            holder.btnColor.setBackgroundColor(colors[position % colors.length]);
         }
         return convertView;
     }

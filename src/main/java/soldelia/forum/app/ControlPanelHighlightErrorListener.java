@@ -7,12 +7,12 @@ import com.android.volley.VolleyError;
 import soldelia.forum.service.ToastErrorListener;
 import soldelia.forum.util.AppUtil;
 
-public class PostListControlPanelFragment$19$1$2 extends ToastErrorListener {
-    public final PostListControlPanelFragment$19$1 this$2;
+public class ControlPanelHighlightErrorListener extends ToastErrorListener {
+    public final ControlPanelHighlightConfirmClickListener confirmListener;
 
-    public PostListControlPanelFragment$19$1$2(PostListControlPanelFragment$19$1 dialogListener, Context context) {
+    public ControlPanelHighlightErrorListener(ControlPanelHighlightConfirmClickListener confirmListener, Context context) {
         super(context);
-        this$2 = dialogListener;
+        this.confirmListener = confirmListener;
     }
 
     /**
@@ -21,7 +21,7 @@ public class PostListControlPanelFragment$19$1$2 extends ToastErrorListener {
      */
     @Override
     public boolean handleErrorResponse(VolleyError error) {
-        if(this.this$2.this$1.this$0.getLifecycleActivity() == null) {
+        if(this.confirmListener.colorListener.fragment.getLifecycleActivity() == null) {
             return false;
         } else {
             AppUtil.closeWaitDialog();

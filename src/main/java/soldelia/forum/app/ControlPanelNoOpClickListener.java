@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Click listener whose onClick does nothing; the fragment argument is not kept.
  */
-public class PostListControlPanelFragment$1 implements View.OnClickListener {
-    public PostListControlPanelFragment$1(PostListControlPanelFragment fragment) {
+public class ControlPanelNoOpClickListener implements View.OnClickListener {
+    public ControlPanelNoOpClickListener(PostListControlPanelFragment fragment) {
     }
 
     @Override
