@@ -4,18 +4,18 @@ import android.view.View;
 
 import soldelia.forum.util.TUtil;
 
-public class PostListControlPanelFragment$30 implements View.OnFocusChangeListener {
-    public final PostListControlPanelFragment this$0;
+public class ControlPanelSearchFocusListener implements View.OnFocusChangeListener {
+    public final PostListControlPanelFragment fragment;
 
-    public PostListControlPanelFragment$30(PostListControlPanelFragment fragment) {
-        this$0 = fragment;
+    public ControlPanelSearchFocusListener(PostListControlPanelFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         TUtil.log(PostListControlPanelFragment.TAG, String.format("SearchView:::setOnQueryTextFocusChangeListener hasFocus: %s", new Object[]{Boolean.valueOf(hasFocus)}));
         if (hasFocus) {
-            this$0.setViewMode(1);
+            fragment.setViewMode(1);
         }
     }
 }
