@@ -11,17 +11,17 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 /**
  * Glide target that shows the loaded avatar as a circular drawable.
  */
-public class PostListControlPanelFragment$SearchPostListAdapter$3
+public class ControlPanelSearchAvatarTarget
   extends BitmapImageViewTarget
 {
-  public final PostListControlPanelFragment.SearchPostListAdapter this$1;
-  public final PostListControlPanelFragment.ViewHolder val$holder;
+  public final PostListControlPanelFragment.SearchPostListAdapter adapter;
+  public final PostListControlPanelFragment.ViewHolder holder;
   
-  public PostListControlPanelFragment$SearchPostListAdapter$3(PostListControlPanelFragment.SearchPostListAdapter adapter, ImageView view, PostListControlPanelFragment.ViewHolder holder)
+  public ControlPanelSearchAvatarTarget(PostListControlPanelFragment.SearchPostListAdapter adapter, ImageView view, PostListControlPanelFragment.ViewHolder holder)
   {
     super(view);
-    this.this$1 = adapter;
-    this.val$holder = holder;
+    this.adapter = adapter;
+    this.holder = holder;
   }
   
   @Override
@@ -29,12 +29,12 @@ public class PostListControlPanelFragment$SearchPostListAdapter$3
   {
     // Drawing is skipped if there is no bitmap or the fragment is detached, because the fragment's
     // resources are needed to build the drawable.
-    if ((bitmap == null) || (this.this$1.fragment.getLifecycleActivity() == null) || (this.this$1.fragment.getResources() == null)) {
+    if ((bitmap == null) || (this.adapter.fragment.getLifecycleActivity() == null) || (this.adapter.fragment.getResources() == null)) {
       return;
     }
-    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(this.this$1.fragment.getResources(), bitmap);
+    RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(this.adapter.fragment.getResources(), bitmap);
     drawable.setCircular(true);
     // Sets the image on the holder's imgUser captured at bind time.
-    this.val$holder.imgUser.setImageDrawable(drawable);
+    this.holder.imgUser.setImageDrawable(drawable);
   }
 }

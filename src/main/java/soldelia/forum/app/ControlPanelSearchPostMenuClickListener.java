@@ -14,28 +14,25 @@ import soldelia.forum.util.PostListUtil;
  * Shows the per-post popup menu (go to post, quote, report user), positioned to the left of the
  * tapped button.
  */
-public class PostListControlPanelFragment$SearchPostListAdapter$1
+public class ControlPanelSearchPostMenuClickListener
   implements View.OnClickListener
 {
-  public final PostListControlPanelFragment.SearchPostListAdapter this$1;
-  public final PostListControlPanelFragment.ViewHolder val$holder;
-  public final int val$position;
-  public final TPost val$post;
+  public final PostListControlPanelFragment.SearchPostListAdapter adapter;
+  public final PostListControlPanelFragment.ViewHolder holder;
+  public final int position;
+  public final TPost post;
   
-  public PostListControlPanelFragment$SearchPostListAdapter$1(PostListControlPanelFragment.SearchPostListAdapter adapter, PostListControlPanelFragment.ViewHolder holder, int position, TPost post)
+  public ControlPanelSearchPostMenuClickListener(PostListControlPanelFragment.SearchPostListAdapter adapter, PostListControlPanelFragment.ViewHolder holder, int position, TPost post)
   {
-    this.this$1 = adapter;
-    this.val$holder = holder;
-    this.val$position = position;
-    this.val$post = post;
+    this.adapter = adapter;
+    this.holder = holder;
+    this.position = position;
+    this.post = post;
   }
   
   @Override
   public void onClick(View anchor)
   {
-    PostListControlPanelFragment.SearchPostListAdapter adapter = this.this$1;
-    PostListControlPanelFragment.ViewHolder holder = this.val$holder;
-    TPost post = this.val$post;
     if (adapter.fragment.getLifecycleActivity() == null) {
       return;
     }
@@ -52,7 +49,7 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
       View btnGotoPid = popupView.findViewById(R.id.btnGotoPid);
       if ((loGotoPid != null) && (btnGotoPid != null))
       {
-        btnGotoPid.setOnClickListener(this.this$1.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
+        btnGotoPid.setOnClickListener(this.adapter.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
         // Visibility 0 is VISIBLE and 8 is GONE.
         loGotoPid.setVisibility(0);
       }
@@ -62,7 +59,7 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
       {
         if ((PostListUtil.isReplyAllowed(adapter.fragment.getThreadInfo())) && (!PostListUtil.isThreadClosed(adapter.fragment.getThreadInfo())) && (!PostListUtil.isThreadForBuySale(adapter.fragment.getThreadInfo())) && (!PostListUtil.isBlockReply(adapter.fragment.getThreadInfo())) && (!PostListUtil.isPostAuthorBlockedByMe(post)))
         {
-          btnQuote.setOnClickListener(this.this$1.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder, this.this$1.fragment.getString(R.string.xd_ga_post_search_more_quote_btn)));
+          btnQuote.setOnClickListener(this.adapter.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder, this.adapter.fragment.getString(R.string.xd_ga_post_search_more_quote_btn)));
           loQuote.setVisibility(0);
         }
         else
@@ -75,7 +72,7 @@ public class PostListControlPanelFragment$SearchPostListAdapter$1
       TextView btnReportThisUser = (TextView)popupView.findViewById(R.id.btnReportThisUser);
       if ((loReportThisUser != null) && (btnReportThisUser != null))
       {
-        btnReportThisUser.setOnClickListener(this.this$1.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
+        btnReportThisUser.setOnClickListener(this.adapter.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
         loReportThisUser.setVisibility(0);
       }
     }
