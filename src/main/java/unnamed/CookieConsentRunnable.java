@@ -10,8 +10,8 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import soldelia.forum.app.ContentActivity;
-import soldelia.forum.app.ContentActivity$14;
-import soldelia.forum.app.ContentActivity$15;
+import soldelia.forum.app.ContentCookieConsentTermsSpan;
+import soldelia.forum.app.ContentCookieConsentPrivacySpan;
 import soldelia.forum.app.R;
 import soldelia.forum.app.SimpleContentActivity;
 import soldelia.forum.util.FeatureManager;
@@ -60,11 +60,11 @@ public final class CookieConsentRunnable implements Runnable {
                     final int index = string.indexOf(string2);
                     // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. Each phrase gets both a click span and
                     // a blue colour span over the same range.
-                    text.setSpan(new ContentActivity$14(activity), index, string2.length() + index, 18);
+                    text.setSpan(new ContentCookieConsentTermsSpan(activity), index, string2.length() + index, 18);
                     text.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.blue)), index, string2.length() + index, 18);
                     final String string3 = activity.getString(R.string.xd_general_cookie_consent_message_privacy);
                     final int index2 = string.indexOf(string3);
-                    text.setSpan(new ContentActivity$15(activity), index2, string3.length() + index2, 18);
+                    text.setSpan(new ContentCookieConsentPrivacySpan(activity), index2, string3.length() + index2, 18);
                     text.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.blue)), index2, string3.length() + index2, 18);
                     textView.setText(text);
                     // Without LinkMovementMethod the clickable spans would not receive taps.

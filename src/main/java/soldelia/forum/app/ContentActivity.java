@@ -2080,7 +2080,7 @@ public class ContentActivity extends BaseFragmentActivity implements DrawerLayou
 	public String screenName = null;
 
 
-	public Branch.BranchUniversalReferralInitListener branchReferralInitListener = new ContentActivity$16(this);
+	public Branch.BranchUniversalReferralInitListener branchReferralInitListener = new ContentBranchReferralInitListener(this);
 
 
 	public final void syncNotificationReadStatusByPushMessageId(@NonNull Intent intent) {

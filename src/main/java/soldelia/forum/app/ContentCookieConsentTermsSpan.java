@@ -9,17 +9,17 @@ import soldelia.forum.navigation.NaviManager;
 /**
  * The terms and conditions phrase of the cookie consent banner: a tap opens that page, as in the settings.
  */
-public class ContentActivity$14 extends ClickableSpan {
-    public final ContentActivity this$0;
+public class ContentCookieConsentTermsSpan extends ClickableSpan {
+    public final ContentActivity activity;
 
-    public ContentActivity$14(ContentActivity activity) {
-        this$0 = activity;
+    public ContentCookieConsentTermsSpan(ContentActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View widget) {
-        if (this$0.isFinishing()) return;
-        NaviManager.handleUrl(this$0, "https://www.forum-portal.example/legal.html", null, false);
+        if (activity.isFinishing()) return;
+        NaviManager.handleUrl(activity, "https://www.forum-portal.example/legal.html", null, false);
     }
 
     @Override

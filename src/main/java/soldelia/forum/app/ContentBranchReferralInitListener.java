@@ -13,11 +13,11 @@ import unnamed.DeepLinkReferralRunnable;
  * ContentActivity's Branch referral listener: a link the app was opened with is handed to
  * NaviManager through DeepLinkReferralRunnable.
  */
-public class ContentActivity$16 implements Branch.BranchUniversalReferralInitListener {
-	public final ContentActivity this$0;
+public class ContentBranchReferralInitListener implements Branch.BranchUniversalReferralInitListener {
+	public final ContentActivity activity;
 
-	public ContentActivity$16(ContentActivity activity) {
-		this$0 = activity;
+	public ContentBranchReferralInitListener(ContentActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
@@ -51,8 +51,8 @@ public class ContentActivity$16 implements Branch.BranchUniversalReferralInitLis
 				// The canonical URL is handed on 500 ms later, and only when a handler exists.
 				if (branchUniversalObject.getCanonicalUrl() != null && (resultStr = branchUniversalObject.getCanonicalUrl()) != null) {
 					DeepLinkReferralRunnable deepLinkReferralRunner = new DeepLinkReferralRunnable(this, resultStr);
-					if (this$0.mHandler != null) {
-						this$0.mHandler.postDelayed(deepLinkReferralRunner, 500);
+					if (activity.mHandler != null) {
+						activity.mHandler.postDelayed(deepLinkReferralRunner, 500);
 					}
 				}
 			}
