@@ -362,7 +362,7 @@ public abstract class PostReactBaseFragment extends BaseFragment implements OnSt
                                         }
                                     } else {
                                         TPhoneService phoneService = TPhoneService.newInstance(this);
-                                        phoneService.getLocationName(new PostReactBaseFragment$22(this, items, i), new PostReactBaseFragment$23(this, items), latlang);
+                                        phoneService.getLocationName(new PostReactLocationNameResponseListener(this, items, i), new PostReactLocationNameErrorListener(this, items), latlang);
                                     }
                                 }
                             }
@@ -1254,10 +1254,10 @@ public abstract class PostReactBaseFragment extends BaseFragment implements OnSt
             keyboardView.setEtInput(getLifecycleActivity(), mEtContent, isCreated);
             keyboardView.setFeatureGifKeyboardEnabled(FeatureManager.shouldFeatureOn(getContext(),"gif_keyboard"));
 
-            // The keyboard starts hidden; its visibility listener (PostReactBaseFragment$19) is set
+            // The keyboard starts hidden; its visibility listener (PostReactKeyboardListenerRunnable) is set
             // 500 ms later.
             int delayMills = 500;
-            keyboardView.postDelayed(new PostReactBaseFragment$19(this), delayMills);
+            keyboardView.postDelayed(new PostReactKeyboardListenerRunnable(this), delayMills);
             keyboardView.setVisibility(View.GONE);
 
             // The editor and the keyboard share one touch listener.
