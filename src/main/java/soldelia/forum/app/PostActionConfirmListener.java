@@ -10,9 +10,9 @@ import soldelia.forum.util.TUtil;
  */
 class PostActionConfirmListener implements DialogInterface.OnClickListener {
 
-    private final PostCreateFragment$6 action;
+    private final PostCreateForumSwitchCallbacks action;
 
-    PostActionConfirmListener(final PostCreateFragment$6 action) {
+    PostActionConfirmListener(final PostCreateForumSwitchCallbacks action) {
         super();
         this.action = action;
     }

@@ -11,9 +11,9 @@ import soldelia.forum.util.MyInfoManager;
  */
 class ViewUserRightClickListener implements DialogInterface.OnClickListener {
 
-    private final PostCreateFragment$6$2 listener;
+    private final PostCreateForumSwitchRunnable listener;
 
-    ViewUserRightClickListener(final PostCreateFragment$6$2 listener) {
+    ViewUserRightClickListener(final PostCreateForumSwitchRunnable listener) {
         super();
         this.listener = listener;
     }

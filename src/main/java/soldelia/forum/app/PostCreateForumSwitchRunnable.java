@@ -9,11 +9,11 @@ import soldelia.forum.util.ForumTreeManager;
  * Runs after the forum check: switches the post to the new forum when posting is allowed there,
  * otherwise explains the refusal in a dialog.
  */
-public class PostCreateFragment$6$2 implements Runnable {
+public class PostCreateForumSwitchRunnable implements Runnable {
 
-  public final PostCreateFragment$6 callback;
+  public final PostCreateForumSwitchCallbacks callback;
 
-  public PostCreateFragment$6$2(PostCreateFragment$6 callback) {
+  public PostCreateForumSwitchRunnable(PostCreateForumSwitchCallbacks callback) {
     this.callback = callback;
   }
 

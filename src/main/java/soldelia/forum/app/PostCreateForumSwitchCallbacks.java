@@ -13,7 +13,7 @@ import soldelia.forum.util.VolleyErrorHelper;
  * Decides whether the draft may move to forum actucalFid, using the forum's allow flags against
  * what the draft already contains.
  */
-public class PostCreateFragment$6 implements ForumDetailsManager.Callbacks {
+public class PostCreateForumSwitchCallbacks implements ForumDetailsManager.Callbacks {
 
   public final String actucalFid;
 
@@ -33,9 +33,9 @@ public class PostCreateFragment$6 implements ForumDetailsManager.Callbacks {
           targetForumName = null,
           targetFid = null;
 
-  public Runnable mActionRunnable = new PostCreateFragment$6$2(this);
+  public Runnable mActionRunnable = new PostCreateForumSwitchRunnable(this);
 
-  public PostCreateFragment$6(PostCreateFragment fragment, String actucalFid) {
+  public PostCreateForumSwitchCallbacks(PostCreateFragment fragment, String actucalFid) {
     this.fragment = fragment;
     this.actucalFid = actucalFid;
   }
