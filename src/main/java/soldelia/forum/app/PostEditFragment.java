@@ -866,7 +866,7 @@ public class PostEditFragment extends PostReactBaseFragment implements ForumDeta
                         return true;
                     }
                 });
-                wvPostQuote.setWebChromeClient(new PostEditFragment$14(PostEditFragment.this) {
+                wvPostQuote.setWebChromeClient(new PostEditQuoteChromeClient(PostEditFragment.this) {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
                         super.onProgressChanged(view, newProgress);

@@ -7,10 +7,10 @@ import android.webkit.WebChromeClient;
  * subclass in PostEditFragment; this class holds the fragment for the remove-quote button's
  * listener (RemoveQuoteDialogClickListener).
  */
-public abstract class PostEditFragment$14 extends WebChromeClient {
+public abstract class PostEditQuoteChromeClient extends WebChromeClient {
     public final PostEditFragment postEditFragment;
 
-    public PostEditFragment$14(PostEditFragment fragment) {
+    public PostEditQuoteChromeClient(PostEditFragment fragment) {
         this.postEditFragment = fragment;
     }
 }
