@@ -36,7 +36,7 @@ public class ControlPanelAdminFunctionClickListener
     if (context == null) {
       return;
     }
-    TextView tvFunctionName = (TextView)view.findViewById(R.id.tvFunctionName);
+    TextView tvFunctionName = view.findViewById(R.id.tvFunctionName);
     if (tvFunctionName == null) {
       return;
     }
@@ -45,7 +45,7 @@ public class ControlPanelAdminFunctionClickListener
     {
       // Each action passes its own action key to the session check. The action runs from this
       // handler only when the check returns true.
-      if (ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Highlight"))) {
+      if (ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_Highlight))) {
         PostListControlPanelFragment._access$1400(this.fragment);
       }
       return;
@@ -61,7 +61,7 @@ public class ControlPanelAdminFunctionClickListener
         // otherwise.
         if (AppUtil.isDiscussApp())
         {
-          if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_MoveThread"))) && (fragment.getView() != null)) {
+          if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_MoveThread))) && (fragment.getView() != null)) {
             // Runs after 250 ms on the fragment's view. It is skipped when the view no longer
             // exists.
             fragment.getView().postDelayed(new ControlPanelAdminMoveThreadRunnable(fragment), 250L);
@@ -70,12 +70,12 @@ public class ControlPanelAdminFunctionClickListener
         }
         if ((!isFocusThread) && (!isMarketingPush))
         {
-          if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Remove"))) && (fragment.getView() != null)) {
+          if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_Remove))) && (fragment.getView() != null)) {
             fragment.getView().postDelayed(new ControlPanelAdminRemoveThreadRunnable(fragment), 250L);
           }
           return;
         }
-        if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_MoveAway"))) && (fragment.getView() != null)) {
+        if ((ForumAdminUtil.checkIfAdminSessionActive(fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_MoveAway))) && (fragment.getView() != null)) {
           fragment.getView().postDelayed(new ControlPanelAdminMoveFocusThreadRunnable(fragment), 250L);
         }
       }
@@ -83,14 +83,14 @@ public class ControlPanelAdminFunctionClickListener
     }
     if (functionName.equals(context.getString(R.string.xd_admin_function_button_bumpsink)))
     {
-      if ((ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Bump"))) && (this.fragment.getView() != null)) {
+      if ((ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_Bump))) && (this.fragment.getView() != null)) {
         this.fragment.getView().postDelayed(new ControlPanelAdminBumpThreadRunnable(this.fragment), 250L);
       }
     }
     else if ((functionName.equals(context.getString(R.string.xd_admin_close_thread))) || (functionName.equals(context.getString(R.string.xd_admin_lock_thread))) || (functionName.equals(context.getString(R.string.xd_admin_unlock_thread))))
     {
       // The close, lock and unlock labels all use the same close action key and handler.
-      if ((ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg("Action_Control_Panel_Admin_Close"))) && (this.fragment.getView() != null)) {
+      if ((ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_Close))) && (this.fragment.getView() != null)) {
         this.fragment.getView().postDelayed(new ControlPanelAdminCloseThreadRunnable(this.fragment), 250L);
       }
     }

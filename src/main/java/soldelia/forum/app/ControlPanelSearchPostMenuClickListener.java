@@ -1,7 +1,9 @@
 package soldelia.forum.app;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -37,9 +39,9 @@ public class ControlPanelSearchPostMenuClickListener
       return;
     }
     View popupView = adapter.fragment.getLifecycleActivity().getLayoutInflater().inflate(R.layout.cell_post_list_search_popup_right, null);
-    // -2 is WRAP_CONTENT. A background drawable is set so that outside touches dismiss the popup
+    // A background drawable is set so that outside touches dismiss the popup
     // on older platform versions.
-    PopupWindow popupWindow = new PopupWindow(popupView, -2, -2, true);
+    PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     popupWindow.setBackgroundDrawable(new BitmapDrawable());
     popupWindow.setTouchable(true);
     popupWindow.setOutsideTouchable(true);
@@ -50,8 +52,7 @@ public class ControlPanelSearchPostMenuClickListener
       if ((loGotoPid != null) && (btnGotoPid != null))
       {
         btnGotoPid.setOnClickListener(this.adapter.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
-        // Visibility 0 is VISIBLE and 8 is GONE.
-        loGotoPid.setVisibility(0);
+        loGotoPid.setVisibility(View.VISIBLE);
       }
       View loQuote = popupView.findViewById(R.id.loQuote);
       View btnQuote = popupView.findViewById(R.id.btnQuote);
@@ -60,20 +61,20 @@ public class ControlPanelSearchPostMenuClickListener
         if ((PostListUtil.isReplyAllowed(adapter.fragment.getThreadInfo())) && (!PostListUtil.isThreadClosed(adapter.fragment.getThreadInfo())) && (!PostListUtil.isThreadForBuySale(adapter.fragment.getThreadInfo())) && (!PostListUtil.isBlockReply(adapter.fragment.getThreadInfo())) && (!PostListUtil.isPostAuthorBlockedByMe(post)))
         {
           btnQuote.setOnClickListener(this.adapter.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder, this.adapter.fragment.getString(R.string.xd_ga_post_search_more_quote_btn)));
-          loQuote.setVisibility(0);
+          loQuote.setVisibility(View.VISIBLE);
         }
         else
         {
           btnQuote.setOnClickListener(null);
-          loQuote.setVisibility(8);
+          loQuote.setVisibility(View.GONE);
         }
       }
       View loReportThisUser = popupView.findViewById(R.id.loReportThisUser);
-      TextView btnReportThisUser = (TextView)popupView.findViewById(R.id.btnReportThisUser);
+      TextView btnReportThisUser = popupView.findViewById(R.id.btnReportThisUser);
       if ((loReportThisUser != null) && (btnReportThisUser != null))
       {
         btnReportThisUser.setOnClickListener(this.adapter.fragment.new OnPopupMenuItemClickListener(post, popupWindow, holder));
-        loReportThisUser.setVisibility(0);
+        loReportThisUser.setVisibility(View.VISIBLE);
       }
     }
     View contentView = popupWindow.getContentView();
@@ -89,11 +90,11 @@ public class ControlPanelSearchPostMenuClickListener
     if (ivPointer != null)
     {
       LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)ivPointer.getLayoutParams();
-      // 80 is BOTTOM and 48 is TOP. The pointer sits at the popup's top edge when the popup opens
+      // The pointer sits at the popup's top edge when the popup opens
       // downward, and at its bottom edge otherwise.
-      layoutParams.gravity = 80;
+      layoutParams.gravity = Gravity.BOTTOM;
       if (fitsBelow) {
-        layoutParams.gravity = 48;
+        layoutParams.gravity = Gravity.TOP;
       }
       // Centres the pointer on the anchor's middle. For example, a 60 px anchor and a 20 px
       // pointer give a margin of 30 - 10 = 20 px.

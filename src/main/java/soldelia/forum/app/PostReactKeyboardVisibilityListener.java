@@ -1,5 +1,6 @@
 package soldelia.forum.app;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -32,12 +33,11 @@ public class PostReactKeyboardVisibilityListener
           {
             Animation animation = AnimationUtils.loadAnimation(this.setupRunnable.fragment.getLifecycleActivity(), R.anim.up_hide);
             this.setupRunnable.fragment.mHeaderOffset.startAnimation(animation);
-            // 8 is View.GONE; the 0 on restore is View.VISIBLE.
-            this.setupRunnable.fragment.mHeaderOffset.setVisibility(8);
+            this.setupRunnable.fragment.mHeaderOffset.setVisibility(View.GONE);
             return;
           }
           this.setupRunnable.fragment.saveDraft();
-          this.setupRunnable.fragment.mHeaderOffset.setVisibility(0);
+          this.setupRunnable.fragment.mHeaderOffset.setVisibility(View.VISIBLE);
           Animation animation = AnimationUtils.loadAnimation(this.setupRunnable.fragment.getLifecycleActivity(), R.anim.down_stay);
           this.setupRunnable.fragment.mHeaderOffset.startAnimation(animation);
         }
