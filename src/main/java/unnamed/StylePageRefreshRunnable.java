@@ -11,7 +11,7 @@ public final class StylePageRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Calls StylePagePostListFragment._access$400 with the fragment that owns this listener.
-        StylePagePostListFragment._access$400(this.listener.stylePagePostListFragment);
+        // Fetches the latest replies of the fragment that owns this listener, as the refresh row does.
+        this.listener.stylePagePostListFragment.viewModel.fireApiForLatestPosts();
     }
 }

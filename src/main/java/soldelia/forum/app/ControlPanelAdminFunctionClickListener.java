@@ -46,7 +46,7 @@ public class ControlPanelAdminFunctionClickListener
       // Each action passes its own action key to the session check. The action runs from this
       // handler only when the check returns true.
       if (ForumAdminUtil.checkIfAdminSessionActive(this.fragment.getLifecycleActivity(), new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(PostListControlPanelFragment.Action_Control_Panel_Admin_Highlight))) {
-        PostListControlPanelFragment._access$1400(this.fragment);
+        PostListControlPanelFragment.runAdminHighlight(this.fragment);
       }
       return;
     }

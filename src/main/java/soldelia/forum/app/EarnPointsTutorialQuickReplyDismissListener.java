@@ -18,10 +18,10 @@ public class EarnPointsTutorialQuickReplyDismissListener
     {
         TUtil.logError(EarnPointsTutorial_PostlistFragment.TAG, "setQuickReplyView() onViewDismiss");
         // Nothing else happens on dismissal while admin selection mode is active; only outside it
-        // is _access$000 called with false.
+        // is the quick reply hidden.
         if (this.fragment.isAdminSelectionMode()) {
             return;
         }
-        EarnPointsTutorial_PostlistFragment._access$000(this.fragment, false);
+        this.fragment.setQuickReplyView(false);
     }
 }

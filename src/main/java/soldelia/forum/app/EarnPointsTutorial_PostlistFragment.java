@@ -548,12 +548,6 @@ public class EarnPointsTutorial_PostlistFragment extends PostListBaseFragment {
 	public ImageView imgReply ;
 	public ImageView bubbleReply;
 
-	// The quick reply's dismiss listener (EarnPointsTutorialQuickReplyDismissListener) hides the quick
-	// reply through this.
-	public static void _access$000(EarnPointsTutorial_PostlistFragment fragment, boolean isShow) {
-		fragment.setQuickReplyView(isShow);
-	}
-
 	public void setQuickReplyView(boolean isShow) {
 		TUtil.log(TAG, String.format("setQuickReplyView(%s)",isShow));
 		if (getLifecycleActivity() == null) return;

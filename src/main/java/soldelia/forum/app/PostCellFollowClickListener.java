@@ -6,7 +6,7 @@ import soldelia.forum.dto.TPost;
 
 /**
  * Follow-button click: passes the post, and the follow state captured when this listener was made,
- * to PostListFragment._access$6000.
+ * to PostListFragment.followUserClickHandler.
  */
 public class PostCellFollowClickListener implements View.OnClickListener {
     public final boolean isFollowed;
@@ -20,7 +20,7 @@ public class PostCellFollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListFragment._access$6000(((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment, this.post, this.isFollowed);
+            ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment.followUserClickHandler(this.post, this.isFollowed);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import soldelia.forum.dto.TPost;
 
 /**
- * Quote-button click: hands the post to PostListFragment._access$8400 with the quote-button
+ * Quote-button click: hands the post to PostListFragment.handleActionPostQuote with the quote-button
  * analytics label; PostCellQuoteDoubleTapListener makes the same call.
  */
 public class PostCellQuoteClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ public class PostCellQuoteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
             PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
-            PostListFragment._access$8400(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_quote_btn));
+            PostListFragment.handleActionPostQuote(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_quote_btn));
         }
     }
 }

@@ -34,7 +34,7 @@ public class PostCellQuoteDoubleTapListener implements SimpleWebView.OnDoubleTap
         }
         if (this.adapter.mListener != null) {
             PostListFragment fragment = (PostListFragment) this.adapter.mListener;
-            PostListFragment._access$8400(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_double_click));
+            PostListFragment.handleActionPostQuote(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_double_click));
         }
         // Always returns true, even when no listener is set.
         return true;

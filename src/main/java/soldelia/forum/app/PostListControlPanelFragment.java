@@ -1955,7 +1955,7 @@ public class PostListControlPanelFragment extends PostListBaseFragment {
     }
 
     // With an active admin session the highlight runs at once, as it does after the password check.
-    public static void _access$1400(PostListControlPanelFragment fragment) {
+    public static void runAdminHighlight(PostListControlPanelFragment fragment) {
         fragment.onEventMainThread(new EventBusMsg.AdminPasswordVerifiedDoneActionMsg(Action_Control_Panel_Admin_Highlight));
     }
 

@@ -707,17 +707,6 @@ public class PostListFragment extends PostListBaseFragment implements PostListAd
         followPostAuthor(this, post, isFollowed);
     }
 
-    // The list adapter's follow button (PostCellFollowClickListener) follows or unfollows the author here.
-    public static void _access$6000(PostListFragment fragment, TPost post, boolean isFollowed) {
-        fragment.followUserClickHandler(post, isFollowed);
-    }
-
-    // The list adapter's quote button and double tap (PostCellQuoteClickListener, PostCellQuoteDoubleTapListener) quote the post here,
-    // with their analytics label.
-    public static void _access$8400(PostListFragment fragment, TPost post, String from) {
-        handleActionPostQuote(fragment, post, from);
-    }
-
     public void onQuotedClicked(TPost post) {
         if (getLifecycleActivity() == null || post == null) {
             return;

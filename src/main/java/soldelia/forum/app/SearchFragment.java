@@ -1575,12 +1575,6 @@ public class SearchFragment extends BaseFragment implements BackPressedListener
         FAHelper.getInstance(getLifecycleActivity()).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 
-    // The searched thread's tap marks the thread with the search it came from, as a result row's tap does
-    public static void _access$1900(SearchFragment fragment, TThread thread)
-    {
-        setThreadReferer(fragment, thread);
-    }
-
     // Shows the result sections that have data, or the empty thread header when a time range filter gave nothing
     public static void showSearchResultViews(SearchFragment fragment)
     {

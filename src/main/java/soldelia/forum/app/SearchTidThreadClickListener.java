@@ -30,7 +30,7 @@ public class SearchTidThreadClickListener
     }
     if (thread != null)
     {
-      SearchFragment._access$1900(this.fragment, thread);
+      SearchFragment.setThreadReferer(this.fragment, thread);
       GAHelper.log_click_on_search_result_threads(this.fragment.getContext(), "threads", thread.getTid(), "y");
       this.fragment.generalLog_ViewThread(thread);
       // Logging and thread setup finish before the selection event is posted with position 0.

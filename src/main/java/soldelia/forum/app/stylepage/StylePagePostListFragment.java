@@ -479,11 +479,6 @@ public class StylePagePostListFragment extends PostListBaseFragment implements N
         return ret;
     }
 
-    // The list scrolled to its bottom: the latest replies are fetched, as the refresh row does
-    public static void _access$400(StylePagePostListFragment fragment) {
-        fragment.viewModel.fireApiForLatestPosts();
-    }
-
     @Override
     public void initNaviSectionView(View rootView) {
         NaviSectionView.super.initNaviSectionView(rootView);
