@@ -2,6 +2,8 @@ package unnamed;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import soldelia.forum.app.PostListFragment;
 
 /*
@@ -21,9 +23,9 @@ public final class ExtendedReadingToggleClickListener implements View.OnClickLis
             // Any state other than 4 goes to 4, and only 4 goes to 3, so repeated clicks
             // alternate.
             if (fragment.mBottomSheetBehaviorExtendedReadingSuggestion.getState() != 4) {
-                fragment.mBottomSheetBehaviorExtendedReadingSuggestion.setState(4);
+                fragment.mBottomSheetBehaviorExtendedReadingSuggestion.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
-                fragment.mBottomSheetBehaviorExtendedReadingSuggestion.setState(3);
+                fragment.mBottomSheetBehaviorExtendedReadingSuggestion.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         }
     }

@@ -40,7 +40,7 @@ public final class ForumFilterCheckListener implements View.OnClickListener {
                 // ids held, a fourth is rejected and its box is unchecked again.
                 if (viewHolder.forumFilterAdapter.maxFilter >= 0 && viewHolder.forumFilterAdapter.ids.size() >= viewHolder.forumFilterAdapter.maxFilter) {
                     TUtil.logError("ForumFilterAdapter", String.format("No more ids can be added, max selection = %s", Integer.valueOf(viewHolder.forumFilterAdapter.maxFilter)));
-                    Toast.makeText(itemView.getContext(), String.format(view.getContext().getString(R.string.xd_threadList_filter_no_more_than), Integer.valueOf(viewHolder.forumFilterAdapter.maxFilter)), 0).show();
+                    Toast.makeText(itemView.getContext(), String.format(view.getContext().getString(R.string.xd_threadList_filter_no_more_than), Integer.valueOf(viewHolder.forumFilterAdapter.maxFilter)), Toast.LENGTH_SHORT).show();
                     ((CheckBox) view).setChecked(false);
                     // Rejected taps return before the listener call, so the listener hears only
                     // accepted changes.

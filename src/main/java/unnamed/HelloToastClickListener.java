@@ -17,6 +17,6 @@ public final class HelloToastClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        Toast.makeText(this.adapter.mContext, "Hello, world!", 0).show();
+        Toast.makeText(this.adapter.mContext, "Hello, world!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -15,8 +15,8 @@ public final class HideRecentlyVisitedTitleRunnable implements Runnable {
     public void run() {
         View titleBar = this.adapter.recentlyVisitedFidsView.llRecentlyVisitedTitleBar;
         if (titleBar != null) {
-            // 8 is View.GONE, so the title bar also gives up its layout space.
-            titleBar.setVisibility(8);
+            // GONE, so the title bar also gives up its layout space.
+            titleBar.setVisibility(View.GONE);
         }
     }
 }

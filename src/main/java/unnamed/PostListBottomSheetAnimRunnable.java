@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.animation.ObjectAnimator;
+import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
 import soldelia.forum.app.PostListFragment;
@@ -22,7 +23,7 @@ public final class PostListBottomSheetAnimRunnable implements Runnable {
             // This is a 30dp offset, for example 90px at density 3.0.
             int offsetPx = TUtil.convertDipToPx(fragment.getContext(), 30.0F);
             // Start hidden and shifted down, then slide up into place
-            fragment.mBottomSheetERSLoHandler.setVisibility(4);
+            fragment.mBottomSheetERSLoHandler.setVisibility(View.INVISIBLE);
             fragment.mBottomSheetERSLoHandler.setTranslationY(offsetPx);
             // With one target value, the animation runs from the current offset down to 0.
             ObjectAnimator animator = ObjectAnimator.ofFloat(fragment.mBottomSheetERSLoHandler, "translationY",

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import soldelia.forum.app.R;
 import soldelia.forum.keyboard.QuickReplyView;
 import soldelia.forum.util.TUtil;
@@ -18,8 +20,8 @@ public final class QuickReplyResetTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         QuickReplyView quickReplyView = this.quickReplyView;
-        // 8 is View.GONE, so the row also gives up its layout space.
-        quickReplyView.wrapperIconsLineUp.setVisibility(8);
+        // GONE, so the row also gives up its layout space.
+        quickReplyView.wrapperIconsLineUp.setVisibility(View.GONE);
         quickReplyView.etInput.requestFocus();
         TUtil.showKeyboard(quickReplyView.getContext(), quickReplyView.etInput);
         quickReplyView.btnAddEmoticon.setImageResource(R.drawable.btn_emoji);

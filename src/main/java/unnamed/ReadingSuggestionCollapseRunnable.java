@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import soldelia.forum.app.PostListFragment;
 
 /*
@@ -16,7 +18,7 @@ public final class ReadingSuggestionCollapseRunnable implements Runnable {
     public void run() {
         // Sets state 5 whatever the current state is; a missing behavior makes the run a no-op.
         if (null != fragment.mBottomSheetBehaviorExtendedReadingSuggestion) {
-            fragment.mBottomSheetBehaviorExtendedReadingSuggestion.setState(5);
+            fragment.mBottomSheetBehaviorExtendedReadingSuggestion.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 }

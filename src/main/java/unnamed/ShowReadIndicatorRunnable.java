@@ -19,9 +19,9 @@ public final class ShowReadIndicatorRunnable implements Runnable {
         View view = this.view;
         if (view != null) {
             View findViewById = view.findViewById(R.id.tvThreadRead);
-            // 0 is View.VISIBLE, so visibility changes only when the indicator is hidden.
-            if (findViewById != null && findViewById.getVisibility() != 0) {
-                findViewById.setVisibility(0);
+            // Visibility changes only when the indicator is hidden.
+            if (findViewById != null && findViewById.getVisibility() != View.VISIBLE) {
+                findViewById.setVisibility(View.VISIBLE);
             }
         }
     }

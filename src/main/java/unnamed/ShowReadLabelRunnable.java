@@ -16,9 +16,9 @@ public final class ShowReadLabelRunnable implements Runnable {
         View view = this.view;
         if (view != null) {
             View readLabel = view.findViewById(R.id.tvThreadRead);
-            // 0 is View.VISIBLE. It is set only when different, and a missing label is skipped.
-            if (readLabel != null && readLabel.getVisibility() != 0) {
-                readLabel.setVisibility(0);
+            // It is set only when different, and a missing label is skipped.
+            if (readLabel != null && readLabel.getVisibility() != View.VISIBLE) {
+                readLabel.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -83,7 +83,7 @@ public class PostListThreadClosedDialogFragment
     this.mContentView = inflater.inflate(R.layout.view_bottomsheet_dialog_post_list_thread_closed, container, false);
     View btnConfirm = this.mContentView.findViewById(R.id.btnConfirm);
     // Both buttons start hidden. Only the Discuss app shows them below.
-    btnConfirm.setVisibility(8);
+    btnConfirm.setVisibility(View.GONE);
     btnConfirm.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -93,7 +93,7 @@ public class PostListThreadClosedDialogFragment
       }
     });
     View btnContact = this.mContentView.findViewById(R.id.btnContact);
-    btnContact.setVisibility(8);
+    btnContact.setVisibility(View.GONE);
     btnContact.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -116,12 +116,12 @@ public class PostListThreadClosedDialogFragment
       if ((btnContact instanceof TextView))
       {
         ((TextView)btnContact).setText(R.string.xd_general_contactcs);
-        btnContact.setVisibility(0);
+        btnContact.setVisibility(View.VISIBLE);
       }
       if ((btnConfirm instanceof TextView))
       {
         ((TextView)btnConfirm).setText(R.string.xd_general_confirm);
-        btnConfirm.setVisibility(0);
+        btnConfirm.setVisibility(View.VISIBLE);
       }
     }
     // The archived state takes precedence: the message is replaced and Contact is hidden even in
@@ -130,7 +130,7 @@ public class PostListThreadClosedDialogFragment
     {
       TUtil.log("PostList", String.format("This thread is archived! tid: %s", new Object[] { this.tid }));
       ((TextView)this.mContentView.findViewById(R.id.tvMessage)).setText(R.string.xd_postList_thread_archived_alert);
-      btnContact.setVisibility(8);
+      btnContact.setVisibility(View.GONE);
     }
     if (this.mContentView != null) {
       this.mContentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
@@ -149,9 +149,8 @@ public class PostListThreadClosedDialogFragment
               PostListThreadClosedDialogFragment.this.mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             BottomSheetBehavior behavior = BottomSheetBehavior.from((FrameLayout)dialog.findViewById(R.id.design_bottom_sheet));
-            // State 3 is STATE_EXPANDED. A peek height of 0 leaves no partly visible collapsed
-            // position.
-            behavior.setState(3);
+            // A peek height of 0 leaves no partly visible collapsed position.
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             behavior.setPeekHeight(0);
           }
         }

@@ -1,5 +1,7 @@
 package soldelia.forum.app;
 
+import android.view.View;
+
 import com.android.volley.Response;
 
 import java.util.ArrayList;
@@ -83,9 +85,9 @@ public class SearchThreadsResponseListener implements Response.Listener<TSearchW
         this.searchFragment.hasResultThread = true;
       } else {
         this.searchFragment.mSearchInfo_Thread = null;
-        // 8 is View.GONE, so the list and its header also give up their layout space.
-        this.searchFragment.mLvResultThread.setVisibility(8);
-        this.searchFragment.mTvHeaderResultThread.setVisibility(8);
+        // GONE, so the list and its header also give up their layout space.
+        this.searchFragment.mLvResultThread.setVisibility(View.GONE);
+        this.searchFragment.mTvHeaderResultThread.setVisibility(View.GONE);
         this.searchFragment.hasResultThread = false;
       }
 
@@ -102,8 +104,8 @@ public class SearchThreadsResponseListener implements Response.Listener<TSearchW
           this.searchFragment.searchTidFillData(this.searchFragment.mSearchedTidThread);
           this.searchFragment.hasResultTid = true;
         } else {
-          this.searchFragment.tvTidHeader.setVisibility(8);
-          this.searchFragment.rlResultTid.setVisibility(8);
+          this.searchFragment.tvTidHeader.setVisibility(View.GONE);
+          this.searchFragment.rlResultTid.setVisibility(View.GONE);
           this.searchFragment.hasResultTid = false;
         }
       }
@@ -118,44 +120,44 @@ public class SearchThreadsResponseListener implements Response.Listener<TSearchW
       this.searchFragment.updateEmptyView();
 
       // For a plain query with no forum scope and no hashtag, results are hidden with
-      // View.INVISIBLE (4), which keeps their space, and a user search runs on the same query.
+      // View.INVISIBLE, which keeps their space, and a user search runs on the same query.
       // Otherwise results are shown and the search ends here.
       if (this.searchFragment.mCurrentSrchfid == null && !this.searchFragment.hasHashTagInQuery) {
         if (this.searchFragment.hasResultFid) {
           if (this.searchFragment.mTvHeaderResultFid != null) {
-            this.searchFragment.mTvHeaderResultFid.setVisibility(4);
+            this.searchFragment.mTvHeaderResultFid.setVisibility(View.INVISIBLE);
           }
 
           if (this.searchFragment.mLvResultSuggestForum != null) {
-            this.searchFragment.mLvResultSuggestForum.setVisibility(4);
+            this.searchFragment.mLvResultSuggestForum.setVisibility(View.INVISIBLE);
           }
         }
 
         if (this.searchFragment.hasResultThread) {
           if (this.searchFragment.mTvHeaderResultThread != null) {
-            this.searchFragment.mTvHeaderResultThread.setVisibility(4);
+            this.searchFragment.mTvHeaderResultThread.setVisibility(View.INVISIBLE);
           }
 
           if (this.searchFragment.btnResultOrderBy != null) {
-            this.searchFragment.btnResultOrderBy.setVisibility(4);
+            this.searchFragment.btnResultOrderBy.setVisibility(View.INVISIBLE);
           }
 
           if (this.searchFragment.btnResultTimeRange != null) {
-            this.searchFragment.btnResultTimeRange.setVisibility(4);
+            this.searchFragment.btnResultTimeRange.setVisibility(View.INVISIBLE);
           }
 
           if (this.searchFragment.mLvResultThread != null) {
-            this.searchFragment.mLvResultThread.setVisibility(4);
+            this.searchFragment.mLvResultThread.setVisibility(View.INVISIBLE);
           }
         }
 
         if (this.searchFragment.hasResultTid) {
           if (this.searchFragment.tvTidHeader != null) {
-            this.searchFragment.tvTidHeader.setVisibility(4);
+            this.searchFragment.tvTidHeader.setVisibility(View.INVISIBLE);
           }
 
           if (this.searchFragment.rlResultTid != null) {
-            this.searchFragment.rlResultTid.setVisibility(4);
+            this.searchFragment.rlResultTid.setVisibility(View.INVISIBLE);
           }
         }
 
