@@ -137,10 +137,9 @@ public class AdBroker {
                                                     WebViewAd webViewAd = new WebViewAd(mContext);
                                                     webViewAd.setAdKey(mReqUrl);
                                                     webViewAd.setAdListener(mOnBannerAdListener);
-                                                    // The WebView gets the raw first response string
-                                                    // kept in mAdBrokerResponseStr, not the resource
-                                                    // body fetched here.
-                                                    webViewAd.showAd(mAdBrokerResponseStr);
+                                                    // The WebView gets the resource body fetched here,
+                                                    // with its click URL filled in.
+                                                    webViewAd.showAd(finalUrl);
                                                     mAdBrokerContainer.addView(webViewAd);
                                                     OnBannerAdListener onBannerAdListener = mOnBannerAdListener;
                                                     if (onBannerAdListener != null) {

@@ -1,5 +1,6 @@
 package soldelia.forum.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
+import soldelia.ad.AdBroker.AdError;
 import soldelia.forum.ads.NWAd;
 import soldelia.forum.ads.NWAdFactory;
 import soldelia.forum.ads.NWAdListener;
@@ -223,6 +225,22 @@ public class AdCellsBindTest {
             if (!shown.contains("Sun Ltd")) failures.add(Arrays.toString(page) + " shows " + shown);
         }
         assertTrue(failures.size() + " ad cells don't show the advertiser:\n" + String.join("\n", failures), failures.isEmpty());
+    }
+
+    @Test
+    public void adBrokerWebAdWithAnEmptyCreativeIsNoFill() throws Exception {
+        serve("/broker", "{\"fodder\":[{\"resource_url\":\"" + base + "/web\",\"link_to\":\"http://www.forum.example/\"}]}");
+        serve("/web", "");
+        List<Integer> errors = new ArrayList<>();
+        NWAdManager.getInstance(activity).renderAd(new TAd("adbroker", base + "/broker", "100", null), null, slot(new Object[]{"MY", 0}),
+                new NWAdListener() {
+                    @Override
+                    public void onNWAdError(int errorCode, String errorMessage, NWAd nwAd) {
+                        errors.add(errorCode);
+                    }
+                });
+        Screens.idleUntil(() -> !errors.isEmpty(), 5000);
+        assertEquals("an empty creative is no fill", Arrays.asList(AdError.ERROR_CODE_NO_FILL), errors);
     }
 
     @Test
