@@ -248,8 +248,8 @@ public class AdbWebView extends WebView {
                                 if (finds == 5) {
                                     String impressionRequestUrl = String.format(
                                         "http://p.adserver.example/p?oid=%1$s&cid=%2$s&loc=%3$s&aver=%4$s&soid=%5$s&k=&t=&r=&s=&%6$s",
-                                        cid,
                                         oid,
+                                        cid,
                                         loc,
                                         aver,
                                         soid,
@@ -279,11 +279,11 @@ public class AdbWebView extends WebView {
                                         "AdbWebView",
                                         String.format(
                                             "send http request abort! oid=%1$s, cid=%2$s, loc=%3$s, aver=%4$s, soid=%5$s, timestamp=%6$s",
-                                            cid,
                                             oid,
-                                            soid,
-                                            aver,
+                                            cid,
                                             loc,
+                                            aver,
+                                            soid,
                                             String.valueOf(timestamp)
                                         )
                                     );

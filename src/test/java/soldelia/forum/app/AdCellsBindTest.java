@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.volley.RequestQueue;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeAsset;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -47,6 +48,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 
 import soldelia.ad.AdBroker.AdError;
+import soldelia.ad.AdBroker.VolleySingleton;
+import soldelia.ad.ui.AdbWebView;
 import soldelia.forum.ads.NWAd;
 import soldelia.forum.ads.NWAdFactory;
 import soldelia.forum.ads.NWAdListener;
@@ -241,6 +244,18 @@ public class AdCellsBindTest {
                 });
         Screens.idleUntil(() -> !errors.isEmpty(), 5000);
         assertEquals("an empty creative is no fill", Arrays.asList(AdError.ERROR_CODE_NO_FILL), errors);
+    }
+
+    @Test
+    public void adbWebViewPingsTheImpressionUnderItsOwnIds() throws Exception {
+        serve("/adb", "{\"oid\":\"o1\",\"cid\":\"c1\",\"loc\":\"l1\",\"aver\":\"a1\",\"soid\":\"s1\"}");
+        List<String> urls = new ArrayList<>();
+        VolleySingleton.getInstance(activity).getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) urls.add(request.getUrl());
+        });
+        new AdbWebView(activity).loadAd(base + "/adb");
+        Screens.idleUntil(() -> urls.size() == 2, 5000);
+        assertTrue(urls.toString(), urls.size() == 2 && urls.get(1).contains("?oid=o1&cid=c1&loc=l1&aver=a1&soid=s1&"));
     }
 
     @Test
