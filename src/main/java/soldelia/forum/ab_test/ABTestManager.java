@@ -79,8 +79,8 @@ public class ABTestManager {
 	}
 
 	/**
-	 * Keys named "is_prod" and invalid keys are left out of the query. The first appended key is
-	 * meant to start with "?" and the rest with "&". Every value must be a String or null, since
+	 * Keys named "is_prod" and invalid keys are left out of the query. The first appended key
+	 * starts with "?" and the rest with "&". Every value must be a String or null, since
 	 * it is cast before encoding. Key order follows the Bundle and is not fixed.
 	 */
 	public static String genQueryString(Bundle bundle){
@@ -95,9 +95,9 @@ public class ABTestManager {
 						delimiter = "?";
 					queryStr.append(delimiter).append(key).append("=")
 							.append( StringCodec.urlencode( TUtil.Null2Str(TUtil.Null2Str((String)bundle.get(key))) ) );
+					counter++;
 				}
 			}
-			counter++;
 		}
 		return queryStr.toString();
 	}
