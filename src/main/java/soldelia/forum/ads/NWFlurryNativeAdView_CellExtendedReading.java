@@ -51,7 +51,7 @@ public class NWFlurryNativeAdView_CellExtendedReading extends NWBaseFlurryNative
         if (nativeAd.getAsset("headline") != null) {
             TextView tvSubject = (TextView) getAdView().findViewById(R.id.tvSubject);
             // The headline follows the thread-list text size preference, falling back to 18.
-            float subjectSize = PrefUtil.consumeFloat(getContext(), IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 18f);
+            float subjectSize = PrefUtil.getFloat(getContext(), IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 18f);
             tvSubject.setTextSize(subjectSize);
             String subjectText = nativeAd.getAsset("headline").getValue();
             // At most two lines, ending with an ellipsis.

@@ -60,7 +60,7 @@ public class NWFlurryNativeAdView_CellRankTopic extends NWBaseFlurryNativeAdView
             TextView tvSubject = getAdView().findViewById(R.id.tvSubject);
             // Headline size follows the thread-list text size preference, with 18 passed as the
             // fallback.
-            float contentSize = PrefUtil.consumeFloat(getContext(), IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 18);
+            float contentSize = PrefUtil.getFloat(getContext(), IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 18);
             tvSubject.setTextSize(contentSize);
             String subject = nativeAd.getAsset("headline").getValue();
             tvSubject.setMaxLines(2);

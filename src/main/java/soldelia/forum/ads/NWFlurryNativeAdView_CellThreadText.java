@@ -63,7 +63,7 @@ public class NWFlurryNativeAdView_CellThreadText extends NWBaseFlurryNativeAdVie
         if (nativeAd.getAsset("headline") != null) {
             TextView tvSubject = (TextView) this.getAdView().findViewById(R.id.tvSubject);
             // The title follows the user's thread list text size and defaults to 18 when unset.
-            tvSubject.setTextSize(PrefUtil.consumeFloat(this.getContext(), IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 18f));
+            tvSubject.setTextSize(PrefUtil.getFloat(this.getContext(), IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 18f));
             String head = nativeAd.getAsset("headline").getValue();
             // The title is capped at two lines and ends with an ellipsis.
             tvSubject.setMaxLines(2);

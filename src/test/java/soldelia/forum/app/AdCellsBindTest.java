@@ -68,6 +68,8 @@ import soldelia.forum.dto.TAd;
 import soldelia.forum.testing.Providers;
 import soldelia.forum.testing.Screens;
 import soldelia.forum.util.HuaweiHmsSdkUtil;
+import soldelia.forum.util.IConstant;
+import soldelia.forum.util.PrefUtil;
 
 /**
  * The native ad cells, filled as a list's ad slot fills them (NWAdManager.renderAd picks the cell by page): the
@@ -283,6 +285,18 @@ public class AdCellsBindTest {
     public void flurryCellsShowTheAdTheirLoaderHandsOn() throws Exception {
         Consumer<View> handOn = cell -> ((NWBaseFlurryNativeAdView) cell).showNow(new FlurryAdNative(activity, "space-1"));
         renderEachPage("nwflurry", "space-1", handOn, NWFlurryNativeAdView_CellPostList::new, handOn);
+    }
+
+    @Test
+    public void flurryCellsKeepTheListTextSizeSetting() throws Exception {
+        PrefUtil.setFloat(activity, IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 20f);
+        Consumer<View> handOn = cell -> ((NWBaseFlurryNativeAdView) cell).showNow(new FlurryAdNative(activity, "space-1"));
+        for (Object[] page : new Object[][]{{"THREAD_LIST", 2}, {"RANK_TOPIC", 0}, {"EXTENDED_READING", 0}}) {
+            render("nwflurry " + Arrays.toString(page), slot(page), "nwflurry", "space-1", handOn, null);
+            float size = PrefUtil.getFloat(activity, IConstant.THREAD_LIST_TEXTVIEW_TEXT_SIZE_KEY, 0f);
+            if (size != 20f) failures.add(Arrays.toString(page) + " leaves the text size " + size);
+        }
+        assertTrue(failures.toString(), failures.isEmpty());
     }
 
     /**
