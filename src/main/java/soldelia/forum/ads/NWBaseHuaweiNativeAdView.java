@@ -55,6 +55,12 @@ public abstract class NWBaseHuaweiNativeAdView extends RelativeLayout
     public View adLayout;
 
     /**
+     * Set when the last loaded ad went into the pool instead of being shown here. That ad belongs
+     * to the view that takes it from the pool, so destroy() leaves it.
+     */
+    public boolean isNativeAdPooled;
+
+    /**
      * Given in dp and converted to pixels where it is used.
      */
     public final int MIN_MARGIN_CTA_ADVISTER = 25;  // The minimum margin between tvAdvertiser & btnCallToAction
@@ -98,7 +104,7 @@ public abstract class NWBaseHuaweiNativeAdView extends RelativeLayout
      */
     public void destroy()
     {
-        if(nativeAd != null)
+        if(nativeAd != null && !isNativeAdPooled)
             nativeAd.destroy();
         nativeAd = null;
         nwAdListener = null;
@@ -294,6 +300,7 @@ public abstract class NWBaseHuaweiNativeAdView extends RelativeLayout
         // its params. this.nativeAd always holds the most recently loaded ad.
         hmAdListener2NativeAd.put(adListenerId, nativeAd.hashCode());
         this.nativeAd = nativeAd;
+        isNativeAdPooled = !isShowAfterLoaded && adArr != null;
 
         if(isShowAfterLoaded)
         {

@@ -62,6 +62,7 @@ import soldelia.forum.ads.NWBaseHuaweiNativeAdView;
 import soldelia.forum.ads.NWBaseVponNativeAdView;
 import soldelia.forum.ads.NWFbNativeAdView_CellPostList;
 import soldelia.forum.ads.NWFlurryNativeAdView_CellPostList;
+import soldelia.forum.ads.NWHuaweiNativeAdView_CellThreadText;
 import soldelia.forum.ads.NWVponNativeAdView_CellPostList;
 import soldelia.forum.ads.TAdParam;
 import soldelia.forum.dto.TAd;
@@ -276,6 +277,16 @@ public class AdCellsBindTest {
     }
 
     @Test
+    public void huaweiAdFetchedIntoThePoolOutlivesTheViewThatFetchedIt() throws Exception {
+        NWBaseHuaweiNativeAdView filler = new NWHuaweiNativeAdView_CellThreadText(activity, slot(new Object[]{"THREAD_LIST", 2}));
+        ArrayList<com.huawei.hms.ads.nativead.NativeAd> pool = new ArrayList<>();
+        HuaweiAd ad = new HuaweiAd();
+        filler.new CusOnNativeAdLoadedListener(false, pool, 0).onNativeAdLoaded(ad);
+        filler.destroy();
+        assertTrue("the pooled ad was destroyed with the view that fetched it", pool.contains(ad) && !ad.destroyed);
+    }
+
+    @Test
     public void facebookCellsShowTheAdTheirLoaderHandsOn() throws Exception {
         Consumer<View> handOn = cell -> ((NWBaseFbNativeAdView) cell).showNow(new FacebookAd());
         renderEachPage("nwfb", "0000_1", handOn, NWFbNativeAdView_CellPostList::new, handOn);
@@ -436,6 +447,8 @@ public class AdCellsBindTest {
 
     /** A native ad as Huawei's loader hands it on: texts, an icon and one image, no video. */
     private class HuaweiAd extends com.huawei.hms.ads.nativead.NativeAd {
+        boolean destroyed;
+
         private final com.huawei.hms.ads.Image image = new com.huawei.hms.ads.Image() {
             @Override
             public Uri getUri() {
@@ -499,6 +512,7 @@ public class AdCellsBindTest {
 
         @Override
         public void destroy() {
+            destroyed = true;
         }
     }
 }
