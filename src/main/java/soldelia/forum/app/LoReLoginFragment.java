@@ -728,6 +728,10 @@ public class LoReLoginFragment extends BaseFragment implements
                 String errorCode = null;
                 String serverMsg = null;
 
+                // Every failure, a network error or timeout too, shows its message under the
+                // password.
+                setPasswordError(errorMsg);
+
                 if (error != null && error instanceof NWServiceStatusError) {
                     NWServiceStatusError statusError = (NWServiceStatusError) error;
 
@@ -748,10 +752,6 @@ public class LoReLoginFragment extends BaseFragment implements
                             cpvSecurityAnswer.setCheckPointState(PostCheckPointView.CheckPointState.Inactive);
                         }
                     }
-                    // Only NWServiceStatusError results reach this line, so other failures show no
-                    // field error.
-                    setPasswordError(errorMsg);
-
                     if (tstatus != null) {
                         errorCode = tstatus.getCode();
                         serverMsg = tstatus.getMessage();

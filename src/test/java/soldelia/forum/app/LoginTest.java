@@ -22,6 +22,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.FacebookActivity;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -96,6 +103,31 @@ public class LoginTest {
         assertTrue(error.getText().toString(), error.getText().toString().contains("Wrong user name or password"));
         assertFalse(login.isFinishing());
         assertNull(MemberManager.getInstance(login).getMember());
+    }
+
+    @Test
+    public void loginWithoutANetworkSaysSoOnTheForm() throws Exception {
+        LoReMainActivity login = openLoginScreen();
+        // The connection goes through a proxy that refuses it, as on a phone without a network.
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            fill(login, "alice", "alice123");
+            TextView error = login.findViewById(R.id.tvPasswordError);
+            waitFor(() -> error.getText().length() > 0);
+            assertEquals(login.getString(R.string.xd_general_noNetwork), error.getText().toString());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertFalse(login.isFinishing());
     }
 
     @Test
