@@ -39,7 +39,7 @@ public class PickPhotoViewerActivity extends AppCompatActivity {
 
         // An empty list shows an error dialog instead of the viewer.
         if (!photoItems.isEmpty()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content, PickPhotoViewerFragment.newInstance(photoItems, null, landingPos, true, 10, null, 10)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, PickPhotoViewerFragment.newInstance(photoItems, new ArrayList<PickPhotoItem>(), landingPos, true, 10, null, 10)).commit();
 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -44,6 +44,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -57,9 +58,11 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.dto.PickPhotoItem;
 import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.dto.TThread;
+import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.service.TPhoneService;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Screens;
@@ -152,6 +155,16 @@ public class AttachPhotoTest {
         assertTrue(Screens.idleUntil(() -> content.getText().toString().contains("[local]1[/local]")));
         assertEquals(1, fragment(form.get()).mEtContent.getCachedLocalAttachments().size());
         assertEquals(red.getPath(), fragment(form.get()).mEtContent.getCachedLocalAttachments().get(0).getImagePath());
+    }
+
+    @Test
+    public void theViewerShowsTheLocalPhotosItIsGiven() throws Exception {
+        PickPhotoItem red = new PickPhotoItem();
+        red.sdcardPath = picture("red.png", 60, 40, Color.RED, Color.RED).getPath();
+        PostCreateActivity form = openForm().get();
+        NaviManager.viewLocalPhotos(form, Collections.singletonList(red), 0);
+        PickPhotoViewerActivity viewer = Screens.open(form, PickPhotoViewerActivity.class);
+        assertEquals(1, Screens.find(viewer.getSupportFragmentManager(), PickPhotoViewerFragment.class).viewPager.getAdapter().getCount());
     }
 
     @Test
