@@ -166,9 +166,9 @@ public class PickPhotoFragment extends BaseFragment {
         mGridView = getView().findViewById(R.id.gvPhotos);
 
         // The saved bundle is restored before the query, so restored items skip the MediaStore
-        // read.
+        // read. After the process was killed only savedInstanceState is left.
         initBundleViewModel(this);
-        restoreStates(getSavedBundleFromViewModel());
+        restoreStates(getSavedBundleFromViewModel() != null ? getSavedBundleFromViewModel() : savedInstanceState);
 
         // Only queried when no list came through newInstance and none was restored.
         if (mPhotoItems == null) {
@@ -231,8 +231,12 @@ public class PickPhotoFragment extends BaseFragment {
         bundle.putBoolean("SAVED_MULTI_SELECTION", mMultiSelection);
         bundle.putString("SAVED_ACTION", mAction);
 
-        // The bundle lives in the ViewModel instead of outState. It survives configuration changes
-        // but not process death.
+        // The whole bundle lives in the ViewModel, which survives configuration changes but not
+        // process death. outState keeps the rest without the lists: the photos are read again,
+        // and the selection starts empty, as restored items would not match the new ones.
+        outState.putAll(bundle);
+        outState.remove("SAVED_PHOTO_ITEMS");
+        outState.putSerializable("SAVED_SELECTED_ITEMS", new ArrayList<PickPhotoItem>());
         saveBundleViewModel(bundle);
     }
 

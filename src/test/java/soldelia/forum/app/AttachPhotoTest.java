@@ -22,6 +22,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -155,6 +156,22 @@ public class AttachPhotoTest {
         assertTrue(Screens.idleUntil(() -> content.getText().toString().contains("[local]1[/local]")));
         assertEquals(1, fragment(form.get()).mEtContent.getCachedLocalAttachments().size());
         assertEquals(red.getPath(), fragment(form.get()).mEtContent.getCachedLocalAttachments().get(0).getImagePath());
+    }
+
+    @Test
+    public void thePickerKeepsItsSettingsWhenItsProcessWasKilled() throws Exception {
+        File red = picture("red.png", 60, 40, Color.RED, Color.RED);
+        File blue = picture("blue.png", 30, 50, Color.BLUE, Color.BLUE);
+        ShadowActivity.IntentForResult pick = openGallery(openForm().get(), red, blue);
+        ActivityController<PickPhotoActivity> killed = Robolectric.buildActivity(PickPhotoActivity.class, pick.intent).setup();
+        Bundle state = new Bundle();
+        killed.pause().stop().saveInstanceState(state).destroy();
+        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick.intent).setup(state).get();
+        GridView grid = picker.findViewById(R.id.gvPhotos);
+        assertTrue(Screens.idleUntil(() -> grid.getChildCount() == 2));
+        grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        assertTrue(Screens.idleUntil(() -> marks(picker).equals("1,2")));
     }
 
     @Test
