@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import de.greenrobot.event.EventBus;
 
@@ -119,7 +120,8 @@ public class AttachPicEditActivity extends Activity {
 
                     Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
                     // The notification opens the exported file itself as a PNG.
-                    notificationIntent.setDataAndType(Uri.fromFile(dstFile), "image/png");
+                    notificationIntent.setDataAndType(FileProvider.getUriForFile(AttachPicEditActivity.this, getPackageName() + ".fileprovider", dstFile), "image/png");
+                    notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent contentIntent = PendingIntent.getActivity(AttachPicEditActivity.this, 0, notificationIntent, 0);
 
                     // Big picture Style

@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.View;
@@ -23,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -753,7 +753,8 @@ public class PhotoEditManager {
                 new NotificationCompat.Builder(ctx);
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(outputFile), "image/png");
+        intent.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", outputFile), "image/png");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
         NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();

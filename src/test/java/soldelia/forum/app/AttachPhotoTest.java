@@ -2,12 +2,15 @@ package soldelia.forum.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -58,6 +61,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import soldelia.forum.dto.PickPhotoItem;
 import soldelia.forum.dto.TPost;
@@ -182,6 +187,29 @@ public class AttachPhotoTest {
         NaviManager.viewLocalPhotos(form, Collections.singletonList(red), 0);
         PickPhotoViewerActivity viewer = Screens.open(form, PickPhotoViewerActivity.class);
         assertEquals(1, Screens.find(viewer.getSupportFragmentManager(), PickPhotoViewerFragment.class).viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPhotoSavedFromTheEditorIsOpenedThroughTheAppsFileProvider() throws Exception {
+        // As on a phone, the public folders (where the photo is saved) are in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        AttachPicEditActivity edit = editCameraPhoto(openForm().get());
+        TestCropRotateActivity tool = Robolectric.buildActivity(TestCropRotateActivity.class, nextForResult(edit).intent).setup().get();
+        assertTrue(Screens.idleUntil(() -> tool.cropMaskView != null && tool.imgRect != null));
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        for (Activity screen : new Activity[] { edit, tool }) {
+            int toasts = ShadowToast.shownToastCount();
+            screen.findViewById(R.id.btnDownload).performClick();
+            assertTrue(Screens.idleUntil(() -> ShadowToast.shownToastCount() > toasts));
+            assertEquals(" Download succeed ", ShadowToast.getTextOfLatestToast());
+            for (Notification saved : shadowOf(notifications).getAllNotifications()) {
+                Uri photo = shadowOf(saved.contentIntent).getSavedIntent().getData();
+                assertEquals(app.getPackageName() + ".fileprovider", photo.getAuthority());
+                try (InputStream in = app.getContentResolver().openInputStream(photo)) {
+                    assertNotNull(BitmapFactory.decodeStream(in));
+                }
+            }
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -25,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -72,6 +74,10 @@ public final class Screens {
         BaseFragmentActivity.isAppConfigChecking = false;
         BaseFragmentActivity.isAutoLoggedIn = false;
         BaseFragmentActivity.isAutoLoginLoading = false;
+        // Nor the file provider's folders, which are the test's own.
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         Providers.install(RuntimeEnvironment.getApplication());
     }
 
