@@ -122,7 +122,7 @@ public class AttachPicEditActivity extends Activity {
                     // The notification opens the exported file itself as a PNG.
                     notificationIntent.setDataAndType(FileProvider.getUriForFile(AttachPicEditActivity.this, getPackageName() + ".fileprovider", dstFile), "image/png");
                     notificationIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PendingIntent contentIntent = PendingIntent.getActivity(AttachPicEditActivity.this, 0, notificationIntent, 0);
+                    PendingIntent contentIntent = PendingIntent.getActivity(AttachPicEditActivity.this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
                     // Big picture Style
                     NotificationCompat.BigPictureStyle bigPicStyle = new NotificationCompat.BigPictureStyle();

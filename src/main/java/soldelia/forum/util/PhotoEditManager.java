@@ -755,7 +755,7 @@ public class PhotoEditManager {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", outputFile), "image/png");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.BigPictureStyle bigPicture = new NotificationCompat.BigPictureStyle();
         bigPicture.setBigContentTitle(outputFile.getName() + " Downloaded");
