@@ -25,11 +25,11 @@ public class PostCellAvatarClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        // Does nothing without a listener; the listener's fragment supplies the activity,
+        // Does nothing without a listener; the listener, the fragment, supplies the activity,
         // navigation and tid.
         if (this.adapter.mListener != null) {
             ImageView imgUser = this.holder.imgUser;
-            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
             GAHelper.log_click_on_view_member_info_event(fragment.getLifecycleActivity(), "Post List",
                     fragment.getLifecycleActivity().getString(R.string.xd_ga_postList));
             // fid stays empty when the fragment has no navigation or no forum.

@@ -20,7 +20,7 @@ public class PostCellFollowClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment.followUserClickHandler(this.post, this.isFollowed);
+            ((PostListFragment) this.adapter.mListener).followUserClickHandler(this.post, this.isFollowed);
         }
     }
 }

@@ -15,7 +15,7 @@ public class PostCellHashTagCallbacks implements ThreadHashTagsView.Callbacks {
     @Override
     public void onTagItemClick(String tag) {
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
             // Ignored when there is no activity or the tag fails AppUtil.isValidStr.
             if (fragment.getLifecycleActivity() != null && AppUtil.isValidStr(tag)) {
                 NaviManager.viewSearch(fragment.getLifecycleActivity(), tag, "tid_hashtag", fragment.getTid(), null, null,

@@ -16,7 +16,7 @@ public class PostCellHideQuickReplyTapListener implements SimpleWebView.OnSingle
     @Override
     public boolean onSingleTapUp() {
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
             fragment.hideQuickReplyAndKeyboard();
         }
         return true;

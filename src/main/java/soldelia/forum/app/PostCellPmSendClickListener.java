@@ -21,10 +21,9 @@ public class PostCellPmSendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListCollapsedPostToggleListener listener = (PostListCollapsedPostToggleListener) this.adapter.mListener;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
             if (this.post != null && this.post.getAuthor() != null) {
-                String gaLabel = String.format("%s - pm", listener.fragment.getString(R.string.xd_ga_postList));
-                PostListFragment fragment = listener.fragment;
+                String gaLabel = String.format("%s - pm", fragment.getString(R.string.xd_ga_postList));
                 // Locking on the fragment makes the read and the update of lastClickPostQuote a
                 // single step.
                 synchronized (fragment) {

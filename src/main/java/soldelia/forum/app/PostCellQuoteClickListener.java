@@ -18,7 +18,7 @@ public class PostCellQuoteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListFragment fragment = ((PostListCollapsedPostToggleListener) this.adapter.mListener).fragment;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
             PostListFragment.handleActionPostQuote(fragment, this.post, fragment.getString(R.string.xd_ga_post_content_quote_btn));
         }
     }

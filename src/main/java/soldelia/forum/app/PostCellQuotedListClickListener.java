@@ -19,9 +19,8 @@ public class PostCellQuotedListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.adapter.mListener != null) {
-            PostListCollapsedPostToggleListener listener = (PostListCollapsedPostToggleListener) this.adapter.mListener;
-            GAHelper.setGa_from(listener.fragment.getResources().getString(R.string.xd_ga_postList));
-            PostListBaseFragment fragment = listener.fragment;
+            PostListFragment fragment = (PostListFragment) this.adapter.mListener;
+            GAHelper.setGa_from(fragment.getResources().getString(R.string.xd_ga_postList));
             fragment.viewQuoteList(fragment.getTid(), this.post.getPid());
         }
     }

@@ -23,7 +23,7 @@ public class PostCellReportedPostHideClickListener implements View.OnClickListen
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, true);
+            new PostListCollapsedPostToggleListener((PostListFragment) this.adapter.mListener).onShowReportedPostAutoHideButtonClick(this.post, this.position, true);
         }
     }
 }

@@ -22,7 +22,7 @@ public class PostCellWaterPostHideClickListener implements View.OnClickListener 
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, true);
+            new PostListCollapsedPostToggleListener((PostListFragment) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, true);
         }
     }
 }

@@ -23,7 +23,7 @@ public class PostCellWaterPostShowClickListener implements View.OnClickListener 
         if (this.adapter.getContext() == null)
             return;
         if (this.adapter.mListener != null) {
-            ((PostListCollapsedPostToggleListener) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, false);
+            new PostListCollapsedPostToggleListener((PostListFragment) this.adapter.mListener).onShowWaterPostButtonClick(this.post, this.position, false);
         }
     }
 }

@@ -4,9 +4,9 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.util.NumberUtil;
 
 /**
- * The post list adapter's event listener of PostListFragment. The adapter's click listeners reach
- * the fragment through its fragment field and ask it here to collapse or expand a water post or a
- * post hidden after reports; isHidden true collapses the post, false expands it.
+ * Collapses or expands a water post or a post hidden after reports in PostListFragment's post
+ * list; the post cells' show and hide buttons make one on the fragment, the adapter's listener.
+ * isHidden true collapses the post, false expands it.
  */
 public class PostListCollapsedPostToggleListener implements PostListAdapter.OnPostListAdapterEventListener {
     public final PostListFragment fragment;

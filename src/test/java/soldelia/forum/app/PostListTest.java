@@ -534,6 +534,33 @@ public class PostListTest {
                 Screens.find(activity.getSupportFragmentManager(), PostListControlPanelFragment.class) != null));
     }
 
+    /** The post cells' buttons reach the post list, which the post list hands its adapter as the listener. */
+    @Test
+    public void thePostCellsButtonsReachThePostList() throws Exception {
+        newThread("A thread of buttons", null);
+        PostListFragment posts = openThread("A thread of buttons");
+        View cell = cellOf(posts, "The first post of A thread of buttons");
+        PostListAdapter adapter = posts.mListAdapter;
+        TPost first = posts.mDataset.get(1).get(0);
+        new PostCellWaterPostHideClickListener(adapter, first, 0).onClick(null);
+        assertEquals("1", first.getIsWaterPostHidden());
+        new PostCellWaterPostShowClickListener(adapter, first, 0).onClick(null);
+        assertEquals("0", first.getIsWaterPostHidden());
+        new PostCellReportedPostHideClickListener(adapter, first, 0).onClick(null);
+        assertEquals("1", first.getIsReportPostAutoHidden());
+        new PostCellReportedPostShowClickListener(adapter, first, 0).onClick(null);
+        assertEquals("0", first.getIsReportPostAutoHidden());
+        new PostCellQuoteClickListener(adapter, first).onClick(null);
+        assertEquals(first.getPid(), posts.mFooterQuickReply.getQuotePost().getPid());
+        assertTrue(new PostCellHideQuickReplyTapListener(adapter).onSingleTapUp());
+        new PostCellAvatarClickListener(adapter, (PostListAdapter.ViewHolder) posts.lvPost.getChildViewHolder(cell), first).onClick(null);
+        nextScreen(UserProfileActivity.class);
+        new PostCellHashTagCallbacks(adapter).onTagItemClick("hello");
+        assertEquals("hello", nextScreen(SimpleContentActivity.class).getBundleExtra("ARGS_INIT_NAVI_FRAGMENT_EXTRAS").getString("ARGS_EXTRA_KEYWORD"));
+        new PostCellQuotedListClickListener(adapter, first).onClick(null);
+        assertTrue(Screens.idleUntil(() -> Screens.find(activity.getSupportFragmentManager(), QuotedByListNewFragment.class) != null));
+    }
+
     /** A post with a picture that has no address is shown in the post list. */
     @Test
     public void aPostsPictureWithoutAnAddressLeavesThePostShown() throws Exception {
