@@ -113,8 +113,11 @@ public class OpenGiftActivity extends BaseFragmentActivity {
                         && response.getGifts() != null && !response.getGifts().isEmpty()) {
                     gift = response.getGifts().get(0);
                     progressBar.setVisibility(View.GONE);
-                    // The view argument is never read, so null is passed.
-                    openGift(null);
+                    // The view argument is never read, so null is passed. A screen already
+                    // destroyed (left before the answer came) is not filled.
+                    if (!isDestroyed()) {
+                        openGift(null);
+                    }
                 } else {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.xd_general_noData), Toast.LENGTH_SHORT).show();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +124,17 @@ public class PointsTest {
         OpenGiftActivity none = Screens.open(menu, OpenGiftActivity.class);
         assertTrue("waited too long for the empty gift to close", Screens.idleUntil(none::isFinishing));
         assertEquals(none.getString(R.string.xd_general_noData), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A gift's screen left before the server answers: the late answer is taken without crashing the app. */
+    @Test
+    public void giftLeftBeforeItsAnswerTakesTheAnswer() throws Exception {
+        Members.login(RuntimeEnvironment.getApplication(), "alice", "alice123");
+        NaviManager.handleUrl(menu, "http://www.forum.example/my.php?item=redeem&redeemid=3&mode=gift", null, false);
+        assertTrue(Screens.idleUntil(() -> shadowOf(menu).peekNextStartedActivity() != null));
+        ActivityController<OpenGiftActivity> gift = Robolectric.buildActivity(OpenGiftActivity.class, shadowOf(menu).getNextStartedActivity()).create();
+        gift.destroy();
+        assertTrue("waited too long for the gift", Screens.idleUntil(() -> gift.get().gift != null));
     }
 
     /** The coins' history: a new thread's coins are income; there is no expense. */
