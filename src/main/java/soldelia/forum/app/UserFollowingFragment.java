@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.android.material.appbar.AppBarLayout;
 
 import de.greenrobot.event.EventBus;
@@ -379,10 +380,23 @@ public class UserFollowingFragment extends BaseFragment implements View.OnClickL
         if(getLifecycleActivity() == null) {
             return;
         }
+        // A failed request stops the refresh spinner and replaces the loading text.
+        ToastErrorListener errorListener = new ToastErrorListener(getLifecycleActivity()) {
+            @Override
+            public boolean handleErrorResponse(VolleyError error) {
+                if(getLifecycleActivity() != null) {
+                    mSwipeLayout.setRefreshing(false);
+                    if(mEmptyView != null) {
+                        mEmptyView.setText(getString(R.string.xd_general_fail));
+                    }
+                }
+                return super.handleErrorResponse(error);
+            }
+        };
         if(isFollowType) {
-            TPhoneService.newInstance(getLifecycleActivity()).getMyFollows(followslistener, new ToastErrorListener(getLifecycleActivity()));
+            TPhoneService.newInstance(getLifecycleActivity()).getMyFollows(followslistener, errorListener);
         } else {
-            TPhoneService.newInstance(getLifecycleActivity()).getMyFans(fanslistener, new ToastErrorListener(getLifecycleActivity()));
+            TPhoneService.newInstance(getLifecycleActivity()).getMyFans(fanslistener, errorListener);
         }
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TMember;
 import soldelia.forum.navigation.NaviManager;
 import soldelia.forum.testing.Members;
@@ -116,6 +117,20 @@ public class ProfileTest {
             }
             return MemberScreens.texts(follows[0].getWindow().getDecorView()).contains("admin|");
         });
+    }
+
+    /** The follows' list refreshed after the member's session has ended: the spinner stops and "loading" goes. */
+    @Test
+    public void followsRefreshThatFailsStopsLoading() throws Exception {
+        MemberScreens.login(MemberScreens.newMember(), MemberScreens.PASSWORD);
+        UserFollowingActivity follows = MemberScreens.open(UserFollowingActivity.class, from -> NaviManager.viewFollingSection(from, "following"));
+        UserFollowingFragment list = Screens.find(follows.getSupportFragmentManager(), UserFollowingFragment.class);
+        String loading = follows.getString(R.string.xd_follow_data_loading);
+        waitFor(() -> follows.getString(R.string.xd_follow_followList_empty_page).equals(list.mEmptyView.getText().toString()));
+        CookieManager.getInstance().clearStore();
+        list.mSwipeLayout.setRefreshing(true);
+        list.reload();
+        waitFor(() -> !list.mSwipeLayout.isRefreshing() && !loading.equals(list.mEmptyView.getText().toString()));
     }
 
     @Test
