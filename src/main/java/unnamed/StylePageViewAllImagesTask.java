@@ -40,8 +40,8 @@ public final class StylePageViewAllImagesTask implements Runnable {
                     viewModel.getAllImages().add(image.getThumbPath());
                 }
             }
+            TUtil.log("StylePagePostListViewModel",
+                    String.format("fireApiForViewAllImages DONE, size: %s", Integer.valueOf(viewModel.getAllImages().size())));
         }
-        TUtil.log("StylePagePostListViewModel",
-                String.format("fireApiForViewAllImages DONE, size: %s", Integer.valueOf(viewModel.getAllImages().size())));
     }
 }
