@@ -72,7 +72,6 @@ public class SearchQueryTextListener
       this.fragment.isSubmitRequest = false;
       return true;
     }
-    AppUtil.showWaitDialog(this.fragment.getLifecycleActivity());
     this.fragment.clearAllSearchView();
     GAHelper.log_click_on_search_event(this.fragment.getLifecycleActivity());
     this.fragment.mWrapperSearch.scrollTo(0, 0);
@@ -107,6 +106,8 @@ public class SearchQueryTextListener
         if (!this.fragment.isServerCallProcessing)
         {
           TUtil.log(SearchFragment.TAG, "fireSearch ");
+          // Shown only when a request goes out, as only its listeners close it.
+          AppUtil.showWaitDialog(this.fragment.getLifecycleActivity());
           // The API takes "1" for a keyword-specific autocomplete pick, otherwise "0".
           String isKeywordSpecific = "0";
           if (this.fragment.isAutoCompleteKeywordSpecific) {
