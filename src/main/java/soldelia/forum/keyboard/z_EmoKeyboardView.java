@@ -350,6 +350,8 @@ public class z_EmoKeyboardView extends LinearLayout {
     public void setupEmoticonLayer() {
         wrapperIconsLineUp = findViewById(R.id.wrapperIconsLineUp);
         wrapperEmoticon = findViewById(R.id.wrapperEmoticon);
+        vpEmoticon = new ViewPager(getContext());
+        ((ViewGroup)wrapperEmoticon).addView(vpEmoticon, 0, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Math.round(DeviceUtil.dp2px(getContext(), 200))));
 
         emoticonAdapter = new EmoticonPagerAdapter();
         vpEmoticon.setAdapter(emoticonAdapter);

@@ -35,6 +35,7 @@ import soldelia.forum.dto.TPost;
 import soldelia.forum.dto.TPostListWrapper;
 import soldelia.forum.keyboard.EmoKeyboardView;
 import soldelia.forum.keyboard.Emoticons;
+import soldelia.forum.keyboard.z_EmoKeyboardView;
 import soldelia.forum.testing.ForumServerStandIn;
 import soldelia.forum.testing.Members;
 import soldelia.forum.testing.Network;
@@ -129,6 +130,21 @@ public class EditorKeyboardTest {
         List<String> recent = new ArrayList<String>();
         codes(keyboard.containerEmoticons.findViewWithTag(EmoKeyboardView.TAG_FREQ_USED), recent);
         assertEquals(List.of(":)", ":hello:"), recent);
+    }
+
+    /** The older keyboard (z_EmoKeyboardView) set on the form's content opens its pages of smilies with its button,
+     *  and a smiley tapped on the first page reaches the content. */
+    @Test
+    public void theOlderKeyboardPagesTheSmilies() throws Exception {
+        openAsAlice();
+        PostReplyActivity form = controller.get();
+        z_EmoKeyboardView keyboard = new z_EmoKeyboardView(form);
+        ((ViewGroup) form.findViewById(android.R.id.content)).addView(keyboard);
+        keyboard.setEtInput(form.findViewById(R.id.etContent));
+        keyboard.btnAddEmoticon.performClick();
+        assertTrue(Screens.idleUntil(() -> find(keyboard.vpEmoticon, ":)") != null));
+        tap(find(keyboard.vpEmoticon, ":)"));
+        assertTrue(((EditText) form.findViewById(R.id.etContent)).getText().toString().endsWith(":)"));
     }
 
     /** The GIF layer shows trending GIFs; a query searches once typing pauses, one that finds none ends the list, and
