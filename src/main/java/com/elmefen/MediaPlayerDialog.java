@@ -365,6 +365,13 @@ public class MediaPlayerDialog extends CustomDialog
 														}
 													};
 
+	@Override
+	public void dismiss()
+	{
+		handler.removeCallbacks(updatePositionRunnable);
+		super.dismiss();
+	}
+
 	public boolean isPlaying()
 	{
 		return mVideoView.isPlaying();

@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.RequestQueue;
+import com.elmefen.MediaPlayerDialog;
 import com.flurry.android.ads.FlurryAdNative;
 import com.flurry.android.ads.FlurryAdNativeAsset;
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -27,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Constructor;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -308,6 +311,18 @@ public class AdCellsBindTest {
             if (size != 20f) failures.add(Arrays.toString(page) + " leaves the text size " + size);
         }
         assertTrue(failures.toString(), failures.isEmpty());
+    }
+
+    /** The player that a media ad's click opens (MediaPlayerDialog) stops following the playback once it is closed. */
+    @Test
+    public void aClosedMediaAdPlayerStopsFollowingThePlayback() {
+        MediaPlayerDialog player = new MediaPlayerDialog(activity, null);
+        player.setMediaPath(base + "/ad.mp4");
+        player.startPlay();
+        player.show();
+        player.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     /**
