@@ -16,9 +16,9 @@ import soldelia.ui.VolleyImageView;
 
 /**
  * Loads an image URL into an ImageView cropped to fill it. Tall images are shifted so the most
- * confident detected face sits near the vertical middle. Face results are cached per URL in
- * preferences. mIsImmediate keeps its value between loads, so use a fresh instance from
- * newInstance for each load.
+ * confident detected face sits near the vertical middle. Face results are cached in preferences,
+ * the offset per URL and padded view size. mIsImmediate keeps its value between loads, so use a
+ * fresh instance from newInstance for each load.
  */
 public class FaceUtil {
     /**
@@ -99,7 +99,7 @@ public class FaceUtil {
                                 dy = (viewHeight - vHeight * scale) * 0.5f;
                             }
 
-                            // Shift vertically towards the most confident face; results are cached per URL
+                            // Shift vertically towards the most confident face; the offset is cached per URL and view size
                             if(dy != 0) {
                                 // A stored false means no face was found for this URL earlier, so
                                 // detection is never run for it again. The default of true lets
@@ -109,7 +109,7 @@ public class FaceUtil {
                                     // Float.MIN_VALUE marks "nothing stored". It is the smallest
                                     // positive float, and every stored dy is at most zero, so it
                                     // never collides with a real offset.
-                                    float prefDY = PrefUtil.getFloat(view.getContext(), "FACE_DY", response.getRequestUrl(), Float.MIN_VALUE);
+                                    float prefDY = PrefUtil.getFloat(view.getContext(), "FACE_DY", response.getRequestUrl() + " " + viewWidth + "x" + viewHeight, Float.MIN_VALUE);
                                     if(prefDY != Float.MIN_VALUE) {
                                         dy = prefDY;
                                     } else {
@@ -183,7 +183,7 @@ public class FaceUtil {
                                                 // Only a found face caches dy. When there are no
                                                 // faces, only the false flag is stored.
                                                 PrefUtil.setBoolean(view.getContext(), "PREF_NAME_FACE_EXIST", response.getRequestUrl(), true);
-                                                PrefUtil.setFloat(view.getContext(), "FACE_DY", response.getRequestUrl(), dy);
+                                                PrefUtil.setFloat(view.getContext(), "FACE_DY", response.getRequestUrl() + " " + viewWidth + "x" + viewHeight, dy);
                                             }
                                         } else {
                                             PrefUtil.setBoolean(view.getContext(), "PREF_NAME_FACE_EXIST", response.getRequestUrl(), false);
@@ -234,11 +234,11 @@ public class FaceUtil {
                                             dy = (viewHeight - vHeight * scale) * 0.5f;
                                         }
 
-                                        // Shift vertically towards the most confident face; results are cached per URL
+                                        // Shift vertically towards the most confident face; the offset is cached per URL and view size
                                         if(dy != 0) {
                                             if(PrefUtil.getBoolean(view.getContext(), "PREF_NAME_FACE_EXIST", response.getRequestUrl(), true))
                                             {
-                                                float prefDY = PrefUtil.getFloat(view.getContext(), "FACE_DY", response.getRequestUrl(), Float.MIN_VALUE);
+                                                float prefDY = PrefUtil.getFloat(view.getContext(), "FACE_DY", response.getRequestUrl() + " " + viewWidth + "x" + viewHeight, Float.MIN_VALUE);
                                                 if(prefDY != Float.MIN_VALUE) {
                                                     dy = prefDY;
                                                 } else {
@@ -288,7 +288,7 @@ public class FaceUtil {
                                                             dy = Math.max(dy, (viewHeight / 2) - (vHeight * scale));
 
                                                             PrefUtil.setBoolean(view.getContext(), "PREF_NAME_FACE_EXIST", response.getRequestUrl(), true);
-                                                            PrefUtil.setFloat(view.getContext(), "FACE_DY", response.getRequestUrl(), dy);
+                                                            PrefUtil.setFloat(view.getContext(), "FACE_DY", response.getRequestUrl() + " " + viewWidth + "x" + viewHeight, dy);
                                                         }
                                                     } else {
                                                         PrefUtil.setBoolean(view.getContext(), "PREF_NAME_FACE_EXIST", response.getRequestUrl(), false);
