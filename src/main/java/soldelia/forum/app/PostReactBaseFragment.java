@@ -1203,10 +1203,12 @@ public abstract class PostReactBaseFragment extends BaseFragment implements OnSt
                                                         break;
                                                     }
                                                 }
-                                                // Placeholder entry with an empty image URL.
-                                                // loadOGImageIntoViews overwrites the last entry of
-                                                // the list once the metadata comes back.
-                                                getmOGImgAttachments().add(new TOGImage(matcher.group(),""));
+                                                // Placeholder entry with an empty image URL, for a
+                                                // link not yet in the list. loadOGImageIntoViews
+                                                // overwrites the last entry of the list once the
+                                                // metadata comes back.
+                                                if (!isUrlExisted)
+                                                    getmOGImgAttachments().add(new TOGImage(matcher.group(),""));
                                                 if(getmOGImgAttachments() != null && !isUrlExisted && mEtContent != null){
                                                     url_OG_feed = matcher.group();
                                                     // Only one fetch is queued at a time. The runnable
