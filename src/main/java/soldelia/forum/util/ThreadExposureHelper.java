@@ -32,7 +32,7 @@ public class ThreadExposureHelper {
 		return NumberUtil.parseInt(intervalStr, 0) * 1000;
 	}
 	
-	public void addTidToPendingList(String tid) {
+	public synchronized void addTidToPendingList(String tid) {
 		boolean shouldAdd = true;
 		if (!AppUtil.isValidStr(tid)) {
 			return;

@@ -57,28 +57,32 @@ public class ThreadExposureJobService extends IntentService {
                 // without blocking the UI.
                 Thread.sleep(ThreadExposureHelper.getTimeInterval());
 
-                // When at most one batch is left, the list is replaced by the stored list so that
-                // ids queued in the meantime are picked up. With 40 ids, batches of 15 and 15 go
-                // out, then the remaining 10 are reloaded.
-                if (tidList.size() <= 15) {
-                    tidList = ThreadExposureHelper.getInstance(getApplicationContext()).getLocalTidList();
-                }
-                TUtil.log(TAG, "dev >>>> onHandleIntent tidList " + tidList.toString());
+                // The list is shared with addTidToPendingList on the main thread, so it is read and
+                // trimmed under the helper's lock.
+                synchronized (ThreadExposureHelper.getInstance(getApplicationContext())) {
+                    // When at most one batch is left, the list is replaced by the stored list so that
+                    // ids queued in the meantime are picked up. With 40 ids, batches of 15 and 15 go
+                    // out, then the remaining 10 are reloaded.
+                    if (tidList.size() <= 15) {
+                        tidList = ThreadExposureHelper.getInstance(getApplicationContext()).getLocalTidList();
+                    }
+                    TUtil.log(TAG, "dev >>>> onHandleIntent tidList " + tidList.toString());
 
-                // Only the first 15 tids are sent in one batch
-                for (int i = 0; i < tidList.size(); i++) {
-                    if (i >= 15) continue;
-                    TUtil.log(TAG, "dev >>>> onHandleIntent tid " + tidList.get(i));
-                    // The comma is left out only after the fifteenth id.
-                    concatTidsStr += tidList.get(i) + ((i == 14) ? "" : ",");
-                    processedTidIndex.add(i);
-                }
+                    // Only the first 15 tids are sent in one batch
+                    for (int i = 0; i < tidList.size(); i++) {
+                        if (i >= 15) continue;
+                        TUtil.log(TAG, "dev >>>> onHandleIntent tid " + tidList.get(i));
+                        // The comma is left out only after the fifteenth id.
+                        concatTidsStr += tidList.get(i) + ((i == 14) ? "" : ",");
+                        processedTidIndex.add(i);
+                    }
 
-                // Indices are removed from highest to lowest so that earlier positions don't shift
-                // before they are removed.
-                for (int i = processedTidIndex.size() - 1; i >= 0; i--) {
-                    if (tidList.size() > i) {
-                        tidList.remove((int) processedTidIndex.get(i));
+                    // Indices are removed from highest to lowest so that earlier positions don't shift
+                    // before they are removed.
+                    for (int i = processedTidIndex.size() - 1; i >= 0; i--) {
+                        if (tidList.size() > i) {
+                            tidList.remove((int) processedTidIndex.get(i));
+                        }
                     }
                 }
 
