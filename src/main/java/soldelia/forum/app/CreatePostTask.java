@@ -2,6 +2,8 @@ package soldelia.forum.app;
 
 import android.os.AsyncTask;
 
+import com.android.volley.VolleyError;
+
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ class CreatePostTask extends AsyncTask<Void, Void, Object> {
     @Override
     protected Object doInBackground(Void... args) {
         try {
-            // doInBackground always returns null; the listeners carry the result.
+            // doInBackground returns null once the request is sent; the listeners carry the result.
             TPhoneService
                     .newInstance(this)
                     .createPost(new CreatePostResponseListener(this),
@@ -100,9 +102,18 @@ class CreatePostTask extends AsyncTask<Void, Void, Object> {
                             api_paramNewsSourceURL);
 
         } catch (FileNotFoundException e) {
-            // The exception is only logged and the task still returns null.
+            // A missing attachment file is returned, for onPostExecute to hand to the error
+            // listener.
             TUtil.printException(e);
+            return new VolleyError(e);
         }
         return null;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        if (result instanceof VolleyError) {
+            new CreatePostErrorListener(this, fragment.getLifecycleActivity()).onErrorResponse((VolleyError) result);
+        }
     }
 }

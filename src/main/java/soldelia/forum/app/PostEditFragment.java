@@ -507,7 +507,7 @@ public class PostEditFragment extends PostReactBaseFragment implements ForumDeta
             }
 
             // The wait dialog is shown before the request, and both the success and the error
-            // callback close it.
+            // callback close it, as does the catch of a missing attachment file.
             AppUtil.showWaitDialog(getLifecycleActivity());
             TPhoneService.newInstance(this).editPost(
                     new Response.Listener() {
@@ -580,6 +580,8 @@ public class PostEditFragment extends PostReactBaseFragment implements ForumDeta
             );
         } catch (FileNotFoundException e) {
             TUtil.printException(e);
+            AppUtil.closeWaitDialog();
+            AppUtil.showSimpleErrorDialog(getLifecycleActivity(), new VolleyError(e));
         }
     }
 

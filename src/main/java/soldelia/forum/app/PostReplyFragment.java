@@ -469,6 +469,7 @@ public class PostReplyFragment extends PostReactBaseFragment implements ForumDet
         } catch (FileNotFoundException e) {
             TUtil.printException(e);
             AppUtil.closeWaitDialog();
+            AppUtil.showSimpleErrorDialog(getLifecycleActivity(), new VolleyError(e));
         }
     }
 

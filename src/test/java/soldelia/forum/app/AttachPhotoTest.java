@@ -213,6 +213,29 @@ public class AttachPhotoTest {
     }
 
     @Test
+    public void aPhotoWhoseFileIsGoneWhenTheThreadIsSentIsReported() throws Exception {
+        File red = picture("red.png", 60, 40, Color.RED, Color.RED);
+        ActivityController<PostCreateActivity> form = openForm();
+        ShadowActivity.IntentForResult pick = openGallery(form.get(), red);
+        PickPhotoActivity picker = Robolectric.buildActivity(PickPhotoActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gvPhotos);
+        assertTrue(Screens.idleUntil(() -> grid.getChildCount() == 1));
+        grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        picker.findViewById(R.id.action_select).performClick();
+        assertTrue(Screens.idleUntil(picker::isFinishing));
+        shadowOf(form.get()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        EditText content = form.get().findViewById(R.id.etContent);
+        assertTrue(Screens.idleUntil(() -> content.getText().toString().contains("[local]1[/local]")));
+
+        assertTrue(red.delete());
+        ((EditText) form.get().findViewById(R.id.etTitle)).setText("Gone");
+        form.get().findViewById(R.id.btnSubmit).performClick();
+        // The form tells the member, in place of the spinner that otherwise stays.
+        assertTrue(Screens.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains(red.getPath())));
+    }
+
+    @Test
     public void aPhotoFromTheCameraIsRotatedBeforeItIsAttached() throws Exception {
         ActivityController<PostCreateActivity> form = openForm();
         AttachPicEditActivity edit = editCameraPhoto(form.get());
