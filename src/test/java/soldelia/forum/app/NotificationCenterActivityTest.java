@@ -88,7 +88,9 @@ public class NotificationCenterActivityTest {
         NaviManager.viewNotificationCenter(home);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(NotificationCenterActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(NotificationCenterActivity.class, next).setup().get();
+        // As on a phone, the screen's first frame (which makes the list pages) comes before the network's answer to
+        // the request that the screen sends as it resumes: the window is laid out first.
+        return Robolectric.buildActivity(NotificationCenterActivity.class, next).create().start().postCreate(null).visible().resume().get();
     }
 
     /** A finger's tap on the row of the notification list that shows the text (the list takes taps by its touch listener). */
