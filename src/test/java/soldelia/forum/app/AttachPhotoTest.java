@@ -49,6 +49,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -177,6 +178,25 @@ public class AttachPhotoTest {
         grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
         grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
         assertTrue(Screens.idleUntil(() -> marks(picker).equals("1,2")));
+    }
+
+    @Test
+    public void aPickerOpenedByALinkWithoutAWidthKeepsThePhoto() throws Exception {
+        File red = picture("red.png", 60, 40, Color.RED, Color.RED);
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        Gallery.pictures = new File[] { red };
+        PostCreateActivity form = openForm().get();
+        assertTrue(NaviManager.handleUrl(form, "https://www.forum.example/PICK_PHOTO", null, true));
+        PickPhotoActivity picker = Screens.open(form, PickPhotoActivity.class);
+        GridView grid = picker.findViewById(R.id.gvPhotos);
+        assertTrue(Screens.idleUntil(() -> grid.getChildCount() == 1));
+        grid.getChildAt(0).findViewById(R.id.checkbox).performClick();
+        picker.findViewById(R.id.action_select).performClick();
+        assertTrue(Screens.idleUntil(picker::isFinishing));
+        // No width limit: the photo comes back whole, not marked broken and left out.
+        List<?> picked = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra(PickPhotoActivity.RESULT_PICKED_PHOTOS);
+        assertEquals(1, picked.size());
+        assertEquals(60, BitmapFactory.decodeFile(((PickPhotoItem) picked.get(0)).getSdcardPath()).getWidth());
     }
 
     @Test
