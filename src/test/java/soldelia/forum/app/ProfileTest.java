@@ -2,12 +2,21 @@ package soldelia.forum.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static soldelia.forum.app.MemberScreens.waitFor;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,9 +24,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Objects;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import soldelia.forum.comm.CookieManager;
 import soldelia.forum.dto.TMember;
@@ -156,6 +170,40 @@ public class ProfileTest {
         TMember me = SettingsTest.reloadedMember(frames);
         assertNotNull(me.getAvatarOverlay());
         assertEquals("1", me.getAvatarOverlay().getTabId());
+    }
+
+    /** The camera entry gives the camera a file of the app's to write, and the photo taken there becomes the avatar. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void memberTakesTheAvatarWithTheCamera() throws Exception {
+        MemberScreens.login(MemberScreens.newMember(), MemberScreens.PASSWORD);
+        UserProfileActivity profile = MemberScreens.open(UserProfileActivity.class, from -> NaviManager.viewMyProfile(from, null, null));
+        waitFor(() -> MemberScreens.texts(profile.getWindow().getDecorView()).contains("UID: "));
+        String before = SettingsTest.reloadedMember(profile).getAvatar();
+        // As on a phone, the public folders (where the camera's file is made) are in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Camera";
+        shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.btnChangeProfileImg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult shot = shadowOf(profile).getNextStartedActivityForResult();
+        try (OutputStream out = profile.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        String after = before;
+        for (int i = 0; i < 50 && Objects.equals(before, after); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            after = SettingsTest.reloadedMember(profile).getAvatar();
+        }
+        assertNotEquals(before, after);
     }
 
     @Test
